@@ -1,0 +1,36 @@
+package app.concurrent;
+
+import app.device.DeviceProps;
+
+import app.util.ValueMerger;
+
+import java.util.Random;
+import java.util.stream.Stream;
+
+public abstract class DeviceUtil {
+
+  public static int cachedWatchState;
+
+  static {
+    "0123456789ABCDEF".toCharArray();
+    new Random();
+    cachedWatchState = -1;
+  }
+
+  public static int sumIntegers(Stream stream) {
+    ValueMerger valueMerger = new ValueMerger(1);
+    return (Integer)stream.reduce(Integer.valueOf(0), valueMerger);
+  }
+
+  public static boolean isWatchDevice() {
+    if (cachedWatchState == -1) {
+      String deviceProfile = DeviceProps.getSystemProperty("ro.build.characteristics");
+      if (deviceProfile != null && deviceProfile.contains("watch")) {
+        cachedWatchState = 1;
+      } else {
+        cachedWatchState = 0;
+      }
+    }
+    return cachedWatchState == 1;
+  }
+}

@@ -1,0 +1,45 @@
+package app.concurrent;
+
+import android.util.Log;
+
+import app.text.StringUtils;
+
+import app.device.DeviceProps;
+
+import java.util.function.Supplier;
+
+public abstract class SdkLog {
+  public static final String LOG_TAG_PREFIX = "[ContinuitySDK_1.3.8002]_";
+  public static boolean verboseLogging;
+  public static final boolean DEBUG_ENABLED;
+
+  static {
+    boolean isDebugBuild = DeviceProps.isNotShipBuild();
+    DEBUG_ENABLED = isDebugBuild;
+    String logLevel = DeviceProps.getSystemProperty("persist.log.semlevel");
+    if (logLevel == null || logLevel.length() == 0) {
+      verboseLogging = isDebugBuild;
+    } else {
+      verboseLogging = logLevel.equalsIgnoreCase("0xFFFFFFFF");
+    }
+  }
+
+  public static void logDebug(String tag, String method, String abbreviatedMethodName) {
+    Log.d(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + abbreviatedMethodName);
+  }
+
+  public static void logDebugLazy(String tag, String method, Supplier message) {
+    if (!verboseLogging) {
+      return;
+    }
+    Log.d(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + (String)message.get());
+  }
+
+  public static void logInfo(String tag, String method, String message2) {
+    Log.i(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + message2);
+  }
+
+  public static void logWarning(String tag, String method, String errorMessage) {
+    Log.w(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + errorMessage);
+  }
+}

@@ -1,0 +1,177 @@
+package app.connection;
+
+import android.os.Bundle;
+
+import app.chain.Chain;
+import app.connection2.ConnectionCallback;
+import app.connection2.ConnectionCoordinator;
+import app.core.TaskHolder;
+import app.device4.PrivacyMask;
+import app.functional.ActionCallback;
+import app.functional.Function2;
+import app.functional.ObjectConsumer;
+import app.mde.device.ChannelInfo;
+import app.mde.device.ConnectionInfo;
+import app.mde.device.ConnectionRequest;
+import app.mde.device.ConnectionStage;
+import app.mde.device.ConnectionType;
+import app.options.ConnectionOptions;
+import app.reactive.Task;
+import app.state.BooleanStateHolder;
+import app.tracking.ChannelTracker;
+import app.util.AppLog;
+
+/**
+ * One handler shared by several connection events. $type picks the branch in accept() and apply();
+ * run() ignores it. Every branch works on the same owner and request.
+ */
+public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCallback, Function2 {
+    public final int $type;
+    public final ConnectionManager2 owner;
+    public final ConnectionRequest connection;
+
+    public ConnectionEventHandler3(ConnectionManager2 connectionManager, ConnectionRequest connectionRequest, int $type) {
+        this.$type = $type;
+        this.owner = connectionManager;
+        this.connection = connectionRequest;
+    }
+
+    @Override // ObjectConsumer
+    public void accept(Object obj) {
+        int i = this.$type;
+        // The argument is cast to Boolean for every $type before the switch, so accept() must only
+        // receive a Boolean or null, though no branch reads it.
+        Boolean bool = (Boolean) obj;
+        switch (i) {
+            case 0: {
+                ConnectionManager2 manager = this.owner;
+                // With no callback registered, nothing is logged or sent and the channel tracker
+                // is not told.
+                if (manager.callback != null) {
+                    ConnectionRequest request = this.connection;
+                    AppLog.error("ConnectionRequestUseCaseImpl", "emitOnLost", "LOST " + PrivacyMask.maskDeviceId(request.command.deviceId));
+                    ConnectionCallback callback = manager.callback;
+                    ChannelInfo channel = request.channel;
+                    ConnectionCoordinator coordinator = callback.coordinator;
+                    TaskHolder messenger = coordinator.messenger;
+                    String deviceId = channel.deviceId;
+                    AppLog.info("ConnectionMessenger", "notifyConnectionLost", PrivacyMask.maskDeviceId(deviceId));
+                    // The message goes out before the tracker hears the channel closed. Case 2
+                    // keeps the same order.
+                    messenger.sendMessage(1006, deviceId, -1, null);
+                    ((ChannelTracker) coordinator.channelTracker).onChannelClosed(channel);
+                }
+                return;
+            }
+            case 2: {
+                ConnectionCallback callback = this.owner.callback;
+                if (callback != null) {
+                    ChannelInfo channel = this.connection.channel;
+                    ConnectionCoordinator coordinator = callback.coordinator;
+                    TaskHolder messenger = coordinator.messenger;
+                    String deviceId = channel.deviceId;
+                    AppLog.info("ConnectionMessenger", "notifyDisconnectionSuccess", PrivacyMask.maskDeviceId(deviceId));
+                    messenger.sendMessage(1003, deviceId, -1, null);
+                    ((ChannelTracker) coordinator.channelTracker).onChannelClosed(channel);
+                }
+                return;
+            }
+            default: {
+                ConnectionRequest request = this.connection;
+                ConnectionOptions options = request.options;
+                ConnectionInfo info = (ConnectionInfo) options.connectionInfo;
+                // A missing connectionInfo counts as DEFAULT. If the type is UNKNOWN, the success
+                // is only logged as an error and nothing is sent or published.
+                if ((info == null ? ConnectionInfo.DEFAULT : info).type == ConnectionType.UNKNOWN) {
+                    AppLog.error("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "connectionInfo is not set");
+                } else {
+                    AppLog.info("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "CONNECTED " + request);
+                    ConnectionManager2 manager = this.owner;
+                    ConnectionCallback callback = manager.callback;
+                    if (callback != null) {
+                        ChannelInfo channel = request.channel;
+                        TaskHolder messenger = callback.coordinator.messenger;
+                        String deviceId = channel.deviceId;
+                        ConnectionInfo connectionInfo = (ConnectionInfo) options.connectionInfo;
+                        if (connectionInfo == null) {
+                            connectionInfo = ConnectionInfo.DEFAULT;
+                        }
+                        String encryptionKey = (String) options.encryptionKey;
+                        // A missing key becomes "", so the bundle never carries a null key.
+                        if (encryptionKey == null) {
+                            encryptionKey = "";
+                        }
+                        String maskedId = PrivacyMask.maskDeviceId(deviceId);
+                        ConnectionType type = connectionInfo.type;
+                        AppLog.info("ConnectionMessenger", "notifyConnectionSuccess",
+                                maskedId + ", " + type + ", " + PrivacyMask.maskKey(encryptionKey));
+                        Bundle bundle = new Bundle();
+                        // P2P carries only the MAC address, empty if unset. Other types carry both
+                        // IPs and the interface name, and LAN also adds the key and band.
+                        if (type == ConnectionType.P2P) {
+                            String macAddress = connectionInfo.macAddress;
+                            bundle.putString("macAddress", macAddress != null ? macAddress : "");
+                        } else {
+                            bundle.putString("peerIp", connectionInfo.peerIp);
+                            bundle.putString("localIp", connectionInfo.localIp);
+                            bundle.putString("networkInterfaceName", connectionInfo.interfaceName);
+                            if (type == ConnectionType.LAN) {
+                                bundle.putString("encryptionKey", encryptionKey);
+                                bundle.putInt("connectedBand", connectionInfo.band);
+                            }
+                        }
+                        // Put for every connection type, so P2P and non-LAN receivers still get
+                        // the key.
+                        bundle.putString("fileEncryptionKey", encryptionKey);
+                        messenger.sendMessage(1001, deviceId, -1, bundle);
+                        // The event-bus publish is queued on the executor after the message is
+                        // sent, and only when a callback exists.
+                        manager.executor.execute(new DispatchTask(0, manager, request));
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override // ActionCallback
+    public void run() {
+        ConnectionRequest connectionRequest = this.connection;
+        // The stage is set before emitting so session observers see DISCONNECTED. The map entry is
+        // removed by command.deviceId before reset() runs.
+        connectionRequest.stage = ConnectionStage.DISCONNECTED;
+        BooleanStateHolder booleanStateHolder = connectionRequest.session;
+        if (booleanStateHolder != null) {
+            booleanStateHolder.emit(connectionRequest);
+        }
+        this.owner.requests.remove(connectionRequest.command.deviceId);
+        connectionRequest.reset();
+    }
+
+    @Override // Function2
+    public Object apply(Object obj) {
+        int i = this.$type;
+        ConnectionRequest connectionRequest = this.connection;
+        switch (i) {
+            case 4:
+                Throwable th = (Throwable) obj;
+                // Only the first error is kept; a later throwable does not overwrite a non-zero
+                // errorCode.
+                if (connectionRequest.errorCode == 0) {
+                    connectionRequest.setError(th);
+                }
+                // The close reason records the code, e.g. errorCode 7 gives "error(7)".
+                Task task = this.owner.closeRequest(connectionRequest, "error(" + connectionRequest.errorCode + ")");
+                // A $type 5 handler runs after the close task and reports the failure through
+                // apply()'s default branch.
+                ConnectionEventHandler3 connectionEventHandler3 = new ConnectionEventHandler3(this.owner, connectionRequest, 5);
+                return new Chain(task, connectionEventHandler3, 1);
+            default:
+                Boolean bool = (Boolean) obj;
+                // Reached as $type 5: reports the failure with the stored code and always yields
+                // FALSE.
+                this.owner.emitConnectionFail(connectionRequest, connectionRequest.errorCode, 0);
+                return Boolean.FALSE;
+        }
+    }
+}

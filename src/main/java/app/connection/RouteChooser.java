@@ -1,0 +1,49 @@
+package app.connection;
+
+import app.functional.Function2;
+import app.mde.device.AuthResponseData;
+import app.mde.device.ConnectionType;
+import app.mde.device.PeerInfo;
+import app.task.Chain;
+import wifi.p2p.P2pHelperImpl;
+
+public final class RouteChooser implements Function2 {
+
+    public RouteChooser(ConnectionResponseUseCase useCase, PeerInfo state, int kind) {
+        this.kind = kind;
+        this.owner = useCase;
+        this.state = state;
+    }
+
+    @Override
+    public final Object apply(Object flag) {
+        return switch (kind) {
+            case 0 -> {
+                P2pHelperImpl helper = (P2pHelperImpl) owner.p2pRepository;
+                PeerInfo peerInfo = state;
+                AuthResponseData auth = peerInfo.authResponse;
+                // An established link, or P2P with p2pRole 1, is accepted straight away.
+                if (auth.isEstablished() || (auth.connectionType == ConnectionType.P2P && auth.p2pRole == 1))
+                    yield helper.acceptConnection(peerInfo);
+                // P2P with p2pRole 2 and a nonzero groupChannel first prepares the group, then
+                // chains a kind-1 chooser that joins it. All other cases start a new connection.
+                if (auth.connectionType == ConnectionType.P2P
+                        && auth.p2pRole == 2
+                        && auth.groupChannel != 0)
+                    yield new Chain(
+                            helper.prepareGroup(auth),
+                            new RouteChooser(owner, peerInfo, 1),
+                            0);
+                // The flag argument is ignored by every kind. Every kind other than 0 joins the
+                // group for state.
+                yield helper.startConnection(peerInfo);
+            }
+            // fallback
+            default -> ((P2pHelperImpl) owner.p2pRepository).joinGroup(state);
+        };
+    }
+
+    public final int kind;
+    public final ConnectionResponseUseCase owner;
+    public final PeerInfo state;
+}

@@ -1,0 +1,39 @@
+package app.connection2;
+
+import app.connection.DiscoveryRequestUseCaseImpl;
+import app.domain.DiscoveryUseCase;
+import app.util.AppLog;
+
+/**
+ * Kind 0 trims the device cache. Any other kind tears the use case down: it cancels discovery,
+ * then closes the source and cache, then disposes the scheduler.
+ */
+public final class RequestUseCaseTask extends Object implements Runnable {
+    public final DiscoveryUseCase mUseCase;
+    public final int mKind;
+
+    public RequestUseCaseTask(DiscoveryRequestUseCaseImpl useCase, int kind) {
+        mKind = kind;
+
+        mUseCase = useCase;
+    }
+
+    @Override
+    public final void run() {
+        // The constructor only accepts a DiscoveryRequestUseCaseImpl, so this cast holds.
+        DiscoveryRequestUseCaseImpl useCase = (DiscoveryRequestUseCaseImpl) mUseCase;
+        switch (mKind) {
+            case 0:
+                AppLog.info("DiscoveryRequestUseCaseImpl", "onTrimMemory", "in");
+                useCase.deviceCache.trimMemory();
+                return;
+            default:
+                AppLog.info("DiscoveryRequestUseCaseImpl", "terminate", "hashCode: " + useCase.hashCode());
+                useCase.cancelDiscovery();
+                useCase.discoverySource.close();
+                useCase.deviceCache.close();
+                useCase.scheduler.dispose();
+                return;
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.identity;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import app.connection.CallbackDispatcher;
+import app.nsd.NsdServerRepository;
+import app.util.AppLog;
+import disposables.CompositeDisposable;
+import support.StringUtils;
+
+import java.util.Arrays;
+
+final public class BleScanRepository implements bluetooth.Notifier {
+
+    public boolean scanActive;
+    public boolean scanRequested;
+    public bluetooth.Communicator scanner ;
+    public subjects.BooleanStateHolder scanSubject;
+    public CompositeDisposable initSubscriptions;
+    public long lastStopTime ;
+
+    // scan request 가 있는 종류의 값을 갖고 있음
+    public final boolean[] activeScanTypes = new boolean[bluetooth.ScanFilterSet.ALL.ordinal() + 1];
+    public final Object lock = new Object();
+
+    public bluetooth.ScanFilterSet currentScanType = bluetooth.ScanFilterSet.NONE;
+    /**
+     * startRepository increments this and close decrements it; teardown runs only when the count
+     * reaches exactly zero.
+     */
+    public int refCount = 0 ;
+    public final TimerHandler timerHandler = new TimerHandler(this, Looper.getMainLooper(),1);
+
+    public final NsdServerRepository metrics ;
+    public final platform.AsyncSource settings;
+    public final platform.ResourceProvider resources;
+    public final ScanResultConsumerHost resultSink;
+    public final BleOffloadingScanner nanoScanner;
+
+    public BleScanRepository( component.ComponentHolder serviceContainer, ScanResultConsumerHost sink, BleOffloadingScanner nanoScanner ) {
+        AppLog.info("BleScanRepository", "BleScanRepository", "hashCode=" + hashCode());
+        this.metrics = serviceContainer.getStoreA();
+        this.settings = serviceContainer.getTransport();
+        this.resources = serviceContainer.getLicenseChecker();
+        resultSink = sink;
+        this.nanoScanner = nanoScanner;
+    }
+
+    public streams.EventSource getScanStream() {
+        if ( scanSubject == null )
+            scanSubject = new subjects.BooleanStateHolder();
+        return StringUtils.asEventSource(scanSubject, scanSubject);
+    }
+
+    /**
+     * Priority is ALL, LEGACY_ALL, then REQUEST_ONLY (widened to LEGACY_ALL if COMMAND_ONLY is
+     * also set), then COMMAND_ONLY, then REQUEST_FROM_MDE_DEVICE_ONLY. The NONE flag is never
+     * read.
+     */
+    public bluetooth.ScanFilterSet computeScanType() {
+        synchronized ( lock ) {
+            if ( activeScanTypes[bluetooth.ScanFilterSet.ALL.ordinal()] )
+                return bluetooth.ScanFilterSet.ALL;
+            else if ( activeScanTypes[bluetooth.ScanFilterSet.LEGACY_ALL.ordinal()] )
+                return bluetooth.ScanFilterSet.LEGACY_ALL;
+            else if ( activeScanTypes[bluetooth.ScanFilterSet.REQUEST_ONLY.ordinal()] ) {
+                if ( activeScanTypes[bluetooth.ScanFilterSet.COMMAND_ONLY.ordinal()] )
+                    return bluetooth.ScanFilterSet.LEGACY_ALL;
+                return bluetooth.ScanFilterSet.REQUEST_ONLY;
+            }
+            else if ( activeScanTypes[bluetooth.ScanFilterSet.COMMAND_ONLY.ordinal()] )
+                return bluetooth.ScanFilterSet.COMMAND_ONLY;
+            else if( activeScanTypes[bluetooth.ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY.ordinal()])
+                return bluetooth.ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY;
+            return bluetooth.ScanFilterSet.NONE;
+        }
+
+    }
+
+    @Override public void close() {
+        refCount--;
+        StringUtils.appendAndLog(new StringBuilder("RefCount:"), refCount, "BleScanRepository", "close");
+        if ( refCount == 0 ) {
+            AppLog.info("BleScanRepository", "destroy", "hashCode: " + Integer.toHexString(hashCode()));
+            if ( initSubscriptions != null) {
+                initSubscriptions.dispose();
+                initSubscriptions = null;
+            }
+            // Pending scan messages are dropped first so none fires after teardown.
+            timerHandler.removeCallbacksAndMessages(null);
+            if (scanSubject != null) {
+                scanSubject.complete();
+                scanSubject = null;
+            }
+            if ( scanActive ) {
+                stopBleScan();
+                scanActive = false;
+            }
+            synchronized (lock) {
+                Arrays.fill(activeScanTypes, false);
+            }
+        }
+    }
+
+    public void startRepository() {
+        refCount++;
+        StringUtils.appendAndLog(new StringBuilder("RefCount:"), refCount, "BleScanRepository", "initialize");
+        // The state subscription is made once; later calls only raise refCount until close
+        // disposes it.
+        if( initSubscriptions == null || initSubscriptions.disposed ) {
+            initSubscriptions = new CompositeDisposable(0);
+            // ble 상태 변화 구독
+            final reactive.Observable states = settings.observeState();
+            final observers.Cancellable stateSubscriber =
+                    new observers.Cancellable(new CallbackDispatcher(3, this), new app.social.ContinuityCallback( 26));
+            states.subscribe(stateSubscriber);
+            initSubscriptions.add(stateSubscriber);
+        }
+    }
+
+    public void stopBleScan() {
+        if ( !scanActive ) {
+            AppLog.debug("BleScanRepository", "stopBleScan", "stopBleScan - already stopped");
+            return ;
+        }
+        scanActive = false ;
+            currentScanType = bluetooth.ScanFilterSet.NONE;
+
+        lastStopTime = SystemClock.elapsedRealtime();
+        if ( scanner != null ) {
+            // connect() ends the scan; BleOffloadingScanner cancels its subscriptions and sends
+            // the stop command there.
+            scanner.connect();
+            scanner = null ;
+        }
+    }
+
+    public void requestScan( bluetooth.ScanFilterSet scanType ) {
+        // This always withdraws the request for scanType; the timer runs only when that changes
+        // the effective type.
+        if( updateScanType( scanType , false ) ) {
+            // Removing first collapses several changes into one pending message 3, posted for the
+            // next main-looper turn.
+            timerHandler.removeMessages(3);
+            timerHandler.sendEmptyMessageDelayed(3, 0);
+        }
+    }
+
+    // scan 요청 함수
+    public boolean updateScanType( final bluetooth.ScanFilterSet newType, boolean isClosable ) {
+        final bluetooth.ScanFilterSet prev = computeScanType() ;
+        synchronized ( lock ) {
+            activeScanTypes[newType.ordinal()] = isClosable ;
+        }
+        final bluetooth.ScanFilterSet next = computeScanType();
+        AppLog.debug("BleScanRepository", "updateScanType", isClosable ?
+                ("start " + next+" ("+prev + " + "+newType+")") :
+                ("stop "  +  prev) );
+        return prev != next  ;
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.mde.device;
+
+import app.device4.PrivacyMask;
+
+/**
+ * Peer seen over one transport. Identity fields are final; rank, presence flags, counters and
+ * status change in place.
+ */
+public final class PeerInfo {
+    public static final PeerInfo EMPTY = new PeerInfo("", "", ConnectionType.UNKNOWN, DeviceKind.UNKNOWN, MessageKind.UNKNOWN);
+
+    public final String name;
+    public final String netName;
+    public final boolean sameName;
+
+    public final ConnectionType transportKind;
+    public final DeviceKind deviceKind;
+    public final MessageKind deviceType;
+    public int rank;
+    public boolean visible;
+    public boolean paired;
+    public boolean connected;
+
+    public int lanTransfer;
+
+    public AwareFactory status = AwareFactory.DEFAULT;
+    /// Zero is left out of [toString].
+    public int state = 0;
+
+    public PeerInfo(String name, String netName, ConnectionType transportKind, DeviceKind deviceKind, MessageKind deviceType) {
+        this.name = name;
+        this.netName = netName;
+        // Computed once. name must be non-null here. toString leaves out the net name when it
+        // matches.
+        this.sameName = name.equals(netName);
+        this.transportKind = transportKind;
+        this.deviceKind = deviceKind;
+        this.deviceType = deviceType;
+    }
+
+    public boolean isAware() {
+        return transportKind == ConnectionType.AWARE;
+    }
+
+    public boolean isLan() {
+        return transportKind == ConnectionType.LAN;
+    }
+
+    @Override
+    public String toString() {
+        // Zero state, zero lanTransfer and a net name equal to name are left out, e.g. only state
+        // 2 adds ", state=2".
+        return PrivacyMask.maskDeviceId(name)
+                + (sameName ? "" : ", net=" + PrivacyMask.maskDeviceId(netName))
+                + (state == 0 ? "" : ", state=" + state)
+                + (lanTransfer != 0 ? ", lan_transfer=" + lanTransfer : "")
+                + ", " + status;
+    }
+}

@@ -1,0 +1,68 @@
+package app.mde.device;
+
+import java.security.KeyPair;
+
+import javax.crypto.SecretKey;
+
+/**
+ * Single shared holder whose public fields are assigned directly, with no locking.
+ */
+public final class SecurityContext {
+    public static final SecurityContext INSTANCE = new SecurityContext();
+
+    /**
+     * Returned in place of null, so callers need no null check.
+     */
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    public short version;
+    public String peerName;
+    public String address;
+    public Envelope keyMaterial;
+    public String sessionId;
+    public byte[] salt;
+    public byte[] iv;
+    public KeyPair identityKeys;
+    public SecretKey symmetricKey;
+    public byte[] macKey;
+    public byte[] signature;
+    public byte[] hash;
+    public byte[] sharedSecret;
+
+    public byte[] publicKeyBytes;
+
+    public byte[] ticket;
+
+    /// Ticket bytes, or an empty array when none is set.
+    public byte[] getTicket() {
+        byte[] cached = ticket;
+        return cached != null ? cached : EMPTY_BYTES;
+    }
+
+    /// Encoded public key bytes for the local identity, cached after first access.
+    public byte[] getPublicKey() {
+        byte[] cached = publicKeyBytes;
+        if (cached != null) {
+            return cached;
+        }
+        KeyPair keys = identityKeys;
+        if (keys != null) {
+            // Once cached, this value is returned even if identityKeys is replaced later, until
+            // publicKeyBytes is cleared.
+            cached = keys.getPublic().getEncoded();
+            publicKeyBytes = cached;
+            return cached;
+        }
+        // Nothing is cached here, so a key pair set later is still picked up.
+        return EMPTY_BYTES;
+    }
+
+    /// Stores the bytes of the given value as the shared secret, or clears it.
+    public void setSecret(com.google.protobuf.l_2 keySpec) {
+        if (keySpec != null) {
+            sharedSecret = keySpec.v();
+        } else {
+            sharedSecret = null;
+        }
+    }
+}

@@ -1,0 +1,439 @@
+package app.netutil;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.connection.AccountStateRepository;
+import app.connection.PendingRequest;
+import app.continuity.DefaultCallbacks;
+import app.continuity.discovery.PhoneVisibilityRepository;
+import app.device2.BuddyCertificateRepository;
+import app.device2.CloudMdeRepository;
+import app.device2.LocalDeviceRepository;
+import app.device3.BleStateRepository;
+import app.device3.DeviceNameRepository;
+import app.device3.GnssMonitorRepository;
+import app.device3.NullCallback;
+import app.device3.ScreenOnRepository;
+import app.device3.ThreadPools;
+import app.device4.SemPlatform;
+import app.nsd.NsdServerRepository;
+import app.session.AppSessionManager;
+import app.sharing.AwareTaskDispatcher;
+import app.social.BluetoothAddressProvider;
+import app.social.ChreNanoAppManager;
+import app.social.CloudMdeSdkInterface;
+import app.social.ContactHashRepository;
+import app.social.ContinuityDiscoveryManager;
+import app.social.MonitorLock;
+import app.social.SocialServiceRepository;
+import app.wifi.StandardPlusRepository;
+import app.wifi.aware.AwareResourceChecker;
+import app.wifi.aware.WifiStateManagerImpl;
+import app.wifi.aware.WifiStateMonitor;
+
+import app.broadcast.BroadcastManagerImpl;
+
+import app.airplane.AirplaneModeRepository;
+
+import app.component.ComponentHolder;
+
+import app.registry.DeviceRegistry;
+import app.registry.TimerProvider;
+
+import app.options.ConnectionOptions;
+
+import app.resource.AccountRepository;
+import app.resource.DeviceResolver;
+import app.resource.IdleHandler;
+import app.resource.ManagedResource;
+import app.resource.SecurityStore;
+import app.resource.SessionManager;
+
+import app.repository.AsyncSource;
+import app.repository.ConfigStore;
+import app.repository.ConnectionStateHolder;
+import app.repository.Consumer2;
+import app.repository.DeviceStore;
+import app.repository.EventSource;
+import app.repository.MoseyProvider;
+import app.repository.NanoAppManager;
+import app.repository.RequestDispatcher;
+import app.repository.ResourceProvider;
+
+import app.environment.AwareEnvironment;
+import app.environment.CacheProvider;
+import app.environment.ResourceChecker;
+
+import app.state.ConnectionState;
+
+public final class ServiceContainer implements ComponentHolder {
+
+  public final Context appContext;
+
+  public final NsdServerRepository storeB;
+
+  public final NsdServerRepository storeA;
+
+  public final ThreadPools pageStore;
+
+  public MoseyProvider gatewayProvider = null;
+
+  public BleStateRepository cacheStore = null;
+
+  public BroadcastManagerImpl resolverFactory = null;
+
+  public CloudMdeRepository cacheFactory = null;
+
+  public BuddyCertificateRepository responseCache = null;
+
+  public LocalDeviceRepository configProvider = null;
+
+  public ContinuityDiscoveryManager bundleFactory = null;
+
+  public LocalDeviceRepository sessionRegistry = null;
+
+  public PhoneVisibilityRepository requestRouter = null;
+
+  public PendingRequest authManager = null;
+
+  public DeviceNameRepository clientRegistry = null;
+
+  public ConnectionOptions eventSchedulerFactory = null;
+
+  public GnssMonitorRepository listenerRegistry = null;
+
+  public ConnectionState timerFactory = null;
+
+  public NanoAppManager loggerFactory = null;
+
+  public AwareResourceChecker signalFactory = null;
+
+  public MonitorLock retryPolicy = null;
+
+  public WifiStateManagerImpl threadPoolFactory = null;
+
+  public ConnectionOptions pushFactory = null;
+
+  public ConnectionOptions connectionOptions = null;
+
+  public AirplaneModeRepository connectionFactory = null;
+
+  public DeviceStore deviceBinder = null;
+
+  public Consumer2 networkMonitor = null;
+
+  public ScreenOnRepository deviceInfoProvider = null;
+
+  public AwareTaskDispatcher dispatcher = null;
+
+  public SocialServiceRepository storageBinder = null;
+
+  public AppSessionManager tokenProvider = null;
+
+  public ContactHashRepository sessionStore = null;
+
+  public AccountStateRepository clockSource = null;
+
+  public final Object lock = new Object();
+
+  public ServiceContainer(Context context) {
+    this.appContext = context.getApplicationContext();
+    this.storeA = new NsdServerRepository(this.appContext);
+    this.storeB = new NsdServerRepository(this.appContext);
+    this.pageStore = new ThreadPools();
+  }
+
+  public final ResourceChecker getAwareResourceChecker() {
+    synchronized (this.lock) {
+      if (this.signalFactory == null) {
+        this.signalFactory = new AwareResourceChecker(this.appContext, getTokenStore(), this.getMoseyProvider(), this.storeB, getClock(), this.storeA, getAwareEnvironment());
+      }
+      return this.signalFactory;
+    }
+  }
+
+  public final AwareEnvironment getAwareEnvironment() {
+    synchronized (this.lock) {
+      if (this.threadPoolFactory == null) {
+        this.threadPoolFactory = new WifiStateManagerImpl(this.appContext, this.storeA, this.storeB, new WifiStateMonitor(this.appContext, this.storeA, this.storeB));
+      }
+      return this.threadPoolFactory;
+    }
+  }
+
+  public final Context getAppContext() {
+    synchronized (this.lock) {
+      return this.appContext;
+    }
+  }
+
+  public final CacheProvider getCache() {
+    synchronized (this.lock) {
+      if (this.resolverFactory == null) {
+        this.resolverFactory = new BroadcastManagerImpl(this, 17);
+      }
+      return this.resolverFactory;
+    }
+  }
+
+  public final AsyncSource getTransport() {
+    synchronized (this.lock) {
+      if (this.cacheStore == null) {
+        this.cacheStore = new BleStateRepository(this.storeA, this.storeB, getThreadPool());
+      }
+      return this.cacheStore;
+    }
+  }
+
+  public final ManagedResource getHttpClient() {
+    synchronized (this.lock) {
+      if (this.responseCache == null) {
+        this.responseCache = new BuddyCertificateRepository(this.storeA, this.pageStore, getSignalSource());
+      }
+      return this.responseCache;
+    }
+  }
+
+  public final DeviceResolver getResolver() {
+    synchronized (this.lock) {
+      if (this.cacheFactory == null) {
+        BluetoothAddressProvider bluetoothAddressProvider = new BluetoothAddressProvider(this.storeB, this.storeA);
+        this.cacheFactory = new CloudMdeRepository(getIdleHandler(), this.storeA, bluetoothAddressProvider, new CloudMdeSdkInterface(this.appContext, bluetoothAddressProvider, this.storeA));
+      }
+      return this.cacheFactory;
+    }
+  }
+
+  public final DeviceRegistry getTokenStore() {
+    synchronized (this.lock) {
+      if (this.tokenProvider == null) {
+        this.tokenProvider = new AppSessionManager(this.storeA);
+      }
+      return this.tokenProvider;
+    }
+  }
+
+
+  public final NanoAppManager getNetworkPolicy() {
+    synchronized (this.lock) {
+      if (this.loggerFactory == null) {
+        if (getStoreA().isChreSupported()) {
+          this.loggerFactory = new ChreNanoAppManager(this.appContext, this.storeA);
+        } else {
+          this.loggerFactory = new DefaultCallbacks(17, false);
+        }
+      }
+      return this.loggerFactory;
+    }
+  }
+
+
+
+
+  public final SessionManager getSessionManager() {
+    synchronized (this.lock) {
+      if (this.sessionRegistry == null) {
+        DeviceResolver resolver = getResolver();
+        ManagedResource httpClient = getHttpClient();
+        SecurityStore securityStore = getSecurityStore();
+        this.sessionRegistry = new LocalDeviceRepository(httpClient, resolver, getTokenStore(), new BroadcastManagerImpl(resolver, httpClient, getConfigStore(), securityStore, 13), securityStore, getCallbackSender(), this.pageStore, this.storeA);
+      }
+      return this.sessionRegistry;
+    }
+  }
+
+  public final DeviceNameRepository getRetryManager() {
+    synchronized (this.lock) {
+      if (this.clientRegistry == null) {
+        this.clientRegistry = new DeviceNameRepository(this.appContext, this.storeA);
+      }
+      return this.clientRegistry;
+    }
+  }
+
+
+
+  public final TimerProvider getTimerProvider() {
+    synchronized (this.lock) {
+      if (this.eventSchedulerFactory == null) {
+        this.eventSchedulerFactory = new ConnectionOptions(3);
+      }
+      return this.eventSchedulerFactory;
+    }
+  }
+
+
+
+
+
+  public final EventSource getEventBus() {
+    synchronized (this.lock) {
+      if (this.listenerRegistry == null) {
+        this.listenerRegistry = new GnssMonitorRepository(this.appContext, this.storeA);
+      }
+      return this.listenerRegistry;
+    }
+  }
+
+
+
+  public final ConfigStore getConfigStore() {
+    synchronized (this.lock) {
+      if (this.configProvider == null) {
+        this.configProvider = new LocalDeviceRepository(this.appContext, getHttpClient(), getResolver(), getSecurityStore(), getClock(), this.pageStore, this.storeA);
+      }
+      return this.configProvider;
+    }
+  }
+
+  public final RequestDispatcher getDispatcher() {
+    synchronized (this.lock) {
+      if (this.authManager == null) {
+        this.authManager = new PendingRequest(getThreadPool(), this.storeA);
+      }
+      return this.authManager;
+    }
+  }
+
+  public final MoseyProvider getMoseyProvider() {
+    synchronized (this.lock) {
+      if (this.gatewayProvider == null) {
+        NsdServerRepository store = getStoreA();
+        // The result of the package lookup is cached on the repository
+        if ((Boolean) store.moseyInstalled == null) {
+          try {
+            store.moseyInstalled = ((Context) store.context).getPackageManager().getPackageInfo("com.google.android.mosey", 0) != null;
+          } catch (PackageManager.NameNotFoundException e) {
+            store.moseyInstalled = Boolean.FALSE;
+          }
+        }
+        if ((Boolean) store.moseyInstalled)
+          this.gatewayProvider = new BroadcastManagerImpl(this.storeB);
+        else
+          this.gatewayProvider = new NullCallback();
+      }
+      return this.gatewayProvider;
+    }
+  }
+
+  public final NsdServerRepository getStoreB() {
+    synchronized (this.lock) {
+      return this.storeB;
+    }
+  }
+
+  public final AwareTaskDispatcher getThreadPool() {
+    synchronized (this.lock) {
+      if (this.dispatcher == null) {
+        this.dispatcher = new AwareTaskDispatcher(this.appContext, 4);
+      }
+      return this.dispatcher;
+    }
+  }
+
+  public final SecurityStore getSecurityStore() {
+    synchronized (this.lock) {
+      if (this.sessionStore == null) {
+        this.sessionStore = new ContactHashRepository(this.appContext, this.storeA, this.getSignalSource());
+      }
+      return this.sessionStore;
+    }
+  }
+
+  public final PhoneVisibilityRepository getCallbackSender() {
+    synchronized (this.lock) {
+      if (this.requestRouter == null) {
+        synchronized (this.lock) {
+          if (this.connectionFactory == null){
+            this.connectionFactory = new AirplaneModeRepository(this.storeA);
+          }
+        }
+        AsyncSource asyncSource = getTransport();
+        MoseyProvider gatewayProvider = getMoseyProvider();
+        NsdServerRepository storeA = this.storeA;
+        IdleHandler idleHandler = getIdleHandler();
+        AwareTaskDispatcher awareTaskDispatcher = getThreadPool();
+        this.requestRouter = new PhoneVisibilityRepository(this.connectionFactory, asyncSource, gatewayProvider, storeA, idleHandler, awareTaskDispatcher);
+      }
+      return this.requestRouter;
+    }
+  }
+
+  public final ConnectionStateHolder getClock() {
+    synchronized (this.lock) {
+      if (this.timerFactory == null) {
+        this.timerFactory = new ConnectionState();
+      }
+      return this.timerFactory;
+    }
+  }
+
+  public final Consumer2 getPrefs() {
+    synchronized (this.lock) {
+      if (this.networkMonitor == null) {
+        this.networkMonitor = new DefaultCallbacks(18, false);
+      }
+      return this.networkMonitor;
+    }
+  }
+
+  public final IdleHandler getIdleHandler() {
+    synchronized (this.lock) {
+      if (this.clockSource == null) {
+        this.clockSource = new AccountStateRepository(this.storeA);
+      }
+      return this.clockSource;
+    }
+  }
+
+  public final ThreadPools getPageStore() {
+    synchronized (this.lock) {
+      return this.pageStore;
+    }
+  }
+
+  public final ResourceProvider getLicenseChecker() {
+    synchronized (this.lock) {
+      if (this.deviceInfoProvider == null) {
+        this.deviceInfoProvider = new ScreenOnRepository(this.storeA);
+      }
+      return this.deviceInfoProvider;
+    }
+  }
+
+
+
+  public final AccountRepository getSignalSource() {
+    synchronized (this.lock) {
+      if (this.storageBinder == null) {
+        this.storageBinder = new SocialServiceRepository(this.appContext, this.storeA);
+      }
+      return this.storageBinder;
+    }
+  }
+
+
+
+  public final DeviceStore getPushRegistry() {
+    synchronized (this.lock) {
+      if (this.deviceBinder == null) {
+        if (Build.VERSION.SDK_INT >= 33 && SemPlatform.available) {
+          this.deviceBinder = new StandardPlusRepository(this.appContext, this.storeA, this.storeB, this.pageStore);
+        } else {
+          this.deviceBinder = new ConnectionOptions(this.appContext);
+        }
+      }
+      return this.deviceBinder;
+    }
+  }
+
+  public final NsdServerRepository getStoreA() {
+    synchronized (this.lock) {
+      return this.storeA;
+    }
+  }
+
+
+}

@@ -1,0 +1,9 @@
+package app.wifi.aware;
+
+public enum SessionState {
+    NONE,
+    STARTING,
+    ATTACH_FAILURE,
+    SESSION_FAILURE,
+    STARTED
+}

@@ -1,0 +1,36 @@
+package continuity.core;
+
+import app.concurrent.ExecutorUtil;
+import app.connection.DispatchTask;
+import app.core.TaskHolder;
+import app.discovery.MessageCommandTask;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import continuity.ContinuityAdapter;
+
+public final class ServiceConnectionImpl
+        implements ServiceConnection {
+
+    public final ContinuityAdapter device;
+    public final Context context;
+    public final TaskHolder host;
+
+    public ServiceConnectionImpl(ContinuityAdapter device, Context context, TaskHolder host) {
+        this.device = device;
+        this.context = context;
+        this.host = host;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        ExecutorUtil.executeOnMain(
+                new MessageCommandTask(this, context, binder, host, 1));
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        ExecutorUtil.executeOnMain(new DispatchTask(7, this, host));
+    }
+}

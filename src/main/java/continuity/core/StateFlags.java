@@ -1,0 +1,6 @@
+package continuity.core;
+
+public final class StateFlags {
+
+    public volatile int state;
+}

@@ -1,0 +1,10 @@
+package listeners;
+
+import common.Component;
+
+/**
+ * Marker type: adds no members beyond Component.
+ */
+public interface StatusListener extends Component
+{
+}

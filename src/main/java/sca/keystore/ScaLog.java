@@ -1,0 +1,20 @@
+package sca.keystore;
+
+import android.util.Log;
+
+import app.connection.AgentConfig;
+
+public abstract class ScaLog
+{
+    public static final AgentConfig logger = new AgentConfig();
+
+    /**
+     * Null messages are dropped; every line shares one fixed log tag.
+     */
+    public static void log(String tag, String msg)
+    {
+        if (msg != null) {
+            Log.i("[SCA][M][1.0.0000]", "[" + tag + "]" + msg);
+        }
+    }
+}
