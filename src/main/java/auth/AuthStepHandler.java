@@ -19,7 +19,7 @@ import app.nsd.DiscoveryEventConsumer;
 import app.result.ErrorResult;
 import app.crypto.AlgorithmUtils;
 import app.tcp.ChannelStateListener;
-import app.tcp.TcpEndpoint;
+import app.channel.TcpEndpoint;
 import app.tcp.TcpListener;
 import app.threads.Threads;
 import app.task.Task;

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import app.util.ActionConsumer;
 import app.util.AppLog;
 import app.util.ValueMapper;
-import settings.AppConfig;
+import app.config.AppConfig;
 
 /**
  * 按包哈希记录已处理的包, 按策略控制重复日志

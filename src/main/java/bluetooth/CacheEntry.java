@@ -1,6 +1,6 @@
 package bluetooth;
 
-import settings.AppConfig;
+import app.config.AppConfig;
 
 public final class CacheEntry
 {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import app.device4.PrivacyMask;
 import app.util.StringUtil;
-import settings.AppConfig;
+import app.config.AppConfig;
 
 public final class CommandKey
 {

@@ -8,7 +8,7 @@ import app.mde.device.InterfaceType;
 import app.mde.device.PeerInfo;
 import app.wifi.aware.AwareFollowUp;
 import ble.BleDevice;
-import nsd.NsdServiceEvent;
+import app.discovery.NsdServiceEvent;
 import actions.ActionHandler;
 
 /**

@@ -12,7 +12,7 @@ import app.auth2.SharedKeyHandler;
 import app.component.ComponentHolder;
 import app.connection.SwitchFunction;
 import app.connection2.DeviceLookup;
-import app.core.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.lifecycle.ReleasableComponent;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;

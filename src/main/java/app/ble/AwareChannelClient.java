@@ -1,6 +1,6 @@
 package app.ble;
 
-import app.channel.ChannelClient;
+import channel.ChannelClient;
 import app.channel.ChannelStateListener;
 import app.channel.TcpEndpoint;
 import app.config.AppConfig;

@@ -9,7 +9,7 @@ import app.component.ComponentHolder;
 import app.connection.CallbackDispatcher;
 import app.connection.SwitchFunction;
 import app.core.AlgorithmUtils;
-import app.core.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.device.proto.DataChunk;
 import app.device.proto.ServerMessage;
 import app.device4.PrivacyMask;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import java.io.IOException;
 
-import component.ComponentHolder;
+import app.component.ComponentHolder;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import socket.L2capServerSocket;

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import app.auth2.LtvResponseMessage;
 import bytes.ByteArrayUtils;
 import channel.ActionCallback;
-import channel.ChannelServer;
+import app.channel.ChannelServer;
 import channel.ServerConfig;
 import app.connection.CallbackDispatcher;
 import api.base.BaseContract;

@@ -23,9 +23,9 @@ import bluetooth.CommandKey;
 import bluetooth.DuplicateCache;
 import bluetooth.Notifier;
 import bluetooth.SourceHolder;
-import component.ComponentFactory;
-import config.AppConfig;
-import core.ComponentHolder;
+import app.factory.ComponentFactory;
+import app.config.AppConfig;
+import app.component.ComponentHolder;
 import repository.LocalDeviceSource;
 import shared.StringUtils;
 

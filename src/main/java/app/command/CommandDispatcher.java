@@ -16,7 +16,7 @@ import app.util.AppLog;
 import app.util.StringUtil;
 import bluetooth.DuplicateCache;
 import bluetooth.Packet;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * One class serves several stream stages, picked by mode. test ignores mode. accept treats 0 as an

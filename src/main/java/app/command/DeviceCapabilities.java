@@ -21,19 +21,19 @@ import app.nsd.NsdServerRepository;
 import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.util.StringUtil;
-import config.AppConfig;
+import app.config.AppConfig;
 import config.FeatureFlags;
 import config.ResponseType;
-import core.ComponentHolder;
+import app.component.ComponentHolder;
 import protocol.CapabilityFlags;
 import protocol.Defaults;
 import protocol.DeviceTypeInfo;
-import repository.ConnectionStateHolder;
-import repository.DeviceStore;
+import app.state.ConnectionStateHolder;
+import app.store.DeviceStore;
 import repository.ResourceProvider;
 import repository.SequenceStore;
 import shared.StringUtils;
-import state.ConnectionState;
+import app.state.ConnectionState;
 
 /**
  * Holds the local flags, type bytes and advertised fields, loaded by loadSettings and reloaded

@@ -17,7 +17,7 @@ import wifi.p2p.P2pInterface;
 import wifi.p2p.ResultConsumer;
 import reactive.AwaitableAction;
 import server.HostInfo;
-import store.DeviceStore;
+import app.store.DeviceStore;
 
 /**
  * What payload holds depends on the method: the use case for accept, a byte array for apply, a

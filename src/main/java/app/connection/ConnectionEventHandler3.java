@@ -10,7 +10,7 @@ import app.device4.PrivacyMask;
 import app.functional.ActionCallback;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import app.mde.device.ChannelInfo;
+import app.state.ChannelInfo;
 import app.mde.device.ConnectionInfo;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionStage;

@@ -35,7 +35,7 @@ import broadcast.DelayedSignal;
 
 import callbacks.SharedCallback;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import disposables.Disposable;
 

@@ -15,7 +15,7 @@ import api.base.BroadcastSender;
 import app.aware.AwareEnvironment;
 import app.aware.AwareStore;
 import app.broadcast.AppUtils;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.callbacks.IndexedCallback;
 import app.client.ClientContext;
 import app.component.ComponentHolder;

@@ -3,9 +3,9 @@ package app.connection;
 import android.util.ArrayMap;
 
 import api.base.BaseContract;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.decision.Decider;
-import app.environment.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.functional.ActionCallback;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;

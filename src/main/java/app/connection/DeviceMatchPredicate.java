@@ -6,7 +6,7 @@ import app.mde.device.AwareEndpoint;
 import app.mde.device.ConnectionSession;
 import app.mde.device.PeerInfo;
 
-import transport.TcpEndpoint;
+import app.channel.TcpEndpoint;
 
 import java.util.function.BiFunction;
 import java.util.function.Predicate;

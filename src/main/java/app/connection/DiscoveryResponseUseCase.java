@@ -20,7 +20,7 @@ import app.device3.DeviceNameRepository;
 import app.device3.ScreenOnRepository;
 import app.device3.ThreadPools;
 import app.disposable.DisposableGroup;
-import app.environment.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.factory.ComponentFactory;
 import app.flow.FlowAdapter;
 import app.flow.FlowSource;

@@ -13,7 +13,7 @@ import rx.Observable;
 import app.social.ContinuityCallback;
 import sources.CombinedSource;
 import sources.MappedSource;
-import state.ConnectionState;
+import app.state.ConnectionState;
 import subjects.BooleanStateHolder;
 import text.StringUtils;
 import app.device3.ThreadPools;

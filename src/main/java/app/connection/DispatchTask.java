@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.auth2.RequestDataWrapper;
 import app.ble.SocketChannelServer;
-import app.channel.ChannelListener;
+import session.ChannelListener;
 import app.channel.CommunicationChannel;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
@@ -39,7 +39,7 @@ import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
 import app.media.MediaCapabilitySource;
 import app.netutil.ServiceContainer;
-import app.nsd.NsdServiceEvent;
+import app.discovery.NsdServiceEvent;
 import app.observers.ConsumerObserver;
 import app.reactive.Task;
 import app.reactive.TaskScheduler;

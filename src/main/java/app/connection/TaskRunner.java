@@ -24,7 +24,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import app.ble.SocketChannelServer;
-import app.common.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.common.LoadCallback;
 import app.connection2.MappedFiles;
 import continuity.SessionRegistry;

@@ -7,7 +7,7 @@ import api.base.TimerFactory;
 
 import app.aware.AwareEnvironmentImpl;
 import app.ble.FunctionAdapter;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.cache.DeviceRegistryImpl;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
@@ -54,7 +54,7 @@ import app.device4.PrivacyMask;
 import app.device4.SemPlatform;
 import app.registry.Registry;
 import app.repository.ConnectionOptions;
-import app.session.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.session.SessionStore;
 import app.social.ContinuityCallback;
 import app.store.DeviceStore;

@@ -3,7 +3,7 @@ package app.connection2;
 import app.device.BleDevice;
 import app.discovery.BatteryStatus;
 import app.discovery.ConnectionType;
-import app.discovery.DeviceType;
+import mdx.DeviceType;
 import app.discovery.Relationship;
 import app.log.LogMask;
 import app.protocol.ResponseType;

@@ -10,9 +10,9 @@ import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
 import app.mde.device.LocalDevice;
 import app.mde.device.ObjectPair;
-import app.mde.handler.FunctionX;
+import app.wifi.contract.FunctionX;
 import app.mde.listener.Consumer2;
-import app.mde.listener.NanoAppManager;
+import app.repository.NanoAppManager;
 
 import app.netutil.NetworkUtil;
 import app.reactive.WrappedRuntimeException;

@@ -59,7 +59,7 @@ import app.keys.InternalKeyManager;
 import app.keys.KeyFormatFactory;
 import app.text.TextUtil;
 import app.algo.AlgorithmUtils;
-import app.format.DepthMode;
+import serialization.DepthMode;
 import app.tracker.AnalyticsTracker;
 import app.sender.LogSender;
 import app.config.TrackerConfig;

@@ -463,7 +463,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      */
     public i2.d observeDevices() {
         V1.l_2 coreSource;
-        if (((connection.ConnectionState) (platform.StateProvider) stateHolder).connected) {
+        if (((app.state.ConnectionState) (platform.StateProvider) stateHolder).connected) {
             V1.l_2 connectionSource = observeConnection();
             D_2 macSource = observeMacAddress();
             D_2 requestSource = observeRequest(SyncEvent.APP_REQUEST);

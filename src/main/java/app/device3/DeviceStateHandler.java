@@ -12,7 +12,7 @@ import app.mde.device.ObjectPair;
 import app.mde.device.SyncEvent;
 import app.util.AppLog;
 import app.util.StringUtil;
-import app.wifi.ConnectionState;
+import app.state.ConnectionState;
 import h2.D_2;
 import wifi.p2p.ResultConsumer;
 

@@ -11,7 +11,7 @@ import app.identity.PacketFactory;
 import app.mde.device.MessageKind;
 import app.nsd.DelayedRetryTask;
 import app.state.ConnectionStateHolder;
-import app.state.impl.ConnectionState;
+import app.state.ConnectionState;
 import app.util.AppLog;
 import app.util.HexUtil;
 import app.wifi.MessengerTask;

@@ -31,7 +31,7 @@ import app.continuity.ContinuityNetworkPolicy;
 import app.social.ContinuityRequest;
 import app.wifi.CallbackTask;
 import app.wifi.aware.WifiStateManagerImpl;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.device.BleDevice;
 import app.device.DeviceRepository;
 import app.registry.DeviceRegistry;

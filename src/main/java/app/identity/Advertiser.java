@@ -19,7 +19,7 @@ import app.observers.CallbackObserver;
 import app.observers.ConsumerObserver;
 import app.reactive.EventSource;
 import app.social.ContinuityCallback;
-import app.timing.AppConfig;
+import app.config.AppConfig;
 import app.util.AppLog;
 import bluetooth.CommandKey;
 import bluetooth.ExtendedCommunicator;

@@ -2,8 +2,8 @@ package app.identity;
 
 import app.util.AppLog;
 import disposables.CompositeDisposable;
-import proto.NanoCommand;
-import proto.ServiceType;
+import app.nanoapp.NanoCommand;
+import app.nanoapp.ServiceType;
 
 import java.util.function.Consumer;
 
@@ -12,11 +12,11 @@ final public class BleOffloadingScanner implements bluetooth.Communicator {
     public boolean scanStarted ;
     public CompositeDisposable subscriptions = new CompositeDisposable(0);
     public Consumer resultConsumer = new app.connection.ActionDispatcher(4);
-    public final platform.NanoAppManager nanoAppManager;
+    public final app.repository.NanoAppManager nanoAppManager;
     public final app.device3.ThreadPools schedulers;
     public boolean nanoAppAvailable ;
 
-    public BleOffloadingScanner( component.ComponentHolder serviceContainer ) {
+    public BleOffloadingScanner( app.component.ComponentHolder serviceContainer ) {
         nanoAppManager = serviceContainer.getNetworkPolicy();
         this.schedulers = serviceContainer.getPageStore();
 

@@ -33,12 +33,12 @@ final public class BleScanRepository implements bluetooth.Notifier {
     public final TimerHandler timerHandler = new TimerHandler(this, Looper.getMainLooper(),1);
 
     public final NsdServerRepository metrics ;
-    public final platform.AsyncSource settings;
+    public final app.repository.AsyncSource settings;
     public final platform.ResourceProvider resources;
     public final ScanResultConsumerHost resultSink;
     public final BleOffloadingScanner nanoScanner;
 
-    public BleScanRepository( component.ComponentHolder serviceContainer, ScanResultConsumerHost sink, BleOffloadingScanner nanoScanner ) {
+    public BleScanRepository( app.component.ComponentHolder serviceContainer, ScanResultConsumerHost sink, BleOffloadingScanner nanoScanner ) {
         AppLog.info("BleScanRepository", "BleScanRepository", "hashCode=" + hashCode());
         this.metrics = serviceContainer.getStoreA();
         this.settings = serviceContainer.getTransport();

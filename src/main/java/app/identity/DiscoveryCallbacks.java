@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import bluetooth.Packet;
 import chains.Chain;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.mde.device.LocalDevice;
 import app.connection.TaskDispatcher;
 import app.connection.TaskDispatcher2;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import app.common.ByteArrayUtils;
-import app.social.session.SessionStateHandler;
+import session.SessionStateHandler;
 import app.social.session.SocialServiceSession;
 import app.airplane.AirplaneModeRepository;
 import app.report.ErrorReporter;

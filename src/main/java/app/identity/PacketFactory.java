@@ -1,13 +1,13 @@
 package app.identity;
 
-import api.ApiHost;
+import api.base.ApiHost;
 import bluetooth.CommandKey;
 import bluetooth.PacketBuilder;
 import bluetooth.PacketType;
 import bluetooth.SourceHolder;
-import component.ComponentHolder;
-import config.AppConfig;
-import connection.ConnectionStateHolder;
+import app.component.ComponentHolder;
+import app.config.AppConfig;
+import app.state.ConnectionStateHolder;
 import app.netutil.ServiceContainer;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import crypto.CryptoConfigBuilder;

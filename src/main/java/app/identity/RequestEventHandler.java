@@ -11,7 +11,7 @@ import app.mde.device.HubEvent;
 import app.mde.device.PayloadData;
 import app.privacy.Redactor;
 import app.proto.ServiceEvent;
-import app.proto.ServiceType;
+import app.nanoapp.ServiceType;
 import app.requester.RequestEntry;
 import app.rx.consumer.Cancellable;
 import app.rx.core.SingleResult;

@@ -2,12 +2,12 @@ package app.identity;
 
 import app.bluetooth.ListenerStats;
 import app.bluetooth.RequestSource;
-import app.component.ComponentFactory;
+import app.factory.ComponentFactory;
 import app.config.Timing;
 import app.connection.ValueAction;
-import app.contexthub.ContextHubManager;
+import android.hardware.location.ContextHubManager;
 import app.device3.ThreadPools;
-import app.holder.ComponentHolder;
+import app.component.ComponentHolder;
 import app.mde.device.VisibilityLevel;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;

@@ -13,7 +13,7 @@ import bluetooth.CommandKey;
 import bluetooth.ScanFilterSet;
 import bluetooth.ServiceState;
 import broadcast.BroadcastManagerImpl;
-import connection.AsyncSource;
+import app.repository.AsyncSource;
 import app.core.TaggedWrapper;
 import holders.BooleanStateHolder;
 import observers.ConsumerObserver;

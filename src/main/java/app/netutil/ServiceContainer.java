@@ -33,7 +33,7 @@ import app.wifi.aware.AwareResourceChecker;
 import app.wifi.aware.WifiStateManagerImpl;
 import app.wifi.aware.WifiStateMonitor;
 
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 
 import app.airplane.AirplaneModeRepository;
 
@@ -53,16 +53,16 @@ import app.resource.SessionManager;
 
 import app.repository.AsyncSource;
 import app.repository.ConfigStore;
-import app.repository.ConnectionStateHolder;
+import app.state.ConnectionStateHolder;
 import app.repository.Consumer2;
-import app.repository.DeviceStore;
+import app.store.DeviceStore;
 import app.repository.EventSource;
 import app.repository.MoseyProvider;
 import app.repository.NanoAppManager;
 import app.repository.RequestDispatcher;
 import app.repository.ResourceProvider;
 
-import app.environment.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.environment.CacheProvider;
 import app.environment.ResourceChecker;
 

@@ -1,7 +1,7 @@
 package app.nsd;
 
 import app.mde.device.MessageKind;
-import app.share.RequestDispatcher;
+import app.repository.RequestDispatcher;
 import app.task.TaskTarget;
 
 /**

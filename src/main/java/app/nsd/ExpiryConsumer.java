@@ -1,6 +1,6 @@
 package app.nsd;
 
-import discovery.NsdServiceEvent;
+import app.discovery.NsdServiceEvent;
 
 import java.util.function.Consumer;
 

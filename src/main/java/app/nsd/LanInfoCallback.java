@@ -7,7 +7,7 @@ import app.mde.device.PeerInfo;
 import broadcast.BroadcastManagerImpl;
 import emitter.ConnectionEmitter;
 import reactive.AwaitableAction;
-import storage.DeviceStore;
+import app.store.DeviceStore;
 
 public final class LanInfoCallback implements AwaitableAction {
     public final int mode;

@@ -19,7 +19,7 @@ import app.social.ContinuityCallback;
 import app.handlers.ErrorConsumer;
 import api.base.ScanDispatcher;
 import app.component.ComponentHolder;
-import app.environment.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.sources.DelaySource;
 import app.sources.EventSource;
 import app.sources.MappedSource;

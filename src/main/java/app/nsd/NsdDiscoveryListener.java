@@ -6,9 +6,9 @@ import android.net.nsd.NsdServiceInfo;
 import advertise.NsdAdvertiser;
 import app.device4.PrivacyMask;
 import app.util.AppLog;
-import discovery.NsdServiceEvent;
+import app.discovery.NsdServiceEvent;
 import app.connection2.LogWriter;
-import state.NsdState;
+import app.nsd.NsdState;
 
 public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
     public final NsdDiscoveryRepository repository;

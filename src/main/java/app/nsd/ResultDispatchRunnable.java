@@ -1,7 +1,7 @@
 package app.nsd;
 
 import connection.ConnectionListener;
-import discovery.NsdServiceEvent;
+import app.discovery.NsdServiceEvent;
 
 public final class ResultDispatchRunnable implements Runnable {
     public final int mode;

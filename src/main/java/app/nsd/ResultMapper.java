@@ -17,7 +17,7 @@ import app.mde.device.PeerInfo;
 import app.util.AppLog;
 import app.device4.PrivacyMask;
 import api.base.BaseContract;
-import app.common.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.transport.PacketTransport;
 import app.reactive.Task;
 

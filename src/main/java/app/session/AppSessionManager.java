@@ -85,7 +85,7 @@ import app.netutil.ServiceContainer;
 import app.mapping.StringIntMapper;
 import app.update.AppUpdateCallback;
 import colorutil.ColorBlend;
-import component.ComponentHolder;
+import app.component.ComponentHolder;
 import crypto.KeysetAead;
 import encoding.Hex;
 import events.EventSource;

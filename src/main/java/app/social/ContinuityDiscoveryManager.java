@@ -28,7 +28,7 @@ import app.media.SessionListener;
 import app.nsd.NsdServerRepository;
 import app.observable.ObservableDispatch;
 import app.util.AppLog;
-import config.AppConfig;
+import app.config.AppConfig;
 import continuity.ContinuityAdapter;
 import continuity.SessionRegistry;
 import continuity.core.CommandManager;

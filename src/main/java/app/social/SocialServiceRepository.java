@@ -21,7 +21,7 @@ import app.util.ConnectionFilter;
 import broadcast.BroadcastManagerImpl;
 import buddy.BuddyClient;
 import common.ByteArrayUtils;
-import config.AppConfig;
+import app.config.AppConfig;
 import data.DataStore;
 import disposable.Cancellable;
 import flow.Chain;

@@ -12,7 +12,7 @@ import app.continuity.DefaultCallbacks;
 import app.core.SessionConfig;
 import app.packages.PackageUtil;
 import app.util.AppLog;
-import social.factory.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import social.phone.PhoneNumberInfo;
 import social.phone.PhoneNumberResult;
 import social.phone.PhoneNumberType;

@@ -2,7 +2,7 @@ package app.util;
 
 import bluetooth.Packet;
 import bluetooth.ScanResultData;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.connection.ConnectionResponseUseCase;
 import app.connection.DiscoveryResponseUseCase;
 import app.continuity.discovery.ContinuityDiscoveryManager;

@@ -14,7 +14,7 @@ import app.mde.device.P2pInfo;
 import app.mde.device.PeerInfo;
 import app.mde.device.VisibilityLevel;
 import app.nearby.ConnectionListener;
-import app.nsd.state.NsdState;
+import app.nsd.NsdState;
 
 import java.io.IOException;
 import java.util.List;

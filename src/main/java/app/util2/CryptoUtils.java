@@ -8,7 +8,7 @@ import advfields.TlvReader;
 import advfields.ValueType;
 
 import advprotocol.PacketCodec;
-import advprotocol.PacketType;
+import bluetooth.PacketType;
 
 import algoids.AlgorithmOids;
 

@@ -1,6 +1,6 @@
 package app.wifi;
 
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.connection.TaskRunner;
 import app.continuity.FrequencySelector;
 import app.device3.ThreadPools;

@@ -6,7 +6,7 @@ import app.logging.PluginLog;
 
 import app.nsd.WifiNetworkCallback;
 
-import feature.StdPlusFeatureInfo;
+import stdplus.StdPlusFeatureInfo;
 
 import util.AlgorithmUtils;
 

@@ -10,8 +10,8 @@ import app.wifi.aware.WifiStateManagerImpl;
 import broadcast.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import sources.DelayedTask;
-import environment.AwareEnvironment;
-import config.AppConfig;
+import app.aware.AwareEnvironment;
+import app.config.AppConfig;
 import tasks.Task;
 
 public final class P2pFailureHandler implements Function2 {

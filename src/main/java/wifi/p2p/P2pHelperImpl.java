@@ -9,7 +9,7 @@ import broadcast.BroadcastManagerImpl;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.util.StringUtil;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.connection.DiscoveryRequestUseCaseImpl;
 import connection.PeerDisconnectStep;
 import app.connection.TaskDispatcher;
@@ -22,7 +22,7 @@ import app.mde.device.P2pInfo;
 import app.mde.device.PeerInfo;
 import app.mde.device.StatusInfo;
 import app.device2.LocalDeviceRepository;
-import di.ComponentHolder;
+import app.component.ComponentHolder;
 import app.connection2.DiscoveryMessenger;
 import app.connection2.DiscoveryViewModelTask;
 import app.continuity.discovery.BleCallbackDispatcher;
@@ -40,7 +40,7 @@ import app.netutil.ServiceContainer;
 import tasks.Chain;
 import tasks.ChainedTask;
 import util.StringUtils;
-import viewstate.ConnectionState;
+import app.state.ConnectionState;
 
 /**
  * Two constructors fill the same Object-typed fields with different objects. Each method's casts

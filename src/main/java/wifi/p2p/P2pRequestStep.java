@@ -9,8 +9,8 @@ import app.util.ErrorWithCode;
 import app.functional.Function2;
 import app.wifi.aware.WifiStateManagerImpl;
 import broadcast.BroadcastManagerImpl;
-import environment.AwareEnvironment;
-import config.AppConfig;
+import app.aware.AwareEnvironment;
+import app.config.AppConfig;
 import tasks.Task;
 
 public final class P2pRequestStep implements Function2 {

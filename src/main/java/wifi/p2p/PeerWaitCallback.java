@@ -1,7 +1,7 @@
 package wifi.p2p;
 
 import app.util.AppLog;
-import environment.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
 import functional.ObjectFunction;

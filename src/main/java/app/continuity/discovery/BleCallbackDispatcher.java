@@ -1,7 +1,7 @@
 package app.continuity.discovery;
 
 import app.bluetooth.Packet;
-import app.bluetooth.PacketType;
+import bluetooth.PacketType;
 
 import app.events.DiscoveryEvent;
 

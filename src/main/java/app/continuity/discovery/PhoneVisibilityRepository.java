@@ -1,13 +1,13 @@
 package app.continuity.discovery;
 
 import account.AccountRepository;
-import airplane.AirplaneModeRepository;
+import app.airplane.AirplaneModeRepository;
 import aware.AwareCapability;
 import app.wifi.aware.WifiStateManagerImpl;
 import app.wifi.aware.WifiStateMonitor;
 import broadcast.BroadcastManagerImpl;
-import components.ComponentHolder;
-import config.AppConfig;
+import app.component.ComponentHolder;
+import app.config.AppConfig;
 import app.netutil.ServiceContainer;
 import app.device3.BleStateRepository;
 import app.device3.ThreadPools;
@@ -34,9 +34,9 @@ import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.social.ProviderUtil;
 import app.social.SettingChangeHandler;
-import state.AsyncSource;
+import app.repository.AsyncSource;
 import state.DataStore;
-import state.DeviceStore;
+import app.store.DeviceStore;
 import state.ObservableSource;
 import subjects.BooleanStateHolder;
 import app.nsd.NsdServerRepository;

@@ -7,7 +7,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.aware.WifiAwareNetworkInfo;
 
-import app.common.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.device4.PrivacyMask;
 import app.errors.ErrorCode;
 import app.mde.device.AwarePeer;

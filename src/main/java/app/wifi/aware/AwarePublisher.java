@@ -5,7 +5,7 @@ import android.net.wifi.aware.WifiAwareSession;
 
 import java.util.List;
 
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.chain.Chain;
 import app.common.StringUtils;
 import app.config.AppConfig;
@@ -19,7 +19,7 @@ import app.mde.device.AwarePeer;
 import app.mde.device.LocalDevice;
 import app.netutil.ServiceContainer;
 import app.observer.ConsumerObserver;
-import app.platform.AwareManagerHost;
+import app.aware.AwareManagerHost;
 import app.platform.PublisherHost;
 import app.reactive.Task;
 import app.store.DeviceStore;

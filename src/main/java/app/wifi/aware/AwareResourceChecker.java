@@ -11,12 +11,12 @@ import app.mde.device.ConnectionType;
 import app.nsd.NsdServerRepository;
 import app.util.AppLog;
 import app.util.ConnectionFilter;
-import contracts.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import contracts.ResourceLimits;
 import devices.DeviceRegistryImpl;
 import registry.DeviceRegistry;
 import repository.CapacitySource;
-import repository.ConnectionStateHolder;
+import app.state.ConnectionStateHolder;
 import repository.DataStore;
 import repository.WifiStateSource;
 

@@ -1,0 +1,4 @@
+package advertise;
+
+public class NsdAdvertiser {
+}

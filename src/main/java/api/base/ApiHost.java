@@ -1,0 +1,4 @@
+package api.base;
+
+public interface ApiHost {
+}

@@ -1,0 +1,4 @@
+package app.advertise;
+
+public class AdvertiseDataProvider {
+}

@@ -1,0 +1,4 @@
+package app.airplane;
+
+public class AirplaneModeRepository {
+}

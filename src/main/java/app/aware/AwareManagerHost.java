@@ -1,0 +1,4 @@
+package app.aware;
+
+public interface AwareManagerHost {
+}

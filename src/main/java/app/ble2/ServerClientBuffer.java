@@ -1,0 +1,4 @@
+package app.ble2;
+
+public class ServerClientBuffer {
+}

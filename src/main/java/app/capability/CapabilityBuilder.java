@@ -1,0 +1,4 @@
+package app.capability;
+
+public class CapabilityBuilder {
+}

@@ -1,0 +1,4 @@
+package app.capability;
+
+public enum DeviceCapability {
+}

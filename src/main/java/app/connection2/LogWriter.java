@@ -1,0 +1,4 @@
+package app.connection2;
+
+public class LogWriter {
+}

@@ -1,0 +1,4 @@
+package app.contexthub;
+
+public class AddressInfo {
+}

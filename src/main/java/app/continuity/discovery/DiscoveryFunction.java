@@ -1,0 +1,4 @@
+package app.continuity.discovery;
+
+public class DiscoveryFunction {
+}

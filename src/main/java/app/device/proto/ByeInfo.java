@@ -1,0 +1,4 @@
+package app.device.proto;
+
+public class ByeInfo {
+}

@@ -1,0 +1,4 @@
+package app.deviceinfo;
+
+public class DeviceInfoProvider {
+}

@@ -1,0 +1,4 @@
+package app.discovery;
+
+public interface DiscoveryListener {
+}

@@ -1,0 +1,4 @@
+package app.environment;
+
+public interface ResourceChecker {
+}

@@ -1,0 +1,4 @@
+package app.hub;
+
+public class HubClient {
+}

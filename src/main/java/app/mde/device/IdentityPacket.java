@@ -1,0 +1,4 @@
+package app.mde.device;
+
+public class IdentityPacket {
+}

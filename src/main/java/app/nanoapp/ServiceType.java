@@ -1,0 +1,4 @@
+package app.nanoapp;
+
+public enum ServiceType {
+}

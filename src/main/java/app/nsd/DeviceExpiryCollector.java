@@ -1,0 +1,4 @@
+package app.nsd;
+
+public class DeviceExpiryCollector {
+}

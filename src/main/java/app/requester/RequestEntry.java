@@ -1,0 +1,4 @@
+package app.requester;
+
+public class RequestEntry {
+}

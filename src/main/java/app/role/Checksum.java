@@ -1,0 +1,4 @@
+package app.role;
+
+public class Checksum {
+}

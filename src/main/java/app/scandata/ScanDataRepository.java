@@ -1,0 +1,4 @@
+package app.scandata;
+
+public class ScanDataRepository {
+}

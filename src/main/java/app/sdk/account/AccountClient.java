@@ -1,0 +1,4 @@
+package app.sdk.account;
+
+public class AccountClient {
+}

@@ -1,0 +1,4 @@
+package app.social;
+
+public class ContextFunction {
+}

@@ -1,0 +1,4 @@
+package app.wifi;
+
+public class ProfileResult {
+}

@@ -1,0 +1,4 @@
+package app.wifi.aware;
+
+public class IdentityConfig {
+}

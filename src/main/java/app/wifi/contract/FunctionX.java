@@ -1,0 +1,4 @@
+package app.wifi.contract;
+
+public interface FunctionX {
+}

@@ -1,0 +1,4 @@
+package continuity.discovery;
+
+public class DeviceEventConsumer {
+}

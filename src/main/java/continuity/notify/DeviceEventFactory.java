@@ -1,0 +1,4 @@
+package continuity.notify;
+
+public class DeviceEventFactory {
+}

@@ -1,0 +1,4 @@
+package org.bouncycastle.jcajce.provider.asymmetric.util;
+
+public class c_2 {
+}

@@ -1,0 +1,4 @@
+package p2p;
+
+public class P2pTarget {
+}

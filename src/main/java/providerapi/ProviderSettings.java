@@ -1,0 +1,4 @@
+package providerapi;
+
+public interface ProviderSettings {
+}

@@ -1,0 +1,4 @@
+package radio;
+
+public class RadioHolder {
+}

@@ -1,0 +1,4 @@
+package repository;
+
+public interface CapacitySource {
+}

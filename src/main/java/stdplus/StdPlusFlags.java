@@ -1,0 +1,4 @@
+package stdplus;
+
+public class StdPlusFlags {
+}

@@ -1,0 +1,4 @@
+package terms;
+
+public class AgreementLog {
+}

@@ -1,0 +1,4 @@
+package usd;
+
+public class UsdCommand {
+}

@@ -1,0 +1,4 @@
+package usdconfig;
+
+public class UsdBand {
+}

@@ -1,0 +1,4 @@
+package wifi.d2d;
+
+public interface ChannelSource {
+}

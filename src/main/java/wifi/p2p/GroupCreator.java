@@ -1,0 +1,4 @@
+package wifi.p2p;
+
+public class GroupCreator {
+}

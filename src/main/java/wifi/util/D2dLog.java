@@ -1,0 +1,4 @@
+package wifi.util;
+
+public class D2dLog {
+}
