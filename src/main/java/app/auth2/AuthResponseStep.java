@@ -21,7 +21,7 @@ import app.message.attr.AuthAttributeType;
 import app.task.Task;
 import app.task.operator.Chain;
 import app.task.source.JustTask;
-import app.tlv.AppConfig;
+import app.config.AppConfig;
 import app.tlv.AuthAttribute;
 import app.tlv.TlvEncoder;
 import app.util.AppLog;

@@ -14,7 +14,7 @@ import app.message.MessageBuilder;
 import app.message.attr.AuthAttributeType;
 import app.task.Task;
 import app.task.operator.Chain;
-import app.tlv.AppConfig;
+import app.config.AppConfig;
 import app.tlv.TlvEncoder;
 import app.util.StringUtil;
 

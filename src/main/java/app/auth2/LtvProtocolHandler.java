@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import app.attributes.AuthAttributeType;
 import app.errors.ErrorCode;
 import app.functions.StatelessStep;
-import app.ltv.AppConfig;
+import app.config.AppConfig;
 import app.ltv.TlvEncoder;
 import app.mde.device.AuthMethod;
 import app.mde.device.DeviceType;

@@ -17,7 +17,7 @@ import app.mde.device.VisibilityLevel;
 import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
-import aware.AwareEnvironment;
+import app.aware.AwareEnvironment;
 import bluetooth.UpdateReason;
 import disposables.CompositeDisposable;
 import listeners.StatusListener;

@@ -19,7 +19,7 @@ import app.util.CallbackAdapter;
 import app.state.BooleanStateHolder;
 import app.storage.DataStore;
 import app.sharing.AwareTaskDispatcher;
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 import app.lifecycle.ResourceCloseable;
 import continuity.core.ChannelHolder;
 import continuity.core.ConcurrentMaps;

@@ -87,7 +87,7 @@ import stream.StreamTask;
 import stream.TaskStream;
 import task.AwaitableAction;
 import task.Task;
-import tcp.TcpEndpoint;
+import app.channel.TcpEndpoint;
 import app.device3.ThreadPools;
 import tlv.AuthAttribute;
 import tlv.AuthMessageField;

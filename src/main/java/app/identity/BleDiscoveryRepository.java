@@ -1,5 +1,6 @@
 package app.identity;
 
+import continuity.discovery.DeviceEventConsumer;
 import android.os.Handler;
 import android.os.SystemClock;
 

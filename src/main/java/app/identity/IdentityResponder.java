@@ -1,5 +1,6 @@
 package app.identity;
 
+import app.transport.PacketChannel;
 import android.os.SystemClock;
 
 import app.bluetooth.Packet;

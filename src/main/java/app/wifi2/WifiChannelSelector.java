@@ -1,8 +1,8 @@
 package app.wifi2;
 
 import app.continuity.FrequencySelector;
-import app.wifi.ChannelInfo;
-import app.wifi.ChannelRequest;
+import app.state.ChannelInfo;
+import app.state.ChannelRequest;
 import wifi.d2d.ChannelSource;
 import wifi.d2d.D2dProtocol;
 

@@ -1,6 +1,6 @@
 package continuity.core;
 
-import app.broadcast.BroadcastManagerImpl;
+import broadcast.BroadcastManagerImpl;
 
 public final class ChannelHolder {
 

@@ -10,7 +10,7 @@ import app.connection.DeviceResultHandler;
 import app.connection.TaskRunner;
 import app.device2.CloudMdeRepository;
 import app.device3.ThreadPools;
-import app.di.ComponentHolder;
+import app.component.ComponentHolder;
 import app.events.ContinuityDeviceEvent;
 import app.functions.EventFunctions;
 import app.listener.ConnectionListener;

@@ -2,7 +2,7 @@ package continuity.provider;
 
 import netutil.DefaultComponentHolder;
 import app.netutil.NetworkUtil;
-import component.ComponentHolder;
+import app.component.ComponentHolder;
 import options.ConnectionOptions;
 import repository.ContinuityRepository;
 

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.mdx.kit.discovery;
 
 import mdx.AuthState;
 import mdx.CategoryType;
-import mdx.DeviceCapability;
+import app.capability.DeviceCapability;
 import mdx.DeviceType;
 
 import android.os.Parcel;

@@ -27,7 +27,7 @@ import disposables.Disposal;
 
 import events.EventFunction;
 
-import factory.ComponentFactory;
+import app.factory.ComponentFactory;
 import factory.DataSources;
 import factory.ModuleCallback;
 

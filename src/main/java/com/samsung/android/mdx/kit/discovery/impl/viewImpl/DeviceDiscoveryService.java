@@ -65,10 +65,10 @@ public class DeviceDiscoveryService extends Service {
         // This store is kept so that onDestroy can clear its running flag.
         this.runningState = NetworkUtil.getNetworkStatsStore(this);
 
-        app.holder.ComponentHolder holder = NetworkUtil.getInstance(this);
-        app.components.ComponentFactory factory = app.components.ByteArrayUtils.getComponentFactory(holder);
+        app.component.ComponentHolder holder = NetworkUtil.getInstance(this);
+        app.factory.ComponentFactory factory = app.components.ByteArrayUtils.getComponentFactory(holder);
         BleDiscoveryRepository bleRepo = new BleDiscoveryRepository(holder, factory);
-        app.broadcast.BroadcastManagerImpl broadcast = new app.broadcast.BroadcastManagerImpl(holder, factory.getBroadcastDispatcher());
+        broadcast.BroadcastManagerImpl broadcast = new broadcast.BroadcastManagerImpl(holder, factory.getBroadcastDispatcher());
         P2pHelperImpl helper = new P2pHelperImpl(holder, app.components.ByteArrayUtils.createDiscoveryController(holder, factory), new DiscoveryRequestUseCaseImpl(holder, factory, bleRepo, broadcast), new DiscoveryMessenger());
         this.viewModel = helper;
         // Registers only when no receiver is held yet. A failed registration is logged but the
