@@ -1,7 +1,7 @@
 package auth;
 
-import app.auth.data.ProtocolHandler;
-import app.auth.data.RequestData;
+import app.protocol.ProtocolHandler;
+import app.protocol.RequestData;
 import app.functional.Function2;
 import app.mde.device.ObjectPair;
 

@@ -5,7 +5,7 @@ import app.error.ErrorCode;
 import app.functional.Function2;
 import app.task.Task;
 import app.tcp.TcpListener;
-import app.auth.data.RequestData;
+import app.protocol.RequestData;
 
 public final class AuthErrorMapper implements Function2 {
 	public final int errorMode;

@@ -3,7 +3,7 @@ package auth;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.action.ActionHandler;
-import app.auth.data.AuthRequest;
+import app.protocol.AuthRequest;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import app.config.AppConfig;
@@ -120,7 +120,7 @@ public final class AuthStepHandler implements ObjectConsumer, Function2, Channel
 						AppLog.info(((AuthSessionState) this.manager).tag, "fallbackAuthenticate", "SHARED_KEY_FAIL " + request);
 						// With PRE_SHARED_KEY there is no fallback, and the error propagates after
 						// the reset.
-						if (request.method != AuthMethod.PRE_SHARED_KEY) {
+						if (request.authMethod != AuthMethod.PRE_SHARED_KEY) {
 							ActionHandler action2 = (ActionHandler) ((AuthSessionState) this.manager).request;
 							Task mainChain = null;
 							if (action2 != null) {

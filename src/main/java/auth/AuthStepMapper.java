@@ -2,9 +2,9 @@ package auth;
 
 import app.task.Task;
 import app.action.ActionHandler;
-import app.auth.data.AuthRequest;
-import app.auth.data.ProtocolHandler;
-import app.auth.data.ResponseData;
+import app.protocol.AuthRequest;
+import app.protocol.ProtocolHandler;
+import app.protocol.ResponseData;
 import app.chain.Chain;
 import app.functional.Function2;
 import app.mde.device.AuthMethod;
@@ -37,11 +37,11 @@ public final class AuthStepMapper implements Function2 {
 				AuthRequest authRequest = ((ActionHandler) authHandler.request).authRequest;
 				// A complete response, or the PRE_SHARED_KEY method, skips processing, and the
 				// response is returned as is.
-				if (authRequest.response.isComplete() || authRequest.method == AuthMethod.PRE_SHARED_KEY) {
+				if (authRequest.authResponseData.isComplete() || authRequest.authMethod == AuthMethod.PRE_SHARED_KEY) {
 					return Task.succeeded(response);
 				} else {
 					ProtocolHandler provider = (ProtocolHandler) defaultResult.second;
-					Task task = provider.processResponse(authRequest, response);
+					Task task = provider.verifyResponse(authRequest, response);
 					TcpListener listener = (TcpListener) authHandler.listener;
 					// A missing listener throws NullPointerException here rather than later.
 					Objects.requireNonNull(listener);
@@ -54,7 +54,7 @@ public final class AuthStepMapper implements Function2 {
 				AuthRequest authState = ((ActionHandler) staxStatefulProtocolSession.request).authRequest;
 				ProtocolHandler provider2 = (ProtocolHandler) authPair.second;
 				// The provider is always the pair's second element.
-				return provider2.buildRequest(authState, response);
+				return provider2.handleResponse(authState, response);
 		}
 	}
 }

@@ -1,4 +1,5 @@
 package channel;
 
+/** A client side of a channel. */
 public interface ChannelClient {
 }

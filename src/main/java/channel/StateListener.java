@@ -1,4 +1,6 @@
 package channel;
 
+/** Channel state changes. */
 public interface StateListener {
+    void onState(int state);
 }

@@ -1,4 +1,5 @@
 package common;
 
+/** Root marker of the protocol components. */
 public interface Component {
 }

@@ -1,4 +1,10 @@
 package config;
 
-public class SecretKeys {
+/** Key material the hashing helpers use. */
+public final class SecretKeys {
+    /** Salt of the identifier hashes; it is not a secret, only fixes the hash domain. */
+    public static final String HASH_KEY = "nearby-identity-hash";
+
+    private SecretKeys() {
+    }
 }

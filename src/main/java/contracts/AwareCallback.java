@@ -1,4 +1,5 @@
 package contracts;
 
+/** A Wi-Fi Aware subscriber callback. */
 public interface AwareCallback {
 }

@@ -1,4 +1,5 @@
 package contracts;
 
-public interface ResourceLimits {
+/** Wi-Fi Aware resource limits. */
+public interface ResourceLimits extends app.environment.ResourceChecker {
 }

@@ -15,7 +15,7 @@ import java.util.Objects;
  * kind 0 keeps entries in an m_2, any other kind in a LinkedList. Once disposed it stays disposed,
  * and whatever is added afterwards is disposed at once.
  */
-public final class CompositeDisposable implements Disposable, DisposableContainer {
+public class CompositeDisposable implements Disposable, DisposableContainer {
   public final int kind;
   public volatile boolean disposed;
   public Object resources;

@@ -1,6 +1,6 @@
 package disposables;
 
-import app.disposal.ResourceReleaser;
+import app.resource.ResourceReleaser;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -1,4 +1,5 @@
 package engine;
 
+/** JCA engine factories. */
 public interface EngineFactory {
 }

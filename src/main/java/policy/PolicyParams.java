@@ -1,4 +1,10 @@
 package policy;
 
-public class PolicyParams {
+/** Parameters of a policy request. */
+public final class PolicyParams {
+    public final String uv;
+
+    public PolicyParams(String uv) {
+        this.uv = uv;
+    }
 }

@@ -1,4 +1,6 @@
 package provider;
 
+/** Provides an event source. */
 public interface EventSourceProvider {
+    source.EventSource eventSource();
 }

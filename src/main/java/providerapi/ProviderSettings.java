@@ -1,4 +1,5 @@
 package providerapi;
 
+/** Settings of the crypto provider. */
 public interface ProviderSettings {
 }

@@ -1,4 +1,5 @@
 package repository;
 
+/** Source of Wi-Fi Aware capacity. */
 public interface CapacitySource {
 }

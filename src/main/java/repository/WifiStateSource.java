@@ -1,4 +1,5 @@
 package repository;
 
+/** Source of Wi-Fi and Wi-Fi Aware state. */
 public interface WifiStateSource {
 }

@@ -1,4 +1,5 @@
 package session;
 
+/** Receives channel events. */
 public interface ChannelListener {
 }

@@ -1,4 +1,5 @@
 package session;
 
-public class SessionOwner {
+/** The owner a social service session reports its connection result to. */
+public interface SessionOwner {
 }

@@ -1,4 +1,7 @@
 package wifi;
 
-public class WifiSettings {
+/** Which of the sharing activities are in the foreground. */
+public final class WifiSettings {
+    public volatile boolean mainActivityRunning;
+    public volatile boolean subActivityRunning;
 }

@@ -1,4 +1,5 @@
 package work;
 
+/** A unit of work run by a dispatcher. */
 public interface WorkItem {
 }

@@ -1,4 +1,5 @@
 package api.base;
 
-public interface ApiHost {
+/** Host object handed to the NSD and packet repositories. */
+public interface ApiHost extends ScanDispatcher {
 }

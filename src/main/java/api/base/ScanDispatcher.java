@@ -1,4 +1,5 @@
 package api.base;
 
-public class ScanDispatcher {
+/** Host of the NSD scanner. */
+public interface ScanDispatcher {
 }

@@ -45,7 +45,7 @@ public final class AuthTypeSelector {
          }
       }
 
-      String maskedDeviceId = PrivacyMask.maskDeviceId(authRequest.device.id);
+      String maskedDeviceId = PrivacyMask.maskDeviceId(authRequest.command.deviceName);
       return this.factory.createAuth(maskedDeviceId, authType);
    }
 }

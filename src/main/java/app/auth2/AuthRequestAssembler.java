@@ -17,9 +17,9 @@ import app.mde.device.DeviceType;
 import app.mde.device.SecurityContext;
 import app.message.MessageBuilder;
 import app.message.attr.AuthAttributeType;
-import app.request.AuthRequest;
+import app.protocol.AuthRequest;
 import app.task.Task;
-import app.task.operator.Chain;
+import app.chain.Chain;
 import app.task.source.JustTask;
 import app.tlv.AuthAttribute;
 import app.tlv.TlvEncoder;
@@ -91,7 +91,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
 
         final AuthRequest params = request;
         final int typeCode = params.command.typeCode;
-        final short version = params.context.version;
+        final short version = params.securityContext.version;
         final String senderId = StringUtil.toIdString(owner.device.getIdentity(true));
         final int headerLength = header.length;
         final int ltvLength = ltv.length;
@@ -119,7 +119,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         TlvEncoder.HEADER_DATA_VERSION.putInt(header, device.getLocalDataVersion());
         TlvEncoder.HEADER_MODE.putInt(header, params.mode);
         TlvEncoder.HEADER_DEVICE_CODE.putInt(header, deviceType.code);
-        final SecurityContext context = params.context;
+        final SecurityContext context = params.securityContext;
         TlvEncoder.HEADER_KEY_ID.putBytes(header, context.getKeyId());
         final JustTask headerTask = Task.just(header);
 
@@ -129,7 +129,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         final int ltvHeaderLength = TlvEncoder.AUTH_DATA_HEADER.length;
         final byte[] ltvHeader = new byte[ltvHeaderLength];
         TlvEncoder.AUTH_DATA_VERSION.putShort(ltvHeader, context.version);
-        final AuthResponseData connectionData = params.connectionData;
+        final AuthResponseData connectionData = params.authResponseData;
         TlvEncoder.AUTH_DATA_KEY.putBytes(ltvHeader, connectionData.getKeyData());
         TlvEncoder.AUTH_DATA_MAC_ADDRESS.putBytes(ltvHeader,
                 StringUtil.toAddressBytes((String) ((LocalDeviceRepository) device.localDevice).macAddress));
@@ -182,7 +182,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
 
         // The FSA protocol attribute depends on capability bit 0x400 and on the protocol string
         // being non-empty.
-        if ((params.capabilities & 0x400) != 0)
+        if ((params.featureFlags & 0x400) != 0)
         {
             final String protocol = device.getFsaProtocol();
             if (!protocol.isEmpty())

@@ -13,7 +13,7 @@ import app.mde.device.SecurityContext;
 import app.message.MessageBuilder;
 import app.message.attr.AuthAttributeType;
 import app.task.Task;
-import app.task.operator.Chain;
+import app.chain.Chain;
 import app.config.AppConfig;
 import app.tlv.TlvEncoder;
 import app.util.StringUtil;

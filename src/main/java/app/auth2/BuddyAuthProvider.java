@@ -17,7 +17,7 @@ import app.mde.device.SecurityContext;
 import app.netutil.NetworkUtil;
 import app.provider.ManagedResource;
 import app.provider.SignInClient;
-import app.request.AuthRequest;
+import app.protocol.AuthRequest;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
 import app.util.StringUtil;

@@ -19,7 +19,7 @@ import app.connection.SwitchFunction;
 import app.connection.TaskDispatcher;
 import app.connection2.DeviceLookup;
 import app.continuity.discovery.PhoneVisibilityRepository;
-import app.deferred.ErrorDetail;
+import sources.ErrorDetail;
 import app.device2.CloudMdeRepository;
 import app.device2.LocalDeviceRepository;
 import app.device3.DeviceNameRepository;
@@ -42,8 +42,8 @@ import app.message.MessageBuilder;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
-import app.operator.Chain;
-import app.request.AuthRequest;
+import app.chain.Chain;
+import app.protocol.AuthRequest;
 import app.scheduler.Threads;
 import app.sharing.AwareTaskDispatcher;
 import app.social.PackageMetaData;
@@ -304,7 +304,7 @@ public abstract class KeyManager {
      */
     public final void requestPeerKey(AuthRequest authRequest) {
         MessageKind messageKind = MessageKind.REQUEST;
-        String peerId = authRequest.peer.id;
+        String peerId = authRequest.command.deviceName;
         this.sharedKeyRepository.removeToken(peerId, messageKind);
     }
 

@@ -1,16 +1,16 @@
 package app.auth2;
 
 import android.os.SystemClock;
-import app.attributes.AuthAttributeType;
-import app.errors.ErrorCode;
+import app.message.attr.AuthAttributeType;
+import app.error.ErrorCode;
 import app.functions.StatelessStep;
 import app.config.AppConfig;
-import app.ltv.TlvEncoder;
+import app.tlv.TlvEncoder;
 import app.mde.device.AuthMethod;
 import app.mde.device.DeviceType;
 import app.mde.device.SecurityContext;
 import app.message.MessageBuilder;
-import app.operators.ChainedTask;
+import app.chain.ChainedTask;
 import app.operators.MappedTask;
 import app.operators.TimedTask;
 import app.protocol.AuthRequest;
@@ -20,7 +20,7 @@ import app.protocol.ResponseData;
 import app.steps.PairRefStep;
 import app.steps.SingleRefStep;
 import app.steps.TripleRefStep;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.task.Task;
 import app.threads.Threads;
 import app.util.ErrorWithCode;
@@ -42,7 +42,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
     }
 
     @Override
-    public Task handleRequest(SecurityContext context, RequestData requestData) {
+    public Task sendRequest(SecurityContext context, RequestData requestData) {
         if (!(requestData instanceof LtvRequestMessage)) {
             // Other request types give a failed task with code 1 instead of throwing.
             return Task.failed(new ErrorWithCode("supports only LTVRequestMessage", 1));
@@ -183,12 +183,12 @@ public final class LtvProtocolHandler implements ProtocolHandler {
     }
 
     @Override
-    public Task rejectUnsupportedAuth(AuthRequest request, ResponseData message) {
+    public Task verifyResponse(AuthRequest request, ResponseData message) {
         return Task.failed(new SimpleNameException("Not required : ExtAdv use 2 way auth with pre-shared key"));
     }
 
     @Override
-    public Task send(AuthRequest request) {
+    public Task startAuthentication(AuthRequest request) {
         Task task;
         // Nothing is sent while the local key material is empty.
         if (authManager.getKeyMaterial(true).length == 0) {
@@ -220,7 +220,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
     }
 
     @Override
-    public ResponseData createResponse(RequestData requestData, ErrorCode errorCode) {
+    public ResponseData buildErrorResponse(RequestData requestData, ErrorCode errorCode) {
         // This is an unchecked cast, so a different RequestData type throws ClassCastException.
         LtvRequestMessage message = (LtvRequestMessage) requestData;
         // Any error code without a case below is sent as 1. Code 11 is never produced here,

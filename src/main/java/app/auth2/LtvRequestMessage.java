@@ -38,4 +38,9 @@ public final class LtvRequestMessage implements RequestData {
     public byte[] getPayload() {
         return this.payload;
     }
+
+    @Override
+    public String getId() {
+        return this.senderId;
+    }
 }

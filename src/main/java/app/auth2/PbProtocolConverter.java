@@ -7,7 +7,7 @@ import com.google.protobuf.GeneratedMessageLite;
 
 import java.util.HashMap;
 
-import app.attribute.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.chain.Chain;
 import app.component.ComponentHolder;
 import app.connection.SwitchFunction;
@@ -35,7 +35,7 @@ import app.mde.device.ConnectionType;
 import app.mde.device.SecurityContext;
 import app.message.MessageBuilder;
 import app.netutil.ServiceContainer;
-import app.request.AuthRequest;
+import app.protocol.AuthRequest;
 import app.sharing.AwareTaskDispatcher;
 import app.util.StringUtil;
 import app.wifi.WifiState;
@@ -318,7 +318,7 @@ public final class PbProtocolConverter extends AuthManager {
             }
             boolean valid = false;
             // the discovery name is only added when SemPlatform.enabled is false
-            if (!SemPlatform.enabled) {
+            if (!SemPlatform.available) {
                 DeviceNameRepository repository = dataStore;
                 String p2pDeviceName = Settings.Global.getString(repository.context.getContentResolver(), "wifi_p2p_device_name");
                 // a missing wifi_p2p_device_name setting falls back to the device name; a set but

@@ -1,7 +1,7 @@
 package app.auth2;
 
-import app.auth.MessageBuilder;
-import app.auth.attr.AuthAttributeType;
+import app.message.MessageBuilder;
+import app.message.attr.AuthAttributeType;
 import app.ble.FunctionAdapter;
 import app.config.AppConfig;
 import app.connection.ErrorConsumer;
@@ -22,8 +22,8 @@ import app.protocol.RequestData;
 import app.protocol.ResponseData;
 import app.scheduling.Threads;
 import app.task.Task;
-import app.task.ops.Chain;
-import app.task.ops.ChainedTask;
+import app.chain.Chain;
+import app.chain.ChainedTask;
 import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.ErrorWithCode;

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.mde.device.AwareFactory;
+import app.mde.device.AuthResponseData;
 import app.mde.device.ConnectionInfo;
 import app.mde.device.AuthState;
 import app.mde.device.Command;
@@ -36,8 +36,8 @@ import app.mde.device.MessageKind;
 import app.mde.device.SecurityContext;
 import app.mde.device.SyncEvent;
 import app.mde.device.TimedValue;
-import app.auth.AuthRequest;
-import app.auth.attribute.AuthAttributeType;
+import app.protocol.AuthRequest;
+import app.message.attr.AuthAttributeType;
 import app.message.MessageBuilder;
 import app.message.SharedKeyRepository;
 import app.store.DeviceSource;
@@ -52,8 +52,8 @@ import app.social.CloudMdeSdkInterface;
 import app.functional.Function2;
 import app.task.AwaitableAction;
 import app.task.Task;
-import app.transport.Chain;
-import app.transport.ConnectionEmitter;
+import app.chain.Chain;
+import emitters.ConnectionEmitter;
 import app.device2.BtLogFormatter;
 import app.device2.CloudMdeRepository;
 import app.device2.FamilyMemberConsumer;
@@ -144,7 +144,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				// This choice must match the one above, or the payload would lack the keys written
 				// into its builder.
 				if (pairingBuilder != null) {
-					C_2 buildPeerInfo = converter.buildPeerInfo(authRequest.meta, true);
+					C_2 buildPeerInfo = converter.buildPeerInfo(authRequest.metaData, true);
 					buildPeerInfo.c();
 					DeviceInfo3.setSharedKeyDevice((DeviceInfo3) buildPeerInfo.K, (PairingDetails) pairingBuilder.a());
 					buildBase.c();
@@ -180,7 +180,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					requestBuilder.c();
 					ConnectRequest.setDeviceId((ConnectRequest) requestBuilder.K, deviceIdBytes);
 				}
-				AwareFactory awareFactory = authRequest.factory;
+				AuthResponseData awareFactory = authRequest.authResponseData;
 				byte[] p2pExtras = keygen.get(AuthAttributeType.P2P_EXTRAS);
 				// The P2P block is added for a P2P connection with a positive frequency or a
 				// non-zero role, or whenever P2P extras exist for any connection type. In the
@@ -216,7 +216,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					ConnectRequest.setEncryptedCustomData((ConnectRequest) requestBuilder.K, customDataBytes);
 				}
 				// A property token is attached only when visibility.isTrusted() is false.
-				if (!authRequest.visibility.isTrusted()) {
+				if (!authRequest.deviceType.isTrusted()) {
 					C_2 tokenBuilder = PropertyToken.newBuilder();
 					tokenBuilder.c();
 					PropertyToken.setProperty((PropertyToken) tokenBuilder.K);
@@ -251,7 +251,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				P2pNetworkConfig p2pNetworkConfig = (P2pNetworkConfig) third;
 				PropertyToken propertyToken = (PropertyToken) fourth;
 				SharedKeyRepository keygen = (SharedKeyRepository) input;
-				AwareFactory awareFactory = authRequest.factory;
+				AuthResponseData awareFactory = authRequest.authResponseData;
 				Command command = authRequest.command;
 				int p2pRole = p2pNetworkConfig.getP2pRole();
 				// A role of 0 means the peer sent no P2P settings, so the factory keeps its own
@@ -284,7 +284,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					securityContext.keyMaterial = new Envelope(MessageKind.REQUEST, command.deviceName, token, propertyToken.getValidDurationMinutes() * 60000L);
 				}
 				NetworkUtil.parseCustomData(securityContext, keygen);
-				ConnectionInfo connectionInfo = new ConnectionInfo(authRequest.command, securityContext, authRequest.device, authRequest.visibility, awareFactory, authRequest.meta, authRequest.feature);
+				ConnectionInfo connectionInfo = new ConnectionInfo(authRequest.command, securityContext, authRequest.authMethod, authRequest.deviceType, awareFactory, authRequest.metaData, authRequest.featureFlags);
 				// The connection info is dispatched to the handler before the AuthState is
 				// returned.
 				protocolHandlerBase.handler.dispatch(connectionInfo);

@@ -3,7 +3,7 @@ package app.auth2;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.GeneratedMessageLite;
 
-import app.attribute.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.config.AppConfig;
 import app.device.proto.BuddyDevice;
 import app.device.proto.CommandResponse;

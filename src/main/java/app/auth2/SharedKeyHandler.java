@@ -16,8 +16,8 @@ import app.mde.device.SecurityContext;
 import app.netutil.NetworkUtil;
 import app.protocol.AuthRequest;
 import app.task.Task;
-import app.task.ops.Chain;
-import app.task.ops.ChainedTask;
+import app.chain.Chain;
+import app.chain.ChainedTask;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
 

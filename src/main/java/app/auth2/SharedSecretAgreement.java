@@ -9,7 +9,7 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
 
 import app.mde.device.SecurityContext;
-import app.operator.ConnectionEmitter;
+import emitters.ConnectionEmitter;
 import app.task.AwaitableAction;
 import app.util.AppLog;
 import auth.token.SharedKeyRepository;

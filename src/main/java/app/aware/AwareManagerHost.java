@@ -1,4 +1,5 @@
 package app.aware;
 
+/** Hosts the Wi-Fi Aware attach session. */
 public interface AwareManagerHost {
 }

@@ -98,7 +98,7 @@ public final class AwareChannelClient implements ChannelClient {
 
    @Override
    public final V1.l_2 sendRequest(RequestData requestData) {
-      byte[] payloadBytes = requestData.encode();
+      byte[] payloadBytes = requestData.getBytes();
       StringUtils.appendAndLog(new StringBuilder("length: "), payloadBytes.length, this.logTag, "sendRequest");
       List chunks = AlgorithmUtils.splitIntoChunks(payloadBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).maxPayloadSize(), this.config.preferredChunkSize));
       if(chunks.isEmpty()) {

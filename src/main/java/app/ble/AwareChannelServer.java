@@ -78,7 +78,7 @@ public final class AwareChannelServer implements ChannelServer {
    public final boolean sendResponse(ActionCallback target, ResponseData response) {
       String peerId = target.peerId;
       if(peerId != null && this.subscription != null) {
-         byte[] responseBytes = response.serialize();
+         byte[] responseBytes = response.getBytes();
          StringUtils.appendAndLog(new StringBuilder("length: "), responseBytes.length, "AwareChannelServer", "sendResponse");
          W1.a_2 sub = this.subscription;
          V1.l_2 sendTask = V1.l_2.p((Iterable)AlgorithmUtils.splitIntoChunks(responseBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).maxPayloadSize(), (Integer)this.chunkSizeFn.apply(peerId))).stream().map(new ChunkSender(0, this, peerId)).collect(Collectors.toList()), new ContinuityCallback(22));

@@ -9,8 +9,8 @@ import android.content.Context;
 
 import java.util.Arrays;
 
-import chain.Chain;
-import chain.ChainedTask;
+import app.chain.Chain;
+import app.chain.ChainedTask;
 import chain.TimeoutTask;
 import channel.ChannelClient;
 import channel.StateListener;
@@ -18,7 +18,7 @@ import app.channel.TcpEndpoint;
 import app.config.AppConfig;
 import app.connection.DeviceMatchPredicate;
 import app.connection.TaskDispatcher;
-import data.RequestData;
+import app.protocol.RequestData;
 import app.mde.device.DeviceDetail;
 import app.nsd.NsdServerRepository;
 import app.device4.PrivacyMask;
@@ -26,9 +26,9 @@ import schedulers.Threads;
 import session.ChannelListener;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
-import source.ErrorDetail;
-import task.Task;
-import text.StringUtils;
+import sources.ErrorDetail;
+import app.task.Task;
+import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.StringUtil;
 

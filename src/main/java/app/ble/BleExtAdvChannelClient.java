@@ -12,7 +12,7 @@ import app.channel.TcpEndpoint;
 import app.config.AppConfig;
 import app.connection.CallbackDispatcher;
 import api.base.BaseContract;
-import data.RequestData;
+import app.protocol.RequestData;
 import disposables.Disposable;
 import observers.Cancellable;
 import app.device4.PrivacyMask;
@@ -21,13 +21,13 @@ import schedulers.Threads;
 import session.ChannelListener;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
-import source.ErrorDetail;
+import sources.ErrorDetail;
 import source.EventSource;
 import source.MappedSource;
 import state.BooleanStateHolder;
-import task.Observable;
-import task.Task;
-import text.StringUtils;
+import app.reactive.Observable;
+import app.task.Task;
+import app.text.StringUtils;
 
 /**
  * Client that talks through the source's event stream. It can send only after openChannel has set

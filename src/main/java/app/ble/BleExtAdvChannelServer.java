@@ -10,7 +10,7 @@ import app.channel.ChannelServer;
 import channel.ServerConfig;
 import app.connection.CallbackDispatcher;
 import api.base.BaseContract;
-import data.ResponseData;
+import app.protocol.ResponseData;
 import disposables.CompositeDisposable;
 import app.nsd.ResultMapper;
 import observers.Cancellable;
@@ -19,8 +19,8 @@ import provider.EventSourceProvider;
 import app.social.ContinuityCallback;
 import source.EventSource;
 import source.MappedSource;
-import task.Observable;
-import task.Task;
+import app.reactive.Observable;
+import app.task.Task;
 import app.util.AppLog;
 
 /**

@@ -14,7 +14,7 @@ import app.ble2.ServerClientBuffer;
 import app.channel.ActionCallback;
 import app.channel.ServerCallback;
 import app.channel.ServerChannel;
-import app.channel.io.ResponseData;
+import app.protocol.ResponseData;
 import app.connection.CallbackDispatcher;
 import app.nsd.NsdServerRepository;
 import app.device4.PrivacyMask;

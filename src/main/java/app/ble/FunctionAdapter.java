@@ -1,13 +1,13 @@
 package app.ble;
 
-import attribute.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.auth2.DeviceInfoHolder;
 import app.auth2.RequestDataWrapper;
-import error.ErrorCode;
+import app.error.ErrorCode;
 import app.functional.Function2;
 import app.functional.ObjectBiFunction;
 import app.functional.ObjectConsumer;
-import functional.ObjectPredicate;
+import app.functional.ObjectPredicate;
 import app.functional.ObjectTriFunction;
 import app.mde.device.ByteBlock;
 import app.mde.device.Command;
@@ -16,8 +16,8 @@ import app.device.proto.AuthCertificateBuilder;
 import app.device.proto.ServerMessage;
 import scan.BleDevice;
 import sharedkey.SharedKeyRepository;
-import task.Task;
-import text.StringUtils;
+import app.task.Task;
+import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
@@ -149,7 +149,7 @@ public final class FunctionAdapter
                 return true;
             }
             case 18: {
-                return ((ContactInfo)o).detail;
+                return ((ContactInfo)o).displayName;
             }
             case 17: {
                 ErrorCode code = ErrorCode.NONE;

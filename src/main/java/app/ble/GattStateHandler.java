@@ -9,7 +9,7 @@ import app.functional.ObjectConsumer;
 import app.ble2.GattClient;
 import app.device4.PrivacyMask;
 import state.BooleanStateHolder;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.util.AppLog;
 
 public final class GattStateHandler implements Function2, ObjectConsumer {

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import app.channel.ActionCallback;
 import app.channel.ServerCallback;
 import app.channel.ServerChannel;
-import app.channel.io.ResponseData;
+import app.protocol.ResponseData;
 import app.component.ComponentHolder;
 import app.connection.ActionDispatcher;
 import app.connection.DispatchTask;

@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.mde.device.InterfaceType;
-import app.rx.Task;
+import app.task.Task;
 import app.util.AppLog;
 import app.util.SimpleNameException;
 import app.wifi.aware.WifiStateManagerImpl;

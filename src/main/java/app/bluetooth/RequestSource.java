@@ -1,4 +1,5 @@
 package app.bluetooth;
 
-public class RequestSource {
+/** Source of received request packets. */
+public interface RequestSource {
 }

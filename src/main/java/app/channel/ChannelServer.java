@@ -1,4 +1,5 @@
 package app.channel;
 
+/** A server side of a channel. */
 public interface ChannelServer {
 }

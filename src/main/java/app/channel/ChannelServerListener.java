@@ -1,4 +1,5 @@
 package app.channel;
 
+/** Receives accepted channels. */
 public interface ChannelServerListener {
 }

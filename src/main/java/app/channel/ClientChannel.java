@@ -1,4 +1,5 @@
 package app.channel;
 
+/** A client channel. */
 public interface ClientChannel {
 }

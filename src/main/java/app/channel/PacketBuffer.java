@@ -1,4 +1,6 @@
 package app.channel;
 
-public class PacketBuffer {
+/** Receives the state changes of a client channel (connecting, connected, closed...). */
+public interface PacketBuffer {
+    void onState(int state);
 }

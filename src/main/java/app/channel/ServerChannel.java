@@ -1,4 +1,5 @@
 package app.channel;
 
+/** A server channel. */
 public interface ServerChannel {
 }

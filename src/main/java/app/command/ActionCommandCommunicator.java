@@ -20,14 +20,13 @@ import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.util.StringUtil;
 import bluetooth.CommandKey;
-import bluetooth.DuplicateCache;
 import bluetooth.Notifier;
 import bluetooth.SourceHolder;
 import app.factory.ComponentFactory;
 import app.config.AppConfig;
 import app.component.ComponentHolder;
 import repository.LocalDeviceSource;
-import shared.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Feeds scanned command packets through the CommandDispatcher stages and sends queued commands
@@ -39,7 +38,7 @@ public final class ActionCommandCommunicator implements BaseContract {
     public final HashMap expiries = new HashMap(16);
     public final W1.a_2 disposables = new W1.a_2(0);
     public byte[] cachedAddress;
-    public final DuplicateCache dedupCache;
+    public final bluetooth.ActionCommandCommunicator dedupCache;
     public final t2.b_2 sendRelay = new t2.b_2();
     public final t2.b_2 receiveRelay = new t2.b_2();
     public final NsdServerRepository bluetoothProvider;
@@ -63,7 +62,7 @@ public final class ActionCommandCommunicator implements BaseContract {
         this.commandRegistry = provider.getSourceHolder();
         this.storage = provider.getNotifier();
         this.requestIdStore = requestIdProvider;
-        this.dedupCache = new DuplicateCache();
+        this.dedupCache = new bluetooth.ActionCommandCommunicator("ActionCommandCommunicatorImpl");
         BleScanRepository component = (BleScanRepository) this.storage;
         component.startRepository();
         h2.g_2 stream1 = component.getScanStream();

@@ -14,7 +14,6 @@ import app.mde.device.DeviceKind;
 import app.util.ActionConsumer;
 import app.util.AppLog;
 import app.util.StringUtil;
-import bluetooth.DuplicateCache;
 import bluetooth.Packet;
 import app.config.AppConfig;
 
@@ -76,7 +75,7 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
                 // else branch, which stores a fresh expiry and may relay.
                 if (l != null && l.longValue() >= now) {
                     // A repeated command is passed on only when it is not cached yet or after 16 skips
-                    DuplicateCache cache = communicator.dedupCache;
+                    bluetooth.ActionCommandCommunicator cache = communicator.dedupCache;
                     ActionDispatcher action = new ActionDispatcher(6);
                     boolean allowed;
                     Object[] objArr = cache.slotData;
@@ -167,7 +166,7 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
         }
         // From here the packet is foreign and test returns false. The cache only decides whether
         // ActionConsumer sees the target.
-        DuplicateCache cache = communicator.dedupCache;
+        bluetooth.ActionCommandCommunicator cache = communicator.dedupCache;
         ActionConsumer actionConsumer = new ActionConsumer(8, data);
 
         byte[][] slotData = cache.slots;

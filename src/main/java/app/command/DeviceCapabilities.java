@@ -32,7 +32,7 @@ import app.state.ConnectionStateHolder;
 import app.store.DeviceStore;
 import repository.ResourceProvider;
 import repository.SequenceStore;
-import shared.StringUtils;
+import app.text.StringUtils;
 import app.state.ConnectionState;
 
 /**

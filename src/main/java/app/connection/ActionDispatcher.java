@@ -9,7 +9,7 @@ import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
 import app.mde.device.DeviceDetail;
 import app.resource.ResourceHandle;
-import app.resource.ResourceReleaser;
+import app.command.ResourceReleaser;
 import app.social.ContextHubSession;
 import app.util.AppLog;
 import app.wifi.aware.AttachRequest;

@@ -11,7 +11,7 @@ import devices.BleDevice;
 import disposables.Disposable;
 import flags.DeviceFlags;
 import messaging.MessageSender;
-import settings.TlvEncoder;
+import app.tlv.TlvEncoder;
 
 /**
  * On subscription, and for the AWARE role only, tells a buddy device that lacks aware support to

@@ -12,10 +12,10 @@ import app.identity.PacketFactory;
 import app.mde.device.LocalDevice;
 import auth.token.SharedKeyRepository;
 import app.device4.WifiP2pApi;
-import emitter.ConnectionEmitter;
+import emitters.ConnectionEmitter;
 import wifi.p2p.P2pInterface;
 import wifi.p2p.ResultConsumer;
-import reactive.AwaitableAction;
+import app.task.AwaitableAction;
 import server.HostInfo;
 import app.store.DeviceStore;
 
@@ -72,13 +72,13 @@ public final class CallbackTask implements ObjectConsumer, AwaitableAction, Func
         WifiP2pApi wifiApi = p2pInterface.wifiApi;
         Context context = p2pInterface.context;
         DeviceStore preferences = p2pInterface.preferences;
-        AwareFactory awareFactory = new AwareFactory(3, preferences);
+        SwitchFunction channelOf = new SwitchFunction(3, preferences);
         ResultConsumer resultConsumer = new ResultConsumer(connectionEmitter, 0);
         WifiP2pManager manager = wifiApi.getManager(context);
         WifiP2pManager.Channel channel = wifiApi.getChannel(context);
         // Both manager and channel are required; without either the emitter gets -100 at once.
         if (manager != null && channel != null) {
-            manager.requestDeviceInfo(channel, (WifiP2pDevice device) -> WifiP2pApi.onDeviceInfo(wifiApi, resultConsumer, manager, channel, this.prefix, context, awareFactory, device));
+            manager.requestDeviceInfo(channel, (WifiP2pDevice device) -> WifiP2pApi.discoverPeers(wifiApi, resultConsumer, manager, channel, this.prefix, context, channelOf, device));
             return;
         }
         // no Wi-Fi P2P manager or channel available

@@ -5,9 +5,9 @@ import app.mde.device.AuthResponseData;
 import app.mde.device.ConnectionType;
 import app.mde.device.PeerInfo;
 import app.util.AppLog;
-import chains.Chain;
+import app.chain.Chain;
 import decision.Decider;
-import tasks.Task;
+import app.task.Task;
 import wifi.p2p.P2pHelperImpl;
 
 // Connection step functions used by ConnectionManager, selected by kind.

@@ -16,7 +16,7 @@ import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionStage;
 import app.mde.device.ConnectionType;
 import app.options.ConnectionOptions;
-import app.reactive.Task;
+import app.task.Task;
 import app.state.BooleanStateHolder;
 import app.tracking.ChannelTracker;
 import app.util.AppLog;

@@ -29,15 +29,15 @@ import app.util.ErrorWithCode;
 import app.util.StringUtil;
 import app.wifi.aware.WifiStateManagerImpl;
 import auth.AuthRequestManager;
-import authdata.AuthRequest;
+import app.protocol.AuthRequest;
 import broadcast.BroadcastManagerImpl;
-import chains.Chain;
-import chains.ChainedTask;
+import app.chain.Chain;
+import app.chain.ChainedTask;
 import app.component.ComponentHolder;
 import decision.Decider;
 import devices.BleDevice;
-import errors.ErrorCode;
-import helpers.StringUtils;
+import app.error.ErrorCode;
+import app.text.StringUtils;
 import observers.Cancellable;
 import options.ConnectionOptions;
 import pairing.PairingRegistry;
@@ -49,13 +49,13 @@ import app.config.AppConfig;
 import app.state.ConnectionStateHolder;
 import state.ServiceConfig;
 import streams.DelayedTask;
-import streams.ErrorDetail;
+import sources.ErrorDetail;
 import streams.EventSource;
 import streams.FilterSource;
-import streams.MappedSource;
+import source.MappedSource;
 import subjects.BooleanStateHolder;
-import tasks.Scheduler;
-import tasks.Task;
+import app.scheduling.Scheduler;
+import app.task.Task;
 import app.channel.TcpEndpoint;
 import wifi.p2p.P2pHelperImpl;
 import java.util.concurrent.ConcurrentHashMap;
@@ -299,7 +299,7 @@ public final class ConnectionManager {
                     int ordinal = bleDevice.linkType.ordinal();
                     if((ordinal == 3 || ordinal == 4) && bleDevice.windowSupported && !bleDevice.blocked
                             && comm.type != ConnectionType.LAN
-                            && authRequest.method == AuthMethod.PRE_SHARED_KEY) {
+                            && authRequest.authMethod == AuthMethod.PRE_SHARED_KEY) {
                         int window = bleDevice.windowSize;
                         socketInfo.windowEnabled = true;
                         socketInfo.windowSize = window;

@@ -39,7 +39,7 @@ import app.config.AppConfig;
 
 import disposables.Disposable;
 
-import errors.ErrorCode;
+import app.error.ErrorCode;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +52,7 @@ import observers.ConsumerObserver;
 
 import options.ConnectionOptionsBuilder;
 
-import registry.DeviceRegistry;
+import app.registry.DeviceRegistry;
 
 import tracking.ReceiveTracker;
 

@@ -24,7 +24,7 @@ import app.config.AdvertiseField;
 import app.config.AppConfig;
 import app.device4.PrivacyMask;
 import app.device4.SystemApi;
-import app.errors.ErrorCode;
+import app.error.ErrorCode;
 import app.factory.ComponentFactory;
 import app.flags.DeviceFlags;
 import app.functions.PairCombiner;
@@ -54,8 +54,8 @@ import app.registry.DeviceRegistry;
 import app.session.AppSessionManager;
 import app.sharing.AwareTaskDispatcher;
 import app.state.BooleanStateHolder;
-import app.store.Registry;
-import app.strings.StringUtils;
+import app.registry.Registry;
+import app.text.StringUtils;
 import app.device3.ThreadPools;
 import app.util.ActionConsumer;
 import app.util.AppLog;
@@ -70,15 +70,15 @@ import disposables.Disposable;
 import observables.DelayedTask;
 import observables.EventSource;
 import observables.FlatMappedSource;
-import observables.MappedSource;
+import source.MappedSource;
 import observables.SourceTask;
 import observers.Cancellable;
 import observers.ConsumerObserver;
-import reactive.Observable;
-import reactive.Task;
-import singles.ChainedTask;
+import app.reactive.Observable;
+import app.task.Task;
+import app.chain.ChainedTask;
 import singles.MappedTask;
-import singles.TimeoutTask;
+import chain.TimeoutTask;
 
 /**
  * Tracks inbound connection sessions and drives each one from answer through network setup to the
@@ -456,12 +456,12 @@ public final class ConnectionResponseUseCase {
             int ordinal = type.ordinal();
             if (ordinal == 1) {
                 if (p2pFailureTest == null) {
-                    p2pFailureTest = SystemApi.getInt("mcf.qs.test.receiver.p2p.failure", -1) == 1;
+                    p2pFailureTest = SystemApi.getSystemPropertyInt("mcf.qs.test.receiver.p2p.failure", -1) == 1;
                 }
                 failureTest = p2pFailureTest;
             } else if (ordinal == 2) {
                 if (awareFailureTest == null) {
-                    awareFailureTest = SystemApi.getInt("mcf.qs.test.receiver.aware.failure", -1) == 1;
+                    awareFailureTest = SystemApi.getSystemPropertyInt("mcf.qs.test.receiver.aware.failure", -1) == 1;
                 }
                 failureTest = awareFailureTest;
             } else {
@@ -479,9 +479,9 @@ public final class ConnectionResponseUseCase {
             // defaults to 32 seconds.
             int timeoutSeconds = 32;
             if (ordinal == 1) {
-                timeoutSeconds = SystemApi.getInt("mcf.qs.test.receiver.p2p.failure.timeout", 32);
+                timeoutSeconds = SystemApi.getSystemPropertyInt("mcf.qs.test.receiver.p2p.failure.timeout", 32);
             } else if (ordinal == 2) {
-                timeoutSeconds = SystemApi.getInt("mcf.qs.test.receiver.aware.failure.timeout", 32);
+                timeoutSeconds = SystemApi.getSystemPropertyInt("mcf.qs.test.receiver.aware.failure.timeout", 32);
             }
             long timeout = timeoutSeconds;
             AppLog.error("ConnectionResponseUseCaseImpl", "getConnected",

@@ -21,7 +21,7 @@ import app.mde.device.ObjectPair;
 import app.mde.device.PeerInfo;
 import app.mde.device.SecurityContext;
 import app.receiver.RequestSender;
-import app.stream.Task;
+import app.task.Task;
 import app.subject.BooleanStateHolder;
 import app.util.StringUtil;
 import app.wifi.aware.WifiStateManagerImpl;

@@ -4,12 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import app.ble.BleCocClient;
-import app.chain.ConnectionEmitter;
+import emitters.ConnectionEmitter;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
-import app.reactive.AwaitableAction;
+import app.task.AwaitableAction;
 import app.util.AppLog;
 
 /**

@@ -2,7 +2,7 @@ package app.connection;
 
 import app.util.AppLog;
 import app.wifi.aware.WifiStateManagerImpl;
-import chains.ConnectionEmitter;
+import emitters.ConnectionEmitter;
 import java.util.function.Consumer;
 
 // Consumers for listen-stop codes and connection results, selected by kind.

@@ -14,7 +14,7 @@ import decision.Decider;
 import flags.DeviceFlags;
 import messaging.MessageSender;
 import sessions.ClientHandle;
-import settings.TlvEncoder;
+import app.tlv.TlvEncoder;
 import wifi.p2p.P2pHelperImpl;
 
 /**

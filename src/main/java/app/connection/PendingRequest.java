@@ -1,7 +1,7 @@
 package app.connection;
 
 import api.base.BaseContract;
-import app.callback.ResultCallback;
+import results.ResultCallback;
 import app.nsd.NsdServerRepository;
 import app.sharing.AwareTaskDispatcher;
 import app.storage.StoreRequest;

@@ -4,7 +4,7 @@ import app.functional.Function2;
 import app.mde.device.AuthResponseData;
 import app.mde.device.ConnectionType;
 import app.mde.device.PeerInfo;
-import app.task.Chain;
+import app.chain.Chain;
 import wifi.p2p.P2pHelperImpl;
 
 public final class RouteChooser implements Function2 {

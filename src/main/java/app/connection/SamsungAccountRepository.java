@@ -26,8 +26,8 @@ import continuity.core.ConcurrentMaps;
 import sca.keystore.ScaLog;
 import sca.keystore.ProtocolType;
 import sca.keystore.ScaException;
-import app.rx.ConsumerObserver;
-import app.rx.Cancellable;
+import observers.ConsumerObserver;
+import observers.Cancellable;
 import app.resource.ResourceReleaser;
 
 /**

@@ -9,7 +9,7 @@ import app.mde.device.ConnectionStage;
 import app.mde.device.Decision;
 import app.mde.device.StatusInfo;
 import disposables.Disposable;
-import errors.ErrorCode;
+import app.error.ErrorCode;
 import java.util.concurrent.TimeoutException;
 
 // Stage transition and error callbacks for a connection request, selected by kind.

@@ -1,7 +1,7 @@
 package app.connection;
 
 import action.ActionHandler;
-import attr.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.auth.AuthTypeSelector;
 import authflow.AuthFlowContext;
 import authflow.AuthQueue;
@@ -13,9 +13,9 @@ import bluetooth.Packet;
 import broadcast.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import buddy.BuddyInfo;
-import chain.Chain;
-import chain.ChainedTask;
-import chain.ConnectionEmitter;
+import app.chain.Chain;
+import app.chain.ChainedTask;
+import emitters.ConnectionEmitter;
 import chain.TimeoutTask;
 import cipher.CipherRequest;
 import cipher.CipherResult;
@@ -27,10 +27,10 @@ import continuity.SessionRegistry;
 import device.BleDevice;
 import device.DiscoveryEvent;
 import continuity.discovery.DeviceEventConsumer;
-import errors.ErrorCode;
+import app.error.ErrorCode;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
-import functions.ObjectFunction;
+import app.functional.ObjectFunction;
 import app.functional.ObjectTriFunction;
 import app.auth2.AuthContext;
 import app.auth2.AuthData;
@@ -58,7 +58,7 @@ import app.mde.device.StatusInfo;
 import app.nsd.DiscoveryEventConsumer;
 import app.nsd.ResolveCallback;
 import operators.DelayedTask;
-import operators.ErrorDetail;
+import sources.ErrorDetail;
 import wifi.p2p.DiscoveryCallbacks;
 import p2p.EmitterCallback;
 import p2p.P2pConnectRequest;
@@ -73,9 +73,9 @@ import app.device4.WifiP2pApi;
 import app.device.proto.AuthCertificate;
 import app.device.proto.CommandResponse;
 import app.device2.CloudMdeRepository;
-import request.AuthRequest;
-import request.ProtocolHandler;
-import request.RequestData;
+import app.protocol.AuthRequest;
+import app.protocol.ProtocolHandler;
+import app.protocol.RequestData;
 import scan.BleScanResult;
 import scan.ScannedDevice;
 import scheduler.SchedulerHolder;
@@ -85,11 +85,11 @@ import app.media.SessionListener;
 import source.CryptoSource;
 import stream.StreamTask;
 import stream.TaskStream;
-import task.AwaitableAction;
-import task.Task;
+import app.task.AwaitableAction;
+import app.task.Task;
 import app.channel.TcpEndpoint;
 import app.device3.ThreadPools;
-import tlv.AuthAttribute;
+import app.tlv.AuthAttribute;
 import tlv.AuthMessageField;
 import tlv.LtvParser;
 import tlv.OperationTimeout;
@@ -518,7 +518,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 AuthRequest authRequest = (AuthRequest) this.second;
                 // Only a pre-shared-key request whose session is no longer valid drops its key.
                 // Requests using other methods are left alone.
-                if (authRequest.authMethod == AuthMethod.PRE_SHARED_KEY && !authRequest.session.isValid()) {
+                if (authRequest.authMethod == AuthMethod.PRE_SHARED_KEY && !authRequest.authResponseData.isValid()) {
                     protocolHandlerBase.handler.invalidateKey(authRequest);
                 }
                 return;
@@ -619,7 +619,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 return new ErrorDetail(1, new TaskDispatcher2(str2, buddyInfo, str3, 6));
             }
             case 18:
-                return ((ProtocolHandler) obj).handle((SecurityContext) this.first, (RequestData) this.second);
+                return ((ProtocolHandler) obj).sendRequest((SecurityContext) this.first, (RequestData) this.second);
             case 21: {
                 AuthFlowContext authFlowContext = (AuthFlowContext) this.first;
                 AuthRequest authRequest = (AuthRequest) this.second;
@@ -632,7 +632,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 if (previousMethod != authRequest.authMethod) {
                     AppLog.info(authFlowContext.tag, "getInitialRequest", "fallback " + authRequest);
                     ProtocolHandler protocolHandler = ((AuthTypeSelector) authFlowContext.selector).select(authRequest);
-                    Task startTask = protocolHandler.start(authRequest);
+                    Task startTask = protocolHandler.startAuthentication(authRequest);
                     return new Chain(startTask, new AuthStep(protocolHandler, 0), 1);
                 }
                 return Task.failed(th);
@@ -745,7 +745,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     return;
                 }
                 try {
-                    byte[] serialize = requestData.serialize();
+                    byte[] serialize = requestData.getBytes();
                     AppLog.info(bleCocClient.tag, "sendRequest", "write length: " + serialize.length);
                     outputStream.write(serialize);
                     // The whole response must arrive in one read of at most 4096 bytes. A read of
@@ -767,7 +767,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             }
             case 15: {
                 BleGattClient bleGattClient = (BleGattClient) this.first;
-                byte[] bytes = ((RequestData) this.second).serialize();
+                byte[] bytes = ((RequestData) this.second).getBytes();
                 String tag = bleGattClient.tag;
                 LogHelper.appendAndLog(new StringBuilder("length: "), bytes.length, tag, "sendRequest");
                 // An empty chunk list is treated as an error. Chunks are queued and the callback
@@ -834,7 +834,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     return;
                 }
                 try {
-                    byte[] serialize2 = requestData2.serialize();
+                    byte[] serialize2 = requestData2.getBytes();
                     AppLog.info(tcpClient2.tag, "sendRequest", "write length: " + serialize2.length);
                     outputStream2.write(serialize2);
                     byte[] bArr2 = new byte[4096];

@@ -3,7 +3,7 @@ package app.connection;
 import app.action.ActionCallback;
 import auth.AuthRequestManager;
 import app.auth.action.ActionHandler;
-import app.auth.attribute.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.auth.key.SharedKeyRepository;
 import app.auth2.AuthData;
 import app.auth2.BuddyAuthProvider;
@@ -15,8 +15,8 @@ import app.auth2.ProtocolHandlerBase;
 import app.auth2.ResponseDataWrapper;
 import app.auth.protocol.SecureCommandProvider;
 import app.auth2.SharedKeyHandler;
-import app.auth.request.AuthRequest;
-import app.auth.request.ResponseData;
+import app.protocol.AuthRequest;
+import app.protocol.ResponseData;
 import app.auth.request.ResponseListener;
 import app.discovery.MessageCommandTask;
 import app.aware.AwareStoreImpl;
@@ -28,7 +28,7 @@ import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
 import app.util.StringUtil;
-import app.common.error.ErrorCode;
+import app.error.ErrorCode;
 import app.config.AppConfig;
 import app.device.proto.PropertyToken;
 import app.device.proto.SecureCommandBuilder;
@@ -46,7 +46,7 @@ import app.discovery.model.BleScanResult;
 import app.discovery.model.ContinuityDevice;
 import bluetooth.Packet;
 import app.events.DeviceEvent;
-import app.events.DeviceRegistry;
+import app.registry.DeviceRegistry;
 import app.flags.DeviceFlags;
 import app.mobileservice.binder.BinderHandle;
 import social.binder.SocialServiceProxy;
@@ -63,14 +63,14 @@ import app.continuity.ScreenState;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
 import app.device4.PrivacyMask;
-import app.reactive.AwaitableAction;
-import app.reactive.Task;
+import app.task.AwaitableAction;
+import app.task.Task;
 import app.functional.ErrorHandler;
 import app.functional.Function2;
 import app.functional.ObjectBiFunction;
 import app.functional.ObjectConsumer;
-import app.reactive.operators.ChainedTask;
-import app.reactive.operators.ConnectionEmitter;
+import app.chain.ChainedTask;
+import emitters.ConnectionEmitter;
 import app.reactive.operators.MappedTask;
 import app.routing.RequestRouter;
 import app.session.AppSessionManager;
@@ -484,10 +484,10 @@ public final class TaskDispatcher2
 			case 13: {
 				LtvProtocolHandler ltvProtocolHandler = (LtvProtocolHandler) this.primary;
 				AuthRequest authRequest = (AuthRequest) this.secondary;
-				SecurityContext securityContext = authRequest.context;
+				SecurityContext securityContext = authRequest.securityContext;
 				AuthData authData = (AuthData) this.tertiary;
 				Boolean bl = (Boolean) e;
-				AuthResponseData authResponseData = authRequest.deviceInfo;
+				AuthResponseData authResponseData = authRequest.authResponseData;
 				// A role of 0 means no P2P data, so frequency, role and hash keep their previous
 				// values. The frequency is overwritten only when it is positive.
 				if (authData.p2pRole != 0) {
@@ -524,11 +524,11 @@ public final class TaskDispatcher2
 				ConnectionInfo connectionInfo2 = new ConnectionInfo(
 						authRequest.command,
 						securityContext,
-						authRequest.device,
-						authRequest.visibility,
+						authRequest.authMethod,
+						authRequest.deviceType,
 						authResponseData,
-						authRequest.meta,
-						authRequest.feature);
+						authRequest.metaData,
+						authRequest.featureFlags);
 				// The connection is registered with the device before the auth state carrying it
 				// is returned.
 				ltvProtocolHandler.device.register(connectionInfo2);

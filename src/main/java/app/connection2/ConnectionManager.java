@@ -30,7 +30,7 @@ import app.core.TaskHolder;
 import app.decision.Decider;
 import app.devices.BleDevice;
 import app.devices.ConnectionListener;
-import app.devices.DeviceRegistry;
+import app.registry.DeviceRegistry;
 import app.devices.DeviceStorage;
 import app.error.ErrorCode;
 import app.flags.DeviceFlags;

@@ -3,9 +3,9 @@ package app.core;
 import torrevo.KeyData;
 import torrevo.RecordVersion;
 
-import app.rx.Observer;
+import observers.Observer;
 import app.rx.SingleObserver;
-import app.rx.Task;
+import app.task.Task;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -63,7 +63,7 @@ import serialization.DepthMode;
 import app.tracker.AnalyticsTracker;
 import app.sender.LogSender;
 import app.config.TrackerConfig;
-import app.disposal.ResourceReleaser;
+import app.resource.ResourceReleaser;
 import app.bytes.ByteArrayUtils;
 import app.operators.DelayedTask;
 import app.observers.CallbackSet;

@@ -28,9 +28,9 @@ import app.util.AppLog;
 import app.wifi.ProfileCallback;
 import app.wifi.ProfileCallbacks;
 
-import asn1.BerObject;
-import asn1.BerTagged;
-import asn1.TaggedBerB;
+import app.ber.BerObject;
+import app.ber.BerTagged;
+import app.ber.TaggedBerB;
 
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;

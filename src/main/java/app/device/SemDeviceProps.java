@@ -1,6 +1,5 @@
 package app.device;
 
-import android.os.Build;
 import android.os.SemSystemProperties;
 
 import com.samsung.android.feature.SemFloatingFeature;
@@ -10,7 +9,7 @@ import com.samsung.android.feature.SemFloatingFeature;
  */
 public abstract class SemDeviceProps {
 
-    public static final int platformInt = Build.VERSION.SEM_PLATFORM_INT;
+    public static final int platformInt = app.device4.SystemApi.getPlatformInt();
 
     /**
      * 시스템 속성 값을 읽어온다. 값이 없으면 null을 반환한다.

@@ -13,19 +13,19 @@ import java.util.Arrays;
 
 import app.async.composite.DisposableGroup;
 import app.async.core.EventStream;
-import app.async.core.Task;
-import app.async.dispose.ResourceReleaser;
-import app.async.observer.CallbackObserver;
-import app.async.observer.ConsumerObserver;
+import app.task.Task;
+import app.resource.ResourceReleaser;
+import observers.CallbackObserver;
+import observers.ConsumerObserver;
 import app.async.schedule.Threads;
 import app.async.source.StreamSources;
-import app.async.stream.ErrorDetail;
+import sources.ErrorDetail;
 import app.async.stream.EventSource;
 import app.async.stream.TransformedEventSource;
 import app.async.subject.BooleanStateHolder;
 import app.async.task.FlatMappedTask;
 import app.async.task.TaskOperator;
-import app.async.task.TimeoutTask;
+import chain.TimeoutTask;
 import app.auth2.ProtocolCallback;
 import app.config.AppConfig;
 import app.connection.SamsungAccountRepository;
@@ -35,10 +35,8 @@ import app.identity.MultiEventReceiver;
 import app.mde.device.DeviceType;
 import app.mde.device.SyncEvent;
 import app.nsd.NsdServerRepository;
-import app.platform.Platform;
 import app.repository.AccountRepository;
 import app.repository.MdeKeyRepository;
-import app.repository.SdkInterface;
 import app.social.CloudMdeSdkInterface;
 import app.device2.IrkResolver;
 import app.util.ActionConsumer;
@@ -55,7 +53,7 @@ public final class CloudMdeRepository implements MdeKeyRepository {
 
     public final CloudMdeSdkInterface keystoreSdk;
 
-    public final Platform platform;
+    public final NsdServerRepository platform;
 
     public final IrkResolver keyCache;
 
@@ -158,12 +156,12 @@ public final class CloudMdeRepository implements MdeKeyRepository {
             default:
                 this.myDeviceSynced = false;
                 this.familyDeviceSynced = false;
-                DeviceKeyCache cache = this.keyCache;
+                IrkResolver cache = this.keyCache;
                 // Both fields are cleared under the cache's lock, so readers holding that lock
                 // never see one cleared without the other.
                 synchronized (cache.lock) {
-                    cache.cachedValue = null;
-                    cache.entries.clear();
+                    cache.myMembers = null;
+                    cache.groupsByKey.clear();
                 }
                 this.account = AccountInfo.EMPTY;
                 this.cachedKey = null;
@@ -265,7 +263,7 @@ public final class CloudMdeRepository implements MdeKeyRepository {
                 new CloudMdeTask(this, 8), 1);
     }
 
-    public final SdkInterface getInterface() {
+    public final CloudMdeSdkInterface getInterface() {
         // The flag is set before registering, so the block runs at most once per instance. Each
         // handle is also null-checked, so nothing is registered twice.
         if (!this.interfaceConnected) {
@@ -274,7 +272,7 @@ public final class CloudMdeRepository implements MdeKeyRepository {
             AppLog.info("CloudMdeRepository", "getInterface", "connect SDK interface");
 
             CloudMdeSdkInterface sdk = this.keystoreSdk;
-            Platform sdkPlatform = sdk.platform;
+            Object sdkPlatform = sdk.config;
 
             sdk.callback = new ActionConsumer(13, this);
 

@@ -11,9 +11,9 @@ import java.util.function.Predicate;
 public final class DeviceCacheFilter implements Predicate {
     public final long time;
     public final Function function;
-    public final DeviceIdentityRepository repository;
+    public final LocalDeviceRepository repository;
 
-    public DeviceCacheFilter(DeviceIdentityRepository repository, long time, Function function) {
+    public DeviceCacheFilter(LocalDeviceRepository repository, long time, Function function) {
         this.repository = repository;
         this.time = time;
         this.function = function;
@@ -21,7 +21,7 @@ public final class DeviceCacheFilter implements Predicate {
 
     @Override
     public final boolean test(final Object obj) {
-        final DeviceIdentityRepository repo = this.repository;
+        final LocalDeviceRepository repo = this.repository;
         long time = this.time;
         final Function function = this.function;
         final app.mde.device.DeviceIdentity entry = (app.mde.device.DeviceIdentity)obj;
@@ -33,7 +33,7 @@ public final class DeviceCacheFilter implements Predicate {
             final Object mapLock = repo.cacheLock;
 
             synchronized (mapLock) {
-                ((HashMap) repo.identityCache).put(entry.record.nameHash, entry);
+                ((HashMap) repo.stateHolder).put(entry.record.nameHash, entry);
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package app.device2;
 
-import app.async.core.Task;
+import app.task.Task;
 import app.functional.Function2;
 import app.mde.device.ContactInfo;
 import app.mde.device.DeviceIdentity;

@@ -9,7 +9,7 @@ import app.functional.ObjectConsumer;
 import app.identity.DeviceExpiryFilter;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.PairingStatus;
-import app.mde.device.PlatformSnapshot;
+import app.mde.device.VisibilityLevel;
 import app.mde.device.PropertyContainer;
 import app.mde.device.SyncEvent;
 import app.nsd.NsdServerRepository;
@@ -24,16 +24,16 @@ public final class DeviceIdentityListener implements
 
     public final int kind;
 
-    public final DeviceIdentityRepository repository;
+    public final LocalDeviceRepository repository;
 
-    public DeviceIdentityListener(DeviceIdentityRepository repository, int kind) {
+    public DeviceIdentityListener(LocalDeviceRepository repository, int kind) {
         this.kind = kind;
         this.repository = repository;
     }
 
     @Override
     public void accept(Object value) {
-        DeviceIdentityRepository repo = this.repository;
+        LocalDeviceRepository repo = this.repository;
         int id = this.kind;
         switch (id) {
             // Connection property change. Because of the else-if chain, at most one of waiting or
@@ -74,7 +74,7 @@ public final class DeviceIdentityListener implements
                 // Once NO_SAK is valid, the pending entry for that name is removed under
                 // pendingLock.
                 if (container.isValidAt(PairingStatus.NO_SAK, time)) {
-                    Object lock = repo.pendingLock;
+                    Object lock = repo.macAddress;
                     synchronized (lock) {
                         ((HashMap) repo.pendingCache).remove(container.name);
                     }
@@ -111,18 +111,18 @@ public final class DeviceIdentityListener implements
                 repo.removeDevices(new ValueMapper(27));
                 break;
             default:
-                PlatformSnapshot snapshot = (PlatformSnapshot) value;
-                // The snapshot is stored first, then applied under cacheLock.
-                repo.snapshot = snapshot;
+                VisibilityLevel level = (VisibilityLevel) value;
+                // The level is stored first, then applied under cacheLock.
+                repo.retryDisposable = level;
                 synchronized (repo.cacheLock) {
-                    repo.applySnapshot(snapshot);
+                    repo.onStateChanged(level);
                 }
         }
     }
 
     @Override
     public void run() {
-        DeviceIdentityRepository repo = this.repository;
+        LocalDeviceRepository repo = this.repository;
         Object lock = repo.cacheLock;
         synchronized (lock) {
             ((NsdServerRepository) repo.clock).getClass();

@@ -50,7 +50,7 @@ public final class DeviceRecordMapper implements Y1.f_2 {
                     // Without keyC there is nothing to hash, so the lookup is skipped and
                     // ContactInfo.NONE is used.
                     if (keyC != null) {
-                        V1.l_2 hashSource = ((app.social.IdentityKeyRepository) (sources.IdentityKeySource) repository.source).resolveHash(keyC);
+                        V1.l_2 hashSource = ((app.social.ContactHashRepository) (sources.IdentityKeySource) repository.source).resolveHash(keyC);
                         contactSource = new i2.d(hashSource, new RepositoryFunctions(9), 1).f(noContact);
                     } else {
                         contactSource = V1.l_2.d(noContact);

@@ -6,7 +6,7 @@ import app.functional.ObjectConsumer;
 import app.mde.device.DeviceRecord;
 import app.mde.device.PairingStatus;
 import app.mde.device.PropertyContainer;
-import app.property.ConnectionPropertyStore;
+import app.session.AppSessionManager;
 import app.util.StringUtil;
 
 /**
@@ -14,11 +14,11 @@ import app.util.StringUtil;
  */
 public final class DeviceStateUpdater implements ObjectConsumer {
     public final byte flags;
-    public final DeviceIdentityRepository repository;
+    public final LocalDeviceRepository repository;
     public final app.mde.device.DeviceRecord connection;
     public final long timeout;
 
-    public DeviceStateUpdater(final DeviceIdentityRepository repository, final byte flags, final DeviceRecord connection, final long timeout) {
+    public DeviceStateUpdater(final LocalDeviceRepository repository, final byte flags, final DeviceRecord connection, final long timeout) {
         this.repository = repository;
         this.flags = flags;
         this.connection = connection;
@@ -28,7 +28,7 @@ public final class DeviceStateUpdater implements ObjectConsumer {
     @Override
     public final void accept(final Object obj) {
         final app.mde.device.DeviceIdentity device = (app.mde.device.DeviceIdentity)obj;
-        final DeviceIdentityRepository deviceIdentityRepository = this.repository;
+        final LocalDeviceRepository deviceIdentityRepository = this.repository;
         deviceIdentityRepository.getClass();
         // Unresolved identities are ignored and never queued.
         if (device.isResolved()) {
@@ -45,10 +45,10 @@ public final class DeviceStateUpdater implements ObjectConsumer {
                 device.flagged = true;
             }
 
-            final ConnectionPropertyStore propertyStore = (ConnectionPropertyStore) deviceIdentityRepository.propertyRepository;
+            final AppSessionManager propertyStore = (AppSessionManager) deviceIdentityRepository.context;
             final String name = this.connection.name;
             final PairingStatus status = PairingStatus.NO_SAK;
-            final PropertyContainer container = (PropertyContainer) ((ConcurrentHashMap) propertyStore.properties).get(StringUtil.toMapKey(name));
+            final PropertyContainer container = (PropertyContainer) ((ConcurrentHashMap) propertyStore.fourth).get(StringUtil.hexToInt(name));
             final long timeout = this.timeout;
             // noSak stays false unless a property container exists for the connection name and
             // NO_SAK is valid at timeout.

@@ -21,8 +21,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import app.mde.device.DeviceIdentity;
-import app.mde.device.ResponseSet;
-import app.mde.device.IdentityResponses;
+import app.mde.device.IdentityEntry;
+import app.mde.device.IdentitySet;
 import app.mde.device.LocalDevice;
 import app.mde.device.ObjectPair;
 import app.mde.device.VisibilityLevel;
@@ -34,14 +34,14 @@ import app.mde.device.SyncEvent;
  * things per role, so each method works only on the instance whose constructor filled the fields
  * it casts.
  */
-public final class LocalDeviceRepository implements sources.Registry, platform.Releasable {
+public final class LocalDeviceRepository implements app.registry.Registry, platform.Releasable {
     public final Object context;
     public final Object source;
     public final Object localSource;
     public final Object deviceCache;
     public final Object stateHolder;
     public final platform.SchedulerProvider scheduler;
-    public final platform.PlatformContext clock;
+    public final app.nsd.NsdServerRepository clock;
     public final Object pendingCache;
     public final Object cacheLock;
     public final t2.b_2 identityFlow;
@@ -79,38 +79,38 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         this.scheduler = scheduler;
         this.clock = clock;
         this.pendingCache = config.Placeholders.EMPTY;
-        V1.e_2 accountChanges = ((LocalAccountRepository) localSource).observeChanges();
-        final app.device2.RepositoryCallback onAccountCallback = new app.device2.RepositoryCallback(this, 0);
+        V1.e_2 accountChanges = ((CloudMdeRepository) localSource).observeAccountChanges();
+        final app.device3.DeviceStateHandler onAccountCallback = new app.device3.DeviceStateHandler(this, 0);
         V1.e_2 delayedAccountChange = new h2.s_2(accountChanges, onAccountCallback, 0).h(scheduler.io());
 
         c2.f_2 accountDisposable = new c2.f_2(
-                new app.device2.RepositoryCallback(this, 4), new app.social.SocialFunctions(26));
+                new app.device3.DeviceStateHandler(this, 4), new app.social.ContinuityCallback(26));
         delayedAccountChange.j(accountDisposable);
         disposables.c(accountDisposable);
 
-        t2.b_2 contextEvents = ((BuddyCertificateRepository) repository).certificateChanges;
+        t2.b_2 contextEvents = ((BuddyCertificateRepository) repository).invalidationSignal;
         h2.g_2 contextSubject = S2.c_2.e(contextEvents, contextEvents);
-        V1.e_2 delayedContextChange = new h2.s_2(contextSubject, new app.device2.RepositoryCallback(this, 6), 0).h(scheduler.io());
+        V1.e_2 delayedContextChange = new h2.s_2(contextSubject, new app.device3.DeviceStateHandler(this, 6), 0).h(scheduler.io());
 
         c2.f_2 contextDisposable = new c2.f_2(
-                new app.device2.RepositoryCallback(this, 7), new app.social.SocialFunctions(26));
+                new app.device3.DeviceStateHandler(this, 7), new app.social.ContinuityCallback(26));
         delayedContextChange.j(contextDisposable);
         disposables.c(contextDisposable);
 
-        t2.b_2 refreshEvents = ((app.social.IdentityKeyRepository) deviceCache).sessionLock;
+        t2.b_2 refreshEvents = ((app.social.ContactHashRepository) deviceCache).sessionLock;
         h2.g_2 refreshSubject = S2.c_2.e(refreshEvents, refreshEvents);
-        h2.i_2 mappedRefresh = new h2.i_2(refreshSubject, new app.device2.RepositoryCallback(this, 8), 3);
-        V1.e_2 delayedRefreshRequest = new h2.s_2(mappedRefresh, new app.device2.RepositoryCallback(this, 9), 0).h(scheduler.io());
+        h2.i_2 mappedRefresh = new h2.i_2(refreshSubject, new app.device3.DeviceStateHandler(this, 8), 3);
+        V1.e_2 delayedRefreshRequest = new h2.s_2(mappedRefresh, new app.device3.DeviceStateHandler(this, 9), 0).h(scheduler.io());
 
         c2.f_2 refreshDisposable = new c2.f_2(
-                new app.device2.RepositoryCallback(this, 10), new app.social.SocialFunctions(26));
+                new app.device3.DeviceStateHandler(this, 10), new app.social.ContinuityCallback(26));
         delayedRefreshRequest.j(refreshDisposable);
         disposables.c(refreshDisposable);
 
         // The field is still null during construction, so the Wi-Fi P2P this-device receiver is
         // always registered here, once per instance.
-        if ((events.AppReceiver) subscription == null) {
-            events.AppReceiver networkReceiver = new events.AppReceiver(11, this);
+        if ((app.identity.MultiEventReceiver) subscription == null) {
+            app.identity.MultiEventReceiver networkReceiver = new app.identity.MultiEventReceiver(11, this);
             subscription = networkReceiver;
             clock.registerReceiver(networkReceiver, new IntentFilter("android.net.wifi.p2p.THIS_DEVICE_CHANGED"), null);
         }
@@ -120,7 +120,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      * Mode 0 constructor. The device, state and pending maps and their locks live here, and every
      * subscription goes into the composite kept in localSource.
      */
-    public LocalDeviceRepository(sources.ManagedResource repository, sources.AccountSource localSource, devices.DeviceRegistry registry, broadcast.BroadcastManagerImpl deviceRepository, sources.IdentityKeySource deviceCache, app.continuity.discovery.PhoneVisibilityRepository visibilityRepository, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
+    public LocalDeviceRepository(sources.ManagedResource repository, sources.AccountSource localSource, app.registry.DeviceRegistry registry, broadcast.BroadcastManagerImpl deviceRepository, sources.IdentityKeySource deviceCache, app.continuity.discovery.PhoneVisibilityRepository visibilityRepository, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
         this.mode = 0;
         // From here on, the field and the localSource parameter differ: the field is the
         // disposable composite, and the parameter is the account repository observed below.
@@ -131,22 +131,22 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         this.identityFlow = new t2.b_2();
         this.cacheLock = new Object();
         this.macAddress = new Object();
-        this.lastResponses = IdentityResponses.EMPTY;
+        this.lastResponses = IdentitySet.EMPTY;
         this.context = registry;
         this.source = deviceRepository;
         this.scheduler = scheduler;
         this.clock = clock;
         // Visibility is captured once here; later level changes arrive through the subscription
-        // that feeds RepositoryConsumer(this, 5).
+        // that feeds DeviceIdentityListener(this, 5).
         this.retryDisposable = visibilityRepository.getVisibilityLevel();
 
-        V1.e_2 registeredAccounts = ((LocalAccountRepository) localSource).observeChanges().h(scheduler.io());
+        V1.e_2 registeredAccounts = ((CloudMdeRepository) localSource).observeAccountChanges().h(scheduler.io());
         c2.f_2 registeredAccountChange = new c2.f_2(
-                new RepositoryConsumer(this, 2), new app.social.SocialFunctions(26));
+                new DeviceIdentityListener(this, 2), new app.social.ContinuityCallback(26));
         registeredAccounts.j(registeredAccountChange);
         ((W1.a_2) this.localSource).c(registeredAccountChange);
 
-        t2.b_2 availableNetworks = ((BuddyCertificateRepository) repository).certificateChanges;
+        t2.b_2 availableNetworks = ((BuddyCertificateRepository) repository).invalidationSignal;
         V1.e_2 networkSource = S2.c_2.e(availableNetworks, availableNetworks);
         timing.Timeout debounce = timing.Timeout.DEBOUNCE;
         long debounceDuration = debounce.duration;
@@ -155,28 +155,28 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         // one refresh.
         V1.e_2 delayedNetworkChange = networkSource.c(debounceDuration, unit, scheduler.io());
         c2.f_2 delayedNetworkChangeDisposable = new c2.f_2(
-                new RepositoryConsumer(this, 3), new app.social.SocialFunctions(26));
+                new DeviceIdentityListener(this, 3), new app.social.ContinuityCallback(26));
         delayedNetworkChange.j(delayedNetworkChangeDisposable);
         ((W1.a_2) this.localSource).c(delayedNetworkChangeDisposable);
 
-        t2.b_2 hashEvents = ((app.social.IdentityKeyRepository) deviceCache).hashLock;
+        t2.b_2 hashEvents = ((app.social.ContactHashRepository) deviceCache).hashLock;
         V1.e_2 delayedHashEvent = S2.c_2.e(hashEvents, hashEvents).c(debounce.duration, unit, scheduler.io());
         c2.f_2 delayedHashEventDisposable = new c2.f_2(
-                new RepositoryConsumer(this, 4), new app.social.SocialFunctions(26));
+                new DeviceIdentityListener(this, 4), new app.social.ContinuityCallback(26));
         delayedHashEvent.j(delayedHashEventDisposable);
         ((W1.a_2) this.localSource).c(delayedHashEventDisposable);
 
         t2.b_2 visibilityEvent = visibilityRepository.levelChanges;
         V1.e_2 delayedVisibility = S2.c_2.e(visibilityEvent, visibilityEvent).h(scheduler.io());
         c2.f_2 delayedVisibilityDisposable = new c2.f_2(
-                new RepositoryConsumer(this, 5), new app.social.SocialFunctions(26));
+                new DeviceIdentityListener(this, 5), new app.social.ContinuityCallback(26));
         delayedVisibility.j(delayedVisibilityDisposable);
         ((W1.a_2) this.localSource).c(delayedVisibilityDisposable);
 
-        t2.b_2 sessionEvents = (t2.b_2) ((app.session.AppSessionManager) registry).sessionChanges;
+        t2.b_2 sessionEvents = (t2.b_2) ((app.session.AppSessionManager) registry).sixth;
         V1.e_2 delayedSessionChange = S2.c_2.e(sessionEvents, sessionEvents).h(scheduler.io());
         c2.f_2 delayedSessionChangeDisposable = new c2.f_2(
-                new RepositoryConsumer(this, 1), new app.social.SocialFunctions(26));
+                new DeviceIdentityListener(this, 1), new app.social.ContinuityCallback(26));
         delayedSessionChange.j(delayedSessionChangeDisposable);
         ((W1.a_2) this.localSource).c(delayedSessionChangeDisposable);
     }
@@ -202,28 +202,28 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      * TimedCallback steps.
      */
     public D_2 observeIdentityKey() {
-        app.social.IdentityKeyRepository identityRepository = (app.social.IdentityKeyRepository) (sources.IdentityKeySource) this.deviceCache;
-        ((app.nsd.NsdServerRepository) identityRepository.clock).getClass();
+        app.social.ContactHashRepository identityRepository = (app.social.ContactHashRepository) (sources.IdentityKeySource) this.deviceCache;
+        ((app.nsd.NsdServerRepository) identityRepository.host).getClass();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        byte[] cachedKey = (byte[]) identityRepository.cachedKey.getValid(elapsedRealtime);
+        byte[] cachedKey = (byte[]) identityRepository.hashItem.get(elapsedRealtime);
         V1.l_2 identitySource;
         if (cachedKey != null) {
             identitySource = V1.l_2.d(cachedKey);
         } else {
-            byte[] pendingKey = (byte[]) identityRepository.pendingKey.getValid(elapsedRealtime);
+            byte[] pendingKey = (byte[]) identityRepository.openSessionItem.get(elapsedRealtime);
             V1.l_2 keySource;
             if (pendingKey != null) {
                 keySource = V1.l_2.d(pendingKey);
             } else {
-                app.social.SocialAccountService accountService = (app.social.SocialAccountService) identityRepository.accountService;
+                app.social.SocialServiceRepository accountService = (app.social.SocialServiceRepository) identityRepository.repository;
                 accountService.getClass();
                 SocialSessionCallable keyCallable = new SocialSessionCallable(accountService, 1);
                 h2.l_2 fetchedKey = new h2.l_2(3, keyCallable);
-                i2.j_2 scheduledKey = new i2.h_2(fetchedKey, new app.social.SocialFunctions(10), 1).k(s2.f_2.c);
-                keySource = new i2.d(scheduledKey, new app.social.TimedCallback(4, elapsedRealtime, identityRepository), 3);
+                i2.j_2 scheduledKey = new i2.h_2(fetchedKey, new app.social.ContinuityCallback(10), 1).k(s2.f_2.c);
+                keySource = new i2.d(scheduledKey, new app.social.ContinuityTask(4, elapsedRealtime, identityRepository), 3);
             }
-            i2.h_2 storedKey = new i2.h_2(keySource, new app.social.TimedCallback(2, elapsedRealtime, identityRepository), 2);
-            identitySource = new i2.d(storedKey, new app.social.TimedCallback(3, elapsedRealtime, identityRepository), 3);
+            i2.h_2 storedKey = new i2.h_2(keySource, new app.social.ContinuityTask(2, elapsedRealtime, identityRepository), 2);
+            identitySource = new i2.d(storedKey, new app.social.ContinuityTask(3, elapsedRealtime, identityRepository), 3);
         }
 
         // The whole lookup is bounded by Timeout.IDENTITY_KEY. An empty array is given as the
@@ -237,7 +237,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      * An array of length 2 is the default value for this source.
      */
     public D_2 observeRequest(SyncEvent identifier) {
-        V1.l_2 deviceSource = ((LocalAccountRepository) (sources.AccountSource) this.localSource).request(identifier);
+        V1.l_2 deviceSource = ((CloudMdeRepository) (sources.AccountSource) this.localSource).getFamilyKey(identifier);
         return new i2.d(deviceSource, new RepositoryFunctions(12), 1)
                 .f(new byte[2]);
     }
@@ -246,7 +246,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      * An array of length 5 is the default value for this source.
      */
     public D_2 observeMacAddress() {
-        V1.l_2 accountId = ((LocalAccountRepository) (sources.AccountSource) this.localSource).getAccountId();
+        V1.l_2 accountId = ((CloudMdeRepository) (sources.AccountSource) this.localSource).getAccountId();
         return new i2.d(accountId, new RepositoryFunctions(15), 1)
                 .f(new byte[5]);
     }
@@ -254,7 +254,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
     public D_2 observeWifiEnabled() {
         BuddyCertificateRepository certificateRepository = (BuddyCertificateRepository) (sources.ManagedResource) this.source;
         // When signed out, the buddy-activated query is skipped and false is used directly.
-        V1.l_2 socialStateSource = ((app.social.SocialAccountService) certificateRepository.socialAccount).isSignedIn()
+        V1.l_2 socialStateSource = ((app.social.SocialServiceRepository) certificateRepository.accountRepo).isFeatureSupported()
                 ? certificateRepository.getBuddyActivated()
                 : V1.l_2.d(Boolean.FALSE);
         i2.b_2 timedState = socialStateSource.l(timing.Timeout.BUDDY_STATE.duration, timing.Timeout.BUDDY_STATE.unit, s2.f_2.b);
@@ -274,17 +274,17 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
                 retryDisposable = null;
             }
 
-            V1.l_2 macSource = new h2.l_2(1, new app.device2.RepositoryCallback(this, 5));
+            V1.l_2 macSource = new h2.l_2(1, new app.device3.DeviceStateHandler(this, 5));
             i2.b_2 timedMac = macSource.l(timing.Timeout.MAC_ADDRESS.duration, timing.Timeout.MAC_ADDRESS.unit, s2.f_2.b);
-            i2.h_2 mappedMac = new i2.h_2(timedMac, new app.device2.RepositoryCallback(this, 12), 1);
-            return new i2.d(mappedMac, new app.device2.RepositoryCallback(this, 1), 1);
+            i2.h_2 mappedMac = new i2.h_2(timedMac, new app.device3.DeviceStateHandler(this, 12), 1);
+            return new i2.d(mappedMac, new app.device3.DeviceStateHandler(this, 1), 1);
         }
 
-        platform.PlatformContext platformContext = clock;
+        app.nsd.NsdServerRepository platformContext = clock;
         Objects.requireNonNull(platformContext);
         app.social.SourceCallable connectionChecker = new app.social.SourceCallable(6, platformContext);
         h2.l_2 connectionSource = new h2.l_2(3, connectionChecker);
-        return new i2.h_2(connectionSource, new app.device2.RepositoryCallback(this, 12), 1);
+        return new i2.h_2(connectionSource, new app.device3.DeviceStateHandler(this, 12), 1);
     }
 
     /**
@@ -295,7 +295,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         byte[] macPrefix;
 
         if (config.BuildFlags.LEGACY_MAC_ACCESS) {
-            macPrefix = util.MacUtils.parseMac(bluetoothMac);
+            macPrefix = app.util.StringUtil.parseColonHex(bluetoothMac);
             macAddress = bluetoothMac;
         } else {
             // Derive the identifier from bytes of the SHA-256 hash of the address
@@ -333,13 +333,13 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
     public DeviceIdentity findDevice(String macAddress) {
         DeviceIdentity deviceInfo;
         synchronized (cacheLock) {
-            int hash = util.MacUtils.hashMac(macAddress);
+            int hash = app.util.StringUtil.hexToInt(macAddress);
             deviceInfo = (DeviceIdentity) ((HashMap) deviceCache).get(hash);
             if ((deviceInfo == null || !deviceInfo.isResolved()) && !((HashMap) stateHolder).isEmpty()) {
                 ((app.nsd.NsdServerRepository) clock).getClass();
                 long activeTime = SystemClock.elapsedRealtime();
 
-                ((HashMap) stateHolder).values().removeIf(new events.ExpiryPredicate(7, activeTime));
+                ((HashMap) stateHolder).values().removeIf(new app.identity.DeviceExpiryFilter(7, activeTime));
                 deviceInfo = (DeviceIdentity) ((HashMap) stateHolder).get(hash);
             }
         }
@@ -364,8 +364,8 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      */
     public void putPendingDevice(DeviceIdentity device, long currentTime) {
         synchronized (macAddress) {
-            ((HashMap) pendingCache).values().removeIf(new events.ExpiryPredicate(10, currentTime));
-            String deviceId = device.record.macAddress;
+            ((HashMap) pendingCache).values().removeIf(new app.identity.DeviceExpiryFilter(10, currentTime));
+            String deviceId = device.record.name;
             DeviceIdentity existingDevice = (DeviceIdentity) ((HashMap) pendingCache).get(deviceId);
 
             // firstSeen restarts for a new entry or a type change, so it measures time spent as
@@ -375,7 +375,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
             }
 
             device.lastSeen = currentTime;
-            ((HashMap) pendingCache).put(device.record.macAddress, device);
+            ((HashMap) pendingCache).put(device.record.name, device);
         }
     }
 
@@ -388,10 +388,10 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         long activeTime = SystemClock.elapsedRealtime();
 
         synchronized (cacheLock) {
-            DeviceIdentity cachedDevice = (DeviceIdentity) ((HashMap) deviceCache).get(macNonce.macHash);
+            DeviceIdentity cachedDevice = (DeviceIdentity) ((HashMap) deviceCache).get(macNonce.nameHash);
 
             if (cachedDevice != null &&
-                    cachedDevice.record.nonce == macNonce.nonce &&
+                    cachedDevice.record.fingerprint == macNonce.fingerprint &&
                     !cachedDevice.isExpired(activeTime)) {
                 cachedDevice.lastSeen = activeTime;
                 return V1.l_2.d(cachedDevice);
@@ -439,13 +439,13 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
 
         i2.h_2 deviceResolver = new i2.h_2(identityTransform, new DeviceIdentifier(macNonce, 1), 2);
 
-        return new i2.d(deviceResolver, new app.social.TimedCallback(7, activeTime, this), 3);
+        return new i2.d(deviceResolver, new app.social.ContinuityTask(7, activeTime, this), 3);
     }
 
     public void putDevice(DeviceIdentity deviceInfo, long currentTime) {
         synchronized (cacheLock) {
-            ((HashMap) deviceCache).values().removeIf(new events.ExpiryPredicate(8, currentTime));
-            int deviceKey = deviceInfo.record.macHash;
+            ((HashMap) deviceCache).values().removeIf(new app.identity.DeviceExpiryFilter(8, currentTime));
+            int deviceKey = deviceInfo.record.nameHash;
             DeviceIdentity existingDevice = (DeviceIdentity) ((HashMap) deviceCache).get(deviceKey);
 
             if (existingDevice == null || existingDevice.type != deviceInfo.type) {
@@ -481,7 +481,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         }
 
         i2.j_2 scheduledSource = coreSource.e(((app.device3.ThreadPools) scheduler).io());
-        return new i2.d(scheduledSource, new app.device2.RepositoryCallback(this, 11), 3);
+        return new i2.d(scheduledSource, new app.device3.DeviceStateHandler(this, 11), 3);
     }
 
     public void retryInBackground(Throwable errorCause) {
@@ -491,15 +491,15 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         app.util.AppLog.info("LocalDeviceRepository", "retryInBackground", "cause : " + errorCause.getMessage());
 
         d2.c_2 retryFunction = C1.b_2.L(retryCount.get());
-        V1.l_2 deviceObservable = new h2.l_2(1, new app.device2.RepositoryCallback(this, 5));
+        V1.l_2 deviceObservable = new h2.l_2(1, new app.device3.DeviceStateHandler(this, 5));
         i2.b_2 radarDevice = deviceObservable.l(timing.Timeout.MAC_ADDRESS.duration, timing.Timeout.MAC_ADDRESS.unit, s2.f_2.b);
 
-        e2.l_2 retriedDeviceFlowable = new i2.h_2(radarDevice, new retry.RetryCounter(26, retryCount), 2)
+        e2.l_2 retriedDeviceFlowable = new i2.h_2(radarDevice, new app.connection.CallbackDispatcher(26, retryCount), 2)
                 .m()
                 .b(Long.MAX_VALUE, a2.c_2.f);
 
         V1.l_2 retriedDevice = new D_2(1, new e2.r_2(retriedDeviceFlowable), retryFunction);
-        c2.d retryObserver = new c2.d(1, new app.device2.RepositoryCallback(this, 3), new app.social.SocialFunctions(26));
+        c2.d retryObserver = new c2.d(1, new app.device3.DeviceStateHandler(this, 3), new app.social.ContinuityCallback(26));
         retriedDevice.i(retryObserver);
         // Kept so that observeConnection can dispose this retry.
         retryDisposable = retryObserver;
@@ -519,7 +519,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
         C1.b_2 polling = C1.b_2.U0(timing.Timeout.POLLING.duration,
                 timing.Timeout.POLLING.unit,
                 ((app.device3.ThreadPools) scheduler).io());
-        c2.d pollingObserver = new c2.d(0, new app.social.SocialFunctions(26), new RepositoryConsumer(this, 0));
+        c2.d pollingObserver = new c2.d(0, new app.social.ContinuityCallback(26), new DeviceIdentityListener(this, 0));
         polling.R0(pollingObserver);
         subscription = pollingObserver;
     }
@@ -531,25 +531,25 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
     public void publishIdentityResponses(long currentTime) {
         HashMap deviceMap = (HashMap) deviceCache;
         List topDevices = (List) deviceMap.values().stream()
-                .filter(new filters.DeviceFilter(1, currentTime, this))
+                .filter(new app.ble.ChannelFilter(1, currentTime, this))
                 .collect(Collectors.toList());
 
         // Example: if 14 of 20 cached devices pass, 10 are kept and the log reads "size(10 / 20)".
         if (topDevices.size() > 10) {
-            topDevices.sort(new DeviceComparator());
+            topDevices.sort(new DeviceTimestampComparator());
             topDevices = topDevices.subList(0, 10);
         }
 
-        IdentityResponses responseData = new IdentityResponses(
-                ResponseSet.of(topDevices, true),
-                ResponseSet.of(topDevices, false)
+        IdentitySet responseData = new IdentitySet(
+                IdentityEntry.of(topDevices, true),
+                IdentityEntry.of(topDevices, false)
         );
 
         // Emits and logs only when the response set differs from the last one published, so
         // unchanged scans produce no event.
-        if (!responseData.equals((IdentityResponses) lastResponses)) {
+        if (!responseData.equals((IdentitySet) lastResponses)) {
             String deviceLog = (String) deviceMap.values().stream()
-                    .map(new util.DeviceMappers(29))
+                    .map(new app.util.ValueMapper(29))
                     .collect(Collectors.joining("\n"));
 
             app.util.AppLog.info("DeviceIdentityRepository", "IdentityResponses",
@@ -586,7 +586,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
             if (((HashMap) deviceCache).isEmpty() != Boolean.TRUE) {
                 ((app.nsd.NsdServerRepository) clock).getClass();
                 long expireTime = SystemClock.elapsedRealtime();
-                ((HashMap) deviceCache).values().removeIf(new ScanResultConsumerHost(this, expireTime, applyTask));
+                ((HashMap) deviceCache).values().removeIf(new DeviceCacheFilter(this, expireTime, applyTask));
             }
         }
     }
@@ -597,7 +597,7 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
      */
     public void onStateChanged(VisibilityLevel connectionState) {
         HashMap deviceMap = (HashMap) deviceCache;
-        deviceMap.values().removeIf(new util.DevicePredicates(16));
+        deviceMap.values().removeIf(new app.util.ConnectionFilter(16));
 
         if (deviceMap.isEmpty() != Boolean.TRUE) {
             ((app.nsd.NsdServerRepository) clock).getClass();
@@ -612,14 +612,14 @@ public final class LocalDeviceRepository implements sources.Registry, platform.R
 
                 case 1:
                     deviceMap.values().stream()
-                            .filter(new util.DevicePredicates(17))
+                            .filter(new app.util.ConnectionFilter(17))
                             .forEach(new TimestampSetter(0, eventTimestamp));
                     publishIdentityResponses(eventTimestamp);
                     return;
 
                 case 2:
                     deviceMap.values().stream()
-                            .filter(new util.DevicePredicates(18))
+                            .filter(new app.util.ConnectionFilter(18))
                             .forEach(new TimestampSetter(1, eventTimestamp));
                     publishIdentityResponses(eventTimestamp);
                     return;

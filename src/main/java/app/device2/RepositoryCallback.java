@@ -4,11 +4,11 @@ import android.os.SystemClock;
 
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import app.reactive.Task;
+import app.task.Task;
 import app.social.ContinuityCallback;
 import app.social.SocialServiceRepository;
-import app.tasks.Chain;
-import app.tasks.ChainedTask;
+import app.chain.Chain;
+import app.chain.ChainedTask;
 
 /**
  * Several repository callbacks in one class, selected by kind.

@@ -125,7 +125,7 @@ public final class BleStateRepository implements AsyncSource {
     public final void setBluetoothEnabled(boolean enabled) {
         if (this.bleForcedOn != enabled) {
             this.bleForcedOn = enabled;
-            BluetoothApi.setBleEnabled(((NsdServerRepository) this.bluetooth).getBluetoothAdapter(), enabled);
+            BluetoothApi.setStandAloneBleMode(((NsdServerRepository) this.bluetooth).getBluetoothAdapter(), enabled);
         }
     }
 

@@ -40,7 +40,7 @@ public final class ScreenOnRepository implements CloseableRepository {
         PowerManager powerManager = (PowerManager) ((Context) services.context).getSystemService("power");
         // A missing PowerManager counts as screen off, and below as not idle.
         this.screenOn = powerManager != null ? powerManager.isInteractive() : false;
-        this.dexMode = SystemApi.isDesktopMode((Context) services.context);
+        this.dexMode = SystemApi.isDesktopModeEnabled((Context) services.context);
         PowerManager powerManager2 = (PowerManager) ((Context) services.context).getSystemService("power");
         this.deviceIdle = powerManager2 != null ? powerManager2.isDeviceIdleMode() : false;
         // active starts false, so this first call publishes only if the device is already active.

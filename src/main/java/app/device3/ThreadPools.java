@@ -55,6 +55,11 @@ public final class ThreadPools implements ThreadProvider {
         return (U1.e_2) getExecutor(0).scheduler;
     }
 
+    @Override
+    public final U1.e_2 io() {
+        return (U1.e_2) getExecutor(3).scheduler;
+    }
+
     // slots: 0 main thread, 1 discovery, 2 messaging, 3 shared pool; created lazily
     public final ConnectionOptions getExecutor(int port) {
         ConnectionOptions result;

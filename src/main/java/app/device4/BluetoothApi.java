@@ -15,7 +15,7 @@ public abstract class BluetoothApi {
     public static byte[] getLocalIrk(BluetoothAdapter adapter) {
         if (SemPlatform.available && adapter != null) {
             try {
-                byte[] irk = adapter.semGetLocalBleIrk();
+                byte[] irk = (byte[]) SemPlatform.invoke(adapter, "semGetLocalBleIrk");
                 if (irk != null && irk.length == 16) {
                     return irk;
                 }
@@ -36,7 +36,11 @@ public abstract class BluetoothApi {
         try {
             if (adapter != null) {
                 if (SemPlatform.available) {
-                    return adapter.semIsBleEnabled();
+                    try {
+                        return (boolean) SemPlatform.invoke(adapter, "semIsBleEnabled");
+                    } catch (NoSuchMethodException e) {
+                        // Without the platform call this is the AOSP adapter state below.
+                    }
                 }
                 return adapter.isEnabled();
             }
@@ -48,7 +52,11 @@ public abstract class BluetoothApi {
 
     public static void setStrictIntervalEnabled(AdvertisingSetParameters.Builder builder) {
         if (SemPlatform.available && builder != null) {
-            builder.semSetStrictIntervalEnabled(true);
+            try {
+                SemPlatform.invoke(builder, "semSetStrictIntervalEnabled", true);
+            } catch (Exception e) {
+                AppLog.errorWithCause("BluetoothApi", "setStrictIntervalEnabled", e);
+            }
         }
     }
 
@@ -56,14 +64,18 @@ public abstract class BluetoothApi {
         if (SemPlatform.available && builder != null) {
             // Scan mode 100 is set before the custom pattern and cycle. Off platform the builder
             // is left unchanged.
-            builder.setScanMode(100).semSetCustomScanParams(pattern, cycle);
+            try {
+                SemPlatform.invoke(builder.setScanMode(100), "semSetCustomScanParams", pattern, cycle);
+            } catch (Exception e) {
+                AppLog.errorWithCause("BluetoothApi", "setCustomScanParams", e);
+            }
         }
     }
 
     public static void setStandAloneBleMode(BluetoothAdapter adapter, boolean on) {
         if (adapter != null && SemPlatform.available) {
             try {
-                AppLog.info("BluetoothApi", "setStandAloneBleMode", "set=" + on + ", ret=" + adapter.semSetStandAloneBleMode(on));
+                AppLog.info("BluetoothApi", "setStandAloneBleMode", "set=" + on + ", ret=" + SemPlatform.invoke(adapter, "semSetStandAloneBleMode", on));
             } catch (Exception e) {
                 AppLog.errorWithCause("BluetoothApi", "setStandAloneBleMode", e);
             }

@@ -14,7 +14,7 @@ public abstract class BluetoothCoreApi {
             try {
                 builder.setMatchMode(101);
                 if (platformInt >= 80500) {
-                    builder.setRssiThreshold(-70);
+                    SemPlatform.invoke(builder, "setRssiThreshold", -70);
                 } else {
                     // Older platform versions only expose the threshold setter via reflection
                     builder.getClass()

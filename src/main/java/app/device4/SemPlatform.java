@@ -2,6 +2,9 @@ package app.device4;
 
 import android.os.Build;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 public abstract class SemPlatform {
     public static final boolean available;
 
@@ -18,5 +21,24 @@ public abstract class SemPlatform {
         }
 
         available = found;
+    }
+
+    /**
+     * Calls a platform-only public member by name and argument count, on target or, where target is
+     * a Class, statically. NoSuchMethodException where this build of Android lacks it; an exception
+     * thrown by the member itself is rethrown as is.
+     */
+    public static Object invoke(Object target, String name, Object... args) throws Exception {
+        Class<?> clazz = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : clazz.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    return method.invoke(target instanceof Class ? null : target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+            }
+        }
+        throw new NoSuchMethodException(clazz.getName() + "." + name);
     }
 }

@@ -28,7 +28,11 @@ public abstract class SystemApi {
      */
     public static int getPlatformInt() {
         if (SemPlatform.available) {
-            return Build.VERSION.SEM_PLATFORM_INT;
+            try {
+                return Build.VERSION.class.getField("SEM_PLATFORM_INT").getInt(null);
+            } catch (ReflectiveOperationException e) {
+                AppLog.errorWithCause("SystemApi", "getPlatformInt", e);
+            }
         }
         return 0;
     }
@@ -54,7 +58,7 @@ public abstract class SystemApi {
         int userId = 0;
         if (SemPlatform.available) {
             try {
-                userId = UserHandle.semGetMyUserId();
+                userId = (int) SemPlatform.invoke(UserHandle.class, "semGetMyUserId");
             } catch (Exception e) {
                 AppLog.errorWithCause("SystemApi", "getUserId", e);
             }
@@ -99,7 +103,7 @@ public abstract class SystemApi {
                 try {
                     AppLog.info("SystemApi", "setProcessImportant", "set=" + on);
                     // Marks this process by its own pid, and failures are only logged.
-                    activityManager.semSetProcessImportant(binder, android.os.Process.myPid(), on);
+                    SemPlatform.invoke(activityManager, "semSetProcessImportant", binder, android.os.Process.myPid(), on);
                 } catch (Exception e) {
                     AppLog.errorWithCause("SystemApi", "setProcessImportant", e);
                 }
@@ -109,10 +113,14 @@ public abstract class SystemApi {
 
     public static void startServiceAsUser(Context appContext, Intent intent) {
         if (SemPlatform.available) {
-            appContext.semStartServiceAsUser(intent, UserHandle.SEM_CURRENT);
-        } else {
-            // Off platform the service starts under the calling user rather than the current one.
-            appContext.startService(intent);
+            try {
+                SemPlatform.invoke(appContext, "semStartServiceAsUser", intent, UserHandle.class.getField("SEM_CURRENT").get(null));
+                return;
+            } catch (Exception e) {
+                AppLog.errorWithCause("SystemApi", "startServiceAsUser", e);
+            }
         }
+        // Off platform the service starts under the calling user rather than the current one.
+        appContext.startService(intent);
     }
 }

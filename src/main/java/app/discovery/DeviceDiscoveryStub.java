@@ -1,9 +1,9 @@
 package app.discovery;
 
 import api.base.BaseContract;
-import app.bluetooth.CommandPacket;
+import bluetooth.CommandKey;
 import bluetooth.SourceHolder;
-import app.command.CommandRegistry;
+import app.command.ActionCommandCommunicator;
 import app.command.ResourceHandle;
 import app.connection.DispatchTask;
 import app.identity.Advertiser;
@@ -13,8 +13,7 @@ import app.nsd.DelayedRetryTask;
 import app.state.ConnectionStateHolder;
 import app.state.ConnectionState;
 import app.util.AppLog;
-import app.util.HexUtil;
-import app.wifi.MessengerTask;
+import app.util.StringUtil;
 import wifi.p2p.P2pHelperImpl;
 
 import android.os.Binder;
@@ -78,7 +77,7 @@ public final class DeviceDiscoveryStub extends Binder implements DeviceDiscovery
                 parcel.readInt();
                 // Work is posted to the service handler, so the reply is written before the
                 // request runs.
-                this.service.handler.post(new MessengerTask(this, messenger, i3, 3));
+                this.service.handler.post(new app.wifi.DispatchTask(this, messenger, i3, 3));
                 parcel2.writeNoException();
                 return true;
             case 2:
@@ -120,18 +119,18 @@ public final class DeviceDiscoveryStub extends Binder implements DeviceDiscovery
                             // A broadcast goes out only when resp_hash drops to 0 after a non-zero
                             // value, and the previous value is its payload.
                             if (i4 == 0 && i5 != 0) {
-                                CommandRegistry commandRegistry = (CommandRegistry) ((BaseContract) p2pHelperImpl.wrapper);
-                                int iNextId = commandRegistry.nextId();
-                                SourceHolder sourceHolder = commandRegistry.packetFactory;
-                                char[] hexDigits = HexUtil.DIGITS;
+                                ActionCommandCommunicator commandRegistry = (ActionCommandCommunicator) ((BaseContract) p2pHelperImpl.wrapper);
+                                int iNextId = commandRegistry.nextRequestId();
+                                SourceHolder sourceHolder = commandRegistry.commandRegistry;
+                                char[] hexDigits = StringUtil.HEX_DIGITS;
                                 // Low 24 bits with the high byte first: 0x0A0B0C gives 0A 0B 0C.
                                 byte[] bArr = {(byte) ((i5 >> 16) & 255), (byte) ((i5 >> 8) & 255), (byte) (i5 & 255)};
-                                CommandPacket commandPacket = ((PacketFactory) sourceHolder).createPacket(iNextId, 61, bArr, null, true);
+                                CommandKey commandPacket = ((PacketFactory) sourceHolder).buildPacket(iNextId, 61, bArr, null, true);
                                 // If no packet can be built, nothing is advertised, but lastValue
                                 // is still updated.
                                 if (commandPacket != null) {
                                     AppLog.info("ActionCommandCommunicatorImpl", "sendBroadcastCommand", "cmdId=" + iNextId + ", cmdType=61, cmdData=" + i5);
-                                    ResourceHandle resourceHandleAcquire = commandRegistry.acquire(MessageKind.REQUEST, iNextId, 61);
+                                    ResourceHandle resourceHandleAcquire = commandRegistry.registerCommand(MessageKind.REQUEST, iNextId, 61);
                                     DelayedRetryTask delayedRetryTask = new DelayedRetryTask(commandRegistry, iNextId, 1);
                                     Advertiser advertiser = (Advertiser) resourceHandleAcquire.advertiser;
                                     advertiser.start(commandPacket, 1, delayedRetryTask);

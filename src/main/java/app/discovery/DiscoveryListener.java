@@ -1,4 +1,5 @@
 package app.discovery;
 
+/** Receives discovery results. */
 public interface DiscoveryListener {
 }

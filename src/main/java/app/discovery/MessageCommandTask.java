@@ -2,7 +2,7 @@ package app.discovery;
 
 import api.base.BaseContract;
 import app.action.ActionHandler;
-import app.command.CommandRegistry;
+import app.command.ActionCommandCommunicator;
 import app.command.RequestFactory;
 import app.command.ResourceReleaser;
 import app.concurrent.DeviceUtil;
@@ -23,10 +23,10 @@ import continuity.SyncCloudCallbackStub;
 import continuity.core.CommandDispatchTask;
 import continuity.core.ServiceConnectionImpl;
 import continuity.core.SharedState;
-import app.core.ErrorCode;
+import app.error.ErrorCode;
 import app.core.TaskHolder;
 import app.device.BleDevice;
-import app.device.DeviceRegistry;
+import app.registry.DeviceRegistry;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.DeviceType;
 import app.mde.device.Envelope;
@@ -34,14 +34,14 @@ import app.mde.device.MessageKind;
 import app.mde.device.PairingStatus;
 import app.mde.device.PeerInfo;
 import app.mde.device.TimedValue;
-import app.prefs.EncryptedPrefs;
+import secureprefs.EncryptedPrefs;
 import app.device4.PrivacyMask;
 import app.reactive.EventStream;
 import app.reactive.internal.Disposables;
-import app.reactive.observers.CallbackObserver;
-import app.reactive.observers.ConsumerObserver;
+import observers.CallbackObserver;
+import observers.ConsumerObserver;
 import app.reactive.operators.EventSource;
-import app.reactive.operators.MappedSource;
+import source.MappedSource;
 import app.reactive.schedulers.Threads;
 import app.reactive.sources.DelaySource;
 import app.registry.ConnectionOptions;
@@ -138,8 +138,8 @@ public final class MessageCommandTask implements Runnable {
                             // seq_id defaults to -1, so a missing sequence id is reported as
                             // failure code 2.
                             if (i3 != -1) {
-                                CommandRegistry commandRegistry = (CommandRegistry) connectionManager.idGenerator;
-                                HashMap map = commandRegistry.pending;
+                                ActionCommandCommunicator commandRegistry = (ActionCommandCommunicator) connectionManager.idGenerator;
+                                HashMap map = commandRegistry.commandsById;
                                 register: {
                                     int commandType;
                                     if (i2 == 5) {
@@ -249,7 +249,7 @@ public final class MessageCommandTask implements Runnable {
                                 }
                                 // Events from the sender pass through EventFilter(7) and feed the
                                 // handler, which may also invoke stopAction.
-                                EventSource eventSource = ((CommandRegistry) listenSession.sender).events();
+                                EventSource eventSource = ((ActionCommandCommunicator) listenSession.sender).events();
                                 EventFilter eventFilter = new EventFilter(7);
                                 EventStream eventStream = new MappedSource(eventSource, eventFilter, 3);
                                 ListenEventHandler eventHandler = new ListenEventHandler(0, listenSession, stopAction);
@@ -272,8 +272,8 @@ public final class MessageCommandTask implements Runnable {
                                 if (bleDevice != null) {
                                     int i5 = bundle.getInt("code", 0);
                                     int i6 = bundle.getInt("resp_hash", 0);
-                                    CommandRegistry commandRegistry2 = (CommandRegistry) connectionManager.idGenerator;
-                                    int iNextId = commandRegistry2.nextId();
+                                    ActionCommandCommunicator commandRegistry2 = (ActionCommandCommunicator) connectionManager.idGenerator;
+                                    int iNextId = commandRegistry2.nextRequestId();
                                     String str2 = bleDevice.address;
                                     // The payload is the code's low byte, then the low 16 bits of
                                     // resp_hash with the high byte first. Code 5 with hash 0x1234
@@ -282,7 +282,7 @@ public final class MessageCommandTask implements Runnable {
                                     MessageKind messageKind = MessageKind.REQUEST;
                                     // A fresh id is marked as a request before the send uses it.
                                     commandRegistry2.markRequest(messageKind, iNextId);
-                                    commandRegistry2.send(messageKind, iNextId, str2, 7, bArr, false);
+                                    commandRegistry2.sendCommand(messageKind, iNextId, str2, 7, bArr, false);
                                     taskHolder.notifyRequestSuccess(str);
                                     break;
                                 }

@@ -25,16 +25,14 @@ import app.concurrent.SdkLog;
 import app.continuity.BundleParser;
 import app.continuity.ContinuityWifiInfo;
 import app.continuity.MessageParser;
-import app.continuity.NearbyDevice;
+import app.continuity.TaggedValue;
 import app.continuity.Repositories;
 import app.continuity.ContinuityNetworkPolicy;
 import app.social.ContinuityRequest;
-import app.wifi.CallbackTask;
 import app.wifi.aware.WifiStateManagerImpl;
 import broadcast.BroadcastManagerImpl;
 import app.device.BleDevice;
 import app.device.DeviceRepository;
-import app.registry.DeviceRegistry;
 import continuity.core.ServiceHolder;
 import continuity.RequestHandler;
 import continuity.discovery.DiscoveryTask;
@@ -45,17 +43,17 @@ import java.util.List;
 
 public final class RemoteServiceStub extends Binder implements IInterface {
     public final int stubType;
-    public final Object owner;
+    public final Object target;
 
     public RemoteServiceStub(ServiceHolder serviceHolder) {
         this.stubType = 1;
-        this.owner = serviceHolder;
+        this.target = serviceHolder;
         attachInterface(this, "com.samsung.android.mcf.continuity.interfaces.IContinuitySdkCallback");
     }
 
     public RemoteServiceStub(DeviceConnectionService deviceConnectionService) {
         this.stubType = 0;
-        this.owner = deviceConnectionService;
+        this.target = deviceConnectionService;
         attachInterface(this, "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceConnectionService");
     }
 
@@ -72,7 +70,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                     data.enforceInterface("com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceConnectionService");
                 }
                 if (code != 1598968902) {
-                    DeviceConnectionService deviceConnectionService = (DeviceConnectionService) this.owner;
+                    DeviceConnectionService deviceConnectionService = (DeviceConnectionService) this.target;
                     switch (code) {
                         case 1: {
                             int messageType = data.readInt();
@@ -92,13 +90,13 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             return true;
                         case 3: {
                             String deviceId = data.readString();
-                            deviceConnectionService.mainHandler.post(new ActionRequestTask(this, deviceId, 0));
+                            deviceConnectionService.mainHandler.post(new ConnectionActionTask(this, deviceId, 0));
                             reply.writeNoException();
                             return true;
                         }
                         case 4: {
                             String deviceId = data.readString();
-                            deviceConnectionService.mainHandler.post(new ActionRequestTask(this, deviceId, 1));
+                            deviceConnectionService.mainHandler.post(new ConnectionActionTask(this, deviceId, 1));
                             reply.writeNoException();
                             return true;
                         }
@@ -211,7 +209,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             String deviceId = data.readString();
                             ConnectionManager connectionManager = deviceConnectionService.discoveryUseCase;
                             BroadcastManagerImpl linkManager = connectionManager.linkManager;
-                            BleDevice device = ((DeviceRegistry) connectionManager.deviceRegistry).findDevice(deviceId);
+                            BleDevice device = ((app.registry.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
                             int[] connectionPriority;
                             if (device != null && !device.links.isEmpty()) {
                                 boolean preferred = device.preferred;
@@ -295,9 +293,9 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         break;
                     }
                     case 4002: {
-                        ServiceHolder serviceHolder = (ServiceHolder) this.owner;
+                        ServiceHolder serviceHolder = (ServiceHolder) this.target;
                         int status = MessageParser.getDiscoveryStatus(message);
-                        NearbyDevice nearbyDevice = MessageParser.getNearbyDevice(message);
+                        TaggedValue nearbyDevice = MessageParser.getNearbyDevice(message);
                         if (nearbyDevice == null) {
                             SdkLog.logWarning("ContinuityCallbackManager", "handleDiscoveryDiscovered",
                                     "null parameters");
@@ -310,7 +308,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             break;
                         }
                         ContinuityRequest continuityRequest = requestHandler.dataSource;
-                        ExecutorUtil.executeOnCallback(new CallbackTask(continuityRequest, status, nearbyDevice, 4));
+                        ExecutorUtil.executeOnCallback(new app.wifi.DispatchTask(continuityRequest, status, nearbyDevice, 4));
                         break;
                     }
                     case 4003: {
@@ -327,7 +325,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         if (payload instanceof Bundle) {
                             ((Bundle) payload).getInt("KEY_PEER_STATUS", 21);
                         }
-                        NearbyDevice nearbyDevice = MessageParser.getNearbyDevice(message);
+                        TaggedValue nearbyDevice = MessageParser.getNearbyDevice(message);
                         payload = message.obj;
                         if (payload instanceof Bundle) {
                             ((Bundle) payload).getInt("KEY_FAIL_REASON", 1000);
@@ -354,7 +352,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         break;
                     }
                     case 4005: {
-                        NearbyDevice nearbyDevice = MessageParser.getNearbyDevice(message);
+                        TaggedValue nearbyDevice = MessageParser.getNearbyDevice(message);
                         Object payload = message.obj;
                         Parcelable policyBundle;
                         ContinuityNetworkPolicy parseNetwork;

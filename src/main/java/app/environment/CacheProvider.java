@@ -1,4 +1,5 @@
 package app.environment;
 
+/** Shared caches of the service. */
 public interface CacheProvider {
 }

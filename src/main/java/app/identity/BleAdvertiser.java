@@ -15,15 +15,15 @@ import config.ServiceUuids;
 import app.repository.AsyncSource;
 import app.state.ConnectionStateHolder;
 import app.netutil.ServiceContainer;
+import app.nsd.NsdServerRepository;
 import disposables.Disposable;
 import app.device4.BluetoothApi;
-import sem.SemAdvertising;
 import app.util.AppLog;
 
 // Advertises the pending LE payload and retries until the advertiser settles.
 public final class BleAdvertiser implements CommandListener {
 
-    public final BluetoothApi platform;
+    public final NsdServerRepository platform;
     public final AsyncSource config;
     public final ConnectionStateHolder settings;
 
@@ -51,7 +51,7 @@ public final class BleAdvertiser implements CommandListener {
     public BleAdvertiser(String name, ComponentHolder holder) {
         tag = "BleAdv#" + name + "@" + Integer.toHexString(hashCode());
         ServiceContainer container = (ServiceContainer) holder;
-        platform = container.getBluetoothApi();
+        platform = container.getStoreB();
         config = container.getConfig();
         settings = container.getClock();
         adapter = platform.getBluetoothAdapter();
@@ -72,7 +72,7 @@ public final class BleAdvertiser implements CommandListener {
             // Mode 0 uses 240 units and other modes use 80. At 0.625 ms per unit that is 150 ms
             // and 50 ms. Mode 2 also applies the extended-mode setting.
             if (mode == 2) {
-                SemAdvertising.applyExtendedMode(builder2);
+                BluetoothApi.setStrictIntervalEnabled(builder2);
             }
             if (mode == 0) {
                 interval = 240;

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import app.advertise.AdvertiseDataProvider;
-import app.cache.Registry;
+import app.registry.Registry;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.capability.CapabilityBuilder;
 import app.capability.DeviceCapability;

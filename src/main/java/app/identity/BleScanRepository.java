@@ -7,7 +7,7 @@ import app.connection.CallbackDispatcher;
 import app.nsd.NsdServerRepository;
 import app.util.AppLog;
 import disposables.CompositeDisposable;
-import support.StringUtils;
+import app.text.StringUtils;
 
 import java.util.Arrays;
 

@@ -3,7 +3,7 @@ package app.identity;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import app.advertise.ResourceReleaser;
+import app.command.ResourceReleaser;
 import app.config.AppConfig;
 import app.continuity.discovery.BleScanResult;
 import app.continuity.discovery.DiscoveryEntry;

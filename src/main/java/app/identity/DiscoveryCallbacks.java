@@ -3,7 +3,7 @@ package app.identity;
 import java.util.concurrent.ConcurrentHashMap;
 
 import bluetooth.Packet;
-import chains.Chain;
+import app.chain.Chain;
 import app.config.AppConfig;
 import app.mde.device.LocalDevice;
 import app.connection.TaskDispatcher;
@@ -15,7 +15,7 @@ import listener.ConnectionListener;
 import radio.RadioHolder;
 import app.device2.LocalDeviceRepository;
 import scan.BleScanResult;
-import tasks.Task;
+import app.task.Task;
 import app.util.AppLog;
 
 /**

@@ -3,7 +3,7 @@ package app.identity;
 import app.transport.PacketChannel;
 import android.os.SystemClock;
 
-import app.bluetooth.Packet;
+import bluetooth.AdvertisePacket;
 import bluetooth.PacketBuilder;
 import app.bluetooth.PacketContext;
 import bluetooth.PacketType;
@@ -32,15 +32,15 @@ import app.nsd.NsdServerRepository;
 import app.registry.Registry;
 import app.role.Checksum;
 import app.role.FlagsBuilder;
-import app.rx.consumer.Cancellable;
-import app.rx.consumer.ConsumerObserver;
+import observers.Cancellable;
+import observers.ConsumerObserver;
 import app.rx.core.Stream;
 import app.rx.disposal.Disposals;
 import app.rx.group.DisposableGroup;
 import app.rx.source.DelayedSource;
 import app.rx.source.EventSource;
 import app.rx.source.FlatMapSource;
-import app.rx.source.MappedSource;
+import source.MappedSource;
 import app.rx.source.ObserveOnSource;
 import app.rx.timer.TimerFlow;
 import app.rx.util.SubjectStreams;
@@ -265,7 +265,7 @@ public final class IdentityResponder implements ManagedResource {
         LocalDevice device = info.localDevice;
         boolean ready = device.isReady();
         byte[] extraData = null;
-        Packet packet = null;
+        AdvertisePacket packet = null;
         if (ready) {
             IdentityEntry[] entries = responses.entries;
             // Slot 1 outside primary mode and 0 in primary mode. flags.active mirrors this choice.
@@ -313,7 +313,7 @@ public final class IdentityResponder implements ManagedResource {
     public final void sendResponsePacket(StateEvent event, boolean legacy, IdentitySet responses) {
         byte[] emptyAddress = DeviceInfo.EMPTY_ADDRESS;
         PacketContext context = packetContext;
-        Packet packet;
+        AdvertisePacket packet;
         if (legacy) {
             int count = pageCount;
             int index = pageIndex;

@@ -51,8 +51,8 @@ import app.airplane.AirplaneModeRepository;
 import app.report.ErrorReporter;
 import app.data.DataStore;
 import app.state.BooleanStateHolder;
-import app.observer.ConsumerObserver;
-import app.disposal.ResourceReleaser;
+import observers.ConsumerObserver;
+import app.resource.ResourceReleaser;
 
 /**
  * Broadcast receiver shared by several components. The event type given at

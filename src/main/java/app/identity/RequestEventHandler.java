@@ -14,7 +14,7 @@ import app.privacy.Redactor;
 import app.proto.ServiceEvent;
 import app.nanoapp.ServiceType;
 import app.requester.RequestEntry;
-import app.rx.consumer.Cancellable;
+import observers.Cancellable;
 import app.rx.core.SingleResult;
 import app.rx.disposal.Disposals;
 import app.rx.functions.Mapper;
@@ -22,7 +22,7 @@ import app.rx.functions.Receiver;
 import app.rx.single.MappedSingle;
 import app.rx.single.SingleSource;
 import app.util.Logger;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -5,7 +5,7 @@ import app.bluetooth.RequestSource;
 import app.factory.ComponentFactory;
 import app.config.Timing;
 import app.connection.ValueAction;
-import android.hardware.location.ContextHubManager;
+import app.contexthub.ContextHubManager;
 import app.device3.ThreadPools;
 import app.component.ComponentHolder;
 import app.mde.device.VisibilityLevel;

@@ -7,6 +7,9 @@ import app.mde.device.IdentityPacket;
 import app.util.AppLog;
 import bluetooth.RestartSource;
 
+/**
+ * Handlers cast this to TaggedWrapper and read its owner.
+ */
 public final class ResponderCallback implements ErrorHandler, ObjectConsumer, ActionCallback {
     public final IdentityResponder responder;
     public final int kind;

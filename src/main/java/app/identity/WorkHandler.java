@@ -18,7 +18,7 @@ import app.core.TaggedWrapper;
 import holders.BooleanStateHolder;
 import observers.ConsumerObserver;
 import reporting.ErrorReporter;
-import resources.ResourceReleaser;
+import app.resource.ResourceReleaser;
 import session.SessionOwner;
 import session.SessionProblem;
 import session.SessionStateHandler;

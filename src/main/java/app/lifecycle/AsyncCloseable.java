@@ -1,4 +1,5 @@
 package app.lifecycle;
 
+/** Something closed asynchronously. */
 public interface AsyncCloseable {
 }

@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.common.StringUtils;
+import app.text.StringUtils;
 
 import android.os.SemSystemProperties;
 import android.text.TextUtils;

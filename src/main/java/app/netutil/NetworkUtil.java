@@ -63,16 +63,16 @@ import helpers.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import config.SecretKeys;
 import crypto.Prf;
-import arith.StringUtils;
+import app.text.StringUtils;
 import scheduling.ConnectionListenHelper;
 import keystore.SharedKeyRepository;
-import attributes.AuthAttributeType;
+import app.message.attr.AuthAttributeType;
 import app.component.ComponentHolder;
 import options.ConnectionOptions;
 import app.state.ChannelInfo;
 import app.state.ChannelRequest;
 import app.state.ConnectionState;
-import callback.ResultCallback;
+import results.ResultCallback;
 import merkle.AddressBase;
 import merkle.MerkleNode;
 import merkle.NodeAddress;
@@ -80,7 +80,7 @@ import merkle.NodeAddressBuilder;
 import merkle.TreeAddress;
 import merkle.TreeAddressBuilder;
 import errors.ExceptionHelper;
-import asn1.NullValue;
+import asn1.AsnNull;
 import asn1.ObjectIdentifier;
 import ecparams.DomainParameters;
 import ecparams.EcParameters;
@@ -1122,7 +1122,7 @@ public abstract class NetworkUtil {
 
     public static DomainParameters toCurveParams(ECParameterSpec spec, boolean compressed) {
         // A named spec is encoded by OID, using the name itself as the OID string when no mapping
-        // exists. A null spec is encoded as NullValue, and any other spec as explicit parameters.
+        // exists. A null spec is encoded as the ASN.1 NULL, and any other spec as explicit parameters.
         if (spec instanceof NamedCurveSpec) {
             String name = ((NamedCurveSpec) spec).name;
             ObjectIdentifier oid = org.bouncycastle.jcajce.provider.asymmetric.util.c_2.e(name);
@@ -1133,7 +1133,7 @@ public abstract class NetworkUtil {
         }
         if (spec == null) {
             DomainParameters params = new DomainParameters();
-            params.value = NullValue.INSTANCE;
+            params.value = AsnNull.INSTANCE;
             return params;
         }
         CurveParams curve = org.bouncycastle.jcajce.provider.asymmetric.util.b_2.a(spec.getCurve());

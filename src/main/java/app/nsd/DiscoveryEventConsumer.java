@@ -18,9 +18,9 @@ import app.discovery.NsdServiceEvent;
 import app.connection.DiscoveryEventHandler;
 import app.connection.DispatchTask;
 import app.channel.TcpEndpoint;
-import error.ErrorCode;
+import app.error.ErrorCode;
 import app.connection2.DiscoveryMessenger;
-import request.AuthRequest;
+import app.protocol.AuthRequest;
 import wifi.p2p.ResultConsumer;
 
 public final class DiscoveryEventConsumer implements Consumer {
@@ -74,7 +74,7 @@ public final class DiscoveryEventConsumer implements Consumer {
                 if (retryCount < 10 && !AppConfig.authRetryTimeout.isExpired(elapsedRealtime, actionHandler2.startTime)) {
                     if (actionHandler2.screenOff && AppConfig.screenOffTimeout.isExpired(elapsedRealtime, actionHandler2.startTime)) {
                         AppLog.error("AuthRequestManager", "processAuthFailed", "timeout in screen off");
-                    } else if (authRequest.target.getConnectionType() != ConnectionType.LAN) {
+                    } else if (authRequest.authResponseData.type != ConnectionType.LAN) {
                         ErrorCode errorCode = authState.authResult;
                         boolean notifyTimeout = errorCode == ErrorCode.NOTIFY_TIMEOUT;
                         actionHandler2.retryCount++;
@@ -85,7 +85,7 @@ public final class DiscoveryEventConsumer implements Consumer {
                             if (endpointMode == 2) {
                                 tcpEndpoint.lanEnabled = false;
                                 if (authRequest.lanInfoReceived) {
-                                    authRequest.status.linkState = DeviceLinkState.EMPTY;
+                                    authRequest.authResponseData.linkState = DeviceLinkState.EMPTY;
                                 }
                                 authRequest.lanInfoReceived = false;
                             } else if (endpointMode == 3) {

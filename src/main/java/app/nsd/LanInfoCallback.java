@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import app.mde.device.DeviceLinkState;
 import app.mde.device.PeerInfo;
 import broadcast.BroadcastManagerImpl;
-import emitter.ConnectionEmitter;
-import reactive.AwaitableAction;
+import emitters.ConnectionEmitter;
+import app.task.AwaitableAction;
 import app.store.DeviceStore;
 
 public final class LanInfoCallback implements AwaitableAction {

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.wifi.aware.AwareFactory;
+import app.wifi.aware.WifiStateManagerImpl;
 import app.netutil.ServiceContainer;
 import app.device4.PrivacyMask;
 import app.util.AppLog;
@@ -22,15 +22,15 @@ import app.component.ComponentHolder;
 import app.aware.AwareEnvironment;
 import app.sources.DelaySource;
 import app.sources.EventSource;
-import app.sources.MappedSource;
+import source.MappedSource;
 import app.schedulers.Threads;
 import app.reactive.WorkScheduler;
 import app.reactive.EventStream;
 import app.config.AppConfig;
 import app.common.AlgorithmUtils;
-import app.lifecycle.ResourceReleaser;
-import app.observers.Cancellable;
-import app.observers.ConsumerObserver;
+import app.resource.ResourceReleaser;
+import observers.Cancellable;
+import observers.ConsumerObserver;
 import app.defaults.Timeouts;
 import app.scan.NsdDiscoveryState;
 
@@ -172,7 +172,7 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
         if (this.timeoutSubscription != null) {
             ResourceReleaser.dispose(this.timeoutSubscription);
         }
-        EventSource eventSource = ((AwareFactory) this.nsdFeature).hotspotStateSource();
+        EventSource eventSource = ((WifiStateManagerImpl) this.nsdFeature).hotspotStateSource();
         MappedSource mappedSource = new MappedSource(eventSource, new BleCallbackDispatcher(18), 3);
         MappedSource mappedSource2 = new MappedSource(mappedSource,
                 new DiscoveryStateCallback(this, 1), 1);

@@ -30,7 +30,7 @@ import app.device4.PrivacyMask;
 import app.device4.SemPlatform;
 import app.device4.SystemApi;
 import app.netutil.ServiceContainer;
-import app.observer.ConsumerObserver;
+import observers.ConsumerObserver;
 import app.reactive.Observable;
 import app.resource.ResourceReleaser;
 import app.share.ClientSession;
@@ -38,7 +38,7 @@ import app.social.ContinuityCallback;
 import app.state.BooleanStateHolder;
 import app.util.AppLog;
 import app.util.StringUtil;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Fields are typed Object because their contents depend on the constructor. The Context
@@ -103,7 +103,7 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
     public boolean isWifiAwareSupported() {
         if (((Boolean) this.registrationState) == null) {
             boolean z = false;
-            if (SemPlatform.isAvailable && ((Context) this.context).getPackageManager().hasSystemFeature("android.hardware.wifi.aware")) {
+            if (SemPlatform.available && ((Context) this.context).getPackageManager().hasSystemFeature("android.hardware.wifi.aware")) {
                 // On dm3q devices Wi-Fi Aware needs a newer SDK or the vendor property to be set
                 if (((Boolean) this.nsdManager) == null) {
                     this.nsdManager = Boolean.valueOf(!"dm3q".equalsIgnoreCase(SystemApi.getSystemProperty("ro.product.device", "")) || Build.VERSION.SDK_INT > 34 || "1".equals(SystemApi.getSystemProperty("wlan.p2p.availableAware", "0")));

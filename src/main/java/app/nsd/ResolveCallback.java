@@ -7,13 +7,13 @@ import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
 
-import app.lifecycle.ResourceReleaser;
+import app.resource.ResourceReleaser;
 import app.connection.TaskDispatcher;
 import app.device4.PrivacyMask;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.defaults.Timeouts;
-import app.observers.ConsumerObserver;
+import observers.ConsumerObserver;
 import app.common.AlgorithmUtils;
 import app.discovery.NsdServiceEvent;
 import app.config.AppConfig;

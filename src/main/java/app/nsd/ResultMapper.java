@@ -19,7 +19,7 @@ import app.device4.PrivacyMask;
 import api.base.BaseContract;
 import broadcast.BroadcastManagerImpl;
 import app.transport.PacketTransport;
-import app.reactive.Task;
+import app.task.Task;
 
 /**
  * Behaviour is chosen by kind: 0 registers a service info callback, 1 builds a P2P target, and any

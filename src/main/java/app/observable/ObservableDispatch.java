@@ -5,13 +5,13 @@ import app.core.TaskHolder;
 import app.disposables.EmptyDisposable;
 import app.functional.Function2;
 import app.functional.ValueSupplier;
-import app.observers.ConsumerObserver;
+import observers.ConsumerObserver;
 import app.operators.EventSource;
 import app.operators.ValueDisposable;
 import app.reactive.Observable;
 import app.reactive.ObservableSource;
-import app.reactive.Observer;
-import app.reactive.Task;
+import observers.Observer;
+import app.task.Task;
 import app.social.TaskResultHandler;
 import app.sources.StreamSource;
 

@@ -1,4 +1,5 @@
 package app.platform;
 
+/** A Wi-Fi Aware publisher. */
 public interface PublisherHost {
 }

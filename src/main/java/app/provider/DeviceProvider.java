@@ -1,4 +1,5 @@
 package app.provider;
 
-public class DeviceProvider {
+/** Provides the device services (Wi-Fi Aware manager and the like). */
+public interface DeviceProvider {
 }

@@ -1,4 +1,5 @@
 package app.registry;
 
+/** Provides timers and schedulers. */
 public interface TimerProvider {
 }

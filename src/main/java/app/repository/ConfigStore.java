@@ -1,4 +1,5 @@
 package app.repository;
 
-public interface ConfigStore {
+/** The local-device configuration repository. */
+public interface ConfigStore extends app.wifi.aware.IdentityConfig {
 }

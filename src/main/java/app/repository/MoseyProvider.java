@@ -1,4 +1,6 @@
 package app.repository;
 
-public interface MoseyProvider {
+/** Access to the companion settings provider. */
+public interface MoseyProvider extends repository.CapacitySource {
+    app.tasks.TaskStep fetch(app.config.AppConfig key);
 }

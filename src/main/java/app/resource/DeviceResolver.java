@@ -1,4 +1,5 @@
 package app.resource;
 
-public interface DeviceResolver {
+/** Resolves cloud devices. */
+public interface DeviceResolver extends app.repository.DeviceRepository {
 }

@@ -1,4 +1,5 @@
 package app.resource;
 
+/** Account idle state source. */
 public interface IdleHandler {
 }

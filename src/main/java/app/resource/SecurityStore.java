@@ -1,4 +1,5 @@
 package app.resource;
 
+/** Contact hash store. */
 public interface SecurityStore {
 }

@@ -1,4 +1,5 @@
 package app.resource;
 
+/** Local device session source. */
 public interface SessionManager {
 }

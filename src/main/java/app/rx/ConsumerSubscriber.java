@@ -55,7 +55,7 @@ public final class ConsumerSubscriber extends AtomicReference implements V1.d, W
 
    @Override
    public final boolean f() {
-      return Z1.a_2.b((W1.b_2)this.get());
+      return Z1.a_2.b((disposables.Disposable)this.get());
    }
 
    @Override

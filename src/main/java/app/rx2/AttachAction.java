@@ -6,7 +6,7 @@ import disposables.Disposable;
 
 import app.continuity.FrequencySelector;
 
-import resources.ResourceReleaser;
+import app.resource.ResourceReleaser;
 import app.netutil.NetworkUtil;
 import signals.Signals;
 import signals.ErrorSignal;

@@ -1,11 +1,11 @@
 package app.scheduling;
 
-import reactive.ConnectionListenHelper;
+import app.reactive.WorkScheduler;
 import reactive.Worker;
 import disposables.Disposable;
 import disposables.ReferenceDisposable;
 import disposal.EmptyDisposable;
-import disposal.ResourceReleaser;
+import app.resource.ResourceReleaser;
 
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +27,7 @@ import executors.ExecutorTask;
 import executors.ExecutorWorker;
 import executors.PeriodicTask;
 
-public final class PlatformScheduler extends ConnectionListenHelper {
+public final class PlatformScheduler extends WorkScheduler {
     // 0: executor holds a Handler; otherwise it holds an Executor.
     public final int kind;
     public final Object executor;

@@ -3,7 +3,7 @@ package app.scheduling;
 import reactive.ConnectionListenHelper;
 
 public abstract class Schedulers {
-    public static final ConnectionListenHelper scheduler;
+    public static final PlatformScheduler scheduler;
 
     static {
         try {

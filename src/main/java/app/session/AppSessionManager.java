@@ -12,7 +12,7 @@ import common.AlgorithmUtils;
 
 import bluetooth.FieldMatcher;
 
-import tinkutil.KeysetHandles;
+import crypto.KeysetHandles;
 
 import app.connection.TaskDispatcher;
 import app.connection.TaskRunner;
@@ -87,18 +87,17 @@ import app.update.AppUpdateCallback;
 import colorutil.ColorBlend;
 import app.component.ComponentHolder;
 import crypto.KeysetAead;
-import encoding.Hex;
 import events.EventSource;
 import keystore.KeystoreClient;
 import monitor.StateMonitor;
 import reactive.BooleanStateHolder;
 import registry.ConnectionListener;
-import registry.DeviceRegistry;
+import app.registry.DeviceRegistry;
 import schedulers.Threads;
-import single.ErrorDetail;
-import tasks.ChainedTask;
+import sources.ErrorDetail;
+import app.chain.ChainedTask;
 import tasks.RunnableTask;
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Six untyped holders serve several unrelated roles, and each method casts them to whatever its
@@ -477,7 +476,7 @@ public final class AppSessionManager implements DeviceRegistry {
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) taskHolder.handle;
                 // commit() writes synchronously and returns false on failure. Turning that into
                 // IOException keeps callers from using a key that was never saved.
-                if (!editor.putString((String) taskHolder.key, Hex.encode(encryptedKeysetProto.b())).commit()) {
+                if (!editor.putString((String) taskHolder.key, StringUtil.toHex(encryptedKeysetProto.b())).commit()) {
                     throw new IOException("Failed to write to SharedPreferences");
                 }
             } else {
@@ -485,7 +484,7 @@ public final class AppSessionManager implements DeviceRegistry {
                 TaskHolder taskHolder2 = (TaskHolder) this.third;
                 Keyset keyset2 = (Keyset) primaryKeyset2.target;
                 SharedPreferences.Editor editor2 = (SharedPreferences.Editor) taskHolder2.handle;
-                if (!editor2.putString((String) taskHolder2.key, Hex.encode(keyset2.b())).commit()) {
+                if (!editor2.putString((String) taskHolder2.key, StringUtil.toHex(keyset2.b())).commit()) {
                     throw new IOException("Failed to write to SharedPreferences");
                 }
             }

@@ -13,7 +13,7 @@ import app.mde.device.ConnectionType;
 import app.mde.device.LinkConfig;
 import app.mde.device.PeerInfo;
 import app.platform.Consumer2;
-import app.status.ErrorCode;
+import app.error.ErrorCode;
 import app.text.StringUtils;
 import continuity.core.PropertyMap;
 

@@ -42,7 +42,7 @@ import sca.keystore.ScaLog;
 import sca.keystore.ScaOperation;
 import sca.keystore.ScloudKeystoreProvider;
 import sca.keystore.ScpmKeystoreProvider;
-import text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Wraps keystore clients for the device, account, util and family scopes. initialize configures
@@ -81,7 +81,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
             BluetoothAddressProvider store = this.store;
 
             String cscPrivateKey = store.getBluetoothAddress();
-            byte irk[] = BluetoothApi.getIrk(((NsdServerRepository) (store.adapterHolder)).getBluetoothAdapter());
+            byte irk[] = BluetoothApi.getLocalIrk(((NsdServerRepository) (store.adapterHolder)).getBluetoothAdapter());
 
             if (cscPrivateKey == null || irk == null) {
                 // Only masked forms of the address and key are logged.

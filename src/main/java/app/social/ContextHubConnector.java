@@ -8,8 +8,8 @@ import java.util.List;
 
 import app.functional.Function2;
 import app.util.AppLog;
-import flow.ConnectionEmitter;
-import task.AwaitableAction;
+import emitters.ConnectionEmitter;
+import app.task.AwaitableAction;
 
 /**
  * subscribe finds the context hubs and queries their nano apps. apply opens a client for a session

@@ -12,15 +12,15 @@ import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
 import app.util.StringUtil;
-import connectivity.DeviceRegistry;
-import helpers.StringUtils;
-import model.ErrorCode;
-import operators.Chain;
-import operators.ChainedTask;
-import operators.TaskStep;
+import app.registry.DeviceRegistry;
+import app.text.StringUtils;
+import app.error.ErrorCode;
+import app.chain.Chain;
+import app.chain.ChainedTask;
+import app.chain.TaskStep;
 import schedulers.Threads;
 import sources.ErrorDetail;
-import tasks.Task;
+import app.task.Task;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -188,7 +188,7 @@ public final class ContinuityTask implements ObjectConsumer,
                     long time = this.time;
                     if (entry != null) {
                         identity.waiting = entry.isValidAt(PairingStatus.WAITING, time);
-                        identity.hasToken = entry.isValidAt(PairingStatus.TOKEN, time);
+                        identity.token = entry.isValidAt(PairingStatus.TOKEN, time);
                     }
 
                     // An active state forces waiting to true, whatever the registry entry says.

@@ -4,8 +4,8 @@ import android.telephony.TelephonyManager;
 import app.functional.ObjectConsumer;
 import app.nsd.NsdServerRepository;
 import app.util.AppLog;
-import operators.ConnectionEmitter;
-import tasks.AwaitableAction;
+import emitters.ConnectionEmitter;
+import app.task.AwaitableAction;
 
 public final class PhoneNumberProvider implements ObjectConsumer, AwaitableAction {
 

@@ -1,4 +1,5 @@
 package app.state;
 
+/** Holds connection and Wi-Fi capability state. */
 public interface ConnectionStateHolder {
 }

@@ -1,4 +1,5 @@
 package app.store;
 
+/** Wi-Fi standard-plus device information store. */
 public interface DeviceStore {
 }

@@ -7,7 +7,7 @@ import app.connection.ConnectionResponseUseCase;
 import app.connection.DiscoveryResponseUseCase;
 import app.continuity.discovery.ContinuityDiscoveryManager;
 import api.base.BaseContract;
-import app.contract.BroadcastManager;
+import api.base.BroadcastManager;
 import app.device2.CloudMdeRepository;
 import app.discovery.BleScanResult;
 import app.discovery.DiscoveredDevice;
@@ -28,7 +28,7 @@ import app.nsd.ServiceInfoTracker;
 import app.nsd.WifiNetworkCallback;
 import app.device4.PrivacyMask;
 import app.transport.ConnectionRequestUseCaseImpl;
-import app.transport.ResourceReleaser;
+import app.command.ResourceReleaser;
 import app.util2.CryptoUtils;
 import app.wifi.aware.AttachRequest;
 

@@ -16,6 +16,53 @@ public abstract class AppLog {
      */
     public static final boolean isUserBuild = "user".equals(Build.TYPE);
 
+    /** The store under the names its callers use: buffer for dumps, informLogRecord for events. */
+    public static final LogStore buffer = store;
+    public static final LogStore informLogRecord = store;
+
+    /** Keeps the recent history messages per tag; read back with history(tag). */
+    public static final AppLog history = new AppLog() { };
+
+    public static String history(String tag) {
+        return getMessages(tag);
+    }
+
+    public final void record(String tag, String message) {
+        store.addMessage(tag, message);
+    }
+
+    public final void append(String tag, String message) {
+        store.addMessage(tag, message);
+    }
+
+    public static void i(String tag, String method, String message) {
+        info(tag, method, message);
+    }
+
+    public static void d(String tag, String method, String message) {
+        debug(tag, method, message);
+    }
+
+    public static void log(String tag, String method, String message) {
+        debug(tag, method, message);
+    }
+
+    public static void e(String tag, String method, String message) {
+        error(tag, method, message);
+    }
+
+    public static void warn(String tag, String method, String message) {
+        Log.w("MCFQS", format(tag, method, message));
+    }
+
+    public static void error(String tag, String method, Throwable th) {
+        errorWithCause(tag, method, th);
+    }
+
+    public static void exception(String tag, String method, Throwable th) {
+        errorWithCause(tag, method, th);
+    }
+
     public static void info(String str, String str2, String str3) {
         Log.i("MCFQS", format(str, str2, str3));
     }

@@ -11,7 +11,7 @@ import app.mde.device.InterfaceType;
 import app.mde.device.PeerInfo;
 import app.nearby.BleDevice;
 import app.nsd.ServiceInfoTracker;
-import app.transport.ResourceReleaser;
+import app.command.ResourceReleaser;
 import app.wifi.aware.AttachRequest;
 
 import android.app.job.JobInfo;

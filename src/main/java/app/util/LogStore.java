@@ -25,6 +25,11 @@ public final class LogStore {
         stack.push(new TimedEntry(System.currentTimeMillis(), str3, str2));
     }
 
+    /** Same as addEvent: key, tag, message. */
+    public final void addUnbraced(String key, String tag, String message) {
+        addEvent(key, tag, message);
+    }
+
     public final void dump(PrintWriter printWriter) {
         StringBuilder sb = new StringBuilder(1024);
         ((Map) this.events.values().stream().filter(new ConnectionFilter(0)).collect(Collectors.toMap(new ValueMapper(0), new ValueMapper(1), new ValueMerger(0)))).entrySet().stream().map(new ValueMapper(2)).forEach(new ActionConsumer(0, sb));

@@ -1,7 +1,7 @@
 package app.util;
 
-import app.auth.AuthAttributeType;
-import app.aware.PeerState;
+import app.message.attr.AuthAttributeType;
+import app.ble2.ServerClientBuffer;
 import app.cloud.model.CloudDeviceEntry;
 import app.cloud.model.KeyInfo;
 import app.cloud.remote.CloudDevice;
@@ -15,7 +15,7 @@ import app.mde.device.P2pInfo;
 import app.nearby.BleDevice;
 import app.network.NetworkUtils;
 import app.device4.PrivacyMask;
-import app.transport.ResourceReleaser;
+import app.command.ResourceReleaser;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Bundle;
@@ -165,9 +165,9 @@ public final class ValueMapper implements Function {
             case 20:
                 return ((DataChunk) obj).encode();
             case 21:
-                return new PeerState();
+                return new ServerClientBuffer();
             case 22:
-                return new PeerState();
+                return new ServerClientBuffer();
             case 23:
                 return Boolean.FALSE;
             case 24:

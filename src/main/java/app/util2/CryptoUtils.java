@@ -3,7 +3,7 @@ package app.util2;
 import app.mde.device.DecodedText;
 
 import advfields.ResponseType;
-import advfields.TlvEncoder;
+import app.tlv.TlvEncoder;
 import advfields.TlvReader;
 import advfields.ValueType;
 
@@ -20,9 +20,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.w0_2;
 
-import asn1.BerByteSource;
-import asn1.BerTaggedBase;
-import asn1.NullParameter;
+import app.ber.BerByteSource;
+import app.ber.BerTaggedBase;
+import asn1.AsnNull;
 import asn1.ObjectIdentifier;
 
 import bluetooth.DiscoverySessionManager;
@@ -40,12 +40,12 @@ import crypto.Digest;
 
 import curves.CurveRegistry;
 
-import digests.Sha1Digest;
-import digests.Sha256Family;
-import digests.Sha512Family;
-import digests.StringUtils;
+import app.digest.Sha1Digest;
+import app.digest.Sha256FamilyDigest;
+import app.digest.Sha512FamilyDigest;
+import app.text.StringUtils;
 
-import ecspec.CurveSpec;
+import ecparams.EcParameters;
 
 import flatbuffer.MetadataBlock;
 
@@ -450,7 +450,7 @@ public abstract class CryptoUtils {
 
     public static AlgorithmIdentifier getDigestAlgorithmId(String str) {
         if (str.equals("SHA-1")) {
-            return new AlgorithmIdentifier(Sha1Oids.SHA1, NullParameter.INSTANCE);
+            return new AlgorithmIdentifier(Sha1Oids.SHA1, AsnNull.INSTANCE);
         }
         if (str.equals("SHA-224")) {
             return new AlgorithmIdentifier(Sha2Oids.SHA224);
@@ -472,28 +472,28 @@ public abstract class CryptoUtils {
         if (berTaggedBase.matches(Sha1Oids.SHA1)) {
             int level = ServiceSettings.defaultLevel;
             Sha1Digest sha1Digest = new Sha1Digest();
-            sha1Digest.schedule = new int[80];
+            sha1Digest.words = new int[80];
             sha1Digest.reset();
             return sha1Digest;
         }
         if (berTaggedBase.matches(Sha2Oids.SHA224)) {
             int level = ServiceSettings.defaultLevel;
-            Sha256Family sha256Family = new Sha256Family(0);
-            sha256Family.schedule = new int[64];
+            Sha256FamilyDigest sha256Family = new Sha256FamilyDigest(0);
+            sha256Family.words = new int[64];
             sha256Family.reset();
             return sha256Family;
         }
         if (berTaggedBase.matches(Sha2Oids.SHA256)) {
             int level = ServiceSettings.defaultLevel;
-            return new Sha256Family(1);
+            return new Sha256FamilyDigest(1);
         }
         if (berTaggedBase.matches(Sha2Oids.SHA384)) {
             int level = ServiceSettings.defaultLevel;
-            return new Sha512Family(0);
+            return new Sha512FamilyDigest(0);
         }
         if (berTaggedBase.matches(Sha2Oids.SHA512)) {
             int level = ServiceSettings.defaultLevel;
-            return new Sha512Family(1);
+            return new Sha512FamilyDigest(1);
         }
         throw new IllegalArgumentException("unrecognised OID in digest algorithm identifier: " + berTaggedBase);
     }
@@ -983,7 +983,7 @@ public abstract class CryptoUtils {
             String curveName = Strings.decode(sshReader.readBlock());
             ObjectIdentifier objectIdentifier = (ObjectIdentifier) CurveOids.oidsByName.get(curveName);
             Hashtable hashtable = CurveAliases.aliases;
-            CurveSpec curveSpec = CurveRegistry.getByOid(objectIdentifier);
+            EcParameters curveSpec = CurveRegistry.getByOid(objectIdentifier);
             if (curveSpec == null) {
                 throw new IllegalStateException("unable to find curve for " + keyType + " using curve name " + curveName);
             }
@@ -994,7 +994,7 @@ public abstract class CryptoUtils {
                 throw new IllegalStateException("public key value of wrong length");
             }
             Ed25519PublicKey ed25519PublicKey = new Ed25519PublicKey(false);
-            System.arraycopy(d, 0, new byte[32], 0, 32);
+            System.arraycopy(d, 0, ed25519PublicKey.data, 0, 32);
             key = ed25519PublicKey;
         } else {
             key = null;

@@ -37,7 +37,7 @@ import app.crypto.SecureStore;
 
 import app.device.DeviceSource;
 
-import app.repository.MessageBuilder;
+import app.message.MessageBuilder;
 import app.repository.SessionRepository;
 
 import app.session.AppSessionManager;

@@ -3,7 +3,7 @@ package auth.token;
 import app.util.AppLog;
 import app.util.StringUtil;
 
-import app.prefs.EncryptedPrefs;
+import secureprefs.EncryptedPrefs;
 
 import android.content.SharedPreferences;
 

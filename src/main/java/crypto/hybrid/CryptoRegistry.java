@@ -2,7 +2,7 @@ package crypto.hybrid;
 
 import torrevo.ConfigEntry;
 
-import keyset.PrimitiveRegistry;
+import crypto.PrimitiveRegistry;
 
 import keytypes.CipherKeyType;
 

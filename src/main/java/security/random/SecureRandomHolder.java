@@ -1,6 +1,6 @@
 package security.random;
 
-import session.SessionConfig;
+import params.SessionConfig;
 import app.numeric.ResultListener;
 
 import java.security.SecureRandom;

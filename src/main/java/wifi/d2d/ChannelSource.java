@@ -1,4 +1,5 @@
 package wifi.d2d;
 
+/** Source of the Wi-Fi channel state. */
 public interface ChannelSource {
 }

@@ -2,7 +2,7 @@ package wifi.p2p;
 
 import android.net.wifi.p2p.WifiP2pConfig;
 
-import tasks.AwaitableAction;
+import app.task.AwaitableAction;
 import emitters.ConnectionEmitter;
 import app.device4.PrivacyMask;
 import app.util.AppLog;

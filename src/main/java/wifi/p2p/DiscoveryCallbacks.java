@@ -6,11 +6,11 @@ import app.mde.device.PeerInfo;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
-import functional.ObjectPredicate;
+import app.functional.ObjectPredicate;
 import observers.ConsumerObserver;
 import operators.CreateTask;
-import reactive.Task;
-import util.StringUtils;
+import app.task.Task;
+import app.text.StringUtils;
 
 /**
  * One class serves several callbacks of P2pDiscoveryManager. `kind` selects what accept does,

@@ -6,11 +6,11 @@ import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.mde.device.AuthResponseData;
 import app.mde.device.ConnectionType;
-import errors.ErrorCode;
+import app.error.ErrorCode;
 import app.functional.ObjectConsumer;
-import functional.ObjectFunction;
-import reactive.Task;
-import util.StringUtils;
+import app.functional.ObjectFunction;
+import app.task.Task;
+import app.text.StringUtils;
 
 /**
  * `kind` selects apply: 0 is the error fallback, and any other value creates the group with

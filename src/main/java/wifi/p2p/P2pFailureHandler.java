@@ -12,7 +12,7 @@ import broadcast.BroadcastManagerImpl;
 import sources.DelayedTask;
 import app.aware.AwareEnvironment;
 import app.config.AppConfig;
-import tasks.Task;
+import app.task.Task;
 
 public final class P2pFailureHandler implements Function2 {
     public final int mode;

@@ -33,13 +33,13 @@ import operators.CreateTask;
 import operators.DelayedTask;
 import operators.EventSource;
 import operators.SourceTask;
-import reactive.Task;
+import app.task.Task;
 import schedulers.Threads;
 import app.device3.ThreadPools;
 import app.netutil.ServiceContainer;
-import tasks.Chain;
-import tasks.ChainedTask;
-import util.StringUtils;
+import app.chain.Chain;
+import app.chain.ChainedTask;
+import app.text.StringUtils;
 import app.state.ConnectionState;
 
 /**

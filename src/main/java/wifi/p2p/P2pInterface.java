@@ -24,7 +24,7 @@ import disposables.DisposableGroup;
 import sources.DelayedTask;
 import sources.ErrorDetail;
 import sources.EventSource;
-import sources.MappedSource;
+import source.MappedSource;
 import sources.StateSource;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
@@ -38,8 +38,8 @@ import app.store.DeviceStore;
 import app.aware.AwareEnvironment;
 import state.BooleanStateHolder;
 import tasks.ResultTarget;
-import tasks.Task;
-import strings.StringUtils;
+import app.task.Task;
+import app.text.StringUtils;
 
 public final class P2pInterface {
     public final AwareEnvironment hotspot;

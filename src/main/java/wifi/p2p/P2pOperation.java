@@ -27,7 +27,7 @@ import app.mde.device.P2pInfo;
 import app.mde.device.StatusInfo;
 import app.util.AppLog;
 import ble.BleDevice;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 /**
  * The mode selects the behavior. apply handles 0 and 1, and treats anything else as the

@@ -11,7 +11,7 @@ import app.wifi.aware.WifiStateManagerImpl;
 import broadcast.BroadcastManagerImpl;
 import app.aware.AwareEnvironment;
 import app.config.AppConfig;
-import tasks.Task;
+import app.task.Task;
 
 public final class P2pRequestStep implements Function2 {
 

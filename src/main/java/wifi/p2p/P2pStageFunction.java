@@ -14,10 +14,10 @@ import app.nsd.ResultMapper;
 import broadcast.BroadcastManagerImpl;
 import sources.DelayedTask;
 import sources.ErrorDetail;
-import emitters.Chain;
-import emitters.ChainedTask;
-import tasks.Task;
-import strings.StringUtils;
+import app.chain.Chain;
+import app.chain.ChainedTask;
+import app.task.Task;
+import app.text.StringUtils;
 
 public final class P2pStageFunction implements Function2 {
 

@@ -4,7 +4,7 @@ import app.util.AppLog;
 import app.aware.AwareEnvironment;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
-import functional.ObjectFunction;
+import app.functional.ObjectFunction;
 import app.wifi.aware.WifiStateManagerImpl;
 
 /**

@@ -3,7 +3,7 @@ package wifi.p2p;
 import app.device.proto.CommandResponse;
 import app.mde.device.AuthState;
 import app.util.ErrorWithCode;
-import errors.ErrorCode;
+import app.error.ErrorCode;
 import emitters.ConnectionEmitter;
 
 import java.util.function.Consumer;

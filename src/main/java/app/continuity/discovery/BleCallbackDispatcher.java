@@ -1,6 +1,6 @@
 package app.continuity.discovery;
 
-import app.bluetooth.Packet;
+import bluetooth.Packet;
 import bluetooth.PacketType;
 
 import app.events.DiscoveryEvent;
@@ -29,7 +29,7 @@ import continuity.core.SharedState;
 import app.sdk.impl.DiscoveryServiceImpl;
 import app.concurrent.SdkLog;
 
-import app.tasks.Task;
+import app.task.Task;
 
 import app.util.AppLog;
 

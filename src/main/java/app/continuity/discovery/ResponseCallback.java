@@ -20,7 +20,7 @@ import app.device.proto.DeviceInfo2;
 import app.device.proto.IdentifyResponse;
 import app.device.proto.MessageEnvelope;
 import app.device.proto.MessageEnvelopeBuilder;
-import reactive.Task;
+import app.task.Task;
 import app.device2.LocalDeviceRepository;
 import app.util.AppLog;
 import app.util.StringUtil;

@@ -13,7 +13,7 @@ import disposables.CompositeDisposable;
 import app.factory.ComponentFactory;
 import lifecycle.LifecycleComponent;
 import listeners.StatusListener;
-import providers.Registry;
+import app.registry.Registry;
 import sources.FeatureStore;
 import app.store.DeviceStore;
 import token.SessionToken;

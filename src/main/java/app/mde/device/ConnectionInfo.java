@@ -9,7 +9,7 @@ public final class ConnectionInfo {
         SecurityContext.INSTANCE,
         AuthMethod.NONE,
         DeviceType.UNKNOWN_DEVICE,
-        AwareFactory.DEFAULT,
+        AuthResponseData.DEFAULT,
         0,
         0
     );
@@ -18,7 +18,7 @@ public final class ConnectionInfo {
     public final SecurityContext visibility;
     public final AuthMethod authMethod;
     public final DeviceType device;
-    public final AwareFactory settings;
+    public final AuthResponseData settings;
     public final int feature;
     public final int meta;
 
@@ -27,7 +27,7 @@ public final class ConnectionInfo {
      * compile and silently mix the two up.
      */
     public ConnectionInfo(final Command cmd, final SecurityContext vis, final AuthMethod authMethod, final DeviceType type,
-                   final AwareFactory settings, final int meta, final int feature) {
+                   final AuthResponseData settings, final int meta, final int feature) {
         this.command = cmd;
         this.authMethod = authMethod;
         this.device = type;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.util.AppLog;
 import app.util.ErrorWithCode;
-import app.observer.ConsumerObserver;
+import observers.ConsumerObserver;
 import app.state.BooleanStateHolder;
 import app.resource.ResourceReleaser;
 import app.connection.ConnectionOptions;

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.device4.PrivacyMask;
 import app.util.StringUtil;
-import strings.StringUtils;
+import app.text.StringUtils;
 import protocol.ResponseType;
 
 public final class DecodedText {

@@ -1,4 +1,67 @@
 package app.mde.device;
 
-public class DeviceLinkState {
+/**
+ * A LAN link to a peer: connection id, the peer's and our IP address, and the network
+ * interface carrying it.
+ */
+public final class DeviceLinkState {
+    public static final DeviceLinkState EMPTY = new DeviceLinkState(0, "", "", InterfaceType.NONE, "");
+    public static final DeviceLinkState DEFAULT = EMPTY;
+    public static final DeviceLinkState UNLINKED = new DeviceLinkState(-1, "", "", InterfaceType.NONE, "");
+
+    /** The interface name as its own value, read as netName.interfaceName. */
+    public static final class NetName {
+        public final String interfaceName;
+
+        public NetName(String interfaceName) {
+            this.interfaceName = interfaceName;
+        }
+    }
+
+    public final int connectionId;
+    public final String peerIp;
+    public final String localIp;
+    public final InterfaceType interfaceType;
+    public final NetName netName;
+    /** The peer address, our own address on the link, the service port and the network id. */
+    public String address;
+    public String ownAddress;
+    public int port;
+    public String networkId;
+
+    public DeviceLinkState(int connectionId, String peerIp, String localIp, InterfaceType interfaceType, String name) {
+        this.connectionId = connectionId;
+        this.peerIp = peerIp;
+        this.localIp = localIp;
+        this.interfaceType = interfaceType;
+        this.netName = new NetName(name == null ? "" : name);
+        this.address = peerIp;
+        this.ownAddress = localIp;
+    }
+
+    public boolean isSet() {
+        return peerIp != null && !peerIp.isEmpty();
+    }
+
+    public boolean isValid() {
+        return isSet() && localIp != null && !localIp.isEmpty();
+    }
+
+    public boolean isAvailable() {
+        return isValid();
+    }
+
+    public boolean isLan() {
+        return isValid() && interfaceType != InterfaceType.NONE;
+    }
+
+    /** True when the peer address is one of our own, i.e. we found our own service. */
+    public boolean isOwnLink() {
+        return ownAddress != null && !ownAddress.isEmpty();
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceLinkState{" + connectionId + ", " + interfaceType + "(" + netName.interfaceName + "), port=" + port + "}";
+    }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import app.device4.PrivacyMask;
 import app.util.AppLog;
 import app.util.StringUtil;
-import strings.StringUtils;
+import app.text.StringUtils;
 
 /// A keyed value with a retention duration. The stored value is accessible
 /// only while `now <= expiresAt`; once that deadline passes, getters return

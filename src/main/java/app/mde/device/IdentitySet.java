@@ -1,4 +1,31 @@
 package app.mde.device;
 
+import java.util.Arrays;
+
+/**
+ * The identity responses to advertise: entries[0] for primary mode, entries[1] otherwise.
+ */
 public class IdentitySet {
+    public static final IdentitySet EMPTY = new IdentitySet(IdentityEntry.EMPTY, IdentityEntry.EMPTY);
+
+    public final IdentityEntry[] entries;
+
+    public IdentitySet(IdentityEntry primary, IdentityEntry secondary) {
+        this.entries = new IdentityEntry[]{primary, secondary};
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IdentitySet && Arrays.equals(entries, ((IdentitySet) o).entries);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(entries);
+    }
+
+    @Override
+    public String toString() {
+        return "IdentitySet{" + entries[0] + ", " + entries[1] + "}";
+    }
 }

@@ -23,7 +23,7 @@ public final class PeerInfo {
 
     public int lanTransfer;
 
-    public AwareFactory status = AwareFactory.DEFAULT;
+    public AuthResponseData status = AuthResponseData.DEFAULT;
     /// Zero is left out of [toString].
     public int state = 0;
 

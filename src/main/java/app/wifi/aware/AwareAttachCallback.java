@@ -11,7 +11,7 @@ import app.device2.RepositoryFunctions;
 import app.device4.WifiP2pApi;
 import app.nsd.NsdServerRepository;
 import app.social.ContinuityCallback;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.util.ActionConsumer;
 import app.util.AppLog;
 

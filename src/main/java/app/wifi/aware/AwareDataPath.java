@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import app.sharing.AwareTaskDispatcher;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
 /**
  * One data path per peer. Its network callback reads logTag and requestListener back from here.

@@ -9,7 +9,7 @@ import android.net.wifi.aware.WifiAwareNetworkInfo;
 
 import broadcast.BroadcastManagerImpl;
 import app.device4.PrivacyMask;
-import app.errors.ErrorCode;
+import app.error.ErrorCode;
 import app.mde.device.AwarePeer;
 import app.mde.device.ConnectionType;
 import app.mde.device.StatusInfo;

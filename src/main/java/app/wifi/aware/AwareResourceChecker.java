@@ -14,7 +14,7 @@ import app.util.ConnectionFilter;
 import app.aware.AwareEnvironment;
 import contracts.ResourceLimits;
 import devices.DeviceRegistryImpl;
-import registry.DeviceRegistry;
+import app.registry.DeviceRegistry;
 import repository.CapacitySource;
 import app.state.ConnectionStateHolder;
 import repository.DataStore;

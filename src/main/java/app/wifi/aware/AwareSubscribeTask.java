@@ -2,8 +2,8 @@ package app.wifi.aware;
 
 import app.social.ContinuityCallback;
 import disposables.CompositeDisposable;
-import observer.ConsumerObserver;
-import task.Task;
+import observers.ConsumerObserver;
+import app.task.Task;
 
 public final class AwareSubscribeTask implements Runnable {
     public final int action;

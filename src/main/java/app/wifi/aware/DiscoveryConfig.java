@@ -1,7 +1,7 @@
 package app.wifi.aware;
 
 import app.device4.PrivacyMask;
-import app.strings.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Equality and hash use only serviceName, so a HashSet keeps one config per name, whatever its

@@ -1,4 +1,5 @@
 package app.wifi.aware;
 
-public class IdentityConfig {
+/** Local identity configuration that discovery reads. */
+public interface IdentityConfig {
 }

@@ -4,7 +4,7 @@ import app.device2.RepositoryFunctions;
 import app.functional.ActionCallback;
 import app.functional.Function2;
 import app.mde.device.AwareEndpoint;
-import app.reactive.Task;
+import app.task.Task;
 
 public final class PeerConnectStep implements ActionCallback, Function2 {
 

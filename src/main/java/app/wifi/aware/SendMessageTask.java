@@ -3,7 +3,7 @@ package app.wifi.aware;
 import android.net.wifi.aware.DiscoverySession;
 import android.net.wifi.aware.PeerHandle;
 
-import app.strings.StringUtils;
+import app.text.StringUtils;
 import app.util.AppLog;
 import wifi.p2p.ResultConsumer;
 

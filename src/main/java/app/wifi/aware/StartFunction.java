@@ -3,7 +3,7 @@ package app.wifi.aware;
 import app.aware.AwareManagerHost;
 import app.common.AlgorithmUtils;
 import app.config.AppConfig;
-import app.errors.ErrorCode;
+import app.error.ErrorCode;
 import app.util.ErrorWithCode;
 
 /**

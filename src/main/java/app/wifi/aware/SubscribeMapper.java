@@ -5,7 +5,7 @@ import app.device2.RepositoryFunctions;
 import app.functional.Function2;
 import app.mde.device.AwareEndpoint;
 import app.mde.device.AwarePeer;
-import task.Task;
+import app.task.Task;
 
 public final class SubscribeMapper
 implements Function2 {

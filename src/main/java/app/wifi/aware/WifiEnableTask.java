@@ -27,10 +27,10 @@ import app.mde.device.ConnectionType;
 import app.mde.device.MessageKind;
 import app.sharing.AwareTaskDispatcher;
 import app.stream.BooleanValue;
-import app.stream.core.AwaitableAction;
-import app.stream.emitter.ConnectionEmitter;
+import app.task.AwaitableAction;
+import emitters.ConnectionEmitter;
 import app.stream.state.BooleanStateHolder;
-import app.stream.util.StringUtils;
+import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.StringUtil;
 

@@ -12,8 +12,8 @@ import app.device4.SemPlatform;
 import app.device4.WifiP2pApi;
 import app.functional.Function2;
 import app.stream.BooleanValue;
-import app.stream.core.AwaitableAction;
-import app.stream.emitter.ConnectionEmitter;
+import app.task.AwaitableAction;
+import emitters.ConnectionEmitter;
 import app.util.AppLog;
 
 /**

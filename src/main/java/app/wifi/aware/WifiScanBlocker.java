@@ -10,8 +10,8 @@ import app.util.AppLog;
 import app.config.AppConfig;
 import app.wifi.contract.FunctionX;
 import core.AlgorithmUtils;
-import disposal.ResourceReleaser;
-import observer.ConsumerObserver;
+import app.resource.ResourceReleaser;
+import observers.ConsumerObserver;
 import repository.DataStore;
 
 import java.util.ArrayList;

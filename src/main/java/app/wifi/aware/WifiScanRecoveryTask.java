@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.config.AppConfig;
 import app.functional.ActionCallback;
 import app.functional.ObjectConsumer;
-import app.stream.disposal.ResourceReleaser;
+import app.resource.ResourceReleaser;
 import app.util.AppLog;
 
 public final class WifiScanRecoveryTask implements ObjectConsumer, ActionCallback {

@@ -1,4 +1,5 @@
 package app.wifi.contract;
 
+/** Wi-Fi Aware state callback. */
 public interface FunctionX {
 }

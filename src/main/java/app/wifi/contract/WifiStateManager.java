@@ -1,4 +1,5 @@
 package app.wifi.contract;
 
-public interface WifiStateManager {
+/** Turns Wi-Fi on for the transports that need it. */
+public interface WifiStateManager extends app.aware.AwareEnvironment {
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.mde.device.PeerInfo;
 
-import registry.DeviceRegistry;
+import app.registry.DeviceRegistry;
 
 import app.session.AppSessionManager;
 

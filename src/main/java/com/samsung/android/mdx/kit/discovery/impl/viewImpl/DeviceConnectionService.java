@@ -8,6 +8,8 @@ import ble.BleConnector;
 
 import broadcast.SystemEventRegistry;
 
+import app.connection2.ConnectionCoordinator;
+import app.connection2.ConnectionManager;
 import app.device2.CloudMdeRepository;
 import cloud.CloudSyncRepository;
 
@@ -20,7 +22,7 @@ import contextutil.ContextRepository;
 import core.AppRepositoriesImpl;
 import core.CoreProvider;
 
-import device.DeviceRepository;
+import app.device.DeviceRepository;
 import device.NetworkPolicyRepository;
 
 import disposables.Disposal;
@@ -52,7 +54,7 @@ import platform.AppInfo;
 import policy.PolicyUseCase;
 import policy.VisibilityUseCase;
 
-import reactive.Stream;
+import app.rx.core.Stream;
 
 import repository.AppRepositories;
 
@@ -68,7 +70,7 @@ import schedulers.Schedulers;
 
 import security.KeyRepository;
 
-import service.ServiceBinder;
+import app.discovery.RemoteServiceStub;
 import app.discovery.ServiceTask;
 
 import settings.SettingsRepository;
@@ -139,8 +141,12 @@ public class DeviceConnectionService extends Service {
      * Callbacks posted here, including stopServiceTask, run on the main thread.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ServiceBinder binder = new ServiceBinder(this);
+    public final RemoteServiceStub binder = new RemoteServiceStub(this);
     public final ServiceTask stopServiceTask = new ServiceTask(this, 0);
+    public final ServiceTask stopTask = stopServiceTask;
+    /** The transfer side, when it is wired: DispatchTask and DiscoveryTask reach it here. */
+    public ConnectionManager connectionManager;
+    public ConnectionCoordinator coordinator;
     public final UserBroadcastReceiver userBackgroundReceiver = new UserBroadcastReceiver(1, this);
     public boolean receiverRegistered = false;
 
@@ -264,7 +270,7 @@ public class DeviceConnectionService extends Service {
             return;
         }
         this.lastFlag = flag;
-        ObserverJobService.schedule(this, flag);
+        ObserverJobService.scheduleJob(this, flag);
     }
 
     /**
@@ -442,7 +448,7 @@ public class DeviceConnectionService extends Service {
                                 Disposal.dispose(previousObserver);
                             }
                             EventSubject settingsEvents = (EventSubject) ((SettingsRepository) viewModel.settingsRepository).events;
-                            SourceStream source = StreamSources.merge(settingsEvents, settingsEvents).observeOn(viewModel.schedulerProvider.background());
+                            SourceStream source = StreamSources.merge(settingsEvents, settingsEvents).observeOn(viewModel.schedulerProvider.getDiscoveryScheduler());
                             EventFunction eventFilter = new EventFunction(19);
                             MappedStream mappedStream = new MappedStream(source, eventFilter, 3);
                             Stream filteredStream = new FilteredStream(mappedStream, 2);

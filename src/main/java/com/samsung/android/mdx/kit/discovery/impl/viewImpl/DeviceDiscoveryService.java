@@ -31,6 +31,8 @@ import android.os.Messenger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import state.RunState;
+
 /**
  * Bound discovery service. Binding clients get the stub, and the service owns the discovery helper
  * and a user-switch receiver for its lifetime.
@@ -42,6 +44,9 @@ public class DeviceDiscoveryService extends Service {
 
     public final DeviceDiscoveryStub binder = new DeviceDiscoveryStub(this);
     public final DiscoveryCallbackList serviceHelper = new DiscoveryCallbackList(this);
+    public final DiscoveryCallbackList callbacks = serviceHelper;
+    /** The discovery running flag, the one onDestroy clears through runningState. */
+    public RunState discoveryState;
     public final TaskRunner unbindTimeoutTask = new TaskRunner(3, this);
     public Messenger messenger;
     public P2pHelperImpl viewModel;
@@ -64,6 +69,7 @@ public class DeviceDiscoveryService extends Service {
         AppLog.info(TAG, "onCreate", sb2.toString());
         // This store is kept so that onDestroy can clear its running flag.
         this.runningState = NetworkUtil.getNetworkStatsStore(this);
+        this.discoveryState = new RunState(this.runningState.accountRepository);
 
         app.component.ComponentHolder holder = NetworkUtil.getInstance(this);
         app.factory.ComponentFactory factory = app.components.ByteArrayUtils.getComponentFactory(holder);

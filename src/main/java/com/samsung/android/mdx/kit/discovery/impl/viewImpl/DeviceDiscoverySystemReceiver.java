@@ -123,6 +123,23 @@ public class DeviceDiscoverySystemReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Names the dispatch task calls these checks and requests by. */
+    public static boolean isDiscoveryAllowed(PhoneVisibilityRepository repository, ServiceContainer container) {
+        return isVisibilityAllowed(repository, container);
+    }
+
+    public static boolean isVisibilitySyncNeeded(ServiceContainer container) {
+        return isGnssMonitorRequired(container);
+    }
+
+    public static void updateVisibility(Context context, boolean enable) {
+        requestVisibility(context, enable);
+    }
+
+    public static void scheduleJob(int reason, Context context, String appDeviceId) {
+        startDeviceConnectionService(reason, context, appDeviceId);
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         // A null context or intent is ignored without logging.

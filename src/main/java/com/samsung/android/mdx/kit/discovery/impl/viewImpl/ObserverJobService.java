@@ -40,6 +40,10 @@ public class ObserverJobService extends JobService {
         }
     }
 
+    public static void cancelJobs(JobScheduler jobScheduler) {
+        cancelJob(jobScheduler);
+    }
+
     public static void scheduleJob(Service service, int feature) {
         // The scheduler is cached in a static field on first use, so later calls skip the system
         // lookup.

@@ -1,4 +1,0 @@
-package advertise;
-
-public class NsdAdvertiser {
-}

@@ -1,0 +1,7 @@
+package api.base;
+
+/**
+ * Marks the provider of the local device's advertised capabilities (DeviceCapabilities).
+ */
+public interface CapabilityProvider {
+}

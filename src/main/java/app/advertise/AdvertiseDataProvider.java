@@ -1,4 +1,0 @@
-package app.advertise;
-
-public class AdvertiseDataProvider {
-}

@@ -1,4 +1,0 @@
-package app.aware;
-
-public class AwareConnectionManager {
-}

@@ -1,4 +1,0 @@
-package app.ble2;
-
-public class ServerClientBuffer {
-}

@@ -1,4 +1,0 @@
-package app.bluetooth;
-
-public class RequestPacket {
-}

@@ -1,4 +1,0 @@
-package app.channel;
-
-public class ServerCallback {
-}

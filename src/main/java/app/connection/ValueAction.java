@@ -1,4 +1,0 @@
-package app.connection;
-
-public class ValueAction {
-}

@@ -1,4 +1,0 @@
-package app.connection2;
-
-public class LogWriter {
-}

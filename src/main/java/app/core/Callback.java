@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks an optional component; NullCallback stands in when the component is absent.
+ */
+public interface Callback {
+}

@@ -1,4 +1,0 @@
-package app.device.proto;
-
-public class ConnectInfo {
-}

@@ -1,4 +1,0 @@
-package app.device4;
-
-public class DefaultScanSettings {
-}

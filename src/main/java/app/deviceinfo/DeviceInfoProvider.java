@@ -1,4 +1,0 @@
-package app.deviceinfo;
-
-public class DeviceInfoProvider {
-}

@@ -1,4 +1,0 @@
-package app.discovery;
-
-public class DeviceDiscoveryController {
-}

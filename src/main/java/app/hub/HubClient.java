@@ -1,4 +1,0 @@
-package app.hub;
-
-public class HubClient {
-}

@@ -1,4 +1,0 @@
-package app.identity;
-
-public class AdvertiseSession {
-}

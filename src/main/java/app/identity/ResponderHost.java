@@ -1,0 +1,5 @@
+package app.identity;
+
+/** Marks the wrapper that hosts an identity responder and forwards scan results to it. */
+public interface ResponderHost {
+}

@@ -1,0 +1,8 @@
+package app.lifecycle;
+
+/**
+ * A repository that registers receivers or observers and removes them in close().
+ */
+public interface Closeable {
+    void close();
+}

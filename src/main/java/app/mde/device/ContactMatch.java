@@ -1,4 +1,0 @@
-package app.mde.device;
-
-public class ContactMatch {
-}

@@ -1,0 +1,4 @@
+package app.message.attr;
+
+public class AuthAttributeType {
+}

@@ -1,4 +1,0 @@
-package app.nanoapp;
-
-public enum ServiceType {
-}

@@ -1,4 +1,0 @@
-package app.nsd;
-
-public class DeviceExpiryCollector {
-}

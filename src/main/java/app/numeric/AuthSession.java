@@ -1,0 +1,7 @@
+package app.numeric;
+
+/**
+ * Marker for state that a Transform produces and later receives back to reuse or replace.
+ */
+public interface AuthSession {
+}

@@ -1,0 +1,7 @@
+package app.numeric;
+
+/**
+ * Marker for parameters handed to a cryptographic operation.
+ */
+public interface ResultListener {
+}

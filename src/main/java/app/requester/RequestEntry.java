@@ -1,4 +1,0 @@
-package app.requester;
-
-public class RequestEntry {
-}

@@ -1,4 +1,0 @@
-package app.role;
-
-public class FlagsBuilder {
-}

@@ -1,4 +1,0 @@
-package app.scandata;
-
-public class ScanDataRepository {
-}

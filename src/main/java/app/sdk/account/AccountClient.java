@@ -1,4 +1,0 @@
-package app.sdk.account;
-
-public class AccountClient {
-}

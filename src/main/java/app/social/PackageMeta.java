@@ -1,4 +1,0 @@
-package app.social;
-
-public class PackageMeta {
-}

@@ -1,0 +1,4 @@
+package app.tlv;
+
+public class AuthAttribute {
+}

@@ -1,4 +1,0 @@
-package app.wifi;
-
-public class ProfileResult {
-}

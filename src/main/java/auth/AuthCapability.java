@@ -1,4 +1,0 @@
-package auth;
-
-public class AuthCapability {
-}

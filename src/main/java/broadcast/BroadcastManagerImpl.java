@@ -1,4 +1,0 @@
-package broadcast;
-
-public class BroadcastManagerImpl {
-}

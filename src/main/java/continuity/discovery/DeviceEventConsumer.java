@@ -1,4 +1,0 @@
-package continuity.discovery;
-
-public class DeviceEventConsumer {
-}

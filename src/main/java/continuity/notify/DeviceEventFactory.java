@@ -1,4 +1,0 @@
-package continuity.notify;
-
-public class DeviceEventFactory {
-}

@@ -1,4 +1,0 @@
-package engine;
-
-public class KeyValidator {
-}

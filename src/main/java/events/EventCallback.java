@@ -1,0 +1,5 @@
+package events;
+
+/** Marks an object that can be registered to receive events. */
+public interface EventCallback {
+}

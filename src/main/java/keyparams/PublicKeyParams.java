@@ -1,0 +1,16 @@
+package keyparams;
+
+import algorithms.AlgorithmUtils;
+import pubkey.PublicKeyInfo;
+
+/**
+ * A public key of one of the algorithms that AlgorithmUtils numbers, with its raw key bytes.
+ */
+public final class PublicKeyParams extends PublicKeyInfo {
+    public final int algorithmId;
+
+    public PublicKeyParams(int algorithmId, byte[] keyData) {
+        super(false, AlgorithmUtils.algorithmOid(algorithmId), keyData);
+        this.algorithmId = algorithmId;
+    }
+}

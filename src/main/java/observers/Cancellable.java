@@ -1,0 +1,11 @@
+package observers;
+
+/**
+ * An observer from a value consumer and an error consumer (ConsumerObserver kind 1); disposing it
+ * cancels the subscription.
+ */
+public class Cancellable extends ConsumerObserver {
+    public Cancellable(Object onNext, Object onError) {
+        super(1, onNext, onError);
+    }
+}

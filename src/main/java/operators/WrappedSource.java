@@ -1,0 +1,9 @@
+package operators;
+
+import app.stream.EventStream;
+
+/**
+ * An observable under the name some callers use; a link of the line Observable > EventStream > ... > Stream.
+ */
+public abstract class WrappedSource extends EventStream {
+}

@@ -1,4 +1,0 @@
-package p2p;
-
-public class P2pTarget {
-}

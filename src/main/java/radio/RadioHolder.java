@@ -1,4 +1,0 @@
-package radio;
-
-public class RadioHolder {
-}

@@ -1,0 +1,8 @@
+package response;
+
+/** The channel the discovery response side answers peers on. */
+public interface ResponseChannel {
+    void enable(ResponseMode mode);
+
+    void disable(ResponseMode mode);
+}

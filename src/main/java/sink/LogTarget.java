@@ -1,4 +1,0 @@
-package sink;
-
-public class LogTarget {
-}

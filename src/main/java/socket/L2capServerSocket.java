@@ -1,4 +1,0 @@
-package socket;
-
-public class L2capServerSocket {
-}

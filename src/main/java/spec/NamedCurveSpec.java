@@ -1,4 +1,0 @@
-package spec;
-
-public class NamedCurveSpec {
-}

@@ -1,4 +1,0 @@
-package stdplus;
-
-public class StdPlusFullInfo {
-}

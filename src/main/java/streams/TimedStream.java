@@ -1,0 +1,9 @@
+package streams;
+
+import app.stream.TimedSource;
+
+/**
+ * An observable under the name some callers use (a timed one); a link of the line Observable > ... > Stream.
+ */
+public abstract class TimedStream extends TimedSource {
+}

@@ -1,4 +1,0 @@
-package terms;
-
-public class AgreementCallback {
-}

@@ -1,4 +1,0 @@
-package usd;
-
-public class UsdCommand {
-}

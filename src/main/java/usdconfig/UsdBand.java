@@ -1,4 +1,0 @@
-package usdconfig;
-
-public class UsdBand {
-}

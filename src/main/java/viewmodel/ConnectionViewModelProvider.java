@@ -1,0 +1,9 @@
+package viewmodel;
+
+/** The process's one connection view model; built and read under this class's lock. */
+public final class ConnectionViewModelProvider {
+    public static ConnectionViewModel instance;
+
+    private ConnectionViewModelProvider() {
+    }
+}

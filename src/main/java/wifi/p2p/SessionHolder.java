@@ -1,4 +1,0 @@
-package wifi.p2p;
-
-public class SessionHolder {
-}
