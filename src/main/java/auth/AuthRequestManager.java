@@ -29,7 +29,7 @@ import app.nsd.NsdServerRepository;
 import app.resource.ResourceReleaser;
 import app.session.SessionSupplier;
 import app.channel.TcpEndpoint;
-import app.threads.Threads;
+import schedulers.Threads;
 import app.util.AppLog;
 import app.task.Task;
 import app.auth.AuthRequestMapper;

@@ -7,7 +7,7 @@ import app.protocol.AuthRequest;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import app.config.AppConfig;
-import app.delay.DelayedTask;
+import sources.DelayedTask;
 import app.error.ErrorCode;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
@@ -17,11 +17,11 @@ import app.mde.device.AuthState;
 import app.mde.device.ObjectPair;
 import app.nsd.DiscoveryEventConsumer;
 import app.result.ErrorResult;
-import app.crypto.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.tcp.ChannelStateListener;
 import app.channel.TcpEndpoint;
 import app.tcp.TcpListener;
-import app.threads.Threads;
+import schedulers.Threads;
 import app.task.Task;
 import disposables.Disposable;
 
@@ -56,7 +56,7 @@ public final class AuthStepHandler implements ObjectConsumer, Function2, Channel
 		};
 		if (error != ErrorCode.NONE) {
 			AuthSessionState authHandler = (AuthSessionState) this.manager;
-			AppLog.error(authHandler.tag, "listenChannelState", error + " (" + error.value + ")");
+			AppLog.error(authHandler.tag, "listenChannelState", error + " (" + error.code + ")");
 			DiscoveryEventConsumer callback = (DiscoveryEventConsumer) authHandler.callback;
 			// Without a callback, the error is only logged.
 			if (callback != null) {

@@ -24,7 +24,7 @@ import continuity.core.ServiceRegistry;
 import continuity.core.SharedState;
 import continuity.core.RegistryBase;
 import broadcast.BroadcastManagerImpl;
-import device.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package disposables;
 
-import app.common.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import app.errors.ExceptionHelper;
 import app.reactive.CompositeException;
 

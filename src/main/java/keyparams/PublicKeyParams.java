@@ -1,6 +1,6 @@
 package keyparams;
 
-import algorithms.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import pubkey.PublicKeyInfo;
 
 /**

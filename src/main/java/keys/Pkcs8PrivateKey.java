@@ -6,8 +6,8 @@ import java.util.Arrays;
 
 import asn1.AttributeSet;
 
-import arrays.ByteArrayUtils;
-import algorithms.AlgorithmUtils;
+import app.bytes.ByteArrayUtils;
+import app.algorithm.AlgorithmUtils;
 import keyparams.PrivateKeyParams;
 
 public final class Pkcs8PrivateKey implements PrivateKey

@@ -5,8 +5,8 @@ import java.security.PublicKey;
 import java.util.Arrays;
 
 import app.util2.CryptoUtils;
-import arrays.ByteArrayUtils;
-import algorithms.AlgorithmUtils;
+import app.bytes.ByteArrayUtils;
+import app.algorithm.AlgorithmUtils;
 import keyparams.PublicKeyParams;
 
 public final class X509PublicKey implements PublicKey

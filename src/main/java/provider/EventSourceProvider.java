@@ -2,5 +2,5 @@ package provider;
 
 /** Provides an event source. */
 public interface EventSourceProvider {
-    source.EventSource eventSource();
+    sources.EventSource eventSource();
 }

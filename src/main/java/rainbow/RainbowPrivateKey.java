@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 import java.util.Arrays;
 
 import app.lookup.LookupKey;
-import arrays.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import pkcs8.PrivateKeyEnvelope;
 import rainbowspec.ProviderConstants;
 import rainbowspec.RainbowPrivateKeyStruct;

@@ -2,7 +2,7 @@ package rainbow;
 
 import java.security.PublicKey;
 
-import arrays.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import rainbowspec.ProviderConstants;
 import rainbowspec.RainbowPublicKeyStruct;
 import x509.AlgorithmId;

@@ -36,8 +36,9 @@ public class b_2 extends V1.b_2 implements Observer {
         onNext(value);
     }
 
-    public boolean hasObservers() {
-        return !subscriptions.isEmpty();
+    /** Same as d(value). */
+    public void publish(Object value) {
+        onNext(value);
     }
 
     @Override

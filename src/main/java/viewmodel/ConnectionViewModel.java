@@ -2,9 +2,12 @@ package viewmodel;
 
 import advertise.AdvertiseRepository;
 
+import android.os.Messenger;
+
 import app.device.DeviceRepository;
 import app.device3.ThreadPools;
 import app.netutil.ServiceContainer;
+import app.util.AppLog;
 
 import cloud.CloudSyncRepository;
 
@@ -73,5 +76,20 @@ public final class ConnectionViewModel {
         this.gnssMonitor = container.getEventBus();
         this.schedulerProvider = container.getPageStore();
         this.visibilityUseCase = new VisibilityUseCase((AppRepositoriesImpl) repositories, (SettingsRepository) settingsSource);
+    }
+
+    /**
+     * Takes a client's transfer request to the peer sender: the client's messenger becomes the
+     * pending request and the request waits in connectionMonitor until the connection side
+     * serves it. A newer request for the same peer replaces the older one.
+     */
+    public void startTransfer(String sender, int type, int transType, int breakType, byte[] payload, Messenger messenger) {
+        AppLog.info("ConnectionViewModel", "startTransfer", "type=" + type + ", transType=" + transType + ", breakType=" + breakType);
+        synchronized (pendingRequest.lock) {
+            pendingRequest.value = messenger;
+        }
+        if (!connectionMonitor.stopped) {
+            connectionMonitor.requests.put(sender, new Object[]{type, transType, breakType, payload, messenger});
+        }
     }
 }

@@ -2,7 +2,7 @@ package app.attest;
 
 import app.core.TaggedWrapper;
 import app.device4.SystemApi;
-import app.encoding.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import app.util.AppLog;
 
 import java.math.BigInteger;
@@ -116,7 +116,7 @@ public final class AttestedCertParser {
         if (authorizationList instanceof y) {
             y authorizations = (y) authorizationList;
             x_2 iterator = new x_2(authorizations, authorizations.size());
-            L_2 taggedObject = TaggedWrapper.asn1TaggedObject(iterator);
+            L_2 taggedObject = iterator.nextTagged();
             while (true) {
                 if (taggedObject == null) {
                     break;
@@ -134,7 +134,7 @@ public final class AttestedCertParser {
                     }
                     break;
                 } else {
-                    taggedObject = TaggedWrapper.asn1TaggedObject(iterator);
+                    taggedObject = iterator.nextTagged();
                 }
             }
             this.attestationVersion = ((Integer) versionHolder.target).intValue();

@@ -233,7 +233,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         final byte[] body = new byte[ltvHeaderLength + ltvLength];
         System.arraycopy(ltvHeader, 0, body, 0, ltvHeaderLength);
         System.arraycopy(ltv, 0, body, ltvHeaderLength, ltvLength);
-        builder.addAttribute(attributeType, body);
+        builder.put(attributeType, body);
         final MessageBuilder message = builder.build();
         final Task encrypted = device.keyStore.encrypt(message);
         final FunctionAdapter adapter = new FunctionAdapter(15);

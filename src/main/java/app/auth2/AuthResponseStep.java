@@ -148,7 +148,7 @@ public final class AuthResponseStep implements Function2 {
                 final byte[] payload = new byte[headerLength + ltvLength];
                 System.arraycopy(ltv, 0, payload, 0, headerLength);
                 System.arraycopy(wireData, 0, payload, headerLength, ltvLength);
-                positive.addAttribute(attributeType, payload);
+                positive.put(attributeType, payload);
                 final MessageBuilder message = positive.build();
                 final Task encrypted = keyManager.keyStore.encrypt(message);
                 final FunctionAdapter adapter = new FunctionAdapter(13);

@@ -75,7 +75,7 @@ public final class AuthStepHandler implements Function2 {
                 final LtvProtocolHandler handler = a.owner;
                 final KeyManager key = handler.device;
                 final MessageBuilder builder = MessageBuilder.create(a.session, false);
-                builder.setAttribute(AuthAttributeType.AUTH_DATA, data);
+                builder.set(AuthAttributeType.AUTH_DATA, data);
                 final Task decrypted = key.decrypt(builder.build());
                 final AuthContext params = a.params;
                 // A successful decrypt is passed with the context and message to the parse step.

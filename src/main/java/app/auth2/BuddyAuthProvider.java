@@ -54,7 +54,7 @@ public final class BuddyAuthProvider extends ProtocolHandlerBase {
             sessionSecurityContext.setSecret(getTokenResponse.getPublicKey());
 
             V1.l_2 buddyParamsVerifyTask = verifyBuddyParams(identifyDeviceResponse, getTokenResponse);
-            V1.l_2 createSharedSecretTask = this.handler.createSharedSecret(sessionSecurityContext, false);
+            V1.l_2 createSharedSecretTask = (V1.l_2) this.handler.createSharedSecret(sessionSecurityContext, false);
             TaskDispatcher dispatcher = new TaskDispatcher(24, this, authRequest);
             i2.h_2 sharedSecretStep = new i2.h_2(createSharedSecretTask, dispatcher, 0);
             FunctionAdapter extractSecureData = new FunctionAdapter(5);
@@ -148,7 +148,7 @@ public final class BuddyAuthProvider extends ProtocolHandlerBase {
 
         CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.signInClient;
 
-        V1.l_2 getAccountIdTask = cloudMdeRepository.getAccountId();
+        V1.l_2 getAccountIdTask = (V1.l_2) cloudMdeRepository.getAccountId();
         V1.l_2 tokenTask;
         // Not being signed in fails at once, and a cached token avoids a network call. Otherwise
         // the token is fetched under the CLOUD_REQUEST timeout and then stored.
@@ -216,7 +216,7 @@ public final class BuddyAuthProvider extends ProtocolHandlerBase {
 
         // The cloud verification and the local certificate lookup, checked against the token, are
         // combined into one result.
-        V1.l_2 timeoutTask = ((BuddyCertificateRepository) this.deviceCredential).getBuddyCertificate(deviceId, brand);
+        V1.l_2 timeoutTask = (V1.l_2) ((BuddyCertificateRepository) this.deviceCredential).getBuddyCertificate(deviceId, brand);
 
         P2pOperation checkDeviceExist = new P2pOperation(jwtToken, 3);
 

@@ -44,7 +44,7 @@ import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import app.chain.Chain;
 import app.protocol.AuthRequest;
-import app.scheduler.Threads;
+import schedulers.Threads;
 import app.sharing.AwareTaskDispatcher;
 import app.social.PackageMetaData;
 import app.social.ProviderUtil;
@@ -198,7 +198,7 @@ public abstract class KeyManager {
         sharedKeyRepository.getClass();
         // A null builder or any type other than 2 produces an error task, not an exception. Valid
         // requests get the default timeout on the background scheduler.
-        if (messageBuilder == null || messageBuilder.type != 2) {
+        if (messageBuilder == null || messageBuilder.mode != 2) {
             IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Invalid decrypt request");
             task = Task.error(illegalArgumentException);
         } else {

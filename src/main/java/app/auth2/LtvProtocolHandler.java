@@ -22,7 +22,7 @@ import app.steps.SingleRefStep;
 import app.steps.TripleRefStep;
 import app.text.StringUtils;
 import app.task.Task;
-import app.threads.Threads;
+import schedulers.Threads;
 import app.util.ErrorWithCode;
 import app.util.KeyChecks;
 import app.util.SimpleNameException;
@@ -33,10 +33,10 @@ import java.util.Arrays;
  * sends are supported only for the pre-shared key method.
  */
 public final class LtvProtocolHandler implements ProtocolHandler {
-    public final AuthManager authManager;
+    public final KeyManager authManager;
     public final String label;
 
-    public LtvProtocolHandler(AuthManager authManager, String label) {
+    public LtvProtocolHandler(KeyManager authManager, String label) {
         this.authManager = authManager;
         this.label = StringUtils.concat("LTVProtocolHandler(", label, ")");
     }

@@ -44,7 +44,7 @@ import app.wifi.WifiState;
  * builds the protobuf messages and attribute payloads exchanged during authentication; the
  * byte-array builders return the shared EMPTY_BYTES2 instead of null when there is nothing to send
  */
-public final class PbProtocolConverter extends AuthManager {
+public final class PbProtocolConverter extends KeyManager {
     public static final byte[] EMPTY_BYTES2 = new byte[0];
     public final AwareTaskDispatcher flags;
     public final SharedKeyRepository cipher;

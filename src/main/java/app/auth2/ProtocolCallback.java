@@ -20,14 +20,14 @@ import app.protocol.AuthRequest;
 import app.reactive.TaskScheduler;
 import app.social.CloudMdeSdkInterface;
 import app.task.AwaitableAction;
-import app.task.EventStream;
+import app.stream.EventStream;
 import app.task.Task;
 import app.chain.Chain;
 import emitters.ConnectionEmitter;
 import app.task.retry.DelayFunction;
-import app.task.stream.DelayedTask;
+import sources.DelayedTask;
 import sources.ErrorDetail;
-import app.task.stream.EventSource;
+import sources.EventSource;
 import source.MappedSource;
 import app.task.stream.ResultMapper;
 import app.util.AppLog;
@@ -125,7 +125,7 @@ public final class ProtocolCallback implements Function2, ObjectConsumer, Awaita
         ProtocolHandlerBase handler = (SharedKeyHandler) this.first;
         AuthRequest request = (AuthRequest) this.second;
         Throwable t = (Throwable) throwable;
-        handler.handler.resetKey(request);
+        handler.handler.requestPeerKey(request);
     }
 
     @Override
@@ -143,9 +143,9 @@ public final class ProtocolCallback implements Function2, ObjectConsumer, Awaita
                 Throwable error;
                 if (!(throwable instanceof ErrorWithCode)) {
                     if (base.authMode == 1) {
-                        AuthManager manager = base.handler;
+                        KeyManager manager = base.handler;
                         String deviceName = info.deviceName;
-                        manager.keyManager.markResponse(deviceName, MessageKind.RESPONSE);
+                        manager.sharedKeyRepository.removeToken(deviceName, MessageKind.RESPONSE);
                         error = new ErrorWithCode("Shared key authentication fail", 409);
                     } else {
                         error = new ErrorWithCode("Shared key authentication fail", 409);

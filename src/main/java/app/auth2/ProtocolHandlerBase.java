@@ -20,7 +20,7 @@ import app.protocol.AuthRequest;
 import app.protocol.ProtocolHandler;
 import app.protocol.RequestData;
 import app.protocol.ResponseData;
-import app.scheduling.Threads;
+import schedulers.Threads;
 import app.task.Task;
 import app.chain.Chain;
 import app.chain.ChainedTask;
@@ -137,7 +137,7 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
             commandResponse = CommandResponse.getDefaultInstance();
         }
         error = getError(commandResponse);
-        AuthManager manager = this.handler;
+        KeyManager manager = this.handler;
         if (error == ErrorCode.NONE) {
             DeviceInfo deviceInfo = commandResponse.getResponseData();
             P2pNetworkConfig p2pInfo = deviceInfo.getConnectivity();
@@ -162,7 +162,7 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
         } else {
             // The key is reset on any error in auth mode 1, and on SHARED_KEY_FAIL in every mode.
             if (this.authMode == 1 || error == ErrorCode.SHARED_KEY_FAIL) {
-                manager.resetKey(request);
+                manager.requestPeerKey(request);
             }
             task = Task.failed(new ErrorWithCode(error.message, error.code));
         }

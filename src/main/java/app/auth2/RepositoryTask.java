@@ -39,7 +39,7 @@ import app.mde.device.TimedValue;
 import app.protocol.AuthRequest;
 import app.message.attr.AuthAttributeType;
 import app.message.MessageBuilder;
-import app.message.SharedKeyRepository;
+import app.message.AuthMessage;
 import app.store.DeviceSource;
 import app.error.ErrorCode;
 import app.util.AppLog;
@@ -101,7 +101,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				C_2 secureBuilder = (SecureCommandBuilder) fourth;
 				// keygen.get is expected to return an array for every attribute, empty when
 				// absent; a null would throw where its length is read.
-				SharedKeyRepository keygen = (SharedKeyRepository) input;
+				AuthMessage keygen = (AuthMessage) input;
 				C_2 buildBase = PbProtocolConverter.buildBase(authRequest, true);
 				// With flag 2048 the network key and LAN extras are not sent at all.
 				if (authRequest.hasFlag(2048)) {
@@ -111,12 +111,12 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 						deviceCommandBuilder = converter.buildDeviceInfo(authRequest);
 					}
 				} else {
-					byte[] networkKey = keygen.get(AuthAttributeType.NETWORK_KEY);
+					byte[] networkKey = keygen.getAttribute(AuthAttributeType.NETWORK_KEY);
 					k_2 networkKeyBytes = l_2.k(networkKey, 0, networkKey.length);
 					k_2 lanExtrasBytes;
 					// Only LAN connections carry LAN extras; other types send l_2.K.
 					if (authRequest.command.getStatus() == ConnectionType.LAN) {
-						byte[] lanExtras = keygen.get(AuthAttributeType.LAN_EXTRAS);
+						byte[] lanExtras = keygen.getAttribute(AuthAttributeType.LAN_EXTRAS);
 						lanExtrasBytes = l_2.k(lanExtras, 0, lanExtras.length);
 					} else {
 						lanExtrasBytes = l_2.K;
@@ -163,7 +163,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				// address, 256 sends the MAC parsed from colon-hex into bytes, and otherwise the
 				// MAC string is sent unparsed along with the device id.
 				if (authRequest.hasFlag(2048)) {
-					byte[] sendingData = keygen.get(AuthAttributeType.SENDING_DATA);
+					byte[] sendingData = keygen.getAttribute(AuthAttributeType.SENDING_DATA);
 					k_2 sendingDataBytes = l_2.k(sendingData, 0, sendingData.length);
 					requestBuilder.c();
 					ConnectRequest.setEncryptedSendingData((ConnectRequest) requestBuilder.K, sendingDataBytes);
@@ -181,7 +181,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					ConnectRequest.setDeviceId((ConnectRequest) requestBuilder.K, deviceIdBytes);
 				}
 				AuthResponseData awareFactory = authRequest.authResponseData;
-				byte[] p2pExtras = keygen.get(AuthAttributeType.P2P_EXTRAS);
+				byte[] p2pExtras = keygen.getAttribute(AuthAttributeType.P2P_EXTRAS);
 				// The P2P block is added for a P2P connection with a positive frequency or a
 				// non-zero role, or whenever P2P extras exist for any connection type. In the
 				// latter case frequency and role are written even if they are zero.
@@ -208,7 +208,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					requestBuilder.c();
 					ConnectRequest.setConnectivity((ConnectRequest) requestBuilder.K, (P2pNetworkConfig) configBuilder.a());
 				}
-				byte[] customData = keygen.get(AuthAttributeType.CUSTOM_DATA);
+				byte[] customData = keygen.getAttribute(AuthAttributeType.CUSTOM_DATA);
 				// Empty custom data is omitted rather than sent as an empty field.
 				if (customData.length > 0) {
 					k_2 customDataBytes = l_2.k(customData, 0, customData.length);
@@ -250,7 +250,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				AuthRequest authRequest = (AuthRequest) second;
 				P2pNetworkConfig p2pNetworkConfig = (P2pNetworkConfig) third;
 				PropertyToken propertyToken = (PropertyToken) fourth;
-				SharedKeyRepository keygen = (SharedKeyRepository) input;
+				AuthMessage keygen = (AuthMessage) input;
 				AuthResponseData awareFactory = authRequest.authResponseData;
 				Command command = authRequest.command;
 				int p2pRole = p2pNetworkConfig.getP2pRole();
@@ -271,13 +271,13 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				if ((p2pNetworkConfig.getLanHandover() & 1) != 0) {
 					awareFactory.flagged = true;
 				}
-				byte[] p2pAddress = keygen.get(AuthAttributeType.P2P_ADDRESS);
+				byte[] p2pAddress = keygen.getAttribute(AuthAttributeType.P2P_ADDRESS);
 				if (p2pAddress.length > 0) {
 					awareFactory.address = StringUtil.toColonHex(p2pAddress);
 				}
-				awareFactory.name = NetworkUtil.buildName(command.getStatus(), keygen);
+				awareFactory.name = NetworkUtil.convertP2pName(command.getStatus(), keygen);
 				SecurityContext securityContext = authRequest.securityContext;
-				byte[] token = keygen.get(AuthAttributeType.TOKEN);
+				byte[] token = keygen.getAttribute(AuthAttributeType.TOKEN);
 				if (token.length > 0) {
 					// The 60000L factor makes the product a long, so large minute counts cannot
 					// overflow int; for example 30 minutes gives 1,800,000 ms.

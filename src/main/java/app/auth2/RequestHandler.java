@@ -59,7 +59,7 @@ public final class RequestHandler implements ObjectConsumer, Function2 {
                         hash = SecurityContext.EMPTY_BYTES;
                     }
                     ProtocolHandlerBase protocolHandlerBase = this.owner;
-                    AuthManager authManager = protocolHandlerBase.handler;
+                    KeyManager authManager = protocolHandlerBase.handler;
                     String str = connectionInfo.command.deviceName;
                     // with visibility set to everyone no lookup is made and the check succeeds at
                     // once

@@ -55,7 +55,7 @@ public final class SakAuthProvider extends ProtocolHandlerBase {
 
         i2.d createCryptoContextTask = prepareKey(NetworkUtil.toByteArrayOrNull(secureCommand.getPublicKey()));
 
-        V1.l_2 createSharedSecretTask = handler.createSharedSecret(sessionSecurityContext, false);
+        V1.l_2 createSharedSecretTask = (V1.l_2) handler.createSharedSecret(sessionSecurityContext, false);
         FunctionAdapter extractSecureData = new FunctionAdapter(20);
 
         V1.l_2 combinedTask = V1.l_2.n(verifyStep, createCryptoContextTask, createSharedSecretTask, extractSecureData);
@@ -96,7 +96,7 @@ public final class SakAuthProvider extends ProtocolHandlerBase {
             i2.d createCryptoContextTask = prepareKey(sessionSecurityContext.sharedSecret);
             CancelHandler prepareSakCommand = new CancelHandler(sessionSecurityContext, 2);
 
-            V1.l_2 createSharedSecretTask = keyManager.createSharedSecret(sessionSecurityContext, false);
+            V1.l_2 createSharedSecretTask = (V1.l_2) keyManager.createSharedSecret(sessionSecurityContext, false);
             FunctionAdapter extractSecureData = new FunctionAdapter(8);
 
             V1.l_2 combinedTask = V1.l_2.o(new i2.h_2(createCryptoContextTask, prepareSakCommand, 1), createSharedSecretTask, extractSecureData);

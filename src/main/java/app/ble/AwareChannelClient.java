@@ -6,7 +6,7 @@ import app.channel.TcpEndpoint;
 import app.config.AppConfig;
 import app.connection.CallbackDispatcher;
 import app.connection.SwitchFunction;
-import app.core.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.device.proto.CommandResponse;
 import app.device.proto.DataChunk;
 import app.device.proto.MessageEnvelope;
@@ -82,7 +82,7 @@ public final class AwareChannelClient implements ChannelClient {
       C_2 helloBuilder = ProtocolRevision.newBuilder();
       builder.c();
       MessageEnvelope.setHello((MessageEnvelope)builder.K, (ProtocolRevision)helloBuilder.a());
-      V1.l_2 helloTask = session.sendMessage(targetMac, builder);
+      V1.l_2 helloTask = (V1.l_2) session.sendMessage(targetMac, builder);
       AppConfig timeout = AppConfig.awareTimeout;
       helloTask = helloTask.l(timeout.duration, timeout.unit, s2.f_2.b);
       GattEventHandler result = new GattEventHandler(this, 0);

@@ -8,7 +8,7 @@ import app.channel.ChannelServerListener;
 import app.component.ComponentHolder;
 import app.connection.CallbackDispatcher;
 import app.connection.SwitchFunction;
-import app.core.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import app.device.proto.DataChunk;
 import app.device.proto.ServerMessage;

@@ -98,7 +98,7 @@ public final class BleCocClient implements ChannelClient {
     @Override
     public final Task sendRequest(RequestData data) {
         ErrorDetail request = new ErrorDetail(1, new TaskDispatcher(14, this, data));
-        Task mapped = new ChainedTask(request, new ContinuityCallback(24), 1);
+        Task mapped = new ChainedTask(request, new ContinuityCallback(24), 0);
         AppConfig timeout = AppConfig.REQUEST_TIMEOUT;
         // The whole request, including the mapping step, is bounded by REQUEST_TIMEOUT on the IO
         // scheduler.

@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import app.auth2.LtvResponseMessage;
-import bytes.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import channel.ActionCallback;
 import app.channel.ChannelServer;
 import channel.ServerConfig;
@@ -17,7 +17,7 @@ import observers.Cancellable;
 import observers.ConsumerObserver;
 import provider.EventSourceProvider;
 import app.social.ContinuityCallback;
-import source.EventSource;
+import sources.EventSource;
 import source.MappedSource;
 import app.reactive.Observable;
 import app.task.Task;

@@ -8,7 +8,7 @@ import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.ble2.GattClient;
 import app.device4.PrivacyMask;
-import state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.text.StringUtils;
 import app.util.AppLog;
 

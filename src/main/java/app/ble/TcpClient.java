@@ -16,9 +16,8 @@ import app.social.ContextFunction;
 import app.social.ContinuityCallback;
 import app.chain.Chain;
 import app.chain.ChainedTask;
-import app.task.RunnableTask;
-import app.task.ScheduledTask;
-import app.thread.Threads;
+import chain.TimeoutTask;
+import schedulers.Threads;
 import app.text.StringUtils;
 import app.util.AppLog;
 
@@ -72,11 +71,11 @@ public final class TcpClient implements ClientChannel {
             // The dispatcher runs on observeScheduler, then SocketConnectStep kind 0 connects. The
             // chain is bounded by TCP_CONNECT_TIMEOUT, which also limits the socket connect
             // itself. Kind 1 then sets state 4, and kind 2 logs errors.
-            ScheduledTask observed = new ErrorDetail(1, dispatcher).observeOn(Threads.observeScheduler);
+            TimeoutTask observed = new ErrorDetail(1, dispatcher).observeOn(Threads.observeScheduler);
             SocketConnectStep connectStep = new SocketConnectStep(this, 0);
             Task chain = new Chain(observed, connectStep, 0);
             AppConfig timeout = AppConfig.TCP_CONNECT_TIMEOUT;
-            RunnableTask timed = chain.withTimeout(timeout.timeout, timeout.timeUnit, Threads.ioScheduler);
+            TimeoutTask timed = chain.withTimeout(timeout.timeout, timeout.timeUnit, Threads.ioScheduler);
             SocketConnectStep onConnected = new SocketConnectStep(this, 1);
             ChainedTask withState = new ChainedTask(timed, onConnected, 3);
             SocketConnectStep onFailure = new SocketConnectStep(this, 2);

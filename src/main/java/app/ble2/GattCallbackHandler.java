@@ -3,7 +3,7 @@ package app.ble2;
 import app.ble.ChunkBucket;
 import app.ble.ChunkBucketFactory;
 import app.ble.GattTransport;
-import app.codec.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.device.proto.CommandResponse;
 import app.device.proto.DataChunk;
 import app.text.StringUtils;

@@ -25,14 +25,16 @@ import bluetooth.SourceHolder;
 import app.factory.ComponentFactory;
 import app.config.AppConfig;
 import app.component.ComponentHolder;
-import repository.LocalDeviceSource;
+import app.repository.ConfigStore;
+import app.repository.RequestDispatcher;
+import app.task.TaskTarget;
 import app.text.StringUtils;
 
 /**
  * Feeds scanned command packets through the CommandDispatcher stages and sends queued commands
  * after a delay.
  */
-public final class ActionCommandCommunicator implements BaseContract {
+public final class ActionCommandCommunicator implements BaseContract, RequestDispatcher, TaskTarget {
     public final ArrayList pendingCommands = new ArrayList(4);
     public final HashMap commandsById = new HashMap(4);
     public final HashMap expiries = new HashMap(16);
@@ -44,7 +46,7 @@ public final class ActionCommandCommunicator implements BaseContract {
     public final NsdServerRepository bluetoothProvider;
     public final RequestIdStore requestIdStore;
     public final NsdServerRepository settings;
-    public final LocalDeviceSource localAddressHolder;
+    public final ConfigStore localAddressHolder;
     public final SourceHolder commandRegistry;
     public final Notifier storage;
 
@@ -144,7 +146,7 @@ public final class ActionCommandCommunicator implements BaseContract {
         id.append(cmdId & 0xff);
         int seq = cmdId >> 8;
         Advertiser device1 = (Advertiser) action.apply(id.append(seq == 0 ? "" : StringUtils.concat("_", seq)).toString());
-        device1.ready = true;
+        device1.stopped = true;
         device1.alarmEnabled = true;
         Advertiser device = device1;
         ResourceHandle handle = new ResourceHandle(target, cmdId & 0xff, type, cmdId >> 8, device);
@@ -211,6 +213,12 @@ public final class ActionCommandCommunicator implements BaseContract {
             Runnable onComplete = () -> removeCommandsMatching(target, targetId, type);
             advertiser.start(packet, classifyCommandType, onComplete);
         }
+    }
+
+    /** Stops every pending command with this id (DelayedRetryTask calls it when an advert ends). */
+    @Override
+    public final void dispatch(MessageKind target, int cmdId) {
+        removeCommandsById(target, cmdId);
     }
 
     public final void removeCommandsById(MessageKind target, int cmdId) {

@@ -30,8 +30,7 @@ import protocol.Defaults;
 import protocol.DeviceTypeInfo;
 import app.state.ConnectionStateHolder;
 import app.store.DeviceStore;
-import repository.ResourceProvider;
-import repository.SequenceStore;
+import app.repository.ResourceProvider;
 import app.text.StringUtils;
 import app.state.ConnectionState;
 
@@ -43,7 +42,7 @@ public final class DeviceCapabilities implements CapabilityProvider {
     public static final byte[] EMPTY = new byte[0];
     public Byte cachedSeq;
     public final DeviceNameRepository appState;
-    public final SequenceStore keyStore;
+    public final PendingRequest keyStore;
     public final NsdServerRepository prefs;
     public final AwareTaskDispatcher flags;
     public final PhoneVisibilityRepository cache;
@@ -334,7 +333,7 @@ public final class DeviceCapabilities implements CapabilityProvider {
         }
 
         this.capabilityMask = (byte) mask;
-        boolean suspended = ((ScreenOnRepository) this.deviceInfo).suspended;
+        boolean suspended = ((ScreenOnRepository) this.deviceInfo).deviceIdle;
         boolean serviceEnabled = features.hasFeature(2);
         boolean firstAvailable = settings.isWifiAwareSupported() && !suspended;
 

@@ -31,8 +31,8 @@ public final class SequenceSupplier implements Supplier {
         sb.append('_');
         sb.append(this.type);
         PacketFactory factory = (PacketFactory) sourceHolder;
-        Advertiser device = new Advertiser(sb.toString(), factory.manager);
-        device.ready = true;
+        Advertiser device = new Advertiser(sb.toString(), factory.context);
+        device.stopped = true;
         device.alarmEnabled = true;
         return device;
     }

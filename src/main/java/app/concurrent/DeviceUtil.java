@@ -11,6 +11,9 @@ public abstract class DeviceUtil {
 
   public static int cachedWatchState;
 
+  /** The SDK version code sent with internal commands (1.3.8002). */
+  public static final int version = 138002;
+
   static {
     "0123456789ABCDEF".toCharArray();
     new Random();

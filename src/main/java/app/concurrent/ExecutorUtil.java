@@ -21,6 +21,11 @@ public abstract class ExecutorUtil {
 
   public static boolean callbackEnabled = false;
 
+  public static final ThreadPoolExecutor defaultExecutor = mainExecutor;
+
+  /** True between the SDK's start (callback, IO and scheduled executors made) and its shutdown. */
+  public static boolean isStarted;
+
   public static boolean executeSafely(ThreadPoolExecutor poolExecutor, Runnable runnable) {
     try {
       poolExecutor.execute(new MultiTaskRunnable(1, runnable));
@@ -41,6 +46,15 @@ public abstract class ExecutorUtil {
 
   public static void executeOnMain(Runnable runnable) {
     executeSafely(mainExecutor, runnable);
+  }
+
+  public static ThreadPoolExecutor createExecutor(String key, int size, boolean timeout) {
+    return newExecutor(key, size, timeout);
+  }
+
+  /** Runs a result callback on the callback executor. */
+  public static void dispatch(Runnable runnable) {
+    executeOnCallback(runnable);
   }
 
   public static ThreadPoolExecutor newExecutor(String key, int size, boolean timeout) {

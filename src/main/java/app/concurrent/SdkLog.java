@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 
 public abstract class SdkLog {
   public static final String LOG_TAG_PREFIX = "[ContinuitySDK_1.3.8002]_";
+  public static final String tagPrefix = LOG_TAG_PREFIX;
   public static boolean verboseLogging;
   public static final boolean DEBUG_ENABLED;
 
@@ -41,5 +42,21 @@ public abstract class SdkLog {
 
   public static void logWarning(String tag, String method, String errorMessage) {
     Log.w(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + errorMessage);
+  }
+
+  public static void debug(String tag, String method, String message) {
+    logDebug(tag, method, message);
+  }
+
+  public static void info(String tag, String method, String message) {
+    logInfo(tag, method, message);
+  }
+
+  public static void logError(String tag, String method, String message) {
+    Log.e(StringUtils.concat(new StringBuilder(), LOG_TAG_PREFIX, tag), method + " - " + message);
+  }
+
+  public static void error(String tag, String method, String message) {
+    logError(tag, method, message);
   }
 }

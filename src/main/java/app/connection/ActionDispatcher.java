@@ -8,7 +8,7 @@ import app.counters.ResettableCounter;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
 import app.mde.device.DeviceDetail;
-import app.resource.ResourceHandle;
+import app.command.ResourceHandle;
 import app.command.ResourceReleaser;
 import app.social.ContextHubSession;
 import app.util.AppLog;

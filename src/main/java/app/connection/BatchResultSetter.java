@@ -2,7 +2,7 @@ package app.connection;
 
 import app.functional.ObjectConsumer;
 import broadcast.BroadcastManagerImpl;
-import subjects.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 
 // Publishes a batch result flag to the owner's state holder.
 public final class BatchResultSetter implements ObjectConsumer {

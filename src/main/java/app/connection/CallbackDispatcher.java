@@ -60,7 +60,7 @@ import app.device.proto.DataChunk;
 import app.device.proto.ServerMessage;
 import app.device.proto.CommandResponse;
 import app.bytes.ByteArrayUtils;
-import app.broadcast.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import app.nsd.DiscoveryEventConsumer;
 import app.nsd.NsdServerRepository;
@@ -74,7 +74,7 @@ import app.functional.ObjectBiPredicate;
 import app.functional.ErrorHandler;
 import app.task.AwaitableAction;
 import app.task.Task;
-import app.delay.DelayedTask;
+import sources.DelayedTask;
 import app.result.ErrorResult;
 import emitters.ConnectionEmitter;
 import app.chain.ChainedTask;
@@ -534,7 +534,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
     public void run() {
         switch (this.kind) {
             case 0:
-                ((CancelHandler) this.target).accept(0);
+                ((ListenCallback) this.target).accept(0);
                 return;
             case 4:
                 ((Advertiser) this.target).tick();

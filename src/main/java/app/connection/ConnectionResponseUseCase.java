@@ -67,8 +67,8 @@ import app.wifi.aware.WifiStateManagerImpl;
 import completables.DelayTimer;
 import disposables.CompositeDisposable;
 import disposables.Disposable;
-import observables.DelayedTask;
-import observables.EventSource;
+import sources.DelayedTask;
+import sources.EventSource;
 import observables.FlatMappedSource;
 import source.MappedSource;
 import observables.SourceTask;
@@ -77,7 +77,7 @@ import observers.ConsumerObserver;
 import app.reactive.Observable;
 import app.task.Task;
 import app.chain.ChainedTask;
-import singles.MappedTask;
+import app.operators.MappedTask;
 import chain.TimeoutTask;
 
 /**
@@ -490,7 +490,7 @@ public final class ConnectionResponseUseCase {
             ErrorCode none = ErrorCode.NONE;
             // The forced failure fires only after the delay, with code 201, to mimic a real
             // connection timeout.
-            SourceTask failure = Task.error(new ErrorWithCode("Connection timeout", 201));
+            Task failure = Task.error(new ErrorWithCode("Connection timeout", 201));
             connected = new DelayedTask(1, failure, delay);
         } else {
             int ordinal = type.ordinal();

@@ -22,7 +22,7 @@ import app.mde.device.PeerInfo;
 import app.mde.device.SecurityContext;
 import app.receiver.RequestSender;
 import app.task.Task;
-import app.subject.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.util.StringUtil;
 import app.wifi.aware.WifiStateManagerImpl;
 import wifi.p2p.P2pHelperImpl;

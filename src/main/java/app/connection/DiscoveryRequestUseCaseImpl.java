@@ -27,7 +27,7 @@ import platform.PlatformFeatures;
 import app.netutil.ServiceContainer;
 import app.state.ConnectionState;
 import app.state.ConnectionStateHolder;
-import subjects.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.device3.ThreadPools;
 import app.util.AppLog;
 import app.util.ConnectionFilter;

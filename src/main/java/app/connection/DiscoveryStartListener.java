@@ -14,7 +14,7 @@ import app.social.ContinuityCallback;
 import sources.CombinedSource;
 import source.MappedSource;
 import app.state.ConnectionState;
-import subjects.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.text.StringUtils;
 import app.device3.ThreadPools;
 import app.wifi.aware.AwareAttachManager;

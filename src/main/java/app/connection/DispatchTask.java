@@ -50,7 +50,7 @@ import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.social.ContinuityRequest;
 import app.state.BooleanStateHolder;
-import app.executor.DelayedTask;
+import sources.DelayedTask;
 import app.util.AppLog;
 import app.wifi.aware.AwareAttachManager;
 import app.wifi.aware.AwarePublisher;

@@ -20,7 +20,7 @@ import app.util.AppLog;
 import app.aware.AwareEnvironment;
 import bluetooth.UpdateReason;
 import disposables.CompositeDisposable;
-import listeners.StatusListener;
+import app.continuity.discovery.PhoneVisibilityRepository;
 import network.ConnectionListener;
 import nsd.NsdEvent;
 import nsd.NsdService;
@@ -35,9 +35,9 @@ import scan.BleScanResult;
 import scanner.ContinuityScanner;
 import server.HostInfo;
 import server.ServerRegistry;
-import state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import streams.ChainedSource;
-import streams.EventSource;
+import sources.EventSource;
 import source.MappedSource;
 import app.text.StringUtils;
 import app.wifi.aware.AwareSessionBase;
@@ -99,7 +99,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                                 // This is set before addPreEnable is checked, so it stays true
                                 // even when that check fails.
                                 usdDiscoveryResponder.responding = true;
-                                StatusListener statusListener = (StatusListener) usdDiscoveryResponder.connection;
+                                PhoneVisibilityRepository statusListener = (PhoneVisibilityRepository) usdDiscoveryResponder.connection;
                                 if (statusListener.addPreEnable(MessageKind.RESPONSE)) {
                                     AwareEnvironment awareEnvironment = usdDiscoveryResponder.featureStore;
                                     // The sending flag and the clock keep sends from overlapping;

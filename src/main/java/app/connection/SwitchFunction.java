@@ -193,7 +193,7 @@ public final class SwitchFunction implements java.util.function.Function
             }
 
         case 4: // '\004'
-            return new Advertiser((String)obj, ((PacketFactory)(SourceHolder)obj1).config);
+            return new Advertiser((String)obj, ((PacketFactory)(SourceHolder)obj1).context);
 
         case 9: // '\t'
             {

@@ -10,16 +10,16 @@ import app.ble.BleCocClient;
 import app.ble.BleGattClient;
 import app.ble.TcpClient;
 import bluetooth.Packet;
-import broadcast.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import buddy.BuddyInfo;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import emitters.ConnectionEmitter;
 import chain.TimeoutTask;
-import cipher.CipherRequest;
-import cipher.CipherResult;
-import cloud.CloudCipher;
+import app.message.MessageBuilder;
+import app.mde.device.DeviceType;
+import app.social.CloudMdeSdkInterface;
 import app.social.ContactHashRepository;
 import app.social.ContinuityDiscoveryManager;
 import app.social.ContinuityRequest;
@@ -44,7 +44,7 @@ import logging.LogHelper;
 import app.connection2.ConnectionManager;
 import app.mde.device.AuthMethod;
 import app.mde.device.AuthState;
-import model.CipherContext;
+import app.message.AuthMessage;
 import app.mde.device.Command;
 import app.mde.device.ConnectionType;
 import app.mde.device.ContactInfo;
@@ -57,7 +57,7 @@ import app.mde.device.SecurityContext;
 import app.mde.device.StatusInfo;
 import app.nsd.DiscoveryEventConsumer;
 import app.nsd.ResolveCallback;
-import operators.DelayedTask;
+import sources.DelayedTask;
 import sources.ErrorDetail;
 import wifi.p2p.DiscoveryCallbacks;
 import p2p.EmitterCallback;
@@ -90,7 +90,8 @@ import app.task.Task;
 import app.channel.TcpEndpoint;
 import app.device3.ThreadPools;
 import app.tlv.AuthAttribute;
-import tlv.AuthMessageField;
+import app.tlv.TlvEncoder;
+import advfields.TlvReader;
 import tlv.LtvParser;
 import tlv.OperationTimeout;
 import tlv.ResponseType;
@@ -391,7 +392,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
         switch (this.kind) {
             case 0: {
                 ConnectionListenHelper connectionListenHelper = (ConnectionListenHelper) this.first;
-                CancelHandler cancelHandler = (CancelHandler) this.second;
+                ListenCallback cancelHandler = (ListenCallback) this.second;
                 Command command = (Command) obj;
                 byte[] bArr = command.payload;
                 AppLog.info("ConnectionListenHelper", "startMonitor", "received cancel hash=" + StringUtil.toHex(bArr) + ", " + command);
@@ -519,7 +520,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 // Only a pre-shared-key request whose session is no longer valid drops its key.
                 // Requests using other methods are left alone.
                 if (authRequest.authMethod == AuthMethod.PRE_SHARED_KEY && !authRequest.authResponseData.isValid()) {
-                    protocolHandlerBase.handler.invalidateKey(authRequest);
+                    protocolHandlerBase.handler.requestPeerKey(authRequest);
                 }
                 return;
             }
@@ -645,10 +646,10 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 byte[] authBytes = ((CipherResult) obj).get(AuthAttributeType.AUTH_DATA);
                 // AUTH_DATA starts with fixed fields (salt, session id, nonce) at set offsets. The
                 // LTV section after them is parsed by kind 25 into the same context.
-                authContext.salt = AuthMessageField.EXT_AUTH_REQUEST_SALT.readInt(authBytes);
-                authContext.sessionId = AuthMessageField.EXT_AUTH_REQUEST_SESSION_ID.readBytes(authBytes);
-                authContext.nonce = AuthMessageField.EXT_AUTH_REQUEST_NONCE.readBytes(authBytes);
-                AuthAttribute.parseAll(authBytes, AuthMessageField.EXT_AUTH_REQUEST_LTV.offset, new TaskDispatcher(25, authContext, authBytes));
+                authContext.salt = TlvEncoder.EXT_AUTH_REQUEST_SALT.readInt(authBytes);
+                authContext.sessionId = TlvEncoder.EXT_AUTH_REQUEST_SESSION_ID.readBytes(authBytes);
+                authContext.nonce = TlvEncoder.EXT_AUTH_REQUEST_NONCE.readBytes(authBytes);
+                TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_REQUEST_LTV.offset, new TaskDispatcher(25, authContext, authBytes));
                 // The salt check runs after parsing, so authContext is already filled in when the
                 // mismatch is thrown.
                 if (ltvRequestMessage.salt != authContext.salt) {
@@ -663,9 +664,9 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 // Response counterpart of kind 27. There is no session id, the LTV section goes to
                 // kind 26 (onParameter's default branch), and a salt mismatch raises ErrorWithCode
                 // 11 instead of InvalidParameterException.
-                authData.salt = AuthMessageField.EXT_AUTH_RESPONSE_SALT.readInt(authBytes);
-                authData.nonce = AuthMessageField.EXT_AUTH_RESPONSE_NONCE.readBytes(authBytes);
-                AuthAttribute.parseAll(authBytes, AuthMessageField.EXT_AUTH_RESPONSE_LTV.offset, new TaskDispatcher(26, authData, authBytes));
+                authData.salt = TlvEncoder.EXT_AUTH_RESPONSE_SALT.readInt(authBytes);
+                authData.nonce = TlvEncoder.EXT_AUTH_RESPONSE_NONCE.readBytes(authBytes);
+                TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_RESPONSE_LTV.offset, new TaskDispatcher(26, authData, authBytes));
                 if (ltvResponseMessage.salt != authData.salt) {
                     throw new ErrorWithCode("salt mismatch " + (int) authData.salt, 11);
                 }
@@ -882,13 +883,13 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             }
             default: {
                 SharedKeyRepository sharedKeyRepository = (SharedKeyRepository) this.first;
-                CipherRequest cipherRequest = (CipherRequest) this.second;
+                MessageBuilder cipherRequest = (MessageBuilder) this.second;
                 CryptoSource cryptoSource = sharedKeyRepository.source;
-                CipherResult cipherResult = new CipherResult();
+                AuthMessage cipherResult = new AuthMessage();
                 EnumMap results = cipherResult.values;
                 // mode 1 is Cipher.ENCRYPT_MODE
                 int mode = cipherRequest.mode;
-                CipherContext cipherContext = (CipherContext) cipherRequest.context;
+                DeviceType cipherContext = cipherRequest.deviceType;
                 byte[] iv = (byte[]) cipherRequest.iv;
                 boolean cloudKey = cipherRequest.cloudKey;
                 // Each entry is transformed on its own. The first entry whose result is null ends
@@ -909,7 +910,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                                 System.arraycopy(iv, 0, nonce, 0, 12);
                             }
                             try {
-                                bs = ((CloudCipher) cloudMdeRepository.getCipher()).decrypt(value, nonce, cipherContext);
+                                bs = cloudMdeRepository.getInterface().decrypt(value, nonce, cipherContext);
                             } catch (Exception e3) {
                                 AppLog.errorWithCause("CloudMdeRepository", "decrypt", e3);
                                 bs = null;

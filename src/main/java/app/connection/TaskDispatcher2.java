@@ -4,7 +4,7 @@ import app.action.ActionCallback;
 import auth.AuthRequestManager;
 import app.auth.action.ActionHandler;
 import app.message.attr.AuthAttributeType;
-import app.auth.key.SharedKeyRepository;
+import app.message.AuthMessage;
 import app.auth2.AuthData;
 import app.auth2.BuddyAuthProvider;
 import app.auth2.LtvProtocolHandler;
@@ -71,7 +71,7 @@ import app.functional.ObjectBiFunction;
 import app.functional.ObjectConsumer;
 import app.chain.ChainedTask;
 import emitters.ConnectionEmitter;
-import app.reactive.operators.MappedTask;
+import app.operators.MappedTask;
 import app.routing.RequestRouter;
 import app.session.AppSessionManager;
 import app.social.RequestBuilder;
@@ -456,7 +456,7 @@ public final class TaskDispatcher2
 				// handlers recover the ErrorCode through fromCode.
 				throw new ErrorWithCode(
 						errorCode.message,
-						errorCode.numericCode);
+						errorCode.code);
 			}
 
 			case 11: {
@@ -540,7 +540,7 @@ public final class TaskDispatcher2
 				ProtocolHandlerBase protocolHandlerBase = (ProtocolHandlerBase) this.primary;
 				ConnectionInfo connectionInfo = (ConnectionInfo) this.secondary;
 				ServerMessage serverMessage = (ServerMessage) this.tertiary;
-				SharedKeyRepository sharedKeyRepository = (SharedKeyRepository) e;
+				AuthMessage sharedKeyRepository = (AuthMessage) e;
 				protocolHandlerBase.handler.bindConnection(connectionInfo);
 				AuthState authState = new AuthState();
 				authState.connection = connectionInfo;
@@ -560,7 +560,7 @@ public final class TaskDispatcher2
 				int n2 = serverMessage.getMetaData();
 				com.google.protobuf.C_2 deviceInfoBuilder = DeviceInfo.newBuilder();
 				AuthAttributeType authAttributeType = AuthAttributeType.P2P_ADDRESS;
-				byte[] arrby = sharedKeyRepository.getKey(authAttributeType);
+				byte[] arrby = sharedKeyRepository.getAttribute(authAttributeType);
 				// Each key from the repository is added only when it is non-empty, so a missing
 				// attribute leaves its field unset rather than empty.
 				if (arrby.length > 0) {
@@ -573,7 +573,7 @@ public final class TaskDispatcher2
 							(DeviceInfo) deviceInfoBuilder.K,
 							byteString);
 				}
-				byte[] arrby2 = sharedKeyRepository.getKey(
+				byte[] arrby2 = sharedKeyRepository.getAttribute(
 						AuthAttributeType.P2P_EXTRAS);
 				ConnectionType connectionType = authResponseData.connectionType;
 				ConnectionType connectionType2 = ConnectionType.P2P;
@@ -635,7 +635,7 @@ public final class TaskDispatcher2
 							(DeviceInfo) deviceInfoBuilder.K,
 							(P2pNetworkConfig) p2pNetworkConfigBuilder.a());
 				}
-				byte[] arrby4 = sharedKeyRepository.getKey(
+				byte[] arrby4 = sharedKeyRepository.getAttribute(
 						AuthAttributeType.TOKEN);
 				if (arrby4.length > 0) {
 					com.google.protobuf.C_2 builder = PropertyToken.newBuilder();
@@ -661,7 +661,7 @@ public final class TaskDispatcher2
 							(DeviceInfo) deviceInfoBuilder.K,
 							(PropertyToken) builder.a());
 				}
-				byte[] arrby5 = sharedKeyRepository.getKey(
+				byte[] arrby5 = sharedKeyRepository.getAttribute(
 						AuthAttributeType.CUSTOM_DATA);
 				if (arrby5.length > 0) {
 					com.google.protobuf.k_2 byteString = com.google.protobuf.l_2.k(

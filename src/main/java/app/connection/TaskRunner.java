@@ -30,7 +30,7 @@ import app.connection2.MappedFiles;
 import continuity.SessionRegistry;
 import continuity.core.ChannelHolder;
 import continuity.core.CommandManager;
-import app.continuity.core.CommandRegistry;
+import continuity.core.ServiceRegistry;
 import continuity.core.ServiceHolder;
 import continuity.core.SharedState;
 import app.device3.BleStateRepository;
@@ -139,7 +139,7 @@ public final class TaskRunner implements Runnable {
             case 5:
                 // Drops the pending command stored under key 10.
                 BroadcastManagerImpl channel = ((ChannelHolder) obj).channel;
-                ((CommandRegistry) channel.registry).pendingCommands.remove(Integer.valueOf(10));
+                ((ServiceRegistry) channel.registry).pending.remove(Integer.valueOf(10));
                 ((ServiceHolder) channel.context).getClass();
                 return;
             case 6:

@@ -503,7 +503,7 @@ public final class ConnectionManager {
        c2.d observer = new c2.d(1, onComplete, onError);
        finalChain.i(observer);
        // An earlier pendingCall is passed to Z1.a_2.a before the new observer takes its place.
-       c2.d previous = request.pendingCall;
+       c2.d previous = (c2.d) request.pendingCall;
        if (previous != null) {
            Z1.a_2.a(previous);
        }

@@ -58,7 +58,7 @@ import app.db.LogDbHelper;
 import app.keys.InternalKeyManager;
 import app.keys.KeyFormatFactory;
 import app.text.TextUtil;
-import app.algo.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import serialization.DepthMode;
 import app.tracker.AnalyticsTracker;
 import app.sender.LogSender;

@@ -5,7 +5,7 @@ import java.util.function.BiFunction;
 import app.device4.PrivacyMask;
 import app.mde.device.DeviceDetail;
 import app.mde.device.DeviceId;
-import app.social.IrkRepository;
+
 import app.util.StringUtil;
 
 /**
@@ -17,7 +17,7 @@ public final class BtLogFormatter implements BiFunction {
     public final DeviceId keys;
     public final StringBuilder sink;
 
-    public BtLogFormatter(IrkRepository irkRepository, DeviceId cryptoKeys, StringBuilder output) {
+    public BtLogFormatter(IrkResolver irkRepository, DeviceId cryptoKeys, StringBuilder output) {
         this.resolver = irkRepository;
         this.keys = cryptoKeys;
         this.sink = output;

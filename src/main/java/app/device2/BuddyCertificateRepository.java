@@ -10,7 +10,6 @@ import app.text.StringUtils;
 import app.config.AppConfig;
 import app.connection.TaskDispatcher2;
 import app.data.DataStore;
-import app.data.ExecutorProvider;
 import app.device3.ThreadPools;
 import app.device4.PrivacyMask;
 import disposables.CompositeDisposable;
@@ -28,9 +27,9 @@ import app.social.SocialServiceRepository;
 import app.chain.ChainedTask;
 import app.chain.TaskStep;
 import observers.CallbackObserver;
-import app.tasks.schedulers.Threads;
+import schedulers.Threads;
 import sources.ErrorDetail;
-import app.tasks.subject.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.util.AppLog;
 import app.util.SimpleNameException;
 
@@ -45,7 +44,7 @@ public final class BuddyCertificateRepository implements ManagedResource {
      */
     public static final Buddy EMPTY_ENTRY = new Buddy("", "", null, null);
     public final DataStore clock;
-    public final ExecutorProvider services;
+    public final ThreadPools services;
     public final AccountRepository accountRepo;
     public final BooleanStateHolder invalidationSignal = new BooleanStateHolder();
     /**

@@ -11,18 +11,18 @@ import android.provider.Settings;
 
 import java.util.Arrays;
 
-import app.async.composite.DisposableGroup;
-import app.async.core.EventStream;
+import app.rx.group.DisposableGroup;
+import app.stream.EventStream;
 import app.task.Task;
 import app.resource.ResourceReleaser;
 import observers.CallbackObserver;
 import observers.ConsumerObserver;
-import app.async.schedule.Threads;
+import schedulers.Threads;
 import app.async.source.StreamSources;
 import sources.ErrorDetail;
-import app.async.stream.EventSource;
+import sources.EventSource;
 import app.async.stream.TransformedEventSource;
-import app.async.subject.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.async.task.FlatMappedTask;
 import app.async.task.TaskOperator;
 import chain.TimeoutTask;
@@ -115,7 +115,7 @@ public final class CloudMdeRepository implements MdeKeyRepository {
                 .debounce(AppConfig.ACCOUNT_EVENT_WINDOW.duration, AppConfig.ACCOUNT_EVENT_WINDOW.unit,
                         Threads.computation);
         CallbackObserver observer = new CallbackObserver(new CloudMdeTask(this, 4),
-                new CancelHandler(5));
+                new RepositoryFunctions(5));
         accountStream.subscribe(observer);
         disposable.add(observer);
     }
@@ -234,7 +234,7 @@ public final class CloudMdeRepository implements MdeKeyRepository {
 
         // Listeners see account changes debounced by ACCOUNT_CHANGE_WINDOW.
         return new TransformedEventSource(eventSource,
-                new CancelHandler(3), 0)
+                new RepositoryFunctions(3), 0)
                 .debounce(AppConfig.ACCOUNT_CHANGE_WINDOW.duration, AppConfig.ACCOUNT_CHANGE_WINDOW.unit,
                         Threads.computation);
     }

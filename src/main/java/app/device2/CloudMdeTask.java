@@ -15,7 +15,7 @@ import app.task.AwaitableAction;
 import app.task.Task;
 import sca.keystore.ScaLog;
 import sca.keystore.ScaOperation;
-import app.sdk.SdkClient;
+import sca.keystore.KeystoreClient;
 import app.sdk.account.AccountClient;
 import app.social.CloudMdeSdkInterface;
 import app.social.ContinuityCallback;
@@ -24,11 +24,11 @@ import emitters.ConnectionEmitter;
 import chain.TimeoutTask;
 import app.tasks.delay.ErrorResult;
 import app.tasks.flow.Flowable;
-import app.tasks.flow.Publisher;
-import app.tasks.internal.Timeouts;
+import app.flow.Publisher;
+import app.defaults.Timeouts;
 import observers.ConsumerObserver;
-import app.tasks.schedulers.Threads;
-import app.tasks.source.DelayedTask;
+import schedulers.Threads;
+import sources.DelayedTask;
 import sources.ErrorDetail;
 import app.util.AppLog;
 
@@ -121,12 +121,12 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                     byte[] deviceId;
                     // Without a session, or when the call reports failure, the id stays null.
                     if (deviceSession != null) {
-                        SdkClient client = (AccountClient) deviceSession.userClient;
+                        KeystoreClient client = (AccountClient) deviceSession.userClient;
                         ScaLog.log("User", "getFingerPrint");
-                        Bundle request = client.createBundle();
-                        Bundle result = client.call(ScaOperation.GET_FINGER_PRINT, request);
-                        if (client.resultChecker.isSuccess(result)) {
-                            deviceId = result.getByteArray(client.keys.resultKey());
+                        Bundle request = client.buildRequestBundle();
+                        Bundle result = client.invoke(ScaOperation.GET_FINGER_PRINT, request);
+                        if (client.validator.isSuccess(result)) {
+                            deviceId = result.getByteArray(client.keys.getResultKey());
                         } else {
                             deviceId = null;
                         }

@@ -237,7 +237,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
      * An array of length 2 is the default value for this source.
      */
     public D_2 observeRequest(SyncEvent identifier) {
-        V1.l_2 deviceSource = ((CloudMdeRepository) (sources.AccountSource) this.localSource).getFamilyKey(identifier);
+        V1.l_2 deviceSource = (V1.l_2) ((CloudMdeRepository) (sources.AccountSource) this.localSource).getFamilyKey(identifier);
         return new i2.d(deviceSource, new RepositoryFunctions(12), 1)
                 .f(new byte[2]);
     }
@@ -246,7 +246,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
      * An array of length 5 is the default value for this source.
      */
     public D_2 observeMacAddress() {
-        V1.l_2 accountId = ((CloudMdeRepository) (sources.AccountSource) this.localSource).getAccountId();
+        V1.l_2 accountId = (V1.l_2) ((CloudMdeRepository) (sources.AccountSource) this.localSource).getAccountId();
         return new i2.d(accountId, new RepositoryFunctions(15), 1)
                 .f(new byte[5]);
     }

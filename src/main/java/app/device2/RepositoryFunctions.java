@@ -13,8 +13,8 @@ import app.mde.device.StatusInfo;
 import app.mde.device.SyncEvent;
 import app.task.Task;
 import app.tasks.delay.ErrorResult;
-import app.tasks.schedulers.Threads;
-import app.tasks.source.DelayedTask;
+import schedulers.Threads;
+import sources.DelayedTask;
 import sources.ErrorDetail;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
@@ -127,7 +127,7 @@ public final class RepositoryFunctions implements ObjectConsumer, Function2, Obj
                 // through at once.
                 if (syncEvent == SyncEvent.RESET) {
                     AppConfig config = AppConfig.RESET_DELAY;
-                    ErrorResult delay = AlgorithmUtils.delay(config.timeout, config.unit, Threads.timer);
+                    ErrorResult delay = AlgorithmUtils.timerDelay(config.timeout, config.unit, Threads.timer);
                     ErrorDetail just = Task.just(syncEvent);
                     task = new DelayedTask(1, just, delay);
                 } else {

@@ -2,7 +2,6 @@ package app.device3;
 
 import app.device4.BluetoothApi;
 import app.nsd.NsdServerRepository;
-import app.repository.BluetoothAccess;
 import app.util.AppLog;
 
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +20,7 @@ public final class BleEnableCallback implements Y1.d, Y1.a_2, Y1.f_2 {
     @Override
     public void accept(Object obj) {
         BleStateRepository bleStateRepository = this.repository;
-        BluetoothAccess bluetooth = bleStateRepository.bluetooth;
+        NsdServerRepository bluetooth = bleStateRepository.bluetooth;
         boolean enabled;
         // This is the same two-way check as in the BleStateRepository constructor, so keep them in
         // step. A throwing isEnabled counts as disabled.

@@ -8,8 +8,6 @@ import app.device4.SemPlatform;
 import app.identity.MultiEventReceiver;
 import app.nsd.NsdServerRepository;
 import app.repository.AsyncSource;
-import app.repository.BluetoothAccess;
-import app.repository.FeatureFlags;
 import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
@@ -24,8 +22,8 @@ import h2.D_2;
  * it is on. With feature 256, the forced state is released only after bleOffDelay.
  */
 public final class BleStateRepository implements AsyncSource {
-    public final BluetoothAccess bluetooth;
-    public final FeatureFlags features;
+    public final NsdServerRepository bluetooth;
+    public final AwareTaskDispatcher features;
     public boolean bleEnabled;
     public boolean bleForcedOn;
     public final t2.b_2 stateSubject = new t2.b_2();

@@ -5,10 +5,10 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import app.core.CloseableRepository;
-import app.core.ResourceProvider;
 import app.device4.SystemApi;
 import app.identity.MultiEventReceiver;
-import app.platform.PlatformServices;
+import app.nsd.NsdServerRepository;
+import app.repository.ResourceProvider;
 import app.state.BooleanStateHolder;
 import app.util.AppLog;
 
@@ -16,17 +16,17 @@ import app.util.AppLog;
  * Active means the screen is on or desktop mode is on. deviceIdle is tracked but does not affect
  * active.
  */
-public final class ScreenOnRepository implements CloseableRepository {
+public final class ScreenOnRepository implements CloseableRepository, ResourceProvider {
     public boolean active;
     public final BooleanStateHolder activeMessenger = new BooleanStateHolder();
-    public final BooleanStateHolder screenMessenger = new BooleanStateHolder();
+    public final BooleanStateHolder idleNotifier = new BooleanStateHolder();
     public final MultiEventReceiver screenReceiver = new MultiEventReceiver(12, this);
-    public final ResourceProvider host;
+    public final NsdServerRepository host;
     public boolean screenOn;
     public boolean dexMode;
     public boolean deviceIdle;
 
-    public ScreenOnRepository(PlatformServices services) {
+    public ScreenOnRepository(NsdServerRepository services) {
         this.host = services;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_ON");
@@ -65,6 +65,6 @@ public final class ScreenOnRepository implements CloseableRepository {
     @Override
     public final void close() {
         MultiEventReceiver receiver = this.screenReceiver;
-        ((PlatformServices) this.host).unregisterReceiver(receiver);
+        this.host.unregisterReceiver(receiver);
     }
 }

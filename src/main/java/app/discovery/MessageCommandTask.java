@@ -3,18 +3,18 @@ package app.discovery;
 import api.base.BaseContract;
 import app.action.ActionHandler;
 import app.command.ActionCommandCommunicator;
-import app.command.RequestFactory;
+import app.command.CommandCreator;
 import app.command.ResourceReleaser;
 import app.concurrent.DeviceUtil;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.util.CallbackAdapter;
-import app.connection.ConnectionListenHelper;
+import app.connection.DiscoveryResponseUseCase;
 import app.connection.ListenCallback;
-import app.connection.ListenEventHandler;
-import app.connection.ListenSession;
-import app.connection.ListenStopAction;
-import app.connection.ListenTarget;
+import app.connection.PendingRequest;
+import app.connection.SamsungAccountRepository;
+import app.connection.StatusListener;
+import app.connection.TaskDispatcher;
 import app.connection2.ConnectionManager;
 import app.continuity.ContinuityCommand;
 import app.continuity.ContinuityCommandProxy;
@@ -36,23 +36,21 @@ import app.mde.device.PeerInfo;
 import app.mde.device.TimedValue;
 import secureprefs.EncryptedPrefs;
 import app.device4.PrivacyMask;
-import app.reactive.EventStream;
+import app.stream.EventStream;
 import app.reactive.internal.Disposables;
 import observers.CallbackObserver;
 import observers.ConsumerObserver;
-import app.reactive.operators.EventSource;
 import source.MappedSource;
-import app.reactive.schedulers.Threads;
+import schedulers.Threads;
 import app.reactive.sources.DelaySource;
 import app.registry.ConnectionOptions;
 import app.session.AppSessionManager;
 import app.social.ContinuityCallback;
 import app.state.Consumer2;
 import app.text.StringUtils;
-import app.util.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.util.AppLog;
 import app.util.ConnectionFilter;
-import app.util.EventFilter;
 import auth.AuthRequestManager;
 
 import android.content.Context;
@@ -108,7 +106,7 @@ public final class MessageCommandTask implements Runnable {
     @Override
     public final void run() {
         int i = 0;
-        ListenSession listenSession = null;
+        PendingRequest listenSession = null;
         ContinuityCommand continuityCommand = null;
         switch (this.kind) {
             case 0: {
@@ -183,15 +181,15 @@ public final class MessageCommandTask implements Runnable {
                                     // The key packs type and sequence: type 41 with seq 3 gives 41
                                     // * 16 + 3 = 659.
                                     int i4 = (commandType << 4) + i3;
-                                    ResourceReleaser resourceReleaser2 = (ResourceReleaser) map.computeIfAbsent(i4, new RequestFactory(commandRegistry, i3, commandType));
+                                    ResourceReleaser resourceReleaser2 = (ResourceReleaser) map.computeIfAbsent(i4, new CommandCreator(commandRegistry, i3, commandType));
                                     HashMap map3 = resourceReleaser2.states;
                                     Boolean boolFalse = Boolean.FALSE;
                                     long jLongValue = ((Long) resourceReleaser2.supplier.get()).longValue();
                                     // The caller is recorded as not yet published and stamped with
-                                    // the supplier's current value. The timer for this key is then
-                                    // cancelled.
+                                    // the supplier's current value. The key is then queued, and
+                                    // the command is sent after MULTICAST_DELAY.
                                     map3.put(str, new TimedValue(jLongValue, boolFalse));
-                                    commandRegistry.timer.cancel(i4);
+                                    commandRegistry.receiveRelay.d(i4);
                                 }
                                 taskHolder.notifyRequestSuccess(str);
                                 break;
@@ -203,61 +201,61 @@ public final class MessageCommandTask implements Runnable {
                         case 8:
                         case 9:
                             if (i2 == 7) {
-                                ConnectionListenHelper listenHelper = connectionManager.connectionListener;
+                                SamsungAccountRepository listenHelper = connectionManager.connectionListener;
                                 int i4 = bundle.getInt("resp_hash", 0);
                                 int i5 = bundle.getInt("timeoutSecs", 30);
                                 // The callback is installed before validation, so a rejected
                                 // request still reports through it.
-                                listenHelper.callback = new CallbackAdapter(13, taskHolder);
-                                BaseContract sender = (BaseContract) listenHelper.sender;
+                                listenHelper.listener = new CallbackAdapter(13, taskHolder);
+                                BaseContract sender = (BaseContract) listenHelper.target;
                                 // A session needs a non-zero resp_hash and a timeout above one
                                 // second. timeoutSecs defaults to 30.
                                 if (i4 != 0 && i5 > 1) {
-                                    listenSession = new ListenSession(i4, i5, sender);
+                                    listenSession = new PendingRequest(i4, i5, sender);
                                 }
                                 // On rejection the result is -1 for the requested hash, and no
                                 // session is stored.
                                 if (listenSession == null) {
                                     AppLog.error("ConnectionListenHelper", "startListen", "fail to create");
-                                    ((ListenCallback) listenHelper.callback).onResult(i4, -1, 0);
+                                    ((StatusListener) listenHelper.listener).onStatus(i4, -1, 0);
                                     break;
                                 }
                                 synchronized (listenHelper.lock) {
-                                    listenHelper.session = listenSession;
+                                    listenHelper.state = listenSession;
                                 }
                                 AppLog.info("ConnectionListenHelper", "startListen", listenSession.toString());
-                                ((ListenTarget) listenHelper.target).register(i4);
-                                ListenStopAction stopAction = new ListenStopAction(listenHelper, listenSession, i4);
+                                ((DiscoveryResponseUseCase) listenHelper.helper).startListen(i4);
+                                ListenCallback stopAction = new ListenCallback(listenHelper, listenSession, i4);
                                 // Any earlier timer and event subscription on the session are
                                 // disposed before new ones replace them, so only one of each can
                                 // fire stopAction.
-                                ConsumerObserver oldTimeoutObserver = (ConsumerObserver) listenSession.timeoutObserver;
+                                ConsumerObserver oldTimeoutObserver = (ConsumerObserver) listenSession.sender;
                                 if (oldTimeoutObserver != null) {
                                     Disposables.dispose(oldTimeoutObserver);
                                 }
                                 // After timeoutSecs seconds on the default scheduler, stopAction
                                 // ends the listen.
-                                DelaySource delaySource = DelaySource.timer(listenSession.timeoutSecs, TimeUnit.SECONDS, Threads.DEFAULT);
+                                DelaySource delaySource = DelaySource.timer(listenSession.timeout, TimeUnit.SECONDS, Threads.DEFAULT);
                                 CallbackAdapter timeoutAction = new CallbackAdapter(0, stopAction);
                                 ContinuityCallback timeoutErrorCallback = new ContinuityCallback(26);
                                 ConsumerObserver timeoutObserver = new ConsumerObserver(0, timeoutErrorCallback, timeoutAction);
                                 delaySource.subscribe(timeoutObserver);
-                                listenSession.timeoutObserver = timeoutObserver;
-                                CallbackObserver oldEventObserver = (CallbackObserver) listenSession.eventObserver;
+                                listenSession.sender = timeoutObserver;
+                                CallbackObserver oldEventObserver = (CallbackObserver) listenSession.callback;
                                 if (oldEventObserver != null) {
                                     Disposables.dispose(oldEventObserver);
                                 }
-                                // Events from the sender pass through EventFilter(7) and feed the
+                                // Events from the sender pass through CallbackAdapter(7) and feed the
                                 // handler, which may also invoke stopAction.
-                                EventSource eventSource = ((ActionCommandCommunicator) listenSession.sender).events();
-                                EventFilter eventFilter = new EventFilter(7);
+                                h2.g_2 eventSource = ((ActionCommandCommunicator) listenSession.payload).createSendFlow();
+                                CallbackAdapter eventFilter = new CallbackAdapter(7);
                                 EventStream eventStream = new MappedSource(eventSource, eventFilter, 3);
-                                ListenEventHandler eventHandler = new ListenEventHandler(0, listenSession, stopAction);
+                                TaskDispatcher eventHandler = new TaskDispatcher(0, listenSession, stopAction);
                                 ContinuityCallback eventErrorCallback = new ContinuityCallback(26);
                                 CallbackObserver eventObserver = new CallbackObserver(eventHandler, eventErrorCallback);
                                 eventStream.subscribe(eventObserver);
-                                listenSession.eventObserver = eventObserver;
-                                ((ListenCallback) listenHelper.callback).onResult(listenSession.responseHash, 1, 0);
+                                listenSession.callback = eventObserver;
+                                ((StatusListener) listenHelper.listener).onStatus(listenSession.requestHash, 1, 0);
                                 break;
                             }
                             if (i2 == 8) {
@@ -280,8 +278,8 @@ public final class MessageCommandTask implements Runnable {
                                     // gives 05 12 34, and any higher bits are dropped.
                                     byte[] bArr = {(byte) i5, (byte) ((i6 >> 8) & 255), (byte) (i6 & 255)};
                                     MessageKind messageKind = MessageKind.REQUEST;
-                                    // A fresh id is marked as a request before the send uses it.
-                                    commandRegistry2.markRequest(messageKind, iNextId);
+                                    // A leftover command with the fresh id is stopped before the send uses it.
+                                    commandRegistry2.removeCommandsById(messageKind, iNextId);
                                     commandRegistry2.sendCommand(messageKind, iNextId, str2, 7, bArr, false);
                                     taskHolder.notifyRequestSuccess(str);
                                     break;

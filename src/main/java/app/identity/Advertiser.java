@@ -17,7 +17,7 @@ import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import observers.CallbackObserver;
 import observers.ConsumerObserver;
-import app.reactive.EventSource;
+import sources.EventSource;
 import app.social.ContinuityCallback;
 import app.config.AppConfig;
 import app.util.AppLog;

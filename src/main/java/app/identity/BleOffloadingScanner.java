@@ -32,16 +32,16 @@ final public class BleOffloadingScanner implements bluetooth.Communicator {
         if ( subscriptions.disposed )
             subscriptions = new CompositeDisposable(0);
         // nano 앱 준비 후 스캔 시작 요청: 성공 or 실패
-        final reactive.Task prepared = nanoAppManager.prepareNanoApp();
+        final app.task.Task prepared = nanoAppManager.prepareNanoApp();
         // Scan start waits for prepareNanoApp; its result or its error sets nanoAppAvailable.
-        final reactive.Task startScan = new operators.Chain(prepared, new ScanStartFunction(this, types), 0);
+        final app.task.Task startScan = new app.chain.Chain(prepared, new ScanStartFunction(this, types), 0);
         final observers.ConsumerObserver startObserver =
                 new observers.ConsumerObserver(1, new NanoEventHandler(this, 0), new NanoEventHandler(this, 1));
         startScan.subscribe(startObserver);
         subscriptions.add(startObserver);
 
         // 수신된 nano 패킷 처리
-        final reactive.Observable packets = nanoAppManager.observePackets().observeOn(this.schedulers.getDefaultScheduler());
+        final app.reactive.Observable packets = nanoAppManager.observePackets().observeOn(this.schedulers.getDefaultScheduler());
         final observers.Cancellable packetSubscriber =
                 new observers.Cancellable(
                         new NanoEventHandler(this, 2),

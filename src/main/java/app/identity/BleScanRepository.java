@@ -16,7 +16,7 @@ final public class BleScanRepository implements bluetooth.Notifier {
     public boolean scanActive;
     public boolean scanRequested;
     public bluetooth.Communicator scanner ;
-    public subjects.BooleanStateHolder scanSubject;
+    public app.state.BooleanStateHolder scanSubject;
     public CompositeDisposable initSubscriptions;
     public long lastStopTime ;
 
@@ -34,7 +34,7 @@ final public class BleScanRepository implements bluetooth.Notifier {
 
     public final NsdServerRepository metrics ;
     public final app.repository.AsyncSource settings;
-    public final platform.ResourceProvider resources;
+    public final app.repository.ResourceProvider resources;
     public final ScanResultConsumerHost resultSink;
     public final BleOffloadingScanner nanoScanner;
 
@@ -47,9 +47,9 @@ final public class BleScanRepository implements bluetooth.Notifier {
         this.nanoScanner = nanoScanner;
     }
 
-    public streams.EventSource getScanStream() {
+    public sources.EventSource getScanStream() {
         if ( scanSubject == null )
-            scanSubject = new subjects.BooleanStateHolder();
+            scanSubject = new app.state.BooleanStateHolder();
         return StringUtils.asEventSource(scanSubject, scanSubject);
     }
 
@@ -111,7 +111,7 @@ final public class BleScanRepository implements bluetooth.Notifier {
         if( initSubscriptions == null || initSubscriptions.disposed ) {
             initSubscriptions = new CompositeDisposable(0);
             // ble 상태 변화 구독
-            final reactive.Observable states = settings.observeState();
+            final app.reactive.Observable states = settings.observeState();
             final observers.Cancellable stateSubscriber =
                     new observers.Cancellable(new CallbackDispatcher(3, this), new app.social.ContinuityCallback( 26));
             states.subscribe(stateSubscriber);

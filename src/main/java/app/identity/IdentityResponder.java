@@ -38,7 +38,7 @@ import app.rx.core.Stream;
 import app.rx.disposal.Disposals;
 import app.rx.group.DisposableGroup;
 import app.rx.source.DelayedSource;
-import app.rx.source.EventSource;
+import sources.EventSource;
 import app.rx.source.FlatMapSource;
 import source.MappedSource;
 import app.rx.source.ObserveOnSource;

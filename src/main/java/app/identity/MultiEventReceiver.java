@@ -44,7 +44,7 @@ import wifi.util.D2dLog;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import app.common.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import session.SessionStateHandler;
 import app.social.session.SocialServiceSession;
 import app.airplane.AirplaneModeRepository;

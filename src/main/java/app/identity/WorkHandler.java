@@ -15,7 +15,7 @@ import bluetooth.ServiceState;
 import broadcast.BroadcastManagerImpl;
 import app.repository.AsyncSource;
 import app.core.TaggedWrapper;
-import holders.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import observers.ConsumerObserver;
 import reporting.ErrorReporter;
 import app.resource.ResourceReleaser;

@@ -1,6 +1,6 @@
 package app.lookup;
 
-import app.arrays.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 
 /**
  * Key of three version numbers and nested short arrays. equals and hashCode both read every field,

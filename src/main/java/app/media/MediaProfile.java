@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.concurrent.SdkLog;
-import app.device.SamsungDeviceProps;
+import app.device.SemDeviceProps;
 
 public abstract class MediaProfile {
 
@@ -26,10 +26,10 @@ public abstract class MediaProfile {
             flags = new int[]{1, 16, 2, 4, 32, 64};
         } else {
             byte newer;
-            if (SamsungDeviceProps.platformInt > 150100) {
+            if (SemDeviceProps.platformInt > 150100) {
                 flags = new int[]{1, 16, 2, 4};
             } else {
-                if (SamsungDeviceProps.platformInt > 140500) {
+                if (SemDeviceProps.platformInt > 140500) {
                     newer = 1;
                 } else {
                     newer = 0;
@@ -38,7 +38,7 @@ public abstract class MediaProfile {
                 if (newer != 0) {
                     flags = new int[]{1, 16, 4};
                 } else {
-                    if (SamsungDeviceProps.platformInt > 130500) {
+                    if (SemDeviceProps.platformInt > 130500) {
                         newer = 1;
                     } else {
                         newer = 0;

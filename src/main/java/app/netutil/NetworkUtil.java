@@ -58,14 +58,14 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 
-import common.ByteArrayUtils;
-import helpers.AlgorithmUtils;
+import app.bytes.ByteArrayUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import config.SecretKeys;
 import crypto.Prf;
 import app.text.StringUtils;
-import scheduling.ConnectionListenHelper;
-import keystore.SharedKeyRepository;
+import reactive.ConnectionListenHelper;
+import app.message.AuthMessage;
 import app.message.attr.AuthAttributeType;
 import app.component.ComponentHolder;
 import options.ConnectionOptions;
@@ -399,7 +399,7 @@ public abstract class NetworkUtil {
         return new ConnectionState((flags & 224) >> 5, (flags & 16) == 16, (flags & 8) == 8, (flags & 4) == 4);
     }
 
-    public static void parseCustomData(SecurityContext context, SharedKeyRepository repository) {
+    public static void parseCustomData(SecurityContext context, AuthMessage repository) {
         byte[] attribute = repository.getAttribute(AuthAttributeType.CUSTOM_DATA);
         // On an empty attribute or a parse failure, the context is left as it was. Only the first
         // 32 bytes are logged.
@@ -796,7 +796,7 @@ public abstract class NetworkUtil {
         return text.replace(":", "");
     }
 
-    public static String convertP2pName(ConnectionType connectionType, SharedKeyRepository repository) {
+    public static String convertP2pName(ConnectionType connectionType, AuthMessage repository) {
         // Returns null for non-P2P types, a missing attribute or a parse failure. It returns ""
         // when the name is absent.
         if (connectionType == ConnectionType.P2P) {

@@ -56,7 +56,7 @@ import app.repository.ConfigStore;
 import app.state.ConnectionStateHolder;
 import app.repository.Consumer2;
 import app.store.DeviceStore;
-import app.repository.EventSource;
+import sources.EventSource;
 import app.repository.MoseyProvider;
 import app.repository.NanoAppManager;
 import app.repository.RequestDispatcher;

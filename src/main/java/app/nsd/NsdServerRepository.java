@@ -23,7 +23,7 @@ import api.base.ApiHost;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
 import app.connection.CallbackDispatcher;
-import app.crypto.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.data.DataStore;
 import app.data.ServiceLifecycle;
 import app.device4.PrivacyMask;

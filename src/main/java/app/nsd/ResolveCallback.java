@@ -14,7 +14,7 @@ import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.defaults.Timeouts;
 import observers.ConsumerObserver;
-import app.common.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.discovery.NsdServiceEvent;
 import app.config.AppConfig;
 

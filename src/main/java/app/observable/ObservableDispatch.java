@@ -1,12 +1,12 @@
 package app.observable;
 
-import app.common.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import app.core.TaskHolder;
-import app.disposables.EmptyDisposable;
+import disposal.EmptyDisposable;
 import app.functional.Function2;
-import app.functional.ValueSupplier;
+import component.ValueSupplier;
 import observers.ConsumerObserver;
-import app.operators.EventSource;
+import sources.EventSource;
 import app.operators.ValueDisposable;
 import app.reactive.Observable;
 import app.reactive.ObservableSource;

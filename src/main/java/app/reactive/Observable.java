@@ -3,11 +3,18 @@ package app.reactive;
 import app.netutil.NetworkUtil;
 import app.rx.source.ObserveOnSource;
 
+import observers.ConsumerObserver;
 import observers.Observer;
 
 import reactive.ConnectionListenHelper;
 
 import rx.observable.TimeoutSource;
+
+import source.FlatMapAll;
+
+import sources.DelayedTask;
+
+import stream.TaskStream;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +43,13 @@ public abstract class Observable extends V1.e_2 implements ObservableSource {
             npe.initCause(t);
             throw npe;
         }
+    }
+
+    /** Subscribes with a value callback and an error callback; disposing the result cancels. */
+    public final ConsumerObserver subscribe(Object onNext, Object onError) {
+        ConsumerObserver observer = new ConsumerObserver(onNext, onError);
+        subscribe(observer);
+        return observer;
     }
 
     public final Observer subscribeWith(Observer observer) {
@@ -87,6 +101,29 @@ public abstract class Observable extends V1.e_2 implements ObservableSource {
     /** Passes a value only after the time has passed without a newer one. */
     public final TimeoutSource debounce(long time, TimeUnit unit, ConnectionListenHelper scheduler) {
         return new TimeoutSource(this, time, unit, scheduler, 3);
+    }
+
+    /** Maps every value to a source and passes on the values of all of them (see FlatMapAll). */
+    public final FlatMapAll flatMap(Object mapper, int maxConcurrency) {
+        return new FlatMapAll(this, mapper);
+    }
+
+    /** On an error, subscribes again at most times times while the predicate accepts the error. */
+    public final TaskStream retry(long times, Object predicate) {
+        return new TaskStream(this, times, predicate);
+    }
+
+    /** A task with the first value; it fails with NoSuchElementException if none comes. */
+    public DelayedTask toTask() {
+        return new DelayedTask(0, this, null);
+    }
+
+    public final DelayedTask toDelayed() {
+        return toTask();
+    }
+
+    public final DelayedTask first() {
+        return toTask();
     }
 
     public static void throwIfFatal(Throwable t) {

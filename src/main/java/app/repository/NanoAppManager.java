@@ -14,9 +14,9 @@ public interface NanoAppManager {
         return sendPacket(data);
     }
 
-    reactive.Task prepareNanoApp();
+    app.task.Task prepareNanoApp();
 
-    reactive.Observable observePackets();
+    app.reactive.Observable observePackets();
 
     V1.e_2 availability();
 }

@@ -27,7 +27,7 @@ import executors.ExecutorTask;
 import executors.ExecutorWorker;
 import executors.PeriodicTask;
 
-public final class PlatformScheduler extends WorkScheduler {
+public class PlatformScheduler extends WorkScheduler {
     // 0: executor holds a Handler; otherwise it holds an Executor.
     public final int kind;
     public final Object executor;

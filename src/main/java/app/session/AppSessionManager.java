@@ -8,7 +8,7 @@ import secureprefs.KeyEncryptionAlgorithm;
 import secureprefs.MasterKeyHandle;
 import secureprefs.PrefValueEncryption;
 
-import common.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 
 import bluetooth.FieldMatcher;
 
@@ -87,16 +87,16 @@ import app.update.AppUpdateCallback;
 import colorutil.ColorBlend;
 import app.component.ComponentHolder;
 import crypto.KeysetAead;
-import events.EventSource;
+import sources.EventSource;
 import keystore.KeystoreClient;
 import monitor.StateMonitor;
-import reactive.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import registry.ConnectionListener;
 import app.registry.DeviceRegistry;
 import schedulers.Threads;
 import sources.ErrorDetail;
 import app.chain.ChainedTask;
-import tasks.RunnableTask;
+import chain.TimeoutTask;
 import app.text.StringUtils;
 
 /**
@@ -561,7 +561,7 @@ public final class AppSessionManager implements DeviceRegistry {
         TaskDispatcher taskDispatcher = new TaskDispatcher(9, this, address);
         // Runs the check on a background thread and stops waiting after 7 seconds. The two
         // callbacks are chained to run in order.
-        RunnableTask runnableTask = new ErrorDetail(1, taskDispatcher).runOn(Threads.background).withTimeout(7L, TimeUnit.SECONDS, Threads.scheduler);
+        TimeoutTask runnableTask = new ErrorDetail(1, taskDispatcher).runOn(Threads.background).withTimeout(7L, TimeUnit.SECONDS, Threads.scheduler);
         AppUpdateCallback firstCallback = new AppUpdateCallback(this, 2);
         ChainedTask chainedTask = new ChainedTask(runnableTask, firstCallback, 3);
         AppUpdateCallback secondCallback = new AppUpdateCallback(this, 3);

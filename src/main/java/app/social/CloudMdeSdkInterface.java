@@ -28,7 +28,7 @@ import app.util.StringUtil;
 import app.util.ValueMapper;
 import client.AccountKeystoreClient;
 import client.DeviceDetail;
-import common.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import data.DataStore;
 import family.FamilyDeviceDetail;
 import family.FamilyKeystoreClient;

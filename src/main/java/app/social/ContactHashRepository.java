@@ -54,7 +54,7 @@ public final class ContactHashRepository implements ContactHashSource {
         t2.b_2 napLauncher = ((SocialServiceRepository) repository).stateSubject;
         V1.e_2 state = StringUtils.observe(napLauncher, napLauncher);
         PhoneNumberProvider supplier = new PhoneNumberProvider(this);
-        CancelHandler handler = new CancelHandler(26);
+        ContinuityCallback handler = new ContinuityCallback(26);
         c2.f_2 res = new c2.f_2(supplier, handler);
         state.j(res);
         compositeDisposable.c(res);
@@ -83,7 +83,7 @@ public final class ContactHashRepository implements ContactHashSource {
         h2.l_2 source = new h2.l_2(3, fallbackManager);
         TimestampMapper mapper = new TimestampMapper(whitelistEntry);
         i2.h_2 mapped = new i2.h_2(source, mapper, 1);
-        CancelHandler networkClient = new CancelHandler(12);
+        ContinuityCallback networkClient = new ContinuityCallback(12);
         D_2 contactInfoOf = new i2.d(mapped, networkClient, 1).f(emptyInfo);
         TaskDispatcher cursorToEntries = new TaskDispatcher(11, this, hexString);
         return new i2.d(contactInfoOf, cursorToEntries, 3);

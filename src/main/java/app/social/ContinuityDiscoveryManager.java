@@ -46,7 +46,7 @@ import schedulers.Threads;
 import sources.DelayedTask;
 import sources.ErrorDetail;
 import sources.EventSource;
-import subjects.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.task.Task;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -50,7 +50,7 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
     public Object apply(Object o) {
         t2.b_2 subject = (t2.b_2) repository.backoffPolicy.eventSubject;
         h2.g_2 stateWith = StringUtils.observe(subject, subject);
-        CancelHandler filter = new CancelHandler(14);
+        ContinuityCallback filter = new ContinuityCallback(14);
         return new h2.s_2(stateWith, filter, 1);
     }
 
@@ -95,7 +95,7 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
                     // The first tick comes after 20 s, then one every 20 s.
                     V1.e_2 interval = V1.e_2.f(20000L, 20000L, TimeUnit.MILLISECONDS, s2.f_2.b);
                     SocialServiceHandler timeoutCheck = new SocialServiceHandler(target, 5);
-                    CancelHandler handler = new CancelHandler(26);
+                    ContinuityCallback handler = new ContinuityCallback(26);
                     c2.f_2 observer = new c2.f_2(timeoutCheck, handler);
                     interval.j(observer);
                     target.sessionTimer = observer;

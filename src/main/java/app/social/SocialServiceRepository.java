@@ -20,7 +20,7 @@ import app.util.AppLog;
 import app.util.ConnectionFilter;
 import broadcast.BroadcastManagerImpl;
 import buddy.BuddyClient;
-import common.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 import app.config.AppConfig;
 import data.DataStore;
 import observers.Cancellable;
@@ -34,13 +34,13 @@ import session.SocialServiceSession;
 import social.binder.SocialServiceClient;
 import app.executor.DelayedTask;
 import sources.ErrorDetail;
-import source.EventSource;
+import sources.EventSource;
 import source.MappedSource;
-import state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.task.Task;
 import app.reactive.TaskScheduler;
 import app.text.StringUtils;
-import threads.Threads;
+import schedulers.Threads;
 
 /**
  * Owns at most one social service session and caches the buddy and social API clients. It posts
@@ -155,7 +155,7 @@ public final class SocialServiceRepository  implements AccountRepository {
                 AppLog.info("SocialServiceRepository", "getConnection", "wait for connection");
                 BooleanStateHolder m = (BooleanStateHolder) backoffPolicy.events;
                 EventSource source = StringUtils.asSource(m, m);
-                CancelHandler waitTask = new CancelHandler(14);
+                ContinuityCallback waitTask = new ContinuityCallback(14);
                 MappedSource scheduled = new MappedSource(source, waitTask, 1);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
                 TaskScheduler scheduler = Threads.timer;
@@ -203,7 +203,7 @@ public final class SocialServiceRepository  implements AccountRepository {
         // This runs outside the lock, so two callers can both miss the cache and reach
         // getConnection.
         Chain connection = getConnection("BuddyApi", null);
-        CancelHandler snapshot = new CancelHandler(13);
+        ContinuityCallback snapshot = new ContinuityCallback(13);
         Chain initializeReceivers = new Chain(connection, snapshot, 1);
         SocialServiceHandler setFeatureList = new SocialServiceHandler(this, 6);
         ChainedTask checkFeatureSupported = new ChainedTask(initializeReceivers, setFeatureList, 3);
@@ -223,7 +223,7 @@ public final class SocialServiceRepository  implements AccountRepository {
             }
         }
         Chain connection = getConnection("SocialApi", "SocialService");
-        CancelHandler mainTask = new CancelHandler(8);
+        ContinuityCallback mainTask = new ContinuityCallback(8);
         Chain isFeatureSupported = new Chain(connection, mainTask, 1);
         SocialServiceHandler getChatGroupCapabilityOperation = new SocialServiceHandler(this, 0);
         ChainedTask getChatGroupCreationInfoOperation = new ChainedTask(isFeatureSupported, getChatGroupCapabilityOperation, 3);

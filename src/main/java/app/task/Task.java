@@ -18,6 +18,7 @@ import source.DelaySpec;
 
 import sources.DelayedTask;
 import sources.ErrorDetail;
+import sources.EventSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +171,10 @@ public abstract class Task implements app.reactive.ObservableSource {
     /** Replaces an error with the given value. */
     public final DelayedTask onErrorReturn(Object value) {
         return new DelayedTask(4, this, value);
+    }
+
+    public final DelayedTask onErrorReturnValue(Object value) {
+        return onErrorReturn(value);
     }
 
     public final DelayedTask withArgs(Object value) {

@@ -257,4 +257,26 @@ public abstract class StringUtil {
 
         return i;
     }
+
+    /** Names other callers use for the helpers above. */
+    public static byte[] decode(String hex) {
+        return hexToBytes(hex);
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return toHex(bytes);
+    }
+
+    public static boolean isValid(byte[] bytes, int length) {
+        return hasNonZeroBytes(bytes, length);
+    }
+
+    public static byte[] toAddressBytes(String address) {
+        return parseColonHex(address);
+    }
+
+    /** A map key for the name; null becomes "" (concurrent maps take no null key). */
+    public static String toKey(String name) {
+        return name == null ? "" : name;
+    }
 }

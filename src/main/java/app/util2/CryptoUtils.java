@@ -29,9 +29,9 @@ import bluetooth.DiscoverySessionManager;
 import bluetooth.Packet;
 import bluetooth.ScanResultData;
 
-import bytes.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 
-import callbacks.IndexedCallback;
+import app.connection.TaskDispatcher;
 
 import app.util.AppLog;
 import app.util.StringUtil;
@@ -906,7 +906,7 @@ public abstract class CryptoUtils {
                         packet.subType = TlvEncoder.EXT_SUB_TYPE.readByte(body);
                         packet.responseByte = TlvEncoder.EXT_RESPONSE_BYTE.readByte(body);
                         packet.hashData = TlvEncoder.EXT_HASH_DATA.readBytes(body);
-                        TlvReader.forEach(body, TlvEncoder.EXT_ELEMENTS.offset, new IndexedCallback(3, packet, body));
+                        TlvReader.forEach(body, TlvEncoder.EXT_ELEMENTS.offset, new TaskDispatcher(3, packet, body));
                     }
                 } else if (PacketType.COMMAND.matches(packetInfo)) {
                     short extFlags = TlvEncoder.EXT_FLAGS.readShort(manufacturerData);

@@ -6,9 +6,9 @@ import java.util.Map;
 
 import app.core.ProfileInstallerHelper;
 import events.EventStore;
-import algorithms.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import config.EventConfig;
-import format.Depth;
+import serialization.DepthMode;
 
 /**
  * 事件处理器
@@ -56,7 +56,7 @@ public abstract class EventHandler implements ValueExtractor {
 
         Map<String, String> store = extractParams(params);
 
-        String value = AlgorithmUtils.mapToString(store, Depth.ONE_DEPTH);
+        String value = AlgorithmUtils.mapToString(store, DepthMode.ONE_DEPTH);
 
         EventSource type = typeFrom(params);
 

@@ -25,7 +25,7 @@ import app.mde.device.MessageKind;
 
 import app.data.DataStore;
 
-import app.concurrent.Threads;
+import schedulers.Threads;
 
 import app.config.AppConfig;
 
@@ -204,7 +204,7 @@ public final class SharedKeyRepository implements SessionRepository {
     public Task encrypt(MessageBuilder request) {
         // Only requests of type 1 are accepted. Anything else, including null, fails at once
         // instead of being dispatched.
-        if (request == null || request.type != 1) {
+        if (request == null || request.mode != 1) {
             return Task.failed(new IllegalArgumentException("Invalid encrypt request"));
         }
         TaskDispatcher dispatcher = new TaskDispatcher(22, this, request);

@@ -20,7 +20,7 @@ import app.mde.device.DeviceType;
 import app.netutil.ServiceContainer;
 import app.query.DeviceQuery;
 import app.repository.DeviceRepository;
-import app.rx.core.EventSource;
+import app.task.Task;
 import app.rx.core.Stream;
 import app.rx.disposables.SubscriptionGroup;
 import app.resource.ResourceReleaser;
@@ -28,9 +28,9 @@ import app.rx.observable.FilteredSource;
 import source.MappedSource;
 import observers.ConsumerObserver;
 import app.rx.observers.StreamObserver;
-import app.rx.schedulers.Threads;
+import schedulers.Threads;
 import app.rx.single.DeferredSource;
-import app.rx.subjects.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.social.ContinuityDiscoveryManager;
 import app.social.ErrorConsumer;
 import app.text.StringUtils;
@@ -156,10 +156,10 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
                 removeDevice((ContinuityDeviceEvent) event.payload, "lost");
             }
         };
-        EventSource connection = continuityDiscoveryManager.getConnection();
+        Task connection = continuityDiscoveryManager.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new EventFunctions(27), 3);
         DeviceEventMapper mapper = new DeviceEventMapper(10, continuityDiscoveryManager, eventConsumer);
-        EventSource events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
+        Stream events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
         ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ErrorConsumer(26));
         events.subscribe(discoveryObserver);
         group.add(discoveryObserver);
@@ -181,7 +181,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         DeviceId id = new DeviceId(deviceId, StringUtil.parseColonHex(deviceId), false);
         CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.settings;
         DeviceQuery query = new DeviceQuery(cloudMdeRepository, DeviceType.MY_DEVICE, null, id, 4);
-        EventSource deviceSource = new DeferredSource(1, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
+        Task deviceSource = new DeferredSource(1, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
         DeviceResultHandler resultHandler = new DeviceResultHandler(this, continuityDeviceEvent, str, 3);
         ConsumerObserver deviceObserver = new ConsumerObserver(1, resultHandler, new ErrorConsumer(26));
         deviceSource.subscribe(deviceObserver);
@@ -243,9 +243,9 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
             ResourceReleaser.release(previous);
         }
         this.listening = true;
-        EventSource connection = this.repository.getConnection();
+        Task connection = this.repository.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new EventFunctions(28), 3);
-        EventSource events = new MappedSource(filtered, new EventFunctions(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
+        Stream events = new MappedSource(filtered, new EventFunctions(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
         ConsumerObserver listenObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 1), new ErrorConsumer(26));
         events.subscribe(listenObserver);
         this.subscription = listenObserver;

@@ -8,7 +8,7 @@ import app.nsd.WifiNetworkCallback;
 
 import stdplus.StdPlusFeatureInfo;
 
-import util.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 
 import wifi.p2p.GroupInfoHandler;
 

@@ -24,7 +24,7 @@ import app.reactive.Observable;
 import app.task.Task;
 import app.device3.ThreadPools;
 import app.netutil.ServiceContainer;
-import state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.chain.ChainedTask;
 import app.text.StringUtils;
 import wifi.WifiSettings;

@@ -7,7 +7,7 @@ import app.functional.Function2;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.wifi.aware.WifiStateManagerImpl;
-import broadcast.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import sources.DelayedTask;
 import app.aware.AwareEnvironment;

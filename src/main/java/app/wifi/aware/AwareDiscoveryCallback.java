@@ -15,7 +15,7 @@ import app.device.proto.Envelope;
 import app.device.proto.MessageEnvelope;
 import app.device.proto.MessageType;
 import app.device.proto.MessageTypeCase;
-import app.event.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.mde.device.AwareEndpoint;
 import app.mde.device.AwarePeer;
 import app.util.AppLog;

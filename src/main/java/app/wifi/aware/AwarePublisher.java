@@ -23,7 +23,7 @@ import app.aware.AwareManagerHost;
 import app.platform.PublisherHost;
 import app.task.Task;
 import app.store.DeviceStore;
-import app.tasks.DelayedTask;
+import sources.DelayedTask;
 import app.util.AppLog;
 
 public final class AwarePublisher extends AwareSessionBase implements PublisherHost {
@@ -42,7 +42,7 @@ public final class AwarePublisher extends AwareSessionBase implements PublisherH
 
     @Override // app.wifi.aware.AwareSessionBase
     public final Chain createPeerOperation(PeerState peerState) {
-        Publisher pipeline = connectPeer(peerState);
+        Chain pipeline = connectPeer(peerState);
         return new Chain(pipeline, new PeerConnectStep(this, peerState), 0);
     }
 

@@ -32,7 +32,7 @@ import app.device2.RepositoryFunctions;
 import app.device3.ThreadPools;
 import app.device4.PrivacyMask;
 import app.error.ErrorCode;
-import app.event.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.flow.Publisher;
 import app.flow.RetryPublisher;
 import app.lifecycle.AsyncCloseable;
@@ -43,15 +43,15 @@ import app.aware.AwareEnvironment;
 import app.aware.AwareManagerHost;
 import app.reactive.Observable;
 import app.task.Task;
-import app.scheduler.Threads;
+import schedulers.Threads;
 import app.social.AgreementCheck;
 import app.social.ContextFunction;
 import app.repository.ConfigStore;
 import app.store.DeviceStore;
 import app.repository.MoseyProvider;
-import app.tasks.DelayedTask;
+import sources.DelayedTask;
 import sources.ErrorDetail;
-import app.tasks.EventSource;
+import sources.EventSource;
 import app.tasks.RetryTask;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
@@ -189,7 +189,7 @@ public abstract class AwareSessionBase implements AsyncCloseable {
         ChainedTask pipeline = attachSession(new DiscoveryConfig(peerId, false));
         AwareSubscriber subscriber = (AwareSubscriber) this;
         ProtocolCallback callback = new ProtocolCallback(7, subscriber, peerId);
-        Publisher retried = new Chain(pipeline, callback, 0).map(new CallbackFunction(28, subscriber));
+        Chain retried = new Chain(pipeline, callback, 0).map(new CallbackFunction(28, subscriber));
         SessionStateHandler handler = new SessionStateHandler(peerState);
         return new ChainedTask(retried, handler, 3);
     }
@@ -230,7 +230,7 @@ public abstract class AwareSessionBase implements AsyncCloseable {
         }
     }
 
-    public final Publisher connectPeer(PeerState peerState) {
+    public final Chain connectPeer(PeerState peerState) {
         ChainedTask pipeline = attachSession(new DiscoveryConfig(peerState.peerRecord.netName, false));
         Chain mapped = new Chain(pipeline, new ProtocolCallback(9, this, peerState), 0);
         return mapped.map(new StartFunction(this, 3));
@@ -281,7 +281,7 @@ public abstract class AwareSessionBase implements AsyncCloseable {
 
     public final DelayedTask sendCommand(AwareFollowUp request, int commandType) {
         ErrorDetail detail = new ErrorDetail(1, new SendMessageTask(this, request));
-        Publisher pipeline = new Chain(detail, new StartFunction(this, 2), 2).map(new AgreementCheck(commandType));
+        Chain pipeline = new Chain(detail, new StartFunction(this, 2), 2).map(new AgreementCheck(commandType));
         return new DelayedTask(3, pipeline, new SendMessageTask(this, request));
     }
 

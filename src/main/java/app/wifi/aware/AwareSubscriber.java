@@ -18,7 +18,7 @@ import broadcast.BroadcastManagerImpl;
 import disposables.CompositeDisposable;
 import app.reactive.TaskScheduler;
 import source.DelaySpec;
-import source.DelayedTask;
+import sources.DelayedTask;
 import sources.ErrorDetail;
 import app.task.Task;
 

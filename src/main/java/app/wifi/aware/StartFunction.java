@@ -1,7 +1,7 @@
 package app.wifi.aware;
 
 import app.aware.AwareManagerHost;
-import app.common.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.config.AppConfig;
 import app.error.ErrorCode;
 import app.util.ErrorWithCode;

@@ -29,7 +29,7 @@ import app.sharing.AwareTaskDispatcher;
 import app.stream.BooleanValue;
 import app.task.AwaitableAction;
 import emitters.ConnectionEmitter;
-import app.stream.state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.StringUtil;

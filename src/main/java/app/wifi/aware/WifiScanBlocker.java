@@ -9,7 +9,7 @@ import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.config.AppConfig;
 import app.wifi.contract.FunctionX;
-import core.AlgorithmUtils;
+import app.algorithm.AlgorithmUtils;
 import app.resource.ResourceReleaser;
 import observers.ConsumerObserver;
 import repository.DataStore;

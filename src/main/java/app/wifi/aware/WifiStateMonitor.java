@@ -7,7 +7,7 @@ import app.device4.FeatureChecker;
 import app.identity.MultiEventReceiver;
 import app.nsd.NsdServerRepository;
 import repository.WifiStateSource;
-import state.BooleanStateHolder;
+import app.state.BooleanStateHolder;
 
 /**
  * Tracks wifi, p2p and aware state flags, with one listener holder per event kind. A single

@@ -14,7 +14,7 @@ import app.device2.RepositoryFunctions;
 
 import app.ble.FunctionAdapter;
 
-import app.components.ByteArrayUtils;
+import app.bytes.ByteArrayUtils;
 
 import app.report.ErrorReporter;
 

@@ -84,7 +84,7 @@ import streams.MappedStream;
 import streams.SourceStream;
 import streams.TimedStream;
 
-import streamsources.StreamSources;
+import app.async.source.StreamSources;
 
 import subjects.EventSubject;
 

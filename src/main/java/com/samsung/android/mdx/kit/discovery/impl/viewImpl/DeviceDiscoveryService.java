@@ -72,10 +72,10 @@ public class DeviceDiscoveryService extends Service {
         this.discoveryState = new RunState(this.runningState.accountRepository);
 
         app.component.ComponentHolder holder = NetworkUtil.getInstance(this);
-        app.factory.ComponentFactory factory = app.components.ByteArrayUtils.getComponentFactory(holder);
+        app.factory.ComponentFactory factory = app.bytes.ByteArrayUtils.getComponentFactory(holder);
         BleDiscoveryRepository bleRepo = new BleDiscoveryRepository(holder, factory);
         broadcast.BroadcastManagerImpl broadcast = new broadcast.BroadcastManagerImpl(holder, factory.getBroadcastDispatcher());
-        P2pHelperImpl helper = new P2pHelperImpl(holder, app.components.ByteArrayUtils.createDiscoveryController(holder, factory), new DiscoveryRequestUseCaseImpl(holder, factory, bleRepo, broadcast), new DiscoveryMessenger());
+        P2pHelperImpl helper = new P2pHelperImpl(holder, app.bytes.ByteArrayUtils.createDiscoveryController(holder, factory), new DiscoveryRequestUseCaseImpl(holder, factory, bleRepo, broadcast), new DiscoveryMessenger());
         this.viewModel = helper;
         // Registers only when no receiver is held yet. A failed registration is logged but the
         // field stays set, so onDestroy still tries to unregister it and logs that failure too.

@@ -1,0 +1,9 @@
+package disposables;
+
+import app.rx.disposal.Disposals;
+
+/**
+ * Disposals under the name some callers use.
+ */
+public final class Disposal extends Disposals {
+}

@@ -1,0 +1,26 @@
+package stream;
+
+import app.reactive.ObservableSource;
+
+import chain.DelayedChain;
+
+import observers.Observer;
+
+import sources.DelayedTask;
+
+/**
+ * A task with the first value of an observable (it fails with NoSuchElementException if none
+ * comes).
+ */
+public final class StreamTask extends DelayedChain {
+    public final DelayedTask delegate;
+
+    public StreamTask(ObservableSource source) {
+        this.delegate = new DelayedTask(0, source, null);
+    }
+
+    @Override
+    protected void subscribeActual(Observer observer) {
+        delegate.subscribe(observer);
+    }
+}

@@ -1,0 +1,5 @@
+package x2;
+
+/** Any ASN.1 value read by l_2. */
+public interface g_2 {
+}
