@@ -4,21 +4,21 @@ import app.util.ErrorWithCode;
 import app.error.ErrorCode;
 import app.functional.Function2;
 import app.task.Task;
-import app.tcp.TcpListener;
+import channel.ChannelClient;
 import app.protocol.RequestData;
 
 public final class AuthErrorMapper implements Function2 {
 	public final int errorMode;
-	public final TcpListener requestCallback;
+	public final ChannelClient requestCallback;
 
-	public AuthErrorMapper(TcpListener requestCallback, int errorMode) {
+	public AuthErrorMapper(ChannelClient requestCallback, int errorMode) {
 		this.errorMode = errorMode;
 		this.requestCallback = requestCallback;
 	}
 
 	@Override
 	public final Object apply(Object value) {
-		TcpListener listener = this.requestCallback;
+		ChannelClient listener = this.requestCallback;
 		// Mode 0 sends the request. Any other mode normalizes a failure.
 		switch (this.errorMode) {
 			case 0:

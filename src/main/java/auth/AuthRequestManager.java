@@ -1,7 +1,7 @@
 package auth;
 
 import app.action.ActionHandler;
-import app.action.ActionManager;
+import platform.Releasable;
 import app.numeric.AuthSession;
 import observers.Cancellable;
 import app.chain.Chain;
@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Starts queued auth actions one at a time, spaced at least the retry delay apart. active maps a
  * device id to the action currently running for it.
  */
-public final class AuthRequestManager implements ActionManager {
+public final class AuthRequestManager implements Releasable {
 	public final DeviceRegistry bluetoothConfig;
 	public final DeviceStore deviceStore;
 	public final ThreadPools scheduler;
@@ -163,8 +163,8 @@ public final class AuthRequestManager implements ActionManager {
 			action.deviceBonded = autoConnect;
 			// A bonded device counts as ready only when its options flag is set.
 			action.deviceReady = !autoConnect || bleConnectionLogEnabled;
-			if (device.config.isEnabled()) {
-				channel.options = device.config;
+			if (device.options.isEnabled()) {
+				channel.options = device.options;
 			}
 		}
 		if (!action.deviceReady && !action.ignoreScreenState) {

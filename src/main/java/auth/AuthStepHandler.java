@@ -18,9 +18,9 @@ import app.mde.device.ObjectPair;
 import app.nsd.DiscoveryEventConsumer;
 import app.result.ErrorResult;
 import app.algorithm.AlgorithmUtils;
-import app.tcp.ChannelStateListener;
+import channel.StateListener;
 import app.channel.TcpEndpoint;
-import app.tcp.TcpListener;
+import channel.ChannelClient;
 import schedulers.Threads;
 import app.task.Task;
 import disposables.Disposable;
@@ -29,7 +29,7 @@ import disposables.Disposable;
  * Behaviour depends on step. accept() attaches a step-4 channel listener. apply() prepares at
  * steps 1 and 3; every other step turns errors into a fallback or a failure.
  */
-public final class AuthStepHandler implements ObjectConsumer, Function2, ChannelStateListener {
+public final class AuthStepHandler implements ObjectConsumer, Function2, StateListener {
 	public final int step;
 	public final AuthSessionState manager;
 
@@ -39,7 +39,7 @@ public final class AuthStepHandler implements ObjectConsumer, Function2, Channel
 	}
 
 	@Override
-	public void onChannelState(int state) {
+	public void onState(int state) {
 		// States 0–6 and unlisted states are not errors. Only 11–19 are reported.
 		ErrorCode error = switch (state) {
 			case 0, 1, 2, 3, 4, 5, 6 -> ErrorCode.NONE;
@@ -75,14 +75,14 @@ public final class AuthStepHandler implements ObjectConsumer, Function2, Channel
 		switch (i) {
 			case 0:
 				AuthSessionState authHandler = (AuthSessionState) this.manager;
-				TcpListener listener = (TcpListener) authHandler.listener;
+				ChannelClient listener = (ChannelClient) authHandler.listener;
 				if (listener != null) {
 					listener.setListener(new AuthStepHandler(authHandler, 4));
 				}
 				break;
 			default:
 				AuthSessionState authHandler2 = (AuthSessionState) this.manager;
-				TcpListener listener2 = (TcpListener) authHandler2.listener;
+				ChannelClient listener2 = (ChannelClient) authHandler2.listener;
 				if (listener2 != null) {
 					listener2.setListener(new AuthStepHandler(authHandler2, 4));
 				}
@@ -108,7 +108,7 @@ public final class AuthStepHandler implements ObjectConsumer, Function2, Channel
 				AuthSessionState authHandler = (AuthSessionState) this.manager;
 				ActionHandler action = (ActionHandler) authHandler.request;
 				// Without a request or a listener, the error passes through unchanged.
-				if (action == null || (TcpListener) authHandler.listener == null) {
+				if (action == null || (ChannelClient) authHandler.listener == null) {
 					return Task.failed(e);
 				}
 				AuthRequest request = action.authRequest;

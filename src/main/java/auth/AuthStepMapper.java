@@ -9,7 +9,7 @@ import app.chain.Chain;
 import app.functional.Function2;
 import app.mde.device.AuthMethod;
 import app.mde.device.ObjectPair;
-import app.tcp.TcpListener;
+import channel.ChannelClient;
 import java.util.Objects;
 
 /**
@@ -42,7 +42,7 @@ public final class AuthStepMapper implements Function2 {
 				} else {
 					ProtocolHandler provider = (ProtocolHandler) defaultResult.second;
 					Task task = provider.verifyResponse(authRequest, response);
-					TcpListener listener = (TcpListener) authHandler.listener;
+					ChannelClient listener = (ChannelClient) authHandler.listener;
 					// A missing listener throws NullPointerException here rather than later.
 					Objects.requireNonNull(listener);
 					AuthErrorMapper errorMapper = new AuthErrorMapper(listener, 0);

@@ -7,9 +7,9 @@ import app.mde.device.DeviceLinkState;
 import app.mde.device.InterfaceType;
 import app.mde.device.PeerInfo;
 import app.wifi.aware.AwareFollowUp;
-import ble.BleDevice;
+import app.device.BleDevice;
 import app.discovery.NsdServiceEvent;
-import actions.ActionHandler;
+import app.action.ActionHandler;
 
 /**
  * mode decides what the tested object is cast to; an object of another type throws
@@ -50,8 +50,8 @@ public final class FieldMatcher implements Predicate
 			// Has a side effect: a matching handler is invoked each time it is tested.
 			case 4 -> {
 				ActionHandler handler=((ActionHandler)o);
-				if (this.expected.equals(handler.name)){
-					handler.invoke();
+				if (this.expected.equals(handler.deviceId)){
+					handler.cancel();
 					yield true;
 				}else{
 					yield false;

@@ -13,28 +13,28 @@ import app.component.ComponentHolder;
 import app.connection.SwitchFunction;
 import app.connection2.DeviceLookup;
 import broadcast.BroadcastManagerImpl;
-import app.lifecycle.ReleasableComponent;
+import platform.Releasable;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import app.protocol.ProtocolHandler;
 import app.repository.ManagedResource;
-import app.repository.MdeRepository;
+import app.repository.MdeKeyRepository;
 import app.session.AuthMeter;
 import app.session.ClientHandle;
 import app.social.MonitorLock;
-import app.supplier.ComponentSupplier;
+import app.session.AppSessionManager;
 import app.text.StringUtils;
 import app.transport.ConnectionHandle;
 import auth.AuthRequestManager;
 import auth.token.SharedKeyRepository;
 
-public final class AuthFactory implements ReleasableComponent {
+public final class AuthFactory implements Releasable {
    public AuthRequestManager sessionStore;
    public final AuthMeter authMeter;
    public final SharedKeyRepository sharedKeyRepository;
    public final SwitchFunction keyStore;
    public final ManagedResource pskStore;
-   public final MdeRepository peerStore;
+   public final MdeKeyRepository peerStore;
    public final MonitorLock lock;
    public final NsdServerRepository pinStore;
    public final DeviceLookup clock;
@@ -68,7 +68,7 @@ public final class AuthFactory implements ReleasableComponent {
       this.lock = monitorLock;
       this.timer = sc.getStoreA();
       this.authMeter = sc.getAuthMeter();
-      this.sharedKeyRepository = new SharedKeyRepository(this.peerStore, this.timer, new ComponentSupplier(sc, 5));
+      this.sharedKeyRepository = new SharedKeyRepository(this.peerStore, this.timer, (AppSessionManager) sc.getTokenStore());
       this.transport = new PbProtocolConverter(sc, this.sharedKeyRepository, clock, connection);
    }
 

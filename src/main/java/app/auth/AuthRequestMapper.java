@@ -4,16 +4,16 @@ import java.util.function.BiFunction;
 
 import app.device2.CloudMdeRepository;
 import app.device2.IrkResolver;
-import app.lifecycle.ReleasableComponent;
+import platform.Releasable;
 import app.mde.device.DeviceDetail;
-import app.repository.MdeRepository;
+import app.repository.MdeKeyRepository;
 import app.util.StringUtil;
 
 public final class AuthRequestMapper implements BiFunction {
    public final int kind;
-   public final ReleasableComponent owner;
+   public final Releasable owner;
 
-   public AuthRequestMapper(ReleasableComponent owner, int kind) {
+   public AuthRequestMapper(Releasable owner, int kind) {
       this.kind = kind;
       this.owner = owner;
    }
@@ -21,13 +21,13 @@ public final class AuthRequestMapper implements BiFunction {
    @Override
    public final Object apply(Object arg0, Object arg1) {
       int kind = this.kind;
-      ReleasableComponent owner = this.owner;
+      Releasable owner = this.owner;
       switch(kind) {
       case 0:
          return ((AuthFactory)owner).createAuth((String)arg1, (Integer)arg0);
       default:
          DeviceDetail device = (DeviceDetail)arg0;
-         MdeRepository repo = (MdeRepository)owner;
+         MdeKeyRepository repo = (MdeKeyRepository)owner;
          String localIrkB64 = (String)arg1;
          IrkResolver keyCache = ((CloudMdeRepository) repo).keyCache;
          byte[] irk = StringUtil.parseColonHex(localIrkB64);

@@ -90,7 +90,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         final byte[] ltv = (byte[]) o1;
 
         final AuthRequest params = request;
-        final int typeCode = params.command.typeCode;
+        final int typeCode = params.command.commandId;
         final short version = params.securityContext.version;
         final String senderId = StringUtil.toIdString(owner.device.getIdentity(true));
         final int headerLength = header.length;

@@ -8,7 +8,7 @@ import app.ble.FunctionAdapter;
 import app.connection.TaskDispatcher2;
 import app.device2.LocalDeviceRepository;
 import app.error.ErrorCode;
-import app.feature.DeviceFlags;
+import app.flags.DeviceFlags;
 import app.functional.Function2;
 import app.mde.device.AuthResponseData;
 import app.mde.device.ConnectionInfo;
@@ -93,15 +93,15 @@ public final class AuthResponseStep implements Function2 {
                 } else {
                     off = 0;
                 }
-                final int p2pMode = settings.p2pRole;
+                final int p2pMode = settings.role;
                 if (p2pMode != 0) {
                     off = AuthAttribute.AUTH_P2P_ROLE.writeInt(wireData, off, p2pMode);
                 }
                 // The frequency is sent only when both the requested role and the P2P role are 2.
                 if (settings.requestedRole == 2 && p2pMode == 2) {
-                    off = AuthAttribute.AUTH_P2P_FREQUENCY.writeInt(wireData, off, settings.p2pFrequency);
+                    off = AuthAttribute.AUTH_P2P_FREQUENCY.writeInt(wireData, off, settings.frequency);
                 }
-                if (settings.connectionType == ConnectionType.P2P) {
+                if (settings.type == ConnectionType.P2P) {
                     final String address = settings.resolvePeerAddress();
                     byte[] ipAddress = (byte[]) keyManager.connectedIpResolver.apply(address);
                     if (ipAddress == null) {
@@ -119,7 +119,7 @@ public final class AuthResponseStep implements Function2 {
                 if (keyMaterial != null) {
                     token = keyMaterial.token;
                 } else {
-                    token = SecurityContext.EMPTY;
+                    token = SecurityContext.EMPTY_BYTES;
                 }
                 if (token.length > 0) {
                     final AppConfig expiry = AppConfig.EXPIRY_TOKEN;

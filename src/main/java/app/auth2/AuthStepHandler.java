@@ -114,11 +114,11 @@ public final class AuthStepHandler implements Function2 {
                 final ConnectionType connectionType = result.getConnectionType();
                 final AuthResponseData data = new AuthResponseData(connectionType);
                 final byte[] macKey = context.macKey;
-                data.keyData = macKey == null ? SecurityContext.EMPTY : macKey;
+                data.keyData = macKey == null ? SecurityContext.EMPTY_BYTES : macKey;
                 data.requestedFrequency = request.frequency;
                 data.requestedRole = request.role;
-                data.linkInfo = request.linkInfo;
-                data.peerAddress = StringUtil.toAddress(request.address);
+                data.linkState = request.linkInfo;
+                data.address = StringUtil.toAddress(request.address);
                 final ConnectionInfo info = new ConnectionInfo(result, context, AuthMethod.PRE_SHARED_KEY,
                         request.deviceName, data, request.flags, request.capabilities);
                 // The info is registered with the key manager before it is returned.

@@ -171,7 +171,7 @@ public final class BuddyAuthProvider extends ProtocolHandlerBase {
         }
 
         byte[] getTokenResponse = sessionSecurityContext.getPublicKey();
-        ScanResultConsumerHost getPublicKey = new ScanResultConsumerHost(4, cloudMdeRepository, getTokenResponse);
+        ProtocolCallback getPublicKey = new ProtocolCallback(4, cloudMdeRepository, getTokenResponse);
         V1.l_2 task = new h2.l_2(1, getPublicKey).k(s2.f_2.c);
         // Bounded by the same CLOUD_REQUEST timeout as the token fetch.
         AppConfig config = AppConfig.CLOUD_REQUEST;

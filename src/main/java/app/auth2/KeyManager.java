@@ -10,7 +10,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import app.account.AccountRepository;
-import app.account.CertificateStore;
+import app.resource.SecurityStore;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
 import app.config.AppFeatures;
@@ -49,7 +49,7 @@ import app.sharing.AwareTaskDispatcher;
 import app.social.PackageMetaData;
 import app.social.ProviderUtil;
 import app.store.DataStore;
-import app.store.DeviceSource;
+import app.repository.ConfigStore;
 import app.store.DeviceStore;
 import app.task.Task;
 import app.util.AppLog;
@@ -64,9 +64,9 @@ import auth.token.SharedKeyRepository;
 public abstract class KeyManager {
     public static final byte[] EMPTY_BYTES = new byte[0];
     public final DeviceNameRepository dataStore;
-    public final DeviceSource connection;
+    public final ConfigStore connection;
     public final AwareTaskDispatcher deviceInfo;
-    public final CertificateStore certificateStore;
+    public final SecurityStore certificateStore;
     public final PhoneVisibilityRepository featureCache;
     public final SharedKeyRepository sharedKeyRepository;
     public final AccountRepository connectionPolicy;
@@ -158,7 +158,7 @@ public abstract class KeyManager {
             CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.sharedKeyRepository.source;
             cloudMdeRepository.getClass();
             Task keySource = (deviceType == DeviceType.MY_DEVICE) ? cloudMdeRepository.getAccountId() : cloudMdeRepository.getFamilyKey(SyncEvent.APP_REQUEST);
-            Chain keyChain = new Chain(keySource, new ScanResultConsumerHost(3, cloudMdeRepository, deviceType), 1);
+            Chain keyChain = new Chain(keySource, new ProtocolCallback(3, cloudMdeRepository, deviceType), 1);
             CallbackTask callbackTask = new CallbackTask(index, salt);
             return new Chain(keyChain, callbackTask, 1);
         }
@@ -320,10 +320,10 @@ public abstract class KeyManager {
         int ordinal = authResponseData.type.ordinal();
         if (ordinal != 1) {
             if (ordinal == 3) {
-                InterfaceType interfaceType = authResponseData.lanInfo.interfaceType;
+                InterfaceType interfaceType = authResponseData.linkState.interfaceType;
                 if (interfaceType != InterfaceType.WLAN && interfaceType != InterfaceType.HOTSPOT) {
                     ErrorCode code = ErrorCode.NONE;
-                    throw new ErrorWithCode("not supporting LAN interface(" + authResponseData.lanInfo.interfaceType + ") ", 206);
+                    throw new ErrorWithCode("not supporting LAN interface(" + authResponseData.linkState.interfaceType + ") ", 206);
                 }
                 byte[] content = securityContext.iv;
                 if (content == null) {
@@ -335,8 +335,8 @@ public abstract class KeyManager {
                 }
             }
         } else {
-            int channel = authResponseData.channel;
-            int requestedMode = authResponseData.requestedMode;
+            int channel = authResponseData.requestedFrequency;
+            int requestedMode = authResponseData.requestedRole;
             // Requested mode 0 falls through to the same handling as mode 3. Mode 3 is set only
             // when channel > 0.
             if (requestedMode != 0) {
@@ -359,7 +359,7 @@ public abstract class KeyManager {
                         AppLog.debug("ProtocolCommonData", "updateReceivingConnectivity", authResponseData.toString());
                         return;
                     }
-                    byte[] peerInfo = authResponseData.peerInfo;
+                    byte[] peerInfo = authResponseData.secret;
                     LinkStatus status = LinkStatus.UNKNOWN;
                     authResponseData.setPair(resolver.resolvePair(peerInfo));
                     AppLog.debug("ProtocolCommonData", "updateReceivingConnectivity", authResponseData.toString());
@@ -389,7 +389,7 @@ public abstract class KeyManager {
         SecurityContext securityContext = connectionInfo.visibility;
         securityContext.iv = this.deriveKey(securityContext, connectionInfo.command.keyIndex);
         if (authResponseData.type == ConnectionType.P2P) {
-            int n = authResponseData.channel;
+            int n = authResponseData.requestedFrequency;
             int mode = authResponseData.mode;
             if (mode != 1) {
                 if (mode == 2 && n > 0) {
@@ -401,7 +401,7 @@ public abstract class KeyManager {
                     if (n > 0) {
                         objectPair = KeyManager.buildKeyRequest(n);
                     } else {
-                        byte[] peerInfo = authResponseData.peerInfo;
+                        byte[] peerInfo = authResponseData.secret;
                         LinkStatus status = LinkStatus.UNKNOWN;
                         DeviceStore connectivityResolver = this.connectivityResolver;
                         objectPair = connectivityResolver.resolvePair(peerInfo);

@@ -12,7 +12,7 @@ import app.chain.Chain;
 import app.component.ComponentHolder;
 import app.connection.SwitchFunction;
 import app.connection2.DeviceLookup;
-import app.crypto.SharedKeyRepository;
+import auth.token.SharedKeyRepository;
 import app.device.proto.BuddyDevice;
 import app.device.proto.DeviceCommand;
 import app.device.proto.DeviceCommand2;

@@ -40,7 +40,7 @@ import app.protocol.AuthRequest;
 import app.message.attr.AuthAttributeType;
 import app.message.MessageBuilder;
 import app.message.AuthMessage;
-import app.store.DeviceSource;
+import app.repository.ConfigStore;
 import app.error.ErrorCode;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
@@ -95,7 +95,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 		switch (kind) {
 			case 0: {
 				PbProtocolConverter converter = (PbProtocolConverter) first;
-				DeviceSource deviceSource = converter.deviceSource;
+				ConfigStore deviceSource = converter.connection;
 				AuthRequest authRequest = (AuthRequest) second;
 				C_2 pairingBuilder = (PairingDetailsBuilder) third;
 				C_2 secureBuilder = (SecureCommandBuilder) fourth;
@@ -198,7 +198,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 						configBuilder.c();
 						P2pNetworkConfig.setEncryptedP2PExtras((P2pNetworkConfig) configBuilder.K, p2pExtrasBytes);
 					}
-					byte[] payload = awareFactory.payload;
+					byte[] payload = awareFactory.networkInfo;
 					// A null or empty payload leaves network info unset.
 					if (payload != null && payload.length > 0) {
 						k_2 payloadBytes = l_2.k(payload, 0, payload.length);
@@ -263,19 +263,19 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					if (p2pFrequency > 0) {
 						awareFactory.frequency = p2pFrequency;
 					}
-					awareFactory.p2pRole = p2pRole;
-					awareFactory.extraBytes = NetworkUtil.toByteArrayOrNull(p2pNetworkConfig.getNetworkInfo());
+					awareFactory.role = p2pRole;
+					awareFactory.networkInfo = NetworkUtil.toByteArrayOrNull(p2pNetworkConfig.getNetworkInfo());
 				}
 				// Only bit 0 of the LAN handover field is read; it can set flagged but never
 				// clears it.
 				if ((p2pNetworkConfig.getLanHandover() & 1) != 0) {
-					awareFactory.flagged = true;
+					awareFactory.lanHandover = true;
 				}
 				byte[] p2pAddress = keygen.getAttribute(AuthAttributeType.P2P_ADDRESS);
 				if (p2pAddress.length > 0) {
 					awareFactory.address = StringUtil.toColonHex(p2pAddress);
 				}
-				awareFactory.name = NetworkUtil.convertP2pName(command.getStatus(), keygen);
+				awareFactory.p2pName = NetworkUtil.convertP2pName(command.getStatus(), keygen);
 				SecurityContext securityContext = authRequest.securityContext;
 				byte[] token = keygen.getAttribute(AuthAttributeType.TOKEN);
 				if (token.length > 0) {
@@ -300,7 +300,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				ConnectionInfo connectionInfo = (ConnectionInfo) input;
 				PbProtocolConverter converter = protocolHandlerBase.handler;
 				MessageBuilder create = MessageBuilder.create(securityContext, deviceInfoHolder.needsAuth);
-				create.put(AuthAttributeType.P2P_ADDRESS, StringUtil.parseColonHex((String) ((LocalDeviceRepository) converter.deviceSource).macAddress));
+				create.put(AuthAttributeType.P2P_ADDRESS, StringUtil.parseColonHex((String) ((LocalDeviceRepository) converter.connection).macAddress));
 				create.put(AuthAttributeType.P2P_EXTRAS, converter.buildP2pExtras(connectionInfo.command.getStatus(), connectionInfo.settings.toBytes()));
 				AuthAttributeType attributeType = AuthAttributeType.TOKEN;
 				Envelope envelope = securityContext.keyMaterial;

@@ -209,7 +209,7 @@ public final class ResponseConverter implements Function2 {
                     AuthResponseData d = new AuthResponseData(status);
                     byte[] macKeyData = context.macKey;
                     // a null key is stored as empty bytes
-                    d.macKey = macKeyData != null ? macKeyData : SecurityContext.EMPTY_BYTES;
+                    d.keyData = macKeyData != null ? macKeyData : SecurityContext.EMPTY_BYTES;
                     d.frequency = p2pConfig.getP2pFrequency();
                     d.role = p2pConfig.getP2pRole();
                     d.networkInfo = NetworkUtil.toByteArrayOrNull(p2pConfig.getNetworkInfo());

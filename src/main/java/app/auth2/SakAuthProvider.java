@@ -10,7 +10,7 @@ import app.error.ErrorCode;
 import app.mde.device.Command;
 import app.mde.device.SecurityContext;
 import app.netutil.NetworkUtil;
-import app.provider.CredentialStore;
+import app.social.MonitorLock;
 import app.protocol.AuthRequest;
 import app.social.DispatchingTask;
 import app.text.StringUtils;
@@ -24,9 +24,9 @@ import com.google.protobuf.ByteString;
  */
 public final class SakAuthProvider extends ProtocolHandlerBase {
 
-    public final CredentialStore credential;
+    public final MonitorLock credential;
 
-    public SakAuthProvider(PbProtocolConverter pbProtocolConverter, CredentialStore credentialStore, String label) {
+    public SakAuthProvider(PbProtocolConverter pbProtocolConverter, MonitorLock credentialStore, String label) {
         super(pbProtocolConverter, 3);
         this.credential = credentialStore;
         // The label goes into the log tag so several instances can be told apart.
@@ -94,7 +94,7 @@ public final class SakAuthProvider extends ProtocolHandlerBase {
             // prepareKey receives whatever sharedSecret holds at this point, after setSecret has
             // run.
             i2.d createCryptoContextTask = prepareKey(sessionSecurityContext.sharedSecret);
-            CancelHandler prepareSakCommand = new CancelHandler(sessionSecurityContext, 2);
+            AuthProtoMapper prepareSakCommand = new AuthProtoMapper(sessionSecurityContext, 2);
 
             V1.l_2 createSharedSecretTask = (V1.l_2) keyManager.createSharedSecret(sessionSecurityContext, false);
             FunctionAdapter extractSecureData = new FunctionAdapter(8);

@@ -1,7 +1,7 @@
 package app.ble;
 
 import channel.ChannelClient;
-import app.channel.ChannelStateListener;
+import channel.StateListener;
 import app.channel.TcpEndpoint;
 import app.config.AppConfig;
 import app.connection.CallbackDispatcher;
@@ -33,7 +33,7 @@ public final class AwareChannelClient implements ChannelClient {
    public final TcpEndpoint config;
    public final String logTag;
    public final ClientHandle transport;
-   public ChannelStateListener sink;
+   public StateListener sink;
    public W1.b_2 subscription;
    public int state;
 
@@ -92,7 +92,7 @@ public final class AwareChannelClient implements ChannelClient {
    }
 
    @Override
-   public final void setListener(AuthStepHandler listener) {
+   public final void setListener(StateListener listener) {
       this.sink = listener;
    }
 

@@ -23,7 +23,7 @@ import app.mde.device.DeviceDetail;
 import app.nsd.NsdServerRepository;
 import app.device4.PrivacyMask;
 import schedulers.Threads;
-import session.ChannelListener;
+import channel.StateListener;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
 import sources.ErrorDetail;
@@ -91,7 +91,7 @@ public final class BleCocClient implements ChannelClient {
     }
 
     @Override
-    public final void setListener(final ChannelListener listener) {
+    public final void setListener(final StateListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ import observers.Cancellable;
 import app.device4.PrivacyMask;
 import provider.EventSourceProvider;
 import schedulers.Threads;
-import session.ChannelListener;
+import channel.StateListener;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
 import sources.ErrorDetail;
@@ -85,7 +85,7 @@ public final class BleExtAdvChannelClient implements ChannelClient {
     }
 
     @Override
-    public final void setListener(final ChannelListener listener) {
+    public final void setListener(final StateListener listener) {
         this.listener = listener;
     }
 

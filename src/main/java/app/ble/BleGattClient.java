@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 
 import app.ble2.GattClient;
-import app.channel.ClientChannel;
-import app.channel.PacketBuffer;
+import channel.ChannelClient;
+import channel.StateListener;
 import app.channel.TcpEndpoint;
 import app.protocol.RequestData;
 import app.config.AppConfig;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * GATT-backed client channel. The constructor hooks four handlers into the GattClient, and
  * closeChannel detaches them again.
  */
-public final class BleGattClient implements ClientChannel {
+public final class BleGattClient implements ChannelClient {
     public final String tag;
     public final AtomicBoolean connected = new AtomicBoolean(false);
     public final AtomicBoolean ready = new AtomicBoolean(false);
@@ -53,7 +53,7 @@ public final class BleGattClient implements ClientChannel {
     public final ConcurrentHashMap pending = new ConcurrentHashMap(4);
     public final ConcurrentLinkedQueue chunks = new ConcurrentLinkedQueue();
 
-    public PacketBuffer buffer = new ContinuityCallback(25);
+    public StateListener buffer = new ContinuityCallback(25);
 
     public int state = 0;
 
@@ -88,7 +88,7 @@ public final class BleGattClient implements ClientChannel {
      * Handler kind 4 runs on whatever the timed chain produces.
      */
     @Override
-    public final Task receive() {
+    public final Task createTask() {
         DisconnectTask disconnectTask = new DisconnectTask(this, 0);
         ErrorDetail source = new ErrorDetail(3, disconnectTask);
         GattStateHandler dispatchHandler = new GattStateHandler(this, 2);
@@ -110,7 +110,7 @@ public final class BleGattClient implements ClientChannel {
      * fails.
      */
     @Override
-    public final Task connect() {
+    public final Task openChannel() {
         if (this.connected.get()) {
             return StringUtils.failure("already connected.");
         }
@@ -160,15 +160,15 @@ public final class BleGattClient implements ClientChannel {
     }
 
     @Override
-    public final void setListener(AuthStepHandler buffer) {
+    public final void setListener(StateListener buffer) {
         this.buffer = buffer;
     }
 
     /**
-     * Unlike TcpClient.send, the result is delivered on observeScheduler.
+     * Unlike TcpClient.sendRequest, the result is delivered on observeScheduler.
      */
     @Override
-    public final Task send(RequestData request) {
+    public final Task sendRequest(RequestData request) {
         TaskDispatcher dispatcher = new TaskDispatcher(15, this, request);
         ErrorDetail source = new ErrorDetail(1, dispatcher);
         ContinuityCallback mapper = new ContinuityCallback(24);
@@ -178,7 +178,7 @@ public final class BleGattClient implements ClientChannel {
     }
 
     @Override
-    public final ErrorDetail getReadPipe() {
+    public final ErrorDetail createConnectTask() {
         DisconnectTask disconnectTask = new DisconnectTask(this, 1);
         return new ErrorDetail(3, disconnectTask);
     }

@@ -52,12 +52,12 @@ public final class ChannelFilter implements Predicate {
                     case 1 -> {
                         yield !AppConfig.EXPIRY_DEVICE.isExpired(this.value, device.lastSeen)
                                 ? device.isStale()
-                                : device.visibility.isPersistent();
+                                : device.type.isPersistent();
                     }
                     case 2 -> {
                         yield !AppConfig.EXPIRY_DEVICE.isExpired(this.value, device.lastSeen)
                                 ? device.isStale() : (
-                                switch (device.visibility.ordinal()) {
+                                switch (device.type.ordinal()) {
                                     case 2, 3, 4, 5 -> true;
                                     default -> false;
                                 }

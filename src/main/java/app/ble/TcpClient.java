@@ -3,8 +3,8 @@ package app.ble;
 import android.net.ConnectivityManager;
 
 import app.aware.AwareEnvironment;
-import app.channel.ClientChannel;
-import app.channel.PacketBuffer;
+import channel.ChannelClient;
+import channel.StateListener;
 import app.channel.TcpEndpoint;
 import app.protocol.RequestData;
 import app.config.AppConfig;
@@ -29,14 +29,14 @@ import java.net.Socket;
 /**
  * TCP client channel. state is advanced by SocketConnectStep during connect.
  */
-public final class TcpClient implements ClientChannel {
+public final class TcpClient implements ChannelClient {
 
     public final TcpEndpoint config;
     public final ConnectivityManager connectivity;
     public final AwareEnvironment platform;
     public InetSocketAddress address;
     public Socket socket;
-    public PacketBuffer listener;
+    public StateListener listener;
     public int state;
     public final String tag;
     public final Object lock;
@@ -47,10 +47,10 @@ public final class TcpClient implements ClientChannel {
     }
 
     /**
-     * Each call builds a new read pipeline, and getReadPipe does the same.
+     * Each call builds a new read pipeline, and createConnectTask does the same.
      */
     @Override
-    public final Task receive() {
+    public final Task createTask() {
         ContextFunction reader = new ContextFunction(4, this);
         return new ErrorDetail(3, reader);
     }
@@ -59,7 +59,7 @@ public final class TcpClient implements ClientChannel {
      * An invalid interface fails at once without touching the network.
      */
     @Override
-    public final Task connect() {
+    public final Task openChannel() {
         TcpEndpoint endpoint = this.config;
         if (!endpoint.iface.isValid()) {
             return StringUtils.failure("invalid tcp socket");
@@ -84,16 +84,16 @@ public final class TcpClient implements ClientChannel {
     }
 
     @Override
-    public final void setListener(AuthStepHandler session) {
+    public final void setListener(StateListener session) {
         this.listener = session;
     }
 
     /**
-     * Unlike BleGattClient.send, there is no observeOn here, so the result arrives on the
+     * Unlike BleGattClient.sendRequest, there is no observeOn here, so the result arrives on the
      * scheduler that completes it.
      */
     @Override
-    public final Task send(RequestData request) {
+    public final Task sendRequest(RequestData request) {
         TaskDispatcher dispatcher = new TaskDispatcher(17, this, request);
         ErrorDetail source = new ErrorDetail(1, dispatcher);
         ContinuityCallback mapper = new ContinuityCallback(24);
@@ -103,8 +103,8 @@ public final class TcpClient implements ClientChannel {
     }
 
     @Override
-    public final ErrorDetail getReadPipe() {
-        return (ErrorDetail)this.receive();
+    public final ErrorDetail createConnectTask() {
+        return (ErrorDetail) this.createTask();
     }
 
     public TcpClient(TcpEndpoint endpoint, ConnectivityManager connectivity, AwareEnvironment platform) {

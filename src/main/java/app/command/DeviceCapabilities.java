@@ -28,6 +28,7 @@ import app.component.ComponentHolder;
 import protocol.CapabilityFlags;
 import protocol.Defaults;
 import protocol.DeviceTypeInfo;
+import app.state.BooleanStateHolder;
 import app.state.ConnectionStateHolder;
 import app.store.DeviceStore;
 import app.repository.ResourceProvider;
@@ -99,7 +100,7 @@ public final class DeviceCapabilities implements CapabilityProvider {
         disposables.c(sub);
 
         ResourceProvider instance = this.deviceInfo;
-        t2.b_2 cupcake2 = ((ScreenOnRepository) instance).idleNotifier;
+        BooleanStateHolder cupcake2 = ((ScreenOnRepository) instance).idleNotifier;
         h2.g_2 flow2 = StringUtils.observe(cupcake2, cupcake2);
         V1.e_2 flow3 = new h2.g_2(flow2, 0);
 

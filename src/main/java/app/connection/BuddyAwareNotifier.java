@@ -7,9 +7,9 @@ import app.mde.device.ConnectionType;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
 import app.mde.device.PeerInfo;
-import devices.BleDevice;
+import app.device.BleDevice;
 import disposables.Disposable;
-import flags.DeviceFlags;
+import app.flags.DeviceFlags;
 import messaging.MessageSender;
 import app.tlv.TlvEncoder;
 
@@ -43,7 +43,7 @@ public final class BuddyAwareNotifier implements ObjectConsumer {
         if(role == aware) { // ConnectionType.AWARE
             // All three must hold: no aware support, the PRE_VIEW feature flag, and a BUDDY_DEVICE
             // identity.
-            boolean z = !device.awareSupported && DeviceFlags.PRE_VIEW.isSet(device.featureFlags)
+            boolean z = !device.aware && DeviceFlags.PRE_VIEW.isSet(device.flags)
                                && device.identity.type == DeviceType.BUDDY_DEVICE;
             if(z) {
                 // Marks the request prepared before the message goes out.

@@ -33,12 +33,12 @@ import app.device4.SystemApi;
 import app.device3.BleStateRepository;
 import app.device3.VideoLevelProbe;
 import app.social.ProviderUtil;
-import app.social.EmitterCallback;
+import app.social.SocialServiceRepository2;
 import bluetooth.Packet;
 import bluetooth.ScanFilterSet;
 import bluetooth.ActionCommandCommunicator;
 import app.config.AppConfig;
-import app.scan.BleScanResult;
+import scan.BleScanResult;
 import app.mde.device.PeerInfo;
 import app.mde.device.AwareEndpoint;
 import app.mde.device.Command;
@@ -89,12 +89,12 @@ import app.error.ErrorReporter;
 import app.text.StringUtils;
 import app.state.ConnectionState;
 import app.action.PeerAddress;
-import app.handler.ActionHandler;
-import app.handler.ActionSession;
+import app.action.ActionHandler;
+import app.numeric.AuthSession;
 import auth.AuthRequestManager;
 import auth.ScheduledRequest;
-import app.device5.BleDevice;
-import app.device5.ConnectionListener;
+import app.device.BleDevice;
+import app.listener.ConnectionListener;
 import app.holder.ConsumerHolder;
 import app.protocol.RequestData;
 import app.protocol.ResponseData;
@@ -186,7 +186,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 // A null result throws here, and the EMPTY sentinel is ignored.
                 sr.getClass();
                 if (sr != BleScanResult.EMPTY) {
-                    ((IdentityResponder) ((TaggedWrapper) responderHost).target).responseSubject.onNext(ConnectionListener.fromScanResult(sr));
+                    ((IdentityResponder) ((TaggedWrapper) responderHost).target).responseSubject.onNext(ConnectionListener.found(sr));
                     return;
                 }
                 return;
@@ -295,7 +295,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 if (currentHandler == null || currentHandler.disposed) {
                     return;
                 }
-                ActionSession session = currentHandler.session;
+                AuthSession session = currentHandler.session;
                 if (session != null) {
                     ConnectionState connectionState = (ConnectionState) ((ScheduledRequest) session).state;
                     // the connection is still in use, so it is not closed for a retry
@@ -306,7 +306,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 // Only the caller whose remove succeeds closes and requeues the handler, so
                 // concurrent events cannot queue it twice. elapsedRealtime keeps the timestamp
                 // independent of wall-clock changes.
-                if ((ActionHandler) requests.remove(currentHandler.key) != null) {
+                if ((ActionHandler) requests.remove(currentHandler.deviceId) != null) {
                     AppLog.debug("AuthRequestManager", "screenOffRetry", "close for screen off retry " + currentHandler);
                     currentHandler.close();
                     currentHandler.retryPending = true;
@@ -436,7 +436,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             }
             case 10: {
                 SocialBaseClient socialServiceRepository = (SocialBaseClient) instance;
-                EmitterCallback syncCallback = new EmitterCallback(connectionEmitter);
+                SocialServiceRepository2 syncCallback = new SocialServiceRepository2((i2.a_2) connectionEmitter);
                 socialServiceRepository.logCall("requestSync ");
                 // -7 remains when the service version is too old for the call.
                 int result = -7;
@@ -463,7 +463,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             }
             default: {
                 SocialServiceClient socialServiceClient = (SocialServiceClient) instance;
-                EmitterCallback serviceNumberCallback = new EmitterCallback(connectionEmitter);
+                SocialServiceRepository2 serviceNumberCallback = new SocialServiceRepository2((i2.a_2) connectionEmitter);
                 socialServiceClient.logCall("requestServiceNumberInfo");
                 int result;
                 if (!socialServiceClient.isVersionSupported(1210000000)) {

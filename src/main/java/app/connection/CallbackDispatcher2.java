@@ -10,9 +10,9 @@ import java.util.function.Consumer;
 public final class CallbackDispatcher2 implements Consumer {
 
 	public final int kind;
-	public final ConnectionManager2 connection;
+	public final ConnectionRequestManager connection;
 
-	public CallbackDispatcher2(ConnectionManager2 connection, int kind) {
+	public CallbackDispatcher2(ConnectionRequestManager connection, int kind) {
 		this.kind = kind;
 		this.connection = connection;
 	}

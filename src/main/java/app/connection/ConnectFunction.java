@@ -39,8 +39,8 @@ public final class ConnectFunction implements Function2 {
                 }
                 // For P2P with connectMode 1, a nonzero groupOption creates a group and then
                 // chains kind 2 to connect. Otherwise it waits for the peer.
-                if(status.type == ConnectionType.P2P && status.connectMode == 1) {
-                    if(status.groupOption != 0) {
+                if(status.type == ConnectionType.P2P && status.mode == 1) {
+                    if(status.frequency != 0) {
                         return(new Chain(helper.createGroup(status),
                                          new ConnectFunction(manager, request, 2),
                                          0));

@@ -28,9 +28,9 @@ import java.util.stream.Collectors;
 public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 {
 
 	public final int kind;
-	public final ConnectionManager2 connection;
+	public final ConnectionRequestManager connection;
 
-	public ConnectionEventHandler2(ConnectionManager2 connection, int kind) {
+	public ConnectionEventHandler2(ConnectionRequestManager connection, int kind) {
 		this.kind = kind;
 		this.connection = connection;
 	}
@@ -51,7 +51,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 			}
 			// Integer
 			case 1: {
-				ConnectionManager2.cancelEachRequest(connection);
+				ConnectionRequestManager.cancelEachRequest(connection);
 				return;
 			}
 			// Disposable
@@ -61,7 +61,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 			}
 			// List<ConnectionRequest>
 			case 4: {
-				ConnectionManager2.cancelRequests(connection, (List<ConnectionRequest>)value);
+				ConnectionRequestManager.cancelRequests(connection, (List<ConnectionRequest>)value);
 				return;
 			}
 			// AwareEndpoint: drops the pending request of that peer

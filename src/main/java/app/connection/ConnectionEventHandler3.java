@@ -27,10 +27,10 @@ import app.util.AppLog;
  */
 public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCallback, Function2 {
     public final int $type;
-    public final ConnectionManager2 owner;
+    public final ConnectionRequestManager owner;
     public final ConnectionRequest connection;
 
-    public ConnectionEventHandler3(ConnectionManager2 connectionManager, ConnectionRequest connectionRequest, int $type) {
+    public ConnectionEventHandler3(ConnectionRequestManager connectionManager, ConnectionRequest connectionRequest, int $type) {
         this.$type = $type;
         this.owner = connectionManager;
         this.connection = connectionRequest;
@@ -44,7 +44,7 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
         Boolean bool = (Boolean) obj;
         switch (i) {
             case 0: {
-                ConnectionManager2 manager = this.owner;
+                ConnectionRequestManager manager = this.owner;
                 // With no callback registered, nothing is logged or sent and the channel tracker
                 // is not told.
                 if (manager.callback != null) {
@@ -86,7 +86,7 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                     AppLog.error("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "connectionInfo is not set");
                 } else {
                     AppLog.info("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "CONNECTED " + request);
-                    ConnectionManager2 manager = this.owner;
+                    ConnectionRequestManager manager = this.owner;
                     ConnectionCallback callback = manager.callback;
                     if (callback != null) {
                         ChannelInfo channel = request.channel;

@@ -35,13 +35,13 @@ import app.chain.Chain;
 import app.chain.ChainedTask;
 import app.component.ComponentHolder;
 import decision.Decider;
-import devices.BleDevice;
+import app.device.BleDevice;
 import app.error.ErrorCode;
 import app.text.StringUtils;
 import observers.Cancellable;
 import options.ConnectionOptions;
 import pairing.PairingRegistry;
-import requests.ActionHandler;
+import app.action.ActionHandler;
 import requests.AuthRequester;
 import app.aware.AwareEnvironment;
 import sessions.ClientHandle;
@@ -204,7 +204,7 @@ public final class ConnectionManager {
             ErrorCode errorCode = ErrorCode.NONE;
             task = Task.failed(new ErrorWithCode("Device not found", 500));
         } else {
-            String bleAddr = bleDevice.bleAddress;
+            String bleAddr = bleDevice.rawAddress;
             if(bleAddr == null) {
                 ErrorCode errorCode = ErrorCode.NONE;
                 task = Task.failed(new ErrorWithCode("Ble address not found", 402));
@@ -236,7 +236,7 @@ public final class ConnectionManager {
                 boolean peerAvailable = false;
                 // SAK is available only when it is not blocked, the device is capable, the clock
                 // is enabled, and no NO_SAK entry matches at the current elapsedRealtime.
-                if(!info.sakBlocked && info.capabilities.sakCapable) {
+                if(!info.noSak && info.sakCapable) {
                     if(requester.clock.isEnabled()) {
                         PairingRegistry registry = (PairingRegistry) requester.bluetoothConfig;
                         String deviceName = command.deviceName;
@@ -278,7 +278,7 @@ public final class ConnectionManager {
                                                           preShared, develop,
                                                           peerAvailable, requestId, advFlags);
                 String address = bleDevice.address;
-                String bleAddress = bleDevice.bleAddress;
+                String bleAddress = bleDevice.rawAddress;
                 int port = bleDevice.port;
                 TcpEndpoint socketInfo = new TcpEndpoint(port, address, bleAddress);
                 DeviceDetail info_ = bleDevice.identity.detail;
@@ -291,12 +291,12 @@ public final class ConnectionManager {
                 ConnectionType connType = channel.connectionType;
                 // Transport precedence: develop mode with LAN first, then window, then aware, then
                 // LAN. The window option requires the PRE_SHARED_KEY method already chosen above.
-                if(bleDevice.isDevelopMode() && bleDevice.lanInfo.isAvailable()) {
+                if(bleDevice.isDevelopMode() && bleDevice.nsdLinkState.isAvailable()) {
                     socketInfo.lanEnabled = true;
                     authRequest.lanEnabled = true;
                 } else {
                     // link types with ordinal 3 or 4 may use the window option
-                    int ordinal = bleDevice.linkType.ordinal();
+                    int ordinal = bleDevice.deviceKind.ordinal();
                     if((ordinal == 3 || ordinal == 4) && bleDevice.windowSupported && !bleDevice.blocked
                             && comm.type != ConnectionType.LAN
                             && authRequest.authMethod == AuthMethod.PRE_SHARED_KEY) {
@@ -304,14 +304,14 @@ public final class ConnectionManager {
                         socketInfo.windowEnabled = true;
                         socketInfo.windowSize = window;
                         authRequest.windowEnabled = true;
-                    } else if(connType == ConnectionType.AWARE && bleDevice.awareSupported) {
+                    } else if(connType == ConnectionType.AWARE && bleDevice.aware) {
                         socketInfo.connectionType = connType;
                         int awareId = bleDevice.awareId;
                         socketInfo.awareEnabled = true;
                         socketInfo.awareId = awareId;
-                    } else if(connType == ConnectionType.LAN && bleDevice.lanInfo.isAvailable()) {
+                    } else if(connType == ConnectionType.LAN && bleDevice.nsdLinkState.isAvailable()) {
                         socketInfo.connectionType = connType;
-                        socketInfo.lanInfo = bleDevice.lanInfo;
+                        socketInfo.lanInfo = bleDevice.nsdLinkState;
                     }
                 }
                 ActionHandler handler = new ActionHandler(socketInfo, authRequest);
@@ -338,6 +338,25 @@ public final class ConnectionManager {
         if(this.scheduler == null)
             this.scheduler = this.timerProvider.getDefaultScheduler();
         return(this.scheduler);
+    }
+
+    /* The steps the request use case chains: authentication over BLE first, then the transport. */
+    public final Task connectStep(ConnectionRequest request) {
+        return startAuth(request);
+    }
+
+    /* Prepares Aware for the peer; the Aware link itself comes with the transfer step. */
+    public final Task awareStep(ConnectionRequest request) {
+        return ((WifiStateManagerImpl) this.bleService).enableAware(request.channel.netName, MessageKind.REQUEST);
+    }
+
+    /* Prepares a direct link: P2P is enabled and a group made, other types connect at once. */
+    public final Task directStep(ConnectionRequest request) {
+        return request.channel.connectionType == ConnectionType.P2P ? connectBle(request) : connect(request);
+    }
+
+    public final Task transferStep(ConnectionRequest request) {
+        return connect(request);
     }
 
     // Waits until the connection request reaches DISCONNECTED.

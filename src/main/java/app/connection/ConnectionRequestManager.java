@@ -14,7 +14,7 @@ import app.component.ComponentHolder;
 import app.connection2.ConnectionHolder;
 import app.connection2.ConnectionMessenger;
 import app.core.TaskHolder;
-import app.decide.Decider;
+import decision.Decider;
 import app.device3.ThreadPools;
 import app.device4.PrivacyMask;
 import app.devices.Consumer2;
@@ -49,7 +49,7 @@ import app.stream.TimedSource;
 import observers.Cancellable;
 import observers.ConsumerObserver;
 import app.text.StringUtils;
-import app.transfer.DeviceFlags;
+import app.flags.DeviceFlags;
 import app.util.AppLog;
 import app.util.CallbackAdapter;
 import app.wifi.DispatchTask;
@@ -288,7 +288,7 @@ public final class ConnectionRequestManager {
             // The failure is posted as message 1002 with the error code. The request is then
             // removed from the session manager and the follow-up is posted.
             taskQueue.sendMessage(1002, str, i4, data);
-            ((AppSessionManager) connectionMessenger.repository).removeRequest(peerInfo);
+            ((AppSessionManager) connectionMessenger.repository).removePeer(peerInfo);
             this.timer.postMessaging(new DispatchTask(this, connectionRequest, i4, 2));
         }
     }

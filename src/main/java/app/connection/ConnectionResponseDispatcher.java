@@ -18,6 +18,7 @@ import app.mde.device.ConnectionType;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
+import app.mde.device.PeerInfo;
 import app.mde.device.P2pInfo;
 import app.mde.device.PairingStatus;
 import app.mde.device.SecurityContext;
@@ -44,7 +45,7 @@ import app.error.ErrorCode;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import keys.KeyProvider;
+import app.repository.SessionRepository;
 
 import messaging.MessageTracker;
 
@@ -91,7 +92,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                 // Code 42 sets WAITING with no time, unlike code 41, which passes
                                 // the configured receive wait.
                                 PairingStatus waiting = PairingStatus.WAITING;
-                                ((AppSessionManager) deviceRegistry).setStatus(deviceName, waiting);
+                                ((AppSessionManager) deviceRegistry).addProperty(deviceName, waiting, 0L);
                                 BroadcastManagerImpl broadcastManagerImpl = (BroadcastManagerImpl) broadcastManager;
                                 Intent intent = broadcastManagerImpl.createIntent("com.samsung.android.mdx.kit.WAIT_FOR_RECEIVING", command);
                                 AppLog.info("BroadcastManagerImpl", "sendWaitForReceiving", command.toString());
@@ -100,7 +101,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         } else {
                             PairingStatus waiting = PairingStatus.WAITING;
                             long waitTime = AppConfig.RECEIVE_WAIT.value();
-                            ((AppSessionManager) deviceRegistry).setStatusAt(deviceName, waiting, waitTime);
+                            ((AppSessionManager) deviceRegistry).addProperty(deviceName, waiting, waitTime);
                             BroadcastManagerImpl broadcastManagerImpl = (BroadcastManagerImpl) broadcastManager;
                             Intent intent = broadcastManagerImpl.createIntent("com.samsung.android.mdx.kit.WAIT_FOR_RECEIVING", command);
                             AppLog.info("BroadcastManagerImpl", "sendWaitForReceiving", command.toString());
@@ -139,14 +140,14 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                     if (connectionType == ConnectionType.AWARE && deviceType == buddyDevice) {
                                         AppLog.info("ConnectionResponseUseCaseImpl", "prepareConnection",
                                                 command + ", " + connectionType);
-                                        KeyProvider keyProvider = connectionResponseUseCase.keyProvider;
+                                        SessionRepository keyProvider = connectionResponseUseCase.keyProvider;
                                         // deviceIdentity cannot be null here, because a missing
                                         // device yields NOT_SET and was rejected above.
                                         String keyId = deviceIdentity.keyId;
                                         byte[] sharedKey = ((SharedKeyRepository) keyProvider).getSharedKey(keyId, commandId, false);
                                         AuthResponseData emptyResponse = AuthResponseData.EMPTY;
                                         String name = command.deviceName;
-                                        AuthResponseData responseData = new AuthResponseData(name, name, command.getConnectionType(), command.payload, MessageKind.RESPONSE);
+                                        PeerInfo responseData = new PeerInfo(name, name, command.getConnectionType(), command.deviceType, MessageKind.RESPONSE);
                                         ConnectionType responseType = command.getConnectionType();
                                         SecurityContext securityContext = new SecurityContext(responseType);
                                         securityContext.key = sharedKey;
@@ -248,8 +249,8 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     existing.command = session.command;
                     existing.details = session.details;
                     existing.options = session.options;
-                    AuthResponseData target = existing.channel;
-                    AuthResponseData source = session.channel;
+                    PeerInfo target = existing.channel;
+                    PeerInfo source = session.channel;
                     target.startTime = source.startTime;
                     target.endTime = source.endTime;
                     target.progress = source.progress;

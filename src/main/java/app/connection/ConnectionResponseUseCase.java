@@ -45,7 +45,7 @@ import app.messaging.MessageSender;
 import app.messaging.P2pState;
 import app.messaging.RunnableTask;
 import app.options.ConnectionOptions;
-import app.p2p.Decider;
+import decision.Decider;
 import app.p2phelper.DeferredConnectFunction;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
@@ -231,8 +231,8 @@ public final class ConnectionResponseUseCase {
             AppLog.debug("ConnectionResponseUseCaseImpl", "add", (wasPresent ? "replaced " : "") + info + ", remaining:" + this.connections.size());
             PeerInfo peer = info.channel;
             AppSessionManager sessionManager = (AppSessionManager) this.connectionStore;
-            ((ConcurrentHashMap) (peer.kind == MessageKind.REQUEST ? sessionManager.requests : sessionManager.responses)).put(peer.id, peer);
-            ((BooleanStateHolder) sessionManager.events).send(ConnectionEvent.from(peer));
+            ((ConcurrentHashMap) (peer.kind == MessageKind.REQUEST ? sessionManager.second : sessionManager.third)).put(peer.id, peer);
+            ((BooleanStateHolder) sessionManager.fifth).send(ConnectionEvent.from(peer));
         }
     }
 

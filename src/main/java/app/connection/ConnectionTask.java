@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import api.base.BaseContract;
 import broadcast.BroadcastManagerImpl;
-import app.decision.Decider;
+import decision.Decider;
 import app.aware.AwareEnvironment;
 import app.functional.ActionCallback;
 import app.functional.Function2;
@@ -150,7 +150,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                 // Only non-null, non-empty values are added, and the map is published only when it
                 // holds at least one entry.
                 ArrayMap<String, String> map = new ArrayMap<>(8);
-                String pincode = details.pincode;
+                String pincode = details.pinCode;
                 if (pincode != null) {
                     if (!pincode.isEmpty()) {
                         map.put("pincode", pincode);
@@ -178,11 +178,11 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                     }
                 }
 
-                DeviceLinkState link = response.link;
+                DeviceLinkState link = response.linkState;
                 // Address and file-key entries are added only for non-Aware peers on an enabled
                 // LAN link.
                 if (!peer.isAware()) {
-                    if (link.isLan() && !response.linkDisabled) {
+                    if (link.isLan() && !response.legacyMode) {
                         map.put("localIp", link.localIp);
                         map.put("peerIp", link.peerIp);
                         map.put("networkInterfaceName", link.netName.interfaceName.toUpperCase());

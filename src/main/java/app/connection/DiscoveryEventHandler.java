@@ -1,8 +1,8 @@
 package app.connection;
 
 import app.aware.AwareEnvironment;
-import ble.BleDevice;
-import ble.ConnectionListener;
+import app.device.BleDevice;
+import app.listener.ConnectionListener;
 import bluetooth.FieldMatcher;
 import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
@@ -15,9 +15,9 @@ import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceLinkState;
 import app.mde.device.DeviceRecord;
 import app.mde.device.DeviceType;
-import device.btCoarseType;
+import app.mde.device.DeviceKind;
 import events.AwareDeviceEvent;
-import events.BleScanResult;
+import scan.BleScanResult;
 import events.ContinuityDeviceEvent;
 import app.discovery.NsdServiceEvent;
 import observers.ConsumerObserver;
@@ -103,15 +103,15 @@ public final class DiscoveryEventHandler implements Consumer {
                 boolean mobileType = false;
                 if (isMyDevice) {
                     byte KindCode = event.kindCode;
-                    btCoarseType coarseType = btCoarseType.UNKNOWN;
+                    DeviceKind coarseType = DeviceKind.UNKNOWN;
                     try {
                         // kindCode is a signed byte. A negative or too large index throws, and the
                         // caught exception leaves the type UNKNOWN.
-                        coarseType = btCoarseType.values()[KindCode];
+                        coarseType = DeviceKind.values()[KindCode];
                     } catch (Exception e) {
                         // codes outside the known range stay UNKNOWN
                     }
-                    if (coarseType == btCoarseType.MOBILE || coarseType == btCoarseType.TABLET) {
+                    if (coarseType == DeviceKind.MOBILE || coarseType == DeviceKind.TABLET) {
                         mobileType = true;
                     }
                 }
@@ -160,15 +160,15 @@ public final class DiscoveryEventHandler implements Consumer {
                 bleDevice.pairable = (event.flags & 16) != 0;
                 byte KindCode2 = event.kindCode;
 
-                btCoarseType coarseType2 = btCoarseType.UNKNOWN;
+                DeviceKind coarseType2 = DeviceKind.UNKNOWN;
                 try {
-                    coarseType2 = btCoarseType.values()[KindCode2];
+                    coarseType2 = DeviceKind.values()[KindCode2];
                 } catch (Exception e) {
                 }
-                int rssi = event.rssi;
+                int rssi = event.signal;
                 bleDevice.deviceKind = coarseType2;
                 bleDevice.rssi = rssi;
-                bleDevice.decodedName = event.extraTag;
+                bleDevice.statusText = event.serviceInfo;
                 bleDevice.extraFlag = event.extraFlag;
                 if (this.useCase.supportsLegacyAdvertising) {
                     boolean hasT = (event.flags2 & 2) != 0;
@@ -217,15 +217,15 @@ public final class DiscoveryEventHandler implements Consumer {
                 if (isMobileOrTablet) {
                     mobileDevices.put(address, bleDevice);
                 }
-                btCoarseType idKind = btCoarseType.UNKNOWN;
+                DeviceKind idKind = DeviceKind.UNKNOWN;
                 try {
-                    idKind = btCoarseType.values()[event.kindCode];
+                    idKind = DeviceKind.values()[event.kindCode];
                 } catch (Exception e) {
                 }
                 // Keeps one entry for a mobile or tablet. A MY_DEVICE event removes the copy
                 // stored under the advertised address. Any other event removes the MAC-keyed copy,
                 // found through mobileDevicesByAddress. Each removal is reported as event kind 3.
-                if (idKind == btCoarseType.MOBILE || idKind == btCoarseType.TABLET) {
+                if (idKind == DeviceKind.MOBILE || idKind == DeviceKind.TABLET) {
                     BleDevice check = null;
                     if (bleDevice.identity.type == type) {
                         check = (BleDevice) devices.remove(address);
@@ -248,7 +248,7 @@ public final class DiscoveryEventHandler implements Consumer {
                 if (condition) {
                     BroadcastManagerImpl deviceManager = this.useCase.deviceManager;
                     boolean nsdEnabledCheck = ((ConnectionState) deviceManager.stateHolder).nsdEnabled;
-                    if (nsdEnabledCheck && bleDevice.pairable && !bleDevice.nsdLinkState.isLinked()) {
+                    if (nsdEnabledCheck && bleDevice.pairable && !bleDevice.nsdLinkState.isAvailable()) {
                         if (((WifiStateManagerImpl) (AwareEnvironment) deviceManager.awareEnv).settings.enabled
                                 || ((DeviceStore) deviceManager.deviceStore).contains(bleDevice.rawBytes)) {
                             // Cancels any earlier timer so at most one is pending per id.
@@ -320,7 +320,7 @@ public final class DiscoveryEventHandler implements Consumer {
                 HashMap contDevices = this.useCase.devicesByAddress;
                 ContinuityDeviceEvent continuityEvent = (ContinuityDeviceEvent) continuityDeviceEvent.payload;
                 String contAddr = continuityEvent.address;
-                btCoarseType contKind = continuityEvent.deviceKind;
+                DeviceKind contKind = continuityEvent.deviceKind;
                 int contEventKind = continuityDeviceEvent.kind;
                 if (contEventKind != 1) {
                     if (contEventKind != 2) {
@@ -350,9 +350,9 @@ public final class DiscoveryEventHandler implements Consumer {
                 if (labelName == null) {
                     labelName = "";
                 }
-                newContDevice.decodedName = new DecodedText(ResponseType.CONTINUITY, labelName, false);
+                newContDevice.statusText = new DecodedText(ResponseType.CONTINUITY, labelName, false);
                 newContDevice.tagA = false;
-                DeviceRecord deviceRecord = DeviceRecord.DEFAULT;
+                DeviceRecord deviceRecord = DeviceRecord.EMPTY;
                 DeviceDetail detail = DeviceDetail.create(contKind.label, continuityEvent.secret, new byte[16], continuityEvent.model, continuityEvent.label);
                 DeviceIdentity idObj = new DeviceIdentity(DeviceType.MY_DEVICE, deviceRecord);
                 idObj.detail = detail;

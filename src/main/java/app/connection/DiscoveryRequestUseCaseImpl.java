@@ -4,7 +4,7 @@ import android.os.Build;
 
 import awarescanner.AwareScanner;
 import base.Dispatcher;
-import ble.BleDevice;
+import app.device.BleDevice;
 import bluetooth.FieldMatcher;
 import broadcast.BroadcastManagerImpl;
 import app.component.ComponentHolder;
@@ -18,7 +18,7 @@ import discovery.DiscoveryUseCase;
 import disposables.CompositeDisposable;
 import disposables.Disposable;
 import app.factory.ComponentFactory;
-import flags.DeviceFlags;
+import app.flags.DeviceFlags;
 import app.identity.BleDiscoveryRepository;
 import app.nsd.LegacyNsdDiscoveryRepository;
 import app.nsd.NsdDiscoveryRequestRepository;

@@ -242,7 +242,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder nameState = settingsRepo.nameState;
+        t2.b_2 nameState = settingsRepo.nameSubject;
         o = StringUtils.wrap(nameState, nameState)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 20), new ContinuityCallback(26));
@@ -270,7 +270,7 @@ public final class DiscoveryResponseUseCase {
         isEnabledBySettings = screen.active;
 
         t = disposables;
-        BooleanStateHolder screenActive = screen.activeState;
+        BooleanStateHolder screenActive = screen.activeMessenger;
         o = new EventSource(StringUtils.wrap(screenActive, screenActive), 0)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 13), new ContinuityCallback(26));
@@ -278,7 +278,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder screenIdle = screen.idleState;
+        BooleanStateHolder screenIdle = screen.idleNotifier;
         o = new EventSource(StringUtils.wrap(screenIdle, screenIdle), 0)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 14), new ContinuityCallback(26));
@@ -294,7 +294,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder sessionState = (BooleanStateHolder) ((AppSessionManager) requestStore).sessionState;
+        BooleanStateHolder sessionState = (BooleanStateHolder) ((AppSessionManager) requestStore).fifth;
         o = new MappedSource(StringUtils.wrap(sessionState, sessionState), new CallbackAdapter(23), 3)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 4), new ContinuityCallback(26));
@@ -495,7 +495,7 @@ public final class DiscoveryResponseUseCase {
         if (level == VisibilityLevel.NO_ONE) {
             if (responseHash == 0) {
                 AppSessionManager sessionManager = (AppSessionManager) requestStore;
-                if (((ConcurrentHashMap) sessionManager.sessions).size() <= 0) {
+                if (((ConcurrentHashMap) sessionManager.third).size() <= 0) {
                     newType = ScanFilterSet.NONE;
                 } else {
                     newType = ScanFilterSet.COMMAND_ONLY;
@@ -508,7 +508,7 @@ public final class DiscoveryResponseUseCase {
             if (wifiAwareEnabled) {
                 if (responseHash == 0 && !r.responseChannel.ready) {
                     AppSessionManager sessionManager = (AppSessionManager) requestStore;
-                    if (((ConcurrentHashMap) sessionManager.sessions).size() <= 0) {
+                    if (((ConcurrentHashMap) sessionManager.third).size() <= 0) {
                         if (level == VisibilityLevel.MY_DEVICE_ONLY) {
                             newType = ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY;
                             byte[] primary = localDevice.getPrimaryFilter();
@@ -533,7 +533,7 @@ public final class DiscoveryResponseUseCase {
                 }
             } else if (responseHash == 0 && !r.lastResponses.matches(r.screenOn)) {
                 AppSessionManager sessionManager = (AppSessionManager) requestStore;
-                if (((ConcurrentHashMap) sessionManager.sessions).size() <= 0) {
+                if (((ConcurrentHashMap) sessionManager.third).size() <= 0) {
                     LocalDevice device = localDevice;
                     // Outside the Aware path, device-only requests also need an enabled local
                     // device and a window below maliciousLimitMillis; otherwise scanning drops to

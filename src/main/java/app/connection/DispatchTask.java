@@ -30,7 +30,7 @@ import app.device.proto.ServerMessage;
 import app.device4.PrivacyMask;
 import app.discovery.DeviceDiscoveryStub;
 import app.discovery.RemoteServiceStub;
-import app.events.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.lifecycle.TaskGroup;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
@@ -88,7 +88,7 @@ public final class DispatchTask implements Runnable {
         Object obj2 = this.target;
         switch (this.$type) {
             case 0:
-                ConnectionManager2 connectionManager2 = (ConnectionManager2) obj2;
+                ConnectionRequestManager connectionManager2 = (ConnectionRequestManager) obj2;
                 ConnectionRequest connectionRequest = (ConnectionRequest) obj;
                 // Runs on the manager's executor after the connect-success message has been sent.
                 connectionManager2.eventBus.publish(connectionRequest, 0);
@@ -101,7 +101,7 @@ public final class DispatchTask implements Runnable {
             case 2:
                 ConnectionHolder connectionHolder = (ConnectionHolder) obj2;
                 NsdServiceEvent nsdServiceEvent = (NsdServiceEvent) obj;
-                connectionHolder.accept(ConnectionListener.fromServiceEvent(nsdServiceEvent));
+                connectionHolder.accept(ConnectionListener.found(nsdServiceEvent));
                 return;
             case 3:
                 CommunicatorRegistry communicatorRegistry = (CommunicatorRegistry) obj2;

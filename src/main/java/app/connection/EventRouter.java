@@ -21,7 +21,7 @@ import app.aware.AwareEnvironment;
 import bluetooth.UpdateReason;
 import disposables.CompositeDisposable;
 import app.continuity.discovery.PhoneVisibilityRepository;
-import network.ConnectionListener;
+import app.listener.ConnectionListener;
 import nsd.NsdEvent;
 import nsd.NsdService;
 import observers.Cancellable;
@@ -94,7 +94,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                         // scan flags and a role ordinal from 2 to 5; any other combination returns
                         // quietly.
                         if (usdDiscoveryResponder.active && (bleScanResult.flags & 0x20) != 0) {
-                            int ordinal = bleScanResult.device.role.ordinal();
+                            int ordinal = bleScanResult.deviceKind().ordinal();
                             if (ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 5) {
                                 // This is set before addPreEnable is checked, so it stays true
                                 // even when that check fails.
@@ -169,7 +169,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
             case 4:
                 ConnectionListener listener = (ConnectionListener) obj;
                 IdentityResponder identityResponder = discoveryResponseUseCase.repository;
-                int connectionType = listener.connectionType;
+                int connectionType = listener.kind;
                 RequestState requestState = identityResponder.state;
                 // Zeroing all three window fields restarts the request timing window on every
                 // connection change.

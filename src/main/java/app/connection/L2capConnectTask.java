@@ -14,7 +14,7 @@ import app.util.AppLog;
 
 /**
  * What target, cmdId and argument mean depends on the method called. accept() expects a
- * ConnectionManager2 and a ConnectionRequest, with cmdId as the error code. run() expects a
+ * ConnectionRequestManager and a ConnectionRequest, with cmdId as the error code. run() expects a
  * ConnectionManager and a device id. subscribe() expects a BleCocClient and a BluetoothDevice,
  * with cmdId as the PSM.
  */
@@ -31,7 +31,7 @@ public final class L2capConnectTask implements ObjectConsumer, ActionCallback, A
 
     @Override // ObjectConsumer
     public void accept(Object obj) {
-        ConnectionManager2 connectionManager2 = (ConnectionManager2) this.target;
+        ConnectionRequestManager connectionManager2 = (ConnectionRequestManager) this.target;
         connectionManager2.emitConnectionFail((ConnectionRequest) this.argument, this.cmdId, 0);
     }
 

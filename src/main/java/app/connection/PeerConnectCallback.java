@@ -11,7 +11,7 @@ import app.util.AppLog;
 import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.PeerState;
 import decision.Decider;
-import flags.DeviceFlags;
+import app.flags.DeviceFlags;
 import messaging.MessageSender;
 import sessions.ClientHandle;
 import app.tlv.TlvEncoder;

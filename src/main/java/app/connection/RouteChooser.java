@@ -21,15 +21,15 @@ public final class RouteChooser implements Function2 {
             case 0 -> {
                 P2pHelperImpl helper = (P2pHelperImpl) owner.p2pRepository;
                 PeerInfo peerInfo = state;
-                AuthResponseData auth = peerInfo.authResponse;
+                AuthResponseData auth = peerInfo.status;
                 // An established link, or P2P with p2pRole 1, is accepted straight away.
-                if (auth.isEstablished() || (auth.connectionType == ConnectionType.P2P && auth.p2pRole == 1))
+                if (auth.isEstablished() || (auth.type == ConnectionType.P2P && auth.role == 1))
                     yield helper.acceptConnection(peerInfo);
                 // P2P with p2pRole 2 and a nonzero groupChannel first prepares the group, then
                 // chains a kind-1 chooser that joins it. All other cases start a new connection.
-                if (auth.connectionType == ConnectionType.P2P
-                        && auth.p2pRole == 2
-                        && auth.groupChannel != 0)
+                if (auth.type == ConnectionType.P2P
+                        && auth.role == 2
+                        && auth.frequency != 0)
                     yield new Chain(
                             helper.prepareGroup(auth),
                             new RouteChooser(owner, peerInfo, 1),

@@ -161,7 +161,7 @@ public final class SwitchFunction implements java.util.function.Function
                     if (policy == 1)
                     {
                         DeviceIdentity device = ((LocalDeviceRepository)registry).findDevice(id);
-                        if (device == null || !device.linkState.isTrusted())
+                        if (device == null || !device.type.isTrusted())
                             accept = false;
                     } else
                     if (policy == 2)
@@ -169,7 +169,7 @@ public final class SwitchFunction implements java.util.function.Function
                         DeviceIdentity device = ((LocalDeviceRepository)registry).findDevice(id);
                         if (device != null)
                         {
-                            int state = device.linkState.ordinal();
+                            int state = device.type.ordinal();
                             if (state != 2 && state != 3 && state != 4 && state != 5)
                                 accept = false;
                         } else

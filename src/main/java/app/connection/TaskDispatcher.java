@@ -1,6 +1,6 @@
 package app.connection;
 
-import action.ActionHandler;
+import app.action.ActionHandler;
 import app.message.attr.AuthAttributeType;
 import app.auth.AuthTypeSelector;
 import authflow.AuthFlowContext;
@@ -24,7 +24,7 @@ import app.social.ContactHashRepository;
 import app.social.ContinuityDiscoveryManager;
 import app.social.ContinuityRequest;
 import continuity.SessionRegistry;
-import device.BleDevice;
+import app.device.BleDevice;
 import device.DiscoveryEvent;
 import continuity.discovery.DeviceEventConsumer;
 import app.error.ErrorCode;
@@ -60,7 +60,7 @@ import app.nsd.ResolveCallback;
 import sources.DelayedTask;
 import sources.ErrorDetail;
 import wifi.p2p.DiscoveryCallbacks;
-import p2p.EmitterCallback;
+import wifi.p2p.ResultConsumer;
 import p2p.P2pConnectRequest;
 import p2p.P2pConnectStep;
 import wifi.p2p.P2pDiscoveryManager;
@@ -77,12 +77,11 @@ import app.protocol.AuthRequest;
 import app.protocol.ProtocolHandler;
 import app.protocol.RequestData;
 import scan.BleScanResult;
-import scan.ScannedDevice;
 import scheduler.SchedulerHolder;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.media.SessionListener;
-import source.CryptoSource;
+import app.repository.MdeKeyRepository;
 import stream.StreamTask;
 import stream.TaskStream;
 import app.task.AwaitableAction;
@@ -95,7 +94,7 @@ import advfields.TlvReader;
 import tlv.LtvParser;
 import tlv.OperationTimeout;
 import tlv.ResponseType;
-import token.SharedKeyRepository;
+import auth.token.SharedKeyRepository;
 import app.update.StoreAppInfo;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
@@ -490,7 +489,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     if (actionHandler != null) {
                         // These ordinals follow the declaration order of the action state's kind.
                         // Ordinal 0, or anything above 5, gives UNKNOWN_ERROR.
-                        int ordinal = actionHandler.state.kind.ordinal();
+                        int ordinal = actionHandler.authRequest.deviceType.ordinal();
                         if (ordinal == 1) {
                             errorCode = ErrorCode.EVERYONE_FAIL;
                         } else if (ordinal == 2) {
@@ -531,7 +530,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
     public Object apply(Object obj) {
         switch (this.kind) {
             case 2: {
-                ScannedDevice bleScanResult = (BleScanResult) this.first;
+                BleScanResult bleScanResult = (BleScanResult) this.first;
                 Packet packet = (Packet) this.second;
                 DeviceIdentity deviceIdentity = (DeviceIdentity) obj;
                 if (deviceIdentity.isValid() && bleScanResult != null) {
@@ -539,8 +538,8 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     // and timestamp are refreshed for any valid identity, but the scan result is
                     // returned only when the old identity matched; otherwise the EMPTY sentinel is
                     // returned.
-                    boolean matches = bleScanResult.deviceIdentity.matches(deviceIdentity);
-                    bleScanResult.deviceIdentity = deviceIdentity;
+                    boolean matches = bleScanResult.identity.matches(deviceIdentity);
+                    bleScanResult.identity = deviceIdentity;
                     bleScanResult.identityHash = deviceIdentity.hashCode();
                     bleScanResult.timestamp = packet.timestamp;
                     if (matches) {
@@ -632,7 +631,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 authRequest.swapMethod();
                 if (previousMethod != authRequest.authMethod) {
                     AppLog.info(authFlowContext.tag, "getInitialRequest", "fallback " + authRequest);
-                    ProtocolHandler protocolHandler = ((AuthTypeSelector) authFlowContext.selector).select(authRequest);
+                    ProtocolHandler protocolHandler = ((AuthTypeSelector) authFlowContext.selector).selectAuthType(authRequest);
                     Task startTask = protocolHandler.startAuthentication(authRequest);
                     return new Chain(startTask, new AuthStep(protocolHandler, 0), 1);
                 }
@@ -643,7 +642,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             case 27: {
                 AuthContext authContext = (AuthContext) this.first;
                 LtvRequestMessage ltvRequestMessage = (LtvRequestMessage) this.second;
-                byte[] authBytes = ((CipherResult) obj).get(AuthAttributeType.AUTH_DATA);
+                byte[] authBytes = ((AuthMessage) obj).getAttribute(AuthAttributeType.AUTH_DATA);
                 // AUTH_DATA starts with fixed fields (salt, session id, nonce) at set offsets. The
                 // LTV section after them is parsed by kind 25 into the same context.
                 authContext.salt = TlvEncoder.EXT_AUTH_REQUEST_SALT.readInt(authBytes);
@@ -652,7 +651,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_REQUEST_LTV.offset, new TaskDispatcher(25, authContext, authBytes));
                 // The salt check runs after parsing, so authContext is already filled in when the
                 // mismatch is thrown.
-                if (ltvRequestMessage.salt != authContext.salt) {
+                if (ltvRequestMessage.keyIndex != authContext.salt) {
                     throw new InvalidParameterException("request data salt mismatch " + (int) authContext.salt);
                 }
                 return Boolean.TRUE;
@@ -660,14 +659,14 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             default: {
                 AuthData authData = (AuthData) this.first;
                 LtvResponseMessage ltvResponseMessage = (LtvResponseMessage) this.second;
-                byte[] authBytes = ((CipherResult) obj).get(AuthAttributeType.AUTH_DATA);
+                byte[] authBytes = ((AuthMessage) obj).getAttribute(AuthAttributeType.AUTH_DATA);
                 // Response counterpart of kind 27. There is no session id, the LTV section goes to
                 // kind 26 (onParameter's default branch), and a salt mismatch raises ErrorWithCode
                 // 11 instead of InvalidParameterException.
                 authData.salt = TlvEncoder.EXT_AUTH_RESPONSE_SALT.readInt(authBytes);
                 authData.nonce = TlvEncoder.EXT_AUTH_RESPONSE_NONCE.readBytes(authBytes);
                 TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_RESPONSE_LTV.offset, new TaskDispatcher(26, authData, authBytes));
-                if (ltvResponseMessage.salt != authData.salt) {
+                if (ltvResponseMessage.keyIndex != authData.salt) {
                     throw new ErrorWithCode("salt mismatch " + (int) authData.salt, 11);
                 }
                 return Boolean.TRUE;
@@ -779,7 +778,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     emitter.onError(new IllegalStateException("invalid chunk size"));
                 } else {
                     bleGattClient.pendingChunks.addAll(chunks);
-                    bleGattClient.callback = new EmitterCallback(emitter, 1);
+                    bleGattClient.callback = new ResultConsumer(emitter, 1);
                     if (!bleGattClient.sendNextChunk()) {
                         emitter.onError(new IllegalStateException("fail to send chunk"));
                     }
@@ -876,7 +875,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 ActionHandler actionHandler = (ActionHandler) this.second;
                 // The callback is set before the handler is queued, so processNext can complete
                 // this emitter even if it starts the handler at once.
-                actionHandler.callback = new EmitterCallback(emitter, 2);
+                actionHandler.callback = new ResultConsumer(emitter, 2);
                 authQueue.pending.add(actionHandler);
                 authQueue.processNext();
                 return;
@@ -884,7 +883,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             default: {
                 SharedKeyRepository sharedKeyRepository = (SharedKeyRepository) this.first;
                 MessageBuilder cipherRequest = (MessageBuilder) this.second;
-                CryptoSource cryptoSource = sharedKeyRepository.source;
+                MdeKeyRepository cryptoSource = sharedKeyRepository.source;
                 AuthMessage cipherResult = new AuthMessage();
                 EnumMap results = cipherResult.values;
                 // mode 1 is Cipher.ENCRYPT_MODE

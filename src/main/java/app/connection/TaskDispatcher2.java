@@ -2,7 +2,7 @@ package app.connection;
 
 import app.action.ActionCallback;
 import auth.AuthRequestManager;
-import app.auth.action.ActionHandler;
+import app.action.ActionHandler;
 import app.message.attr.AuthAttributeType;
 import app.message.AuthMessage;
 import app.auth2.AuthData;
@@ -42,7 +42,7 @@ import app.device.proto.ServerMessage;
 import app.identity.BleDiscoveryRepository;
 import app.identity.DeviceCreator;
 import continuity.discovery.ContinuityDiscoveryRepository;
-import app.discovery.model.BleScanResult;
+import scan.BleScanResult;
 import app.discovery.model.ContinuityDevice;
 import bluetooth.Packet;
 import app.events.DeviceEvent;
@@ -181,7 +181,7 @@ public final class TaskDispatcher2
 		Object e = object;
 		switch (this.kind) {
 			case 0: {
-				ConnectionManager2 connectionManager2 = (ConnectionManager2) this.primary;
+				ConnectionRequestManager connectionManager2 = (ConnectionRequestManager) this.primary;
 				ConnectionRequest connectionRequest = (ConnectionRequest) this.secondary;
 				Decision decision = (Decision) this.tertiary;
 				ErrorCode errorCode = ErrorCode.NONE;
@@ -502,7 +502,7 @@ public final class TaskDispatcher2
 				// Empty data leaves the previous value, otherwise the bytes are stored as
 				// colon-separated hex.
 				if (arrby.length > 0) {
-					authResponseData.data = StringUtil.toColonHex(arrby);
+					authResponseData.address = StringUtil.toColonHex(arrby);
 				}
 				int n = authData.expiryMinutes;
 				byte[] arrby2 = authData.iv;
@@ -575,7 +575,7 @@ public final class TaskDispatcher2
 				}
 				byte[] arrby2 = sharedKeyRepository.getAttribute(
 						AuthAttributeType.P2P_EXTRAS);
-				ConnectionType connectionType = authResponseData.connectionType;
+				ConnectionType connectionType = authResponseData.type;
 				ConnectionType connectionType2 = ConnectionType.P2P;
 				// The connectivity block is skipped only when all three hold: the link is not P2P
 				// or has role 0, there are no P2P extras, and LAN handover is off. Any one of
@@ -585,10 +585,10 @@ public final class TaskDispatcher2
 						&& (arrby2.length <= 0 && !authResponseData.lanHandover)) {
 				} else {
 					com.google.protobuf.C_2 p2pNetworkConfigBuilder = P2pNetworkConfig.newBuilder();
-					if (authResponseData.connectionType == connectionType2) {
+					if (authResponseData.type == connectionType2) {
 						int n3 = authResponseData.role;
 						if (n3 != 0) {
-							int n4 = authResponseData.networkMode;
+							int n4 = authResponseData.requestedRole;
 							p2pNetworkConfigBuilder.c();
 							P2pNetworkConfig.setP2pRole(
 									(P2pNetworkConfig) p2pNetworkConfigBuilder.K,
@@ -596,7 +596,7 @@ public final class TaskDispatcher2
 							// A frequency is sent only when both the network mode and the role are
 							// 2. Any other combination leaves the field unset.
 							if (n4 == 2 && n3 == 2) {
-								int n5 = authResponseData.bandFrequency;
+								int n5 = authResponseData.frequency;
 								p2pNetworkConfigBuilder.c();
 								P2pNetworkConfig.setP2pFrequency(
 										(P2pNetworkConfig) p2pNetworkConfigBuilder.K,
@@ -843,7 +843,7 @@ public final class TaskDispatcher2
 			ConnectionInfo connectionInfo2 = ((AuthState) objectPair.first).connection;
 			AuthResponseData authResponseData = connectionInfo2.settings;
 			Function busyCheck = (Function) requestRouter.targetBusyCheck;
-			ConnectionType connectionType = authResponseData.connectionType;
+			ConnectionType connectionType = authResponseData.type;
 			String string = authResponseData.getAddress();
 			if (!((Boolean) busyCheck.apply(
 					new StatusInfo(connectionType, string, null, null, null, 0))).booleanValue()) {
@@ -874,7 +874,7 @@ public final class TaskDispatcher2
 		byte[] arrby = (byte[]) object;
 		byte[] arrby2 = (byte[]) object2;
 		int n = ltvRequestMessage.sequenceNumber;
-		short s = connectionInfo.visibility.keyIndex;
+		short s = connectionInfo.visibility.version;
 		StringUtil.toHex(ltvProtocolHandler.device.getKey(false));
 		int n2 = arrby.length;
 		int n3 = arrby2.length;

@@ -263,7 +263,7 @@ public final class TaskRunner implements Runnable {
                     // nothing to do.
                     Map all = sharedPreferences != null ? ((EncryptedPrefs) sharedPreferences).getAll() : Collections.EMPTY_MAP;
                     if (!all.isEmpty()) {
-                        ((NsdServerRepository) appSessionManager.buildIncremental).getClass();
+                        ((NsdServerRepository) appSessionManager.fourth).getClass();
                         // One timestamp is captured before the loop, so every stored entry is
                         // judged against the same instant.
                         long currentTimeMillis = System.currentTimeMillis();

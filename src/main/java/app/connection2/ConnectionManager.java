@@ -15,7 +15,6 @@ import app.connection.AwareConnectHandler;
 import app.connection.ConnectionRequestManager;
 import app.connection.ConnectionResponseDispatcher;
 import app.connection.ConnectionResponseUseCase;
-import app.connection.ConnectionStepFactory;
 import app.connection.DiscoveryResponseUseCase;
 import app.connection.RequestManagerAction;
 import app.connection.RequestResultAction;
@@ -27,9 +26,9 @@ import app.connectivity.IdGenerator;
 import app.continuity.IdSetRepository;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.core.TaskHolder;
-import app.decision.Decider;
-import app.devices.BleDevice;
-import app.devices.ConnectionListener;
+import decision.Decider;
+import app.device.BleDevice;
+import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
 import app.devices.DeviceStorage;
 import app.error.ErrorCode;
@@ -60,6 +59,7 @@ import app.social.ContinuityCallback;
 import app.store.DeviceStore;
 import app.store.Preferences;
 import app.device3.ThreadPools;
+import app.task.Task;
 import app.util.AppLog;
 import app.util.CallbackAdapter;
 
@@ -256,7 +256,7 @@ public final class ConnectionManager {
        DeviceRegistryImpl registry = (DeviceRegistryImpl) this.repository;
        ((ConcurrentHashMap) (channel.deviceType == MessageKind.REQUEST
                ? registry.cacheMap : registry.listenerMap)).put(channel.netName, channel);
-       ((t2.b_2) registry.mcc).d(ConnectionListener.toEvent(channel));
+       ((t2.b_2) registry.mcc).d(ConnectionListener.found(channel));
 
        ConnectionRequestManager requestUseCase = this.requestUseCase;
        Connectivity connectivity = requestUseCase.connectivity;
@@ -364,14 +364,14 @@ public final class ConnectionManager {
        ConnectionType lan = ConnectionType.LAN;
        if (peerType == lan) {
            // Only LAN peers get a rank, which is resolved from the target's advertising data.
-           peer.rank = store.resolveRank(target.advData);
+           peer.rank = store.resolveRank(target.rawBytes);
        }
 
        int requestKey = command.commandId;
        AuthResponseData authData = new AuthResponseData(peerType);
        DeviceIdentity identity = target.identity;
        // Buddy devices get a hash of buddyId and the command id; other devices get 8 random bytes.
-       authData.key = (identity.type == DeviceType.BUDDY_DEVICE)
+       authData.keyData = (identity.type == DeviceType.BUDDY_DEVICE)
                ? repo.createBuddyHash(identity.buddyId, requestKey, true)
                : repo.generateRandomBytes(8);
 
@@ -392,7 +392,7 @@ public final class ConnectionManager {
                    if (!p2pInterface.groupState.isActive()
                            && (!((AwareEnvironmentImpl) connectivity.awareEnvironment).settings.enabled
                                || ((DeviceStore) connectivity.deviceStore).isAllowed())) {
-                       byte[] advData = target.advData;
+                       byte[] advData = target.rawBytes;
                        boolean bondedEnabled = target.bonded && store.isEnabled();
 
                        // These checks compare DeviceKind ordinals, so reordering that enum changes
@@ -421,11 +421,11 @@ public final class ConnectionManager {
                                                // (0, 6) and stage 3. A channel of 0 or less sets
                                                // nothing, and mode stays unset in both cases.
                                                if (channelNumber > 0) {
-                                                   authData.length = channelNumber;
+                                                   authData.requestedFrequency = channelNumber;
                                                    Integer key = 0;
                                                    Integer value = channelNumber;
-                                                   authData.addPair(new ObjectPair(key, value));
-                                                   authData.stage = 3;
+                                                   authData.setPair(new ObjectPair(key, value));
+                                                   authData.mode = 3;
                                                }
                                                break p2pSetup;
                                            }
@@ -440,7 +440,7 @@ public final class ConnectionManager {
                        authData.mode = 1;
                        authData.secret = store.readSecret();
                        if (bondedEnabled) {
-                           authData.length = store.readChannel(advData, target.deviceKind);
+                           authData.requestedFrequency = store.readChannel(advData, target.deviceKind);
                        }
                    }
                } else {
@@ -455,13 +455,13 @@ public final class ConnectionManager {
        peer.status = authData;
        requests.put(commandKey, request);
 
-       ConnectionStepFactory steps = requestUseCase.deps;
+       app.connection.ConnectionManager steps = requestUseCase.deps;
        V1.l_2 chain;
        // With PRE_TRANSFER set, the chain is connect plus Aware, connect plus direct, or connect
        // alone. Without it, the transfer step is always part of the chain.
        if (deviceFlags.isSet(flagBit)) {
            AuthResponseData status = peer.status;
-           ConnectionType statusType = status.connectionType;
+           ConnectionType statusType = status.type;
            if (statusType == ConnectionType.AWARE) {
                V1.l_2 joined = V1.l_2.o(steps.connectStep(request), steps.awareStep(request), new FunctionAdapter(10));
                AwareConnectHandler awareHandler = new AwareConnectHandler(steps, statusType, target, request, peer);
@@ -473,15 +473,15 @@ public final class ConnectionManager {
                RequestStepAction directDone = new RequestStepAction(steps, request, 9);
                chain = new i2.h_2(joined, directDone, 0);
            } else {
-               i2.d connectStep = steps.connectStep(request);
+               Task connectStep = steps.connectStep(request);
                RequestStepAction connectDone = new RequestStepAction(steps, request, 1);
                chain = new i2.h_2(connectStep, connectDone, 0);
            }
-       } else if (peer.status.connectionType == ConnectionType.AWARE) {
+       } else if (peer.status.type == ConnectionType.AWARE) {
            chain = V1.l_2.n(steps.connectStep(request), steps.awareStep(request), steps.transferStep(request), new CallbackAdapter(3));
        } else {
-           i2.d transferStep = steps.transferStep(request);
-           i2.d connectStep = steps.connectStep(request);
+           Task transferStep = steps.transferStep(request);
+           Task connectStep = steps.connectStep(request);
            RequestStepAction connectDone = new RequestStepAction(steps, request, 5);
            V1.l_2 joined = V1.l_2.o(transferStep, new i2.h_2(connectStep, connectDone, 0), new FunctionAdapter(10));
            RequestStepAction joinedDone = new RequestStepAction(steps, request, 6);

@@ -1,7 +1,7 @@
 package app.connection2;
 
 import app.device.BleDevice;
-import app.device.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.functional.ErrorHandler;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
@@ -78,7 +78,7 @@ public final class DiscoveryCallbacks extends Object implements ObjectConsumer, 
         DiscoveryManager manager = (DiscoveryManager) mViewModel.discoveryManager;
         BleDevice device = (BleDevice) event.payload;
         // 1: added, 2: removed, 3: removed and reported to the client, 4: all cleared
-        switch (event.action) {
+        switch (event.kind) {
             case 1:
                 ((ConcurrentHashMap) manager.devices).put(device.name, device);
                 ((DeviceObserver) manager.observer).onDeviceFound(device);

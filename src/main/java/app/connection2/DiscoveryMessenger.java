@@ -80,10 +80,10 @@ public final class DiscoveryMessenger {
     public static MdxDeviceParcelable toParcelable(BleDevice d) {
         List<ConnectionType> connectionTypes;
         if (!d.connectionMethods.isEmpty()) {
-            if (d.awareSupported) {
-                connectionTypes = d.lan.isAvailable() ? allTypeList : p2pAwareTypeList;
+            if (d.aware) {
+                connectionTypes = d.nsdLinkState.isAvailable() ? allTypeList : p2pAwareTypeList;
             } else {
-                connectionTypes = d.lan.isAvailable() ? p2pLanTypeList : p2pTypeList;
+                connectionTypes = d.nsdLinkState.isAvailable() ? p2pLanTypeList : p2pTypeList;
             }
         } else {
             connectionTypes = unknownTypeList;
@@ -96,7 +96,7 @@ public final class DiscoveryMessenger {
             statusMessage = statusMessage.concat("...");
         }
         // Any code outside 1 to 8 maps to UNKNOWN.
-        DeviceType deviceType = switch (d.deviceTypeInfo.code) {
+        DeviceType deviceType = switch (d.deviceKind.code) {
             case 1 -> DeviceType.MOBILE; //  0b00000001
             case 2 -> DeviceType.TABLET; //  0b00000010
             case 3 -> DeviceType.NOTEBOOK; //  0b00000011
@@ -160,7 +160,7 @@ public final class DiscoveryMessenger {
             int_es[5] = d.pairState;
             int_es[6] = d.platform;
             int_es[7] = d.identity.verified ? 1 : 0;
-            int_es[8] = d.statusText.responseType == ResponseType.EXTENDED_RESPONSE ? 1 : 0;
+            int_es[8] = d.statusText.encoding == ResponseType.EXTENDED_RESPONSE ? 1 : 0;
             data.putIntArray(key + "_ei", int_es);
         } else {
             // str type

@@ -1,6 +1,6 @@
 package app.connection2;
 
-import app.devices.BleDevice;
+import app.device.BleDevice;
 import app.functional.ObjectConsumer;
 
 /**

@@ -709,8 +709,8 @@ public final class AttachAction
     SQLiteDatabase localSQLiteDatabase = ((LogDbHelper)this.primary).getWritableDatabase();
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("timestamp", Long.valueOf(paramEvent.timestamp));
-    localContentValues.put("data", paramEvent.data);
-    localContentValues.put("logtype", paramEvent.logType.code);
+    localContentValues.put("data", paramEvent.payload);
+    localContentValues.put("logtype", paramEvent.category.code);
     localSQLiteDatabase.insert("logs_v2", null, localContentValues);
   }
   
@@ -813,7 +813,7 @@ public final class AttachAction
     {
       Event localEvent = new Event();
       localEvent.id = localCursor.getString(localCursor.getColumnIndex("_id"));
-      localEvent.data = localCursor.getString(localCursor.getColumnIndex("data"));
+      localEvent.payload = localCursor.getString(localCursor.getColumnIndex("data"));
       localEvent.timestamp = localCursor.getLong(localCursor.getColumnIndex("timestamp"));
       String localString = localCursor.getString(localCursor.getColumnIndex("logtype"));
       EventSource localEventSource = EventSource.DEVICE;
@@ -821,7 +821,7 @@ public final class AttachAction
       if (!localString.equals("dvc")) {
         localEventSource = EventSource.UIX;
       }
-      localEvent.logType = localEventSource;
+      localEvent.category = localEventSource;
       localLinkedBlockingQueue.add(localEvent);
     }
     localCursor.close();

@@ -84,7 +84,7 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                 ConsumerObserver observer = new ConsumerObserver(1, new CloudMdeTask(cloudMdeRepository, 0), new ContinuityCallback(26));
                 delayedTask.subscribe(observer);
                 // Kept on the repository so the running retry can be reached later.
-                cloudMdeRepository.retrySubscription = observer;
+                cloudMdeRepository.pendingObserver = observer;
                 return;
             }
             case 7:

@@ -36,8 +36,8 @@ public final class DeviceRecordMapper implements Y1.f_2 {
                 if (emptyBuddy != populatedContact) {
                     targetAsset.flags |= 1;
                     String buddyName = populatedContact.name;
-                    String buddyAccount = populatedContact.account;
-                    String buddyId = populatedContact.id;
+                    String buddyAccount = populatedContact.contactId;
+                    String buddyId = populatedContact.buddyId;
                     DeviceIdentity identity = new DeviceIdentity(DeviceType.BUDDY_DEVICE, targetAsset);
                     identity.buddyName = buddyName;
                     identity.buddyAccount = buddyAccount;

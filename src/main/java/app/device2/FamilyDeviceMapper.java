@@ -27,7 +27,7 @@ public final class FamilyDeviceMapper implements Y1.b_2, Y1.f_2 {
             buddy.getClass();
             if (Buddy.EMPTY != buddy) {
                 String buddyName = buddy.name;
-                String buddyAccount = buddy.account;
+                String buddyAccount = buddy.contactId;
                 DeviceIdentity identity = new DeviceIdentity(DeviceType.FAMILY_DEVICE, targetAsset);
                 identity.detail = deviceDetail;
                 identity.buddyName = buddyName;

@@ -15,6 +15,9 @@ public final class MemberGroup {
     public final DataStore storage;
     public final LinkedList members;
     public final HashMap entries;
+    /** members and entries under the names the resolver reads: addresses and the lookup cache. */
+    public final LinkedList addresses;
+    public final HashMap cache;
 
     public MemberGroup(DataStore storage, List list) {
         this.storage = storage;
@@ -24,5 +27,7 @@ public final class MemberGroup {
         linkedList.addAll(list);
         linkedList.forEach(new ActionDispatcher(13));
         this.entries = new HashMap(16);
+        this.addresses = linkedList;
+        this.cache = this.entries;
     }
 }

@@ -41,8 +41,8 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     String deviceIdText = (String) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    ObjectPair pair = localDeviceRepository.parseDeviceId(deviceIdText);
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    ObjectPair pair = localDeviceRepository.setDeviceId(deviceIdText);
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     // Either half differing by content counts as a new id. Arrays.equals also
                     // treats two nulls as equal, so a null id that stays null never publishes.
                     if (!Arrays.equals(localDevice.idFirst, (byte[]) pair.first) || !Arrays.equals(localDevice.idSecond, (byte[]) pair.second)) {
@@ -50,7 +50,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                         AppLog.info("LocalDeviceRepository", "updateDeviceId", localDevice.toString());
                         // Observers get a clone, not the shared instance that later updates keep
                         // changing.
-                        localDeviceRepository.deviceUpdates.setValue(localDevice.clone());
+                        localDeviceRepository.identityFlow.d(localDevice.clone());
                     }
                     return;
                 }
@@ -58,7 +58,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     ObjectPair pair = (ObjectPair) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     Object first = pair.first;
                     Object second = pair.second;
                     boolean sameFirst = localDevice.matchesAccountFirst((byte[]) first);
@@ -87,7 +87,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                     }
                     if (changed != 0) {
                         AppLog.info("LocalDeviceRepository", "updateAccount", localDevice.toString());
-                        localDeviceRepository.deviceUpdates.setValue(localDevice.clone());
+                        localDeviceRepository.identityFlow.d(localDevice.clone());
                     }
                     return;
                 }
@@ -95,11 +95,11 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     boolean activated = (Boolean) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     if (localDevice.buddyActivated != activated) {
                         localDevice.buddyActivated = activated;
                         AppLog.info("LocalDeviceRepository", "updateBuddyActivated", localDevice.toString());
-                        localDeviceRepository.deviceUpdates.setValue(localDevice.clone());
+                        localDeviceRepository.identityFlow.d(localDevice.clone());
                     }
                     return;
                 }
@@ -107,9 +107,9 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     byte[] bArr = (byte[]) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     // While not connected, contact id updates are dropped, not deferred.
-                    if (((ConnectionState) localDeviceRepository.connectionState).connected && !Arrays.equals(localDevice.contactId, bArr)) {
+                    if (((ConnectionState) localDeviceRepository.stateHolder).connected && !Arrays.equals(localDevice.contactId, bArr)) {
                         // only a 6-byte contact id is kept
                         if (bArr != null && bArr.length == 6) {
                             localDevice.contactId = bArr;
@@ -119,7 +119,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                             localDevice.contactId = null;
                         }
                         AppLog.info("LocalDeviceRepository", "updateContactId", localDevice.toString());
-                        localDeviceRepository.deviceUpdates.setValue(localDevice.clone());
+                        localDeviceRepository.identityFlow.d(localDevice.clone());
                     }
                     return;
                 }
@@ -129,7 +129,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                     // The update object itself is published, not a clone.
                     LocalDevice update = (LocalDevice) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     if (!localDevice.equals(update)) {
                         localDevice.status = update.status;
                         localDevice.idFirst = update.idFirst;
@@ -141,7 +141,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                         localDevice.accountSecondValid = update.accountSecondValid;
                         localDevice.buddyActivated = update.buddyActivated;
                         AppLog.info("LocalDeviceRepository", "getLocalDevice", "updated " + localDevice);
-                        localDeviceRepository.deviceUpdates.setValue(update);
+                        localDeviceRepository.identityFlow.d(update);
                     }
                     return;
                 }
@@ -155,7 +155,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     SyncEvent body = (SyncEvent) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
-                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.deviceMutex;
+                    LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
                     // Ordinals 1 and 4 combine the MAC address with the request result. Ordinal 3
                     // pairs the request result with the current first id. Any other ordinal emits
                     // the current id pair at once.
@@ -176,7 +176,7 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                 {
                     byte[] bArr = (byte[]) obj_;
                     // idFirst is read when the result arrives, not when the request started.
-                    return new ObjectPair(((LocalDevice) this.repository.deviceMutex).getIdFirst(), bArr);
+                    return new ObjectPair(((LocalDevice) this.repository.cacheLock).getIdFirst(), bArr);
                 }
             case 6:
                 {
@@ -189,19 +189,20 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                     return this.repository.observeIdentityKey();
                 }
             default:
-                return this.repository.parseDeviceId((String) obj_);
+                return this.repository.setDeviceId((String) obj_);
         }
     }
 
     @Override
     public void b(i2.a_2 chain_) {
         LocalDeviceRepository localDeviceRepository = this.repository;
-        ((WifiP2pApi) localDeviceRepository.slots).request((Context) localDeviceRepository.resourceProvider, new ResultConsumer(chain_, 3));
+        // The legacy path reads the P2P device address; ResultConsumer(3) hands it to the chain.
+        new WifiP2pApi().getP2pAddress((Context) localDeviceRepository.context, new ResultConsumer(chain_, 3));
     }
 
     @Override
     public boolean test(Object obj_) {
         byte[] bArr = (byte[]) obj_;
-        return ((ConnectionState) this.repository.connectionState).connected;
+        return ((ConnectionState) this.repository.stateHolder).connected;
     }
 }

@@ -55,6 +55,26 @@ public final class ThreadPools implements ThreadProvider {
         return (U1.e_2) getExecutor(0).scheduler;
     }
 
+    /** The discovery thread's scheduler, under the names the BLE and responder code use. */
+    public final U1.e_2 background() {
+        return getDiscoveryScheduler();
+    }
+
+    public final U1.e_2 scheduler() {
+        return getDiscoveryScheduler();
+    }
+
+    public final U1.e_2 get() {
+        return getDiscoveryScheduler();
+    }
+
+    /** Runs a background job (token persistence) on the shared pool. */
+    public final void execute(Runnable task) {
+        if (enabled) {
+            ((Executor) getExecutor(3).executor).execute(task);
+        }
+    }
+
     @Override
     public final U1.e_2 io() {
         return (U1.e_2) getExecutor(3).scheduler;

@@ -65,7 +65,7 @@ public final class ConnectionActionTask implements Runnable {
                             ErrorCode errorCode = ErrorCode.NONE;
                             ConnectionManager connectionManager2 = connectionHolder.owner;
                             connectionManager2.messengerHolder.notifyDisconnectionFailure(peerInfo.id);
-                            ((AppSessionManager) connectionManager2.repository).removeRequest(peerInfo);
+                            ((AppSessionManager) connectionManager2.repository).removePeer(peerInfo);
                         }
                     } else {
                         // Pending work is cancelled before the close starts. The observer goes

@@ -296,7 +296,7 @@ public final class MessageCommandTask implements Runnable {
                                 // Status 0 maps to 2, status 1 maps to 1, and any other value maps
                                 // to 0.
                                 int i8 = i7 != 0 ? i7 != 1 ? 0 : 1 : 2;
-                                requestById.lanTransferStatus = i8;
+                                requestById.lanTransfer = i8;
                                 AppLog.info("ConnectionViewModel", "setLanTransferStatus", requestById + ", status=" + i8);
                                 taskHolder.notifyRequestSuccess(str);
                                 break;
@@ -422,10 +422,10 @@ public final class MessageCommandTask implements Runnable {
                 ActionHandler actionHandler = (ActionHandler) this.second;
                 ErrorCode errorCode = (ErrorCode) this.third;
                 Consumer2 consumer2 = authRequestManager.timing;
-                DeviceType deviceType = actionHandler.source.deviceType;
-                int i10 = actionHandler.mode;
+                DeviceType deviceType = actionHandler.authRequest.deviceType;
+                int i10 = actionHandler.authRequest.mode;
                 // The flag is 1 when the handler's mode differs from the clock's current value.
-                if (i10 != actionHandler.clock.current()) {
+                if (i10 != actionHandler.endpoint.mode) {
                     i = 1;
                 }
                 // Mode letters are 0 G, 1 C, 2 H or L depending on enabled, 3 A, 4 E, and NA for
@@ -433,7 +433,7 @@ public final class MessageCommandTask implements Runnable {
                 String str5 = i10 != 0 ? i10 != 1 ? i10 != 2 ? i10 != 3 ? i10 != 4 ? "NA" : "E" : "A" : actionHandler.enabled ? "H" : "L" : "C" : "G";
                 String str6 = "NONE";
                 // State ordinals above 4 keep the NONE label.
-                switch (actionHandler.state.ordinal()) {
+                switch (actionHandler.authRequest.authMethod.ordinal()) {
                     case 0:
                         str6 = "NONE";
                         break;

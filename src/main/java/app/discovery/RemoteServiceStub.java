@@ -114,7 +114,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             DeviceRepository repository = deviceConnectionService.discoveryUseCase.repository;
                             MessageKind messageKind = MessageKind.UNKNOWN;
                             AppSessionManager sessionManager = (AppSessionManager) repository;
-                            PeerInfo peer = sessionManager.findPeer(deviceId);
+                            PeerInfo peer = sessionManager.findRequest(deviceId);
                             int peerState;
                             if (peer != null) {
                                 peerState = peer.state;
@@ -144,8 +144,8 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             String deviceId = data.readString();
                             DeviceRepository repository = deviceConnectionService.discoveryUseCase.repository;
                             MessageKind messageKind = MessageKind.UNKNOWN;
-                            PeerInfo peer = ((AppSessionManager) repository).findPeer(deviceId);
-                            int connectionType = peer != null ? peer.link.type : 0;
+                            PeerInfo peer = ((AppSessionManager) repository).findRequest(deviceId);
+                            int connectionType = peer != null ? peer.transportKind.value : 0;
                             reply.writeNoException();
                             reply.writeInt(connectionType);
                             return true;
@@ -211,11 +211,11 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             BroadcastManagerImpl linkManager = connectionManager.linkManager;
                             BleDevice device = ((app.registry.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
                             int[] connectionPriority;
-                            if (device != null && !device.links.isEmpty()) {
+                            if (device != null && !device.connectionMethods.isEmpty()) {
                                 boolean preferred = device.preferred;
                                 boolean secondaryMatch = linkManager.isSecondaryCandidate(device);
                                 // Picks the priority table by availability, candidate kind and preference.
-                                connectionPriority = !device.status.isAvailable()
+                                connectionPriority = !device.nsdLinkState.isAvailable()
                                         ? secondaryMatch ? preferred ? OrderTables.INACTIVE_BOTH : OrderTables.INACTIVE_DEFAULT
                                                 : preferred ? OrderTables.INACTIVE_PREFERRED : OrderTables.INACTIVE_DEFAULT
                                         : linkManager.isPrimaryCandidate(device)

@@ -155,7 +155,7 @@ public final class Advertiser implements ExtendedCommunicator {
                 advertiser.payload = aPayload;
             }
             BleStateRepository repository = (BleStateRepository) advertiser.stateRepository;
-            advertiser.adapterState = repository.currentState;
+            advertiser.adapterState = repository.bleEnabled;
             SubscriptionHandle stateSubscription = advertiser.stateSubscription;
             // The state subscription is created only if none is live, so repeated starts don't
             // stack observers.

@@ -20,14 +20,14 @@ import app.registry.Registry;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.capability.CapabilityBuilder;
 import app.capability.DeviceCapability;
-import app.capability.DeviceFlags;
+import app.flags.DeviceFlags;
 import app.capability.KeyDerivation;
 import app.common.AppFlags;
 import app.device4.PrivacyMask;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
 import app.connection.ActionDispatcher;
-import app.continuity.discovery.BleScanResult;
+import scan.BleScanResult;
 import app.continuity.discovery.IdentityHeader;
 import app.device2.DeviceIdentifier;
 import app.device2.DeviceStateUpdater;
@@ -45,7 +45,7 @@ import app.mde.device.LocalDevice;
 import app.mde.device.RecordVersion;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
-import app.registry.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
 import app.scandata.ScanDataRepository;
 import app.session.AppSessionManager;
@@ -122,7 +122,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // scanSubscription is set before any stream is attached. stopDiscovery and
         // clearDiscoveredDevice use it to tell whether discovery is running.
         W1.a_2 subscription = bleDiscoveryRepository.scanSubscription = new W1.a_2(0);
-        V1.e_2 observable = ((BleStateRepository) bleDiscoveryRepository.bleSource).bleStates().h(pools.scheduler());
+        V1.e_2 observable = ((BleStateRepository) bleDiscoveryRepository.bleSource).observeState().h(pools.scheduler());
         DiscoveryStreamHandler stateHandler = new DiscoveryStreamHandler(bleDiscoveryRepository, 1);
         BleCallbackDispatcher sink = new BleCallbackDispatcher(9);
         c2.f_2 cancellable = new c2.f_2(stateHandler, sink);
@@ -146,7 +146,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         ContinuityCallback tickErrors = new ContinuityCallback(26);
         c2.f_2 composite = new c2.f_2(tickHandler, tickErrors);
         ticks.j(composite);
-        t2.b_2 identityUpdates = ((LocalDeviceRepository) bleDiscoveryRepository.identityConfig).identityUpdates;
+        t2.b_2 identityUpdates = ((LocalDeviceRepository) bleDiscoveryRepository.identityConfig).identityFlow;
         V1.e_2 identityChanges = S2.c_2.e(identityUpdates, identityUpdates).h(pools.scheduler());
         DiscoveryStreamHandler identityHandler = new DiscoveryStreamHandler(bleDiscoveryRepository, 2);
         ContinuityCallback identityErrors = new ContinuityCallback(26);
@@ -312,9 +312,9 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                 DeviceRecord remote = DeviceRecord.EMPTY;
                 DeviceType self = DeviceType.UNKNOWN_DEVICE;
                 DeviceIdentity operator6 = new DeviceIdentity(self, remote);
-                operator6.lastUpdated = deadline;
+                operator6.lastSeen = deadline;
                 result.identity = operator6;
-                result.identityCode = operator6.hashCode();
+                result.identityHash = operator6.hashCode();
             }
             value = true;
         }
@@ -368,7 +368,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             this.scanSubscription = null;
         }
         this.logger.entries.clear();
-        ((LocalDeviceRepository) this.deviceCache).clear();
+        ((LocalDeviceRepository) this.deviceCache).clearPending();
         ScanFilterSet filters = ScanFilterSet.ALL;
         ((BleScanRepository) this.scanner).stopScan(filters);
         AdvertiseSession sessionHandle = this.advertiser;
@@ -386,7 +386,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             ConcurrentHashMap ownerId = this.discoveredDevices;
             AppLog.info("BleDiscoveryRepository", "clearDiscoveredDevice", "size: " + ownerId.size());
             this.logger.entries.clear();
-            ((LocalDeviceRepository) this.deviceCache).clear();
+            ((LocalDeviceRepository) this.deviceCache).clearPending();
             if (!ownerId.isEmpty()) {
                 ownerId.clear();
                 ConnectionListener sessionRegistry = new ConnectionListener(4, BleScanResult.EMPTY);
@@ -404,20 +404,20 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         if (!result.identity.isEmpty()) {
             LocalDeviceRepository appSessionManager = (LocalDeviceRepository) this.deviceCache;
             DeviceIdentity identity;
-            synchronized (appSessionManager.lock) {
-                identity = (DeviceIdentity) ((HashMap) appSessionManager.identities).get(addr);
+            synchronized (appSessionManager.macAddress) {
+                identity = (DeviceIdentity) ((HashMap) appSessionManager.pendingCache).get(addr);
                 if (identity != null) {
                     ((NsdServerRepository) appSessionManager.clock).getClass();
                     long l17 = SystemClock.elapsedRealtime();
                     if (identity.isExpired(l17)) {
-                        ((HashMap) appSessionManager.identities).remove(addr);
+                        ((HashMap) appSessionManager.pendingCache).remove(addr);
                         identity = null;
                     }
                 }
             }
             if (identity != null) {
                 result.identity = identity;
-                result.identityCode = identity.hashCode();
+                result.identityHash = identity.hashCode();
             }
         }
         // Nothing is emitted until type, length, label and service entries are all present, so an
@@ -425,7 +425,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         if (result.identity.type != DeviceType.NOT_SET && result.length != 0 && result.label != null
                 && !result.serviceInfo.entries.isEmpty()) {
             AppLog.info("BleDiscoveryRepository", "emitDeviceAdded", "cause[" + cause + "] " + result);
-            ConnectionListener consumer = ConnectionListener.deviceAdded(result);
+            ConnectionListener consumer = ConnectionListener.found(result);
             this.deviceConsumer.accept(consumer);
         }
     }
@@ -452,7 +452,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
     public final V1.l_2 handleIdentityPacket(Packet packet) {
         IdentityHeader header = null;
         byte[] bytes = packet.identityData;
-        byte[] bytes2 = (byte[]) ((LocalDeviceRepository) this.identityConfig).identityPrefix;
+        byte[] bytes2 = (byte[]) ((LocalDeviceRepository) this.identityConfig).lastResponses;
         int length = bytes2.length;
         if (bytes != null && length >= 2) {
             // three-byte entries: the last two bytes of the local prefix, then a flags byte
@@ -486,12 +486,12 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // and sends a removed event for it.
         if (DeviceFlags.CONTACT_ONLY.isSet(packet.kind) && (header.flags & 7) == 0) {
             String address2 = packet.address;
-            ((LocalDeviceRepository) this.deviceCache).removeIdentity(address2);
+            ((LocalDeviceRepository) this.deviceCache).removePendingDevice(address2);
             BleScanResult option = (BleScanResult) this.discoveredDevices.get(address2);
             if (option != null && option.identity.isEmpty()) {
                 AppLog.info("BleDiscoveryRepository", "removeReceiverIdentity", "unset " + PrivacyMask.maskDeviceId(address2));
                 removeDevice(address2, "removeReceiverIdentity");
-                this.deviceConsumer.accept(ConnectionListener.deviceRemoved(option));
+                this.deviceConsumer.accept(ConnectionListener.lost(option));
             }
             ActionCommandCommunicator append4 = this.logger;
             String mask = "identity Off && contact only " + PrivacyMask.maskDeviceId(packet.address);
@@ -515,9 +515,9 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             deviceKind = DeviceKind.UNKNOWN;
         }
         DeviceRecord result6 = new DeviceRecord(capabilityAlias, n, null, null, request);
-        result6.flagSet = value3;
+        result6.trusted = value3;
         // The hash can be used only when it is present and the kind is neither DA nor VD.
-        result6.hashUsable = n != null && deviceKind != DeviceKind.DA && deviceKind != DeviceKind.VD;
+        result6.visible = n != null && deviceKind != DeviceKind.DA && deviceKind != DeviceKind.VD;
         byte headerFlags = header.flags;
         LocalDeviceRepository repository = (LocalDeviceRepository) features;
         ((NsdServerRepository) repository.clock).getClass();
@@ -526,31 +526,31 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // A cached identity of the same generation that has not expired is reused and its
         // lastUpdated is refreshed. Otherwise an identity built from the record is stored right
         // away, before the resolution below runs.
-        synchronized (repository.lock) {
-            DeviceIdentity cached = (DeviceIdentity) ((HashMap) repository.identities).get(capabilityAlias);
-            if (cached != null && cached.record.generation == result6.generation && !cached.isExpired(elapsedRealtime)) {
-                cached.lastUpdated = elapsedRealtime;
+        synchronized (repository.macAddress) {
+            DeviceIdentity cached = (DeviceIdentity) ((HashMap) repository.pendingCache).get(capabilityAlias);
+            if (cached != null && cached.record.fingerprint == result6.fingerprint && !cached.isExpired(elapsedRealtime)) {
+                cached.lastSeen = elapsedRealtime;
                 identityTask = V1.l_2.d(cached);
             } else {
-                repository.putIdentity(DeviceIdentity.fromRecord(result6), elapsedRealtime);
+                repository.putPendingDevice(DeviceIdentity.fromRecord(result6), elapsedRealtime);
             }
         }
         if (identityTask == null) {
-            AppSessionManager appSession = (AppSessionManager) repository.identityResolver;
-            IdentityConfig service = (IdentityConfig) appSession.identityConfig;
+            broadcast.BroadcastManagerImpl appSession = (broadcast.BroadcastManagerImpl) repository.source;
+            IdentityConfig service = this.identityConfig;
             V1.l_2 resolved;
             // Header bit 0 together with a matching local hash resolves as MY_DEVICE. Bit 1 with
             // family sharing enabled resolves as FAMILY_DEVICE combined with the record. Any other
             // low flag resolves the record alone. Without resolvable data, or with none of the low
             // three bits set, the identity is UNKNOWN_DEVICE immediately.
             if (appSession.canResolve(result6) && (headerFlags & 7) != 0) {
-                byte[] hash = result6.identityHash;
+                byte[] hash = result6.keyA;
                 LocalDeviceRepository config = (LocalDeviceRepository) service;
-                if (((LocalDevice) config.localDevice).matchesHash(hash) && (headerFlags & 1) != 0) {
+                if (((LocalDevice) config.cacheLock).matchesHash(hash) && (headerFlags & 1) != 0) {
                     D_2 result7 = appSession.resolveDevice(DeviceType.MY_DEVICE, result6);
                     DeviceIdentifier service2 = new DeviceIdentifier(result6, 5);
                     resolved = new i2.h_2(result7, service2, 1);
-                } else if ((headerFlags & 2) != 0 && ((LocalDevice) config.localDevice).familySharing) {
+                } else if ((headerFlags & 2) != 0 && ((LocalDevice) config.cacheLock).familySharing) {
                     resolved = V1.l_2.o(appSession.resolveDevice(DeviceType.FAMILY_DEVICE, result6), appSession.resolveRecord(result6),
                             new FamilyDeviceMapper(result6, headerFlags));
                 } else {
@@ -586,7 +586,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                 counter.getClass();
                 long l17 = SystemClock.elapsedRealtime();
                 if (capabilities.isExpired(l17)) {
-                    ((LocalDeviceRepository) this.deviceCache).removeIdentity(address);
+                    ((LocalDeviceRepository) this.deviceCache).removePendingDevice(address);
                 }
             }
             this.logger.removeByTag(address);

@@ -4,9 +4,9 @@ import app.util.AppLog;
 
 final public class BleScanCallback extends android.bluetooth.le.ScanCallback {
 
-    public final ScanResultConsumerHost sink ;
+    public final BleScanner sink ;
 
-    public BleScanCallback( ScanResultConsumerHost resultSink ) {
+    public BleScanCallback( BleScanner resultSink ) {
         super();
         sink = resultSink;
     }
@@ -19,6 +19,6 @@ final public class BleScanCallback extends android.bluetooth.le.ScanCallback {
     }
 
     @Override public void onScanResult(int callbackType, android.bluetooth.le.ScanResult result) {
-        sink.scanResultConsumer.accept(bluetooth.ScanResultData.fromScanResult(result));
+        sink.resultCallback.accept(bluetooth.ScanResultData.fromScanResult(result));
     }
 }

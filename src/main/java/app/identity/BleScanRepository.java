@@ -35,10 +35,10 @@ final public class BleScanRepository implements bluetooth.Notifier {
     public final NsdServerRepository metrics ;
     public final app.repository.AsyncSource settings;
     public final app.repository.ResourceProvider resources;
-    public final ScanResultConsumerHost resultSink;
+    public final BleScanner resultSink;
     public final BleOffloadingScanner nanoScanner;
 
-    public BleScanRepository( app.component.ComponentHolder serviceContainer, ScanResultConsumerHost sink, BleOffloadingScanner nanoScanner ) {
+    public BleScanRepository( app.component.ComponentHolder serviceContainer, BleScanner sink, BleOffloadingScanner nanoScanner ) {
         AppLog.info("BleScanRepository", "BleScanRepository", "hashCode=" + hashCode());
         this.metrics = serviceContainer.getStoreA();
         this.settings = serviceContainer.getTransport();

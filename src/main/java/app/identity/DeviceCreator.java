@@ -2,7 +2,7 @@ package app.identity;
 
 import java.util.function.Function;
 
-import app.continuity.discovery.BleScanResult;
+import scan.BleScanResult;
 
 /**
  * Every kind builds a new BleScanResult for the stored address. The argument is cast to String and

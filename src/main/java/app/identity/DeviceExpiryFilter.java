@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 
 import app.command.ResourceReleaser;
 import app.config.AppConfig;
-import app.continuity.discovery.BleScanResult;
+import scan.BleScanResult;
 import app.continuity.discovery.DiscoveryEntry;
 import app.device2.CacheEntry;
 import app.mde.device.DeviceIdentity;

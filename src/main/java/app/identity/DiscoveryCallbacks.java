@@ -11,7 +11,7 @@ import app.connection.TaskDispatcher2;
 import app.functional.ErrorHandler;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import listener.ConnectionListener;
+import app.listener.ConnectionListener;
 import radio.RadioHolder;
 import app.device2.LocalDeviceRepository;
 import scan.BleScanResult;

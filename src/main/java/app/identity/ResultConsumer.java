@@ -2,7 +2,7 @@ package app.identity;
 
 import java.util.function.Consumer;
 
-import listener.ConnectionListener;
+import app.listener.ConnectionListener;
 import scan.BleScanResult;
 
 /**
@@ -28,7 +28,7 @@ public final class ResultConsumer implements Consumer {
                 // The listener is notified only when a device was actually removed, so repeated
                 // expiries of one address notify once.
                 if (owner.removeDevice(result.address, "expired") != null) {
-                    owner.deviceConsumer.accept(ConnectionListener.create(result));
+                    owner.deviceConsumer.accept(ConnectionListener.lost(result));
                 }
                 break;
             case 1:

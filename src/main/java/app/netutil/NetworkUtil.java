@@ -1250,13 +1250,13 @@ public abstract class NetworkUtil {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("pkn", context.getPackageName());
-        map.put("dm", (String) session.deviceModel);
+        map.put("dm", (String) session.third);
         // Optional fields are left out of the map when empty, rather than sent blank.
-        if (!TextUtils.isEmpty((String) session.mcc)) {
-            map.put("mcc", (String) session.mcc);
+        if (!TextUtils.isEmpty((String) session.fifth)) {
+            map.put("mcc", (String) session.fifth);
         }
-        if (!TextUtils.isEmpty((String) session.mnc)) {
-            map.put("mnc", (String) session.mnc);
+        if (!TextUtils.isEmpty((String) session.sixth)) {
+            map.put("mnc", (String) session.sixth);
         }
         map.put("uv", params.uv);
         map.put("sv", "6.05.079");

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import java.util.function.Consumer;
 
-import action.ActionHandler;
+import app.action.ActionHandler;
 import app.mde.device.AuthState;
 import app.mde.device.ConnectionType;
 import app.mde.device.DeviceLinkState;
@@ -13,7 +13,7 @@ import app.mde.device.ObjectPair;
 import app.util.AppLog;
 import auth.AuthRequestManager;
 import app.config.AppConfig;
-import connection.BleDevice;
+import app.device.BleDevice;
 import app.discovery.NsdServiceEvent;
 import app.connection.DiscoveryEventHandler;
 import app.connection.DispatchTask;
@@ -51,14 +51,14 @@ public final class DiscoveryEventConsumer implements Consumer {
                 AuthRequestManager authRequestManager = (AuthRequestManager) this.first;
                 ActionHandler actionHandler = (ActionHandler) this.second;
                 AuthState authState = (AuthState) obj;
-                String str = actionHandler.requestId;
+                String str = actionHandler.deviceId;
                 ActionHandler actionHandler2 = (ActionHandler) authRequestManager.pendingRequests.remove(str);
                 if (actionHandler2 == null) {
                     authRequestManager.runQueue();
                     return;
                 }
                 if (authState.authResult == ErrorCode.NONE) {
-                    ResultConsumer resultConsumer = actionHandler2.resultConsumer;
+                    ResultConsumer resultConsumer = actionHandler2.callback;
                     if (resultConsumer != null) {
                         resultConsumer.accept(authState);
                     }
@@ -134,7 +134,7 @@ public final class DiscoveryEventConsumer implements Consumer {
                         authState2.authResult = screenOffCode;
                         authState = authState2;
                     }
-                    ResultConsumer resultConsumer2 = actionHandler2.resultConsumer;
+                    ResultConsumer resultConsumer2 = actionHandler2.callback;
                     if (resultConsumer2 != null) {
                         resultConsumer2.accept(authState);
                     }

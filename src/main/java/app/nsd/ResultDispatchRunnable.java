@@ -1,6 +1,6 @@
 package app.nsd;
 
-import connection.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.discovery.NsdServiceEvent;
 
 public final class ResultDispatchRunnable implements Runnable {

@@ -1,5 +1,5 @@
 package app.resource;
 
 /** Resolves cloud devices. */
-public interface DeviceResolver extends app.repository.DeviceRepository {
+public interface DeviceResolver extends app.repository.DeviceRepository, app.repository.MdeKeyRepository {
 }

@@ -91,7 +91,7 @@ import sources.EventSource;
 import keystore.KeystoreClient;
 import monitor.StateMonitor;
 import app.state.BooleanStateHolder;
-import registry.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
 import schedulers.Threads;
 import sources.ErrorDetail;
@@ -529,7 +529,7 @@ public final class AppSessionManager implements DeviceRegistry {
         // when an entry was actually present.
         ConcurrentHashMap peers = (ConcurrentHashMap) (peerInfo.deviceType == MessageKind.REQUEST ? this.second : this.third);
         if (peers.remove(peerInfo.name) != null) {
-            ((BooleanStateHolder) this.fifth).emit(ConnectionListener.removedEvent(peerInfo));
+            ((BooleanStateHolder) this.fifth).emit(ConnectionListener.lost(peerInfo));
         }
     }
 

@@ -96,7 +96,7 @@ import disposables.Disposable;
 import disposables.ReferenceDisposable;
 import sca.keystore.KeystoreProvider;
 import sca.keystore.OwnerType;
-import sca.keystore.QsLogger;
+import sca.keystore.ScaLog;
 import wifi.d2d.ChannelSource;
 import wifi.d2d.D2dProtocol;
 import auth.UsdController;
@@ -152,7 +152,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
             case 2:
                 // All three clients share this one keyset holder. The account setup check runs
                 // before any client is created.
-                BaseKeysetHolder baseKeysetHolder = new BaseKeysetHolder(((KeystoreProvider) QsLogger.currentSdkLogger.interceptor).getKeyset());
+                BaseKeysetHolder baseKeysetHolder = new BaseKeysetHolder(((KeystoreProvider) ScaLog.logger.signInState).getUri());
                 SamsungAccountRepository.checkSetUp();
                 this.primary = new AccountClient(OwnerType.USER, baseKeysetHolder, "User");
                 this.secondary = new AccountClient(OwnerType.DEVICE, baseKeysetHolder, "Device");

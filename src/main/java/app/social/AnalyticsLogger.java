@@ -229,7 +229,7 @@ public final class AnalyticsLogger implements Consumer2 {
         // Category ordinal 0 and ordinals above 5 count toward no category, so M+F+B+C+U can be
         // less than T.
         for (BleDevice device : (List<BleDevice>) list) {
-            switch (device.profile.category.ordinal()) {
+            switch (device.identity.type.ordinal()) {
                 case 1:
                     unkDevCnt++;
                     break;
@@ -247,15 +247,15 @@ public final class AnalyticsLogger implements Consumer2 {
                     break;
             }
 
-            if (device.bleInfo != null) {
+            if (!device.rawAddress.isEmpty()) {
                 bleDevCnt++;
             }
 
-            if (device.network.isAvailable()) {
+            if (device.nsdLinkState.isAvailable()) {
                 netDevCnt++;
             }
 
-            if (device.active) {
+            if (device.aware) {
                 sensorDevCnt++;
             }
         }

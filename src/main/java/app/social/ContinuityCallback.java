@@ -28,9 +28,9 @@ import app.util.StringUtil;
 import binding.ServiceBinder;
 import binding.SocialServiceSession;
 import buddy.BuddyServiceClient;
-import callbacks.StateCallback;
-import connectivity.BleDevice;
-import connectivity.ConnectionListener;
+import channel.StateListener;
+import app.device.BleDevice;
+import app.listener.ConnectionListener;
 import errors.ServiceUnavailableException;
 import errors.UnsupportedApiException;
 import app.text.StringUtils;
@@ -54,7 +54,7 @@ import java.util.List;
  */
 public final class ContinuityCallback
         implements ErrorHandler, ObjectConsumer,
-        Function2, ObjectBiFunction, StateCallback {
+        Function2, ObjectBiFunction, StateListener {
 
     public final int kind;
 
@@ -92,7 +92,7 @@ public final class ContinuityCallback
                 ConnectionListener listener = (ConnectionListener) o;
                 // Only type-1 events are read as a PeerInfo payload, so this check must stay ahead
                 // of the cast.
-                if (listener.type != 1) {
+                if (listener.kind != 1) {
                     return false;
                 }
                 PeerInfo info = (PeerInfo) listener.payload;

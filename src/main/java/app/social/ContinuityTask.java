@@ -182,8 +182,8 @@ public final class ContinuityTask implements ObjectConsumer,
                 // Unresolved identities are ignored entirely.
                 if (identity.isResolved()) {
                     DeviceRegistry registry = (DeviceRegistry) hub.context;
-                    String address = identity.info.address;
-                    PropertyContainer entry = (PropertyContainer) ((ConcurrentHashMap) ((AppSessionManager) registry).buildIncremental)
+                    String address = identity.record.name;
+                    PropertyContainer entry = (PropertyContainer) ((ConcurrentHashMap) ((AppSessionManager) registry).fourth)
                             .get(StringUtil.hexToInt(address));
                     long time = this.time;
                     if (entry != null) {
@@ -192,7 +192,7 @@ public final class ContinuityTask implements ObjectConsumer,
                     }
 
                     // An active state forces waiting to true, whatever the registry entry says.
-                    if (identity.state.isActive()) {
+                    if (identity.active) {
                         identity.waiting = true;
                     }
 

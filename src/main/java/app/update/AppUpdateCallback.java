@@ -60,7 +60,7 @@ public final class AppUpdateCallback implements ObjectConsumer, Function2 {
           intent.setFlags(
               Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-          ((Context)checker.cacheMap)
+          ((Context)checker.second)
               .startActivity(intent);
         }
         catch (Exception e) {
@@ -81,7 +81,7 @@ public final class AppUpdateCallback implements ObjectConsumer, Function2 {
         long delay = (msg != null && "HTTP".contains(msg)) || e instanceof TimeoutException ? TimeUnit.DAYS.toMillis(1) : TimeUnit.HOURS.toMillis(6);
         long nextTime = System.currentTimeMillis() + delay;
         AppLog.info("AppUpdateChecker", "retrieveStoreAppInfo", "update next sync time " + nextTime + ", in error=" + e.getMessage());
-        ((SharedPreferences) checker.mcc).edit().putLong("key_stub_call_next_time", nextTime).apply();
+        ((SharedPreferences) checker.fifth).edit().putLong("key_stub_call_next_time", nextTime).apply();
         return;
       }
 
@@ -95,7 +95,7 @@ public final class AppUpdateCallback implements ObjectConsumer, Function2 {
 
         AppLog.info("AppUpdateChecker", "retrieveStoreAppInfo", "update local cache " + storeAppInfo.toString());
 
-        ((SharedPreferences)appSessionManager.mcc).edit()
+        ((SharedPreferences)appSessionManager.fifth).edit()
           .putLong("key_policy_latest_version_code", storeAppInfo.latestVersionCode)
           .putLong("key_policy_force_update_version_code", storeAppInfo.forceUpdateVersionCode)
           .putLong("key_stub_call_next_time", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(4))

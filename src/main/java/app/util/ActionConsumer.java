@@ -9,7 +9,7 @@ import app.continuity.discovery.ContinuityDiscoveryManager;
 import api.base.BaseContract;
 import api.base.BroadcastManager;
 import app.device2.CloudMdeRepository;
-import app.discovery.BleScanResult;
+import scan.BleScanResult;
 import app.discovery.DiscoveredDevice;
 import app.discovery.DiscoveredPeer;
 import app.discovery.NsdServiceEvent;
@@ -21,7 +21,7 @@ import app.mde.device.ConnectionSession;
 import app.mde.device.DeviceKind;
 import app.mde.device.MessageKind;
 import app.mde.device.SyncEvent;
-import app.nearby.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.nsd.NsdDiscoveryRepository;
 import app.nsd.NsdDiscoveryRequestRepository;
 import app.nsd.ServiceInfoTracker;
@@ -101,7 +101,7 @@ public final class ActionConsumer implements Consumer {
             case 4:
                 ContinuityDiscoveryManager listener2 = (ContinuityDiscoveryManager) this.target;
                 BleScanResult result = (BleScanResult) obj;
-                listener2.sink.accept(ConnectionListener.of(result));
+                listener2.sink.accept(ConnectionListener.found(result));
                 return;
             case 5:
                 BleScanRepository listener3 = (BleScanRepository) this.target;

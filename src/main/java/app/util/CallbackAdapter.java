@@ -13,7 +13,7 @@ import app.mde.device.MessageKind;
 import app.mde.device.P2pInfo;
 import app.mde.device.PeerInfo;
 import app.mde.device.VisibilityLevel;
-import app.nearby.ConnectionListener;
+import app.listener.ConnectionListener;
 import app.nsd.NsdState;
 
 import java.io.IOException;
@@ -140,7 +140,7 @@ public final class CallbackAdapter implements Y1.d, Y1.f_2, Y1.e_2, Y1.g_2, Stat
             case 20:
                 return ((AwareEndpoint) obj).isType(5);
             case 21:
-                return ((ConnectionListener) obj).type == 1;
+                return ((ConnectionListener) obj).kind == 1;
             case 23:
                 ConnectionListener response = (ConnectionListener) obj;
                 // The payload must be a PeerInfo, or the cast throws.

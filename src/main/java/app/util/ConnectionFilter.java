@@ -9,7 +9,7 @@ import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.InterfaceType;
 import app.mde.device.PeerInfo;
-import app.nearby.BleDevice;
+import app.device.BleDevice;
 import app.nsd.ServiceInfoTracker;
 import app.command.ResourceReleaser;
 import app.wifi.aware.AttachRequest;
@@ -87,7 +87,7 @@ public final class ConnectionFilter implements Predicate {
                 BleDevice device = (BleDevice) obj;
                 // Devices that need no auth pass without authInfo being read. Only devices that
                 // require auth depend on its verified flag.
-                return !device.requiresAuth || device.authInfo.verified;
+                return !device.requiresAuth || device.verified;
             case 16:
                 return !((DeviceIdentity) obj).isRemoved();
             case 17:

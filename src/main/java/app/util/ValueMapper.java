@@ -12,7 +12,7 @@ import app.mde.device.DeviceDetail;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.P2pInfo;
-import app.nearby.BleDevice;
+import app.device.BleDevice;
 import app.network.NetworkUtils;
 import app.device4.PrivacyMask;
 import app.command.ResourceReleaser;

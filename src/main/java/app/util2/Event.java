@@ -2,6 +2,9 @@ package app.util2;
 
 public final class Event {
 
+    /** Row id in the local log database, when read back from it. */
+    public String id;
+
     public String type;
 
     public long timestamp; //时间戳

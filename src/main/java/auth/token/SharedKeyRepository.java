@@ -35,7 +35,7 @@ import app.device3.ThreadPools;
 
 import app.crypto.SecureStore;
 
-import app.device.DeviceSource;
+import app.repository.MdeKeyRepository;
 
 import app.message.MessageBuilder;
 import app.repository.SessionRepository;
@@ -57,7 +57,7 @@ public final class SharedKeyRepository implements SessionRepository {
     public final ExpiringValue keyPairCache =
             new ExpiringValue("KeyPair", TimeUnit.MINUTES.toMillis(10));
 
-    public final DeviceSource source;
+    public final MdeKeyRepository source;
     public final DataStore clock;
     public final AppSessionManager storage;
 
@@ -66,7 +66,7 @@ public final class SharedKeyRepository implements SessionRepository {
     public KeyFactory keyFactory;
     public SecureRandom random;
 
-    public SharedKeyRepository(DeviceSource source, NsdServerRepository clock, AppSessionManager storage) {
+    public SharedKeyRepository(MdeKeyRepository source, NsdServerRepository clock, AppSessionManager storage) {
         this.source = source;
         this.clock = clock;
         this.storage = storage;

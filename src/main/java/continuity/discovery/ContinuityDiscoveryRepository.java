@@ -150,7 +150,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         Consumer eventConsumer = obj -> {
             ConnectionListener event = (ConnectionListener) obj;
             // Type 1 means found; every other type is treated as lost.
-            if (event.type == 1) {
+            if (event.kind == 1) {
                 addDevice((ContinuityDeviceEvent) event.payload, "found");
             } else {
                 removeDevice((ContinuityDeviceEvent) event.payload, "lost");

@@ -71,7 +71,7 @@ public final class DiscoveryTask implements Runnable {
                 RemoteServiceStub remoteServiceStub = (RemoteServiceStub) this.first;
                 String str = (String) this.second;
                 byte[] extras = (byte[]) this.third;
-                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.service).connectionManager;
+                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).connectionManager;
                 Decision decision = Decision.EMPTY;
                 try {
                     // The action is "<int>;<name>". For example, "3;tv" with extras {x, 5, 9}

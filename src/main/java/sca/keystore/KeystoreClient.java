@@ -2,7 +2,7 @@ package sca.keystore;
 
 import android.os.Bundle;
 
-import app.connection.AgentConfig;
+import app.connection.SamsungAccountRepository;
 import app.connection.SwitchFunction;
 import app.core.TaggedWrapper;
 import app.device4.BluetoothApi;
@@ -30,7 +30,7 @@ public abstract class KeystoreClient
      */
     public KeystoreClient(OwnerType owner, TaggedWrapper binding, String tag, Object lock)
     {
-        AgentConfig.checkSetUp();
+        SamsungAccountRepository.checkSetUp();
         this.owner = owner;
         this.binding = binding;
         KeystoreProvider provider = (KeystoreProvider)ScaLog.logger.signInState;

@@ -2,11 +2,11 @@ package sca.keystore;
 
 import android.util.Log;
 
-import app.connection.AgentConfig;
+import app.connection.SamsungAccountRepository;
 
 public abstract class ScaLog
 {
-    public static final AgentConfig logger = new AgentConfig();
+    public static final SamsungAccountRepository logger = new SamsungAccountRepository();
 
     /**
      * Null messages are dropped; every line shares one fixed log tag.

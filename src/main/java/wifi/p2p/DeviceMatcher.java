@@ -25,7 +25,7 @@ public final class DeviceMatcher implements Predicate {
             return wifiP2pDevice.deviceAddress.equals(this.target);
         }
         String str = wifiP2pDevice.deviceName;
-        String token = this.request.status.token;
+        String token = this.request.status.p2pName;
         String expected = "";
         // A null token becomes the empty string, so only devices with an empty name then match.
         if (token != null) {

@@ -31,11 +31,11 @@ public final class GroupCreateStep implements ObjectFunction, ObjectConsumer {
 
     @Override
     public void accept(Object obj) {
-        ConnectionType connectionType = this.request.status;
+        ConnectionType connectionType = this.request.type;
         ConnectionType connectionType1 = ConnectionType.P2P;
         // Only a P2P response in state 1 or 2 prepares the peer. Every other combination returns
         // with no effect.
-        if ((connectionType != connectionType1 || this.request.state != 1) && (connectionType != connectionType1 || this.request.state != 2)) {
+        if ((connectionType != connectionType1 || this.request.mode != 1) && (connectionType != connectionType1 || this.request.mode != 2)) {
             return;
         }
         String deviceAddress = this.request.getAddress();

@@ -94,7 +94,7 @@ public final class P2pHelperImpl implements Decider {
      */
     public final Task connectPeer(PeerInfo peerInfo) {
         P2pInterface p2pInterface = (P2pInterface) wrapper;
-        String target = peerInfo.target.getAddress();
+        String target = peerInfo.status.getAddress();
         if (target == null) {
             return Task.error(new IllegalArgumentException("peer address is not set"));
         }
@@ -125,7 +125,7 @@ public final class P2pHelperImpl implements Decider {
      */
     public final Task waitForPeer(PeerInfo peer) {
         P2pInterface p2p = (P2pInterface) this.wrapper;
-        String address = peer.target.getAddress();
+        String address = peer.status.getAddress();
         if (address == null) {
             return Task.error(new IllegalArgumentException("peer address is not set"));
         }
@@ -271,7 +271,7 @@ public final class P2pHelperImpl implements Decider {
     public final Task createGroupImpl(AuthResponseData authResponseData, boolean z) {
         P2pInterface p2pInterface = (P2pInterface) this.wrapper;
         AppLog.info("P2pHelperImpl", "createGroup", authResponseData + (z ? ", fallback" : ""));
-        String hex = StringUtil.toHex((byte[]) ((LocalDeviceRepository) this.messenger).encrypt);
+        String hex = StringUtil.toHex((byte[]) ((LocalDeviceRepository) this.messenger).lastResponses);
         if (z) {
             byte[] passPhrase = authResponseData.getPassphrase();
             if (p2pInterface.manager == null) {
@@ -308,7 +308,7 @@ public final class P2pHelperImpl implements Decider {
         P2pInterface p2pInterface = (P2pInterface) this.wrapper;
         MessageKind kind = peerInfo.kind;
         PeerInfo pending = (kind == MessageKind.REQUEST) ? (PeerInfo) this.pendingRequest : (PeerInfo) this.pendingResponse;
-        AuthResponseData authResponseData = peerInfo.target;
+        AuthResponseData authResponseData = peerInfo.status;
         if (!authResponseData.isWildcard() && !peerInfo.equals(pending)) {
             return StringUtils.failed("target is not matched");
         }

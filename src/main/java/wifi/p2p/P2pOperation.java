@@ -26,7 +26,7 @@ import app.mde.device.ConnectionType;
 import app.mde.device.P2pInfo;
 import app.mde.device.StatusInfo;
 import app.util.AppLog;
-import ble.BleDevice;
+import app.device.BleDevice;
 import app.text.StringUtils;
 
 /**
@@ -126,7 +126,7 @@ public final class P2pOperation implements Function2, ErrorHandler {
                 BleDevice dev = (BleDevice) bleDevice;
                 // A device matches only with the exact address and at least one advertised
                 // service.
-                if (this.address.equals(dev.address) && !dev.services.isEmpty()) {
+                if (this.address.equals(dev.address) && !dev.connectionMethods.isEmpty()) {
                     return true;
                 } else {
                     return false;

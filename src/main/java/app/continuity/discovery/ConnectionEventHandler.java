@@ -20,7 +20,7 @@ import app.mde.device.DecodedText;
 import app.mde.device.LocalDevice;
 import app.mde.device.MessageKind;
 
-import app.events.BleDevice;
+import app.device.BleDevice;
 import app.events.DiscoveryEvent;
 
 import app.protocol.ResponseType;

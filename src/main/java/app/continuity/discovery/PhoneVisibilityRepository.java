@@ -257,7 +257,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
         this.pendingRequests.add(cancellable2);
 
         AppSessionManager attachManager = (AppSessionManager) this.policy;
-        BooleanStateHolder attach = (BooleanStateHolder) attachManager.mcc;
+        BooleanStateHolder attach = (BooleanStateHolder) attachManager.fifth;
 
         WrappedSource s = StringUtils.toObservable(attach, attach);
 
@@ -637,11 +637,11 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
         if (!((Boolean) value3)) {
             ConnectionFilter conditionCache = new ConnectionFilter(5);
             AppSessionManager manager2 = (AppSessionManager) this.policy;
-            // The same ConnectionFilter is applied to cacheMap first and to listenerMap only if
-            // cacheMap has no match.
-            boolean matched = ((ConcurrentHashMap) manager2.cacheMap).values().stream().anyMatch(conditionCache);
+            // The same ConnectionFilter is applied to the request peers first and to the other peers
+            // only if no request peer matches.
+            boolean matched = ((ConcurrentHashMap) manager2.second).values().stream().anyMatch(conditionCache);
             if (!matched) {
-                matched = ((ConcurrentHashMap) manager2.listenerMap).values().stream().anyMatch(conditionCache);
+                matched = ((ConcurrentHashMap) manager2.third).values().stream().anyMatch(conditionCache);
                 if (matched) {
                     return true;
                 } else {

@@ -9,6 +9,7 @@ import app.mde.device.AwarePeer;
 import app.mde.device.DeviceId;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceRecord;
+import app.mde.device.DeviceType;
 import app.mde.device.LocalDevice;
 import app.mde.device.VisibilityLevel;
 import app.functional.Function2;
@@ -155,10 +156,10 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                 // and 32 for verified. For example, retries 3 on a verified contact gives 3 | 16 |
                 // 32 = 51.
                 int ordinal = identity.record.retries;
-                if (identity.isContact) {
+                if (identity.type == DeviceType.CONTACT_DEVICE) {
                     ordinal |= 16;
                 }
-                if (identity.isVerified) {
+                if (identity.record.trusted) {
                     ordinal |= 32;
                 }
                 AppLog.info("AwareResponder", "sendUsdDiscoveryResponse", PrivacyMask.maskDeviceId(deviceName) + ", identifyResult=" + ordinal);

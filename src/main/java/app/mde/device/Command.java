@@ -19,6 +19,10 @@ public final class Command {
     public final String deviceName;
     public final byte[] payload;
     public DeviceKind deviceType = DeviceKind.UNKNOWN;
+    /** deviceName, payload and commandType under the names the auth and response code read. */
+    public final String id;
+    public final byte[] commandData;
+    public final int actionCode;
 
     public Integer cachedHash;
 
@@ -34,6 +38,14 @@ public final class Command {
         }
 
         this.payload = payload;
+        this.id = deviceName;
+        this.commandData = payload;
+        this.actionCode = commandType;
+    }
+
+    /** The connection type requested in the first payload byte (same as getStatus). */
+    public final ConnectionType getConnectionType() {
+        return getStatus();
     }
 
     public final ConnectionType getStatus() {

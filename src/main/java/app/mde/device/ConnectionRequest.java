@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 public final class ConnectionRequest {
     public final Command command;
-    public final ScanResultConsumerHost channel;
+    public final PeerInfo channel;
     public final ConnectionOptions timer = new ConnectionOptions(1);
     public final int requestId;
     public final DeviceType device;
@@ -29,7 +29,7 @@ public final class ConnectionRequest {
     public boolean dirty;
     public int errorCode;
 
-    public ConnectionRequest(final Command command, final ScanResultConsumerHost channel, final int requestId, final DeviceType device) {
+    public ConnectionRequest(final Command command, final PeerInfo channel, final int requestId, final DeviceType device) {
         this.command = command;
         this.channel = channel;
         this.requestId = requestId;

@@ -15,7 +15,7 @@ public final class ConnectionSession {
      */
     public final int hash;
     public final ConnectionOptions timer = new ConnectionOptions(1);
-    public final ScanResultConsumerHost channel;
+    public final PeerInfo channel;
 
     public Command command;
     public AtomicReference<?> cancelHandle;
@@ -34,7 +34,7 @@ public final class ConnectionSession {
     public int errorCode;
     public int attempts;
 
-    public ConnectionSession(final Command command, final ScanResultConsumerHost channel, final SecurityContext vis) {
+    public ConnectionSession(final Command command, final PeerInfo channel, final SecurityContext vis) {
         this.command = command;
         this.channel = channel;
         this.visibility = vis;

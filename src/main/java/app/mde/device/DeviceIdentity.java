@@ -27,6 +27,16 @@ public final class DeviceIdentity {
     public boolean token;
     public boolean noSak;
     public boolean flagged;
+    /** A connection with this device is in progress, so it counts as waiting. */
+    public boolean active;
+    /** The device announced SAK (Samsung attestation key) support. */
+    public boolean sakCapable;
+    /** The device can use a pre-shared key. */
+    public boolean supportsPsk;
+    /** A link with this device is being set up. */
+    public boolean linkPending;
+    /** The id of the shared key kept for this device. */
+    public String keyId;
 
     public DeviceIdentity(DeviceType type, DeviceRecord record) {
         this.type = type;

@@ -22,6 +22,8 @@ public final class DeviceRecord {
     public int retries;
 
     public boolean locked;
+    /** Relation bits found while resolving; bit 0 marks a buddy. */
+    public int flags;
     public DeviceRecord(String name, byte[] keyA, byte[] keyB, byte[] keyC, DeviceId version) {
         this.name = name;
         // name is read as hex.

@@ -4,9 +4,12 @@ public enum DeviceType {
     NOT_SET(-1), UNKNOWN_DEVICE(0), MY_DEVICE(1), BUDDY_DEVICE(2), CONTACT_DEVICE(3), FAMILY_DEVICE(4);
 
     public final int value;
+    /** The value under the name the auth header writes. */
+    public final int code;
 
     DeviceType(int value) {
         this.value = value;
+        this.code = value;
     }
 
     /**
@@ -26,6 +29,11 @@ public enum DeviceType {
     /**
      * MY_DEVICE and CONTACT_DEVICE are not trusted; only buddy and family devices are.
      */
+    /** Only the user's own devices stay listed after they were last seen. */
+    public boolean isPersistent() {
+        return this == MY_DEVICE;
+    }
+
     public boolean isTrusted() {
         return switch (this) {
             case BUDDY_DEVICE, FAMILY_DEVICE -> true;

@@ -13,6 +13,10 @@ public final class Envelope {
     public final byte[] payload;
     public final String key;
     public final long expiry;
+    /** key and payload under the names the token storage reads. */
+    public final String storageKey;
+    public final byte[] token;
+    public final byte[] value;
 
     public Envelope(MessageKind kind, String id, byte[] data, long timeout) {
         type = kind;
@@ -20,6 +24,13 @@ public final class Envelope {
         payload = data;
         expiry = timeout;
         key = buildKey(id, kind);
+        storageKey = key;
+        token = data;
+        value = data;
+    }
+
+    public static String keyOf(String device, MessageKind kind) {
+        return buildKey(device, kind);
     }
 
     /**

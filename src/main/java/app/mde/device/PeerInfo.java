@@ -16,12 +16,23 @@ public final class PeerInfo {
     public final ConnectionType transportKind;
     public final DeviceKind deviceKind;
     public final MessageKind deviceType;
+    /** The same values as name, netName, transportKind and deviceType, under the names some callers read. */
+    public final String id;
+    public final String peerId;
+    public final String address;
+    public final ConnectionType connectionType;
+    public final MessageKind kind;
+    public final MessageKind messageKind;
     public int rank;
     public boolean visible;
     public boolean paired;
     public boolean connected;
 
     public int lanTransfer;
+    /** Set on a request seen while discovery was off (analytics report it as S_OFF). */
+    public boolean discovered;
+    /** 2 when a known P2P group is joined directly. */
+    public int connectMode;
 
     public AuthResponseData status = AuthResponseData.DEFAULT;
     /// Zero is left out of [toString].
@@ -36,6 +47,17 @@ public final class PeerInfo {
         this.transportKind = transportKind;
         this.deviceKind = deviceKind;
         this.deviceType = deviceType;
+        this.id = name;
+        this.peerId = netName;
+        this.address = netName;
+        this.connectionType = transportKind;
+        this.kind = deviceType;
+        this.messageKind = deviceType;
+    }
+
+    /** A connection attempt or session exists for this peer. */
+    public boolean isActive() {
+        return state != 0;
     }
 
     public boolean isAware() {

@@ -33,6 +33,38 @@ public final class SecurityContext {
 
     public byte[] ticket;
 
+    // Connection details agreed for a session: network, addresses and transfer settings.
+    public ConnectionType connectionType;
+    public String ssid;
+    public String passphrase;
+    public int frequency;
+    public int band;
+    public int role;
+    public String macAddress;
+    public String ipAddress;
+    public int port;
+    public int timeout;
+    public byte[] key;
+    public byte[] keyId;
+    public short keyIndex;
+    public byte[] encryptionKey;
+    public String pinCode;
+    public String privateNumber;
+    public String nickname;
+    public String fsaProtocol;
+    public String fileTransferProtocol;
+    public byte[] features;
+    public byte[] authContents;
+    public byte[] receiverAuthFeature;
+
+    public String getDeviceName() {
+        return peerName;
+    }
+
+    public byte[] getKeyId() {
+        return keyId != null ? keyId : EMPTY_BYTES;
+    }
+
     /// Ticket bytes, or an empty array when none is set.
     public byte[] getTicket() {
         byte[] cached = ticket;

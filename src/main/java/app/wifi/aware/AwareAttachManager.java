@@ -109,7 +109,7 @@ public final class AwareAttachManager implements AwareManagerHost {
             DeferredRunnable deferredAttach = new DeferredRunnable(this, append, manager, 4);
             // If the pools are not running, nothing is posted and the request stays in the map
             // with no attach issued.
-            if (pools.running) {
+            if (pools.enabled) {
                 pools.mainHandler.postDelayed(deferredAttach, detachGuardMillis);
             }
             return;

@@ -49,19 +49,19 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
             // A missing country code becomes "NONE", the same value a new session manager starts
             // with.
             String string = bundle.getString("countryCode", "NONE");
-            if (!((String) appSessionManager.language).equals(string)) {
-                AppLog.info("AppUpdateChecker", "setCountryCode", "Update " + ((String) appSessionManager.language) + " to " + string);
-                appSessionManager.language = string;
+            if (!((String) appSessionManager.first).equals(string)) {
+                AppLog.info("AppUpdateChecker", "setCountryCode", "Update " + ((String) appSessionManager.first) + " to " + string);
+                appSessionManager.first = string;
             }
-            ((NsdServerRepository) appSessionManager.buildIncremental).getClass();
+            ((NsdServerRepository) appSessionManager.fourth).getClass();
             long currentTimeMillis = System.currentTimeMillis();
-            long j2 = ((SharedPreferences) appSessionManager.mcc).getLong("key_stub_call_next_time", 0);
+            long j2 = ((SharedPreferences) appSessionManager.fifth).getLong("key_stub_call_next_time", 0);
             // The first call stores a next-sync time 345600000 ms (96 h, i.e. 4 days) ahead. For
             // example, a first call at time t stores t + 345600000, and the cached status is used
             // until then.
             if (j2 == 0) {
                 j2 = currentTimeMillis + 345600000;
-                ((SharedPreferences) appSessionManager.mcc).edit().putLong("key_stub_call_next_time", j2).apply();
+                ((SharedPreferences) appSessionManager.fifth).edit().putLong("key_stub_call_next_time", j2).apply();
             }
 
             // Local data counts as valid strictly before the stored time. At or after it, the
@@ -73,7 +73,7 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
                 status = l_2.d(appSessionManager.getAppUpdateStatus());
             } else {
                 AppLog.info("AppUpdateChecker", "getCompatibilityStatus", "need to sync from server");
-                status = new i2.d(new i2.h_2(appSessionManager.fetchRemoteStatus((String) appSessionManager.language), new AppUpdateCallback(appSessionManager, 1), 1), new BleCallbackDispatcher(26), 1).f(1);
+                status = new i2.d(new i2.h_2(appSessionManager.requestUpdateCheck((String) appSessionManager.first), new AppUpdateCallback(appSessionManager, 1), 1), new BleCallbackDispatcher(26), 1).f(1);
             }
             // The result is stored under the sub-method name itself as its key.
             bundle2.putInt(substring, (Integer) status.a());
@@ -82,11 +82,11 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
             AppSessionManager appSessionManager2 = getSessionManager();
             // Created lazily once per session manager and then reused. Each trigger adds its
             // observer to it.
-            if ((W1.a_2) appSessionManager2.mnc == null) {
-                appSessionManager2.mnc = new W1.a_2(0);
+            if ((W1.a_2) appSessionManager2.sixth == null) {
+                appSessionManager2.sixth = new W1.a_2(0);
             }
-            W1.a_2 disposables = (W1.a_2) appSessionManager2.mnc;
-            l_2 remoteStatus = appSessionManager2.fetchRemoteStatus((String) appSessionManager2.language);
+            W1.a_2 disposables = (W1.a_2) appSessionManager2.sixth;
+            l_2 remoteStatus = appSessionManager2.requestUpdateCheck((String) appSessionManager2.first);
             c2.d observer = new c2.d(1, new AppUpdateCallback(appSessionManager2, 0), new ContinuityCallback(26));
             remoteStatus.i(observer);
             disposables.c(observer);
@@ -104,12 +104,12 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
                 TaggedWrapper wrapper = new TaggedWrapper(appContext);
                 NsdServerRepository storeA = ((ServiceContainer) NetworkUtil.getInstance(appContext)).getStoreA();
                 AppSessionManager newSessionManager = new AppSessionManager();
-                newSessionManager.language = "NONE";
-                newSessionManager.cacheMap = appContext;
-                newSessionManager.listenerMap = wrapper;
-                newSessionManager.buildIncremental = storeA;
+                newSessionManager.first = "NONE";
+                newSessionManager.second = appContext;
+                newSessionManager.third = wrapper;
+                newSessionManager.fourth = storeA;
                 // Mode 0 is MODE_PRIVATE.
-                newSessionManager.mcc = appContext.getSharedPreferences("store_app_info_file_name", 0);
+                newSessionManager.fifth = appContext.getSharedPreferences("store_app_info_file_name", 0);
                 this.appSessionManager = newSessionManager;
             }
             appSessionManager = this.appSessionManager;

@@ -178,7 +178,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
             }
             case "get_this_device_identity": {
                 retBundle = new Bundle();
-                LocalDevice deviceState = (LocalDevice) ((LocalDeviceRepository) ((ServiceContainer) getStorage()).getLocalDeviceRepository()).getThisDevice().getValue();
+                LocalDevice deviceState = (LocalDevice) ((LocalDeviceRepository) ((ServiceContainer) getStorage()).getLocalDeviceRepository()).cacheLock;
                 AppLog.debug(TAG, "getThisDeviceIdentity", deviceState.toString());
                 // Both identifiers are returned as hex strings.
                 retBundle.putString("device_id", StringUtil.toHex(deviceState.getDeviceId()));

@@ -173,7 +173,7 @@ public class DeviceConnectionService extends Service {
             }
             CloudMdeRepository cloudMdeRepository = repositories.cloudMdeRepository;
             if (cloudMdeRepository != null) {
-                builder.append("=== CloudMdeRepository ===\n" + cloudMdeRepository.state + "\nfamilyEnabled: " + cloudMdeRepository.isFamilyEnabled());
+                builder.append("=== CloudMdeRepository ===\n" + cloudMdeRepository.account + "\nfamilyEnabled: " + cloudMdeRepository.isFamilyEnabled());
                 builder.append("\n");
             }
         }
@@ -347,11 +347,11 @@ public class DeviceConnectionService extends Service {
             ((ContextRepository) viewModel.contextRepository).close();
             ((CloudSyncRepository) viewModel.cloudSyncRepository).close();
             GnssMonitorRepository gnssMonitor = (GnssMonitorRepository) viewModel.gnssMonitor;
-            // monitoring is cleared before unregistering, so it stays false even if the calls
+            // callbackRegistered is cleared before unregistering, so it stays false even if the calls
             // below throw. The exception is only logged, so teardown continues.
-            if (gnssMonitor.monitoring) {
-                gnssMonitor.monitoring = false;
-                gnssMonitor.stopUpdates();
+            if (gnssMonitor.callbackRegistered) {
+                gnssMonitor.callbackRegistered = false;
+                gnssMonitor.releaseWakeLock();
                 try {
                     LocationManager locationManager = (LocationManager) gnssMonitor.context.getSystemService("location");
                     if (locationManager != null) {
@@ -410,10 +410,10 @@ public class DeviceConnectionService extends Service {
                 if (viewModel != null) {
                     ServiceTask gnssStartedTask = new ServiceTask(this, 1);
                     GnssMonitorRepository gnssMonitor = (GnssMonitorRepository) viewModel.gnssMonitor;
-                    // monitoring is set before registering and reset if registration throws.
-                    // started makes gnssStartedTask run at most once per monitor.
-                    if (gnssMonitor.isAvailable() && gnssMonitor.isAvailable() && !gnssMonitor.monitoring) {
-                        gnssMonitor.monitoring = true;
+                    // callbackRegistered is set before registering and reset if registration throws.
+                    // gnssStarted makes gnssStartedTask run at most once per monitor.
+                    if (gnssMonitor.requiresWorkaround() && gnssMonitor.requiresWorkaround() && !gnssMonitor.callbackRegistered) {
+                        gnssMonitor.callbackRegistered = true;
                         try {
                             LocationManager locationManager = (LocationManager) gnssMonitor.context.getSystemService("location");
                             if (locationManager != null) {
@@ -422,13 +422,13 @@ public class DeviceConnectionService extends Service {
                                 // arrives on the main thread.
                                 AppLog.info("GnssMonitorRepository", "startMonitor", "ret=" + locationManager.registerGnssStatusCallback(gnssMonitor.gnssCallback, new Handler(Looper.getMainLooper())));
                                 ((SystemEventRegistry) gnssMonitor.eventRegistry).setGnssActive(true);
-                                if (!gnssMonitor.started) {
-                                    gnssMonitor.started = true;
+                                if (!gnssMonitor.gnssStarted) {
+                                    gnssMonitor.gnssStarted = true;
                                     gnssStartedTask.run();
                                 }
                             }
                         } catch (Exception e) {
-                            gnssMonitor.monitoring = false;
+                            gnssMonitor.callbackRegistered = false;
                             AppLog.error("GnssMonitorRepository", "initialize", e);
                         }
                     }

@@ -1,5 +1,0 @@
-package app.channel;
-
-/** A client channel. */
-public interface ClientChannel {
-}

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.text.Editable;
+import android.text.method.KeyListener;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * The key listener an emoji-aware text field installs: it hands every key event to the listener
+ * it wraps (TaggedWrapper.wrapKeyListener wraps a listener only once).
+ */
+public final class CancelHandler implements KeyListener {
+    public final KeyListener listener;
+
+    public CancelHandler(KeyListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getInputType() {
+        return listener.getInputType();
+    }
+
+    @Override
+    public boolean onKeyDown(View view, Editable text, int keyCode, KeyEvent event) {
+        return listener.onKeyDown(view, text, keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
+        return listener.onKeyUp(view, text, keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyOther(View view, Editable text, KeyEvent event) {
+        return listener.onKeyOther(view, text, event);
+    }
+
+    @Override
+    public void clearMetaKeyState(View view, Editable content, int states) {
+        listener.clearMetaKeyState(view, content, states);
+    }
+}
