@@ -3,13 +3,13 @@ package continuity;
 import app.concurrent.DeviceUtil;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
-import connection.AccountRepository;
+import app.connection.SamsungAccountRepository;
 import app.connection.TaskRunner;
 import app.continuity.ContinuityCommand;
 import app.continuity.ContinuityCommandProxy;
 import app.core.ProfileInstallerHelper;
 import app.core.TaggedWrapper;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.discovery.RemoteServiceStub;
 import app.sharing.AwareTaskDispatcher;
 import app.state.StateRegistry;
@@ -51,7 +51,7 @@ public final class ContinuityAdapter {
     public volatile int serviceState = 0;
     public final SessionRegistry sessionGuest;
     public final TaggedWrapper streamingRegistry;
-    public final AccountRepository manager;
+    public final SamsungAccountRepository manager;
     public final ChannelRegistry channelRegistry;
 
     public ContinuityAdapter() {
@@ -72,7 +72,7 @@ public final class ContinuityAdapter {
         ConcurrentMaps listenerMaps = new ConcurrentMaps(1);
         ProfileInstallerHelper options = new ProfileInstallerHelper(14);
         ChannelHolder commandChannel = new ChannelHolder(broadcastManager);
-        this.manager = new AccountRepository(options, commandChannel, streamingManager, broadcastManager, listenerMaps);
+        this.manager = new SamsungAccountRepository(options, commandChannel, streamingManager, broadcastManager, listenerMaps);
         new ConcurrentHashMap(1);
         this.streamingRegistry = new TaggedWrapper(this.callbackRegistry);
         this.channelRegistry = new ChannelRegistry(this.callbackRegistry, 0);
@@ -93,13 +93,13 @@ public final class ContinuityAdapter {
         sessionRegistry.sessionsById.clear();
         sessionRegistry.callbackMap.clear();
 
-        AccountRepository manager = this.manager;
+        SamsungAccountRepository manager = this.manager;
 
-        Object context = manager.context;
+        Object context = manager.target;
 
-        ((ConcurrentMaps) ((ChannelHolder) manager.listener).channel.maps).getClass();
+        ((ConcurrentMaps) ((ChannelHolder) manager.helper).channel.maps).getClass();
 
-        BroadcastManagerImpl broadcastManager = (BroadcastManagerImpl) manager.cache;
+        BroadcastManagerImpl broadcastManager = (BroadcastManagerImpl) manager.listener;
 
         ConcurrentMaps cacheMaps = (ConcurrentMaps) broadcastManager.maps;
         cacheMaps.primaryMap.clear();
@@ -154,10 +154,10 @@ public final class ContinuityAdapter {
         SdkLog.logInfo("ContinuityStreamingManagerImpl", "destroy", "-");
         SdkLog.logInfo("ContinuityStreamingManagerImpl", "stopStreamingServer", "in");
 
-        TaskHolder serverRegistry = (TaskHolder) streamingManager.primary;
+        AttachAction serverRegistry = (AttachAction) streamingManager.primary;
         ((HashMap) serverRegistry.secondary).clear();
 
-        TaskHolder awareRegistry = (TaskHolder) serverRegistry.primary;
+        AttachAction awareRegistry = (AttachAction) serverRegistry.primary;
         ((ConcurrentHashMap) awareRegistry.secondary).clear();
         ((HashSet) awareRegistry.primary).clear();
 
@@ -202,7 +202,7 @@ public final class ContinuityAdapter {
      * (what 2000, arg1 = requestCode). Returns true only when sendMessage returns 0. On any other
      * result, or on a RemoteException, it unbinds, reports code 0 to callback and returns false.
      */
-    public final boolean registerCallback(int requestCode, ContinuityCommand session, Context context, TaskHolder callback) {
+    public final boolean registerCallback(int requestCode, ContinuityCommand session, Context context, AttachAction callback) {
         CommandManager commandManager = this.commandManager;
         commandManager.getClass();
         try {

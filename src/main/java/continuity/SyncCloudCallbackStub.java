@@ -2,7 +2,7 @@ package continuity;
 
 import app.concurrent.ExecutorUtil;
 import app.continuity.ContinuityCommand;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 
 import android.content.Context;
 import android.os.Binder;
@@ -19,11 +19,11 @@ import android.os.RemoteException;
 public final class SyncCloudCallbackStub extends Binder implements IInterface {
     public final ContinuityAdapter adapter;
     public final Context context;
-    public final TaskHolder callback;
+    public final AttachAction callback;
     public final int requestCode;
     public final ContinuityCommand session;
 
-    public SyncCloudCallbackStub(ContinuityAdapter adapter, Context context, TaskHolder callback, int requestCode, ContinuityCommand session) {
+    public SyncCloudCallbackStub(ContinuityAdapter adapter, Context context, AttachAction callback, int requestCode, ContinuityCommand session) {
         this.adapter = adapter;
         this.context = context;
         this.callback = callback;

@@ -4,7 +4,7 @@ import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.continuity.ContinuityCommand;
 import app.continuity.MessageParser;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import continuity.core.CommandDispatchTask;
 
 import android.content.Context;
@@ -18,12 +18,12 @@ public final class SyncCloudCallbackTask implements Runnable {
     public final SyncCloudCallbackStub adapter;
     public final Message message;
     public final Context context;
-    public final TaskHolder callback;
+    public final AttachAction callback;
     public final int requestCode;
     public final ContinuityCommand session;
 
     public SyncCloudCallbackTask(SyncCloudCallbackStub adapter, Message message,
-                                 Context context, TaskHolder callback, int requestCode,
+                                 Context context, AttachAction callback, int requestCode,
                                  ContinuityCommand session) {
         this.adapter = adapter;
         this.message = message;
@@ -40,7 +40,7 @@ public final class SyncCloudCallbackTask implements Runnable {
 
         Message message = this.message;
         Context context = this.context;
-        TaskHolder callback = this.callback;
+        AttachAction callback = this.callback;
         int requestCode = this.requestCode;
         ContinuityCommand session = this.session;
 

@@ -184,7 +184,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         // being non-empty.
         if ((params.featureFlags & 0x400) != 0)
         {
-            final String protocol = device.getFsaProtocol();
+            final String protocol = device.getLocalIdentity();
             if (!protocol.isEmpty())
             {
                 offset = AuthAttribute.AUTH_REQ_SENDER_FSA_PROTOCOL.writeBytes(offset, ltv, protocol.getBytes(StandardCharsets.UTF_8));

@@ -136,12 +136,12 @@ public final class AuthResponseStep implements Function2 {
                     }
                 }
                 if (visibility.address != null) {
-                    final String protocol = keyManager.getFsaProtocol();
+                    final String protocol = keyManager.getLocalIdentity();
                     if (!protocol.isEmpty()) {
                         off = AuthAttribute.AUTH_RESP_RECEIVER_FSA_PROTOCOL.writeBytes(off, wireData, protocol.getBytes(StandardCharsets.UTF_8));
                     }
                 }
-                final byte[] features = keyManager.getAppFeatures();
+                final byte[] features = keyManager.getReceiverFeatureBlob();
                 // The final offset, after the optional app-feature attribute, is the attribute
                 // length copied after the response header.
                 final int ltvLength = features.length > 0 ? AuthAttribute.AUTH_RESP_APP_FEATURE.writeBytes(off, wireData, features) : off;

@@ -15,8 +15,8 @@ import app.device2.RepositoryFunctions;
 import app.error.ErrorCode;
 import app.mde.device.SecurityContext;
 import app.netutil.NetworkUtil;
-import app.provider.ManagedResource;
-import app.provider.SignInClient;
+import app.lifecycle.ManagedResource;
+import app.repository.MdeKeyRepository;
 import app.protocol.AuthRequest;
 import app.util.ErrorWithCode;
 import app.util.SimpleNameException;
@@ -32,9 +32,9 @@ import wifi.p2p.P2pOperation;
 public final class BuddyAuthProvider extends ProtocolHandlerBase {
 
     public final ManagedResource deviceCredential;
-    public final SignInClient signInClient;
+    public final MdeKeyRepository signInClient;
 
-    public BuddyAuthProvider(PbProtocolConverter pbProtocolConverter, ManagedResource managedResource, SignInClient signInClient, String label) {
+    public BuddyAuthProvider(PbProtocolConverter pbProtocolConverter, ManagedResource managedResource, MdeKeyRepository signInClient, String label) {
         super(pbProtocolConverter, 2);
         this.deviceCredential = managedResource;
         this.signInClient = signInClient;

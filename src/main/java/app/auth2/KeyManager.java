@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
-import app.account.AccountRepository;
+import app.repository.AccountRepository;
 import app.resource.SecurityStore;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
@@ -46,9 +46,9 @@ import app.chain.Chain;
 import app.protocol.AuthRequest;
 import schedulers.Threads;
 import app.sharing.AwareTaskDispatcher;
-import app.social.PackageMetaData;
+import app.social.PackageMeta;
 import app.social.ProviderUtil;
-import app.store.DataStore;
+import app.data.DataStore;
 import app.repository.ConfigStore;
 import app.store.DeviceStore;
 import app.task.Task;
@@ -137,7 +137,7 @@ public abstract class KeyManager {
                     AppLog.errorWithCause("SharedKeyRepository", "generateECKeyPair", e);
                 }
 
-                sharedKeyRepository.keyPairCache.put(generated, elapsedRealtime);
+                sharedKeyRepository.keyPairCache.set(generated, elapsedRealtime);
                 pair = generated;
             }
         }
@@ -165,7 +165,7 @@ public abstract class KeyManager {
 
         if (!trusted) {
             MessageKind messageKind = isSender ? MessageKind.REQUEST : MessageKind.RESPONSE;
-            Envelope envelope = this.sharedKeyRepository.findToken(peerId, messageKind);
+            Envelope envelope = this.sharedKeyRepository.getToken(peerId, messageKind);
 
             if (envelope != null && salt != null) {
                 task = new ErrorDetail(3, new AesKeyDeriver(this, envelope, salt, index));
@@ -212,11 +212,11 @@ public abstract class KeyManager {
      * call fetches again. Returns "" when none is available.
      */
     public final String getLocalIdentity() {
-        if (((PackageMetaData) this.deviceInfo.tertiary) == null) {
+        if (((PackageMeta) this.deviceInfo.tertiary) == null) {
             this.deviceInfo.tertiary = this.deviceInfo.getPackageMetaData();
         }
-        PackageMetaData provider = (PackageMetaData) this.deviceInfo.tertiary;
-        return provider == null ? "" : provider.identity;
+        PackageMeta provider = (PackageMeta) this.deviceInfo.tertiary;
+        return provider == null ? "" : provider.fsaProtocol;
     }
 
     /**

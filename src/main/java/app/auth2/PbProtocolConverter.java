@@ -16,7 +16,7 @@ import auth.token.SharedKeyRepository;
 import app.device.proto.BuddyDevice;
 import app.device.proto.DeviceCommand;
 import app.device.proto.DeviceCommand2;
-import app.device.proto.DeviceCommand2Builder;
+import app.device.proto.ConnectInfoBuilder;
 import app.device.proto.DeviceInfo3;
 import app.device.proto.DeviceInfoBuilder;
 import app.device.proto.DeviceInfoBuilder3;
@@ -38,7 +38,7 @@ import app.netutil.ServiceContainer;
 import app.protocol.AuthRequest;
 import app.sharing.AwareTaskDispatcher;
 import app.util.StringUtil;
-import app.wifi.WifiState;
+import app.device2.LocalDeviceRepository;
 
 /**
  * builds the protobuf messages and attribute payloads exchanged during authentication; the
@@ -90,7 +90,7 @@ public final class PbProtocolConverter extends KeyManager {
 
             HashMap attributes = request.attributes;
             builder.copyOnWrite();
-            ServerMessage.getMutablePropertyMap((ServerMessage) builder.instance).putAll(attributes);
+            ServerMessage.mutablePropertyMap((ServerMessage) builder.instance).putAll(attributes);
         }
         return builder;
     }
@@ -151,7 +151,7 @@ public final class PbProtocolConverter extends KeyManager {
                     ByteString.copyFromUtf8(dataStore.getDeviceName()));
             // sent as raw bytes; the receiver treats values of up to 6 bytes as MAC bytes and
             // longer ones as UTF-8 text
-            byte[] p2pAddress = StringUtil.hexToBytes((String) ((WifiState) wifiState).p2pMacAddress);
+            byte[] p2pAddress = StringUtil.hexToBytes((String) ((LocalDeviceRepository) connection).macAddress);
             builder.copyOnWrite();
             DeviceCommand.setP2pAddress((DeviceCommand) builder.instance,
                     ByteString.copyFrom(p2pAddress, 0, p2pAddress.length));
@@ -275,7 +275,7 @@ public final class PbProtocolConverter extends KeyManager {
     public final DeviceInfoBuilder buildPeerInfo(int metaData, boolean includeKeys) {
         DeviceInfoBuilder devInfo = DeviceInfo3.newBuilder();
         // bit 0x100 selects raw bytes instead of a hex string for the device id
-        ByteString deviceIdBytes = toByteString((metaData & 0x100) != 0, includeKeys);
+        com.google.protobuf.k_2 deviceIdBytes = toByteString((metaData & 0x100) != 0, includeKeys);
         devInfo.copyOnWrite();
         DeviceInfo3.setDeviceId((DeviceInfo3) devInfo.instance, deviceIdBytes);
         return devInfo;
@@ -285,9 +285,9 @@ public final class PbProtocolConverter extends KeyManager {
      * device id from getKeyMaterial, either as raw bytes or as UTF-8 colon-separated hex text;
      * empty key material gives ByteString.EMPTY in both forms
      */
-    public final ByteString toByteString(boolean writeBytes2, boolean includeKeys) {
+    public final com.google.protobuf.k_2 toByteString(boolean writeBytes2, boolean includeKeys) {
         byte[] deviceIdBytes = getKeyMaterial(includeKeys);
-        ByteString data = ByteString.EMPTY;
+        com.google.protobuf.k_2 data = ByteString.EMPTY;
         if (deviceIdBytes.length > 0) {
             if (writeBytes2) {
                 data = ByteString.copyFrom(deviceIdBytes, 0, deviceIdBytes.length);
@@ -326,7 +326,7 @@ public final class PbProtocolConverter extends KeyManager {
                 valid = !(p2pDeviceName == null ? repository.getDeviceName() : p2pDeviceName).isEmpty();
                 if (valid) {
                     String p2pDeviceName2 = Settings.Global.getString(repository.context.getContentResolver(), "wifi_p2p_device_name");
-                    ByteString discoveryName = ByteString.copyFromUtf8(p2pDeviceName2 == null ? repository.getDeviceName() : p2pDeviceName2);
+                    com.google.protobuf.k_2 discoveryName = ByteString.copyFromUtf8(p2pDeviceName2 == null ? repository.getDeviceName() : p2pDeviceName2);
                     b.copyOnWrite();
                     DiscoveryInfo.setDiscoveryName((DiscoveryInfo) b.instance, discoveryName);
                 }
@@ -349,21 +349,21 @@ public final class PbProtocolConverter extends KeyManager {
      * command fields are added only without flag 2048, because with it they travel inside the
      * SENDING_DATA DeviceCommand
      */
-    public final DeviceCommand2Builder buildDeviceInfo(AuthRequest request) {
-        DeviceCommand2Builder b = DeviceCommand2.newBuilder();
-        ByteString deviceId = toByteString(request.hasFlag(256), true);
+    public final ConnectInfoBuilder buildDeviceInfo(AuthRequest request) {
+        ConnectInfoBuilder b = DeviceCommand2.newBuilder();
+        com.google.protobuf.k_2 deviceId = toByteString(request.hasFlag(256), true);
         b.copyOnWrite();
         DeviceCommand2.setDeviceId((DeviceCommand2) b.instance, deviceId);
         if (!request.hasFlag(2048)) {
             Command command = request.command;
             b.copyOnWrite();
             DeviceCommand2.setDeviceCategory((DeviceCommand2) b.instance, request.deviceType.value);
-            ByteString deviceName = ByteString.copyFromUtf8(dataStore.getDeviceName());
+            com.google.protobuf.k_2 deviceName = ByteString.copyFromUtf8(dataStore.getDeviceName());
             b.copyOnWrite();
             DeviceCommand2.setDeviceName((DeviceCommand2) b.instance, deviceName);
             b.copyOnWrite();
             DeviceCommand2.setCmdId((DeviceCommand2) b.instance, command.commandId);
-            ByteString cmdData = ByteString.copyFrom(command.payload, 0, command.payload.length);
+            com.google.protobuf.k_2 cmdData = ByteString.copyFrom(command.payload, 0, command.payload.length);
             b.copyOnWrite();
             DeviceCommand2.setCmdData((DeviceCommand2) b.instance, cmdData);
             b.copyOnWrite();

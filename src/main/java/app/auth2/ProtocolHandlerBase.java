@@ -10,7 +10,6 @@ import app.device.proto.DeviceInfo;
 import app.device.proto.ErrorMessage;
 import app.device.proto.P2pNetworkConfig;
 import app.device.proto.PropertyToken;
-import app.device.proto.ProtoErrorCode;
 import app.device.proto.ServerMessage;
 import app.error.ErrorCode;
 import app.mde.device.AuthMethod;
@@ -58,38 +57,38 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
         builder.c();
         CommandResponse.setIsSuccessful((CommandResponse) builder.K, false);
         exception = ErrorMessage.newBuilder();
-        ProtoErrorCode errCode;
+        app.device.proto.ErrorCode errCode;
         // maps ErrorCode ordinals to protocol error codes
         switch (code.ordinal()) {
             case 1:
-                errCode = ProtoErrorCode.NOT_SUPPORTED;
+                errCode = app.device.proto.ErrorCode.NOT_SUPPORTED;
                 break;
             case 11:
-                errCode = ProtoErrorCode.INVALID_PARAMETER;
+                errCode = app.device.proto.ErrorCode.INVALID_PARAMETER;
                 break;
             case 28:
-                errCode = ProtoErrorCode.FAIL_VERIFY_SIGN;
+                errCode = app.device.proto.ErrorCode.FAIL_VERIFY_SIGN;
                 break;
             case 46:
-                errCode = ProtoErrorCode.TARGET_BUSY;
+                errCode = app.device.proto.ErrorCode.TARGET_BUSY;
                 break;
             case 31:
-                errCode = ProtoErrorCode.FAIL_VERIFY_CHAIN;
+                errCode = app.device.proto.ErrorCode.FAIL_VERIFY_CHAIN;
                 break;
             case 32:
                 // The same ErrorCode maps to FAIL_SHARED_KEY only in auth mode 1.
-                errCode = this.authMode == 1 ? ProtoErrorCode.FAIL_SHARED_KEY : ProtoErrorCode.FAIL_DECRYPT;
+                errCode = this.authMode == 1 ? app.device.proto.ErrorCode.FAIL_SHARED_KEY : app.device.proto.ErrorCode.FAIL_DECRYPT;
                 break;
             case 48:
-                errCode = ProtoErrorCode.REVISION_MIN;
+                errCode = app.device.proto.ErrorCode.REVISION_MIN;
                 break;
             case 49:
-                errCode = ProtoErrorCode.UN_AUTH_SENDER_ID;
+                errCode = app.device.proto.ErrorCode.UN_AUTH_SENDER_ID;
                 break;
             // Every unlisted ordinal becomes UNHANDLED_EXCEPTION. The mapping follows enum order,
             // so reordering ErrorCode changes the codes sent.
             default:
-                errCode = ProtoErrorCode.UNHANDLED_EXCEPTION;
+                errCode = app.device.proto.ErrorCode.UNHANDLED_EXCEPTION;
         }
         exception.c();
         ErrorMessage.setErrorCode((ErrorMessage) exception.K, errCode);
@@ -255,11 +254,11 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
     }
 
     public final ErrorCode getError(CommandResponse response) {
-        ProtoErrorCode errorCode = response.getException().getErrorCode();
+        app.device.proto.ErrorCode errorCode = response.getException().getErrorCode();
         boolean success = response.getIsSuccessful();
         // A successful response whose code is still UNKNOWN_ERROR skips the logging and mapping.
         // Otherwise a mapped code wins even when isSuccessful is true.
-        if ((success != true) || errorCode != ProtoErrorCode.UNKNOWN_ERROR) {
+        if ((success != true) || errorCode != app.device.proto.ErrorCode.UNKNOWN_ERROR) {
             AppLog.error(this.tag, "getError", "isSuccess=" + success + ", code=" + errorCode);
             switch (errorCode.ordinal()) {
                 case 9:

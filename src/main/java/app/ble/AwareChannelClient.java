@@ -14,7 +14,7 @@ import app.device.proto.MessageEnvelopeBuilder;
 import app.device.proto.ProtocolRevision;
 import app.device4.PrivacyMask;
 import app.protocol.RequestData;
-import app.session.ClientHandle;
+import app.aware.ClientHandle;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
 import app.text.StringUtils;

@@ -15,7 +15,7 @@ import app.mde.device.ContactInfo;
 import app.device.proto.AuthCertificateBuilder;
 import app.device.proto.ServerMessage;
 import app.device.BleDevice;
-import auth.token.SharedKeyRepository;
+import app.message.AuthMessage;
 import app.task.Task;
 import app.text.StringUtils;
 import app.util.AppLog;
@@ -161,13 +161,13 @@ public final class FunctionAdapter
                 return new RequestDataWrapper((ServerMessage)o);
             }
             case 15: {
-                return ((SharedKeyRepository)o).authenticate(AuthAttributeType.AUTH_DATA);
+                return ((AuthMessage)o).getAttribute(AuthAttributeType.AUTH_DATA);
             }
             case 14: {
                 return true;
             }
             case 13: {
-                return ((SharedKeyRepository)o).authenticate(AuthAttributeType.AUTH_DATA);
+                return ((AuthMessage)o).getAttribute(AuthAttributeType.AUTH_DATA);
             }
             case 12: {
                 ErrorCode code = ErrorCode.NONE;

@@ -30,7 +30,7 @@ public final class GattEventHandler implements Y1.d, Y1.g_2 {
          AwareEndpoint evt = (AwareEndpoint)value;
 
          try {
-            owner.onChunkReceived(DataChunk.parseFrom(evt.serviceInfo.getPayload().toBytes()));
+            owner.onChunkReceived(DataChunk.parseFrom(evt.serviceInfo.getAuthentication().toBytes()));
          } catch (Exception e) {
             AppLog.errorWithCause(owner.logTag, "listenReceiveData", e);
          }
@@ -42,6 +42,6 @@ public final class GattEventHandler implements Y1.d, Y1.g_2 {
    public boolean test(Object value) {
       AwareEndpoint evt = (AwareEndpoint)value;
       String t = this.owner.config.peerId;
-      return evt.type == 4 && t.equals(evt.peer.id) && evt.serviceInfo.hasPayload();
+      return evt.type == 4 && t.equals(evt.peer.id) && evt.serviceInfo.hasAuthentication();
    }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.SecretKey;
 
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.core.TaggedWrapper;
 import app.util.AppLog;
 import app.util.ActionConsumer;
@@ -78,14 +78,14 @@ import sources.DelayedTask;
 import app.result.ErrorResult;
 import emitters.ConnectionEmitter;
 import app.chain.ChainedTask;
-import app.storage.DataStore;
+import app.data.DataStore;
 import social.base.SocialBaseClient;
 import social.session.SocialServiceSession;
 import social.binder.SocialServiceProxy;
 import social.binder.ResultCallbackStub;
 import social.binder.SocialServiceClient;
 import social.error.ServiceException;
-import app.error.ErrorReporter;
+import social.util.ErrorReporter;
 import app.text.StringUtils;
 import app.state.ConnectionState;
 import app.action.PeerAddress;
@@ -117,7 +117,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
 
     @Override
     public void onStatus(int reqHash, int status, int result) {
-        TaskHolder taskHolder = (TaskHolder) this.target;
+        AttachAction taskHolder = (AttachAction) this.target;
         taskHolder.getClass();
         Bundle bundle = new Bundle();
         bundle.putInt("resp_hash", reqHash);

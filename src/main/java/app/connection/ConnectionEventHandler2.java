@@ -3,7 +3,7 @@ package app.connection;
 import android.os.Bundle;
 
 import app.connection2.ConnectionHolder;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.device4.PrivacyMask;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
@@ -83,7 +83,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 				if (callback != null) {
 					PeerInfo dev = entry.first;
 					Map<String, String> props = entry.second;
-					TaskHolder taskHolder = callback.owner.taskHolder;
+					AttachAction taskHolder = callback.owner.taskHolder;
 					String deviceName = dev.name;
 					String receivedPincode = props.get("pincode");
 					// The pincode goes out on its own as message 1005, even when none of the other

@@ -3,14 +3,14 @@ package app.connection;
 import android.os.Bundle;
 
 import app.chain.Chain;
-import app.connection2.ConnectionCallback;
-import app.connection2.ConnectionCoordinator;
-import app.core.TaskHolder;
+import app.connection2.ConnectionHolder;
+import app.session.AppSessionManager;
+import app.core.AttachAction;
 import app.device4.PrivacyMask;
 import app.functional.ActionCallback;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import app.state.ChannelInfo;
+import app.mde.device.PeerInfo;
 import app.mde.device.ConnectionInfo;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionStage;
@@ -18,7 +18,6 @@ import app.mde.device.ConnectionType;
 import app.options.ConnectionOptions;
 import app.task.Task;
 import app.state.BooleanStateHolder;
-import app.tracking.ChannelTracker;
 import app.util.AppLog;
 
 /**
@@ -50,29 +49,29 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                 if (manager.callback != null) {
                     ConnectionRequest request = this.connection;
                     AppLog.error("ConnectionRequestUseCaseImpl", "emitOnLost", "LOST " + PrivacyMask.maskDeviceId(request.command.deviceId));
-                    ConnectionCallback callback = manager.callback;
-                    ChannelInfo channel = request.channel;
-                    ConnectionCoordinator coordinator = callback.coordinator;
-                    TaskHolder messenger = coordinator.messenger;
-                    String deviceId = channel.deviceId;
+                    ConnectionHolder callback = manager.callback;
+                    PeerInfo channel = request.channel;
+                    app.connection2.ConnectionManager coordinator = callback.owner;
+                    AttachAction messenger = coordinator.messengerHolder;
+                    String deviceId = channel.peerId;
                     AppLog.info("ConnectionMessenger", "notifyConnectionLost", PrivacyMask.maskDeviceId(deviceId));
                     // The message goes out before the tracker hears the channel closed. Case 2
                     // keeps the same order.
                     messenger.sendMessage(1006, deviceId, -1, null);
-                    ((ChannelTracker) coordinator.channelTracker).onChannelClosed(channel);
+                    ((AppSessionManager) coordinator.repository).removePeer(channel);
                 }
                 return;
             }
             case 2: {
-                ConnectionCallback callback = this.owner.callback;
+                ConnectionHolder callback = this.owner.callback;
                 if (callback != null) {
-                    ChannelInfo channel = this.connection.channel;
-                    ConnectionCoordinator coordinator = callback.coordinator;
-                    TaskHolder messenger = coordinator.messenger;
-                    String deviceId = channel.deviceId;
+                    PeerInfo channel = this.connection.channel;
+                    app.connection2.ConnectionManager coordinator = callback.owner;
+                    AttachAction messenger = coordinator.messengerHolder;
+                    String deviceId = channel.peerId;
                     AppLog.info("ConnectionMessenger", "notifyDisconnectionSuccess", PrivacyMask.maskDeviceId(deviceId));
                     messenger.sendMessage(1003, deviceId, -1, null);
-                    ((ChannelTracker) coordinator.channelTracker).onChannelClosed(channel);
+                    ((AppSessionManager) coordinator.repository).removePeer(channel);
                 }
                 return;
             }
@@ -87,11 +86,11 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                 } else {
                     AppLog.info("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "CONNECTED " + request);
                     ConnectionRequestManager manager = this.owner;
-                    ConnectionCallback callback = manager.callback;
+                    ConnectionHolder callback = manager.callback;
                     if (callback != null) {
-                        ChannelInfo channel = request.channel;
-                        TaskHolder messenger = callback.coordinator.messenger;
-                        String deviceId = channel.deviceId;
+                        PeerInfo channel = request.channel;
+                        AttachAction messenger = callback.owner.messengerHolder;
+                        String deviceId = channel.peerId;
                         ConnectionInfo connectionInfo = (ConnectionInfo) options.connectionInfo;
                         if (connectionInfo == null) {
                             connectionInfo = ConnectionInfo.DEFAULT;

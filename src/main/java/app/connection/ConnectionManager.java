@@ -44,7 +44,7 @@ import pairing.PairingRegistry;
 import app.action.ActionHandler;
 import requests.AuthRequester;
 import app.aware.AwareEnvironment;
-import sessions.ClientHandle;
+import app.aware.ClientHandle;
 import app.config.AppConfig;
 import app.state.ConnectionStateHolder;
 import state.ServiceConfig;

@@ -12,8 +12,7 @@ import app.aware.ClientHandle;
 import broadcast.BroadcastManagerImpl;
 import app.component.ComponentHolder;
 import app.connection2.ConnectionHolder;
-import app.connection2.ConnectionMessenger;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import decision.Decider;
 import app.device3.ThreadPools;
 import app.device4.PrivacyMask;
@@ -275,8 +274,8 @@ public final class ConnectionRequestManager {
             AppLog.info("ConnectionRequestUseCaseImpl", "emitConnectionFail", connectionRequest + ", errorCode=" + i4 + ", reason=" + i10);
             ConnectionHolder connectionCallback2 = this.callback;
             PeerInfo peerInfo = connectionRequest.channel;
-            ConnectionMessenger connectionMessenger = connectionCallback2.owner;
-            TaskHolder taskQueue = connectionMessenger.messengerHolder;
+            app.connection2.ConnectionManager connectionMessenger = connectionCallback2.owner;
+            AttachAction taskQueue = connectionMessenger.messengerHolder;
             String str = peerInfo.name;
             AppLog.info("ConnectionMessenger", "notifyConnectionFailure", PrivacyMask.maskDeviceId(str) + ", code=" + i4 + ", reason=" + i10);
             Bundle data = new Bundle();
@@ -315,7 +314,7 @@ public final class ConnectionRequestManager {
                         ConnectionHolder connectionCallback = this.secondaryCallback;
                         if (connectionCallback != null) {
                             int i10 = decision.reason;
-                            TaskHolder taskQueue = connectionCallback.owner.messengerHolder;
+                            AttachAction taskQueue = connectionCallback.owner.messengerHolder;
                             String str = peerInfo.name;
                             Bundle data = new Bundle();
                             data.putInt("reason", i10);
@@ -338,7 +337,7 @@ public final class ConnectionRequestManager {
                     }
                     ConnectionHolder connectionCallback2 = this.secondaryCallback;
                     if (connectionCallback2 != null) {
-                        TaskHolder taskQueue2 = connectionCallback2.owner.messengerHolder;
+                        AttachAction taskQueue2 = connectionCallback2.owner.messengerHolder;
                         String str2 = peerInfo.name;
                         AppLog.info("ConnectionMessenger", "notifyAccept", PrivacyMask.maskDeviceId(str2));
                         taskQueue2.sendMessage(1007, str2, -1, null);

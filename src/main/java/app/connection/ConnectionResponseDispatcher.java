@@ -45,7 +45,7 @@ import app.error.ErrorCode;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.repository.SessionRepository;
+import platform.Releasable;
 
 import messaging.MessageTracker;
 
@@ -140,7 +140,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                     if (connectionType == ConnectionType.AWARE && deviceType == buddyDevice) {
                                         AppLog.info("ConnectionResponseUseCaseImpl", "prepareConnection",
                                                 command + ", " + connectionType);
-                                        SessionRepository keyProvider = connectionResponseUseCase.keyProvider;
+                                        Releasable keyProvider = connectionResponseUseCase.keyProvider;
                                         // deviceIdentity cannot be null here, because a missing
                                         // device yields NOT_SET and was rejected above.
                                         String keyId = deviceIdentity.keyId;

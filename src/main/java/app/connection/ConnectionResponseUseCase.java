@@ -19,7 +19,7 @@ import broadcast.BroadcastManagerImpl;
 import app.callbacks.IndexedCallback;
 import app.client.ClientContext;
 import app.component.ComponentHolder;
-import app.components.ComponentHolderImpl;
+import app.netutil.ServiceContainer;
 import app.config.AdvertiseField;
 import app.config.AppConfig;
 import app.device4.PrivacyMask;
@@ -127,11 +127,11 @@ public final class ConnectionResponseUseCase {
         this.adviserController = adviserController;
         this.p2pConnectionState = p2pConnectionStateHolder;
         this.broadcastHub = broadcastHub;
-        ComponentHolderImpl holder = (ComponentHolderImpl) componentHolder;
+        ServiceContainer holder = (ServiceContainer) componentHolder;
         this.awareStore = ((BroadcastManagerImpl) holder.getCache()).getAwareStore();
         this.connectionStore = holder.getTokenStore();
         this.p2pStore = holder.getSessionManager();
-        this.awareRepository = holder.dispatcher();
+        this.awareRepository = holder.getAwareEnvironment();
         this.scheduler = holder.getPageStore();
         this.featureFlags = holder.getThreadPool();
         this.wifiController = holder.getPrefs();
@@ -271,7 +271,7 @@ public final class ConnectionResponseUseCase {
         if (this.connections.remove(info)) {
             AppLog.debug("ConnectionResponseUseCaseImpl", "remove", info + ", remaining:" + connections.size());
             AppSessionManager sessionManager = (AppSessionManager) connectionStore;
-            sessionManager.removeRequest(info.channel);
+            sessionManager.removePeer(info.channel);
             sessionManager.removeProperty(info.command.deviceName, PairingStatus.WAITING);
             int resultCode = info.resultCode;
             ErrorCode none = ErrorCode.NONE;

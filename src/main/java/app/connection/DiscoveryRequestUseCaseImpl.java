@@ -10,7 +10,7 @@ import broadcast.BroadcastManagerImpl;
 import app.component.ComponentHolder;
 import app.continuity.discovery.ContinuityDiscoveryManager;
 import app.continuity.discovery.PhoneVisibilityRepository;
-import continuityscanner.ContinuityScanner;
+import continuity.scanner.ContinuityScanner;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;

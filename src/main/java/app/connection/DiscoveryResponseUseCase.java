@@ -40,7 +40,7 @@ import source.MappedSource;
 import app.platform.PlatformFeatures;
 import app.receiver.AuthReceiver;
 import app.refresh.RefreshTimer;
-import app.repository.BleRepository;
+import app.repository.AsyncSource;
 import app.repository.ScreenStateRepository;
 import app.repository.WifiRepository;
 import app.request.RequestStore;
@@ -89,7 +89,7 @@ public final class DiscoveryResponseUseCase {
     public final UsdDiscoveryResponder discoveryHelper;
 
     public final ThreadPools connectionSettings;
-    public final BleRepository peerComponent;
+    public final AsyncSource peerComponent;
     public final RequestStore requestStore;
     public final DeviceNameRepository settingsRepo;
     public final WifiRepository wifiComponent;

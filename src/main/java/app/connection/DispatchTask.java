@@ -23,9 +23,9 @@ import app.channel.CommunicationChannel;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.config.AppConfig;
-import app.connection2.ConnectionCoordinator;
+
 import app.continuity.discovery.PhoneVisibilityRepository;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.device.proto.ServerMessage;
 import app.device4.PrivacyMask;
 import app.discovery.DeviceDiscoveryStub;
@@ -111,12 +111,12 @@ public final class DispatchTask implements Runnable {
             case 4:
                 RemoteServiceStub remoteServiceStub = (RemoteServiceStub) obj2;
                 String[] strArr = (String[]) obj;
-                ConnectionCoordinator coordinator = ((DeviceConnectionService) remoteServiceStub.target).coordinator;
+                app.connection2.ConnectionManager coordinator = ((DeviceConnectionService) remoteServiceStub.target).coordinator;
                 // The argument is {cmdId, deviceId}; a non-numeric first element throws
                 // NumberFormatException.
                 int parseInt = Integer.parseInt(strArr[0]);
                 String str = strArr[1];
-                ConnectionManager connectionManager3 = coordinator.deviceRegistry;
+                ConnectionResponseUseCase connectionManager3 = coordinator.deviceRegistry;
                 ConnectionSession findConnection = connectionManager3.findConnection(str, parseInt);
                 if (findConnection == null) {
                     AppLog.error("ConnectionResponseUseCaseImpl", "closeReceiving", "not found " + PrivacyMask.maskDeviceId(str) + ", cmdId: " + parseInt);
@@ -284,7 +284,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 7:
                 ServiceConnectionImpl serviceConnectionImpl = (ServiceConnectionImpl) obj2;
-                TaskHolder taskHolder = (TaskHolder) obj;
+                AttachAction taskHolder = (AttachAction) obj;
                 SdkLog.logWarning("ContinuityAdapterImpl", "onServiceDisconnected", "-");
                 // The device state is changed and listeners notified before command 6 is queued on
                 // the callback executor.

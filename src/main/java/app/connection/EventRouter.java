@@ -32,7 +32,7 @@ import registry.RegistryHolder;
 import app.device2.LocalDeviceRepository;
 import app.device2.RepositoryFunctions;
 import scan.BleScanResult;
-import scanner.ContinuityScanner;
+import app.refresh.RefreshTimer;
 import server.HostInfo;
 import server.ServerRegistry;
 import app.state.BooleanStateHolder;
@@ -214,7 +214,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
             case 8:
                 VisibilityLevel visibilityLevel = (VisibilityLevel) obj;
                 UsdDiscoveryResponder helper = discoveryResponseUseCase.discoveryHelper;
-                ContinuityScanner continuityScanner = discoveryResponseUseCase.timer;
+                RefreshTimer continuityScanner = discoveryResponseUseCase.timer;
                 IdentityResponder repository = discoveryResponseUseCase.repository;
                 // targetType and hasCurrentTarget must be set before applyDiscoveryMode;
                 // hasCurrentTarget also gates scan results in test.

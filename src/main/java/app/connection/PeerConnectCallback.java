@@ -13,7 +13,7 @@ import app.wifi.aware.PeerState;
 import decision.Decider;
 import app.flags.DeviceFlags;
 import messaging.MessageSender;
-import sessions.ClientHandle;
+import app.aware.ClientHandle;
 import app.tlv.TlvEncoder;
 import wifi.p2p.P2pHelperImpl;
 

@@ -17,7 +17,7 @@ import app.identity.MultiEventReceiver;
 import app.util.AppLog;
 import app.util.CallbackAdapter;
 import app.state.BooleanStateHolder;
-import app.storage.DataStore;
+import app.data.DataStore;
 import app.sharing.AwareTaskDispatcher;
 import broadcast.BroadcastManagerImpl;
 import app.lifecycle.ResourceCloseable;
@@ -34,7 +34,7 @@ import app.resource.ResourceReleaser;
  * kind records which constructor ran and decides what the generic target, helper, listener, lock
  * and state fields hold.
  */
-public final class SamsungAccountRepository implements ResourceCloseable {
+public final class SamsungAccountRepository implements ResourceCloseable, app.repository.AccountRepository {
     public int kind;
     public Object target;
     public Object helper;

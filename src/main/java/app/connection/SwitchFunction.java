@@ -9,7 +9,7 @@ import app.ble.BleCocListener;
 import app.ble.BleExtAdvChannelServer;
 import app.ble.BleGattServerChannel;
 import app.ble.TcpSocketServer;
-import app.client.ClientHandle;
+import app.aware.ClientHandle;
 import app.component.ComponentHolder;
 import app.continuity.discovery.UsdDiscoveryResponder;
 import app.device.proto.DataChunk;
@@ -77,7 +77,7 @@ public final class SwitchFunction implements java.util.function.Function
                 payload.copyOnWrite();
                 Payload.setData((Payload)payload.instance, data);
                 envelope.copyOnWrite();
-                MessageEnvelope.setPayload((MessageEnvelope)envelope.instance, (Payload)payload.build());
+                MessageEnvelope.setAuthentication((MessageEnvelope)envelope.instance, (Payload)payload.build());
                 return ((AwareSessionBase)session).send(peerId, envelope);
             }
 

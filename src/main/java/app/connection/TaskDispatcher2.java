@@ -54,7 +54,7 @@ import app.mobileservice.buddy.BuddyResult;
 import app.mobileservice.client.BuddyInfoCallback;
 import app.mobileservice.client.ServiceClient;
 import app.mobileservice.error.ServiceUnavailableException;
-import app.mobileservice.log.ErrorReporter;
+import social.util.ErrorReporter;
 import app.holders.SourcePair;
 import app.mobileservice.session.ServiceSession;
 import app.mobileservice.session.SocialServiceSession;

@@ -8,7 +8,7 @@ import api.base.TimerFactory;
 import app.aware.AwareEnvironmentImpl;
 import app.ble.FunctionAdapter;
 import broadcast.BroadcastManagerImpl;
-import app.cache.DeviceRegistryImpl;
+import app.session.AppSessionManager;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
 import app.connection.AwareConnectHandler;
@@ -25,7 +25,7 @@ import app.connectivity.Connectivity;
 import app.connectivity.IdGenerator;
 import app.continuity.IdSetRepository;
 import app.continuity.discovery.PhoneVisibilityRepository;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import decision.Decider;
 import app.device.BleDevice;
 import app.listener.ConnectionListener;
@@ -98,7 +98,7 @@ public final class ConnectionManager {
    public final TimerFactory timerFactory;
    public final PhoneVisibilityRepository viewModel;
    public final SamsungAccountRepository connectionListener;
-   public final TaskHolder messengerHolder;
+   public final AttachAction messengerHolder;
 
    public ConnectionManager(
            ComponentHolder componentHolder,
@@ -109,7 +109,7 @@ public final class ConnectionManager {
            Decider transport,
            BroadcastManagerImpl eventBus,
            TimerFactory timerFactory,
-           TaskHolder messengerHolder,
+           AttachAction messengerHolder,
            SamsungAccountRepository connectionListener
    ) {
       // Every field is assigned before any subscription is made, because the handlers read
@@ -183,7 +183,7 @@ public final class ConnectionManager {
    }
 
    public final void startTransfer(String sender, int type, int transType, int breakType, byte[] senderId, Messenger messenger) {
-      TaskHolder holder = this.messengerHolder;
+      AttachAction holder = this.messengerHolder;
       // The messenger is stored under the lock on primary. This happens before the lookup, so it
       // is already set when reportNotFound runs.
       synchronized (holder.primary) {
@@ -253,10 +253,10 @@ public final class ConnectionManager {
        DeviceType deviceType = device.identity.type;
        ConnectionRequest request = new ConnectionRequest(command, channel, flowId, deviceType);
 
-       DeviceRegistryImpl registry = (DeviceRegistryImpl) this.repository;
+       AppSessionManager registry = (AppSessionManager) this.repository;
        ((ConcurrentHashMap) (channel.deviceType == MessageKind.REQUEST
-               ? registry.cacheMap : registry.listenerMap)).put(channel.netName, channel);
-       ((t2.b_2) registry.mcc).d(ConnectionListener.found(channel));
+               ? registry.second : registry.third)).put(channel.netName, channel);
+       ((t2.b_2) registry.fifth).d(ConnectionListener.found(channel));
 
        ConnectionRequestManager requestUseCase = this.requestUseCase;
        Connectivity connectivity = requestUseCase.connectivity;
@@ -295,7 +295,7 @@ public final class ConnectionManager {
                    Timestamped p2pEntry = (Timestamped) p2pMap.get(peerName);
                    String p2pPeer;
                    if (p2pEntry != null) {
-                       p2pPeer = p2pEntry.tag;
+                       p2pPeer = p2pEntry.value;
                    } else {
                        p2pPeer = null;
                    }

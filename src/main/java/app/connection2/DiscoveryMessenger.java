@@ -2,7 +2,7 @@ package app.connection2;
 
 import app.device.BleDevice;
 import app.discovery.BatteryStatus;
-import app.discovery.ConnectionType;
+import app.mde.device.ConnectionType;
 import mdx.DeviceType;
 import app.discovery.Relationship;
 import app.log.LogMask;

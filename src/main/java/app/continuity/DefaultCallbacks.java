@@ -16,7 +16,7 @@ import app.repository.NanoAppManager;
 
 import app.netutil.NetworkUtil;
 import app.reactive.WrappedRuntimeException;
-import app.reporting.ErrorReporter;
+import social.util.ErrorReporter;
 
 import java.util.Hashtable;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.text.method.NumberKeyListener;
 import androidx.appcompat.widget.q;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import app.connection.AccountRepository;
+import app.connection.SamsungAccountRepository;
 import app.connection.SwitchFunction;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.functional.Function2;
@@ -132,7 +132,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
             default:
                 Uri parse = Uri.parse("content://com.samsung.android.scpm.family/");
                 TaggedWrapper taggedWrapper = new TaggedWrapper(parse);
-                AccountRepository.checkSetUp();
+                SamsungAccountRepository.checkSetUp();
                 OwnerType ownerType = OwnerType.USER;
                 this.target = new ProviderTable(taggedWrapper, "Family][Family");
                 new ProviderTable(taggedWrapper, "Family][User");
@@ -162,7 +162,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
     }
 
     /**
-     * Type 29 nests a type-0 wrapper around the same view, so target.target is the TaskHolder.
+     * Type 29 nests a type-0 wrapper around the same view, so target.target is the AttachAction.
      * wrapKeyListener and setCompatEnabled reach through exactly that two-level shape.
      */
     public TaggedWrapper(q view, int type) {
@@ -172,7 +172,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
                 this.target = new TaggedWrapper(view, 0);
                 return;
             default:
-                this.target = new TaskHolder(view);
+                this.target = new AttachAction(view);
                 return;
         }
     }
@@ -237,8 +237,8 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
      * have been encrypted with empty associated data too. A parse failure after decryption
      * surfaces as GeneralSecurityException rather than a protobuf error.
      */
-    public static final TaggedWrapper readKeysetHandle(TaskHolder reader, AeadCipher keysetEncryption) throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException, GeneralSecurityException {
-        EncryptedKeysetProto encryptedKeyset = EncryptedKeysetProto.parseFrom(reader.readEncrypted(), ExtensionRegistryLite.a());
+    public static final TaggedWrapper readKeysetHandle(AttachAction reader, AeadCipher keysetEncryption) throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException, GeneralSecurityException {
+        EncryptedKeysetProto encryptedKeyset = EncryptedKeysetProto.parseFrom(reader.readKeyset(), ExtensionRegistryLite.a());
         if (encryptedKeyset.getEncryptedKeyset().size() == 0) {
             throw new GeneralSecurityException("empty keyset");
         }
@@ -383,7 +383,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
         // NumberKeyListener instances and existing CancelHandlers are returned unchanged, so a
         // listener is never wrapped twice. null stays null.
         if (!(keyListener instanceof NumberKeyListener)) {
-            ((TaskHolder) ((TaggedWrapper) this.target).target).getClass();
+            ((AttachAction) ((TaggedWrapper) this.target).target).getClass();
             if (!(keyListener instanceof CancelHandler)) {
                 return keyListener == null ? null : new CancelHandler(keyListener);
             }
@@ -588,7 +588,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
     }
 
     public void setCompatEnabled(boolean enabled) {
-        EmojiWatcher watcher = (EmojiWatcher) ((TaskHolder) ((TaggedWrapper) this.target).target).watcher;
+        EmojiWatcher watcher = (EmojiWatcher) ((AttachAction) ((TaggedWrapper) this.target).target).secondary;
         // Nothing happens unless the flag actually changes. The init callback is removed from the
         // emoji instance under its write lock, and the lock is released on both the normal and the
         // throwing path. Enabling also refreshes the text with the current b() value.

@@ -19,7 +19,7 @@ import app.nsd.NsdServerRepository;
 import app.reactive.Observable;
 import app.task.Task;
 import app.repository.AccountRepository;
-import app.repository.ManagedResource;
+import app.lifecycle.ManagedResource;
 import app.scheduling.Scheduler;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;

@@ -34,7 +34,7 @@ import app.mde.device.SyncEvent;
  * things per role, so each method works only on the instance whose constructor filled the fields
  * it casts.
  */
-public final class LocalDeviceRepository implements app.registry.Registry, platform.Releasable {
+public final class LocalDeviceRepository implements app.registry.Registry, platform.Releasable, app.repository.ConfigStore {
     public final Object context;
     public final Object source;
     public final Object localSource;
@@ -64,7 +64,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
      * Mode 1 constructor. Each account, certificate and refresh stream is moved onto the io
      * scheduler and collected in a local composite.
      */
-    public LocalDeviceRepository(Context context, sources.ManagedResource repository, sources.AccountSource localSource, sources.IdentityKeySource deviceCache, platform.StateProvider stateHolder, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
+    public LocalDeviceRepository(Context context, app.lifecycle.ManagedResource repository, sources.AccountSource localSource, sources.IdentityKeySource deviceCache, platform.StateProvider stateHolder, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
         this.mode = 1;
         W1.a_2 disposables = new W1.a_2(0);
         this.cacheLock = LocalDevice.createLock();
@@ -120,7 +120,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
      * Mode 0 constructor. The device, state and pending maps and their locks live here, and every
      * subscription goes into the composite kept in localSource.
      */
-    public LocalDeviceRepository(sources.ManagedResource repository, sources.AccountSource localSource, app.registry.DeviceRegistry registry, broadcast.BroadcastManagerImpl deviceRepository, sources.IdentityKeySource deviceCache, app.continuity.discovery.PhoneVisibilityRepository visibilityRepository, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
+    public LocalDeviceRepository(app.lifecycle.ManagedResource repository, sources.AccountSource localSource, app.registry.DeviceRegistry registry, broadcast.BroadcastManagerImpl deviceRepository, sources.IdentityKeySource deviceCache, app.continuity.discovery.PhoneVisibilityRepository visibilityRepository, app.device3.ThreadPools scheduler, app.nsd.NsdServerRepository clock) {
         this.mode = 0;
         // From here on, the field and the localSource parameter differ: the field is the
         // disposable composite, and the parameter is the account repository observed below.
@@ -252,7 +252,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
     }
 
     public D_2 observeWifiEnabled() {
-        BuddyCertificateRepository certificateRepository = (BuddyCertificateRepository) (sources.ManagedResource) this.source;
+        BuddyCertificateRepository certificateRepository = (BuddyCertificateRepository) (app.lifecycle.ManagedResource) this.source;
         // When signed out, the buddy-activated query is skipped and false is used directly.
         V1.l_2 socialStateSource = ((app.social.SocialServiceRepository) certificateRepository.accountRepo).isFeatureSupported()
                 ? certificateRepository.getBuddyActivated()

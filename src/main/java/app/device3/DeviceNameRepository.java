@@ -6,7 +6,7 @@ import app.device4.SemPlatform;
 import app.identity.MultiEventReceiver;
 import app.lifecycle.Closeable;
 import app.nsd.NsdServerRepository;
-import app.repository.DataStore;
+import app.data.DataStore;
 import app.util.AppLog;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.device3;
 
 import app.nsd.NsdServerRepository;
-import app.repository.DataStore;
+import app.data.DataStore;
 import app.repository.Monitor;
 import app.util.AppLog;
 

@@ -5,7 +5,7 @@ import app.connection.ConnectionRequestManager;
 import app.connection2.ConnectionHolder;
 import app.connection2.ConnectionManager;
 import app.error.ErrorCode;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.registry.DeviceRegistry;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionType;
@@ -83,7 +83,7 @@ public final class ConnectionActionTask implements Runnable {
                     // Unknown peers are reported with the raw text id, which is masked only in the
                     // log.
                     AppLog.error("ConnectionViewModel", "disconnect", "NOT FOUND " + PrivacyMask.maskDeviceId(str));
-                    TaskHolder taskHolder = connectionManager.messengerHolder;
+                    AttachAction taskHolder = connectionManager.messengerHolder;
                     ErrorCode errorCode2 = ErrorCode.NONE;
                     taskHolder.notifyDisconnectionFailure(str);
                 }

@@ -9,6 +9,7 @@ import app.concurrent.DeviceUtil;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.util.CallbackAdapter;
+import app.connection.CallbackDispatcher;
 import app.connection.DiscoveryResponseUseCase;
 import app.connection.ListenCallback;
 import app.connection.PendingRequest;
@@ -24,7 +25,7 @@ import continuity.core.CommandDispatchTask;
 import continuity.core.ServiceConnectionImpl;
 import continuity.core.SharedState;
 import app.error.ErrorCode;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.device.BleDevice;
 import app.registry.DeviceRegistry;
 import app.mde.device.ConnectionRequest;
@@ -115,7 +116,7 @@ public final class MessageCommandTask implements Runnable {
                 Message message = (Message) this.second;
                 Messenger messenger = (Messenger) this.third;
                 ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).discoveryUseCase;
-                TaskHolder taskHolder = connectionManager.messengerHolder;
+                AttachAction taskHolder = connectionManager.messengerHolder;
                 // The reply messenger is swapped under the holder's lock, so every notify call
                 // below answers the messenger of this request.
                 synchronized (taskHolder.primary) {
@@ -206,7 +207,7 @@ public final class MessageCommandTask implements Runnable {
                                 int i5 = bundle.getInt("timeoutSecs", 30);
                                 // The callback is installed before validation, so a rejected
                                 // request still reports through it.
-                                listenHelper.listener = new CallbackAdapter(13, taskHolder);
+                                listenHelper.listener = new CallbackDispatcher(13, taskHolder);
                                 BaseContract sender = (BaseContract) listenHelper.target;
                                 // A session needs a non-zero resp_hash and a timeout above one
                                 // second. timeoutSecs defaults to 30.
@@ -236,7 +237,7 @@ public final class MessageCommandTask implements Runnable {
                                 // After timeoutSecs seconds on the default scheduler, stopAction
                                 // ends the listen.
                                 DelaySource delaySource = DelaySource.timer(listenSession.timeout, TimeUnit.SECONDS, Threads.DEFAULT);
-                                CallbackAdapter timeoutAction = new CallbackAdapter(0, stopAction);
+                                CallbackDispatcher timeoutAction = new CallbackDispatcher(0, stopAction);
                                 ContinuityCallback timeoutErrorCallback = new ContinuityCallback(26);
                                 ConsumerObserver timeoutObserver = new ConsumerObserver(0, timeoutErrorCallback, timeoutAction);
                                 delaySource.subscribe(timeoutObserver);
@@ -341,7 +342,7 @@ public final class MessageCommandTask implements Runnable {
                     if (continuityCommand == null) {
                         SdkLog.logWarning("ContinuityAdapterImpl", "onServiceConnected", "null iContinuitySdkCommand");
                         serviceConnectionImpl.device.unbindService((Context) obj2);
-                        ExecutorUtil.executeOnCallback(new CommandDispatchTask((TaskHolder) obj4, 5));
+                        ExecutorUtil.executeOnCallback(new CommandDispatchTask((AttachAction) obj4, 5));
                     } else {
                         int i9 = SharedState.state.value;
                         ContinuityAdapter continuityAdapter = serviceConnectionImpl.device;
@@ -367,7 +368,7 @@ public final class MessageCommandTask implements Runnable {
                             }
                             // If registration fails, run returns without changing the service
                             // state or dispatching a result.
-                            if (!serviceConnectionImpl.device.registerCallback(i9, continuityCommand, (Context) obj2, (TaskHolder) obj4)) {
+                            if (!serviceConnectionImpl.device.registerCallback(i9, continuityCommand, (Context) obj2, (AttachAction) obj4)) {
                                 return;
                             }
                             SdkLog.logInfo("ContinuityAdapterImpl", "onServiceConnected", "SERVICE_STATE_CONNECTED");
@@ -376,10 +377,10 @@ public final class MessageCommandTask implements Runnable {
                             // The command is stored and the state set to 3 before the success
                             // dispatch with code 1.
                             continuityAdapter2.serviceState = 3;
-                            ExecutorUtil.executeOnCallback(new CommandDispatchTask((TaskHolder) obj4, 1));
+                            ExecutorUtil.executeOnCallback(new CommandDispatchTask((AttachAction) obj4, 1));
                             return;
                         }
-                        SyncCloudCallbackStub syncCloudCallbackStub = new SyncCloudCallbackStub(continuityAdapter, (Context) obj2, (TaskHolder) obj4, i9, continuityCommand);
+                        SyncCloudCallbackStub syncCloudCallbackStub = new SyncCloudCallbackStub(continuityAdapter, (Context) obj2, (AttachAction) obj4, i9, continuityCommand);
                         syncCloud: {
                             // Sync-cloud is only tried when the app version code is at least
                             // 120000012. Below that, the failure path runs.
@@ -411,7 +412,7 @@ public final class MessageCommandTask implements Runnable {
                         // when it throws. The service is unbound and code 7 is dispatched.
                         SdkLog.logWarning("ContinuityAdapterImpl", "isMainControllerStarted", "fail to try sync cloud");
                         continuityAdapter.unbindService((Context) obj2);
-                        ExecutorUtil.executeOnCallback(new CommandDispatchTask((TaskHolder) obj4, 7));
+                        ExecutorUtil.executeOnCallback(new CommandDispatchTask((AttachAction) obj4, 7));
                     }
                 }
                 break;

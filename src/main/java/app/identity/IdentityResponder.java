@@ -19,7 +19,7 @@ import app.core.TaggedWrapper;
 import app.device3.ThreadPools;
 import app.deviceinfo.DeviceInfoProvider;
 import app.deviceinfo.impl.DeviceInfo;
-import app.errors.ErrorConsumer;
+import app.social.ContinuityCallback;
 import app.component.ComponentHolder;
 import app.hub.HubClient;
 import app.lifecycle.ManagedResource;
@@ -433,7 +433,7 @@ public final class IdentityResponder implements ManagedResource {
         retryStartTime = SystemClock.elapsedRealtime();
         Timing retry = Timing.IDENTITY_RETRY;
         retryTimer = TimerFlow.timer(retry.amount, retry.unit, schedulerProvider.background())
-                .attach(new ResponderTask(this, 3), new ErrorConsumer(26));
+                .attach(new ResponderTask(this, 3), new ContinuityCallback(26));
     }
 
     /**
@@ -462,7 +462,7 @@ public final class IdentityResponder implements ManagedResource {
         DiscoveryFunction resultFilter = new DiscoveryFunction(17);
         Stream results = new FlatMapSource(handledRequests, resultFilter, 0);
         CallbackDispatcher resultDispatcher = new CallbackDispatcher(6, callback);
-        ErrorConsumer resultErrors = new ErrorConsumer(26);
+        ContinuityCallback resultErrors = new ContinuityCallback(26);
         ConsumerObserver resultObserver = new ConsumerObserver(resultDispatcher, resultErrors);
         results.attach(resultObserver);
         listenerDisposables.add(resultObserver);
@@ -471,7 +471,7 @@ public final class IdentityResponder implements ManagedResource {
             DisposableGroup group = listener.disposables;
             Stream hubEvents = listener.contextHubManager.events().deliverOn(threadPools.background());
             RequestEventHandler hubHandler = new RequestEventHandler(listener, callback);
-            ErrorConsumer hubErrors = new ErrorConsumer(26);
+            ContinuityCallback hubErrors = new ContinuityCallback(26);
             ConsumerObserver hubObserver = new ConsumerObserver(hubHandler, hubErrors);
             hubEvents.attach(hubObserver);
             group.add(hubObserver);
@@ -486,7 +486,7 @@ public final class IdentityResponder implements ManagedResource {
         // Response-set changes are throttled by RESPONSE_THROTTLE on a background thread.
         Stream throttledResponses = responseChanges.throttle(amount, unit, pools.background());
         ResponderTask responseTask = new ResponderTask(this, 2);
-        ErrorConsumer responseErrors = new ErrorConsumer(26);
+        ContinuityCallback responseErrors = new ContinuityCallback(26);
         ConsumerObserver responseObserver = new ConsumerObserver(responseTask, responseErrors);
         throttledResponses.attach(responseObserver);
         responseGroup.add(responseObserver);

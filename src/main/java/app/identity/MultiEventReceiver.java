@@ -48,7 +48,7 @@ import app.bytes.ByteArrayUtils;
 import session.SessionStateHandler;
 import app.social.session.SocialServiceSession;
 import app.airplane.AirplaneModeRepository;
-import app.report.ErrorReporter;
+import social.util.ErrorReporter;
 import app.data.DataStore;
 import app.state.BooleanStateHolder;
 import observers.ConsumerObserver;

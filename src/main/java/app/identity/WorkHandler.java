@@ -17,7 +17,7 @@ import app.repository.AsyncSource;
 import app.core.TaggedWrapper;
 import app.state.BooleanStateHolder;
 import observers.ConsumerObserver;
-import reporting.ErrorReporter;
+import social.util.ErrorReporter;
 import app.resource.ResourceReleaser;
 import session.SessionOwner;
 import session.SessionProblem;

@@ -44,10 +44,10 @@ import app.registry.TimerProvider;
 
 import app.options.ConnectionOptions;
 
-import app.resource.AccountRepository;
+import app.repository.AccountRepository;
 import app.resource.DeviceResolver;
 import app.resource.IdleHandler;
-import app.resource.ManagedResource;
+import app.lifecycle.ManagedResource;
 import app.resource.SecurityStore;
 import app.resource.SessionManager;
 

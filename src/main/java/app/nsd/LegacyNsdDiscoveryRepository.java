@@ -16,7 +16,7 @@ import app.device4.PrivacyMask;
 import app.util.AppLog;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.social.ContinuityCallback;
-import app.handlers.ErrorConsumer;
+
 import api.base.ScanDispatcher;
 import app.component.ComponentHolder;
 import app.aware.AwareEnvironment;
@@ -142,7 +142,7 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
         }
 
         ConsumerObserver subscription = AlgorithmUtils.timer(AppConfig.discoveryDelay.amount, AppConfig.discoveryDelay.unit).subscribe(
-                new DiscoveryStateCallback(this, 0), new ErrorConsumer(26));
+                new DiscoveryStateCallback(this, 0), new ContinuityCallback(26));
         this.discoverySubscription = subscription;
     }
 

@@ -1,7 +1,7 @@
 package app.observable;
 
 import app.bytes.ByteArrayUtils;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import disposal.EmptyDisposable;
 import app.functional.Function2;
 import component.ValueSupplier;
@@ -47,7 +47,7 @@ public final class ObservableDispatch extends Observable {
             case 1: {
                 ConsumerObserver holderObserver = new ConsumerObserver(3, observer, (TaskResultHandler) function);
                 observer.onSubscribe(holderObserver);
-                TaskHolder th = (TaskHolder) input;
+                AttachAction th = (AttachAction) input;
                 th.subscribeActual(holderObserver);
                 return;
             }

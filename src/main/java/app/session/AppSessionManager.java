@@ -72,13 +72,13 @@ import app.mde.device.PairingStatus;
 import app.mde.device.PeerInfo;
 import app.mde.device.PropertyContainer;
 
-import data.DataStore;
+import app.data.DataStore;
 
 import app.device4.PrivacyMask;
 import app.device4.SystemApi;
 
 import app.core.TaggedWrapper;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 
 import app.nsd.NsdServerRepository;
 import app.netutil.ServiceContainer;
@@ -376,7 +376,7 @@ public final class AppSessionManager implements DeviceRegistry {
         Object aead = this.fourth;
         if (((KeysetAead) aead) != null) {
             try {
-                TaskHolder taskHolder = (TaskHolder) this.second;
+                AttachAction taskHolder = (AttachAction) this.second;
                 Keyset keyset = (Keyset) TaggedWrapper.readKeysetHandle(taskHolder, (KeysetAead) aead).target;
                 z_2 builder = (z_2) keyset.e(B_2.NEW_BUILDER);
                 builder.c();
@@ -389,7 +389,7 @@ public final class AppSessionManager implements DeviceRegistry {
                 Log.w("b", "cannot decrypt keyset: ", e);
             }
         }
-        TaskHolder taskHolder2 = (TaskHolder) this.second;
+        AttachAction taskHolder2 = (AttachAction) this.second;
         Keyset keyset2 = Keyset.parseFrom(taskHolder2.readKeyset(), s_2.a());
         if (keyset2.getKeyCount() > 0) {
             z_2 builder2 = (z_2) keyset2.e(B_2.NEW_BUILDER);
@@ -449,7 +449,7 @@ public final class AppSessionManager implements DeviceRegistry {
             Object aeadHolder = this.fourth;
             if (((KeysetAead) aeadHolder) != null) {
                 TaggedWrapper primaryKeyset = taggedWrapper.getPrimaryKeyset();
-                TaskHolder taskHolder = (TaskHolder) this.third;
+                AttachAction taskHolder = (AttachAction) this.third;
                 KeysetAead aead = (KeysetAead) aeadHolder;
                 Keyset keyset = (Keyset) primaryKeyset.target;
                 // The keyset is encrypted with empty associated data and decrypted straight back.
@@ -473,18 +473,18 @@ public final class AppSessionManager implements DeviceRegistry {
                 protoBuilder.c();
                 EncryptedKeysetProto.setKeysetInfo((EncryptedKeysetProto) protoBuilder.K, encryptedInfo);
                 EncryptedKeysetProto encryptedKeysetProto = (EncryptedKeysetProto) protoBuilder.a();
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) taskHolder.handle;
+                SharedPreferences.Editor editor = (SharedPreferences.Editor) taskHolder.primary;
                 // commit() writes synchronously and returns false on failure. Turning that into
                 // IOException keeps callers from using a key that was never saved.
-                if (!editor.putString((String) taskHolder.key, StringUtil.toHex(encryptedKeysetProto.b())).commit()) {
+                if (!editor.putString((String) taskHolder.secondary, StringUtil.toHex(encryptedKeysetProto.b())).commit()) {
                     throw new IOException("Failed to write to SharedPreferences");
                 }
             } else {
                 TaggedWrapper primaryKeyset2 = taggedWrapper.getPrimaryKeyset();
-                TaskHolder taskHolder2 = (TaskHolder) this.third;
+                AttachAction taskHolder2 = (AttachAction) this.third;
                 Keyset keyset2 = (Keyset) primaryKeyset2.target;
-                SharedPreferences.Editor editor2 = (SharedPreferences.Editor) taskHolder2.handle;
-                if (!editor2.putString((String) taskHolder2.key, StringUtil.toHex(keyset2.b())).commit()) {
+                SharedPreferences.Editor editor2 = (SharedPreferences.Editor) taskHolder2.primary;
+                if (!editor2.putString((String) taskHolder2.secondary, StringUtil.toHex(keyset2.b())).commit()) {
                     throw new IOException("Failed to write to SharedPreferences");
                 }
             }
@@ -574,8 +574,8 @@ public final class AppSessionManager implements DeviceRegistry {
         if (context == null) {
             throw new IllegalArgumentException("need an Android context");
         }
-        this.second = new TaskHolder(5, context, name);
-        this.third = new TaskHolder(6, context, name);
+        this.second = new AttachAction(5, context, name);
+        this.third = new AttachAction(6, context, name);
     }
 
     /**

@@ -85,7 +85,7 @@ import app.util.ErrorWithCode;
 import app.social.PackageMeta;
 import app.core.BaseKeysetHolder;
 import app.core.ProfileInstallerHelper;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.state.StateRegistry;
 import app.mde.device.AuthMethod;
 import app.mde.device.Command;
@@ -168,7 +168,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
      */
     public AwareTaskDispatcher(ChannelHolder channelHolder) {
         this.kind = 5;
-        primary = new TaskHolder(channelHolder);
+        primary = new AttachAction(channelHolder);
         secondary = new StateRegistry(channelHolder);
         tertiary = channelHolder;
 
@@ -892,9 +892,9 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                     LogTarget logTarget = (LogTarget) this.secondary;
                     logContext.getClass();
                     Event event = (Event) this.primary;
-                    String sourceValue = event.source.value;
+                    String sourceValue = event.category.code;
                     long timestamp = event.timestamp;
-                    String body = event.body;
+                    String body = event.payload;
                     ((LogSink) logTarget).write(timestamp, sourceValue, body);
                 } catch (Exception e) {
                     LogWriter.error("failed to send log" + e.getMessage());
@@ -1065,7 +1065,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                                             map.put("sti", arrayList.get(i));
                                             // A non-zero result from the direct sender stops the
                                             // loop and marks the run failed.
-                                            if (CryptoUtils.getInstance(context, NetworkUtil.defaultIndex, logContext2).send(map) != 0) {
+                                            if (CryptoUtils.getInstance(context, NetworkUtil.defaultIndex, logContext2).extract(map) != 0) {
                                                 z2 = false;
                                                 break;
                                             }
@@ -1095,7 +1095,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                     Application application = (Application) this.primary;
                     Trace.beginSection("RegisterLogSender sendLog");
 
-                    TaskHolder taskHolder = new TaskHolder(application, logContext2);
+                    AttachAction taskHolder = new AttachAction(application, logContext2);
                     // Every stored agreement timestamp is resubmitted. Values in this preference
                     // file must be Long, or the cast throws.
                     for (Map.Entry<String, ?> entry2 : application.getSharedPreferences(ByteArrayUtils.toPrefsName("SATerms"), 0).getAll().entrySet()) {

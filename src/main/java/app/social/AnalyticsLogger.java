@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import java.util.List;
 
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.device.BleDevice;
 import app.device4.PrivacyMask;
 import app.mde.device.ConnectionRequest;
@@ -18,7 +18,7 @@ import app.text.StringUtils;
 import continuity.core.PropertyMap;
 
 /**
- * Builds analytics events through TaskHolder. Every entry point returns at once unless
+ * Builds analytics events through AttachAction. Every entry point returns at once unless
  * debugEnabled.
  */
 public final class AnalyticsLogger implements Consumer2 {
@@ -54,14 +54,14 @@ public final class AnalyticsLogger implements Consumer2 {
         // e.g. errorCode 7, channel 0, band 2, deviceKind ordinal 1 gives "7,5G,A,1513".
         String rawMsg = errorCode + "," + linkTypeName + "," + tagD + "," + AnalyticsLogger.servicePrefix;
         if (!findMode) {
-            TaskHolder taskHolder = new TaskHolder("MDXK213", "300");
+            AttachAction taskHolder = new AttachAction("MDXK213", "300");
             taskHolder.put2("ErrorCode", String.valueOf(errorCode));
             taskHolder.put2("cfg", linkTypeName);
             taskHolder.put2("raw", rawMsg);
             taskHolder.sendLog();
             return;
         }
-        TaskHolder taskHolder2 = new TaskHolder("MDXK214", "300");
+        AttachAction taskHolder2 = new AttachAction("MDXK214", "300");
         taskHolder2.put2("ErrorCode", String.valueOf(errorCode));
         taskHolder2.put2("cfg", linkTypeName);
         taskHolder2.put2("raw", rawMsg);
@@ -95,7 +95,7 @@ public final class AnalyticsLogger implements Consumer2 {
             // The test uses the code from ErrorCode.fromCode, not the raw errorCode. Any 4xx (404
             // / 100 == 4) logs MDXK210 and skips every later event.
             if (lanError.code / 100 == 4) {
-                TaskHolder taskHolder = new TaskHolder("MDXK210", "999");
+                AttachAction taskHolder = new AttachAction("MDXK210", "999");
                 taskHolder.put2("ConnectionType", connectionTypeName);
                 taskHolder.put2("category", srcName);
                 taskHolder.put2("ErrorCode", String.valueOf(errorCode));
@@ -105,7 +105,7 @@ public final class AnalyticsLogger implements Consumer2 {
             }
         }
 
-        TaskHolder qsHolder = new TaskHolder("MDXK201", "999");
+        AttachAction qsHolder = new AttachAction("MDXK201", "999");
         ((ArrayMap) qsHolder.secondary).put("det", connectionTypeName);
         qsHolder.put2("category", srcName);
         qsHolder.put2("caller info", "QuickShare");
@@ -125,7 +125,7 @@ public final class AnalyticsLogger implements Consumer2 {
             initEvent = "MDXK205";
         }
 
-        TaskHolder taskHolder = new TaskHolder(initEvent, "999");
+        AttachAction taskHolder = new AttachAction(initEvent, "999");
         taskHolder.put2("ConnectionType", connectionTypeName);
         taskHolder.put2("category", srcName);
         if (isLanTransfer) {
@@ -168,7 +168,7 @@ public final class AnalyticsLogger implements Consumer2 {
             initEvent2 = "MDXK212";
         }
 
-        TaskHolder taskHolder2 = new TaskHolder(initEvent2, "200");
+        AttachAction taskHolder2 = new AttachAction(initEvent2, "200");
         taskHolder2.put2("ErrorCode", String.valueOf(errorCode));
         taskHolder2.put2("cfg", linkTypeName);
         taskHolder2.put2("raw", rawInfo2);
@@ -196,7 +196,7 @@ public final class AnalyticsLogger implements Consumer2 {
         String rawInfo = sb.toString();
 
         if (errorCode == 0) {
-            TaskHolder taskHolder = new TaskHolder("MDXK215", "200");
+            AttachAction taskHolder = new AttachAction("MDXK215", "200");
             taskHolder.put2("channel", parts[0]);
             taskHolder.put2("cert", parts[1]);
             taskHolder.put2("raw", rawInfo);
@@ -204,7 +204,7 @@ public final class AnalyticsLogger implements Consumer2 {
             return;
         }
 
-        TaskHolder taskHolder2 = new TaskHolder("MDXK216", "200");
+        AttachAction taskHolder2 = new AttachAction("MDXK216", "200");
         taskHolder2.put2("channel", parts[0]);
         taskHolder2.put2("cert", parts[1]);
         taskHolder2.put2("raw", errorCode + "," + rawInfo);
@@ -276,7 +276,7 @@ public final class AnalyticsLogger implements Consumer2 {
                 .append("A").append(AnalyticsLogger.bucketCount(sensorDevCnt));
         String connStat = sb.toString();
 
-        TaskHolder taskHolder = new TaskHolder("MDXK105", "200");
+        AttachAction taskHolder = new AttachAction("MDXK105", "200");
         PropertyMap pm = (PropertyMap) taskHolder.primary;
         // "ev" holds the exact count, while "cnt" holds the bucketed one.
         pm.putProperty("ev", Long.toString(totalCnt));

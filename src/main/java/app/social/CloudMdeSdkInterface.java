@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import app.connection.SamsungAccountRepository;
 import app.continuity.discovery.SettingsChangeObserver;
 import app.core.TaggedWrapper;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.device4.BluetoothApi;
 import app.device4.PrivacyMask;
 import app.identity.MultiEventReceiver;
@@ -29,7 +29,7 @@ import app.util.ValueMapper;
 import client.AccountKeystoreClient;
 import client.DeviceDetail;
 import app.bytes.ByteArrayUtils;
-import data.DataStore;
+import app.data.DataStore;
 import family.FamilyDeviceDetail;
 import family.FamilyKeystoreClient;
 import family.RequestType;
@@ -219,7 +219,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
      * member's hex id to that member's device list.
      */
     public final HashMap getFamilyDeviceDetails() throws ScaException {
-        TaskHolder memberDetails = null;
+        AttachAction memberDetails = null;
         TaggedWrapper familySession = this.getFamilySession();
 
         if (familySession != null) {
@@ -231,8 +231,8 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         }
 
         HashMap result = new HashMap(10);
-        TaskHolder[] fields = (TaskHolder[]) memberDetails.secondary;
-        for (TaskHolder field : fields) {
+        AttachAction[] fields = (AttachAction[]) memberDetails.secondary;
+        for (AttachAction field : fields) {
 
             // Members whose id renders to fewer than 10 characters are left out of the result.
             String memberId = StringUtil.toHexUpTo((byte[]) field.secondary, 5);

@@ -8,7 +8,7 @@ import app.connection.TaskDispatcher;
 import app.mde.device.ContactInfo;
 import app.mde.device.ExpiringValue;
 import app.nsd.NsdServerRepository;
-import app.platform.DataStore;
+import app.data.DataStore;
 import app.repository.AccountRepository;
 import app.repository.ContactHashSource;
 import app.text.StringUtils;

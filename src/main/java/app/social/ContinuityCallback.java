@@ -36,7 +36,7 @@ import errors.UnsupportedApiException;
 import app.text.StringUtils;
 import app.error.ErrorCode;
 import model.SocialAccount;
-import reporting.ErrorReporter;
+import social.util.ErrorReporter;
 import results.ApiResponse;
 import results.OpenSessionResult;
 import social.binder.SocialServiceClient;

@@ -25,7 +25,7 @@ import app.contact.ContactLookupResult;
 import app.mde.device.ByteBlock;
 import app.mobileservice.MobileServiceVersion;
 import app.util.AppLog;
-import app.util.ErrorReporter;
+import social.util.ErrorReporter;
 import app.wifi.aware.AwareSubscriber;
 import app.wifi.aware.PeerState;
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.nsd.NsdServerRepository;
-import app.platform.DataStore;
+import app.data.DataStore;
 import app.util.AppLog;
 
 /**
@@ -14,6 +14,7 @@ import app.util.AppLog;
  * empty cursor, a missing column or any exception.
  */
 public abstract class ProviderUtil {
+    public static final Uri baseUri = Uri.parse("content://com.samsung.android.sharelive.external");
     public static final Uri settingsUri = Uri.parse("content://com.samsung.android.sharelive.external/exsettings");
     public static final Uri visibilityOffAllowedUri = Uri.parse("content://com.samsung.android.sharelive.external/policy/visibilityOffAllowed");
     public static final Uri deviceVisibilityUri = Uri.parse("content://com.samsung.android.sharelive.external/deviceVisibility");

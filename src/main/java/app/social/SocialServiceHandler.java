@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import java.util.concurrent.TimeUnit;
 
 import app.nsd.NsdServerRepository;
-import app.platform.DataStore;
+import app.data.DataStore;
 import app.text.StringUtils;
 import app.util.AppLog;
 import social.api.SocialApi;

@@ -90,7 +90,7 @@ import keyutil.ServiceSettings;
 
 import localevents.LocalEventHandler;
 
-import logging.ErrorReporter;
+import social.util.ErrorReporter;
 
 import params.AsymmetricKey;
 import params.ConnectionListenHelper;
@@ -110,7 +110,7 @@ import pubkey.PublicKeyInfo;
 
 import secret.SecretKeyInfo;
 
-import setup.SetupConfig;
+import config.EventConfig;
 
 import sharedevents.SharedEventHandler;
 
@@ -431,7 +431,7 @@ public abstract class CryptoUtils {
 
     public static EventHandler instance = null;
 
-    public static EventSource getInstance(Context context, int i, final SetupConfig setupConfig) {
+    public static EventHandler getInstance(Context context, int i, final EventConfig setupConfig) {
         if (instance == null) {
             synchronized (CryptoUtils.class) {
                 if (instance == null) {

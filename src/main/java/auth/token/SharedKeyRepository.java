@@ -38,7 +38,7 @@ import app.crypto.SecureStore;
 import app.repository.MdeKeyRepository;
 
 import app.message.MessageBuilder;
-import app.repository.SessionRepository;
+import platform.Releasable;
 
 import app.session.AppSessionManager;
 
@@ -52,7 +52,7 @@ import app.worker.TokenRemover;
  * Holds key material and token operations for a session. The crypto objects below are created
  * lazily and cleared by close under lock.
  */
-public final class SharedKeyRepository implements SessionRepository {
+public final class SharedKeyRepository implements Releasable {
     public final Object lock = new Object();
     public final ExpiringValue keyPairCache =
             new ExpiringValue("KeyPair", TimeUnit.MINUTES.toMillis(10));

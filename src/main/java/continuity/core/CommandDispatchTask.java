@@ -1,7 +1,7 @@
 package continuity.core;
 
 import app.concurrent.SdkLog;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.social.ContinuityDiscoveryManager;
 import app.util.AppLog;
 import continuity.ContinuityAdapter;
@@ -11,9 +11,9 @@ public final class CommandDispatchTask
         implements Runnable {
 
     public final int code;
-    public final TaskHolder owner;
+    public final AttachAction owner;
 
-    public CommandDispatchTask(TaskHolder owner, int code) {
+    public CommandDispatchTask(AttachAction owner, int code) {
         this.code = code;
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ public final class CommandDispatchTask
     @Override
     public final void run() {
         int action = this.code;
-        TaskHolder op = this.owner;
+        AttachAction op = this.owner;
         switch (action) {
             case 0:
                 op.onServiceDisconnected(1503);

@@ -2,7 +2,7 @@ package continuity.core;
 
 import app.concurrent.ExecutorUtil;
 import app.connection.DispatchTask;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.discovery.MessageCommandTask;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,9 +15,9 @@ public final class ServiceConnectionImpl
 
     public final ContinuityAdapter device;
     public final Context context;
-    public final TaskHolder host;
+    public final AttachAction host;
 
-    public ServiceConnectionImpl(ContinuityAdapter device, Context context, TaskHolder host) {
+    public ServiceConnectionImpl(ContinuityAdapter device, Context context, AttachAction host) {
         this.device = device;
         this.context = context;
         this.host = host;

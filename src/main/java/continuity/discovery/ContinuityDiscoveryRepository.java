@@ -32,7 +32,7 @@ import schedulers.Threads;
 import app.rx.single.DeferredSource;
 import app.state.BooleanStateHolder;
 import app.social.ContinuityDiscoveryManager;
-import app.social.ErrorConsumer;
+import app.social.ContinuityCallback;
 import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.StringUtil;
@@ -84,7 +84,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         // kind-0 handler.
         Stream settingStream = StringUtils.asStream(pendingRequests, pendingRequests).deliverOn(this.dispatcher.getDiscoveryScheduler());
         DiscoveryStateHandler settingHandler = new DiscoveryStateHandler(this, 0);
-        ErrorConsumer errorConsumer = new ErrorConsumer(26);
+        ContinuityCallback errorConsumer = new ContinuityCallback(26);
         StreamObserver streamObserver = new StreamObserver(settingHandler, errorConsumer);
         settingStream.subscribe(streamObserver);
         this.settingSubscription = streamObserver;
@@ -160,7 +160,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         FilteredSource filtered = new FilteredSource(connection, new EventFunctions(27), 3);
         DeviceEventMapper mapper = new DeviceEventMapper(10, continuityDiscoveryManager, eventConsumer);
         Stream events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
-        ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ErrorConsumer(26));
+        ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ContinuityCallback(26));
         events.subscribe(discoveryObserver);
         group.add(discoveryObserver);
     }
@@ -183,7 +183,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         DeviceQuery query = new DeviceQuery(cloudMdeRepository, DeviceType.MY_DEVICE, null, id, 4);
         Task deviceSource = new DeferredSource(1, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
         DeviceResultHandler resultHandler = new DeviceResultHandler(this, continuityDeviceEvent, str, 3);
-        ConsumerObserver deviceObserver = new ConsumerObserver(1, resultHandler, new ErrorConsumer(26));
+        ConsumerObserver deviceObserver = new ConsumerObserver(1, resultHandler, new ContinuityCallback(26));
         deviceSource.subscribe(deviceObserver);
         // Kept in the group so stopDiscovery disposes lookups still in flight.
         group.add(deviceObserver);
@@ -246,7 +246,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         Task connection = this.repository.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new EventFunctions(28), 3);
         Stream events = new MappedSource(filtered, new EventFunctions(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
-        ConsumerObserver listenObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 1), new ErrorConsumer(26));
+        ConsumerObserver listenObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 1), new ContinuityCallback(26));
         events.subscribe(listenObserver);
         this.subscription = listenObserver;
     }

@@ -15,7 +15,7 @@ import androidx.emoji2.text.p_2;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.connection2.ConnectionManager;
-import app.core.TaskHolder;
+import app.core.AttachAction;
 import app.discovery.RemoteServiceStub;
 import app.bytes.ByteArrayUtils;
 import app.events.ContinuityDeviceEvent;
@@ -97,7 +97,7 @@ public final class DiscoveryTask implements Runnable {
                 break;
             case 2:
                 ContinuityAdapter continuityAdapter = (ContinuityAdapter) this.first;
-                TaskHolder taskHolder = (TaskHolder) this.third;
+                AttachAction taskHolder = (AttachAction) this.third;
                 Context context = (Context) this.second;
                 SdkLog.info("ContinuityAdapterImpl", "bindService", "-");
                 // Shared state 0 means not initialized. The task holder gets code 2 here, 3 for a

@@ -5,7 +5,7 @@ import app.netutil.NetworkUtil;
 import app.sharing.AwareTaskDispatcher;
 
 import keyset.CipherPrimitive;
-import keyset.KeyEntry;
+import crypto.PrimitiveEntry;
 import keyset.KeyPrefix;
 
 import java.security.GeneralSecurityException;
@@ -23,7 +23,7 @@ public final class HybridDecrypt implements CipherPrimitive {
         AwareTaskDispatcher awareTaskDispatcher = this.keysetHandle;
         // Encryption always uses the secondary entry and prepends its prefix, which decrypt later
         // matches on.
-        return NetworkUtil.concatBytes(((KeyEntry) awareTaskDispatcher.secondary).getPrefix(), ((CipherPrimitive) ((KeyEntry) awareTaskDispatcher.secondary).primitive).encrypt(input, associatedData));
+        return NetworkUtil.concatBytes(((PrimitiveEntry) awareTaskDispatcher.secondary).getPrefix(), ((CipherPrimitive) ((PrimitiveEntry) awareTaskDispatcher.secondary).primitive).encrypt(input, associatedData));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class HybridDecrypt implements CipherPrimitive {
             // unprefixed keys.
             byte[] prefix = Arrays.copyOfRange(input, 0, 5);
             byte[] payload = Arrays.copyOfRange(input, 5, input.length);
-            for (KeyEntry keyEntry : (List<KeyEntry>) awareTaskDispatcher.getCachedList(prefix)) {
+            for (PrimitiveEntry keyEntry : (List<PrimitiveEntry>) awareTaskDispatcher.getCachedList(prefix)) {
                 try {
                     return ((CipherPrimitive) keyEntry.primitive).decrypt(payload, associatedData);
                 } catch (GeneralSecurityException e) {
@@ -45,7 +45,7 @@ public final class HybridDecrypt implements CipherPrimitive {
             }
         }
         // Unprefixed keys receive the whole input, since no prefix bytes were stripped for them.
-        for (KeyEntry keyEntry : (List<KeyEntry>) awareTaskDispatcher.getCachedList(KeyPrefix.NO_PREFIX)) {
+        for (PrimitiveEntry keyEntry : (List<PrimitiveEntry>) awareTaskDispatcher.getCachedList(KeyPrefix.NO_PREFIX)) {
             try {
                 return ((CipherPrimitive) keyEntry.primitive).decrypt(input, associatedData);
             } catch (GeneralSecurityException e) {

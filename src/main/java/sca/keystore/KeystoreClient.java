@@ -20,6 +20,8 @@ public abstract class KeystoreClient
     public final KeystoreKeys keys;
     public final TaggedWrapper binding;
     public final BundleValidator validator;
+    /** The validator under the name the account SDK's callers use. */
+    public final BundleValidator resultChecker;
 
     public final String tag;
     public final Object lock;
@@ -38,6 +40,17 @@ public abstract class KeystoreClient
         this.lock = lock;
         this.keys = provider.getKeys();
         this.validator = provider.getValidator();
+        this.resultChecker = this.validator;
+    }
+
+    public final Bundle execute(ScaOperation method, Bundle args)
+    {
+        return invoke(method, args);
+    }
+
+    public final Bundle newBundle()
+    {
+        return buildRequestBundle();
     }
 
     /**
@@ -97,8 +110,8 @@ public abstract class KeystoreClient
         Bundle req = new Bundle();
         req.putString(this.keys.getPackageNameKey(), (String)ScaLog.logger.listener); // package name
         req.putString(this.keys.getVersionKey(), "KC01"); // version
-        req.putString(this.keys.getDeviceIdKey(), ((CloudMdeSdkInterface)((TaggedWrapper)ScaLog.logger.lock).target).store.getDeviceId()); // device id
-        req.putByteArray(keys.getCertificateKey(), BluetoothApi.toBytes(((NsdServerRepository)((CloudMdeSdkInterface)((TaggedWrapper)ScaLog.logger.lock).target).store.familyHandle).getBluetoothAdapter())); // certificate
+        req.putString(this.keys.getDeviceIdKey(), ((CloudMdeSdkInterface)((TaggedWrapper)ScaLog.logger.lock).target).store.getBluetoothAddress()); // device id
+        req.putByteArray(keys.getCertificateKey(), BluetoothApi.getLocalIrk(((NsdServerRepository)((CloudMdeSdkInterface)((TaggedWrapper)ScaLog.logger.lock).target).store.adapterHolder).getBluetoothAdapter())); // certificate
         return req;
     }
 

@@ -21,4 +21,12 @@ public interface KeystoreKeys
     String getNonceKey();
     String getChecksumKey();
     String getCertificateKey();
+
+    // The callers' names for the keys, matched by the strings the providers return.
+    default String dataKey() { return getIndexKey(); }
+    default String ivKey() { return getSessionKey(); }
+    default String signatureKey() { return getValueKey(); }
+    default String certificateKey() { return getResultKey(); }
+    default String deviceDetailsKey() { return getKeyIdKey(); }
+    default String revisionKey() { return getTokenKey(); }
 }

@@ -11,7 +11,7 @@ import social.connection.SocialServiceSession;
 
 import social.exception.ServiceException;
 
-import social.report.ErrorReporter;
+import social.util.ErrorReporter;
 
 public final class SocialServiceClient extends ServiceClient {
     public SocialServiceClient(ServiceConnector connector, String name) {

@@ -1,9 +1,9 @@
 package util.hex;
 
-import app.core.TaskHolder;
+import app.core.AttachAction;
 
 public abstract class HexDecoder {
-    public static final TaskHolder decoder = new TaskHolder((byte) 0, 3);
+    public static final AttachAction decoder = new AttachAction((byte) 0, 3);
 
     /**
      * Any failure, including a null string, is rethrown as HexDecodeException with code 0 and the

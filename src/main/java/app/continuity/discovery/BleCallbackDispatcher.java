@@ -228,7 +228,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 P2pInfo info = (P2pInfo) obj;
                 // This is a reference comparison with the shared empty instance. An equal but
                 // separate empty object still passes.
-                p = (info != P2pInfo.p2pEmpty);
+                p = (info != P2pInfo.EMPTY);
                 break;
             }
             case 23: {

@@ -1,6 +1,7 @@
 package app.continuity.discovery;
 
-import account.AccountRepository;
+import app.connection.SamsungAccountRepository;
+import app.repository.AccountRepository;
 import app.airplane.AirplaneModeRepository;
 import aware.AwareCapability;
 import app.wifi.aware.WifiStateManagerImpl;
@@ -35,7 +36,7 @@ import app.social.ContinuityCallback;
 import app.social.ProviderUtil;
 import app.social.SettingChangeHandler;
 import app.repository.AsyncSource;
-import state.DataStore;
+import app.data.DataStore;
 import app.store.DeviceStore;
 import state.ObservableSource;
 import app.state.BooleanStateHolder;
@@ -450,7 +451,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
         if (value != 0) {
             int flag2 = 1;
             if (value != flag2) {
-                AccountRepository repo = (AccountRepository) this.stateStore;
+                SamsungAccountRepository repo = (SamsungAccountRepository) (AccountRepository) this.stateStore;
                 boolean signedIn = repo.isSignIn();
 
                 if (!signedIn) {

@@ -31,6 +31,10 @@ public final class P2pNetworkConfig extends com.google.protobuf.F_2 {
         this.encryptedP2PExtras_ = empty;
     }
 
+    public static P2pNetworkConfig getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
     public static P2pNetworkConfigBuilder newBuilder() {
         return (P2pNetworkConfigBuilder) DEFAULT_INSTANCE.f();
     }

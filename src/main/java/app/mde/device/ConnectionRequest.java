@@ -50,7 +50,7 @@ public final class ConnectionRequest {
 
         this.timer.primary = null;
         this.timer.secondary = null;
-        this.channel.index = -1;
+        this.channel.rank = -1;
         this.prepared = false;
         this.confirmed = false;
         this.dirty = false;

@@ -48,7 +48,7 @@ public final class ConnectionSession {
     public final void reset() {
         this.timer.primary = null;
         this.timer.secondary = null;
-        this.channel.index = -1;
+        this.channel.rank = -1;
         if (this.cancelHandle != null) {
             ((Disposable) this.cancelHandle).dispose();
             this.cancelHandle = null;

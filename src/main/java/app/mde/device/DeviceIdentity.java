@@ -95,6 +95,16 @@ public final class DeviceIdentity {
         return timestamp < lastSeen;
     }
 
+    /** Same relation, same device and the same waiting and token state. */
+    public boolean matches(DeviceIdentity other) {
+        return type == other.type && record.name.equals(other.record.name) && waiting == other.waiting
+                && token == other.token;
+    }
+
+    public boolean differsFrom(DeviceIdentity other) {
+        return !matches(other);
+    }
+
     @Override
     public String toString() {
         return "DeviceIdentity{" + type + ", " + record + ", first=" + firstSeen + ", last=" + lastSeen

@@ -14,6 +14,16 @@ public class IdentitySet {
         this.entries = new IdentityEntry[]{primary, secondary};
     }
 
+    /** The slot for primary mode (true) or the other slot holds at least one device. */
+    public boolean hasEntry(boolean primary) {
+        return entries[primary ? 0 : 1].present;
+    }
+
+    /** Something is being advertised in that slot, so the responder must keep running. */
+    public boolean isActive(boolean primary) {
+        return hasEntry(primary);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof IdentitySet && Arrays.equals(entries, ((IdentitySet) o).entries);

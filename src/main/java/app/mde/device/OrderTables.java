@@ -33,4 +33,19 @@ public abstract class OrderTables {
         1
     };
 
+    /*
+     * Connection priorities (1 P2P, 2 Aware, 3 LAN) by LAN state: INACTIVE without LAN, PRIMARY
+     * with LAN first, OTHER with LAN last. DEFAULT puts P2P before Aware, BOTH (secondary
+     * candidate and preferred) Aware before P2P, PREFERRED leaves Aware out.
+     */
+    public static final int[] INACTIVE_DEFAULT = ORDER_12;
+    public static final int[] INACTIVE_PREFERRED = ORDER_1;
+    public static final int[] INACTIVE_BOTH = ORDER_21;
+    public static final int[] PRIMARY_DEFAULT = ORDER_312;
+    public static final int[] PRIMARY_PREFERRED = ORDER_31;
+    public static final int[] PRIMARY_BOTH = ORDER_321;
+    public static final int[] OTHER_DEFAULT = ORDER_123;
+    public static final int[] OTHER_PREFERRED = ORDER_13;
+    public static final int[] OTHER_BOTH = ORDER_213;
+
 }

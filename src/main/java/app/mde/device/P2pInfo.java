@@ -71,6 +71,11 @@ public final class P2pInfo implements Cloneable {
         }
     }
 
+    /** A P2P group exists. */
+    public final boolean isConnected() {
+        return group != null;
+    }
+
     public final boolean hasClients() {
         return !clients.isEmpty();
     }

@@ -13,11 +13,11 @@ import app.util.AppLog;
 import app.util.ConnectionFilter;
 import app.aware.AwareEnvironment;
 import contracts.ResourceLimits;
-import devices.DeviceRegistryImpl;
+import app.session.AppSessionManager;
 import app.registry.DeviceRegistry;
 import repository.CapacitySource;
 import app.state.ConnectionStateHolder;
-import repository.DataStore;
+import app.data.DataStore;
 import repository.WifiStateSource;
 
 import java.lang.reflect.Method;
@@ -94,9 +94,9 @@ implements ResourceLimits {
      */
     public final int constrainCount(int count, int limit, String reason) {
         ConnectionFilter filter = new ConnectionFilter(20);
-        DeviceRegistryImpl registry = (DeviceRegistryImpl)this.repository;
-        long connected = ((ConcurrentHashMap)registry.connectedDevices).values().stream().filter(filter).count();
-        int max = Math.max(0, limit - (int)(((ConcurrentHashMap)registry.remoteDevices).values().stream().filter(filter).count() + connected));
+        AppSessionManager registry = (AppSessionManager)this.repository;
+        long connected = ((ConcurrentHashMap)registry.second).values().stream().filter(filter).count();
+        int max = Math.max(0, limit - (int)(((ConcurrentHashMap)registry.third).values().stream().filter(filter).count() + connected));
         if (count > max) {
             AppLog.info("UtilityRepository", "getAdjustedCount", "constrain aware to " + max + " by " + reason);
             count = max;

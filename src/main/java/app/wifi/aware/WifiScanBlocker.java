@@ -12,7 +12,7 @@ import app.wifi.contract.FunctionX;
 import app.algorithm.AlgorithmUtils;
 import app.resource.ResourceReleaser;
 import observers.ConsumerObserver;
-import repository.DataStore;
+import app.data.DataStore;
 
 import java.util.ArrayList;
 

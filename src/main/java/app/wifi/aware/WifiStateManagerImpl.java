@@ -18,7 +18,7 @@ import app.device4.WifiP2pApi;
 import app.mde.device.ConnectionType;
 import app.mde.device.MessageKind;
 import app.nsd.NsdServerRepository;
-import app.provider.DataStore;
+import app.data.DataStore;
 import app.provider.DeviceProvider;
 import app.social.ContinuityCallback;
 import app.stream.DeferredSource;
@@ -47,7 +47,7 @@ public final class WifiStateManagerImpl implements WifiStateManager {
     public final Context context;
     public final DataStore providers;
     public final DeviceProvider deviceProvider;
-    public final AuthManager settings;
+    public final WifiStateMonitor settings;
     public final FunctionX awareState;
     public final ConnectivityManager connectivityManager;
     public final WifiP2pApi wifiHelper;
@@ -73,7 +73,7 @@ public final class WifiStateManagerImpl implements WifiStateManager {
     /**
      * Constructs a WiFi state manager for both transports.
      */
-    public WifiStateManagerImpl(Context context, NsdServerRepository providers, NsdServerRepository deviceProvider, AuthManager settings) {
+    public WifiStateManagerImpl(Context context, NsdServerRepository providers, NsdServerRepository deviceProvider, WifiStateMonitor settings) {
         this.context = context;
         this.providers = providers;
         this.deviceProvider = deviceProvider;

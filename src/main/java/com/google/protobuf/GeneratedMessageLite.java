@@ -44,6 +44,11 @@ public abstract class GeneratedMessageLite extends AbstractMessageLite {
         return (schema != null ? schema : schema()).toByteArray(this).length;
     }
 
+    /** a(schema). */
+    public final int serializedSize(ReflectiveSchema schema) {
+        return a(schema);
+    }
+
     /** Writes the message's fields to output. */
     public final void r(CodedOutputStream output) throws r_2 {
         schema().writeTo(this, output);

@@ -16,7 +16,7 @@ import app.ble.FunctionAdapter;
 
 import app.bytes.ByteArrayUtils;
 
-import app.report.ErrorReporter;
+import social.util.ErrorReporter;
 
 import continuity.provider.AbstractContinuityProvider;
 

@@ -8,7 +8,6 @@ import ble.BleConnector;
 
 import broadcast.SystemEventRegistry;
 
-import app.connection2.ConnectionCoordinator;
 import app.connection2.ConnectionManager;
 import app.device2.CloudMdeRepository;
 import cloud.CloudSyncRepository;
@@ -146,7 +145,7 @@ public class DeviceConnectionService extends Service {
     public final ServiceTask stopTask = stopServiceTask;
     /** The transfer side, when it is wired: DispatchTask and DiscoveryTask reach it here. */
     public ConnectionManager connectionManager;
-    public ConnectionCoordinator coordinator;
+    public ConnectionManager coordinator;
     public final UserBroadcastReceiver userBackgroundReceiver = new UserBroadcastReceiver(1, this);
     public boolean receiverRegistered = false;
 
