@@ -14,7 +14,7 @@ import app.connection.TaskDispatcher;
 import app.connection.TaskRunner;
 import app.ble.FunctionAdapter;
 import app.component.ComponentHolder;
-import app.consume.Consumer2;
+import app.state.Consumer2;
 import app.device.BleDevice;
 import app.registry.DeviceRegistry;
 import app.store.DeviceStore;

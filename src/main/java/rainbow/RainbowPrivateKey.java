@@ -9,7 +9,7 @@ import app.bytes.ByteArrayUtils;
 import pkcs8.PrivateKeyEnvelope;
 import rainbowspec.ProviderConstants;
 import rainbowspec.RainbowPrivateKeyStruct;
-import x509.AlgorithmId;
+import keyinfo.AlgorithmIdentifier;
 
 import asn1.AsnNull;
 import asn1.AsnInteger;
@@ -84,7 +84,7 @@ public final class RainbowPrivateKey implements PrivateKey {
 
         byte[] res = null;
         try {
-            AlgorithmId algid = new AlgorithmId(ProviderConstants.rainbowOid, AsnNull.INSTANCE);
+            AlgorithmIdentifier algid = new AlgorithmIdentifier(ProviderConstants.rainbowOid, AsnNull.INSTANCE);
             PrivateKeyEnvelope ki = new PrivateKeyEnvelope(algid, rainbowKey, null, null);
             res = ki.getEncoded();
 

@@ -5,7 +5,7 @@ import java.security.PublicKey;
 import app.bytes.ByteArrayUtils;
 import rainbowspec.ProviderConstants;
 import rainbowspec.RainbowPublicKeyStruct;
-import x509.AlgorithmId;
+import keyinfo.AlgorithmIdentifier;
 import x509.PublicKeyEnvelope;
 
 import asn1.AsnNull;
@@ -64,7 +64,7 @@ public final class RainbowPublicKey implements PublicKey {
         rainbowKey.matrixP2 = ByteArrayUtils.toByteMatrix(matrixP2);
         rainbowKey.vectorP3 = ByteArrayUtils.toByteArray(vectorP3);
 
-        AlgorithmId algid = new AlgorithmId(ProviderConstants.rainbowOid, AsnNull.INSTANCE);
+        AlgorithmIdentifier algid = new AlgorithmIdentifier(ProviderConstants.rainbowOid, AsnNull.INSTANCE);
         byte[] res = null;
         try {
             PublicKeyEnvelope ki = new PublicKeyEnvelope(algid, rainbowKey);

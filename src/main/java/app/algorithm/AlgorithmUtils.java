@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Shared helpers: timers (an instance is an observable that emits 0L once after its delay and
@@ -72,7 +73,17 @@ public final class AlgorithmUtils extends Stream {
     public final long delay;
     public final TimeUnit unit;
     public final ConnectionListenHelper scheduler;
-    private volatile Observer loadObserver;
+    /** The latest subscription, which onLoaded/onLoadFailed end instead of the timer. */
+    private final AtomicReference<Waiting> pending = new AtomicReference<>();
+
+    /** One subscription: its observer, and whether its one signal was sent. */
+    private static final class Waiting extends java.util.concurrent.atomic.AtomicBoolean {
+        final Observer observer;
+
+        Waiting(Observer observer) {
+            this.observer = observer;
+        }
+    }
 
     private AlgorithmUtils(long delay, TimeUnit unit, ConnectionListenHelper scheduler) {
         this.delay = delay;
@@ -84,22 +95,30 @@ public final class AlgorithmUtils extends Stream {
     public void subscribeInternal(Observer observer) {
         Worker worker = scheduler.createWorker();
         observer.onSubscribe(worker);
-        loadObserver = observer;
+        Waiting waiting = new Waiting(observer);
+        pending.set(waiting);
         worker.schedule(() -> {
-            if (!worker.isDisposed()) {
+            if (!worker.isDisposed() && waiting.compareAndSet(false, true)) {
                 observer.onNext(0L);
                 observer.onComplete();
-                worker.dispose();
             }
         }, delay, unit);
     }
 
-    /** Ends the current subscription with the error instead of the timer's value. */
+    /** Ends the latest subscription with the loaded value instead of the timer's. */
+    public void onLoaded(Object value) {
+        Waiting waiting = pending.getAndSet(null);
+        if (waiting != null && waiting.compareAndSet(false, true)) {
+            waiting.observer.onNext(value);
+            waiting.observer.onComplete();
+        }
+    }
+
+    /** Ends the latest subscription with the error instead of the timer's value. */
     public void onLoadFailed(Throwable error) {
-        Observer observer = loadObserver;
-        if (observer != null) {
-            loadObserver = null;
-            observer.onError(error);
+        Waiting waiting = pending.getAndSet(null);
+        if (waiting != null && waiting.compareAndSet(false, true)) {
+            waiting.observer.onError(error);
         } else {
             AppLog.errorWithCause(TAG, "onLoadFailed", error);
         }

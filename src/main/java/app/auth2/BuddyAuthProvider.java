@@ -47,7 +47,7 @@ public final class BuddyAuthProvider extends ProtocolHandlerBase {
      */
     @Override
     public final V1.l_2 buildAuthResponse(AuthRequest authRequest, CommandResponse getDeviceCertificateResponse) {
-        app.device.proto.DeviceInfo3 identifyDeviceResponse = getDeviceCertificateResponse.getIdentify();
+        app.device.proto.DeviceInfo3 identifyDeviceResponse = getDeviceCertificateResponse.getWhatIdentify();
         AuthCertificate getTokenResponse = identifyDeviceResponse.getBuddyDevice();
         if (identifyDeviceResponse.hasBuddyDevice()) {
             SecurityContext sessionSecurityContext = authRequest.securityContext;

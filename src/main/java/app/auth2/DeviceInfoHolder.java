@@ -1,6 +1,6 @@
 package app.auth2;
 
-import app.device.proto.CertificateCommand;
+import app.device.proto.SecureCommand;
 import app.device.proto.DeviceCommand;
 import app.device.proto.DeviceCommand2;
 import app.device.proto.DeviceInfo3;
@@ -27,7 +27,7 @@ public final class DeviceInfoHolder {
 
     public SecureCommandBuilder protoInfo;
 
-    public DeviceCommand2 protoDevice;
+    public app.device.proto.AuthCertificateBuilder protoDevice;
 
     public KeyExchangeBuilder deviceSettings;
 
@@ -50,12 +50,12 @@ public final class DeviceInfoHolder {
         // Only the first present case of passkey, certificate or identify is read. With none
         // present, key and name keep their defaults, but sendingData is still always copied.
         if (request.hasWhatPasskey()) {
-            DeviceCommand deviceCommand = request.getWhatPasskey();
+            DeviceCommand2 deviceCommand = request.getWhatPasskey();
             holder.networkKey = deviceCommand.getEncryptedNetworkKey();
             holder.lanExtras = deviceCommand.getEncryptedLanExtras();
             holder.deviceName = NetworkUtil.protoToString(deviceCommand.getDeviceId());
         } else if (request.hasWhatCertificate()) {
-            CertificateCommand certificate = request.getWhatCertificate();
+            SecureCommand certificate = request.getWhatCertificate();
             holder.networkKey = certificate.getEncryptedNetworkKey();
             holder.lanExtras = certificate.getEncryptedLanExtras();
             holder.deviceName = NetworkUtil.protoToString(certificate.getDeviceId());
@@ -70,7 +70,7 @@ public final class DeviceInfoHolder {
             // certificate holders keep UNKNOWN_DEVICE.
             holder.deviceType = deviceType == DeviceType.UNKNOWN_DEVICE ? DeviceType.MY_DEVICE : deviceType;
         }
-        holder.sendingData = request.getRequestData().getSendingData();
+        holder.sendingData = request.getRequestData().getEncryptedSendingData();
         return holder;
     }
 }

@@ -13,7 +13,7 @@ import app.component.ComponentHolder;
 import app.connection.SwitchFunction;
 import app.connection2.DeviceLookup;
 import auth.token.SharedKeyRepository;
-import app.device.proto.BuddyDevice;
+import app.device.proto.AuthCertificate;
 import app.device.proto.DeviceCommand;
 import app.device.proto.DeviceCommand2;
 import app.device.proto.ConnectInfoBuilder;
@@ -162,7 +162,7 @@ public final class PbProtocolConverter extends KeyManager {
             builder.copyOnWrite();
             // this branch reads envelope.linkState for every connection type, the other branch
             // only for LAN
-            DeviceCommand.setLanExtrasAddress((DeviceCommand) builder.instance, envelope.linkState.getNetworkAddress());
+            DeviceCommand.setLanExtras((DeviceCommand) builder.instance, envelope.linkState.getNetworkAddress());
             build.put(AuthAttributeType.SENDING_DATA, ((DeviceCommand) builder.build()).toByteArray());
         } else {
             build.put(AuthAttributeType.NETWORK_KEY, context.macKey != null ? context.macKey : SecurityContext.EMPTY_BYTES);
@@ -191,7 +191,7 @@ public final class PbProtocolConverter extends KeyManager {
     public final ServerMessage buildConfirmMessage(
             AuthRequest request,
             boolean iv,
-            BuddyDevice certificate
+            AuthCertificate certificate
     ) {
         GeneratedMessageLite.Builder builder = buildBase(request, iv);
         if (certificate != null) {

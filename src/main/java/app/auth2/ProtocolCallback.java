@@ -7,7 +7,7 @@ import app.config.AppConfig;
 import app.core.TaggedWrapper;
 import app.device2.CloudMdeRepository;
 import app.device2.RepositoryFunctions;
-import app.event.EventBus;
+import app.events.EventBus;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.identity.IdResolver;

@@ -234,8 +234,8 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
         messageBuilder.put(AuthAttributeType.NETWORK_KEY, holder.networkKey);
         messageBuilder.put(AuthAttributeType.LAN_EXTRAS, holder.lanExtras);
         messageBuilder.put(AuthAttributeType.SENDING_DATA, holder.sendingData);
-        messageBuilder.put(AuthAttributeType.P2P_EXTRAS, request.getRequestData().getP2pNetworkConfig().getEncryptedP2PExtras());
-        messageBuilder.put(AuthAttributeType.CUSTOM_DATA, request.getRequestData().getCustomData());
+        messageBuilder.put(AuthAttributeType.P2P_EXTRAS, request.getRequestData().getConnectivity().getEncryptedP2PExtras());
+        messageBuilder.put(AuthAttributeType.CUSTOM_DATA, request.getRequestData().getEncryptedCustomData());
         messageBuilder.deviceType = holder.deviceType;
         MessageBuilder command = messageBuilder.build();
         task = this.handler.decrypt(command);

@@ -5,7 +5,7 @@ import com.google.protobuf.GeneratedMessageLite;
 
 import app.message.attr.AuthAttributeType;
 import app.config.AppConfig;
-import app.device.proto.BuddyDevice;
+import app.device.proto.AuthCertificate;
 import app.device.proto.CommandResponse;
 import app.device.proto.ConnectRequest;
 import app.device.proto.DeviceCommand;
@@ -87,7 +87,7 @@ public final class ResponseConverter implements Function2 {
                     // flag
                     if (deviceInfoHolder.deviceSettings != null) {
                         responseBuilder.copyOnWrite();
-                        CommandResponse.setCertificate((CommandResponse) responseBuilder.instance,
+                        CommandResponse.setWhatCertificate((CommandResponse) responseBuilder.instance,
                                 (SecureCommand) deviceInfoHolder.deviceSettings.build());
                     } else if (deviceInfoHolder.protoInfo != null) {
                         // buildPeerInfo is called with includeKeys false here, while
@@ -102,7 +102,7 @@ public final class ResponseConverter implements Function2 {
                         GeneratedMessageLite.Builder devInfo = pbProtocolConverter.buildPeerInfo(serverMessage.getMetaData(), false);
                         devInfo.copyOnWrite();
                         DeviceInfo3.setBuddyDevice((DeviceInfo3) devInfo.instance,
-                                (BuddyDevice) deviceInfoHolder.protoDevice.build());
+                                (AuthCertificate) deviceInfoHolder.protoDevice.build());
                         responseBuilder.copyOnWrite();
                         CommandResponse.setIdentify((CommandResponse) responseBuilder.instance, (DeviceInfo3) devInfo.build());
                     }
@@ -197,7 +197,7 @@ public final class ResponseConverter implements Function2 {
                         context.macKey = networkKey.toByteArray();
                         ByteString hash = p2pPayloadContainer.getVerificationId();
                         context.hash = hash.toByteArray();
-                        bytes3 = p2pPayloadContainer.getLanExtrasAddress().toByteArray();
+                        bytes3 = p2pPayloadContainer.getLanExtras().toByteArray();
                     } else {
                         context.macKey = attrs.getAttribute(AuthAttributeType.NETWORK_KEY);
                         bytes3 = attrs.getAttribute(AuthAttributeType.LAN_EXTRAS);
@@ -246,7 +246,7 @@ public final class ResponseConverter implements Function2 {
                     d.address = rawX;
                     // token flag bit 1 requests a response envelope holding 16 fresh random bytes,
                     // valid for the EXPIRY_TOKEN duration
-                    if ((connectReq.getToken().getFlags() & 1) != 0) {
+                    if ((connectReq.getToken().getProperty() & 1) != 0) {
                         MessageKind kind = MessageKind.RESPONSE;
                         String addr = cmdPrimary.deviceName;
                         byte[] token = (byte[]) createFn.apply(16);

@@ -40,7 +40,7 @@ public final class SakAuthProvider extends ProtocolHandlerBase {
      */
     @Override
     public final V1.l_2 buildAuthResponse(AuthRequest authRequest, CommandResponse getDeviceCertificateResponse) {
-        SecureCommand secureCommand = getDeviceCertificateResponse.getCertificate();
+        SecureCommand secureCommand = getDeviceCertificateResponse.getWhatCertificate();
         Command requestCommand = authRequest.command;
         SecurityContext sessionSecurityContext = authRequest.securityContext;
         sessionSecurityContext.setSecret(secureCommand.getPublicKey());

@@ -212,7 +212,7 @@ public final class SharedKeyHandler extends ProtocolHandlerBase {
         Task task;
         switch (this.variant) {
             case 0:
-                DeviceInfo3 identify = response.getIdentify();
+                DeviceInfo3 identify = response.getWhatIdentify();
                 // Variant 0 needs the peer's public key from the unknown-device answer to derive
                 // the shared secret.
                 if (identify.hasUnknownDevice()) {

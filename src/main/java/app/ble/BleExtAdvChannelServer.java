@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import app.auth2.LtvResponseMessage;
 import app.bytes.ByteArrayUtils;
-import channel.ActionCallback;
+import app.channel.ActionCallback;
 import app.channel.ChannelServer;
 import channel.ServerConfig;
 import app.connection.CallbackDispatcher;

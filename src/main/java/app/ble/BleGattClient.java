@@ -264,7 +264,7 @@ public final class BleGattClient implements ChannelClient {
             String ownTag = this.tag;
             AppLog.info(ownTag, "sendChunk", message);
             if (this.ready.get()) {
-                byte[] bytes = chunk.getChunkBytes();
+                byte[] bytes = chunk.getChunkBytes().toByteArray();
                 GattClient gattClient = this.client;
                 String clientTag = gattClient.tag;
                 gattClient.characteristic.setValue(bytes);

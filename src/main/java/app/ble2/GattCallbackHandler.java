@@ -93,7 +93,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             DataChunk chunk = AlgorithmUtils.parseChunk(data);
             if (chunk != null) {
                 int chunkId = chunk.getChunkId();
-                int totalChunks = chunk.getTotalChunks();
+                int totalChunks = chunk.getChunkSize();
                 String transportTag = transport.tag;
                 StringUtils.appendAndLog(new StringBuilder("length: "), data.length, transportTag, "onReceiveData");
                 ConcurrentHashMap pendingChunks = transport.pendingChunks;
@@ -104,7 +104,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
                 // Removed before joining, so a later chunk with the same id starts a new bucket.
                 if (bucket.receivedCount == bucket.totalCount) {
                     pendingChunks.remove(Integer.valueOf(chunkId));
-                    ByteString joined = AlgorithmUtils.joinChunks(bucket);
+                    com.google.protobuf.l_2 joined = AlgorithmUtils.joinChunks(bucket);
                     if (joined != null) {
                         AppLog.info(transportTag, "onAllChunksReceived", "length: " + joined.size() + ", chunkId: " + chunkId);
                         CommandResponse response;

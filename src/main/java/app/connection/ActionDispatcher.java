@@ -2,7 +2,7 @@ package app.connection;
 
 import android.hardware.location.ContextHubClient;
 
-import app.action.ActionCallback;
+import app.channel.ActionCallback;
 import app.command.CommandCallback;
 import app.counters.ResettableCounter;
 import app.mde.device.ConnectionRequest;

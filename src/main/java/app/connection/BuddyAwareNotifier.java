@@ -10,7 +10,7 @@ import app.mde.device.PeerInfo;
 import app.device.BleDevice;
 import disposables.Disposable;
 import app.flags.DeviceFlags;
-import messaging.MessageSender;
+import app.command.ActionCommandCommunicator;
 import app.tlv.TlvEncoder;
 
 /**
@@ -51,7 +51,7 @@ public final class BuddyAwareNotifier implements ObjectConsumer {
                 BaseContract sender = manager.sender;
                 int commandId = connection.command.commandId;
                 String string = request.netName;
-                MessageSender messageSender = (MessageSender) sender;
+                ActionCommandCommunicator messageSender = (ActionCommandCommunicator) sender;
                 messageSender.getClass();
                 MessageKind messageKind = MessageKind.REQUEST;
                 // The role value is truncated to a byte and placed in payload[0]; message type 6
@@ -60,7 +60,7 @@ public final class BuddyAwareNotifier implements ObjectConsumer {
                 TlvEncoder version = TlvEncoder.ADV_CONTROL_VERSION;
                 byte[] payload = new byte[3];
                 payload[0] = byte_;
-                messageSender.send(messageKind, commandId, string, 6, payload, true);
+                messageSender.sendCommand(messageKind, commandId, string, 6, payload, true);
             }
         }
     }

@@ -24,7 +24,7 @@ import app.util.ActionConsumer;
 import app.identity.BleAdvertiser;
 import app.identity.BleScanRepository;
 import app.identity.IdentityResponder;
-import app.identity.RequestState;
+import app.identity.RequestPacketListener;
 import app.identity.ResponderHost;
 import app.identity.Advertiser;
 import app.device4.PrivacyMask;
@@ -79,11 +79,12 @@ import app.result.ErrorResult;
 import emitters.ConnectionEmitter;
 import app.chain.ChainedTask;
 import app.data.DataStore;
-import social.base.SocialBaseClient;
+import app.service.ServiceClient;
 import social.session.SocialServiceSession;
 import social.binder.SocialServiceProxy;
 import social.binder.ResultCallbackStub;
 import social.binder.SocialServiceClient;
+import buddy.BuddyServiceClient;
 import social.error.ServiceException;
 import social.util.ErrorReporter;
 import app.text.StringUtils;
@@ -92,7 +93,7 @@ import app.action.PeerAddress;
 import app.action.ActionHandler;
 import app.numeric.AuthSession;
 import auth.AuthRequestManager;
-import auth.ScheduledRequest;
+import auth.AuthSessionState;
 import app.device.BleDevice;
 import app.listener.ConnectionListener;
 import app.holder.ConsumerHolder;
@@ -173,7 +174,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 return;
             }
             case 5: {
-                RequestState requestState = (RequestState) this.target;
+                RequestPacketListener requestState = (RequestPacketListener) this.target;
                 Packet packet = (Packet) object;
                 ActionCommandCommunicator actionCommandCommunicator = requestState.logger;
                 actionCommandCommunicator.getClass();
@@ -201,7 +202,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 AwareChannelServer awareServer = (AwareChannelServer) this.target;
                 AwareEndpoint endpoint = (AwareEndpoint) object;
                 try {
-                    DataChunk chunk = DataChunk.parseFrom(endpoint.serviceInfo.getBody().toByteString());
+                    DataChunk chunk = DataChunk.parseFrom(endpoint.serviceInfo.getAuthentication().toBytes());
                     awareServer.onChunkReceived(endpoint.peer.name, chunk);
                     return;
                 } catch (Exception e) {
@@ -297,7 +298,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 }
                 AuthSession session = currentHandler.session;
                 if (session != null) {
-                    ConnectionState connectionState = (ConnectionState) ((ScheduledRequest) session).state;
+                    ConnectionState connectionState = (ConnectionState) ((AuthSessionState) session).state;
                     // the connection is still in use, so it is not closed for a retry
                     if (connectionState != null && connectionState.getState() == 4) {
                         return;
@@ -435,7 +436,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 return;
             }
             case 10: {
-                SocialBaseClient socialServiceRepository = (SocialBaseClient) instance;
+                BuddyServiceClient socialServiceRepository = (BuddyServiceClient) instance;
                 SocialServiceRepository2 syncCallback = new SocialServiceRepository2((i2.a_2) connectionEmitter);
                 socialServiceRepository.logCall("requestSync ");
                 // -7 remains when the service version is too old for the call.

@@ -16,7 +16,7 @@ import emitters.ConnectionEmitter;
 import wifi.p2p.P2pInterface;
 import wifi.p2p.ResultConsumer;
 import app.task.AwaitableAction;
-import server.HostInfo;
+import radio.RadioHolder;
 import app.store.DeviceStore;
 
 /**
@@ -37,7 +37,7 @@ public final class CallbackTask implements ObjectConsumer, AwaitableAction, Func
         DiscoveryResponseUseCase discoveryResponseUseCase = (DiscoveryResponseUseCase) this.payload;
         LocalDevice localDevice = (LocalDevice) obj;
         discoveryResponseUseCase.localDevice = localDevice;
-        ((HostInfo) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
+        ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
         discoveryResponseUseCase.repository.resetAll();
         discoveryResponseUseCase.observeState();
         discoveryResponseUseCase.listenState = 2;

@@ -15,7 +15,7 @@ import app.mde.device.DeviceDetail;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
-import app.mde.device.PairingEntry;
+import app.mde.device.PropertyContainer;
 import app.mde.device.PairingStatus;
 import app.mde.device.PeerInfo;
 import app.mde.device.SecurityContext;
@@ -40,14 +40,14 @@ import app.error.ErrorCode;
 import app.text.StringUtils;
 import observers.Cancellable;
 import options.ConnectionOptions;
-import pairing.PairingRegistry;
+import app.session.AppSessionManager;
 import app.action.ActionHandler;
 import requests.AuthRequester;
 import app.aware.AwareEnvironment;
 import app.aware.ClientHandle;
 import app.config.AppConfig;
 import app.state.ConnectionStateHolder;
-import state.ServiceConfig;
+import app.repository.MoseyProvider;
 import sources.DelayedTask;
 import sources.ErrorDetail;
 import sources.EventSource;
@@ -70,7 +70,7 @@ public final class ConnectionManager {
 
     public final BaseContract sender;
     public final BroadcastManagerImpl messageQueue;
-    public final ServiceConfig serviceConfig;
+    public final MoseyProvider serviceConfig;
     public final IdSetRepository requestRegistry;
 
     public final AuthRequester deviceStore;
@@ -134,7 +134,7 @@ public final class ConnectionManager {
             case 1: {
                 MessageKind messageKind = MessageKind.REQUEST;
                 DelayedTask enable = ((WifiStateManagerImpl)this.bleService).enableP2p(peer.netName, messageKind);
-                ServiceConfig timer = this.serviceConfig;
+                MoseyProvider timer = this.serviceConfig;
                 AppConfig setup = AppConfig.PEER_SETUP;
                 // Waits for both P2P enablement and the PEER_SETUP config before ConnectFunction
                 // kind 1 chooses the connect path.
@@ -178,7 +178,7 @@ public final class ConnectionManager {
                                                                                 MessageKind.REQUEST);
         // Kind 0 sets CONNECTING and channel state 2 as soon as enabling starts.
         Task ct1 = new ChainedTask(source, new StateCallback(connection, 0), 2);
-        ServiceConfig timer = this.serviceConfig;
+        MoseyProvider timer = this.serviceConfig;
         Task combined = Task.combine(ct1, timer.fetch(AppConfig.PEER_SETUP), new FunctionAdapter(10));
         Chain chain = new Chain(combined, new ConnectFunction(this, request, 0), 0);
         // Kind 1 records code 250 for any failure here, including a timeout.
@@ -238,14 +238,14 @@ public final class ConnectionManager {
                 // is enabled, and no NO_SAK entry matches at the current elapsedRealtime.
                 if(!info.noSak && info.sakCapable) {
                     if(requester.clock.isEnabled()) {
-                        PairingRegistry registry = (PairingRegistry) requester.bluetoothConfig;
+                        AppSessionManager registry = (AppSessionManager) requester.bluetoothConfig;
                         String deviceName = command.deviceName;
                         PairingStatus status = PairingStatus.WAITING;
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         PairingStatus noSak = PairingStatus.NO_SAK;
-                        PairingEntry entry = (PairingEntry) ((ConcurrentHashMap) registry.entries)
-                                .get(StringUtil.toKey(deviceName));
-                        peerAvailable = entry == null || !entry.matches(noSak, elapsedRealtime);
+                        PropertyContainer entry = (PropertyContainer) ((ConcurrentHashMap) registry.fourth)
+                                .get(StringUtil.hexToInt(deviceName));
+                        peerAvailable = entry == null || !entry.isValidAt(noSak, elapsedRealtime);
                     }
                 }
                 AuthMethod method;

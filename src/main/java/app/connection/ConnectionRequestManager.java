@@ -16,7 +16,7 @@ import app.core.AttachAction;
 import decision.Decider;
 import app.device3.ThreadPools;
 import app.device4.PrivacyMask;
-import app.devices.Consumer2;
+import app.state.Consumer2;
 import app.store.DeviceStore;
 import app.error.ErrorCode;
 import app.mde.device.Command;
@@ -29,9 +29,9 @@ import app.mde.device.MessageKind;
 import app.mde.device.PeerInfo;
 import app.config.AppConfig;
 import app.network.ConnectivityMonitor;
-import app.network.NetworkController;
+import app.command.ActionCommandCommunicator;
 import app.task.Task;
-import app.registry.SessionStore;
+import app.registry.TimerProvider;
 import app.netutil.ServiceContainer;
 import app.session.AppSessionManager;
 import app.sharing.AwareTaskDispatcher;
@@ -39,7 +39,6 @@ import chain.TimeoutTask;
 import app.single.TypeCastObservable;
 import app.social.ContinuityCallback;
 import app.state.BooleanStateHolder;
-import app.store.StorageBase;
 import sources.DelayedTask;
 import sources.EventSource;
 import app.stream.FilteredSource;
@@ -72,12 +71,12 @@ public final class ConnectionRequestManager {
     public final Consumer2 eventBus;
     public final HashMap requests;
     public final AwareTaskDispatcher clock;
-    public final StorageBase storage;
-    public final SessionStore sessionRepository;
+    public final SharedKeyRepository storage;
+    public final TimerProvider sessionRepository;
     public ConnectionHolder callback;
     public ConnectionHolder secondaryCallback;
 
-    public ConnectionRequestManager(ComponentHolder componentContainer, BaseContract baseContract, ConnectivityMonitor connectivityMonitor, ConnectionManager connectionManager, BroadcastManagerImpl broadcastManagerImpl, StorageBase storageBase) {
+    public ConnectionRequestManager(ComponentHolder componentContainer, BaseContract baseContract, ConnectivityMonitor connectivityMonitor, ConnectionManager connectionManager, BroadcastManagerImpl broadcastManagerImpl, SharedKeyRepository storageBase) {
         this.disposables = new DisposableSet(0);
         // Keyed by device name, as cancelConnect and onReceiveAnswer look requests up that way.
         // This class does no locking around the map.
@@ -93,11 +92,11 @@ public final class ConnectionRequestManager {
         this.timer = serviceContainerImpl.getPageStore();
         this.store = serviceContainerImpl.getPushRegistry();
         AwareEnvironment awareRepository = serviceContainerImpl.getAwareEnvironment();
-        NetworkController networkController = (NetworkController) baseContract;
+        ActionCommandCommunicator networkController = (ActionCommandCommunicator) baseContract;
         // Each source below follows the same pattern: map or filter the source, subscribe a
         // handler, then add the observer to disposables. An observer missing from disposables
         // would outlive reset().
-        MappedSource networkEvents = new MappedSource(networkController.getEventSource(), new CallbackAdapter(14), 3);
+        MappedSource networkEvents = new MappedSource(networkController.createSendFlow(), new CallbackAdapter(14), 3);
         Cancellable networkObserver = new Cancellable(new ConnectionEventHandler2(this, 7), new ContinuityCallback(26));
         networkEvents.subscribe(networkObserver);
         this.disposables.add(networkObserver);
@@ -135,11 +134,11 @@ public final class ConnectionRequestManager {
      * loop. HashMap would throw ConcurrentModificationException.
      */
     public static void cancelEachRequest(ConnectionRequestManager connectionRequestManager) {
-        connectionRequestManager.requests.keySet().forEach(new RequestConsumer(connectionRequestManager, 1));
+        connectionRequestManager.requests.keySet().forEach(new CallbackDispatcher2(connectionRequestManager, 1));
     }
 
     public static void cancelRequests(ConnectionRequestManager connectionRequestManager, List list) {
-        list.forEach(new RequestConsumer(connectionRequestManager, 0));
+        list.forEach(new CallbackDispatcher2(connectionRequestManager, 0));
     }
 
     /**
@@ -191,8 +190,8 @@ public final class ConnectionRequestManager {
             }
             MessageKind messageKind = MessageKind.REQUEST;
             int i10 = command.commandId;
-            NetworkController networkController = (NetworkController) sender;
-            networkController.prepare(messageKind, i10);
+            ActionCommandCommunicator networkController = (ActionCommandCommunicator) sender;
+            networkController.removeCommandsById(messageKind, i10);
             // No cancel command is sent once CONNECTED or when lanTransfer is 1.
             if (connectionRequest.stage != ConnectionStage.CONNECTED && peerInfo.lanTransfer != 1) {
                 // The send is also skipped when the request was never prepared and errorCode is
@@ -209,7 +208,7 @@ public final class ConnectionRequestManager {
                         z10 = false;
                     }
                     networkController.getClass();
-                    networkController.prepare(messageKind, i10);
+                    networkController.removeCommandsById(messageKind, i10);
                     byte[] bArr = new byte[3];
                     bArr[0] = 1;
                     networkController.sendCommand(messageKind, i10, command.deviceName, 5, bArr, z10);

@@ -22,7 +22,6 @@ import app.mde.device.PeerInfo;
 import app.mde.device.P2pInfo;
 import app.mde.device.PairingStatus;
 import app.mde.device.SecurityContext;
-import app.mde.device.SessionExtras;
 import app.mde.device.StatusInfo;
 
 import app.session.AppSessionManager;
@@ -34,7 +33,7 @@ import auth.token.SharedKeyRepository;
 import broadcast.BroadcastManagerImpl;
 import broadcast.DelayedSignal;
 
-import callbacks.SharedCallback;
+import app.social.ContinuityCallback;
 
 import app.config.AppConfig;
 
@@ -47,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import platform.Releasable;
 
-import messaging.MessageTracker;
+import app.command.ActionCommandCommunicator;
 
 import observers.ConsumerObserver;
 
@@ -82,7 +81,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                 int actionCode = command.actionCode;
                 int commandId = command.commandId;
                 String deviceName = command.deviceName;
-                SessionExtras defaultExtras = SessionExtras.DEFAULT;
+                SecurityContext defaultExtras = SecurityContext.INSTANCE;
                 // Action codes: 5 cancels, 6 prepares a connection, 41 and 42 mark the device as waiting.
                 if (actionCode != 5) {
                     if (actionCode != 6) {
@@ -187,7 +186,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         session.resultCode = 205;
                         BaseContract messageTracker = connectionResponseUseCase.messageTracker;
                         MessageKind response = MessageKind.RESPONSE;
-                        ((MessageTracker) messageTracker).cancelMessages(response, commandId);
+                        ((ActionCommandCommunicator) messageTracker).removeCommandsById(response, commandId);
                         BroadcastManagerImpl broadcastManagerImpl = (BroadcastManagerImpl) broadcastManager;
                         Intent intent = broadcastManagerImpl.createIntent("com.samsung.android.mdx.kit.Send_Custom_Action_Data", command);
                         intent.putExtra("extra_is_valid", false);
@@ -207,7 +206,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         // placeholder, and errors go to the shared callback.
                         DelayedSignal delayedSignal = DelayedSignal.delay(cancelHold.amount, cancelHold.unit);
                         SessionCallback sessionCallback = new SessionCallback(connectionResponseUseCase, cancelAnswer, 2);
-                        SharedCallback errorCallback = new SharedCallback(26);
+                        ContinuityCallback errorCallback = new ContinuityCallback(26);
                         ConsumerObserver observer = new ConsumerObserver(0, errorCallback, sessionCallback);
                         delayedSignal.subscribe(observer);
                         // Any earlier task is disposed before the new observer takes its place.

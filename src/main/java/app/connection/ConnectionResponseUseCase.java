@@ -16,7 +16,6 @@ import app.aware.AwareEnvironment;
 import app.aware.AwareStore;
 import app.broadcast.AppUtils;
 import broadcast.BroadcastManagerImpl;
-import app.callbacks.IndexedCallback;
 import app.client.ClientContext;
 import app.component.ComponentHolder;
 import app.netutil.ServiceContainer;
@@ -28,8 +27,8 @@ import app.error.ErrorCode;
 import app.factory.ComponentFactory;
 import app.flags.DeviceFlags;
 import app.functions.PairCombiner;
-import app.intent.Consumer2;
-import app.intent.IntentRepository;
+import app.state.Consumer2;
+import app.repository.MoseyProvider;
 import app.lan.PendingReceiveCallable;
 import app.mde.device.AwareEndpoint;
 import app.mde.device.Command;
@@ -41,8 +40,7 @@ import app.mde.device.P2pInfo;
 import app.mde.device.PairingStatus;
 import app.mde.device.PeerInfo;
 import app.mde.device.StatusInfo;
-import app.messaging.MessageSender;
-import app.messaging.P2pState;
+import app.command.ActionCommandCommunicator;
 import app.messaging.RunnableTask;
 import app.options.ConnectionOptions;
 import decision.Decider;
@@ -54,6 +52,7 @@ import app.registry.DeviceRegistry;
 import app.session.AppSessionManager;
 import app.sharing.AwareTaskDispatcher;
 import app.state.BooleanStateHolder;
+import app.social.ContinuityCallback;
 import app.registry.Registry;
 import app.text.StringUtils;
 import app.device3.ThreadPools;
@@ -61,7 +60,7 @@ import app.util.ActionConsumer;
 import app.util.AppLog;
 import app.util.ConnectionFilter;
 import app.util.ErrorWithCode;
-import app.util.IndexedFunction;
+import app.util.CallbackAdapter;
 import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.WifiStateManagerImpl;
 import completables.DelayTimer;
@@ -88,7 +87,7 @@ import chain.TimeoutTask;
 public final class ConnectionResponseUseCase {
 
     public final BaseContract adviserController;
-    public final P2pState p2pConnectionState;
+    public final BooleanStateHolder p2pConnectionState;
     public final Decider p2pRepository;
     public final BroadcastManagerImpl pendingReceives;
     public final BroadcastSender broadcastManager;
@@ -96,7 +95,7 @@ public final class ConnectionResponseUseCase {
     public final Registry p2pStore;
     public final AwareEnvironment awareRepository;
     public final AwareStore awareStore;
-    public final IntentRepository intentRepository;
+    public final MoseyProvider intentRepository;
     public final BroadcastManagerImpl broadcastHub;
     public final ThreadPools scheduler;
     public final AwareTaskDispatcher featureFlags;
@@ -119,7 +118,7 @@ public final class ConnectionResponseUseCase {
             Decider p2pRepository,
             BroadcastManagerImpl pendingMap,
             BaseContract adviserController,
-            P2pState p2pConnectionStateHolder,
+            BooleanStateHolder p2pConnectionStateHolder,
             BroadcastManagerImpl broadcastHub
     ) {
         this.p2pRepository = p2pRepository;
@@ -144,9 +143,9 @@ public final class ConnectionResponseUseCase {
 
         BooleanStateHolder hubEvents = (BooleanStateHolder) broadcastHub.tertiary;
         EventSource hubSource = StringUtils.sourceOf(hubEvents, hubEvents);
-        Observable mappedSource = new MappedSource(hubSource, new IndexedFunction(15), 3);
+        Observable mappedSource = new MappedSource(hubSource, new CallbackAdapter(15), 3);
         ConnectionResponseDispatcher eventDispatcher = new ConnectionResponseDispatcher(this, 1);
-        IndexedCallback errorHandler = new IndexedCallback(26);
+        ContinuityCallback errorHandler = new ContinuityCallback(26);
         Cancellable observer = new Cancellable(eventDispatcher, errorHandler);
         // All four subscriptions send errors to the same handler, so one stream failing does not
         // tear down the others.
@@ -156,30 +155,30 @@ public final class ConnectionResponseUseCase {
         EventSource p2pStateSource = ((WifiStateManagerImpl) awareRepository).getP2pState();
         Observable mappedSource2 = new MappedSource(
                 new FlatMappedSource(
-                        new MappedSource(p2pStateSource, new IndexedFunction(18), 3),
+                        new MappedSource(p2pStateSource, new CallbackAdapter(18), 3),
                         new ConnectionResponseDispatcher(this, 2),
                         1
                 ),
-                new IndexedFunction(19),
+                new CallbackAdapter(19),
                 3
         );
         ConnectionResponseDispatcher eventDispatcher2 = new ConnectionResponseDispatcher(this, 3);
-        IndexedCallback errorHandler2 = new IndexedCallback(26);
+        ContinuityCallback errorHandler2 = new ContinuityCallback(26);
         Cancellable observer2 = new Cancellable(eventDispatcher2, errorHandler2);
         mappedSource2.subscribe(observer2);
         disposables.add(observer2);
 
         Observable awareEvents = ((AwareSessionBase) awareStore).observeEvents();
-        Observable mappedSource3 = new MappedSource(awareEvents, new IndexedFunction(20), 3);
+        Observable mappedSource3 = new MappedSource(awareEvents, new CallbackAdapter(20), 3);
         ConnectionResponseDispatcher eventDispatcher3 = new ConnectionResponseDispatcher(this, 4);
-        IndexedCallback errorHandler3 = new IndexedCallback(26);
+        ContinuityCallback errorHandler3 = new ContinuityCallback(26);
         Cancellable observer3 = new Cancellable(eventDispatcher3, errorHandler3);
         mappedSource3.subscribe(observer3);
         disposables.add(observer3);
 
-        Observable adviserEvents = ((MessageSender) adviserController).events();
+        Observable adviserEvents = ((ActionCommandCommunicator) adviserController).createSendFlow();
         ConnectionResponseDispatcher eventDispatcher4 = new ConnectionResponseDispatcher(this, 0);
-        IndexedCallback errorHandler4 = new IndexedCallback(26);
+        ContinuityCallback errorHandler4 = new ContinuityCallback(26);
         Cancellable observer4 = new Cancellable(eventDispatcher4, errorHandler4);
         adviserEvents.subscribe(observer4);
         disposables.add(observer4);
@@ -250,8 +249,8 @@ public final class ConnectionResponseUseCase {
             Task task = ((P2pHelperImpl) this.p2pRepository).disconnectPeer(peer);
             ResponseRunnable responseRunnable = new ResponseRunnable(0, this, deviceId);
             Task delayedTask = new DelayedTask(3, task, responseRunnable);
-            IndexedCallback callbackConsume = new IndexedCallback(28);
-            IndexedCallback errorConsume = new IndexedCallback(26);
+            ContinuityCallback callbackConsume = new ContinuityCallback(28);
+            ContinuityCallback errorConsume = new ContinuityCallback(26);
             ConsumerObserver observer = new ConsumerObserver(1, callbackConsume, errorConsume);
             delayedTask.subscribe(observer);
             disposables.add(observer);
@@ -259,8 +258,8 @@ public final class ConnectionResponseUseCase {
             Task task2 = ((AwareSessionBase) this.awareStore).disconnectPeer(peer);
             ResponseRunnable responseRunnable2 = new ResponseRunnable(1, this, deviceId);
             Task delayedTask2 = new DelayedTask(3, task2, responseRunnable2);
-            IndexedCallback callbackConsume2 = new IndexedCallback(28);
-            IndexedCallback errorConsume2 = new IndexedCallback(26);
+            ContinuityCallback callbackConsume2 = new ContinuityCallback(28);
+            ContinuityCallback errorConsume2 = new ContinuityCallback(26);
             ConsumerObserver observer2 = new ConsumerObserver(1, callbackConsume2, errorConsume2);
             delayedTask2.subscribe(observer2);
             disposables.add(observer2);
@@ -278,7 +277,7 @@ public final class ConnectionResponseUseCase {
             // A session ending with result 204 sends no RESPONSE message. Every other result code
             // does.
             if (resultCode != 204) {
-                ((MessageSender) adviserController).send(MessageKind.RESPONSE, info.command.commandId);
+                ((ActionCommandCommunicator) adviserController).removeCommandsById(MessageKind.RESPONSE, info.command.commandId);
             }
             // Reset happens only after the stores are cleared, since the lines above read command
             // and channel.
@@ -402,7 +401,7 @@ public final class ConnectionResponseUseCase {
         int commandId = command.commandId;
         String deviceId = command.deviceName;
         boolean paired = info.channel.paired;
-        MessageSender sender = (MessageSender) adviserController;
+        ActionCommandCommunicator sender = (ActionCommandCommunicator) adviserController;
         AdvertiseField field = AdvertiseField.ADV_CONTROL_VERSION;
         // Byte 1 holds only the low 8 bits of reason, so 300 is sent as 44. Bytes 0 and 2 stay 0.
         byte[] payload = new byte[3];
@@ -410,8 +409,8 @@ public final class ConnectionResponseUseCase {
         payload[1] = (byte) reason;
         MessageKind kind = MessageKind.RESPONSE;
         // The RESPONSE message is sent before the reject payload.
-        sender.send(kind, commandId);
-        sender.sendResponse(kind, commandId, deviceId, 4, payload, paired);
+        sender.removeCommandsById(kind, commandId);
+        sender.sendCommand(kind, commandId, deviceId, 4, payload, paired);
     }
 
     /**
@@ -437,7 +436,7 @@ public final class ConnectionResponseUseCase {
             EventSource authSource = StringUtils.sourceOf(authEvents, authEvents);
             MappedSource authMapped = new MappedSource(authSource, new ConnectionEventHandler(info, 3), 3);
             EventSource authFirst = new EventSource(authMapped, 2);
-            avail = new FlatMappedSource(authFirst, new IndexedFunction(16), 1).toDelayed();
+            avail = new FlatMappedSource(authFirst, new CallbackAdapter(16), 1).toDelayed();
         }
         ChainedTask availChain = new ChainedTask(avail, new ConnectionStep(this, info, 3), 3);
 
@@ -501,12 +500,12 @@ public final class ConnectionResponseUseCase {
             if (ordinal == 1) {
                 Task p2pConnected = Task.zip(
                         wifiManager.requestP2pConnection(peer.netName, MessageKind.RESPONSE),
-                        intentRepository.observe(AppConfig.P2P_CONNECTION),
+                        intentRepository.fetch(AppConfig.P2P_CONNECTION),
                         new PairCombiner(10));
                 connecting = new MappedTask(p2pConnected, new P2pConnectedMapper(this, peer, 0), 0);
             } else if (ordinal == 2) {
                 DelayedTask awareConnected = wifiManager.requestAwareConnection(info.command.deviceName, MessageKind.RESPONSE);
-                connecting = new MappedTask(awareConnected, new PeerStepHelper(this, peer, info, 1), 0);
+                connecting = new MappedTask(awareConnected, new TaskDispatcher2(this, peer, info, 1), 0);
             } else if (ordinal == 3) {
                 PendingReceiveCallable pendingReceive = new PendingReceiveCallable(pendingReceives, peer, 0);
                 connecting = new SourceTask(1, pendingReceive);
@@ -517,7 +516,7 @@ public final class ConnectionResponseUseCase {
             } else {
                 ChainedTask connectingChain = new ChainedTask(connecting, new ConnectionEventHandler(info, 4), 2);
                 ChainedTask connectedChain = new ChainedTask(connectingChain, new ConnectionEventHandler(info, 5), 3);
-                connected = new MappedTask(connectedChain, new IndexedFunction(17), 1);
+                connected = new MappedTask(connectedChain, new CallbackAdapter(17), 1);
             }
         }
         ChainedTask connectedStep = new ChainedTask(connected, new ConnectionStep(this, info, 4), 3);

@@ -20,7 +20,7 @@ import app.mde.device.MessageKind;
 import app.mde.device.ObjectPair;
 import app.mde.device.PeerInfo;
 import app.mde.device.SecurityContext;
-import app.receiver.RequestSender;
+import app.command.ActionCommandCommunicator;
 import app.task.Task;
 import app.state.BooleanStateHolder;
 import app.util.StringUtil;
@@ -100,8 +100,8 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                     BaseContract sender = manager.sender;
                     int requestId = request.command.requestId;
 
-                    RequestSender requestSender = (RequestSender) sender;
-                    requestSender.send(MessageKind.REQUEST, requestId, 6);
+                    ActionCommandCommunicator requestSender = (ActionCommandCommunicator) sender;
+                    requestSender.removeCommandsMatching(MessageKind.REQUEST, requestId, 6);
                 }
                 return;
             }

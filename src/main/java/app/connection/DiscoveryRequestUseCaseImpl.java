@@ -3,7 +3,7 @@ package app.connection;
 import android.os.Build;
 
 import awarescanner.AwareScanner;
-import base.Dispatcher;
+import app.base.BasicAwareScanner;
 import app.device.BleDevice;
 import bluetooth.FieldMatcher;
 import broadcast.BroadcastManagerImpl;
@@ -93,7 +93,7 @@ public final class DiscoveryRequestUseCaseImpl implements DiscoveryUseCase {
                         factory.awareScanner = new LegacyNsdDiscoveryRepository(factory.context, factory.getRepository());
                     }
                 } else {
-                    factory.awareScanner = new Dispatcher(9);
+                    factory.awareScanner = new BasicAwareScanner(9);
                 }
             }
             scanner = factory.awareScanner;

@@ -26,8 +26,9 @@ import app.flow.FlowAdapter;
 import app.flow.FlowSource;
 import app.text.StringUtils;
 import app.identity.IdentityResponder;
-import app.identity.RequestState;
-import app.identity.ScanController;
+import app.identity.BleScanRepository;
+import app.identity.RequestPacketListener;
+import app.identity.ResponderCallback;
 import app.injection.AppComponent;
 import app.mde.device.LocalDevice;
 import app.mde.device.VisibilityLevel;
@@ -37,14 +38,13 @@ import app.observer.TaskObserver;
 import sources.EventSource;
 import app.operators.FilteredSource;
 import source.MappedSource;
-import app.platform.PlatformFeatures;
+import platform.PlatformFeatures;
 import app.receiver.AuthReceiver;
-import app.refresh.RefreshTimer;
+import continuity.scanner.ContinuityScanner;
 import app.repository.AsyncSource;
-import app.repository.ScreenStateRepository;
-import app.repository.WifiRepository;
-import app.request.RequestStore;
-import app.scanner.AwareScanner;
+import app.device2.LocalDeviceRepository;
+import app.registry.DeviceRegistry;
+import app.nsd.NsdServerContract;
 import app.defaults.Timeouts;
 import app.session.AppSessionManager;
 import app.sharing.AwareTaskDispatcher;
@@ -56,10 +56,9 @@ import app.util.ActionConsumer;
 import app.util.AppLog;
 import app.util.CallbackAdapter;
 import app.util.StringUtil;
-import app.wifi.WifiRepositoryImpl;
 import app.wifi.aware.WifiStateManagerImpl;
 import bluetooth.Notifier;
-import bluetooth.ScanCause;
+import bluetooth.UpdateReason;
 import bluetooth.ScanFilterSet;
 import bluetooth.SourceHolder;
 
@@ -90,11 +89,11 @@ public final class DiscoveryResponseUseCase {
 
     public final ThreadPools connectionSettings;
     public final AsyncSource peerComponent;
-    public final RequestStore requestStore;
+    public final DeviceRegistry requestStore;
     public final DeviceNameRepository settingsRepo;
-    public final WifiRepository wifiComponent;
+    public final LocalDeviceRepository wifiComponent;
     public final PhoneVisibilityRepository deviceController;
-    public final ScreenStateRepository settings;
+    public final ScreenOnRepository settings;
     public final NsdServerRepository notifier;
     public final AwareEnvironment transport;
     public final AwareTaskDispatcher featureFlags;
@@ -113,11 +112,11 @@ public final class DiscoveryResponseUseCase {
 
     public LocalDevice localDevice = LocalDevice.create();
     public final Notifier stateMachine;
-    public final RefreshTimer timer;
+    public final ContinuityScanner timer;
     public String requestKey;
 
     public int nsdFlags;
-    public final AwareScanner nsdService;
+    public final NsdServerContract nsdService;
     public boolean nsdEnabled;
 
     public DiscoveryResponseUseCase(
@@ -146,20 +145,20 @@ public final class DiscoveryResponseUseCase {
         this.featureFlags = component.getTaskDispatcher();
 
         // the scanner is created lazily and shared through the factory
-        AwareScanner scanner;
+        NsdServerContract scanner;
         // The lock makes sure only one scanner is created even when several use cases are built at
         // once; every caller then shares the same instance.
         synchronized (factory.lock) {
-            if (factory.awareScanner == null) {
+            if (factory.nsdServer == null) {
                 // The NSD-backed scanner needs Android 13 (TIRAMISU) or later plus the USD
                 // platform flag; otherwise the basic scanner is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PlatformFeatures.usdAvailable) {
-                    factory.awareScanner = new NsdServerRepository(factory.context, factory.getExecutor());
+                    factory.nsdServer = new NsdServerRepository(factory.context, factory.getExecutor());
                 } else {
-                    factory.awareScanner = new BasicAwareScanner(10);
+                    factory.nsdServer = new BasicAwareScanner(10);
                 }
             }
-            scanner = factory.awareScanner;
+            scanner = factory.nsdServer;
         }
         this.nsdService = scanner;
         this.timer = factory.getRefreshTimer();
@@ -170,7 +169,7 @@ public final class DiscoveryResponseUseCase {
         this.nsdEnabled = featureFlags.hasFeature(8);
         this.nsdFlags = featureFlags.hasFeature(2048) ? 1 : 0;
 
-        ResponderCallback callback = new ResponderCallback(1, repository);
+        ResponderCallback callback = new ResponderCallback(repository, 1);
         ((AuthReceiver) serverRegistry).authCallback = callback;
 
         component.getStartupComponent();
@@ -181,7 +180,7 @@ public final class DiscoveryResponseUseCase {
         this.supportsNewApi = b;
         repository.supportsNewApi = b;
 
-        ((ScanController) this.stateMachine).initialize();
+        ((BleScanRepository) this.stateMachine).startRepository();
     }
 
     /**
@@ -257,7 +256,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder wifiEnabled = ((WifiRepositoryImpl) wifiComponent).wifiEnabledState;
+        t2.b_2 wifiEnabled = wifiComponent.identityFlow;
         o = StringUtils.wrap(wifiEnabled, wifiEnabled)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 7), new CallbackAdapter(25));
@@ -345,7 +344,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        o = new MappedSource(nsdService.observeAvailability(), new CallbackAdapter(24), 3)
+        o = new MappedSource(nsdService.createFlow(), new CallbackAdapter(24), 3)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 6), new ContinuityCallback(26));
         o.subscribe(observer);
@@ -364,14 +363,14 @@ public final class DiscoveryResponseUseCase {
         // already holds.
         if (repository.screenOn != en) {
             repository.screenOn = en;
-            repository.state.setScreenOff(en);
+            repository.requestListener.setScreenOn(en);
         }
         // The responder only starts when visibility has a target; the refresh timer also needs the
         // local device to be enabled.
         if (this.hasCurrentTarget) {
             repository.start(targetType);
             if (localDevice.enabled) {
-                timer.refresh();
+                timer.startListen();
             }
         }
 
@@ -410,7 +409,7 @@ public final class DiscoveryResponseUseCase {
                 .observeOn(connectionSettings.getDiscoveryScheduler());
 
         // The hash passed in here is captured for this listen, not read later from the field.
-        TaskObserver rxObserver = new TaskObserver(1, new RecordVersion(responseHash, this), new EventRouter(this, 16));
+        TaskObserver rxObserver = new TaskObserver(1, new CallbackTask(responseHash, this), new EventRouter(this, 16));
         task.subscribe(rxObserver);
 
         t.add(rxObserver);
@@ -422,10 +421,10 @@ public final class DiscoveryResponseUseCase {
      */
     public final void startNsdService(String reason) {
         if (!nsdEnabled) return;
-        AwareScanner nsd = nsdService;
+        NsdServerContract nsd = nsdService;
 
-        if (nsd.isRunning()) {
-            nsd.restart();
+        if (nsd.isNsdRegistered()) {
+            nsd.refreshRegistration();
             return;
         }
         AppLog.info("DiscoveryResponseUseCaseImpl", "startNsdService", "cause: " + reason);
@@ -433,7 +432,7 @@ public final class DiscoveryResponseUseCase {
         String deviceId = StringUtil.toHex(localDevice.getDeviceId());
 
         // The service advertises the port of auth server type 2.
-        nsd.start(((AuthReceiver) serverRegistry).getServer(2).getPort(), nsdFlags, key, deviceId);
+        nsd.registerNsdServer(((AuthReceiver) serverRegistry).getServer(2).getPort(), nsdFlags, key, deviceId);
     }
 
     /**
@@ -450,10 +449,10 @@ public final class DiscoveryResponseUseCase {
     }
 
     public final void stopNsdService(String reason) {
-        AwareScanner nsd = nsdService;
-        if (nsd.isRunning()) {
+        NsdServerContract nsd = nsdService;
+        if (nsd.isNsdRegistered()) {
             AppLog.info("DiscoveryResponseUseCaseImpl", "stopNsdService", "cause: " + reason);
-            nsd.stop();
+            nsd.unregisterNsdServer();
         }
     }
 
@@ -467,12 +466,12 @@ public final class DiscoveryResponseUseCase {
             responseHash = newResponseHash;
             if (listenState == 2 && isEnabledBySettings && startServers(nsdEnabled)) {
                 applyDiscoveryMode(isEnabledBySettings, targetType);
-                ScanCause cause = ScanCause.RESPONSE_HASH;
+                UpdateReason cause = UpdateReason.RESPONSE_HASH;
                 // The response goes out with the port of auth server type 1.
                 int responsePort = ((AuthReceiver) serverRegistry).getServer(1).getPort();
 
                 repository.handleStateChange(cause, newResponseHash, responsePort);
-                if (nsdService.isRunning()) {
+                if (nsdService.isNsdRegistered()) {
                     String reason = "responseHash updated";
                     String msg = "restarting " + reason;
                     // The service is stopped before it is started so that start goes down the full
@@ -538,7 +537,7 @@ public final class DiscoveryResponseUseCase {
                     // Outside the Aware path, device-only requests also need an enabled local
                     // device and a window below maliciousLimitMillis; otherwise scanning drops to
                     // NONE.
-                    if (device.enabled && r.state.windowElapsed < RequestState.maliciousLimitMillis) {
+                    if (device.enabled && r.requestListener.monitorElapsed < RequestPacketListener.MALICIOUS_LIMIT) {
                         newType = ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY;
                         byte[] primary = device.getPrimaryFilter();
                         byte[] secondary = localDevice.getSecondaryFilter();
@@ -563,14 +562,14 @@ public final class DiscoveryResponseUseCase {
         // removed before the new one is added, and NONE is never added or removed.
         if (previous != newType || lastRequestWasWifi != wifiAwareEnabled) {
             if (previous != ScanFilterSet.NONE) {
-                ((ScanController) stateMachine).removeFilter(previous);
+                ((BleScanRepository) stateMachine).requestScan(previous);
             }
             lastRequestType = newType;
             lastRequestWasWifi = wifiAwareEnabled;
             if (newType != ScanFilterSet.NONE) {
-                ScanController sm = (ScanController) stateMachine;
-                if (sm.addFilter(newType, true)) {
-                    Handler h = sm.handler;
+                BleScanRepository sm = (BleScanRepository) stateMachine;
+                if (sm.updateScanType(newType, true)) {
+                    Handler h = sm.timerHandler;
                     // Removing pending messages first keeps at most one message 3 queued; the zero
                     // delay posts it through the handler instead of running it inline.
                     h.removeMessages(3);

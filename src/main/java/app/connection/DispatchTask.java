@@ -31,13 +31,12 @@ import app.device4.PrivacyMask;
 import app.discovery.DeviceDiscoveryStub;
 import app.discovery.RemoteServiceStub;
 import app.listener.ConnectionListener;
-import app.lifecycle.TaskGroup;
+import disposables.CompositeDisposable;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
 import app.mde.device.MessageKind;
 import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
-import app.media.MediaCapabilitySource;
 import app.netutil.ServiceContainer;
 import app.discovery.NsdServiceEvent;
 import observers.ConsumerObserver;
@@ -128,7 +127,7 @@ public final class DispatchTask implements Runnable {
                     connectionManager3.removeConnection(findConnection);
                     return;
                 }
-                TaskGroup disposables = connectionManager3.disposables;
+                CompositeDisposable disposables = connectionManager3.disposables;
                 AppConfig appConfig = AppConfig.RECEIVE_CLOSE_DELAY;
                 long j = appConfig.amount;
                 TimeUnit timeUnit = appConfig.unit;
@@ -215,17 +214,17 @@ public final class DispatchTask implements Runnable {
                             if (DeviceDiscoverySystemReceiver.isDiscoveryAllowed(repository, serviceContainer)) {
                                 DeviceDiscoverySystemReceiver.scheduleJob(1, serviceContainer.getAppContext(), null);
                             }
-                            MediaCapabilitySource dispatcher = serviceContainer.getDispatcher();
+                            PendingRequest dispatcher = serviceContainer.getDispatcher();
                             // A missing extra reads as -1 and is compared like any other value.
                             int intExtra2 = intent.getIntExtra("media", -1);
-                            MediaRepository mediaRepository = (MediaRepository) dispatcher;
+                            PendingRequest mediaRepository = dispatcher;
                             // On a change, the cached capability and selected codec are cleared;
                             // an unchanged value leaves them as they are.
-                            if (mediaRepository.appCodec != intExtra2) {
-                                AppLog.info("MediaRepository", "setCodecCapability", "update app codec [" + mediaRepository.appCodec + "] to [" + intExtra2 + "]");
-                                mediaRepository.cachedCapability = null;
-                                mediaRepository.selectedCodec = -1;
-                                mediaRepository.appCodec = intExtra2;
+                            if (mediaRepository.requestHash != intExtra2) {
+                                AppLog.info("MediaRepository", "setCodecCapability", "update app codec [" + mediaRepository.requestHash + "] to [" + intExtra2 + "]");
+                                mediaRepository.callback = null;
+                                mediaRepository.timeout = -1;
+                                mediaRepository.requestHash = intExtra2;
                                 return;
                             }
                             return;

@@ -10,7 +10,7 @@ import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.identity.IdentityResponder;
 import app.identity.PacketFactory;
-import app.identity.RequestState;
+import app.identity.RequestPacketListener;
 import app.mde.device.LocalDevice;
 import app.mde.device.MessageKind;
 import app.mde.device.VisibilityLevel;
@@ -22,19 +22,19 @@ import bluetooth.UpdateReason;
 import disposables.CompositeDisposable;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.listener.ConnectionListener;
-import nsd.NsdEvent;
-import nsd.NsdService;
+import app.nsd.NsdState;
+import app.nsd.NsdServerContract;
 import observers.Cancellable;
 import observers.ConsumerObserver;
 import app.reactive.Observable;
 import app.task.Task;
-import registry.RegistryHolder;
+import app.auth.AuthServerRegistry;
 import app.device2.LocalDeviceRepository;
 import app.device2.RepositoryFunctions;
 import scan.BleScanResult;
-import app.refresh.RefreshTimer;
-import server.HostInfo;
-import server.ServerRegistry;
+import continuity.scanner.ContinuityScanner;
+import radio.RadioHolder;
+import app.receiver.AuthReceiver;
 import app.state.BooleanStateHolder;
 import streams.ChainedSource;
 import sources.EventSource;
@@ -83,7 +83,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // Nothing below runs unless startServers succeeds, because server 1's address is
                 // read right after.
                 if (discoveryResponseUseCase.startServers(foundRequester)) {
-                    discoveryResponseUseCase.repository.handleStateChange(UpdateReason.REQUESTER, discoveryResponseUseCase.responseHash, ((ServerRegistry) discoveryResponseUseCase.serverRegistry).server(1).address());
+                    discoveryResponseUseCase.repository.handleStateChange(UpdateReason.REQUESTER, discoveryResponseUseCase.responseHash, ((AuthReceiver) discoveryResponseUseCase.serverRegistry).getServer(1).getPort());
                     discoveryResponseUseCase.applyDiscoveryMode(discoveryResponseUseCase.isEnabledBySettings, discoveryResponseUseCase.targetType);
                     if (foundRequester) {
                         discoveryResponseUseCase.startNsdService("found a requester");
@@ -164,31 +164,31 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 AppLog.info("DiscoveryResponseUseCaseImpl", "listenIdentifyStateChanged", "stopped");
                 discoveryResponseUseCase.discoveryHelper.flushResponses();
                 discoveryResponseUseCase.stopNsdService("no more senders");
-                ((ServerRegistry) discoveryResponseUseCase.serverRegistry).stopListening(singleTypes);
+                ((AuthReceiver) discoveryResponseUseCase.serverRegistry).stopListening(singleTypes);
                 return;
             case 4:
                 ConnectionListener listener = (ConnectionListener) obj;
                 IdentityResponder identityResponder = discoveryResponseUseCase.repository;
                 int connectionType = listener.kind;
-                RequestState requestState = identityResponder.state;
+                RequestPacketListener requestState = identityResponder.requestListener;
                 // Zeroing all three window fields restarts the request timing window on every
                 // connection change.
-                requestState.windowStart = 0L;
-                requestState.lastWindowTime = 0L;
-                requestState.windowElapsed = 0L;
+                requestState.monitorStart = 0L;
+                requestState.monitorLast = 0L;
+                requestState.monitorElapsed = 0L;
                 discoveryResponseUseCase.applyDiscoveryMode(discoveryResponseUseCase.isEnabledBySettings, discoveryResponseUseCase.targetType);
                 return;
             case 6:
-                NsdEvent nsdEvent = (NsdEvent) obj;
-                NsdService nsdService = discoveryResponseUseCase.nsdService;
+                NsdState nsdEvent = (NsdState) obj;
+                NsdServerContract nsdService = discoveryResponseUseCase.nsdService;
                 // After the lost-device cooldown, NSD resumes and single-type listening stops;
                 // before it, NSD is only paused.
                 if (discoveryResponseUseCase.repository.isLostCooldownElapsed()) {
-                    nsdService.resume();
-                    ((ServerRegistry) discoveryResponseUseCase.serverRegistry).stopListening(singleTypes);
+                    nsdService.refreshRegistration();
+                    ((AuthReceiver) discoveryResponseUseCase.serverRegistry).stopListening(singleTypes);
                     return;
                 } else {
-                    nsdService.pause();
+                    nsdService.unregisterNsdServer();
                     return;
                 }
             case 7:
@@ -197,7 +197,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // before the first change arrives.
                 LocalDevice previousDevice = discoveryResponseUseCase.localDevice;
                 discoveryResponseUseCase.localDevice = localDevice;
-                ((HostInfo) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
+                ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
                 // Arrays.equals compares contents; a new id or identity key restarts advertising.
                 if (!Arrays.equals(localDevice.getDeviceId(), previousDevice.getDeviceId()) || !Arrays.equals(localDevice.getIdentityKey(), previousDevice.getIdentityKey())) {
                     AppLog.info("DiscoveryResponseUseCaseImpl", "listenLocalDeviceChanged", "restart ADV ".concat(localDevice.toString()));
@@ -214,7 +214,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
             case 8:
                 VisibilityLevel visibilityLevel = (VisibilityLevel) obj;
                 UsdDiscoveryResponder helper = discoveryResponseUseCase.discoveryHelper;
-                RefreshTimer continuityScanner = discoveryResponseUseCase.timer;
+                ContinuityScanner continuityScanner = discoveryResponseUseCase.timer;
                 IdentityResponder repository = discoveryResponseUseCase.repository;
                 // targetType and hasCurrentTarget must be set before applyDiscoveryMode;
                 // hasCurrentTarget also gates scan results in test.
@@ -240,7 +240,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                             repository.start(visibilityLevel);
                             repository.notifyRequest(UpdateReason.VISIBILITY);
                             if (discoveryResponseUseCase.localDevice.visible) {
-                                continuityScanner.start();
+                                continuityScanner.startListen();
                                 return;
                             }
                             return;
@@ -252,7 +252,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                     repository.start(visibilityLevel);
                     repository.notifyRequest(UpdateReason.VISIBILITY);
                     if (discoveryResponseUseCase.localDevice.visible) {
-                        continuityScanner.start();
+                        continuityScanner.startListen();
                         return;
                     }
                     return;
@@ -268,13 +268,13 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 repository.resetAll();
                 repository.resetSession();
                 helper.flushResponses();
-                continuityScanner.stop();
+                continuityScanner.stopListen();
                 discoveryResponseUseCase.stopNsdService("INVISIBLE");
-                ((ServerRegistry) discoveryResponseUseCase.serverRegistry).stopListening(allTypes);
+                ((AuthReceiver) discoveryResponseUseCase.serverRegistry).stopListening(allTypes);
                 return;
             case 10:
                 boolean wifiOn = ((Boolean) obj).booleanValue();
-                ((HostInfo) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).wifiOn = wifiOn;
+                ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).wifiOn = wifiOn;
                 discoveryResponseUseCase.repository.notifyRequest(UpdateReason.WIFI_STATE);
                 return;
             case 12:
@@ -291,7 +291,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                     return;
                 }
             case 13:
-                RegistryHolder registryHolder = discoveryResponseUseCase.serverRegistry;
+                AuthServerRegistry registryHolder = discoveryResponseUseCase.serverRegistry;
                 boolean screenOn = ((Boolean) obj).booleanValue();
                 // The screen state is what other handlers later pass to applyDiscoveryMode as
                 // isEnabledBySettings.
@@ -300,7 +300,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // The request state is told only on a real change, not on repeated events.
                 if (screenRepository.screenOn != screenOn) {
                     screenRepository.screenOn = screenOn;
-                    screenRepository.state.onScreenStateChanged(screenOn);
+                    screenRepository.requestListener.setScreenOn(screenOn);
                 }
                 AppLog.info("DiscoveryResponseUseCaseImpl", "listenScreenStateChanged", "isScreenOn: " + screenOn + ", visibility: " + discoveryResponseUseCase.targetType);
                 discoveryResponseUseCase.applyDiscoveryMode(screenOn, discoveryResponseUseCase.targetType);
@@ -312,11 +312,11 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // session is reset whenever the response channel is enabled.
                 if (screenRepository.responseChannel.enabled) {
                     if (screenRepository.isIdleTimeoutElapsed()) {
-                        ((ServerRegistry) registryHolder).stopListening(allTypes);
+                        ((AuthReceiver) registryHolder).stopListening(allTypes);
                         discoveryResponseUseCase.stopNsdService("screen off");
                     }
                     screenRepository.resetSession();
-                    screenRepository.handleStateChange(UpdateReason.SCREEN_STATE, discoveryResponseUseCase.responseHash, ((ServerRegistry) registryHolder).server(1).address());
+                    screenRepository.handleStateChange(UpdateReason.SCREEN_STATE, discoveryResponseUseCase.responseHash, ((AuthReceiver) registryHolder).getServer(1).getPort());
                 }
                 // Pending responses are flushed on every screen-off, whatever the channel state.
                 discoveryResponseUseCase.discoveryHelper.flushResponses();
@@ -329,7 +329,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 LocalDevice cachedDevice = (LocalDevice) obj;
                 AppLog.info("DiscoveryResponseUseCaseImpl", "updateCache", cachedDevice.toString());
                 discoveryResponseUseCase.localDevice = cachedDevice;
-                ((HostInfo) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = cachedDevice;
+                ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = cachedDevice;
                 return;
             case 16:
                 Throwable error = (Throwable) obj;
@@ -344,7 +344,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 return;
             case 19:
                 Boolean bleEnabled = (Boolean) obj;
-                ((ServerRegistry) discoveryResponseUseCase.serverRegistry).stopListening(allTypes);
+                ((AuthReceiver) discoveryResponseUseCase.serverRegistry).stopListening(allTypes);
                 discoveryResponseUseCase.repository.resetSession();
                 discoveryResponseUseCase.stopNsdService("ble is disabled");
                 discoveryResponseUseCase.discoveryHelper.flushResponses();
@@ -354,7 +354,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 discoveryResponseUseCase.repository.notifyRequest(UpdateReason.DEVICE_NAME);
                 // NSD is restarted only if already running, stopping first so the new name is
                 // published.
-                if (discoveryResponseUseCase.nsdService.isRunning()) {
+                if (discoveryResponseUseCase.nsdService.isNsdRegistered()) {
                     String reason = "restarting ".concat("device name is updated");
                     discoveryResponseUseCase.stopNsdService(reason);
                     discoveryResponseUseCase.startNsdService(reason);

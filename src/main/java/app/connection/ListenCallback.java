@@ -21,7 +21,7 @@ public final class ListenCallback implements Consumer {
         this.first = wifi; this.third = intArg; this.second = emitter;
     }
 
-    public ListenCallback(ConnectionListenHelper helper, PendingRequest pending, int intArg) {
+    public ListenCallback(SamsungAccountRepository helper, PendingRequest pending, int intArg) {
         kind = 0;
         this.first = helper;
         this.second = pending;
@@ -45,7 +45,7 @@ public final class ListenCallback implements Consumer {
                     emitter.deliver(boolean_);
             } break;
             case 0: {
-                ConnectionListenHelper helper = (ConnectionListenHelper) this.first;
+                SamsungAccountRepository helper = (SamsungAccountRepository) this.first;
                 PendingRequest pending = (PendingRequest) this.second;
                 Integer code = (Integer) object;
                 helper.getClass();

@@ -12,7 +12,7 @@ import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.PeerState;
 import decision.Decider;
 import app.flags.DeviceFlags;
-import messaging.MessageSender;
+import app.command.ActionCommandCommunicator;
 import app.aware.ClientHandle;
 import app.tlv.TlvEncoder;
 import wifi.p2p.P2pHelperImpl;
@@ -71,14 +71,14 @@ public final class PeerConnectCallback implements ObjectConsumer, Function2 {
                 manager.sdkConfig.getClass();
                 z = false;
             }
-            MessageSender messageSender = (MessageSender) sender;
+            ActionCommandCommunicator messageSender = (ActionCommandCommunicator) sender;
             messageSender.getClass();
             MessageKind messageKind = MessageKind.REQUEST;
             TlvEncoder version = TlvEncoder.ADV_CONTROL_VERSION;
             // The 3-byte payload has first byte 2 and zeros after it, sent as message type 5.
             byte[] payload = new byte[3];
             payload[0] = 2;
-            messageSender.send(messageKind, commandId, string, 5, payload, z);
+            messageSender.sendCommand(messageKind, commandId, string, 5, payload, z);
         }
     }
 

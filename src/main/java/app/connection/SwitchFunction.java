@@ -25,7 +25,7 @@ import app.identity.PacketFactory;
 import app.lan.LanHelperImpl;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.InterfaceType;
-import app.mde.device.LanInfo;
+import app.mde.device.DeviceLinkState;
 import app.media.BindingKey;
 import app.netutil.NetworkUtil;
 import app.nsd.NsdServerRepository;
@@ -85,13 +85,13 @@ public final class SwitchFunction implements java.util.function.Function
             {
                 LanHelperImpl helper = (LanHelperImpl)obj1;
                 byte[] bytes = (byte[])obj;
-                // Null or empty bytes skip parsing and return LanInfo.EMPTY.
+                // Null or empty bytes skip parsing and return DeviceLinkState.EMPTY.
                 if (bytes != null && bytes.length > 0)
                 {
                     try
                     {
                         NetworkAddress address = NetworkAddress.parseFrom(bytes);
-                        byte[] rawAddress = address.getAddress().toByteArray();
+                        byte[] rawAddress = address.getIpAddress().toByteArray();
                         String hostAddress;
                         try
                         {
@@ -109,7 +109,7 @@ public final class SwitchFunction implements java.util.function.Function
                         InterfaceType type;
                         // Only type values 1 to 5 map to an interface. Any other value, including
                         // 0, gives NONE.
-                        switch (address.getTypeValue())
+                        switch (address.getNetworkInterfaceType())
                         {
                         case 1:
                             type = InterfaceType.WLAN;
@@ -130,18 +130,18 @@ public final class SwitchFunction implements java.util.function.Function
                             type = InterfaceType.NONE;
                             break;
                         }
-                        // A blank host or a NONE type falls through to LanInfo.EMPTY, so partial
+                        // A blank host or a NONE type falls through to DeviceLinkState.EMPTY, so partial
                         // info is never returned.
                         if (!hostAddress.isEmpty() && type != InterfaceType.NONE)
-                            return NetworkUtil.createLanInfo(hostAddress, type, 0, false, ((NsdServerRepository)helper.nsdRepository).getDeviceInfo());
+                            return NetworkUtil.getLocalLanInfo(hostAddress, type, 0, false, ((NsdServerRepository)helper.nsdRepository).getAllNetworkInterfaces());
                     }
                     catch (Exception exception)
                     {
-                        // Parse failures are logged and also end in LanInfo.EMPTY.
+                        // Parse failures are logged and also end in DeviceLinkState.EMPTY.
                         AppLog.exception("LanHelperImpl", "getLanInfo", exception);
                     }
                 }
-                return LanInfo.EMPTY;
+                return DeviceLinkState.EMPTY;
             }
 
         case 1: // '\001'

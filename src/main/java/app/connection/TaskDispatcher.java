@@ -25,7 +25,7 @@ import app.social.ContinuityDiscoveryManager;
 import app.social.ContinuityRequest;
 import continuity.SessionRegistry;
 import app.device.BleDevice;
-import device.DiscoveryEvent;
+import app.events.DiscoveryEvent;
 import continuity.discovery.DeviceEventConsumer;
 import app.error.ErrorCode;
 import app.functional.ActionCallback;
@@ -40,7 +40,7 @@ import app.auth2.LtvResponseMessage;
 import app.auth2.ProtocolHandlerBase;
 import http.HttpConnector;
 import internal.Predicates;
-import logging.LogHelper;
+import app.text.StringUtils;
 import app.connection2.ConnectionManager;
 import app.mde.device.AuthMethod;
 import app.mde.device.AuthState;
@@ -52,7 +52,7 @@ import app.mde.device.DecodedText;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.P2pInfo;
 import app.mde.device.PeerInfo;
-import model.PeerStatus;
+import app.mde.device.AuthResponseData;
 import app.mde.device.SecurityContext;
 import app.mde.device.StatusInfo;
 import app.nsd.DiscoveryEventConsumer;
@@ -62,7 +62,7 @@ import sources.ErrorDetail;
 import wifi.p2p.DiscoveryCallbacks;
 import wifi.p2p.ResultConsumer;
 import p2p.P2pConnectRequest;
-import p2p.P2pConnectStep;
+import wifi.p2p.P2pFailureHandler;
 import wifi.p2p.P2pDiscoveryManager;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
@@ -92,8 +92,8 @@ import app.tlv.AuthAttribute;
 import app.tlv.TlvEncoder;
 import advfields.TlvReader;
 import tlv.LtvParser;
-import tlv.OperationTimeout;
-import tlv.ResponseType;
+import app.config.AppConfig;
+import config.ResponseType;
 import auth.token.SharedKeyRepository;
 import app.update.StoreAppInfo;
 import app.util.AppLog;
@@ -390,7 +390,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0: {
-                ConnectionListenHelper connectionListenHelper = (ConnectionListenHelper) this.first;
+                PendingRequest connectionListenHelper = (PendingRequest) this.first;
                 ListenCallback cancelHandler = (ListenCallback) this.second;
                 Command command = (Command) obj;
                 byte[] bArr = command.payload;
@@ -399,7 +399,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 // bits of expectedId, high byte first: expectedId 0x1234 matches only when bArr[1]
                 // is 0x12 and bArr[2] is 0x34.
                 if (bArr.length >= 3) {
-                    int expectedId = connectionListenHelper.expectedId;
+                    int expectedId = connectionListenHelper.requestHash;
                     if (bArr[1] == ((byte) ((expectedId >> 8) & 255)) && bArr[2] == ((byte) (expectedId & 255))) {
                         // Only command type 7 forwards byte 0. It is widened as a signed byte, so
                         // 0xFF arrives as -1. Every other matching command reports 0.
@@ -433,12 +433,12 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             // are only logged.
                             if (Build.VERSION.SDK_INT < 33) {
                                 try {
-                                    WifiP2pManager.class.getMethod("semListen", WifiP2pManager.Channel.class, WifiP2pManager.ActionListener.class).invoke(p2pManager, p2pChannel, WifiP2pApi.createActionListener("semListen", new SessionPhase(17)));
+                                    WifiP2pManager.class.getMethod("semListen", WifiP2pManager.Channel.class, WifiP2pManager.ActionListener.class).invoke(p2pManager, p2pChannel, WifiP2pApi.createActionListener("semListen", new ActionDispatcher(17)));
                                 } catch (Exception e6) {
                                     AppLog.errorWithCause("WifiApi", "startListen", e6);
                                 }
                             } else {
-                                p2pManager.startListening(p2pChannel, WifiP2pApi.createActionListener("startListening", new SessionPhase(17)));
+                                p2pManager.startListening(p2pChannel, WifiP2pApi.createActionListener("startListening", new ActionDispatcher(17)));
                             }
                         } catch (Exception e7) {
                             AppLog.errorWithCause("WifiApi", "startListen", e7);
@@ -568,8 +568,8 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 }
                 BroadcastManagerImpl broadcastManagerImpl = (BroadcastManagerImpl) p2pHelperImpl.peerHelper;
                 P2pDiscoveryManager p2pDiscoveryManager = (P2pDiscoveryManager) broadcastManagerImpl.discoveryManager;
-                PeerStatus status = peerInfo.status;
-                int i = status.findCount;
+                AuthResponseData status = peerInfo.status;
+                int i = status.frequency;
                 boolean available = SemPlatform.available;
                 Task createPeerTask;
                 // With the platform available and a positive find count, a targeted find runs
@@ -581,16 +581,16 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     // 2. The attempt is bounded by the P2P group-operation timeout and retried on
                     // any error. This path returns straight away and skips the delayed wrapper and
                     // step 4 below.
-                    if (!available && status.type == ConnectionType.P2P && status.groupId != 0) {
+                    if (!available && status.type == ConnectionType.P2P && status.frequency != 0) {
                         peerInfo.connectMode = 2;
                         WifiP2pConfig config = broadcastManagerImpl.createConfig(peerInfo, null);
                         AppLog.info("P2pRequester", "requestConnect", "connectP2p " + config);
                         String name = peerInfo.name;
                         String address = peerInfo.status.getAddress();
                         Task connectTask = broadcastManagerImpl.connect(new P2pConnectRequest(name, address, config));
-                        OperationTimeout operationTimeout = OperationTimeout.P2P_GROUP_OPERATION;
+                        AppConfig operationTimeout = AppConfig.P2P_GROUP_OPERATION;
                         TimeoutTask timeoutTask = connectTask.timeout(operationTimeout.duration, operationTimeout.timeUnit, ((ThreadPools) (SchedulerHolder) broadcastManagerImpl.schedulers).getDefaultScheduler());
-                        TaskStream taskStream = new Chain(timeoutTask, new P2pConnectStep(broadcastManagerImpl, 1), 2).toStream().retry(3L, Predicates.ALWAYS_TRUE);
+                        TaskStream taskStream = new Chain(timeoutTask, new P2pFailureHandler(broadcastManagerImpl, 1), 2).toStream().retry(3L, Predicates.ALWAYS_TRUE);
                         return new StreamTask(taskStream);
                     }
                     createPeerTask = broadcastManagerImpl.createPeerTask(peerInfo);
@@ -769,7 +769,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 BleGattClient bleGattClient = (BleGattClient) this.first;
                 byte[] bytes = ((RequestData) this.second).getBytes();
                 String tag = bleGattClient.tag;
-                LogHelper.appendAndLog(new StringBuilder("length: "), bytes.length, tag, "sendRequest");
+                StringUtils.appendAndLog(new StringBuilder("length: "), bytes.length, tag, "sendRequest");
                 // An empty chunk list is treated as an error. Chunks are queued and the callback
                 // installed before the first send, so the result of the transfer reaches this
                 // emitter.
@@ -994,7 +994,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
         String certificate = (String) obj2;
         byte[] signature = (byte[]) obj3;
         String tag = protocolHandlerBase.tag;
-        LogHelper.appendAndLog(new StringBuilder("size : accountId=").append(accountId.length).append(", cert=").append(certificate.length())
+        StringUtils.appendAndLog(new StringBuilder("size : accountId=").append(accountId.length).append(", cert=").append(certificate.length())
                 .append(", sign="), signature.length, tag, "createBuddyDeviceBuilder");
         // An empty account id, certificate or signature aborts with code 405 before anything is
         // built.
@@ -1006,17 +1006,17 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
         com.google.protobuf.C_2 builder = AuthCertificate.newBuilder();
         com.google.protobuf.k_2 accountIdBytes = com.google.protobuf.l_2.k(accountId, 0, accountId.length);
         builder.c();
-        AuthCertificate.setAccountId((AuthCertificate) builder.K, accountIdBytes);
+        AuthCertificate.setFingerprint((AuthCertificate) builder.K, accountIdBytes);
         com.google.protobuf.k_2 certificateBytes = com.google.protobuf.l_2.l(certificate);
         builder.c();
-        AuthCertificate.setCertificate((AuthCertificate) builder.K, certificateBytes);
+        AuthCertificate.setDeviceCertification((AuthCertificate) builder.K, certificateBytes);
         com.google.protobuf.k_2 signatureBytes = com.google.protobuf.l_2.k(signature, 0, signature.length);
         builder.c();
         AuthCertificate.setSignature((AuthCertificate) builder.K, signatureBytes);
         byte[] contextData = securityContext.toByteArray();
         com.google.protobuf.k_2 contextBytes = com.google.protobuf.l_2.k(contextData, 0, contextData.length);
         builder.c();
-        AuthCertificate.setContextData((AuthCertificate) builder.K, contextBytes);
+        AuthCertificate.setPublicKey((AuthCertificate) builder.K, contextBytes);
         return builder;
     }
 
@@ -1035,7 +1035,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             default: {
                 ResolveCallback resolveCallback = (ResolveCallback) this.first;
                 NsdServiceInfo info = (NsdServiceInfo) this.second;
-                LogHelper.appendAndLog(new StringBuilder().append(PrivacyMask.mask(info.getServiceName())).append(" retry resolve #"), resolveCallback.retryCount,
+                StringUtils.appendAndLog(new StringBuilder().append(PrivacyMask.mask(info.getServiceName())).append(" retry resolve #"), resolveCallback.retryCount,
                         "NsdDiscoveryRequestLegacyRepository", "onResolveFailed");
                 // The same callback is passed again, so a further failure comes back to it.
                 // retryCount is only logged here, not changed.

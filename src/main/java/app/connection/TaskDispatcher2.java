@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.action.ActionCallback;
+import app.channel.ActionCallback;
 import auth.AuthRequestManager;
 import app.action.ActionHandler;
 import app.message.attr.AuthAttributeType;
@@ -13,11 +13,9 @@ import app.auth2.LtvResponseMessage;
 import app.auth2.PbProtocolConverter;
 import app.auth2.ProtocolHandlerBase;
 import app.auth2.ResponseDataWrapper;
-import app.auth.protocol.SecureCommandProvider;
 import app.auth2.SharedKeyHandler;
 import app.protocol.AuthRequest;
 import app.protocol.ResponseData;
-import app.auth.request.ResponseListener;
 import app.discovery.MessageCommandTask;
 import app.aware.AwareStoreImpl;
 import app.aware.PeerConnectRequest;
@@ -52,13 +50,14 @@ import app.mobileservice.binder.BinderHandle;
 import social.binder.SocialServiceProxy;
 import app.mobileservice.buddy.BuddyResult;
 import app.mobileservice.client.BuddyInfoCallback;
-import app.mobileservice.client.ServiceClient;
-import app.mobileservice.error.ServiceUnavailableException;
+import app.service.ServiceClient;
+import errors.ServiceUnavailableException;
+import app.text.StringUtils;
 import social.util.ErrorReporter;
 import app.holders.SourcePair;
-import app.mobileservice.session.ServiceSession;
-import app.mobileservice.session.SocialServiceSession;
-import app.mobileservice.session.VersionExchangeInfo;
+import session.MobileServiceSession;
+import social.session.SocialServiceSession;
+import session.VersionExchangeInfo;
 import app.continuity.ScreenState;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
@@ -72,11 +71,10 @@ import app.functional.ObjectConsumer;
 import app.chain.ChainedTask;
 import emitters.ConnectionEmitter;
 import app.operators.MappedTask;
-import app.routing.RequestRouter;
+import app.receiver.AuthReceiver;
 import app.session.AppSessionManager;
 import app.social.RequestBuilder;
 import app.social.SocialServiceRepository;
-import app.util.Utils;
 
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -166,7 +164,7 @@ public final class TaskDispatcher2
 		// Any state other than 1, including 301 and -8, ends the emitter with an error that
 		// carries the state code and masked ids.
 		SimpleNameException throwable = new SimpleNameException(
-				Utils.prefixedBuilder(
+				StringUtils.statusMessage(
 						n,
 						"getBuddyInfo fail=",
 						" ").append(PrivacyMask.maskDeviceId(string)).append(" (").append(
@@ -216,7 +214,7 @@ public final class TaskDispatcher2
 			default: {
 				w0_2 w02 = (w0_2) this.primary;
 				ActionCallback actionCallback = (ActionCallback) this.secondary;
-				ResponseListener responseListener = (ResponseListener) this.tertiary;
+				Object responseListener = this.tertiary;
 				Throwable throwable = (Throwable) e;
 				ErrorCode errorCode = ErrorCode.UNKNOWN_ERROR;
 				// coded errors keep their own code, anything else is reported as unknown
@@ -267,7 +265,7 @@ public final class TaskDispatcher2
 				return new ChainedTask(chainedTask, resultCacheConsumer2, 1);
 			}
 			case 1: {
-				ConnectionManager connectionManager = (ConnectionManager) this.primary;
+				ConnectionResponseUseCase connectionManager = (ConnectionResponseUseCase) this.primary;
 				PeerInfo peerInfo = (PeerInfo) this.secondary;
 				ConnectionSession connectionSession = (ConnectionSession) this.tertiary;
 				AwareStore awareStore = connectionManager.awareStore;
@@ -361,13 +359,13 @@ public final class TaskDispatcher2
 				String string = (String) this.secondary;
 				String string2 = (String) this.tertiary;
 				Boolean bl = (Boolean) e;
-				ServiceSession serviceSession = null;
+				MobileServiceSession serviceSession = null;
 				Object object4 = socialServiceRepository.lock;
 				sessionLookup: {
 					// The session is read under the repository lock. It counts only when it is
 					// non-null and open.
 					synchronized (object4) {
-						ServiceSession currentSession = socialServiceRepository.session;
+						MobileServiceSession currentSession = socialServiceRepository.session;
 						if (currentSession != null
 								&& ((SocialServiceSession) currentSession).isOpen()) {
 							serviceSession = socialServiceRepository.session;
@@ -707,7 +705,7 @@ public final class TaskDispatcher2
 			}
 
 			case 16: {
-				ProtocolHandlerBase protocolHandlerBase = (SecureCommandProvider) this.primary;
+				ProtocolHandlerBase protocolHandlerBase = (ProtocolHandlerBase) this.primary;
 				AuthRequest authRequest = (AuthRequest) this.secondary;
 				Command command = (Command) this.tertiary;
 				byte[] arrby = (byte[]) e;
@@ -828,7 +826,7 @@ public final class TaskDispatcher2
 		ActionCallback actionCallback = (ActionCallback) this.secondary;
 		SecurityContext securityContext = (SecurityContext) this.tertiary;
 		ObjectPair objectPair = (ObjectPair) object;
-		RequestRouter requestRouter = (RequestRouter) w02.K;
+		AuthReceiver requestRouter = (AuthReceiver) w02.K;
 		ConcurrentHashMap<ActionCallback, SecurityContext> concurrentHashMap = ((ConcurrentHashMap<ActionCallback, SecurityContext>) requestRouter.pendingRequests);
 		ConnectionInfo connectionInfo = ((AuthState) objectPair.first).connection;
 		connectionInfo.getClass();

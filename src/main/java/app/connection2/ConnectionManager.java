@@ -3,9 +3,9 @@ package app.connection2;
 import android.os.Messenger;
 
 import api.base.BaseContract;
-import api.base.TimerFactory;
+import api.base.BroadcastSender;
 
-import app.aware.AwareEnvironmentImpl;
+import app.wifi.aware.WifiStateManagerImpl;
 import app.ble.FunctionAdapter;
 import broadcast.BroadcastManagerImpl;
 import app.session.AppSessionManager;
@@ -16,13 +16,13 @@ import app.connection.ConnectionRequestManager;
 import app.connection.ConnectionResponseDispatcher;
 import app.connection.ConnectionResponseUseCase;
 import app.connection.DiscoveryResponseUseCase;
-import app.connection.RequestManagerAction;
-import app.connection.RequestResultAction;
-import app.connection.RequestStepAction;
+import app.command.ActionCommandCommunicator;
+import app.connection.ConnectionEventHandler2;
+import app.connection.ConnectionEventHandler3;
+import app.connection.ConnectionTask;
 import app.connection.SamsungAccountRepository;
 import app.connection.TaskDispatcher;
 import app.connectivity.Connectivity;
-import app.connectivity.IdGenerator;
 import app.continuity.IdSetRepository;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.core.AttachAction;
@@ -54,10 +54,10 @@ import app.device4.SemPlatform;
 import app.registry.Registry;
 import app.repository.ConnectionOptions;
 import app.aware.AwareEnvironment;
-import app.session.SessionStore;
+import app.environment.CacheProvider;
 import app.social.ContinuityCallback;
 import app.store.DeviceStore;
-import app.store.Preferences;
+import sources.EventSource;
 import app.device3.ThreadPools;
 import app.task.Task;
 import app.util.AppLog;
@@ -86,16 +86,16 @@ public final class ConnectionManager {
    public final BaseContract idGenerator;
 
    public final Decider transport;
-   public final SessionStore sessionStore;
+   public final CacheProvider sessionStore;
    public final ThreadPools networkInfo;
    public final Registry policy;
    public final NsdServerRepository context;
    public final AwareEnvironment deviceInfo;
    public final DeviceRegistry repository;
    public final DeviceStorage storage;
-   public final Preferences preferences;
+   public final EventSource preferences;
    public final BroadcastManagerImpl eventBus;
-   public final TimerFactory timerFactory;
+   public final BroadcastSender timerFactory;
    public final PhoneVisibilityRepository viewModel;
    public final SamsungAccountRepository connectionListener;
    public final AttachAction messengerHolder;
@@ -108,7 +108,7 @@ public final class ConnectionManager {
            BaseContract idGenerator,
            Decider transport,
            BroadcastManagerImpl eventBus,
-           TimerFactory timerFactory,
+           BroadcastSender timerFactory,
            AttachAction messengerHolder,
            SamsungAccountRepository connectionListener
    ) {
@@ -238,7 +238,7 @@ public final class ConnectionManager {
        channel.discovered = discovered;
        String sourceId = device.address;
 
-       int requestId = ((IdGenerator) this.idGenerator).nextId();
+       int requestId = ((ActionCommandCommunicator) this.idGenerator).nextRequestId();
        // Layout is [priority, retryCount, payload...]. A 3-byte payload gives 5 bytes, and a null
        // payload gives 2. The casts keep only the low byte, so a priority of 200 is stored as -56.
        int payloadLen = (payload != null) ? payload.length + 2 : 2;
@@ -390,7 +390,7 @@ public final class ConnectionManager {
                    // An active group, or Aware enabled without permission from the device store,
                    // leaves mode, secret and channel unset.
                    if (!p2pInterface.groupState.isActive()
-                           && (!((AwareEnvironmentImpl) connectivity.awareEnvironment).settings.enabled
+                           && (!((WifiStateManagerImpl) connectivity.awareEnvironment).settings.enabled
                                || ((DeviceStore) connectivity.deviceStore).isAllowed())) {
                        byte[] advData = target.rawBytes;
                        boolean bondedEnabled = target.bonded && store.isEnabled();
@@ -466,15 +466,15 @@ public final class ConnectionManager {
                V1.l_2 joined = V1.l_2.o(steps.connectStep(request), steps.awareStep(request), new FunctionAdapter(10));
                AwareConnectHandler awareHandler = new AwareConnectHandler(steps, statusType, target, request, peer);
                i2.d awareChain = new i2.d(joined, awareHandler, 2);
-               RequestStepAction awareDone = new RequestStepAction(steps, request, 8);
+               ConnectionTask awareDone = new ConnectionTask(steps, request, 8);
                chain = new i2.d(awareChain, awareDone, 3);
            } else if (status.isDirect()) {
                V1.l_2 joined = V1.l_2.o(steps.connectStep(request), steps.directStep(request), new FunctionAdapter(10));
-               RequestStepAction directDone = new RequestStepAction(steps, request, 9);
+               ConnectionTask directDone = new ConnectionTask(steps, request, 9);
                chain = new i2.h_2(joined, directDone, 0);
            } else {
                Task connectStep = steps.connectStep(request);
-               RequestStepAction connectDone = new RequestStepAction(steps, request, 1);
+               ConnectionTask connectDone = new ConnectionTask(steps, request, 1);
                chain = new i2.h_2(connectStep, connectDone, 0);
            }
        } else if (peer.status.type == ConnectionType.AWARE) {
@@ -482,21 +482,21 @@ public final class ConnectionManager {
        } else {
            Task transferStep = steps.transferStep(request);
            Task connectStep = steps.connectStep(request);
-           RequestStepAction connectDone = new RequestStepAction(steps, request, 5);
+           ConnectionTask connectDone = new ConnectionTask(steps, request, 5);
            V1.l_2 joined = V1.l_2.o(transferStep, new i2.h_2(connectStep, connectDone, 0), new FunctionAdapter(10));
-           RequestStepAction joinedDone = new RequestStepAction(steps, request, 6);
+           ConnectionTask joinedDone = new ConnectionTask(steps, request, 6);
            i2.h_2 mapped = new i2.h_2(joined, joinedDone, 0);
-           RequestStepAction finished = new RequestStepAction(steps, request, 7);
+           ConnectionTask finished = new ConnectionTask(steps, request, 7);
            chain = new i2.d(mapped, finished, 1);
        }
 
        // Every chain gets the same tail: the manager action, then the success action, then the
        // result action.
-       RequestManagerAction managerAction = new RequestManagerAction(requestUseCase, 2);
+       ConnectionEventHandler2 managerAction = new ConnectionEventHandler2(requestUseCase, 2);
        i2.d withManager = new i2.d(chain, managerAction, 2);
-       RequestResultAction successAction = new RequestResultAction(requestUseCase, request, 3);
+       ConnectionEventHandler3 successAction = new ConnectionEventHandler3(requestUseCase, request, 3);
        i2.d withSuccess = new i2.d(withManager, successAction, 3);
-       RequestResultAction resultAction = new RequestResultAction(requestUseCase, request, 4);
+       ConnectionEventHandler3 resultAction = new ConnectionEventHandler3(requestUseCase, request, 4);
        V1.l_2 finalChain = new i2.h_2(withSuccess, resultAction, 2);
        CallbackAdapter onComplete = new CallbackAdapter(11);
        ContinuityCallback onError = new ContinuityCallback(26);

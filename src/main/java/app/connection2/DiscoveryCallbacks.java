@@ -5,7 +5,7 @@ import app.listener.ConnectionListener;
 import app.functional.ErrorHandler;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import app.log.LogMask;
+import app.device4.PrivacyMask;
 import app.manager.DiscoveryManager;
 import app.observer.DeviceObserver;
 import app.util.AppLog;
@@ -88,7 +88,7 @@ public final class DiscoveryCallbacks extends Object implements ObjectConsumer, 
                 return true;
             case 3: {
                 ((ConcurrentHashMap) manager.devices).remove(device.name);
-                AppLog.debug("DiscoveryViewModel", "notifyDeletedDevice", LogMask.mask(device.name));
+                AppLog.debug("DiscoveryViewModel", "notifyDeletedDevice", PrivacyMask.maskText(device.name));
                 // Sends 1008 with the single parcelable and extras but no device list.
                 DiscoveryMessenger messenger = (DiscoveryMessenger) mViewModel.messenger;
                 Message message = Message.obtain();

@@ -4,9 +4,9 @@ import app.device.BleDevice;
 import app.discovery.BatteryStatus;
 import app.mde.device.ConnectionType;
 import mdx.DeviceType;
-import app.discovery.Relationship;
-import app.log.LogMask;
-import app.protocol.ResponseType;
+import mdx.CategoryType;
+import app.device4.PrivacyMask;
+import config.ResponseType;
 import app.util.AppLog;
 import app.util.StringUtil;
 
@@ -67,7 +67,7 @@ public final class DiscoveryMessenger {
         }
         AppLog.info("DiscoveryMessenger", "sendMessage", "size:" + list.size() +
                 (mSendCount == 0 ? "\n" + list.stream()
-                        .map(d -> LogMask.mask(d.name)).collect(Collectors.joining("\n")) : "")
+                        .map(d -> PrivacyMask.maskText(d.name)).collect(Collectors.joining("\n")) : "")
         );
         dispatch(msg);
     }
@@ -107,12 +107,12 @@ public final class DiscoveryMessenger {
             case 8 -> DeviceType.VD; // 0b00001000
             default -> DeviceType.UNKNOWN;
         };
-        Relationship relationship = switch (d.identity.relationship.code) {
-            case 1 -> Relationship.MY_DEVICE;
-            case 2 -> Relationship.BUDDY;
-            case 3 -> Relationship.CONTACT;
-            case 4 -> Relationship.FAMILY;
-            default -> Relationship.UNKNOWN;
+        CategoryType relationship = switch (d.identity.relationship.code) {
+            case 1 -> CategoryType.MY_DEVICE;
+            case 2 -> CategoryType.BUDDY;
+            case 3 -> CategoryType.CONTACT;
+            case 4 -> CategoryType.FAMILY;
+            default -> CategoryType.UNKNOWN;
         };
         BatteryStatus batteryStatus = BatteryStatus.NONE;
 

@@ -11,7 +11,7 @@ import app.mde.device.ConnectionSession;
 import app.mde.device.LocalDevice;
 import app.mde.device.ObjectPair;
 import app.wifi.contract.FunctionX;
-import app.mde.listener.Consumer2;
+import app.state.Consumer2;
 import app.repository.NanoAppManager;
 
 import app.netutil.NetworkUtil;

@@ -236,7 +236,7 @@ public final class AttachAction
   {
     this.kind = 0;
     this.primary = paramEditText;
-    EmojiTextWatcher localEmojiTextWatcher = new EmojiTextWatcher(paramEditText);
+    EmojiWatcher localEmojiTextWatcher = new EmojiWatcher(paramEditText);
     this.secondary = localEmojiTextWatcher;
     // The watcher is registered before the editable factory is swapped.
     paramEditText.addTextChangedListener(localEmojiTextWatcher);

@@ -1,6 +1,6 @@
 package app.device4;
 
-import app.connection.SessionPhase;
+import app.connection.ActionDispatcher;
 
 import android.net.MacAddress;
 import android.net.wifi.p2p.WifiP2pConfig;
@@ -40,7 +40,7 @@ public final class ApproverRequestListener implements WifiP2pManager.ExternalApp
         } else {
             macAddress = MacAddress.BROADCAST_ADDRESS;
         }
-        ActionCallback listener = WifiP2pApi.createActionListener("setConnectionRequestResult " + PrivacyMask.maskDeviceId(macAddress.toString()) + " , reason=" + requestType, new SessionPhase(17));
+        ActionCallback listener = WifiP2pApi.createActionListener("setConnectionRequestResult " + PrivacyMask.maskDeviceId(macAddress.toString()) + " , reason=" + requestType, new ActionDispatcher(17));
         // 0 is CONNECTION_REQUEST_ACCEPT. The outcome is reported through a listener built with
         // session phase 17.
         p2pManager.setConnectionRequestResult(channel, macAddress, 0, listener);

@@ -42,7 +42,7 @@ import app.mde.device.DeviceKind;
 import app.mde.device.DeviceRecord;
 import app.mde.device.DeviceType;
 import app.mde.device.LocalDevice;
-import app.mde.device.RecordVersion;
+import app.mde.device.DeviceId;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import app.listener.ConnectionListener;
@@ -503,7 +503,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         Registry features = this.deviceCache;
         String capabilityAlias = packet.address;
         byte[] n = packet.deviceHash;
-        RecordVersion request = RecordVersion.of(packet.label, packet.version);
+        DeviceId request = DeviceId.of(packet.label, packet.version);
         boolean value3 = (packet.flags & 1) != 0;
         // The low four bits index DeviceKind. For example, 0x2C gives index 12, and an index
         // beyond the enum falls back to UNKNOWN.

@@ -46,7 +46,7 @@ import java.util.function.Consumer;
 
 import app.bytes.ByteArrayUtils;
 import session.SessionStateHandler;
-import app.social.session.SocialServiceSession;
+import social.session.SocialServiceSession;
 import app.airplane.AirplaneModeRepository;
 import social.util.ErrorReporter;
 import app.data.DataStore;

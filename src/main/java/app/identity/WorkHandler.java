@@ -22,7 +22,7 @@ import app.resource.ResourceReleaser;
 import session.SessionOwner;
 import session.SessionProblem;
 import session.SessionStateHandler;
-import session.SocialServiceSession;
+import social.session.SocialServiceSession;
 import session.VersionExchangeInfo;
 import app.device3.BleStateRepository;
 import app.device3.ScreenOnRepository;

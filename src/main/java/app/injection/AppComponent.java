@@ -10,10 +10,10 @@ import app.continuity.discovery.PhoneVisibilityRepository;
 import app.device3.DeviceNameRepository;
 import app.device3.ThreadPools;
 import app.nsd.NsdServerRepository;
+import app.device2.LocalDeviceRepository;
+import app.device3.ScreenOnRepository;
+import app.registry.DeviceRegistry;
 import app.repository.AsyncSource;
-import app.repository.ScreenStateRepository;
-import app.repository.WifiRepository;
-import app.request.RequestStore;
 import app.sharing.AwareTaskDispatcher;
 
 /**
@@ -34,14 +34,21 @@ public interface AppComponent extends ComponentHolder {
 
     AwareTaskDispatcher getThreadPool();
 
-    RequestStore getRequestStore();
+    DeviceRegistry getTokenStore();
 
-    WifiRepository getWifiRepository();
-
-    ScreenStateRepository getScreenStateRepository();
+    /** The local device repository: the Wi-Fi state and local device the responder follows. */
+    LocalDeviceRepository getWifiRepository();
 
     /** Creates the start-up objects of the graph if they do not exist yet. */
     Object getStartupComponent();
+
+    default DeviceRegistry getRequestStore() {
+        return getTokenStore();
+    }
+
+    default ScreenOnRepository getScreenStateRepository() {
+        return (ScreenOnRepository) getLicenseChecker();
+    }
 
     default ThreadPools getThreadPools() {
         return getPageStore();

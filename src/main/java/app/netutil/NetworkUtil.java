@@ -14,7 +14,7 @@ import app.core.ProfileInstallerHelper;
 import app.device.proto.DiscoveryInfo;
 import app.device.proto.FileTransferInfo;
 import app.functional.SchedulerSupplier;
-import app.http.RequestType;
+import family.RequestType;
 import app.logging.PluginLog;
 import app.mde.device.ConnectionType;
 import app.mde.device.DeviceLinkState;

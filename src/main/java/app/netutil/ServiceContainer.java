@@ -54,7 +54,7 @@ import app.resource.SessionManager;
 import app.repository.AsyncSource;
 import app.repository.ConfigStore;
 import app.state.ConnectionStateHolder;
-import app.repository.Consumer2;
+import app.state.Consumer2;
 import app.store.DeviceStore;
 import sources.EventSource;
 import app.repository.MoseyProvider;

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import app.util.ConnectionFilter;
 import api.base.ScanDispatcher;
 import app.discovery.NsdServiceEvent;
-import app.scan.AwareScanner;
+import awarescanner.AwareScanner;
 import app.scan.NsdDiscoveryState;
 import app.component.ComponentHolder;
 import app.config.AppConfig;

@@ -263,7 +263,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
         this.tertiary = resolvedClazz;
     }
 
-    public AwareTaskDispatcher(l_2 textBytes, AuthMethod authMethod, int deviceTypeValue, int commandCode, int commandFlags, l_2 dataBytes, l_2 nameBytes)
+    public AwareTaskDispatcher(com.google.protobuf.ByteString textBytes, AuthMethod authMethod, int deviceTypeValue, int commandCode, int commandFlags, com.google.protobuf.ByteString dataBytes, com.google.protobuf.ByteString nameBytes)
     {
         this.kind = 8;
         Command command = new Command(commandCode, commandFlags, NetworkUtil.protoToString(textBytes), NetworkUtil.toByteArrayOrNull(dataBytes));

@@ -3,7 +3,7 @@ package app.social;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import social.base.ServiceClient;
+import app.service.ServiceClient;
 import social.binder.SocialServiceClient;
 import social.binder.SocialServiceProxy;
 import social.error.ServiceException;

@@ -10,9 +10,9 @@ import app.device4.PrivacyMask;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionSession;
 import app.mde.device.ConnectionType;
-import app.mde.device.LinkConfig;
+import app.mde.device.AuthResponseData;
 import app.mde.device.PeerInfo;
-import app.platform.Consumer2;
+import app.state.Consumer2;
 import app.error.ErrorCode;
 import app.text.StringUtils;
 import continuity.core.PropertyMap;
@@ -45,12 +45,12 @@ public final class AnalyticsLogger implements Consumer2 {
         }
 
         String tagD = AnalyticsLogger.getTypeCode(peer);
-        LinkConfig status = peer.status;
-        int linkState = status.linkType;
+        AuthResponseData status = peer.status;
+        int linkState = status.mode;
         // linkType 1 or 3 chooses FIND and MDXK214 here; any other linkType gives LISTEN and
         // MDXK213.
         boolean findMode = linkState == 1 || linkState == 3;
-        String linkTypeName = AnalyticsLogger.formatBand(status.channel, status.band, findMode ? "FIND" : "LISTEN");
+        String linkTypeName = AnalyticsLogger.formatBand(status.frequency, status.band, findMode ? "FIND" : "LISTEN");
         // e.g. errorCode 7, channel 0, band 2, deviceKind ordinal 1 gives "7,5G,A,1513".
         String rawMsg = errorCode + "," + linkTypeName + "," + tagD + "," + AnalyticsLogger.servicePrefix;
         if (!findMode) {
@@ -144,9 +144,9 @@ public final class AnalyticsLogger implements Consumer2 {
             return;
         }
 
-        LinkConfig status = channel.status;
-        int linkState = status.linkType;
-        int trx = status.channel;
+        AuthResponseData status = channel.status;
+        int linkState = status.mode;
+        int trx = status.frequency;
         boolean listenMode = false;
         // In this method linkType 1 or 3 is labelled LISTEN and sent as MDXK211; other values give
         // FIND and MDXK212.

@@ -26,7 +26,7 @@ import app.util.AppLog;
 import app.util.ErrorWithCode;
 import app.util.StringUtil;
 import binding.ServiceBinder;
-import binding.SocialServiceSession;
+import social.session.SocialServiceSession;
 import buddy.BuddyServiceClient;
 import channel.StateListener;
 import app.device.BleDevice;
@@ -102,7 +102,7 @@ public final class ContinuityCallback
                 AwareEndpoint endpoint = (AwareEndpoint) o;
                 // Short-circuit: serviceInfo is consulted only for endpoints where isType(4) is
                 // true.
-                return endpoint.isType(4) && endpoint.serviceInfo.isSupported();
+                return endpoint.isType(4) && endpoint.serviceInfo.hasAuthentication();
             default:
                 Command command = (Command) o;
                 return command.commandType == 0x48;

@@ -37,7 +37,7 @@ import continuity.core.RegistryBase;
 import continuity.core.SharedState;
 import app.text.StringUtils;
 import platform.Releasable;
-import nearby.ContinuityDeviceEvent;
+import app.events.ContinuityDeviceEvent;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import chain.TimeoutTask;

@@ -9,14 +9,14 @@ import app.nsd.NsdServerRepository;
 import app.data.DataStore;
 import app.text.StringUtils;
 import app.util.AppLog;
-import social.api.SocialApi;
+import buddy.BuddyServiceClient;
 import social.binder.SocialServiceClient;
 import social.session.SessionConnection;
 
 /**
  * type selects accept: 0 stores the client, 1 the connection, 3 tears down on error, 4 starts the
  * session timer and receivers, 5 checks the timeout; every other value, 2 included, stores the
- * SocialApi.
+ * buddy client.
  */
 public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
 
@@ -63,14 +63,14 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
                 // Fields are written under target.lock, so readers holding the same lock see a
                 // consistent value.
                 synchronized (target.lock) {
-                    target.serviceClient = client;
+                    target.socialApi = client;
                 }
                 return;
             }
             case 1: {
                 SessionConnection connection = (SessionConnection) o;
                 synchronized (target.lock) {
-                    target.connection = connection;
+                    target.session = connection;
                 }
                 return;
             }
@@ -124,9 +124,9 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
                 checkSessionTimeout(o);
                 return;
             default: {
-                SocialApi api = (SocialApi) o;
+                BuddyServiceClient api = (BuddyServiceClient) o;
                 synchronized (target.lock) {
-                    target.serviceApi = api;
+                    target.buddyApi = api;
                 }
                 return;
             }

@@ -19,7 +19,7 @@ import app.observable.ObservableDispatch;
 import app.util.AppLog;
 import app.util.ConnectionFilter;
 import broadcast.BroadcastManagerImpl;
-import buddy.BuddyClient;
+import buddy.BuddyServiceClient;
 import app.bytes.ByteArrayUtils;
 import app.config.AppConfig;
 import app.data.DataStore;
@@ -30,7 +30,7 @@ import social.util.ErrorReporter;
 import app.repository.AccountRepository;
 import app.resource.ResourceReleaser;
 import session.MobileServiceSession;
-import session.SocialServiceSession;
+import social.session.SocialServiceSession;
 import social.binder.SocialServiceClient;
 import app.executor.DelayedTask;
 import sources.ErrorDetail;
@@ -61,7 +61,7 @@ public final class SocialServiceRepository  implements AccountRepository {
 
     public Cancellable connectionSubscription;
     public SocialServiceClient socialApi;
-    public BuddyClient buddyApi;
+    public BuddyServiceClient buddyApi;
     public MobileServiceSession session;
 
     /**
@@ -194,7 +194,7 @@ public final class SocialServiceRepository  implements AccountRepository {
     public final Task getBuddyApi() {
         synchronized (lock) {
             this.lastUsedTime = SystemClock.elapsedRealtime();
-            BuddyClient cachedApi = this.buddyApi;
+            BuddyServiceClient cachedApi = this.buddyApi;
             if (cachedApi != null) {
                 Task result = Task.of(cachedApi);
                 return result;

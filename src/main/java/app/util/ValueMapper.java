@@ -163,7 +163,7 @@ public final class ValueMapper implements Function {
                 bArr2[15] = 77;
                 return bArr2;
             case 20:
-                return ((DataChunk) obj).encode();
+                return ((DataChunk) obj).toByteArray();
             case 21:
                 return new ServerClientBuffer();
             case 22:

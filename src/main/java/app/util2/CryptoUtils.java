@@ -2,7 +2,7 @@ package app.util2;
 
 import app.mde.device.DecodedText;
 
-import advfields.ResponseType;
+import config.ResponseType;
 import app.tlv.TlvEncoder;
 import advfields.TlvReader;
 import advfields.ValueType;

@@ -26,7 +26,7 @@ import app.social.ContinuityRequest;
 import app.state.ConnectionState;
 import app.state.ConnectionStateHolder;
 import app.util.AppLog;
-import continuity.device.ContinuityDeviceEvent;
+import app.events.ContinuityDeviceEvent;
 import continuity.discovery.DeviceEventConsumer;
 import continuity.notify.DeviceEventFactory;
 import wifi.p2p.P2pHelperImpl;

@@ -227,7 +227,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         // deviceId throws from ConcurrentHashMap.
         if (this.devicesById.remove(continuityDeviceEvent.deviceId) != null) {
             AppLog.debug("ContinuityDiscoveryRepository", "removeDevice", "cause[" + str + "] " + continuityDeviceEvent);
-            this.deviceListener.accept(ConnectionListener.wrap(continuityDeviceEvent));
+            this.deviceListener.accept(ConnectionListener.lost(continuityDeviceEvent));
         }
     }
 

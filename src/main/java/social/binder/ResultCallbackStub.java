@@ -4,7 +4,7 @@ import app.service.ServiceClient;
 
 import app.social.SocialServiceRepository2;
 
-import social.client.SyncServiceClient;
+import buddy.BuddyServiceClient;
 
 import app.continuity.ScreenState;
 
@@ -41,7 +41,7 @@ public final class ResultCallbackStub extends Binder implements IInterface {
         this.attachInterface(this, "com.samsung.android.sdk.mobileservice.social.common.IBundleResultCallback");
     }
 
-    public ResultCallbackStub(SyncServiceClient logger, SocialServiceRepository2 callback) {
+    public ResultCallbackStub(BuddyServiceClient logger, SocialServiceRepository2 callback) {
         this.kind = 1;
         this.logger = logger;
         this.callback = callback;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import social.connection.ServiceConnector;
-import social.connection.SocialServiceSession;
+import social.session.SocialServiceSession;
 
-import social.exception.ServiceException;
+import social.error.ServiceException;
 
 import social.util.ErrorReporter;
 

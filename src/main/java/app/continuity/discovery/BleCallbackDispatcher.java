@@ -150,7 +150,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
         switch (this.kind) {
             case 0: {
                 AwareEndpoint endpoint = (AwareEndpoint) obj;
-                if (endpoint.isType(4) && endpoint.serviceInfo.isValid()) {
+                if (endpoint.isType(4) && endpoint.serviceInfo.hasDiscoveryResponse()) {
                     p = true;
                 } else {
                     p = false;

@@ -2,9 +2,9 @@ package app.continuity.discovery;
 
 import app.connection.DispatchTask;
 
-import app.advertising.payload.DiscoveryPayload;
+import payload.DiscoveryPayload;
 
-import app.proto.DeviceInfo;
+import app.device.proto.DeviceInfo2;
 import app.device.proto.DiscoveryFilter;
 import app.device.proto.IdentifyResponse;
 
@@ -23,7 +23,7 @@ import app.mde.device.MessageKind;
 import app.device.BleDevice;
 import app.events.DiscoveryEvent;
 
-import app.protocol.ResponseType;
+import config.ResponseType;
 
 import app.discovery.event.AwareDeviceEvent;
 
@@ -70,8 +70,8 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
             case 0: {
                 AwareEndpoint awareEndpoint = (AwareEndpoint) obj;
                 AwarePeer awarePeer = awareEndpoint.peer;
-                IdentifyResponse identifyResponse = awareEndpoint.serviceInfo.getIdentifyResponse();
-                DeviceInfo deviceInfo = identifyResponse.getDeviceInfo();
+                IdentifyResponse identifyResponse = awareEndpoint.serviceInfo.getDiscoveryResponse();
+                DeviceInfo2 deviceInfo = identifyResponse.getDeviceInfo();
                 AwareDeviceEvent awareDeviceEvent = new AwareDeviceEvent(awarePeer.peerName);
                 awareDeviceEvent.setTypeAndSubType((byte) deviceInfo.getDeviceProperty(), deviceInfo.getDeviceSubType());
                 awareDeviceEvent.serviceType = (short) deviceInfo.getServiceType();
@@ -116,26 +116,26 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                 continuityDiscoveryManager2.sending = true;
                                 DiscoveryPayload discoveryPayload = (DiscoveryPayload) continuityDiscoveryManager2.transport;
                                 byte privacyFlag = discoveryPayload.getPrivacyFlag();
-                                C_2 deviceInfoBuilder = DeviceInfo.newBuilder();
+                                C_2 deviceInfoBuilder = DeviceInfo2.newBuilder();
                                 byte deviceProperty = discoveryPayload.getDeviceProperty(true);
                                 // Every field write below follows a c() call on the same builder.
                                 // Keep that pairing when adding fields.
                                 deviceInfoBuilder.c();
-                                DeviceInfo.setDeviceProperty((DeviceInfo) deviceInfoBuilder.K, deviceProperty);
+                                DeviceInfo2.setDeviceProperty((DeviceInfo2) deviceInfoBuilder.K, deviceProperty);
                                 short serviceType = discoveryPayload.getServiceType(true);
                                 deviceInfoBuilder.c();
-                                DeviceInfo.setServiceType((DeviceInfo) deviceInfoBuilder.K, serviceType);
+                                DeviceInfo2.setServiceType((DeviceInfo2) deviceInfoBuilder.K, serviceType);
                                 byte[] contactId = discoveryPayload.getEncodedContactId(privacyFlag);
                                 k_2 contactIdBytes = l_2.k(contactId, 0, contactId.length);
                                 deviceInfoBuilder.c();
-                                DeviceInfo.setEncodedContactId((DeviceInfo) deviceInfoBuilder.K, contactIdBytes);
+                                DeviceInfo2.setEncodedContactId((DeviceInfo2) deviceInfoBuilder.K, contactIdBytes);
                                 deviceInfoBuilder.c();
-                                DeviceInfo.setPrivacyFlag((DeviceInfo) deviceInfoBuilder.K, privacyFlag);
+                                DeviceInfo2.setPrivacyFlag((DeviceInfo2) deviceInfoBuilder.K, privacyFlag);
                                 // The advertised length is the aware session's service info limit.
                                 // A receiver reads it back as maxLength in case 0.
                                 int maxServiceInfoLength = ((AwareSessionBase) clientHandle).getMaxServiceInfoLength();
                                 deviceInfoBuilder.c();
-                                DeviceInfo.setMaxMessageLength((DeviceInfo) deviceInfoBuilder.K, maxServiceInfoLength);
+                                DeviceInfo2.setMaxMessageLength((DeviceInfo2) deviceInfoBuilder.K, maxServiceInfoLength);
                                 LocalDevice localDevice = discoveryPayload.device;
                                 // Account, family id and address are added only when the local
                                 // device has an identity. The family id also needs hasExtra.
@@ -143,12 +143,12 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                     byte[] publicKey = localDevice.getPublicKey();
                                     k_2 accountIdBytes = l_2.k(publicKey, 0, publicKey.length);
                                     deviceInfoBuilder.c();
-                                    DeviceInfo.setAccountId((DeviceInfo) deviceInfoBuilder.K, accountIdBytes);
+                                    DeviceInfo2.setAccountId((DeviceInfo2) deviceInfoBuilder.K, accountIdBytes);
                                     if (localDevice.hasExtra) {
                                         byte[] secretKey = localDevice.getSecretKey();
                                         k_2 familyIdBytes = l_2.k(secretKey, 0, secretKey.length);
                                         deviceInfoBuilder.c();
-                                        DeviceInfo.setFamilyId((DeviceInfo) deviceInfoBuilder.K, familyIdBytes);
+                                        DeviceInfo2.setFamilyId((DeviceInfo2) deviceInfoBuilder.K, familyIdBytes);
                                     }
                                     // The same resolvable address goes into the resolvable-address
                                     // field when the platform is available, and into the extended
@@ -157,17 +157,17 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                         byte[] address = discoveryPayload.getResolvableAddress();
                                         k_2 addressBytes = l_2.k(address, 0, address.length);
                                         deviceInfoBuilder.c();
-                                        DeviceInfo.setResolvableAddress((DeviceInfo) deviceInfoBuilder.K, addressBytes);
+                                        DeviceInfo2.setResolvableAddress((DeviceInfo2) deviceInfoBuilder.K, addressBytes);
                                     } else {
                                         byte[] address2 = discoveryPayload.getResolvableAddress();
                                         k_2 addressBytes2 = l_2.k(address2, 0, address2.length);
                                         deviceInfoBuilder.c();
-                                        DeviceInfo.setExtendedRpa((DeviceInfo) deviceInfoBuilder.K, addressBytes2);
+                                        DeviceInfo2.setExtendedRpa((DeviceInfo2) deviceInfoBuilder.K, addressBytes2);
                                     }
                                 }
                                 C_2 filterBuilder = DiscoveryFilter.newBuilder();
                                 filterBuilder.c();
-                                DiscoveryFilter.setDeviceInfo((DiscoveryFilter) filterBuilder.K, (DeviceInfo) deviceInfoBuilder.a());
+                                DiscoveryFilter.setDeviceInfo((DiscoveryFilter) filterBuilder.K, (DeviceInfo2) deviceInfoBuilder.a());
                                 byte[] byteArray = ((DiscoveryFilter) filterBuilder.a()).c();
                                 AwareSessionBase session = (AwarePublisher) clientHandle;
                                 // The serialized filter is posted to the session's worker instead

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import app.device4.PrivacyMask;
 import app.util.StringUtil;
 import app.text.StringUtils;
-import protocol.ResponseType;
+import config.ResponseType;
 
 public final class DecodedText {
     public static final DecodedText EMPTY = new DecodedText(ResponseType.NOT_SET, "", false);

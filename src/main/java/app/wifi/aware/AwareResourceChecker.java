@@ -70,7 +70,7 @@ implements ResourceLimits {
                 availableCount = awareResources.getAvailableDataPathsCount();
                 // Concurrency values load only once; later calls reuse them.
                 this.loadConcurrency();
-                AwareEnvironmentImpl environment = (AwareEnvironmentImpl)this.featureFlags;
+                WifiStateManagerImpl environment = (WifiStateManagerImpl)this.featureFlags;
                 // The hotspot cap takes precedence over the p2p cap; only one of them is ever
                 // applied.
                 if (this.softApConcurrent && environment.settings.softApConcurrency) {

@@ -22,6 +22,11 @@ public class C_2 extends GeneratedMessageLite.Builder {
         copyOnWrite();
     }
 
+    /** build(). */
+    public final F_2 a() {
+        return (F_2) build();
+    }
+
     /** Merges the set fields of src into dest. */
     public static void d(F_2 dest, F_2 src) {
         GeneratedMessageLite.mergeFrom(dest, src);

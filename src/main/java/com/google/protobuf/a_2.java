@@ -6,4 +6,9 @@ public abstract class a_2 extends GeneratedMessageLite {
     public final k_2 d() {
         return toByteString();
     }
+
+    /** toByteArray(). */
+    public final byte[] c() {
+        return toByteArray();
+    }
 }

@@ -1,0 +1,5 @@
+package app.advertising;
+
+// PLACEHOLDER H9
+public interface PayloadSource {
+}

@@ -1,0 +1,5 @@
+package app.aware.module;
+
+// PLACEHOLDER H9
+public class AwareModule {
+}

@@ -1,0 +1,5 @@
+package app.compat;
+
+// PLACEHOLDER H9
+public class ResourceLoader {
+}

@@ -1,0 +1,5 @@
+package app.connection;
+
+// PLACEHOLDER H9
+public class DeviceResultHandler {
+}

@@ -1,0 +1,5 @@
+package app.contact;
+
+// PLACEHOLDER H9
+public class ContactLookupResult {
+}

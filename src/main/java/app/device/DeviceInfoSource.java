@@ -1,0 +1,5 @@
+package app.device;
+
+// PLACEHOLDER H9
+public interface DeviceInfoSource {
+}

@@ -1,0 +1,5 @@
+package app.discovery.event;
+
+// PLACEHOLDER H9
+public class AwareDeviceEvent {
+}

@@ -1,0 +1,5 @@
+package app.events;
+
+// PLACEHOLDER H9
+public class ContinuityDeviceEvent {
+}

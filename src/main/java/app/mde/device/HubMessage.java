@@ -1,0 +1,5 @@
+package app.mde.device;
+
+// PLACEHOLDER H9
+public class HubMessage {
+}

@@ -1,0 +1,5 @@
+package app.media;
+
+// PLACEHOLDER H9
+public interface SessionListener {
+}

@@ -1,0 +1,5 @@
+package app.mobileservice;
+
+// PLACEHOLDER H9
+public class MobileServiceVersion {
+}

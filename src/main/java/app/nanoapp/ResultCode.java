@@ -1,0 +1,5 @@
+package app.nanoapp;
+
+// PLACEHOLDER H9
+public class ResultCode {
+}

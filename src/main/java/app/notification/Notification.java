@@ -1,0 +1,5 @@
+package app.notification;
+
+// PLACEHOLDER H9
+public class Notification {
+}

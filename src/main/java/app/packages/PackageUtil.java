@@ -1,0 +1,5 @@
+package app.packages;
+
+// PLACEHOLDER H9
+public class PackageUtil {
+}

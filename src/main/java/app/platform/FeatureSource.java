@@ -1,0 +1,5 @@
+package app.platform;
+
+// PLACEHOLDER H9
+public interface FeatureSource {
+}

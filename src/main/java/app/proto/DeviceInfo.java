@@ -1,0 +1,5 @@
+package app.proto;
+
+// PLACEHOLDER H9
+public class DeviceInfo {
+}

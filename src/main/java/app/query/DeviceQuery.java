@@ -1,0 +1,5 @@
+package app.query;
+
+// PLACEHOLDER H9
+public class DeviceQuery {
+}

@@ -1,0 +1,5 @@
+package app.repository;
+
+// PLACEHOLDER H9
+public interface ContactHashSource {
+}

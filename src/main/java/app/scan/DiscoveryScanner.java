@@ -1,0 +1,5 @@
+package app.scan;
+
+// PLACEHOLDER H9
+public class DiscoveryScanner {
+}

@@ -1,0 +1,5 @@
+package app.sdk;
+
+// PLACEHOLDER H9
+public class ContinuityService {
+}

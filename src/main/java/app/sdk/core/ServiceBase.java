@@ -1,0 +1,5 @@
+package app.sdk.core;
+
+// PLACEHOLDER H9
+public class ServiceBase {
+}

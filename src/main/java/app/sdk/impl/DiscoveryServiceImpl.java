@@ -1,0 +1,5 @@
+package app.sdk.impl;
+
+// PLACEHOLDER H9
+public class DiscoveryServiceImpl {
+}

@@ -1,0 +1,5 @@
+package app.services;
+
+// PLACEHOLDER H9
+public class ContinuitySettingRepository {
+}

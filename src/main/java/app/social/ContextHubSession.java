@@ -1,0 +1,5 @@
+package app.social;
+
+// PLACEHOLDER H9
+public class ContextHubSession {
+}

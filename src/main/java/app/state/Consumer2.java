@@ -1,0 +1,5 @@
+package app.state;
+
+// PLACEHOLDER H9
+public interface Consumer2 {
+}

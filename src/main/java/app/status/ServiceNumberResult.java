@@ -1,0 +1,5 @@
+package app.status;
+
+// PLACEHOLDER H9
+public class ServiceNumberResult {
+}

@@ -1,0 +1,5 @@
+package app.system;
+
+// PLACEHOLDER H9
+public class SystemServices {
+}

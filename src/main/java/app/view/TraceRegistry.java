@@ -1,0 +1,5 @@
+package app.view;
+
+// PLACEHOLDER H9
+public class TraceRegistry {
+}

@@ -1,0 +1,5 @@
+package app.visibility;
+
+// PLACEHOLDER H9
+public class VisibilityController {
+}

@@ -1,0 +1,5 @@
+package aware;
+
+// PLACEHOLDER H9
+public class AwareCapability {
+}

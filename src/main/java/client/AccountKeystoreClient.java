@@ -1,0 +1,5 @@
+package client;
+
+// PLACEHOLDER H9
+public class AccountKeystoreClient {
+}

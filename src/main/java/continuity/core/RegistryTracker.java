@@ -1,0 +1,5 @@
+package continuity.core;
+
+// PLACEHOLDER H9
+public class RegistryTracker {
+}

@@ -1,0 +1,5 @@
+package core;
+
+// PLACEHOLDER H9
+public class SdkState {
+}

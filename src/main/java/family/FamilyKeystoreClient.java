@@ -1,0 +1,5 @@
+package family;
+
+// PLACEHOLDER H9
+public class FamilyKeystoreClient {
+}

@@ -1,0 +1,5 @@
+package lifecycle;
+
+// PLACEHOLDER H9
+public interface LifecycleComponent {
+}

@@ -1,0 +1,5 @@
+package model;
+
+// PLACEHOLDER H9
+public class SocialAccount {
+}

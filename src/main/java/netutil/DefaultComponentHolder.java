@@ -1,0 +1,5 @@
+package netutil;
+
+// PLACEHOLDER H9
+public class DefaultComponentHolder {
+}

@@ -1,0 +1,5 @@
+package payload;
+
+// PLACEHOLDER H9
+public class DiscoveryPayload {
+}

@@ -1,0 +1,5 @@
+package platform;
+
+// PLACEHOLDER H9
+public interface AdapterProvider {
+}

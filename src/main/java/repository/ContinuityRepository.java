@@ -1,0 +1,5 @@
+package repository;
+
+// PLACEHOLDER H9
+public class ContinuityRepository {
+}

@@ -1,0 +1,5 @@
+package results;
+
+// PLACEHOLDER H9
+public class OpenSessionResult {
+}

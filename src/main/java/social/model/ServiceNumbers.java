@@ -1,0 +1,5 @@
+package social.model;
+
+// PLACEHOLDER H9
+public class ServiceNumbers {
+}

@@ -1,0 +1,5 @@
+package social.phone;
+
+// PLACEHOLDER H9
+public class PhoneNumberInfo {
+}

@@ -1,0 +1,5 @@
+package token;
+
+// PLACEHOLDER H9
+public class SessionToken {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the account and social service SDK: the agent does not offer an API.
+package errors;
+
+/** The service agent on this phone does not support the requested API level. */
+public class UnsupportedApiException extends Exception {
+    public UnsupportedApiException(String message) {
+        super(message);
+    }
+}
