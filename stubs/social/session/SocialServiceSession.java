@@ -4,12 +4,11 @@
 package social.session;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import java.util.HashSet;
 
 import app.connection.CallbackDispatcher;
+import app.packages.PackageUtil;
 import app.mobileservice.binder.BinderHandle;
 import app.util.AppLog;
 import session.SessionOwner;
@@ -20,8 +19,6 @@ import social.connection.ServiceConnector;
 import social.error.ServiceException;
 
 public class SocialServiceSession implements SessionConnection, ServiceConnector {
-    public static final String AGENT_PACKAGE = "com.samsung.android.mobileservice";
-
     public final Context appContext;
     /** Names of the agent services this session asks for (SocialService, BuddyService...). */
     public final HashSet<String> serviceNames;
@@ -50,7 +47,7 @@ public class SocialServiceSession implements SessionConnection, ServiceConnector
 
     /** Looks for the agent app; without it the attempt ends at once with AGENT_NOT_AVAILABLE. */
     public void connect() {
-        this.serviceVersion = agentVersion(this.appContext);
+        this.serviceVersion = PackageUtil.getServiceVersion(this.appContext);
         this.serviceInstalled = this.serviceVersion > 0;
         this.stateHandler.onSessionStateChanged(this.supportStandAlone, this.serviceVersion, this.serviceInstalled);
         if (!this.serviceInstalled) {
@@ -103,15 +100,6 @@ public class SocialServiceSession implements SessionConnection, ServiceConnector
 
     private ServiceException notConnected(String method) {
         return new ServiceException(this.problemCode, method + ": session is not connected (problem " + this.problemCode + ")");
-    }
-
-    static int agentVersion(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(AGENT_PACKAGE, 0);
-            return (int) info.getLongVersionCode();
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 
     /** The agent services known to the session; none is connected without the agent. */

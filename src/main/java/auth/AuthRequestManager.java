@@ -7,7 +7,7 @@ import observers.Cancellable;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import app.config.AppConfig;
-import app.conn.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.connection.ActionDispatcher;
 import app.connection.CallbackDispatcher;
 import app.connection.TaskDispatcher;
@@ -144,7 +144,7 @@ public final class AuthRequestManager implements Releasable {
 		String deviceId = action.deviceId;
 		TcpEndpoint channel = action.endpoint;
 		ConnectionOptions optionsManager = (ConnectionOptions) this.deviceStore;
-		BleDevice device = optionsManager.getDevice(deviceId);
+		BleDevice device = optionsManager.findDevice(deviceId);
 		String bleAddress;
 		// An unknown device, or one with no address, is treated as unbonded and ready.
 		if (device == null || (bleAddress = device.address) == null) {

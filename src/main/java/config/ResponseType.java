@@ -8,7 +8,7 @@ package config;
  */
 public enum ResponseType {
     NOT_SET(0, false, false, false),
-    LEGACY_RESPONSE(8, true, false, true),
+    LEGACY_RESPONSE(8, true, true, true),
     GATT_PRESENCE(20, true, false, false),
     EXTENDED_RESPONSE(64, false, true, false),
     CONTINUITY(64, false, false, false);

@@ -17,7 +17,7 @@ import continuity.core.ChannelHolder;
 import continuity.core.CommandDispatchTask;
 import continuity.core.CommandManager;
 import continuity.core.ConcurrentMaps;
-import core.SdkState;
+import continuity.core.StateFlags;
 import continuity.core.ServiceConnectionImpl;
 import continuity.core.ServiceHolder;
 import continuity.core.ServiceRegistry;
@@ -235,8 +235,8 @@ public final class ContinuityAdapter {
      */
     public final void unbindService(Context context) {
         SdkLog.logInfo("ContinuityAdapterImpl", "unbindServiceImpl", "-");
-        SdkState sdkState = SharedState.state;
-        if (sdkState.requestCode == 0) {
+        StateFlags sdkState = SharedState.state;
+        if (sdkState.state == 0) {
             SdkLog.logWarning("ContinuityAdapterImpl", "unbindServiceImpl", "Please initialize first");
         } else if (this.serviceState == 0) {
             SdkLog.logWarning("ContinuityAdapterImpl", "unbindServiceImpl", "invalid service state " + this.serviceState);
@@ -247,7 +247,7 @@ public final class ContinuityAdapter {
                 SdkLog.logInfo("ContinuityAdapterImpl", "unbindServiceImpl", "connected, unregister callback");
                 CommandManager commandManager = this.commandManager;
                 commandManager.getClass();
-                int stateFlag = sdkState.requestCode;
+                int stateFlag = sdkState.state;
                 RemoteServiceStub remoteService = commandManager.transport;
                 Message msg = Message.obtain();
                 msg.arg1 = stateFlag;

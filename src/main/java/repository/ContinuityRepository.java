@@ -1,5 +1,5 @@
 package repository;
 
-// PLACEHOLDER H9
-public class ContinuityRepository {
+// PLACEHOLDER H9 (made an interface by H15: app.options.ConnectionOptions kind 4 implements it)
+public interface ContinuityRepository {
 }

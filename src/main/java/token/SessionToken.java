@@ -1,5 +1,5 @@
 package token;
 
-// PLACEHOLDER H9
-public class SessionToken {
+/** The discovery session token a responder keeps for the lifetime of its session. */
+public interface SessionToken {
 }

@@ -17,9 +17,9 @@ import app.protocol.AuthRequest;
 import app.protocol.ProtocolHandler;
 import app.protocol.RequestData;
 import app.protocol.ResponseData;
-import app.steps.PairRefStep;
-import app.steps.SingleRefStep;
-import app.steps.TripleRefStep;
+import app.connection.TaskDispatcher;
+import app.connection.CallbackDispatcher;
+import app.connection.TaskDispatcher2;
 import app.text.StringUtils;
 import app.task.Task;
 import schedulers.Threads;
@@ -33,11 +33,11 @@ import java.util.Arrays;
  * sends are supported only for the pre-shared key method.
  */
 public final class LtvProtocolHandler implements ProtocolHandler {
-    public final KeyManager authManager;
+    public final KeyManager device;
     public final String label;
 
-    public LtvProtocolHandler(KeyManager authManager, String label) {
-        this.authManager = authManager;
+    public LtvProtocolHandler(KeyManager device, String label) {
+        this.device = device;
         this.label = StringUtils.concat("LTVProtocolHandler(", label, ")");
     }
 
@@ -86,7 +86,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         // through getTicket().
         context.ticket = contextBuilder.payload;
 
-        Task authTask = authManager.createCryptoTask(
+        Task authTask = device.createCryptoTask(
                 contextBuilder.request,
                 message.senderId,
                 message.sequenceNumber,
@@ -94,12 +94,12 @@ public final class LtvProtocolHandler implements ProtocolHandler {
                 false
         );
 
-        ChainedTask withContext = new ChainedTask(authTask, new SecurityContextStep(context, 0), 3);
+        ChainedTask withContext = new ChainedTask(authTask, new AuthProtoMapper(context, 0), 3);
         MappedTask firstStep = new MappedTask(withContext, new StatelessStep(11), 1);
         MappedTask secondStep = new MappedTask(firstStep, new StatelessStep(12), 2);
-        MappedTask thirdStep = new MappedTask(secondStep, new IncomingRequestStep(this, context, message, contextBuilder, 0), 0);
-        MappedTask fourthStep = new MappedTask(thirdStep, new IncomingRequestStep(this, context, message, contextBuilder, 1), 1);
-        return new MappedTask(fourthStep, new IncomingMessageStep(this, message, 0), 0);
+        MappedTask thirdStep = new MappedTask(secondStep, new AuthStepHandler(this, context, message, contextBuilder, 0), 0);
+        MappedTask fourthStep = new MappedTask(thirdStep, new AuthStepHandler(this, context, message, contextBuilder, 1), 1);
+        return new MappedTask(fourthStep, new AuthResponseStep(this, message, 0), 0);
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         if (errorCode != ErrorCode.NONE) {
             if (errorCode == ErrorCode.SHARED_KEY_FAIL) {
                 // A peer key is requested before failing, but the returned task still fails.
-                authManager.requestPeerKey(request);
+                device.requestPeerKey(request);
             }
             return Task.failed(new ErrorWithCode(errorCode.message, errorCode.code));
         }
@@ -176,10 +176,10 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         // The flag is true for every auth method except PRE_SHARED_KEY.
         MessageBuilder builder = MessageBuilder.create(request.securityContext, request.authMethod != AuthMethod.PRE_SHARED_KEY);
         builder.set(AuthAttributeType.AUTH_DATA, payload);
-        Task decrypted = authManager.decrypt(builder.build());
-        MappedTask resultStep = new MappedTask(decrypted, new PairRefStep(28, result, message), 1);
-        MappedTask responseStep = new MappedTask(resultStep, new TripleRefStep(this, request, result, 13), 1);
-        return new ChainedTask(responseStep, new RequestStep(this, request, 1), 1);
+        Task decrypted = device.decrypt(builder.build());
+        MappedTask resultStep = new MappedTask(decrypted, new TaskDispatcher(28, result, message), 1);
+        MappedTask responseStep = new MappedTask(resultStep, new TaskDispatcher2(this, request, result, 13), 1);
+        return new ChainedTask(responseStep, new AuthRequestAssembler(this, request, 1), 1);
     }
 
     @Override
@@ -191,32 +191,32 @@ public final class LtvProtocolHandler implements ProtocolHandler {
     public Task startAuthentication(AuthRequest request) {
         Task task;
         // Nothing is sent while the local key material is empty.
-        if (authManager.getKeyMaterial(true).length == 0) {
+        if (device.getKeyMaterial(true).length == 0) {
             return StringUtils.failedTask("local device id is not set");
         }
         SecurityContext context = request.securityContext;
         AuthMethod authMethod = request.authMethod;
         if (authMethod == AuthMethod.PRE_SHARED_KEY) {
             // Each send gets a fresh 16-byte random ticket.
-            context.ticket = authManager.sharedKeyRepository.randomBytes(16);
+            context.ticket = device.sharedKeyRepository.randomBytes(16);
 
             // Masking with Short.MAX_VALUE keeps the version within 0..32767, so the short cast is
             // never negative. For example, 100000 ms & 32767 gives 1696.
             context.version = (short) (SystemClock.elapsedRealtime() & (long) Short.MAX_VALUE);
 
-            Task cryptoTask = authManager.createCryptoTask(request.deviceType, request.command.deviceName, request.command.commandId, context.getTicket(), true);
-            ChainedTask withContext = new ChainedTask(cryptoTask, new SecurityContextStep(context, 0), 3);
-            ChainedTask withRequest = new ChainedTask(withContext, new RequestStep(this, request, 3), 1);
+            Task cryptoTask = device.createCryptoTask(request.deviceType, request.command.deviceName, request.command.commandId, context.getTicket(), true);
+            ChainedTask withContext = new ChainedTask(cryptoTask, new AuthProtoMapper(context, 0), 3);
+            ChainedTask withRequest = new ChainedTask(withContext, new AuthRequestAssembler(this, request, 3), 1);
             task = new MappedTask(withRequest, new StatelessStep(14), 1);
         } else {
             // Unsupported methods still pass through the RequestStep and the timed wrapper below.
             task = Task.failed(new SimpleNameException("sending for " + authMethod.name() + " not supported"));
         }
-        Task authTask = new MappedTask(task, new RequestStep(this, request, 0), 0);
+        Task authTask = new MappedTask(task, new AuthRequestAssembler(this, request, 0), 0);
         AppConfig config = AppConfig.DEFAULT;
         // The default config timeout covers the whole chain, including the failed case.
         TimedTask timedTask = authTask.withRetry(config.timeout, config.timeUnit, Threads.executor);
-        return new ChainedTask(timedTask, new SingleRefStep(24, this), 1);
+        return new ChainedTask(timedTask, new CallbackDispatcher(24, this), 1);
     }
 
     @Override
@@ -261,7 +261,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         int sequenceNumber = message.sequenceNumber;
         short keyIndex = message.keyIndex;
         // Local key material is validated before the reply is built.
-        KeyChecks.validate(authManager.getKeyMaterial(false));
+        KeyChecks.validate(device.getKeyMaterial(false));
         byte[] payload = {result};
         // The request's sequence number and key index are echoed back, and the payload holds just
         // the one result byte.

@@ -151,7 +151,7 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
             messageBuilder.put(AuthAttributeType.CUSTOM_DATA, deviceInfo.getEncryptedCustomData());
             messageBuilder.deviceType = deviceType;
             task = manager.decrypt(messageBuilder.build());
-            task = new Chain(task, new ProtocolStep(
+            task = new Chain(task, new RepositoryTask(
                     this,
                     request,
                     p2pInfo,
@@ -244,7 +244,7 @@ public abstract class ProtocolHandlerBase implements ProtocolHandler {
                 request,
                 context), 1);
         task = new Chain(task, new RequestHandler(this, 2), 0);
-        task = new Chain(task, new ProtocolStep(
+        task = new Chain(task, new RepositoryTask(
                 this,
                 context,
                 holder,

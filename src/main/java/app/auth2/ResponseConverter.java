@@ -97,14 +97,14 @@ public final class ResponseConverter implements Function2 {
                         DeviceInfo3.setUnknownDevice((DeviceInfo3) devInfo.instance,
                                 (KeyExchange) deviceInfoHolder.protoInfo.build());
                         responseBuilder.copyOnWrite();
-                        CommandResponse.setIdentify((CommandResponse) responseBuilder.instance, (DeviceInfo3) devInfo.build());
+                        CommandResponse.setWhatIdentify((CommandResponse) responseBuilder.instance, (DeviceInfo3) devInfo.build());
                     } else if (deviceInfoHolder.protoDevice != null) {
                         GeneratedMessageLite.Builder devInfo = pbProtocolConverter.buildPeerInfo(serverMessage.getMetaData(), false);
                         devInfo.copyOnWrite();
                         DeviceInfo3.setBuddyDevice((DeviceInfo3) devInfo.instance,
                                 (AuthCertificate) deviceInfoHolder.protoDevice.build());
                         responseBuilder.copyOnWrite();
-                        CommandResponse.setIdentify((CommandResponse) responseBuilder.instance, (DeviceInfo3) devInfo.build());
+                        CommandResponse.setWhatIdentify((CommandResponse) responseBuilder.instance, (DeviceInfo3) devInfo.build());
                     }
                     task = Task.completed(new ObjectPair(init, new ResponseDataWrapper(
                     (CommandResponse) responseBuilder.build())));

@@ -48,6 +48,7 @@ public final class AppConfig {
     public static final AppConfig NSD_TTL = new AppConfig(60L, TimeUnit.SECONDS);
     public static final AppConfig P2P_CONNECTION = new AppConfig(60L, TimeUnit.SECONDS);
     public static final AppConfig P2P_CONNECT_DELAY = new AppConfig(1L, TimeUnit.SECONDS);
+    public static final AppConfig P2P_GROUP_OPERATION = new AppConfig(20L, TimeUnit.SECONDS);
     public static final AppConfig P2P_DISCOVER_DELAY = new AppConfig(1L, TimeUnit.SECONDS);
     public static final AppConfig P2P_RETRY_OPERATION_DELAY = new AppConfig(1L, TimeUnit.SECONDS);
     public static final AppConfig PACKET_LOG = new AppConfig(10L, TimeUnit.SECONDS);

@@ -38,7 +38,7 @@ public final class ConnectionEventHandler implements ObjectConsumer, ErrorHandle
             default:
                 StatusInfo statusInfo = (StatusInfo) obj;
                 ConnectionSession session = this.connection;
-                session.timer.status = statusInfo;
+                session.timer.statusInfo = statusInfo;
                 session.connected = true;
                 // A status update leaves the channel in state 3, while tag 4 sets state 2 when a
                 // Disposable arrives.

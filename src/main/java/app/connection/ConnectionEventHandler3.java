@@ -77,8 +77,8 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
             }
             default: {
                 ConnectionRequest request = this.connection;
-                ConnectionOptions options = request.options;
-                ConnectionInfo info = (ConnectionInfo) options.connectionInfo;
+                ConnectionOptions options = request.timer;
+                ConnectionInfo info = (ConnectionInfo) options.statusInfo;
                 // A missing connectionInfo counts as DEFAULT. If the type is UNKNOWN, the success
                 // is only logged as an error and nothing is sent or published.
                 if ((info == null ? ConnectionInfo.DEFAULT : info).type == ConnectionType.UNKNOWN) {
@@ -91,11 +91,11 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                         PeerInfo channel = request.channel;
                         AttachAction messenger = callback.owner.messengerHolder;
                         String deviceId = channel.peerId;
-                        ConnectionInfo connectionInfo = (ConnectionInfo) options.connectionInfo;
+                        ConnectionInfo connectionInfo = (ConnectionInfo) options.statusInfo;
                         if (connectionInfo == null) {
                             connectionInfo = ConnectionInfo.DEFAULT;
                         }
-                        String encryptionKey = (String) options.encryptionKey;
+                        String encryptionKey = (String) options.key;
                         // A missing key becomes "", so the bundle never carries a null key.
                         if (encryptionKey == null) {
                             encryptionKey = "";

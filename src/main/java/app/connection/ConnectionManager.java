@@ -39,7 +39,7 @@ import app.device.BleDevice;
 import app.error.ErrorCode;
 import app.text.StringUtils;
 import observers.Cancellable;
-import options.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.session.AppSessionManager;
 import app.action.ActionHandler;
 import requests.AuthRequester;
@@ -198,7 +198,7 @@ public final class ConnectionManager {
         Command command = request.command;
         String string = channel.name;
         ConnectionOptions store = (ConnectionOptions) requester.deviceStore;
-        BleDevice bleDevice = store.find(string);
+        BleDevice bleDevice = store.findDevice(string);
         // Codes 500 and 402 fail before any earlier request is cancelled.
         if(bleDevice == null) {
             ErrorCode errorCode = ErrorCode.NONE;

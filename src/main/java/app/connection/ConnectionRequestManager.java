@@ -28,7 +28,7 @@ import app.mde.device.Envelope;
 import app.mde.device.MessageKind;
 import app.mde.device.PeerInfo;
 import app.config.AppConfig;
-import app.network.ConnectivityMonitor;
+import app.connectivity.Connectivity;
 import app.command.ActionCommandCommunicator;
 import app.task.Task;
 import app.registry.TimerProvider;
@@ -67,7 +67,7 @@ public final class ConnectionRequestManager {
     public final ConnectionManager deps;
     public final DeviceStore store;
     public final ThreadPools timer;
-    public final ConnectivityMonitor connectivity;
+    public final Connectivity connectivity;
     public final Consumer2 eventBus;
     public final HashMap requests;
     public final AwareTaskDispatcher clock;
@@ -76,7 +76,7 @@ public final class ConnectionRequestManager {
     public ConnectionHolder callback;
     public ConnectionHolder secondaryCallback;
 
-    public ConnectionRequestManager(ComponentHolder componentContainer, BaseContract baseContract, ConnectivityMonitor connectivityMonitor, ConnectionManager connectionManager, BroadcastManagerImpl broadcastManagerImpl, SharedKeyRepository storageBase) {
+    public ConnectionRequestManager(ComponentHolder componentContainer, BaseContract baseContract, Connectivity connectivityMonitor, ConnectionManager connectionManager, BroadcastManagerImpl broadcastManagerImpl, SharedKeyRepository storageBase) {
         this.disposables = new DisposableSet(0);
         // Keyed by device name, as cancelConnect and onReceiveAnswer look requests up that way.
         // This class does no locking around the map.

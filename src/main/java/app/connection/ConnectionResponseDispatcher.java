@@ -275,7 +275,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     targetSecurity.role = sourceSecurity.role;
                     targetSecurity.band = sourceSecurity.band;
                     targetSecurity.timeout = sourceSecurity.timeout;
-                    existing.timer.label = (String) session.timer.label;
+                    existing.timer.key = (String) session.timer.key;
                     // The refreshed flag records that the stored session took over this update.
                     existing.refreshed = true;
                     // From here on, the stored session is the one registered and started.

@@ -14,12 +14,12 @@ import api.base.BaseContract;
 import api.base.BroadcastSender;
 import app.aware.AwareEnvironment;
 import app.aware.AwareStore;
-import app.broadcast.AppUtils;
+import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import app.client.ClientContext;
 import app.component.ComponentHolder;
 import app.netutil.ServiceContainer;
-import app.config.AdvertiseField;
+import app.tlv.TlvEncoder;
 import app.config.AppConfig;
 import app.device4.PrivacyMask;
 import app.device4.SystemApi;
@@ -63,7 +63,6 @@ import app.util.ErrorWithCode;
 import app.util.CallbackAdapter;
 import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.WifiStateManagerImpl;
-import completables.DelayTimer;
 import disposables.CompositeDisposable;
 import disposables.Disposable;
 import sources.DelayedTask;
@@ -402,7 +401,7 @@ public final class ConnectionResponseUseCase {
         String deviceId = command.deviceName;
         boolean paired = info.channel.paired;
         ActionCommandCommunicator sender = (ActionCommandCommunicator) adviserController;
-        AdvertiseField field = AdvertiseField.ADV_CONTROL_VERSION;
+        TlvEncoder field = TlvEncoder.ADV_CONTROL_VERSION;
         // Byte 1 holds only the low 8 bits of reason, so 300 is sent as 44. Bytes 0 and 2 stay 0.
         byte[] payload = new byte[3];
         payload[0] = 0;
@@ -485,7 +484,7 @@ public final class ConnectionResponseUseCase {
             long timeout = timeoutSeconds;
             AppLog.error("ConnectionResponseUseCaseImpl", "getConnected",
                     "receiver failure property is set. timeout=" + timeout);
-            DelayTimer delay = AppUtils.timer(timeout, TimeUnit.SECONDS, threads.getDefaultScheduler());
+            d2.c_2 delay = AlgorithmUtils.createResult(timeout, TimeUnit.SECONDS, threads.getDefaultScheduler());
             ErrorCode none = ErrorCode.NONE;
             // The forced failure fires only after the delay, with code 201, to mimic a real
             // connection timeout.

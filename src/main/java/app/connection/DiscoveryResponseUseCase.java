@@ -58,7 +58,7 @@ import app.util.CallbackAdapter;
 import app.util.StringUtil;
 import app.wifi.aware.WifiStateManagerImpl;
 import bluetooth.Notifier;
-import bluetooth.UpdateReason;
+import bluetooth.RestartSource;
 import bluetooth.ScanFilterSet;
 import bluetooth.SourceHolder;
 
@@ -466,7 +466,7 @@ public final class DiscoveryResponseUseCase {
             responseHash = newResponseHash;
             if (listenState == 2 && isEnabledBySettings && startServers(nsdEnabled)) {
                 applyDiscoveryMode(isEnabledBySettings, targetType);
-                UpdateReason cause = UpdateReason.RESPONSE_HASH;
+                RestartSource cause = RestartSource.RESPONSE_HASH;
                 // The response goes out with the port of auth server type 1.
                 int responsePort = ((AuthReceiver) serverRegistry).getServer(1).getPort();
 

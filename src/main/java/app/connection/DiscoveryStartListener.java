@@ -1,6 +1,5 @@
 package app.connection;
 
-import aware.AttachController;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.continuity.discovery.ConnectionEventHandler;
 import app.continuity.discovery.ContinuityDiscoveryManager;
@@ -8,7 +7,7 @@ import app.continuity.discovery.PhoneVisibilityRepository;
 import disposables.CompositeDisposable;
 import app.functional.ObjectConsumer;
 import observers.Cancellable;
-import options.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.reactive.Observable;
 import app.social.ContinuityCallback;
 import sources.CombinedSource;
@@ -56,7 +55,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                 // Aware events reach kind 3 through the manager's sink, which is set even when
                 // pre-enable is unsupported.
                 m.sink = newLis;
-                if (((AwareAttachManager) (AttachController) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
+                if (((AwareAttachManager) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
                     // paused tells stopDiscovery to undo this setup later.
                     m.paused = true;
                     CompositeDisposable disposable = m.binder;

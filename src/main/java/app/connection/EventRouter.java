@@ -18,7 +18,7 @@ import app.sharing.AwareTaskDispatcher;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
 import app.aware.AwareEnvironment;
-import bluetooth.UpdateReason;
+import bluetooth.RestartSource;
 import disposables.CompositeDisposable;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.listener.ConnectionListener;
@@ -83,7 +83,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // Nothing below runs unless startServers succeeds, because server 1's address is
                 // read right after.
                 if (discoveryResponseUseCase.startServers(foundRequester)) {
-                    discoveryResponseUseCase.repository.handleStateChange(UpdateReason.REQUESTER, discoveryResponseUseCase.responseHash, ((AuthReceiver) discoveryResponseUseCase.serverRegistry).getServer(1).getPort());
+                    discoveryResponseUseCase.repository.handleStateChange(RestartSource.REQUESTER, discoveryResponseUseCase.responseHash, ((AuthReceiver) discoveryResponseUseCase.serverRegistry).getServer(1).getPort());
                     discoveryResponseUseCase.applyDiscoveryMode(discoveryResponseUseCase.isEnabledBySettings, discoveryResponseUseCase.targetType);
                     if (foundRequester) {
                         discoveryResponseUseCase.startNsdService("found a requester");
@@ -201,7 +201,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 // Arrays.equals compares contents; a new id or identity key restarts advertising.
                 if (!Arrays.equals(localDevice.getDeviceId(), previousDevice.getDeviceId()) || !Arrays.equals(localDevice.getIdentityKey(), previousDevice.getIdentityKey())) {
                     AppLog.info("DiscoveryResponseUseCaseImpl", "listenLocalDeviceChanged", "restart ADV ".concat(localDevice.toString()));
-                    discoveryResponseUseCase.repository.notifyRequest(UpdateReason.LOCAL_DEVICE_ID);
+                    discoveryResponseUseCase.repository.notifyRequest(RestartSource.LOCAL_DEVICE_ID);
                 }
                 // A new identity key or private number restarts scanning, so a key change triggers
                 // both restarts.
@@ -238,7 +238,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                     if (visibilityOrdinal != 1) {
                         if (visibilityOrdinal == 2 || visibilityOrdinal == 3) {
                             repository.start(visibilityLevel);
-                            repository.notifyRequest(UpdateReason.VISIBILITY);
+                            repository.notifyRequest(RestartSource.VISIBILITY);
                             if (discoveryResponseUseCase.localDevice.visible) {
                                 continuityScanner.startListen();
                                 return;
@@ -250,7 +250,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                     discoveryResponseUseCase.stopNsdService("MY_DEVICE");
                     helper.flushResponses();
                     repository.start(visibilityLevel);
-                    repository.notifyRequest(UpdateReason.VISIBILITY);
+                    repository.notifyRequest(RestartSource.VISIBILITY);
                     if (discoveryResponseUseCase.localDevice.visible) {
                         continuityScanner.startListen();
                         return;
@@ -275,7 +275,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
             case 10:
                 boolean wifiOn = ((Boolean) obj).booleanValue();
                 ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).wifiOn = wifiOn;
-                discoveryResponseUseCase.repository.notifyRequest(UpdateReason.WIFI_STATE);
+                discoveryResponseUseCase.repository.notifyRequest(RestartSource.WIFI_STATE);
                 return;
             case 12:
                 if (!((Boolean) obj).booleanValue()) {
@@ -316,14 +316,14 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                         discoveryResponseUseCase.stopNsdService("screen off");
                     }
                     screenRepository.resetSession();
-                    screenRepository.handleStateChange(UpdateReason.SCREEN_STATE, discoveryResponseUseCase.responseHash, ((AuthReceiver) registryHolder).getServer(1).getPort());
+                    screenRepository.handleStateChange(RestartSource.SCREEN_STATE, discoveryResponseUseCase.responseHash, ((AuthReceiver) registryHolder).getServer(1).getPort());
                 }
                 // Pending responses are flushed on every screen-off, whatever the channel state.
                 discoveryResponseUseCase.discoveryHelper.flushResponses();
                 return;
             case 14:
                 Boolean idle = (Boolean) obj;
-                discoveryResponseUseCase.repository.notifyRequest(UpdateReason.DEVICE_IDLE_MODE);
+                discoveryResponseUseCase.repository.notifyRequest(RestartSource.DEVICE_IDLE_MODE);
                 return;
             case 15:
                 LocalDevice cachedDevice = (LocalDevice) obj;
@@ -340,7 +340,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 return;
             case 18:
                 String privacyNumber = (String) obj;
-                discoveryResponseUseCase.repository.notifyRequest(UpdateReason.PRIVACY_NUMBER);
+                discoveryResponseUseCase.repository.notifyRequest(RestartSource.PRIVACY_NUMBER);
                 return;
             case 19:
                 Boolean bleEnabled = (Boolean) obj;
@@ -351,7 +351,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 return;
             default:
                 String deviceName = (String) obj;
-                discoveryResponseUseCase.repository.notifyRequest(UpdateReason.DEVICE_NAME);
+                discoveryResponseUseCase.repository.notifyRequest(RestartSource.DEVICE_NAME);
                 // NSD is restarted only if already running, stopping first so the new name is
                 // published.
                 if (discoveryResponseUseCase.nsdService.isNsdRegistered()) {

@@ -103,7 +103,7 @@ public final class StateCallback implements ObjectConsumer, ErrorHandler, Functi
         // Arriving status info marks the request CONNECTED and sets channel state 3, whatever the
         // kind.
         StatusInfo info = (StatusInfo) o;
-        connection.timer.info = info;
+        connection.timer.statusInfo = info;
         connection.stage = ConnectionStage.CONNECTED;
         connection.channel.state = 3;
         return(true);

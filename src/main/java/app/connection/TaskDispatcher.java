@@ -3,9 +3,9 @@ package app.connection;
 import app.action.ActionHandler;
 import app.message.attr.AuthAttributeType;
 import app.auth.AuthTypeSelector;
-import authflow.AuthFlowContext;
-import authflow.AuthQueue;
-import authflow.AuthStep;
+import auth.AuthSessionState;
+import auth.AuthRequestManager;
+import auth.AuthContextFactory;
 import app.ble.BleCocClient;
 import app.ble.BleGattClient;
 import app.ble.TcpClient;
@@ -25,7 +25,7 @@ import app.social.ContinuityDiscoveryManager;
 import app.social.ContinuityRequest;
 import continuity.SessionRegistry;
 import app.device.BleDevice;
-import app.events.DiscoveryEvent;
+import app.listener.ConnectionListener;
 import continuity.discovery.DeviceEventConsumer;
 import app.error.ErrorCode;
 import app.functional.ActionCallback;
@@ -38,7 +38,7 @@ import app.auth2.BuddyAuthProvider;
 import app.auth2.LtvRequestMessage;
 import app.auth2.LtvResponseMessage;
 import app.auth2.ProtocolHandlerBase;
-import http.HttpConnector;
+import app.session.AppSessionManager;
 import internal.Predicates;
 import app.text.StringUtils;
 import app.connection2.ConnectionManager;
@@ -466,7 +466,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 ((ConnectionManager) this.first).reportNotFound((String) this.second);
                 return;
             case 20: {
-                AuthFlowContext authFlowContext = (AuthFlowContext) this.first;
+                AuthSessionState authFlowContext = (AuthSessionState) this.first;
                 DiscoveryEventConsumer discoveryEventConsumer = (DiscoveryEventConsumer) this.second;
                 Throwable th = (Throwable) obj;
                 ErrorCode errorCode;
@@ -485,7 +485,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                         break resolve;
                     }
                     // otherwise the error follows from the state of the running action
-                    ActionHandler actionHandler = (ActionHandler) authFlowContext.actionHandler;
+                    ActionHandler actionHandler = (ActionHandler) authFlowContext.request;
                     if (actionHandler != null) {
                         // These ordinals follow the declaration order of the action state's kind.
                         // Ordinal 0, or anything above 5, gives UNKNOWN_ERROR.
@@ -621,7 +621,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             case 18:
                 return ((ProtocolHandler) obj).sendRequest((SecurityContext) this.first, (RequestData) this.second);
             case 21: {
-                AuthFlowContext authFlowContext = (AuthFlowContext) this.first;
+                AuthSessionState authFlowContext = (AuthSessionState) this.first;
                 AuthRequest authRequest = (AuthRequest) this.second;
                 Throwable th = (Throwable) obj;
                 // swapMethod either switches to the alternative method or leaves the method
@@ -633,7 +633,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     AppLog.info(authFlowContext.tag, "getInitialRequest", "fallback " + authRequest);
                     ProtocolHandler protocolHandler = ((AuthTypeSelector) authFlowContext.selector).selectAuthType(authRequest);
                     Task startTask = protocolHandler.startAuthentication(authRequest);
-                    return new Chain(startTask, new AuthStep(protocolHandler, 0), 1);
+                    return new Chain(startTask, new AuthContextFactory(protocolHandler, 0), 1);
                 }
                 return Task.failed(th);
             }
@@ -692,10 +692,10 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 return;
             }
             case 9: {
-                HttpConnector httpConnector = (HttpConnector) this.first;
+                AppSessionManager httpConnector = (AppSessionManager) this.first;
                 String url = (String) this.second;
                 try {
-                    HttpURLConnection connection = httpConnector.openConnection(url);
+                    HttpURLConnection connection = httpConnector.createConnection(url);
                     int responseCode = connection.getResponseCode();
                     // Any status other than 200 ends the request, with the code in the message.
                     if (responseCode != 200) {
@@ -871,13 +871,13 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 }
             }
             case 19: {
-                AuthQueue authQueue = (AuthQueue) this.first;
+                AuthRequestManager authQueue = (AuthRequestManager) this.first;
                 ActionHandler actionHandler = (ActionHandler) this.second;
                 // The callback is set before the handler is queued, so processNext can complete
                 // this emitter even if it starts the handler at once.
                 actionHandler.callback = new ResultConsumer(emitter, 2);
-                authQueue.pending.add(actionHandler);
-                authQueue.processNext();
+                authQueue.queue.add(actionHandler);
+                authQueue.runQueue();
                 return;
             }
             default: {
@@ -1024,12 +1024,12 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
     public void run() {
         switch (this.kind) {
             case 1: {
-                DiscoveryRequestUseCase discoveryRequestUseCase = (DiscoveryRequestUseCase) this.first;
+                DiscoveryRequestUseCaseImpl discoveryRequestUseCase = (DiscoveryRequestUseCaseImpl) this.first;
                 BleDevice bleDevice = (BleDevice) this.second;
                 AppLog.info("DiscoveryRequestUseCaseImpl", "startWaitForLanDiscovered", "[found] after delay " + bleDevice);
                 // onFound runs before the found event is published.
-                discoveryRequestUseCase.onFound(bleDevice);
-                discoveryRequestUseCase.events.publish(DiscoveryEvent.found(bleDevice));
+                discoveryRequestUseCase.cancelDuplicateRemoval(bleDevice);
+                discoveryRequestUseCase.eventBus.emit(ConnectionListener.found(bleDevice));
                 return;
             }
             default: {

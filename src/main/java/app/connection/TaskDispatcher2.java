@@ -858,7 +858,7 @@ public final class TaskDispatcher2
 		}
 		// The response is dispatched in both branches. The return value only says whether a
 		// connection was present.
-		requestRouter.handlerFor(actionCallback.target).dispatch(
+		requestRouter.handlerFor(actionCallback.target).notifyResponse(
 				actionCallback,
 				(ResponseData) objectPair.second);
 		return bl2;

@@ -149,7 +149,7 @@ public final class TaskRunner implements Runnable {
                 // runs after the service reference is cleared.
                 CommandManager commandManager = (CommandManager) sessionRegistry.lock;
                 commandManager.getClass();
-                int i10 = SharedState.state.value;
+                int i10 = SharedState.state.state;
                 Message objectMessage = Message.obtain();
                 objectMessage.arg1 = i10;
                 objectMessage.what = 2003;

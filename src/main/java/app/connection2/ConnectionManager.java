@@ -52,7 +52,7 @@ import app.nsd.NsdServerRepository;
 import app.device4.PrivacyMask;
 import app.device4.SemPlatform;
 import app.registry.Registry;
-import app.repository.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.aware.AwareEnvironment;
 import app.environment.CacheProvider;
 import app.social.ContinuityCallback;

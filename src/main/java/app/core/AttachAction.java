@@ -39,7 +39,7 @@ import app.numeric.ParamSet;
 import app.numeric.Transform;
 import app.numeric.ValueCache;
 
-import app.mapping.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.mapping.CurveMapping;
 import app.mapping.MappedPointCache;
 

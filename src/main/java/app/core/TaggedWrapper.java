@@ -134,7 +134,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
                 TaggedWrapper taggedWrapper = new TaggedWrapper(parse);
                 SamsungAccountRepository.checkSetUp();
                 OwnerType ownerType = OwnerType.USER;
-                this.target = new ProviderTable(taggedWrapper, "Family][Family");
+                this.target = new family.FamilyKeystoreClient(taggedWrapper, "Family][Family");
                 new ProviderTable(taggedWrapper, "Family][User");
                 new ProviderTable(taggedWrapper, "Family][Device");
                 return;
@@ -339,7 +339,7 @@ public final class TaggedWrapper implements ProfileCallback, AttachCallback, Eve
     }
 
     @Override
-    public void checkResult(Bundle bundle) throws ScaException {
+    public void validate(Bundle bundle) throws ScaException {
         // The key names for the error code and message match the scheme isSuccess uses for the
         // same type. A null bundle, or a missing code, yields 90000000.
         switch (this.type) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import app.concurrent.NamedThreadFactory;
 import app.concurrent.ScheduleIoThreadFactory;
 import app.core.ThreadProvider;
-import app.threading.ConnectionOptions;
+import app.options.ConnectionOptions;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;

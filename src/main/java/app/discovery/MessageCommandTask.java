@@ -44,7 +44,7 @@ import observers.ConsumerObserver;
 import source.MappedSource;
 import schedulers.Threads;
 import app.reactive.sources.DelaySource;
-import app.registry.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.session.AppSessionManager;
 import app.social.ContinuityCallback;
 import app.state.Consumer2;
@@ -344,7 +344,7 @@ public final class MessageCommandTask implements Runnable {
                         serviceConnectionImpl.device.unbindService((Context) obj2);
                         ExecutorUtil.executeOnCallback(new CommandDispatchTask((AttachAction) obj4, 5));
                     } else {
-                        int i9 = SharedState.state.value;
+                        int i9 = SharedState.state.state;
                         ContinuityAdapter continuityAdapter = serviceConnectionImpl.device;
                         mainControllerCheck: {
                             try {

@@ -209,7 +209,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                             String deviceId = data.readString();
                             ConnectionManager connectionManager = deviceConnectionService.discoveryUseCase;
                             BroadcastManagerImpl linkManager = connectionManager.linkManager;
-                            BleDevice device = ((app.registry.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
+                            BleDevice device = ((app.options.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
                             int[] connectionPriority;
                             if (device != null && !device.connectionMethods.isEmpty()) {
                                 boolean preferred = device.preferred;

@@ -30,10 +30,10 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
                 // A visibility change discards all request history. It restarts only if the last
                 // responses are active for the current screen state.
                 if (source == RestartSource.VISIBILITY) {
-                    RequestState state = responder.state;
+                    RequestPacketListener state = responder.requestListener;
                     state.lastRequestTime = 0L;
-                    state.lastLostTime = 0L;
-                    state.hostRecords.clear();
+                    state.lastCapabilityTime = 0L;
+                    state.requesters.clear();
 
 
                     needRestart = responder.lastResponses.isActive(responder.screenOn);

@@ -68,7 +68,7 @@ import reactive.ConnectionListenHelper;
 import app.message.AuthMessage;
 import app.message.attr.AuthAttributeType;
 import app.component.ComponentHolder;
-import options.ConnectionOptions;
+import app.options.ConnectionOptions;
 import app.state.ChannelInfo;
 import app.state.ChannelRequest;
 import app.state.ConnectionState;

@@ -26,7 +26,7 @@ import app.util.AppLog;
 import app.util.ConnectionFilter;
 import app.util.StringUtil;
 import app.util.ValueMapper;
-import client.AccountKeystoreClient;
+import app.sdk.account.AccountClient;
 import client.DeviceDetail;
 import app.bytes.ByteArrayUtils;
 import app.data.DataStore;
@@ -136,13 +136,13 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
                 if (familySession != null) {
                     KeystoreClient client = (FamilyKeystoreClient) familySession.target;
                     ScaLog.log("Family][Family", "encrypt");
-                    Bundle request = client.newBundle();
+                    Bundle request = client.buildRequestBundle();
                     KeystoreKeys keys = client.keys;
                     request.putByteArray(keys.dataKey(), bArr);
                     request.putByteArray(keys.ivKey(), initialVector);
                     request.putString(keys.getAlgorithm(), "aes256");
-                    Bundle response = client.execute(ScaOperation.DECRYPT, request);
-                    if (client.resultChecker.isSuccess(response)) {
+                    Bundle response = client.invoke(ScaOperation.DECRYPT, request);
+                    if (client.validator.isSuccess(response)) {
                         decryptBytes = response.getByteArray(keys.dataKey());
                     }
                 }
@@ -150,17 +150,17 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         } else {
             AwareTaskDispatcher deviceSession = this.getDeviceSession();
             if (deviceSession != null) {
-                KeystoreClient client = (AccountKeystoreClient) deviceSession.userClient;
+                KeystoreClient client = (AccountClient) deviceSession.userClient;
                 ScaLog.log("User", "decryptBytes");
                 ByteArrayUtils.checkBytes("dataBytes", bArr);
                 ByteArrayUtils.checkBytes("Initial vector", initialVector);
-                Bundle request = client.newBundle();
+                Bundle request = client.buildRequestBundle();
                 KeystoreKeys keys = client.keys;
                 request.putByteArray(keys.dataKey(), bArr);
                 request.putByteArray(keys.ivKey(), initialVector);
                 request.putString(keys.getAlgorithm(), "aes256");
-                Bundle response = client.execute(ScaOperation.DECRYPT, request);
-                if (client.resultChecker.isSuccess(response)) {
+                Bundle response = client.invoke(ScaOperation.DECRYPT, request);
+                if (client.validator.isSuccess(response)) {
                     decryptBytes = response.getByteArray(keys.dataKey());
                 }
             }
@@ -181,13 +181,13 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
                 if (familySession != null) {
                     KeystoreClient client = (FamilyKeystoreClient) familySession.target;
                     ScaLog.log("Family][Family", "encrypt");
-                    Bundle request = client.newBundle();
+                    Bundle request = client.buildRequestBundle();
                     KeystoreKeys keys = client.keys;
                     request.putByteArray(keys.dataKey(), bArr);
                     request.putByteArray(keys.ivKey(), initialVector);
                     request.putString(keys.getAlgorithm(), "aes256");
-                    Bundle response = client.execute(ScaOperation.ENCRYPT, request);
-                    if (client.resultChecker.isSuccess(response)) {
+                    Bundle response = client.invoke(ScaOperation.ENCRYPT, request);
+                    if (client.validator.isSuccess(response)) {
                         encryptBytes = response.getByteArray(keys.dataKey());
                     }
                 }
@@ -195,17 +195,17 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         } else {
             AwareTaskDispatcher deviceSession = this.getDeviceSession();
             if (deviceSession != null) {
-                KeystoreClient client = (AccountKeystoreClient) deviceSession.userClient;
+                KeystoreClient client = (AccountClient) deviceSession.userClient;
                 ScaLog.log("User", "encryptBytes");
                 ByteArrayUtils.checkBytes("dataBytes", bArr);
                 ByteArrayUtils.checkBytes("Initial vector", initialVector);
-                Bundle request = client.newBundle();
+                Bundle request = client.buildRequestBundle();
                 KeystoreKeys keys = client.keys;
                 request.putByteArray(keys.dataKey(), bArr);
                 request.putByteArray(keys.ivKey(), initialVector);
                 request.putString(keys.getAlgorithm(), "aes256");
-                Bundle response = client.execute(ScaOperation.ENCRYPT, request);
-                if (client.resultChecker.isSuccess(response)) {
+                Bundle response = client.invoke(ScaOperation.ENCRYPT, request);
+                if (client.validator.isSuccess(response)) {
                     encryptBytes = response.getByteArray(keys.dataKey());
                 }
             }
@@ -246,7 +246,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
                     // Keep only the newest entry per device id.
                     HashMap latest = new HashMap(details.length);
                     for (FamilyDeviceDetail detail : details) {
-                        String id = detail.info.id;
+                        String id = detail.deviceId;
                         // Entries without an id are dropped.
                         if (id != null) {
                             FamilyDeviceDetail known = (FamilyDeviceDetail) latest.get(id);
@@ -286,12 +286,12 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         TaggedWrapper deviceDetails;
 
         if (deviceSession != null) {
-            KeystoreClient client = (AccountKeystoreClient) deviceSession.deviceClient;
+            KeystoreClient client = (AccountClient) deviceSession.deviceClient;
             ScaLog.log("Device", "getDeviceDetailsInfo without revision");
             KeystoreKeys keys = client.keys;
-            Bundle request = client.newBundle();
-            Bundle response = client.execute(ScaOperation.GET_DEVICE_DETAILS, request);
-            if (client.resultChecker.isSuccess(response)) {
+            Bundle request = client.buildRequestBundle();
+            Bundle response = client.invoke(ScaOperation.GET_DEVICE_DETAILS, request);
+            if (client.validator.isSuccess(response)) {
                 Parcelable[] parcelableArray = response.getParcelableArray(keys.deviceDetailsKey());
                 response.getInt(keys.revisionKey());
                 if (parcelableArray != null) {
@@ -320,7 +320,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
             // Keep only the newest entry per device id.
             for (DeviceDetail detail : details) {
 
-                String handle = detail.info.id;
+                String handle = detail.deviceId;
                 if (handle != null) {
                     DeviceDetail details2 = (DeviceDetail) result.get(handle);
                     if (details2 != null) {
@@ -405,14 +405,14 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         AwareTaskDispatcher delegate = this.getDeviceSession();
 
         if (delegate != null) {
-            KeystoreClient client = (AccountKeystoreClient) delegate.deviceClient;
+            KeystoreClient client = (AccountClient) delegate.deviceClient;
             ScaLog.log("Device", "singBytes");
             ByteArrayUtils.checkBytes("dataBytes", data);
-            Bundle request = client.newBundle();
+            Bundle request = client.buildRequestBundle();
             KeystoreKeys keys = client.keys;
             request.putByteArray(keys.dataKey(), data);
-            Bundle response = client.execute(ScaOperation.SIGN, request);
-            if (client.resultChecker.isSuccess(response)) {
+            Bundle response = client.invoke(ScaOperation.SIGN, request);
+            if (client.validator.isSuccess(response)) {
                 return response.getByteArray(keys.signatureKey());
             }
         }
@@ -428,7 +428,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         AwareTaskDispatcher delegate = this.getDeviceSession();
 
         if (delegate != null) {
-            KeystoreClient client = (AccountKeystoreClient) delegate.utilClient;
+            KeystoreClient client = (AccountClient) delegate.utilClient;
             KeystoreKeys keys = client.keys;
             ScaLog.log("Util", "verify");
             ByteArrayUtils.checkBytes("dataBytes", data);
@@ -436,12 +436,12 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
             if (certificate.length() == 0) {
                 throw new ScaException("Certificate is null or empty.", 80000000);
             }
-            Bundle request = client.newBundle();
+            Bundle request = client.buildRequestBundle();
             request.putByteArray(keys.dataKey(), data);
             request.putByteArray(keys.signatureKey(), signature);
             request.putString(keys.certificateKey(), certificate);
-            Bundle response = client.execute(ScaOperation.VERIFY, request);
-            return client.resultChecker.isSuccess(response);
+            Bundle response = client.invoke(ScaOperation.VERIFY, request);
+            return client.validator.isSuccess(response);
         }
 
         return false;

@@ -35,10 +35,9 @@ import errors.ServiceUnavailableException;
 import errors.UnsupportedApiException;
 import app.text.StringUtils;
 import app.error.ErrorCode;
-import model.SocialAccount;
+import app.status.ServiceNumberResult;
 import social.util.ErrorReporter;
-import results.ApiResponse;
-import results.OpenSessionResult;
+import social.phone.PhoneNumberResult;
 import social.binder.SocialServiceClient;
 import social.binder.SocialServiceProxy;
 import sources.ErrorDetail;
@@ -145,7 +144,7 @@ public final class ContinuityCallback
                 }
                 return result;
             case 4:
-                SocialAccount userDevice = (SocialAccount) o;
+                ServiceNumberResult userDevice = (ServiceNumberResult) o;
                 String c = userDevice.number;
                 // Falls back to the first entry of numbers only. Later entries are never examined,
                 // so an empty first entry throws even if others are filled.
@@ -212,12 +211,12 @@ public final class ContinuityCallback
                 }
                 return responseView.value;
             case 10:
-                ApiResponse apiResponse = (ApiResponse) o;
+                PhoneNumberResult apiResponse = (PhoneNumberResult) o;
                 int code = apiResponse.code;
                 // Success requires a hash of at least 12 characters, and only those first 12 are
                 // decoded. A null or shorter hash fails carrying the response code 0.
                 if (code == 0) {
-                    String hash = ((OpenSessionResult) apiResponse.body).hash;
+                    String hash = apiResponse.info.hash;
                     if (hash == null || hash.length() < 12) {
                         throw new ErrorWithCode("invalid hash=" + hash, code);
                     }
@@ -276,7 +275,7 @@ public final class ContinuityCallback
                 if (iv == null) {
                     iv = SecurityContext.EMPTY_BYTES;
                 }
-                session2.timer.hexValue = StringUtil.toHex(iv);
+                session2.timer.key = StringUtil.toHex(iv);
                 return session2;
             case 22:
                 // true only when every element is TRUE

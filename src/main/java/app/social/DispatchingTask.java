@@ -23,7 +23,7 @@ import app.auth2.SakAuthProvider;
 import app.continuity.DefaultCallbacks;
 import app.contact.ContactLookupResult;
 import app.mde.device.ByteBlock;
-import app.mobileservice.MobileServiceVersion;
+import app.packages.PackageUtil;
 import app.util.AppLog;
 import social.util.ErrorReporter;
 import app.wifi.aware.AwareSubscriber;
@@ -77,7 +77,7 @@ public final class DispatchingTask
                 if (TextUtils.isEmpty(wanted)) {
                     ErrorReporter.report(new Exception("Not supported getContactInfo api : ".concat(wanted)));
                     result = 4;
-                } else if (MobileServiceVersion.getVersionCode(context) >= 1311000000) {
+                } else if (PackageUtil.getServiceVersion(context) >= 1311000000) {
                     Bundle bundle = null;
                     try {
                         Uri uri = new Uri.Builder().scheme("content")
@@ -112,7 +112,7 @@ public final class DispatchingTask
                     DefaultCallbacks.log("hasNumberInContact");
                     if (TextUtils.isEmpty(wanted)) {
                         ErrorReporter.report(new Exception("Not supported hasNumberInContact api : ".concat(wanted)));
-                    } else if (MobileServiceVersion.getVersionCode(context) >= 1300400000) {
+                    } else if (PackageUtil.getServiceVersion(context) >= 1300400000) {
                         Uri uri = new Uri.Builder().scheme("content")
                                 .encodedAuthority("com.samsung.android.mobileservice.social.common.provider.OpenSessionProvider")
                                 .appendEncodedPath("hasNumberInContact").appendEncodedPath(wanted).build();

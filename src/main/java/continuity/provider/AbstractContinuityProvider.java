@@ -3,7 +3,7 @@ package continuity.provider;
 import netutil.DefaultComponentHolder;
 import app.netutil.NetworkUtil;
 import app.component.ComponentHolder;
-import options.ConnectionOptions;
+import app.options.ConnectionOptions;
 import repository.ContinuityRepository;
 
 import android.content.ContentProvider;

@@ -11,7 +11,7 @@ import app.continuity.ScreenState;
 import app.holders.BooleanHolder;
 import app.holders.SourcePair;
 
-import social.model.ServiceNumbers;
+import social.phone.ServiceNumberInfo;
 
 import social.error.ErrorCodes;
 
@@ -79,7 +79,12 @@ public final class ResultCallbackStub extends Binder implements IInterface {
                             boolean hasMe = bundle.getBoolean("contains_my_number", false);
                             ArrayList<String> list = bundle.getStringArrayList("service_number_list");
                             String me = bundle.getString("my_phone_number");
-                            ServiceNumbers result = new ServiceNumbers(cnt, hasMe, list, me);
+                            // type carries the count, verified whether my own number is among them.
+                            ServiceNumberInfo result = new ServiceNumberInfo();
+                            result.type = cnt;
+                            result.verified = hasMe;
+                            result.items = list;
+                            result.value = me;
                             // Success reaches the repository with state 1 and the parsed numbers.
                             // Failure below passes a null result instead.
                             repo0.onServiceNumberResult(new SourcePair(new ScreenState(1), result));

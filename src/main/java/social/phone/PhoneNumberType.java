@@ -1,5 +1,6 @@
 package social.phone;
 
-// PLACEHOLDER H9
-public class PhoneNumberType {
+/** Where the device's own phone number comes from. */
+public enum PhoneNumberType {
+    UNKNOWN, SERVICE_NUMBER, IMS, SIM
 }

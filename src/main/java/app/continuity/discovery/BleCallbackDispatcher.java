@@ -87,7 +87,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 ServiceBase service = (DiscoveryServiceImpl) (ContinuityService) obj;
                 SdkLog.info("ContinuityDiscoveryManagerImpl", "startAdvertisement", "-");
                 CommandManager commandManager = (CommandManager) service.commandManager;
-                int code = SharedState.state.code;
+                int code = SharedState.state.state;
                 // Only codes up to 31 are forwarded as command 2004. A larger code sends nothing,
                 // but the result is still TRUE.
                 if (code <= 31) {

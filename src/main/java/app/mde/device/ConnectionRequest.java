@@ -7,7 +7,7 @@ import app.util.ErrorWithCode;
 import observers.ConsumerObserver;
 import app.state.BooleanStateHolder;
 import app.resource.ResourceReleaser;
-import app.connection.ConnectionOptions;
+import app.options.ConnectionOptions;
 
 import java.util.concurrent.TimeoutException;
 
@@ -48,8 +48,8 @@ public final class ConnectionRequest {
             this.session = null;
         }
 
-        this.timer.primary = null;
-        this.timer.secondary = null;
+        this.timer.statusInfo = null;
+        this.timer.key = null;
         this.channel.rank = -1;
         this.prepared = false;
         this.confirmed = false;

@@ -2,7 +2,7 @@ package app.mde.device;
 
 import androidx.annotation.NonNull;
 
-import app.connection.ConnectionOptions;
+import app.options.ConnectionOptions;
 import disposables.Disposable;
 
 import java.util.Objects;
@@ -46,8 +46,8 @@ public final class ConnectionSession {
      * the other flags survive.
      */
     public final void reset() {
-        this.timer.primary = null;
-        this.timer.secondary = null;
+        this.timer.statusInfo = null;
+        this.timer.key = null;
         this.channel.rank = -1;
         if (this.cancelHandle != null) {
             ((Disposable) this.cancelHandle).dispose();

@@ -1,5 +1,0 @@
-package app.mobileservice;
-
-// PLACEHOLDER H9
-public class MobileServiceVersion {
-}

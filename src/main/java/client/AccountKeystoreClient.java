@@ -1,5 +1,0 @@
-package client;
-
-// PLACEHOLDER H9
-public class AccountKeystoreClient {
-}

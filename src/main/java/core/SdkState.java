@@ -1,5 +1,0 @@
-package core;
-
-// PLACEHOLDER H9
-public class SdkState {
-}

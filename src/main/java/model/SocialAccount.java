@@ -1,5 +1,0 @@
-package model;
-
-// PLACEHOLDER H9
-public class SocialAccount {
-}

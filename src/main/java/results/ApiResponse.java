@@ -1,5 +1,0 @@
-package results;
-
-// PLACEHOLDER H9
-public class ApiResponse {
-}

@@ -1,5 +1,0 @@
-package social.model;
-
-// PLACEHOLDER H9
-public class ServiceNumbers {
-}
