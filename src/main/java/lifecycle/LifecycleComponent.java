@@ -1,5 +1,6 @@
 package lifecycle;
 
-// PLACEHOLDER H9
+/** A component that holds registrations and subscriptions until it is closed. */
 public interface LifecycleComponent {
+    void close();
 }

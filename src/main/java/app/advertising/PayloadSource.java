@@ -1,5 +1,5 @@
 package app.advertising;
 
-// PLACEHOLDER H9
+/** Source of the advertised discovery payload (DiscoveryPayload). */
 public interface PayloadSource {
 }

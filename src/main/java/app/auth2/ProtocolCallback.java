@@ -7,7 +7,7 @@ import app.config.AppConfig;
 import app.core.TaggedWrapper;
 import app.device2.CloudMdeRepository;
 import app.device2.RepositoryFunctions;
-import app.events.EventBus;
+import app.state.BooleanStateHolder;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.identity.IdResolver;
@@ -204,7 +204,7 @@ public final class ProtocolCallback implements Function2, ObjectConsumer, Awaita
                 if (peer != null && peer.ready) {
                     resolved = Task.succeeded(peer);
                 } else {
-                    EventBus peerEvents = subscriber.peerEvents;
+                    BooleanStateHolder peerEvents = subscriber.peerEvents;
                     P2pOperation operation = new P2pOperation(name, 4);
                     MappedSource filtered = new MappedSource(peerEvents, operation, 3);
                     EventSource converted = new EventSource(filtered, 2);
@@ -234,10 +234,10 @@ public final class ProtocolCallback implements Function2, ObjectConsumer, Awaita
                 AwareSessionBase session = (AwareSessionBase) this.first;
                 PeerState state = (PeerState) this.second;
                 Boolean authenticated = (Boolean) o;
-                EventBus peerEvents = session.peerEvents;
+                BooleanStateHolder peerEvents = session.peerEvents;
                 SessionStateHandler stateHandler = new SessionStateHandler(state);
                 MappedSource peerSource = new MappedSource(peerEvents, stateHandler, 3);
-                EventBus stateEvents = session.stateEvents;
+                BooleanStateHolder stateEvents = session.stateEvents;
                 RepositoryFunctions stateMapper = new RepositoryFunctions(21);
                 EventStream merged = EventStream.merge(peerSource, new MappedSource(stateEvents, stateMapper, 3));
                 ErrorDetail first = new ErrorDetail(0, merged);

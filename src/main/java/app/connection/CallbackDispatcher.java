@@ -94,6 +94,7 @@ import app.action.ActionHandler;
 import app.numeric.AuthSession;
 import auth.AuthRequestManager;
 import auth.AuthSessionState;
+import channel.ChannelClient;
 import app.device.BleDevice;
 import app.listener.ConnectionListener;
 import app.holder.ConsumerHolder;
@@ -290,7 +291,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             case 21: {
                 AuthRequestManager authRequestManager = (AuthRequestManager) this.target;
                 BleDevice bleDevice = (BleDevice) object;
-                ConcurrentHashMap requests = authRequestManager.requestMap;
+                ConcurrentHashMap requests = authRequestManager.active;
                 ActionHandler currentHandler = (ActionHandler) requests.get(bleDevice.address);
                 // Only a handler still registered for this address and not disposed is retried.
                 if (currentHandler == null || currentHandler.disposed) {
@@ -298,9 +299,9 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 }
                 AuthSession session = currentHandler.session;
                 if (session != null) {
-                    ConnectionState connectionState = (ConnectionState) ((AuthSessionState) session).state;
+                    ChannelClient channelClient = ((AuthSessionState) session).listener;
                     // the connection is still in use, so it is not closed for a retry
-                    if (connectionState != null && connectionState.getState() == 4) {
+                    if (channelClient != null && channelClient.getState() == 4) {
                         return;
                     }
                 }

@@ -42,7 +42,6 @@ import observers.Cancellable;
 import app.options.ConnectionOptions;
 import app.session.AppSessionManager;
 import app.action.ActionHandler;
-import requests.AuthRequester;
 import app.aware.AwareEnvironment;
 import app.aware.ClientHandle;
 import app.config.AppConfig;
@@ -73,7 +72,7 @@ public final class ConnectionManager {
     public final MoseyProvider serviceConfig;
     public final IdSetRepository requestRegistry;
 
-    public final AuthRequester deviceStore;
+    public final AuthRequestManager deviceStore;
     public final ClientHandle sessionFactory;
     public final ConnectionStateHolder sdkConfig;
     public final ThreadPools timerProvider;
@@ -83,7 +82,7 @@ public final class ConnectionManager {
     public final Decider connectionRegistry;
 
     public ConnectionManager(ComponentHolder container, BaseContract sender,
-                             AuthRequester deviceStore, BroadcastManagerImpl broadcastQueue,
+                             AuthRequestManager deviceStore, BroadcastManagerImpl broadcastQueue,
                              IdSetRepository requestRegistry, Decider connectionRegistry,
                              BroadcastManagerImpl wifiAdapter) {
         this.sender = sender;

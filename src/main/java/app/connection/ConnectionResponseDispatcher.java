@@ -195,7 +195,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         connectionResponseUseCase.finishSession(session);
                     } else {
                         // No session yet: keep the cancel answer for a while so a later start is refused.
-                        ConnectionSession cancelAnswer = new ConnectionSession(command, AuthResponseData.EMPTY, defaultExtras);
+                        ConnectionSession cancelAnswer = new ConnectionSession(command, PeerInfo.EMPTY, defaultExtras);
                         // The start path checks this canceled flag and stops before registering
                         // anything.
                         cancelAnswer.canceled = true;

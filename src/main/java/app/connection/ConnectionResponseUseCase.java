@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 import api.base.BaseContract;
 import api.base.BroadcastSender;
 import app.aware.AwareEnvironment;
-import app.aware.AwareStore;
 import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import app.client.ClientContext;
@@ -47,7 +46,7 @@ import decision.Decider;
 import app.p2phelper.DeferredConnectFunction;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
-import app.registry.ConnectionEvent;
+import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
 import app.session.AppSessionManager;
 import app.sharing.AwareTaskDispatcher;
@@ -93,7 +92,7 @@ public final class ConnectionResponseUseCase {
     public final DeviceRegistry connectionStore;
     public final Registry p2pStore;
     public final AwareEnvironment awareRepository;
-    public final AwareStore awareStore;
+    public final AwareSessionBase awareStore;
     public final MoseyProvider intentRepository;
     public final BroadcastManagerImpl broadcastHub;
     public final ThreadPools scheduler;
@@ -230,7 +229,7 @@ public final class ConnectionResponseUseCase {
             PeerInfo peer = info.channel;
             AppSessionManager sessionManager = (AppSessionManager) this.connectionStore;
             ((ConcurrentHashMap) (peer.kind == MessageKind.REQUEST ? sessionManager.second : sessionManager.third)).put(peer.id, peer);
-            ((BooleanStateHolder) sessionManager.fifth).send(ConnectionEvent.from(peer));
+            ((BooleanStateHolder) sessionManager.fifth).send(ConnectionListener.found(peer));
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import app.auth2.RequestDataWrapper;
 import app.ble.SocketChannelServer;
 import session.ChannelListener;
-import app.channel.CommunicationChannel;
+import app.channel.ActionCallback;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.config.AppConfig;
@@ -98,7 +98,7 @@ public final class DispatchTask implements Runnable {
                 connectionManager.wifiController.onSessionEnded(connectionSession, connectionSession.errorCode);
                 return;
             case 2:
-                ConnectionHolder connectionHolder = (ConnectionHolder) obj2;
+                DiscoveryEventHandler connectionHolder = (DiscoveryEventHandler) obj2;
                 NsdServiceEvent nsdServiceEvent = (NsdServiceEvent) obj;
                 connectionHolder.accept(ConnectionListener.found(nsdServiceEvent));
                 return;
@@ -110,7 +110,7 @@ public final class DispatchTask implements Runnable {
             case 4:
                 RemoteServiceStub remoteServiceStub = (RemoteServiceStub) obj2;
                 String[] strArr = (String[]) obj;
-                app.connection2.ConnectionManager coordinator = ((DeviceConnectionService) remoteServiceStub.target).coordinator;
+                app.connection2.ConnectionManager coordinator = ((DeviceConnectionService) remoteServiceStub.target).connectionManager;
                 // The argument is {cmdId, deviceId}; a non-numeric first element throws
                 // NumberFormatException.
                 int parseInt = Integer.parseInt(strArr[0]);
@@ -310,7 +310,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 9:
                 SocketChannelServer socketChannelServer = (SocketChannelServer) obj2;
-                CommunicationChannel channel = (CommunicationChannel) obj;
+                ActionCallback channel = (ActionCallback) obj;
                 // Reads one message per pass until the channel closes or fails, blocking the
                 // running thread for the channel's lifetime.
                 while (true) {

@@ -18,7 +18,7 @@ import app.device.proto.MessageEnvelopeBuilder;
 import app.device.proto.NetworkAddress;
 import app.device.proto.Payload;
 import app.device2.LocalDeviceRepository;
-import app.dispatch.HolderAction;
+import app.session.AppSessionManager;
 import app.identity.Advertiser;
 import app.identity.IdentityResponder;
 import app.identity.PacketFactory;
@@ -202,10 +202,10 @@ public final class SwitchFunction implements java.util.function.Function
                 ComponentHolder components = factory.components;
                 // Kinds 0 to 3 pick the listed channel. Any other value, including negatives,
                 // gives the extended-advertising server. A null Integer throws on unboxing.
-                return channelKind == 0 ? new BleGattServerChannel(new HolderAction(components, 4))
+                return channelKind == 0 ? new BleGattServerChannel(new AppSessionManager(components, 4))
                         : channelKind == 1 ? new BleCocListener(components)
                         : channelKind == 2 ? new TcpSocketServer("tcp", components)
-                        : channelKind == 3 ? new AwareChannelServer(components, factory.serverConfig) : new BleExtAdvChannelServer(factory.extAdvConfig);
+                        : channelKind == 3 ? new AwareChannelServer(components, factory.keyStore) : new BleExtAdvChannelServer(factory.cacheStore);
             }
 
         case 0: // '\0'
@@ -224,7 +224,7 @@ public final class SwitchFunction implements java.util.function.Function
 
         case 6: // '\006'
             // The manager's state is read when apply runs, not when this function is created.
-            return ((ContinuityDiscoveryManager)obj1).resolve(((ContinuityDiscoveryManager)obj1).state, (BindingKey)obj);
+            return ((ContinuityDiscoveryManager)obj1).resolveDevice(((ContinuityDiscoveryManager)obj1).discoveryListener, (BindingKey)obj);
         }
     }
 

@@ -12,7 +12,7 @@ import app.ble.TcpClient;
 import bluetooth.Packet;
 import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
-import buddy.BuddyInfo;
+import buddy.BuddyServiceClient;
 import app.chain.Chain;
 import app.chain.ChainedTask;
 import emitters.ConnectionEmitter;
@@ -615,7 +615,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             case 12: {
                 String str2 = (String) this.first;
                 String str3 = (String) this.second;
-                BuddyInfo buddyInfo = (BuddyInfo) obj;
+                BuddyServiceClient buddyInfo = (BuddyServiceClient) obj;
                 return new ErrorDetail(1, new TaskDispatcher2(str2, buddyInfo, str3, 6));
             }
             case 18:

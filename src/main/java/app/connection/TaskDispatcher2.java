@@ -17,10 +17,9 @@ import app.auth2.SharedKeyHandler;
 import app.protocol.AuthRequest;
 import app.protocol.ResponseData;
 import app.discovery.MessageCommandTask;
-import app.aware.AwareStoreImpl;
-import app.aware.PeerConnectRequest;
-import app.aware.api.AwareStore;
-import app.buddy.IBleGattBase;
+import app.wifi.aware.PeerState;
+import app.wifi.aware.AwareSessionBase;
+import app.device2.BuddyCertificateRepository;
 import app.device2.ResultCacheConsumer;
 import app.util.AppLog;
 import app.util.ErrorWithCode;
@@ -41,12 +40,11 @@ import app.identity.BleDiscoveryRepository;
 import app.identity.DeviceCreator;
 import continuity.discovery.ContinuityDiscoveryRepository;
 import scan.BleScanResult;
-import app.discovery.model.ContinuityDevice;
+import app.events.ContinuityDeviceEvent;
+import app.listener.ConnectionListener;
 import bluetooth.Packet;
-import app.events.DeviceEvent;
 import app.registry.DeviceRegistry;
 import app.flags.DeviceFlags;
-import app.mobileservice.binder.BinderHandle;
 import social.binder.SocialServiceProxy;
 import app.mobileservice.buddy.BuddyResult;
 import app.mobileservice.client.BuddyInfoCallback;
@@ -98,7 +96,7 @@ import app.mde.device.ConnectionSession;
 import app.mde.device.ConnectionType;
 import app.mde.device.Decision;
 import app.mde.device.DeviceIdentity;
-import app.mde.device.DeviceProfile;
+import app.cloud.model.CloudDeviceEntry;
 import app.mde.device.Envelope;
 import app.mde.device.MessageKind;
 import app.mde.device.ObjectPair;
@@ -192,23 +190,23 @@ public final class TaskDispatcher2
 			}
 			case 3: {
 				ContinuityDiscoveryRepository continuityDiscoveryRepository = (ContinuityDiscoveryRepository) this.primary;
-				ContinuityDevice continuityDevice = (ContinuityDevice) this.secondary;
+				ContinuityDeviceEvent continuityDevice = (ContinuityDeviceEvent) this.secondary;
 				String string = (String) this.tertiary;
-				DeviceProfile deviceProfile = (DeviceProfile) e;
+				CloudDeviceEntry deviceProfile = (CloudDeviceEntry) e;
 				// Name and model are copied before the device is stored and announced, so
 				// listeners see the profile values. A device with the same id replaces the earlier
 				// entry.
 				continuityDevice.name = deviceProfile.name;
-				continuityDevice.model = deviceProfile.model;
+				continuityDevice.model = deviceProfile.modelName;
 				AppLog.debug(
 						"ContinuityDiscoveryRepository",
 						"addDevice",
 						"cause[" + string + "] " + continuityDevice);
-				continuityDiscoveryRepository.devices.put(
-						continuityDevice.id,
+				continuityDiscoveryRepository.devicesById.put(
+						continuityDevice.deviceId,
 						continuityDevice);
-				continuityDiscoveryRepository.deviceEvents.accept(
-						DeviceEvent.added(continuityDevice));
+				continuityDiscoveryRepository.deviceListener.accept(
+						ConnectionListener.found(continuityDevice));
 				return;
 			}
 			default: {
@@ -235,10 +233,10 @@ public final class TaskDispatcher2
 		Object e = object;
 		switch (this.kind) {
 			default: {
-				IBleGattBase iBleGattBase = (IBleGattBase) this.primary;
+				BuddyCertificateRepository iBleGattBase = (BuddyCertificateRepository) this.primary;
 				String string = (String) this.secondary;
 				String string2 = (String) this.tertiary;
-				Task task = ((SocialServiceRepository) iBleGattBase.ioExecutor)
+				Task task = ((SocialServiceRepository) iBleGattBase.accountRepo)
 						.getBuddyApi();
 				TaskDispatcher taskDispatcher = new TaskDispatcher(
 						12,
@@ -268,27 +266,27 @@ public final class TaskDispatcher2
 				ConnectionResponseUseCase connectionManager = (ConnectionResponseUseCase) this.primary;
 				PeerInfo peerInfo = (PeerInfo) this.secondary;
 				ConnectionSession connectionSession = (ConnectionSession) this.tertiary;
-				AwareStore awareStore = connectionManager.awareStore;
+				AwareSessionBase awareStore = connectionManager.awareStore;
 				// The connect request is flagged when the attempts carry PRE_TRANSFER or the
 				// session is closed. The trailing true does not change the result.
 				boolean bl = (DeviceFlags.PRE_TRANSFER.hasFlag(
 						connectionSession.attempts)
 						|| connectionSession.closed)
 						&& true;
-				AwareStoreImpl awareStoreImpl = (AwareStoreImpl) awareStore;
-				PeerConnectRequest peerConnectRequest = new PeerConnectRequest(
+				AwareSessionBase awareStoreImpl = awareStore;
+				PeerState peerConnectRequest = new PeerState(
 						peerInfo,
 						bl);
 				// The request is stored under the peer address before connect is called. A newer
 				// request for the same address replaces the older one.
-				awareStoreImpl.pendingConnects.put(
+				awareStoreImpl.peers.put(
 						peerInfo.address,
 						peerConnectRequest);
 				AppLog.info(
-						awareStoreImpl.tag,
+						awareStoreImpl.logTag,
 						"connectPeer",
 						peerConnectRequest.toString());
-				return awareStoreImpl.connect(peerConnectRequest);
+				return awareStoreImpl.connectPeer(peerConnectRequest);
 			}
 			case 2: {
 				BleDiscoveryRepository bluetoothDiscoveryRepository = (BleDiscoveryRepository) this.primary;
@@ -798,7 +796,7 @@ public final class TaskDispatcher2
 		socialServiceClient.getClass();
 		try {
 			socialServiceClient.ensureConnected("getBuddyInfo");
-			BinderHandle socialServiceProxy = ((SocialServiceSession) socialServiceClient.session).getProxy();
+			Object socialServiceProxy = ((SocialServiceSession) socialServiceClient.session).getProxy();
 			Bundle bundle = buddyApiRequest.toBundle();
 			BuddyInfoCallback buddyInfoCallback = new BuddyInfoCallback(
 					socialServiceClient,

@@ -11,7 +11,7 @@ import broadcast.BroadcastManagerImpl;
 import app.session.AppSessionManager;
 import app.component.ComponentHolder;
 import app.config.AppConfig;
-import app.connection.AwareConnectHandler;
+import app.connection.BuddyAwareNotifier;
 import app.connection.ConnectionRequestManager;
 import app.connection.ConnectionResponseDispatcher;
 import app.connection.ConnectionResponseUseCase;
@@ -464,7 +464,7 @@ public final class ConnectionManager {
            ConnectionType statusType = status.type;
            if (statusType == ConnectionType.AWARE) {
                V1.l_2 joined = V1.l_2.o(steps.connectStep(request), steps.awareStep(request), new FunctionAdapter(10));
-               AwareConnectHandler awareHandler = new AwareConnectHandler(steps, statusType, target, request, peer);
+               BuddyAwareNotifier awareHandler = new BuddyAwareNotifier(steps, statusType, target, request, peer);
                i2.d awareChain = new i2.d(joined, awareHandler, 2);
                ConnectionTask awareDone = new ConnectionTask(steps, request, 8);
                chain = new i2.d(awareChain, awareDone, 3);

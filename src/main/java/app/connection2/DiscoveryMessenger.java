@@ -1,7 +1,6 @@
 package app.connection2;
 
 import app.device.BleDevice;
-import app.discovery.BatteryStatus;
 import app.mde.device.ConnectionType;
 import mdx.DeviceType;
 import mdx.CategoryType;
@@ -114,7 +113,6 @@ public final class DiscoveryMessenger {
             case 4 -> CategoryType.FAMILY;
             default -> CategoryType.UNKNOWN;
         };
-        BatteryStatus batteryStatus = BatteryStatus.NONE;
 
         return new MdxDeviceParcelable(deviceId, deviceName, statusMessage, deviceType, relationship, connectionTypes);
     }

@@ -1,7 +1,7 @@
 package app.connection2;
 
 import app.connection.DiscoveryRequestUseCaseImpl;
-import app.domain.DiscoveryUseCase;
+import discovery.DiscoveryUseCase;
 import app.util.AppLog;
 
 /**

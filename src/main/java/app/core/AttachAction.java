@@ -250,7 +250,7 @@ public final class AttachAction
           EmojiEditableFactory localEmojiEditableFactory = new EmojiEditableFactory();
           try
           {
-            EmojiEditableFactory.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, EmojiEditableFactory.class.getClassLoader());
+            EmojiEditableFactory.editableClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, EmojiEditableFactory.class.getClassLoader());
           }
           catch (Throwable localThrowable) {}
           EmojiEditableFactory.INSTANCE = localEmojiEditableFactory;
@@ -593,6 +593,21 @@ public final class AttachAction
     case 22: 
       ((Observer)this.primary).onError(paramThrowable);
       return;
+    }
+  }
+  
+  @Override
+  public void onComplete()
+  {
+    // Completion goes to the observer that gets the values.
+    switch (this.kind)
+    {
+    case 14: 
+    case 21: 
+      ((Observer)this.secondary).onComplete();
+      return;
+    default: 
+      ((Observer)this.primary).onComplete();
     }
   }
   

@@ -1,5 +1,5 @@
 package app.device;
 
-// PLACEHOLDER H9
+/** Source of the local device information a discovery manager advertises. */
 public interface DeviceInfoSource {
 }

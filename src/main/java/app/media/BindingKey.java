@@ -1,5 +1,5 @@
 package app.media;
 
-// PLACEHOLDER H9
-public class BindingKey {
+/** Identifies a device binding a continuity client asks about (TaggedValue: the device address). */
+public interface BindingKey {
 }

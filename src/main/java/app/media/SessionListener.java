@@ -1,5 +1,5 @@
 package app.media;
 
-// PLACEHOLDER H9
+/** A continuity session's listener registry (SessionRegistry), as the discovery calls take it. */
 public interface SessionListener {
 }

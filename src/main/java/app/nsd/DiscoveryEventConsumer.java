@@ -52,7 +52,7 @@ public final class DiscoveryEventConsumer implements Consumer {
                 ActionHandler actionHandler = (ActionHandler) this.second;
                 AuthState authState = (AuthState) obj;
                 String str = actionHandler.deviceId;
-                ActionHandler actionHandler2 = (ActionHandler) authRequestManager.pendingRequests.remove(str);
+                ActionHandler actionHandler2 = (ActionHandler) authRequestManager.active.remove(str);
                 if (actionHandler2 == null) {
                     authRequestManager.runQueue();
                     return;

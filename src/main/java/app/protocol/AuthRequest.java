@@ -25,7 +25,6 @@ public final class AuthRequest {
     public final int metaData;
     /** The peer's advertised flags. */
     public final int featureFlags;
-    public boolean isServer;
     public byte statusByte;
     public int mode;
     public HashMap attributes;

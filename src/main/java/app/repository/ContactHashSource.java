@@ -1,5 +1,5 @@
 package app.repository;
 
-// PLACEHOLDER H9
+/** Source of the contact hash and phone number data of the signed-in account (ContactHashRepository). */
 public interface ContactHashSource {
 }

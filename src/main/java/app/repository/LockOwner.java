@@ -1,5 +1,5 @@
 package app.repository;
 
-// PLACEHOLDER H9
+/** Owns the monitor that serialises the users of one shared resource (the SAK key alias). */
 public interface LockOwner {
 }

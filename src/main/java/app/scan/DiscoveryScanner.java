@@ -1,5 +1,5 @@
 package app.scan;
 
-// PLACEHOLDER H9
-public class DiscoveryScanner {
+/** The scanner a discovery manager starts and stops. */
+public interface DiscoveryScanner {
 }

@@ -4,11 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import app.device2.IrkResolver;
 import app.nsd.NsdServerRepository;
 import app.util.AppLog;
-import platform.AdapterProvider;
 
 public final class BluetoothAddressProvider extends IrkResolver {
 
-    public final AdapterProvider adapterHolder;
+    public final NsdServerRepository adapterHolder;
 
     /**
      * `store` is what this class keeps as adapterHolder. The second argument goes only to the

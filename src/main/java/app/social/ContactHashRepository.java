@@ -68,7 +68,7 @@ public final class ContactHashRepository implements ContactHashSource {
             return V1.l_2.d(emptyInfo);
         }
         // elapsedRealtime is monotonic, so cache age is unaffected by wall-clock changes. The same
-        // instant stamps the new entry through TimestampMapper.
+        // instant stamps the new entry through ContactInfoMapper.
         long whitelistEntry = SystemClock.elapsedRealtime();
         ContactInfo mobileEntry2 = (ContactInfo) this.phoneCache.get(hexString);
         // An expired entry counts as a miss and is resolved again, just like an absent one.
@@ -79,9 +79,9 @@ public final class ContactHashRepository implements ContactHashSource {
             return V1.l_2.d(mobileEntry2);
         }
         SocialServiceRepository serviceRepo = (SocialServiceRepository) this.repository;
-        AuthManager2 fallbackManager = new AuthManager2(0, serviceRepo, hexString);
+        DispatchingTask fallbackManager = new DispatchingTask(0, serviceRepo, hexString);
         h2.l_2 source = new h2.l_2(3, fallbackManager);
-        TimestampMapper mapper = new TimestampMapper(whitelistEntry);
+        ContactInfoMapper mapper = new ContactInfoMapper(whitelistEntry);
         i2.h_2 mapped = new i2.h_2(source, mapper, 1);
         ContinuityCallback networkClient = new ContinuityCallback(12);
         D_2 contactInfoOf = new i2.d(mapped, networkClient, 1).f(emptyInfo);

@@ -1,5 +1,6 @@
 package app.social;
 
+import app.services.ContextHubInterface;
 import android.hardware.location.ContextHubClient;
 import android.hardware.location.ContextHubInfo;
 import android.hardware.location.ContextHubManager;
@@ -16,9 +17,9 @@ import app.task.AwaitableAction;
  * and records it in hub.sessions.
  */
 public final class ContextHubConnector implements Function2, AwaitableAction {
-    public final ContextHubState hub;
+    public final ContextHubInterface hub;
 
-    public ContextHubConnector(ContextHubState contextHub) {
+    public ContextHubConnector(ContextHubInterface contextHub) {
         this.hub = contextHub;
     }
 

@@ -146,7 +146,7 @@ public final class DispatchingTask
             case 1: {
                 SakAuthProvider auth = (SakAuthProvider) target;
                 byte[] seed = (byte[]) argument;
-                SakRepository repository = (SakRepository) auth.repository;
+                MonitorLock repository = (MonitorLock) auth.repository;
                 ByteBlock block;
                 // A null seed gives status 4 with an empty payload, and no key is generated.
                 if (seed == null) {

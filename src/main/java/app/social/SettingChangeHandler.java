@@ -3,7 +3,6 @@ package app.social;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
-import app.platform.FeatureSource;
 import app.sharing.AwareTaskDispatcher;
 
 /**
@@ -22,7 +21,7 @@ public final class SettingChangeHandler implements Y1.d, Y1.f_2 {
     @Override
     public Object apply(Object o) {
         // Ignores its input and reports only whether feature flag 4096 is set.
-        return ((AwareTaskDispatcher) (FeatureSource) this.target.featureSource).hasFeature(4096);
+        return ((AwareTaskDispatcher) this.target.featureSource).hasFeature(4096);
     }
 
     @Override

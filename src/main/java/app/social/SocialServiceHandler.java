@@ -29,14 +29,14 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
     }
 
     /**
-     * A sessionStartTime of 0 or less disables the check. With 20 s ticks, a session past 60 s is
+     * A lastUsedTime of 0 or less disables the check. With 20 s ticks, a session past 60 s is
      * disconnected between 60 and 80 s after start.
      */
     private void checkSessionTimeout(Object tick) {
         SocialServiceRepository target = this.repository;
         synchronized (target.lock) {
-            if (target.sessionStartTime > 0L) {
-                long delta = SystemClock.elapsedRealtime() - target.sessionStartTime;
+            if (target.lastUsedTime > 0L) {
+                long delta = SystemClock.elapsedRealtime() - target.lastUsedTime;
                 if (delta > TimeUnit.SECONDS.toMillis(60)) {
                     String msg = "timeout elapsed=" + delta;
                     AppLog.info("SocialServiceRepository", "startSessionTimer", msg);
@@ -100,7 +100,7 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
                     interval.j(observer);
                     target.sessionTimer = observer;
                 }
-                DataStore host = target.host;
+                DataStore host = target.appStateSource;
                 // Guards against registering the same receivers twice on later type-4 events.
                 if (!target.receiversRegistered) {
                     target.receiversRegistered = true;
@@ -109,12 +109,12 @@ public final class SocialServiceHandler implements Y1.d, Y1.f_2 {
                     filter.addAction("com.samsung.android.mobileservice.social.ACTION_BUDDY_CONTACT_UPLOADED");
                     filter.addAction("com.samsung.android.mobileservice.social.ACTION_CERT_SERVICE_STATE");
                     filter.addAction("com.samsung.android.mobileservice.social.ACTION_CONTACT_HASH_CHANGED");
-                    SocialEventReceiver receiver = target.broadcastReceiver;
+                    SocialStateReceiver receiver = target.certReceiver;
                     NsdServerRepository server = (NsdServerRepository) host;
                     // Only senders holding the given permission can deliver these broadcasts.
                     server.registerReceiver(receiver, filter,
                             "com.samsung.android.mobileservice.permission.RECEIVE_SEMS_BROADCAST");
-                    server.registerReceiver(target.signOutReceiver,
+                    server.registerReceiver(target.listReceiver,
                             new IntentFilter("com.samsung.account.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"),
                             "com.osp.app.signin.BROADCAST_PERMISSION");
                 }

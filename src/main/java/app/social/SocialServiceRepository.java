@@ -60,6 +60,8 @@ public final class SocialServiceRepository  implements AccountRepository {
     public long lastUsedTime = 0;
 
     public Cancellable connectionSubscription;
+    /** The 20 s tick that ends a session left unused for 60 s. */
+    public c2.f_2 sessionTimer;
     public SocialServiceClient socialApi;
     public BuddyServiceClient buddyApi;
     public MobileServiceSession session;

@@ -102,13 +102,13 @@ public enum TlvEncoder {
     RESPONSE_RESULT_HEADER(0, 1),
     RESPONSE_HEADER(0, 1),
     EXT_AUTH_RESPONSE_RESULT_CODE(0, 1),
-    EXT_AUTH_RESPONSE_LTV(0, 8),
+    // The LTV section starts after the 8-byte header (version, MAC address); length is that header's.
+    EXT_AUTH_RESPONSE_LTV(8, 8),
     RESPONSE_VERSION(0, 2),
     RESPONSE_MAC_ADDRESS(2, 6),
     // The same as the client reads it after decryption.
     EXT_AUTH_RESPONSE_SALT(0, 2),
-    EXT_AUTH_RESPONSE_NONCE(2, 6),
-    EXT_AUTH_RESPONSE_LTV(8, -1);
+    EXT_AUTH_RESPONSE_NONCE(2, 6);
 
     public final int offset;
     public final int length;

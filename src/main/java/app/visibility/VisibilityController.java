@@ -1,5 +1,5 @@
 package app.visibility;
 
-// PLACEHOLDER H9
-public class VisibilityController {
+/** Decides whether a discovery request may be answered (PhoneVisibilityRepository). */
+public interface VisibilityController {
 }

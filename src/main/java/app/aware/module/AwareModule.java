@@ -1,5 +1,8 @@
 package app.aware.module;
 
-// PLACEHOLDER H9
-public class AwareModule {
+import app.client.ClientHandle;
+
+/** The Wi-Fi Aware module: hands out the client handle of its discovery service. */
+public interface AwareModule {
+    ClientHandle getClientHandle();
 }

@@ -2,7 +2,7 @@ package app.continuity.discovery;
 
 import app.connection.ActionDispatcher;
 
-import app.system.SystemServices;
+import app.nsd.NsdServerRepository;
 
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -21,7 +21,7 @@ import app.component.ComponentHolder;
 
 import app.netutil.ServiceContainer;
 
-import app.events.EventBus;
+import app.state.BooleanStateHolder;
 
 import app.lifecycle.ManagedResource;
 
@@ -49,10 +49,10 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
     public final PayloadSource transport;
     public final VisibilityController requestGate;
     public final ClientHandle serviceRegistry;
-    public final EventBus eventBus;
+    public final BooleanStateHolder eventBus;
     public final DeviceInfoSource deviceInfoSource;
     public final DiscoveryScanner scanner;
-    public final SystemServices settings;
+    public final NsdServerRepository settings;
     public final AwareEnvironment environment;
 
     public ContinuityDiscoveryManager(ComponentHolder componentHolder, PayloadSource payloadSource, VisibilityController visibilityController) {

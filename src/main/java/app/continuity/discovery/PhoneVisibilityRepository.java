@@ -59,17 +59,17 @@ import android.net.Uri;
 import android.provider.Settings;
 
 // Shared implementation: mode 1 is the phone visibility repository, mode 0 the Aware pre-enabler.
-public final class PhoneVisibilityRepository implements StatusListener, LifecycleComponent {
+public final class PhoneVisibilityRepository implements StatusListener, LifecycleComponent, app.visibility.VisibilityController {
     /**
      * The type of this field depends on mode. In mode 0 it holds the EnumSet of MessageKind
      * requestors; in mode 1 it holds the cached VisibilityLevel, where null means not loaded yet.
      */
     public Serializable activeRequestors;
-    public final LifecycleComponent context;
+    public final Object context;
     public final ObservableSource deviceConfig;
     public final Object featureSource;
     public final int mode;
-    public final LifecycleComponent policy;
+    public final Object policy;
     public CompositeDisposable pendingRequests;
     public boolean preEnabled;
     public final BooleanStateHolder preEnableSubject;
@@ -86,7 +86,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
     public final Object lock = new Object();
     public final Object host;
     public final Object stateSource;
-    public final LifecycleComponent stateStore;
+    public final Object stateStore;
     /**
      * In mode 0 this is the SettingsChangeObserver, registered once in addPreEnable. In mode 1 it
      * is the last receiver feature bytes.

@@ -1,11 +1,11 @@
 package app.continuity.discovery;
 
-import app.system.SystemServices;
+import app.nsd.NsdServerRepository;
 
 import app.social.CloudMdeSdkInterface;
 import app.services.ContextHubInterface;
 import app.social.ContextHubSession;
-import app.services.ContinuitySettingRepository;
+import app.social.ContinuityDiscoveryManager;
 
 import app.device2.CloudMdeRepository;
 
@@ -61,7 +61,7 @@ public final class SettingsChangeObserver extends ContentObserver {
                 final PhoneVisibilityRepository phoneVisibilityRepository = (PhoneVisibilityRepository) this.owner;
                 // A missing setting reads as 0, meaning not started. Only exactly 1 counts as
                 // started.
-                boolean z2 = Settings.System.getInt(((Context) ((SystemServices) phoneVisibilityRepository.featureSource).context).getContentResolver(), "input_sharing_started", 0) == 1;
+                boolean z2 = Settings.System.getInt(((Context) ((NsdServerRepository) phoneVisibilityRepository.featureSource).context).getContentResolver(), "input_sharing_started", 0) == 1;
                 // The cached state is updated under the lock before pre-enable is stopped, so
                 // readers see the new value first.
                 synchronized (phoneVisibilityRepository.lock) {
@@ -122,22 +122,22 @@ public final class SettingsChangeObserver extends ContentObserver {
                     SettingsChangeObserver settingsObserver = contextHubInterface.observer;
                     if (settingsObserver != null) {
                         contextHubInterface.observer = null;
-                        ((SystemServices) contextHubInterface.repository).unregisterObserver(settingsObserver);
+                        ((NsdServerRepository) contextHubInterface.repository).unregisterContentObserver(settingsObserver);
                         break;
                     }
                 }
                 break;
             }
             case 3: {
-                final ContinuitySettingRepository continuitySettingRepository = (ContinuitySettingRepository) this.owner;
+                final ContinuityDiscoveryManager continuitySettingRepository = (ContinuityDiscoveryManager) this.owner;
                 // The value is published on every change, even when it is the same as before.
-                Boolean continuityEnabled = continuitySettingRepository.continuityEnabled = Settings.System.getInt(((Context) ((SystemServices) continuitySettingRepository.platform).context).getContentResolver(), "mcf_continuity", 0) == 1;
-                continuitySettingRepository.updates.publish(continuityEnabled);
+                Boolean continuityEnabled = continuitySettingRepository.connected = Settings.System.getInt(((Context) ((NsdServerRepository) continuitySettingRepository.settings).context).getContentResolver(), "mcf_continuity", 0) == 1;
+                continuitySettingRepository.pendingRequests.publish(continuityEnabled);
                 break;
             }
             case 4: {
                 final CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.owner;
-                boolean z3 = Settings.System.getInt(((Context) ((SystemServices) cloudMdeRepository.platform).context).getContentResolver(), "mcf_family_device_share_enabled", 0) == 1;
+                boolean z3 = Settings.System.getInt(((Context) ((NsdServerRepository) cloudMdeRepository.platform).context).getContentResolver(), "mcf_family_device_share_enabled", 0) == 1;
                 Boolean bool = cloudMdeRepository.familyEnabled;
                 // Listeners are notified only when the value differs from the cache. A null cache
                 // always counts as changed. The cache is cleared before listeners are told.

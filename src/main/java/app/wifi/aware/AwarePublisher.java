@@ -26,7 +26,7 @@ import app.store.DeviceStore;
 import sources.DelayedTask;
 import app.util.AppLog;
 
-public final class AwarePublisher extends AwareSessionBase implements PublisherHost {
+public final class AwarePublisher extends AwareSessionBase implements PublisherHost, app.session.ServerHandle {
     public byte messageSeq;
     public PublishConfig publishConfig;
     public final DiscoveryConfig publishKey;

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AwareSubscriber
 extends AwareSessionBase
-implements AwareCallback {
+implements AwareCallback, sources.FeatureStore {
     public final HashMap<Object, Integer> requestIds = new HashMap<>(4);
     public final DiscoveryConfig subscribeTag = new DiscoveryConfig("SUB", true);
     public SubscribeConfig subscribeConfig;

@@ -1,5 +1,0 @@
-package app.platform;
-
-// PLACEHOLDER H9
-public interface FeatureSource {
-}

@@ -1,5 +1,0 @@
-package app.services;
-
-// PLACEHOLDER H9
-public class ContinuitySettingRepository {
-}

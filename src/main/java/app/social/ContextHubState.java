@@ -1,5 +1,0 @@
-package app.social;
-
-// PLACEHOLDER H9
-public class ContextHubState {
-}

@@ -1,5 +1,0 @@
-package app.system;
-
-// PLACEHOLDER H9
-public class SystemServices {
-}

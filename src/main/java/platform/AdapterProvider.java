@@ -1,5 +1,0 @@
-package platform;
-
-// PLACEHOLDER H9
-public interface AdapterProvider {
-}
