@@ -64,10 +64,10 @@ public final class AuthRequestManager implements Releasable {
 		this.queue = new ConcurrentLinkedQueue();
 		this.active = new ConcurrentHashMap(8);
 		this.bluetoothConfig = ((ServiceContainer) componentHolder).getTokenStore();
-		this.deviceStore = ((ServiceContainer) componentHolder).getTimerProvider();
+		this.deviceStore = (DeviceStore) ((ServiceContainer) componentHolder).getTimerProvider();
 		this.timing = ((ServiceContainer) componentHolder).getPrefs();
 		this.scheduler = ((ServiceContainer) componentHolder).getPageStore();
-		this.clock = ((ServiceContainer) componentHolder).getClock();
+		this.clock = componentHolder.clock();
 		this.channelFactory = sessionSupplier;
 		this.authFactory = requestMapper;
 	}

@@ -60,15 +60,15 @@ public final class AuthFactory implements Releasable {
       MonitorLock monitorLock;
       // the monitor lock is created lazily and shared through the container
       synchronized (sc.lock) {
-         if (sc.monitorLock == null) {
-            sc.monitorLock = new MonitorLock();
+         if (sc.retryPolicy == null) {
+            sc.retryPolicy = new MonitorLock();
          }
-         monitorLock = sc.monitorLock;
+         monitorLock = sc.retryPolicy;
       }
       this.lock = monitorLock;
       this.timer = sc.getStoreA();
       this.authMeter = sc.getAuthMeter();
-      this.sharedKeyRepository = new SharedKeyRepository(this.peerStore, this.timer, (AppSessionManager) sc.getTokenStore());
+      this.sharedKeyRepository = new SharedKeyRepository(this.peerStore, this.timer, new AppSessionManager(sc, 5));
       this.transport = new PbProtocolConverter(sc, this.sharedKeyRepository, clock, connection);
    }
 
@@ -82,7 +82,7 @@ public final class AuthFactory implements Releasable {
       switch(authMethod) {
       case 1:
          ProtocolHandlerBase psk = new SharedKeyHandler(transport, 1, 1);
-         psk.name = StringUtils.concat("PreSharedKeyAuth(", macAddress, ")");
+         psk.tag = StringUtils.concat("PreSharedKeyAuth(", macAddress, ")");
          return psk;
       case 2:
          return new BuddyAuthProvider(transport, this.pskStore, this.peerStore, macAddress);
@@ -92,7 +92,7 @@ public final class AuthFactory implements Releasable {
          return new LtvProtocolHandler(transport, macAddress);
       default:
          ProtocolHandlerBase pin = new SharedKeyHandler(transport, 4, 0);
-         pin.name = StringUtils.concat("PinAuth(", macAddress, ")");
+         pin.tag = StringUtils.concat("PinAuth(", macAddress, ")");
          return pin;
       }
    }

@@ -24,7 +24,7 @@ public final class ResultHandler implements Function2, ObjectConsumer {
     @Override
     public void accept(Object t) {
         byte[] cert = (byte[]) t;
-        String tag = this.context.namespace;
+        String tag = this.context.tag;
         // t must be a non-null byte[]; anything else throws here.
         StringUtils.appendLengthAndLog(new StringBuilder("cert "), cert.length, tag, "createCertificateChain");
     }
@@ -36,7 +36,7 @@ public final class ResultHandler implements Function2, ObjectConsumer {
         // Every throwable becomes the same 408 error. The original cause appears only in the log.
         switch (this.index) {
             case 0:
-                String name = handler.namespace;
+                String name = handler.tag;
                 AppLog.errorWithCause(name, "generateResponse", exception);
                 ErrorCode code = ErrorCode.NONE;
                 String msg = "SAK verification fail";
@@ -44,7 +44,7 @@ public final class ResultHandler implements Function2, ObjectConsumer {
                 Task task = Task.error(error);
                 return task;
             default:
-                String name2 = handler.namespace;
+                String name2 = handler.tag;
                 AppLog.errorWithCause(name2, "verifyRequest", exception);
                 ErrorCode code2 = ErrorCode.NONE;
                 String msg2 = "SAK verification fail";

@@ -9,7 +9,7 @@ import app.device.proto.Payload;
 import app.identity.PacketFactory;
 import app.mde.device.MessageKind;
 import app.session.ServerHandle;
-import app.transport.PacketChannel;
+import app.command.ActionCommandCommunicator;
 import app.util.AppLog;
 import app.wifi.aware.AwareSessionBase;
 import com.google.protobuf.C_2;
@@ -54,9 +54,9 @@ public final class ChunkSender implements Function {
          BaseContract source = client.source;
          String address = client.config.peerId;
          short keyIndex = request.keyIndex;
-         PacketChannel channel = (PacketChannel)source;
-         ((PacketFactory)channel.packetFactory).sequence = keyIndex;
-         channel.sendPacket(MessageKind.REQUEST, formattedCmdId, address, 71, chunk, false);
+         ActionCommandCommunicator channel = (ActionCommandCommunicator)source;
+         ((PacketFactory)channel.commandRegistry).sequence = keyIndex;
+         channel.sendCommand(MessageKind.REQUEST, formattedCmdId, address, 71, chunk, false);
          client.pendingMessages.add(Integer.valueOf(formattedCmdId));
          return V1.l_2.d(Boolean.TRUE);
       }

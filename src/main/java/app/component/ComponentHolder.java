@@ -24,6 +24,11 @@ public interface ComponentHolder {
 
     PhoneVisibilityRepository getCallbackSender();
 
+    /** The context-hub client that matches requests against the hub's contacts. */
+    app.registry.Registry hubClient();
+
+    app.contexthub.ContextHubManager contextHubManager();
+
     default NsdServerRepository clock() {
         return getStoreA();
     }

@@ -236,7 +236,7 @@ public final class ConnectionManager {
                 // SAK is available only when it is not blocked, the device is capable, the clock
                 // is enabled, and no NO_SAK entry matches at the current elapsedRealtime.
                 if(!info.noSak && info.sakCapable) {
-                    if(requester.clock.isEnabled()) {
+                    if(requester.clock.isSakSupported()) {
                         AppSessionManager registry = (AppSessionManager) requester.bluetoothConfig;
                         String deviceName = command.deviceName;
                         PairingStatus status = PairingStatus.WAITING;

@@ -76,7 +76,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
         switch (i) {
             case 0: {
                 Command command = (Command) obj;
-                DeviceRegistry deviceRegistry = connectionResponseUseCase.deviceRegistry;
+                DeviceRegistry deviceRegistry = connectionResponseUseCase.connectionStore;
                 BroadcastManager broadcastManager = connectionResponseUseCase.broadcastManager;
                 int actionCode = command.actionCode;
                 int commandId = command.commandId;
@@ -108,7 +108,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         }
                     } else {
                         // A repeated prepare for the same device and command id is only logged.
-                        ConnectionSession existing = connectionResponseUseCase.findSession(deviceName, commandId);
+                        ConnectionSession existing = connectionResponseUseCase.findConnection(deviceName, commandId);
                         if (existing != null) {
                             AppLog.debug("ConnectionResponseUseCaseImpl", "prepareConnection", "already exist " + existing);
                         } else {
@@ -132,14 +132,14 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                 if (!connectionResponseUseCase.availabilityChecker.isAvailable(new StatusInfo(connectionType, deviceName, null, null, null, 0))) {
                                     AppLog.info("ConnectionResponseUseCaseImpl", "isNotAvailable",
                                             "not available. auto reject");
-                                } else if (!connectionResponseUseCase.isInUse(connectionType) && !connectionResponseUseCase.networkSwitch.isEnabled()) {
+                                } else if (!connectionResponseUseCase.isNetworkInUse(connectionType) && !connectionResponseUseCase.networkSwitch.isEnabled()) {
                                     // Only Aware connections from buddy devices are prepared. A
                                     // contact device or another type returns here without a
                                     // warning.
                                     if (connectionType == ConnectionType.AWARE && deviceType == buddyDevice) {
                                         AppLog.info("ConnectionResponseUseCaseImpl", "prepareConnection",
                                                 command + ", " + connectionType);
-                                        Releasable keyProvider = connectionResponseUseCase.keyProvider;
+                                        Releasable keyProvider = connectionResponseUseCase.clientContext;
                                         // deviceIdentity cannot be null here, because a missing
                                         // device yields NOT_SET and was rejected above.
                                         String keyId = deviceIdentity.keyId;
@@ -157,8 +157,8 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                         // Options are built with autoAccept set before the session
                                         // is registered and started.
                                         session.options = optionsBuilder.build();
-                                        connectionResponseUseCase.registerSession(session);
-                                        connectionResponseUseCase.startSession(session);
+                                        connectionResponseUseCase.addConnection(session);
+                                        connectionResponseUseCase.startReceiving(session);
                                     }
                                     return;
                                 }
@@ -173,7 +173,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     // With a live session, cancel disposes its pending task, sets result 205,
                     // cancels queued responses for this command id, broadcasts with extra_is_valid
                     // false, and finishes the session.
-                    ConnectionSession session = connectionResponseUseCase.findSession(deviceName, commandId);
+                    ConnectionSession session = connectionResponseUseCase.findConnection(deviceName, commandId);
                     if (session != null) {
                         AppLog.info("ConnectionResponseUseCaseImpl", "cancelConnection", session.toString());
                         AtomicReference pendingTask = session.pendingTask;
@@ -184,7 +184,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         }
                         ErrorCode errorCode = ErrorCode.NONE;
                         session.resultCode = 205;
-                        BaseContract messageTracker = connectionResponseUseCase.messageTracker;
+                        BaseContract messageTracker = connectionResponseUseCase.adviserController;
                         MessageKind response = MessageKind.RESPONSE;
                         ((ActionCommandCommunicator) messageTracker).removeCommandsById(response, commandId);
                         BroadcastManagerImpl broadcastManagerImpl = (BroadcastManagerImpl) broadcastManager;
@@ -192,7 +192,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         intent.putExtra("extra_is_valid", false);
                         AppLog.info("BroadcastManagerImpl", "sendCancelReceiving", command.toString());
                         broadcastManagerImpl.send(intent);
-                        connectionResponseUseCase.finishSession(session);
+                        connectionResponseUseCase.removeConnection(session);
                     } else {
                         // No session yet: keep the cancel answer for a while so a later start is refused.
                         ConnectionSession cancelAnswer = new ConnectionSession(command, PeerInfo.EMPTY, defaultExtras);
@@ -220,13 +220,13 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                 break;
             }
             case 1:
-                ConnectionResponseUseCase.updateAllReceivingState(connectionResponseUseCase, (Boolean) obj);
+                ConnectionResponseUseCase.notifyConnections(connectionResponseUseCase, (Boolean) obj);
                 break;
             case 3:
-                ConnectionResponseUseCase.processAll(connectionResponseUseCase, (List) obj);
+                ConnectionResponseUseCase.handleMessages(connectionResponseUseCase, (List) obj);
                 break;
             case 4:
-                ConnectionResponseUseCase.onConnectionLost(connectionResponseUseCase, (AwareEndpoint) obj);
+                ConnectionResponseUseCase.onAwareConnectionLost(connectionResponseUseCase, (AwareEndpoint) obj);
                 break;
             case 2:
             default: {
@@ -235,7 +235,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                 ConnectionSession session = (ConnectionSession) obj;
                 Command command = session.command;
                 int commandId = command.commandId;
-                ConnectionSession existing = connectionResponseUseCase.findSession(command.deviceName, commandId);
+                ConnectionSession existing = connectionResponseUseCase.findConnection(command.deviceName, commandId);
                 if (existing != null) {
                     // A cancel that arrived first always wins, and the later start is dropped.
                     if (existing.canceled) {
@@ -283,7 +283,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                 }
                 // Registration happens before the availability check, so a rejected session is
                 // also registered before it is finished.
-                connectionResponseUseCase.registerSession(session);
+                connectionResponseUseCase.addConnection(session);
                 SecurityContext security = session.channel.security;
                 ConnectionType connectionType = security.connectionType;
                 // The device name comes from the security context, not from the command.
@@ -292,14 +292,14 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     AppLog.info("ConnectionResponseUseCaseImpl", "isNotAvailable", "not available. auto reject");
                     // An unavailable type gets an automatic reply of 0 and result code 252, and
                     // then the session is finished.
-                    connectionResponseUseCase.reply(session, 0);
+                    connectionResponseUseCase.sendReject(session, 0);
                     ErrorCode errorCode = ErrorCode.NONE;
                     session.resultCode = 252;
-                    connectionResponseUseCase.finishSession(session);
+                    connectionResponseUseCase.removeConnection(session);
                 } else {
-                    connectionResponseUseCase.startSession(session);
+                    connectionResponseUseCase.startReceiving(session);
                     // Only a started session's command is passed to the receive tracker.
-                    BroadcastManagerImpl receiveNotifier = connectionResponseUseCase.receiveNotifier;
+                    BroadcastManagerImpl receiveNotifier = connectionResponseUseCase.pendingReceives;
                     Command sessionCommand = session.command;
                     ((ReceiveTracker) receiveNotifier.stateListener).track(sessionCommand);
                 }
@@ -311,6 +311,6 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
     @Override // app.functional.Function2
     public final Object apply(Object obj) {
         // Ignores tag and always looks up connections for the given P2pInfo.
-        return ConnectionResponseUseCase.findConnectionsFor(this.handler, (P2pInfo) obj);
+        return ConnectionResponseUseCase.findP2pConnections(this.handler, (P2pInfo) obj);
     }
 }

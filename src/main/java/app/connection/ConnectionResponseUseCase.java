@@ -15,7 +15,7 @@ import api.base.BroadcastSender;
 import app.aware.AwareEnvironment;
 import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
-import app.client.ClientContext;
+import auth.token.SharedKeyRepository;
 import app.component.ComponentHolder;
 import app.netutil.ServiceContainer;
 import app.tlv.TlvEncoder;
@@ -98,7 +98,7 @@ public final class ConnectionResponseUseCase {
     public final ThreadPools scheduler;
     public final AwareTaskDispatcher featureFlags;
     public final Consumer2 wifiController;
-    public final ClientContext clientContext;
+    public final SharedKeyRepository clientContext;
     public final boolean twoWayEnabled;
     /**
      * Null means the test property has not been read yet. Once read, the value is cached for the
@@ -112,7 +112,7 @@ public final class ConnectionResponseUseCase {
     public ConnectionResponseUseCase(
             ComponentHolder componentHolder,
             ComponentFactory component,
-            ClientContext clientContext,
+            SharedKeyRepository clientContext,
             Decider p2pRepository,
             BroadcastManagerImpl pendingMap,
             BaseContract adviserController,

@@ -114,6 +114,8 @@ public final class DiscoveryResponseUseCase {
     public final Notifier stateMachine;
     public final ContinuityScanner timer;
     public String requestKey;
+    /** Connection requests received while listening; ConnectionManager answers them. */
+    public final t2.b_2 pendingSubject = new t2.b_2();
 
     public int nsdFlags;
     public final NsdServerContract nsdService;

@@ -57,11 +57,11 @@ import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.DiscoveryConfig;
 import app.wifi.aware.SessionState;
 import bluetooth.ExtendedCommunicator;
-import continuity.DiscoveryRegistry;
+import continuity.SessionRegistry;
 import continuity.RequestHandler;
 import continuity.core.CommandDispatchTask;
 import continuity.core.CommandManager;
-import continuity.core.DiscoveryType;
+import continuity.core.SharedState;
 import continuity.core.RegistryBase;
 import continuity.core.ServiceConnectionImpl;
 import continuity.core.ServiceHolder;
@@ -292,13 +292,13 @@ public final class DispatchTask implements Runnable {
                 ExecutorUtil.executeOnCallback(new CommandDispatchTask(taskHolder, 6));
                 return;
             case 8:
-                RegistryBase registryBase = (DiscoveryRegistry) obj2;
+                RegistryBase registryBase = (SessionRegistry) obj2;
                 // The handler is installed before the command is sent, and cleared again if
                 // sending fails.
                 ContinuityRequest continuityRequest = (ContinuityRequest) obj;
                 ((ServiceHolder) registryBase.callbacks).service = new RequestHandler(continuityRequest);
                 CommandManager commandManager = (CommandManager) registryBase.lock;
-                int discoveryType = DiscoveryType.DEFAULT.code;
+                int discoveryType = SharedState.state.state;
                 Message obtain = Message.obtain();
                 obtain.arg1 = discoveryType;
                 obtain.what = 2002;

@@ -44,7 +44,7 @@ public final class DefaultCallbacks implements Function2, ActionCallback, Object
     }
 
     @Override
-    public void onListReceived(List list) {
+    public void logSummary(List list) {
     }
 
     @Override
@@ -104,15 +104,15 @@ public final class DefaultCallbacks implements Function2, ActionCallback, Object
     }
 
     @Override
-    public void onWarning(ConnectionRequest connectionRequest, String message, int code) {
+    public void logCertificate(ConnectionRequest connectionRequest, String message, int code) {
     }
 
     @Override
-    public void onStatus(ConnectionRequest connectionRequest, int status) {
+    public void logConnectionError(ConnectionRequest connectionRequest, int status) {
     }
 
     @Override
-    public void onEvent(ConnectionSession connectionSession, int event) {
+    public void logConnectionResult(ConnectionSession connectionSession, int event) {
     }
 
     @Override

@@ -459,7 +459,7 @@ public final class MessageCommandTask implements Runnable {
                 // The pieces go to concat in order: the mode letter, the flag with a trailing
                 // comma, then the label. For example, mode 1 with a matching clock and state 2
                 // passes "C", "0," and "PIN".
-                consumer2.accept(connectionRequest, StringUtils.concat(new StringBuilder().append(str5), i != 0 ? "1," : "0,", str6), errorCode.code);
+                consumer2.logCertificate(connectionRequest, StringUtils.concat(new StringBuilder().append(str5), i != 0 ? "1," : "0,", str6), errorCode.code);
                 break;
             }
             default: {

@@ -7,7 +7,7 @@ import bluetooth.AdvertisePacket;
 import bluetooth.PacketBuilder;
 import app.bluetooth.PacketContext;
 import bluetooth.PacketType;
-import app.bluetooth.StateEvent;
+import bluetooth.RestartSource;
 import app.factory.ComponentFactory;
 import config.ResponseType;
 import app.config.Timing;
@@ -123,7 +123,7 @@ public final class IdentityResponder implements ManagedResource {
      * Chooses the legacy or extended response for this event. It records the choice in
      * legacyActive so the next call can see a mode switch.
      */
-    public final void onStateChanged(StateEvent event, int pageCount, int pageIndex) {
+    public final void handleStateChange(RestartSource event, int pageCount, int pageIndex) {
         this.pageCount = pageCount;
         this.pageIndex = pageIndex;
         IdentitySet responses = (IdentitySet) ((HubClient) hubClient).responses;
@@ -131,7 +131,7 @@ public final class IdentityResponder implements ManagedResource {
         if (extendedResponsesEnabled) {
             // Slot 1 for SCREEN_STATE or primary mode, else 0. For example, primaryMode false with
             // a REQUESTER event gives slot 0, which checks entries[1].
-            int slot = event != StateEvent.SCREEN_STATE && !primaryMode ? 0 : 1;
+            int slot = event != RestartSource.SCREEN_STATE && !primaryMode ? 0 : 1;
             // Extended is used only when the entry at slot^1 is absent and nothing is paged. Any
             // present entry or a nonzero pageCount forces legacy.
             if (!responses.entries[slot ^ 1].present && pageCount == 0) {
@@ -146,18 +146,18 @@ public final class IdentityResponder implements ManagedResource {
         if (legacy) {
             // A REQUESTER event does not resend while a legacy response is already running on the
             // active channel. Any other event, or an idle channel, sends again.
-            if (!channel.active || event != StateEvent.REQUESTER || !legacyActive) {
+            if (!channel.active || event != RestartSource.REQUESTER || !legacyActive) {
                 sendResponsePacket(event, true, responses);
             }
             // The identity packet follows every event except RESPONSE_HASH. A duplicate is still
             // skipped inside sendLegacyIdentityPacket.
-            if (event != StateEvent.RESPONSE_HASH) {
+            if (event != RestartSource.RESPONSE_HASH) {
                 sendLegacyIdentityPacket(responses, "[started]");
             }
         } else {
             // Extended resends when the channel is idle, the event is not REQUESTER, the previous
             // call was legacy, or the response set changed.
-            if (!channel.active || event != StateEvent.REQUESTER || legacyActive || !lastResponses.equals(responses)) {
+            if (!channel.active || event != RestartSource.REQUESTER || legacyActive || !lastResponses.equals(responses)) {
                 sendResponsePacket(event, false, responses);
             }
             // When leaving legacy mode, the pending identity retry and the identity channel are
@@ -239,7 +239,7 @@ public final class IdentityResponder implements ManagedResource {
      * Events are dropped while no response is running. Those that pass are throttled by the stream
      * set up in start.
      */
-    public final void onRequestEvent(StateEvent event) {
+    public final void notifyRequest(RestartSource event) {
         if (responseChannel.active) {
             requestSubject.emit(event);
         }
@@ -310,7 +310,7 @@ public final class IdentityResponder implements ManagedResource {
      * Nothing is sent while the local device is not ready. Only the extended path updates
      * lastResponses.
      */
-    public final void sendResponsePacket(StateEvent event, boolean legacy, IdentitySet responses) {
+    public final void sendResponsePacket(RestartSource event, boolean legacy, IdentitySet responses) {
         byte[] emptyAddress = DeviceInfo.EMPTY_ADDRESS;
         PacketContext context = packetContext;
         AdvertisePacket packet;

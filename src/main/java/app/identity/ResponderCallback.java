@@ -43,7 +43,7 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
                 // The response channel stops for every source, even when no restart follows.
                 responder.responseChannel.stop();
                 if (needRestart) {
-                    responder.handleStateChange(source, responder.pageIndex, responder.pageCount);
+                    responder.handleStateChange(source, responder.pageCount, responder.pageIndex);
                 }
                 return;
 
@@ -53,7 +53,7 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
                 // Only a changed packet on a running channel triggers a restart.
                 if (target.responseChannel.started) {
                     if (!target.lastResponses.equals(packet)) {
-                        target.handleStateChange(RestartSource.REQUESTER, target.pageIndex, target.pageCount);
+                        target.handleStateChange(RestartSource.REQUESTER, target.pageCount, target.pageIndex);
                     }
                 }
                 // Busy state is emitted for every packet, even when no restart happens.
@@ -66,8 +66,8 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
         IdentityResponder responder = this.responder;
         if (responder.responseChannel.started &&
                 !responder.isIdleTimeoutElapsed() &&
-                !responder.sendLegacyIdentity(responder.lastResponses, "[scheduled]")) {
-            responder.scheduleIdentityRefresh();
+                !responder.sendLegacyIdentityPacket(responder.lastResponses, "[scheduled]")) {
+            responder.scheduleIdentityRetry();
         }
     }
 

@@ -22,7 +22,7 @@ public final class ResponseRunnable implements Runnable {
                 if ((r.isIdleTimeoutElapsed() && !r.suspended || !r.screenOn && !r.lastResponses.isActive(false))
                         && r.pageIndex == 0) {
                     AppLog.info("IdentityResponder", "onContinueResponsePacket", "Expired");
-                    ((LocalDeviceRepository) r.hubClient).clearAll();
+                    ((app.hub.HubClient) r.hubClient).clear();
                     r.resetSession();
                     // Emits not-busy after the session is reset.
                     r.busySubject.emit(false);

@@ -18,7 +18,7 @@ import app.util.AppLog;
 import app.device4.PrivacyMask;
 import api.base.BaseContract;
 import broadcast.BroadcastManagerImpl;
-import app.transport.PacketTransport;
+import app.command.ActionCommandCommunicator;
 import app.task.Task;
 
 /**
@@ -102,9 +102,9 @@ public final class ResultMapper implements Function {
                         maskedDeviceId2) + ", formattedCmdId=" + formattedCmdId + " fragment(" + fragmentIndex + "/" + (header & 15) + ") size=" + fragment.length);
                 BaseContract baseContract = server.source;
                 short keyIndex = ltvResponseMessage.keyIndex;
-                PacketTransport transport = (PacketTransport) baseContract;
-                ((PacketFactory) transport.packetFactory).sequence = keyIndex;
-                transport.send(MessageKind.RESPONSE, formattedCmdId, maskedDeviceId2, 72, fragment, false);
+                ActionCommandCommunicator transport = (ActionCommandCommunicator) baseContract;
+                ((PacketFactory) transport.commandRegistry).sequence = keyIndex;
+                transport.sendCommand(MessageKind.RESPONSE, formattedCmdId, maskedDeviceId2, 72, fragment, false);
                 // Completes with TRUE once send returns, without checking the send outcome.
                 return Task.completed(Boolean.TRUE);
             }

@@ -88,6 +88,7 @@ import colorutil.ColorBlend;
 import app.component.ComponentHolder;
 import crypto.KeysetAead;
 import sources.EventSource;
+import app.device3.ThreadPools;
 import keystore.KeystoreClient;
 import monitor.StateMonitor;
 import app.state.BooleanStateHolder;
@@ -720,14 +721,14 @@ public final class AppSessionManager implements DeviceRegistry {
                 {
                     this.sixth = new ConcurrentHashMap<>(16);
                     ServiceContainer container = (ServiceContainer) componentHolder;
-                    this.first = container.getBase();
-                    this.second = container.getSettings();
-                    EventSource eventSource = container.getEventSource();
+                    this.first = container.getAppContext();
+                    this.second = container.getTokenStore();
+                    ThreadPools eventSource = container.getPageStore();
                     this.third = eventSource;
-                    this.fourth = container.getRepository();
+                    this.fourth = container.getStoreA();
                     // The listener is registered last, after every field is assigned, so events
                     // arriving during registration see a fully set-up instance.
-                    eventSource.addListener(new TaskRunner(12, this));
+                    eventSource.execute(new TaskRunner(12, this));
                     return;
                 }
             default:

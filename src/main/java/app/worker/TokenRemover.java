@@ -34,7 +34,7 @@ public final class TokenRemover implements Runnable {
             // The key layout is the one TokenPersister writes: "<type code>,<text>".
             prefs.edit().remove(token.type.code + "," + token.text).apply();
             if (type == MessageKind.RESPONSE) {
-                DeviceRegistry registry = storage.registry;
+                DeviceRegistry registry = (DeviceRegistry) storage.second;
                 ((AppSessionManager) registry).removeProperty(key, PairingStatus.TOKEN);
             }
         }

@@ -114,23 +114,23 @@ public final class SharedKeyRepository implements Releasable {
         // The token goes into the in-memory map before persistence is queued, so getToken sees it
         // at once. Expiry is absolute: now 1000 plus timeout 500 gives 1500.
         Envelope token = new Envelope(type, key, value, now + timeoutMillis);
-        ((ConcurrentHashMap) storage.tokens).put(token.storageKey, token);
-        ((ThreadPools) storage.executor).execute(new TokenPersister(storage, token, now, type, key, timeoutMillis));
+        ((ConcurrentHashMap) storage.sixth).put(token.storageKey, token);
+        ((ThreadPools) storage.third).execute(new TokenPersister(storage, token, now, type, key, timeoutMillis));
     }
 
     public void removeToken(String key, MessageKind type) {
         AppSessionManager storage = this.storage;
         // Persistent removal is queued only when the token was in memory. A key missing from the
         // map leaves storage untouched.
-        Envelope token = (Envelope) ((ConcurrentHashMap) storage.tokens).remove(Envelope.keyOf(key, type));
+        Envelope token = (Envelope) ((ConcurrentHashMap) storage.sixth).remove(Envelope.keyOf(key, type));
         if (token != null) {
-            ((ThreadPools) storage.executor).execute(new TokenRemover(storage, token, type, key));
+            ((ThreadPools) storage.third).execute(new TokenRemover(storage, token, type, key));
         }
     }
 
     public Envelope getToken(String key, MessageKind type) {
         AppSessionManager storage = this.storage;
-        Envelope token = (Envelope) ((ConcurrentHashMap) storage.tokens).get(Envelope.keyOf(key, type));
+        Envelope token = (Envelope) ((ConcurrentHashMap) storage.sixth).get(Envelope.keyOf(key, type));
         if (token != null) {
             long now = System.currentTimeMillis();
             // An expired token is reported as absent but stays in the map. An expiry equal to now

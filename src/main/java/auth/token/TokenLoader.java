@@ -73,11 +73,11 @@ public final class TokenLoader implements BiConsumer<Object, Object> {
 
         if (token.expiry > now) {
             AppLog.info("TokenStorage", "loadTokens", token + ", now=" + now);
-            ((ConcurrentHashMap) storage.tokens).put(token.storageKey, token);
+            ((ConcurrentHashMap) storage.sixth).put(token.storageKey, token);
             // Only response tokens register a TOKEN pairing status, and only for the time left.
             // Expiry 5000 with now 1000 gives 4000 ms.
             if (token.type == MessageKind.RESPONSE) {
-                DeviceRegistry registry = storage.registry;
+                DeviceRegistry registry = (DeviceRegistry) storage.second;
                 long remainingTime = token.expiry - now;
                 long safeTime = Math.max(remainingTime, 0);
                 ((AppSessionManager) registry).addProperty(token.text, PairingStatus.TOKEN, safeTime);

@@ -54,7 +54,7 @@ public final class TokenPersister implements Runnable {
             if (type == MessageKind.RESPONSE) {
                 // Registers for the full timeout measured from when the token was stored, not the
                 // time left.
-                DeviceRegistry registry = storage.registry;
+                DeviceRegistry registry = (DeviceRegistry) storage.second;
                 ((AppSessionManager) registry).addProperty(key, PairingStatus.TOKEN, timeoutMillis);
             }
         }

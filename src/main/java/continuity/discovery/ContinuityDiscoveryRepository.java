@@ -5,7 +5,7 @@ import android.os.Message;
 import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.connection.ActionDispatcher;
-import app.connection.DeviceEventMapper;
+import app.connection.TaskDispatcher;
 import app.connection.DeviceResultHandler;
 import app.connection.TaskRunner;
 import app.device2.CloudMdeRepository;
@@ -158,7 +158,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         };
         Task connection = continuityDiscoveryManager.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new EventFunctions(27), 3);
-        DeviceEventMapper mapper = new DeviceEventMapper(10, continuityDiscoveryManager, eventConsumer);
+        TaskDispatcher mapper = new TaskDispatcher(10, continuityDiscoveryManager, eventConsumer);
         Stream events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
         ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ContinuityCallback(26));
         events.subscribe(discoveryObserver);

@@ -3,7 +3,7 @@ package app.continuity.discovery;
 import bluetooth.Packet;
 import bluetooth.PacketType;
 
-import app.events.DiscoveryEvent;
+import app.listener.ConnectionListener;
 
 import app.functional.ObjectConsumer;
 import app.functional.ObjectFunction;
@@ -59,7 +59,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 1:
-                return (PeerInfo) ((DiscoveryEvent) obj).peer;
+                return (PeerInfo) ((ConnectionListener) obj).payload;
             case 14: {
                 HubMessage message = (HubMessage) obj;
                 Boolean validated;
@@ -168,7 +168,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 break;
             case 5:
                 // Kinds 5 and 11 apply the same check, event == 1.
-                if (((DiscoveryEvent) obj).event == 1) {
+                if (((ConnectionListener) obj).kind == 1) {
                     p = true;
                 } else {
                     p = false;
@@ -192,7 +192,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 p = !((Boolean) obj).booleanValue();
                 break;
             case 11:
-                if (((DiscoveryEvent) obj).event == 1) {
+                if (((ConnectionListener) obj).kind == 1) {
                     p = true;
                 } else {
                     p = false;

@@ -21,7 +21,7 @@ import app.mde.device.LocalDevice;
 import app.mde.device.MessageKind;
 
 import app.device.BleDevice;
-import app.events.DiscoveryEvent;
+import app.listener.ConnectionListener;
 
 import config.ResponseType;
 
@@ -91,7 +91,7 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                 // The event is stored before it is published, so updateEnabled can reach it when
                 // discovery is disabled. A repeated id replaces the earlier entry.
                 continuityDiscoveryManager.eventsById.put(awareDeviceEvent.id, awareDeviceEvent);
-                continuityDiscoveryManager.sink.accept(DiscoveryEvent.of(awareDeviceEvent));
+                continuityDiscoveryManager.sink.accept(ConnectionListener.found(awareDeviceEvent));
                 break;
             }
             case 1:

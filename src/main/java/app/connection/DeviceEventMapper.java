@@ -1,5 +1,0 @@
-package app.connection;
-
-// PLACEHOLDER H9
-public class DeviceEventMapper {
-}

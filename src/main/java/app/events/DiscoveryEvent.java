@@ -1,5 +1,0 @@
-package app.events;
-
-// PLACEHOLDER H9
-public class DiscoveryEvent {
-}

@@ -1,5 +1,0 @@
-package app.sdk;
-
-// PLACEHOLDER H9
-public class ContinuityService {
-}

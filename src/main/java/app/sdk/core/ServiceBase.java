@@ -1,5 +1,0 @@
-package app.sdk.core;
-
-// PLACEHOLDER H9
-public class ServiceBase {
-}

@@ -1,5 +1,0 @@
-package app.sdk.impl;
-
-// PLACEHOLDER H9
-public class DiscoveryServiceImpl {
-}
