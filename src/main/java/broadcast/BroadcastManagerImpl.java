@@ -427,7 +427,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     /** A P2P candidate: the device offers P2P or the store knows its raw bytes. */
     public final boolean isSecondaryCandidate(app.device.BleDevice device) {
         return device.connectionMethods.contains(ConnectionType.P2P)
-                || device.rawBytes != null && ((app.store.DeviceStore) this.deviceStore).contains(device.rawBytes);
+                || device.rawBytes != null && ((app.store.DeviceStore) this.deviceStore).isP2pHotspotConcurrencySupported(device.rawBytes);
     }
 
     public final boolean matchesPrimary(app.device.BleDevice device) {

@@ -1,5 +1,5 @@
 package repository;
 
-// PLACEHOLDER H9
-public class CloudSecurityRepository {
+/** Encryption with the account's and family's cloud keys, and their device lists (CloudMdeSdkInterface). */
+public interface CloudSecurityRepository {
 }

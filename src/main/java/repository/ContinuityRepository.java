@@ -1,5 +1,5 @@
 package repository;
 
-// PLACEHOLDER H9 (made an interface by H15: app.options.ConnectionOptions kind 4 implements it)
+/** The state the continuity providers answer from: the account state and the social repository. */
 public interface ContinuityRepository {
 }

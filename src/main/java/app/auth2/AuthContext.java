@@ -1,5 +1,6 @@
 package app.auth2;
 
+import app.mde.device.DeviceLinkState;
 import app.mde.device.DeviceType;
 
 /**
@@ -17,11 +18,27 @@ public final class AuthContext {
     public byte[] signature;
     public byte[] payload;
     public byte[] nonce;
-    public String token;
+    public byte[] token;
     public int timeoutMs;
     public String userId;
     public byte[] config;
     public int dataLength;
     public short errorCode;
-    public short sequence;
+    public int sequence;
+    public String accountId;
+    public byte[] sessionKey;
+    public String deviceName;
+    public byte[] response;
+    public int keyIndex;
+    public int version;
+    /** The sender's file-transfer protocol. */
+    public String method;
+    /** The command data, appended part by part. */
+    public byte[] commandData = EMPTY;
+    public int frequency;
+    public int role;
+    public DeviceLinkState linkInfo = DeviceLinkState.EMPTY;
+    /** The sender's MAC address. */
+    public byte[] address;
+    public int capabilities;
 }

@@ -17,4 +17,9 @@ public final class AuthData {
     public int length;
     public int flags;
     public byte [] hash;
+    public int p2pRole;
+    public int p2pFrequency;
+    public int expiryMinutes;
+    public int keyIndex;
+    public int version;
 }

@@ -92,7 +92,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         final AuthRequest params = request;
         final int typeCode = params.command.commandId;
         final short version = params.securityContext.version;
-        final String senderId = StringUtil.toIdString(owner.device.getIdentity(true));
+        final String senderId = StringUtil.toHex(owner.device.getKeyMaterial(true));
         final int headerLength = header.length;
         final int ltvLength = ltv.length;
         final byte[] payload = new byte[headerLength + ltvLength];
@@ -132,12 +132,12 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         final AuthResponseData connectionData = params.authResponseData;
         TlvEncoder.AUTH_DATA_KEY.putBytes(ltvHeader, connectionData.getKeyData());
         TlvEncoder.AUTH_DATA_MAC_ADDRESS.putBytes(ltvHeader,
-                StringUtil.toAddressBytes((String) ((LocalDeviceRepository) device.localDevice).macAddress));
+                StringUtil.toAddressBytes((String) ((LocalDeviceRepository) device.connection).macAddress));
 
         // Attributes are written one after another into this 600-byte buffer. Each write returns
         // the offset where the next one starts.
         final byte[] ltv = new byte[600];
-        final String deviceName = device.deviceInfo.getDeviceName();
+        final String deviceName = device.dataStore.getDeviceName();
         // The device name attribute is left out when the name is empty, and writing then starts at
         // offset 0.
         int offset = !deviceName.isEmpty()
@@ -190,7 +190,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
                 offset = AuthAttribute.AUTH_REQ_SENDER_FSA_PROTOCOL.writeBytes(offset, ltv, protocol.getBytes(StandardCharsets.UTF_8));
             }
         }
-        final byte[] verificationId = device.getVerificationId(deviceType);
+        final byte[] verificationId = device.getKeyForType(deviceType);
         if (verificationId.length > 0)
         {
             offset = AuthAttribute.AUTH_REQ_VERIFICATION_ID.writeBytes(offset, ltv, verificationId);
@@ -216,7 +216,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
             final String id = command.id;
             // A null result from the resolver is treated as empty, and the IP attribute is written
             // only for P2P with a non-empty address.
-            byte[] ipAddress = (byte[]) device.connectedIpResolver.apply(id);
+            byte[] ipAddress = (byte[]) device.timer.apply(id);
             if (ipAddress == null)
             {
                 ipAddress = KeyManager.EMPTY_BYTES;
@@ -235,7 +235,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         System.arraycopy(ltv, 0, body, ltvHeaderLength, ltvLength);
         builder.put(attributeType, body);
         final MessageBuilder message = builder.build();
-        final Task encrypted = device.keyStore.encrypt(message);
+        final Task encrypted = device.sharedKeyRepository.encrypt(message);
         final FunctionAdapter adapter = new FunctionAdapter(15);
 
         // The plain header is zipped with the encrypted data. The kind-2 combiner joins them into

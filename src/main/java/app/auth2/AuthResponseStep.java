@@ -79,7 +79,7 @@ public final class AuthResponseStep implements Function2 {
                 final int headerLength = TlvEncoder.EXT_AUTH_RESPONSE_LTV.length;
                 final byte[] ltv = new byte[headerLength];
                 TlvEncoder.RESPONSE_VERSION.putShort(ltv, visibility.version);
-                final LocalDeviceRepository connection = (LocalDeviceRepository) keyManager.localDevice;
+                final LocalDeviceRepository connection = (LocalDeviceRepository) keyManager.connection;
                 TlvEncoder.RESPONSE_MAC_ADDRESS.putBytes(ltv, StringUtil.toAddressBytes((String) connection.macAddress));
 
                 // All optional response attributes are written in sequence into this 200-byte
@@ -103,7 +103,7 @@ public final class AuthResponseStep implements Function2 {
                 }
                 if (settings.type == ConnectionType.P2P) {
                     final String address = settings.resolvePeerAddress();
-                    byte[] ipAddress = (byte[]) keyManager.connectedIpResolver.apply(address);
+                    byte[] ipAddress = (byte[]) keyManager.timer.apply(address);
                     if (ipAddress == null) {
                         ipAddress = KeyManager.EMPTY_BYTES;
                     }
@@ -129,8 +129,8 @@ public final class AuthResponseStep implements Function2 {
                 }
                 // The private number is sent only when the PRIVACY_TRANSFER flag is set and the
                 // number is non-empty.
-                if (DeviceFlags.PRIVACY_TRANSFER.isSet(sock.featureFlags)) {
-                    final String number = keyManager.numberInfo.getPrivateNumber();
+                if (DeviceFlags.PRIVACY_TRANSFER.isSet(sock.feature)) {
+                    final String number = keyManager.featureCache.getPrivateNumber();
                     if (!number.isEmpty()) {
                         off = AuthAttribute.AUTH_RESP_PRIVATE_NUMBER.writeBytes(off, wireData, number.getBytes(StandardCharsets.UTF_8));
                     }
@@ -150,7 +150,7 @@ public final class AuthResponseStep implements Function2 {
                 System.arraycopy(wireData, 0, payload, headerLength, ltvLength);
                 positive.put(attributeType, payload);
                 final MessageBuilder message = positive.build();
-                final Task encrypted = keyManager.keyStore.encrypt(message);
+                final Task encrypted = keyManager.sharedKeyRepository.encrypt(message);
                 final FunctionAdapter adapter = new FunctionAdapter(13);
 
                 // Zips the plain result header with the encrypted attributes; TaskDispatcher2
@@ -166,7 +166,7 @@ public final class AuthResponseStep implements Function2 {
                 if (!(err instanceof ErrorWithCode)) {
                     final KeyManager kmProvider = handler.device;
                     final String from = request.senderId;
-                    kmProvider.keyStore.removeKey(from, MessageKind.RESPONSE);
+                    kmProvider.sharedKeyRepository.removeToken(from, MessageKind.RESPONSE);
                     final ErrorCode code = ErrorCode.NONE;
                     err = new ErrorWithCode("Shared key authentication fail", 409);
                 }

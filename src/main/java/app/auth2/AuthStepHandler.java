@@ -90,7 +90,7 @@ public final class AuthStepHandler implements Function2 {
                 final KeyManager keyManager = a.owner.device;
                 final LtvRequestMessage msg = a.pending;
                 final String senderId = msg.senderId;
-                final int typeCode = msg.typeCode;
+                final int typeCode = msg.sequenceNumber;
                 final AuthContext request = a.params;
                 final byte[] commandData = request.commandData;
                 final Command result = new Command(typeCode, 71, senderId, commandData);
@@ -105,9 +105,9 @@ public final class AuthStepHandler implements Function2 {
                 context.address = request.method;
                 // Only when flag bit 1 is set does the context get key material: a 16-byte random
                 // nonce with the token expiry.
-                if ((request.flags & 1) != 0) {
+                if ((request.sequence & 1) != 0) {
                     final MessageKind messageKind = MessageKind.RESPONSE;
-                    final byte[] nonce = keyManager.keyStore.randomBytes(16);
+                    final byte[] nonce = keyManager.sharedKeyRepository.generateRandomBytes(16);
                     final long expiry = AppConfig.EXPIRY_TOKEN.getExpiry();
                     context.keyMaterial = new Envelope(messageKind, result.id, nonce, expiry);
                 }
@@ -118,11 +118,11 @@ public final class AuthStepHandler implements Function2 {
                 data.requestedFrequency = request.frequency;
                 data.requestedRole = request.role;
                 data.linkState = request.linkInfo;
-                data.address = StringUtil.toAddress(request.address);
+                data.address = StringUtil.toColonHex(request.address);
                 final ConnectionInfo info = new ConnectionInfo(result, context, AuthMethod.PRE_SHARED_KEY,
-                        request.deviceName, data, request.flags, request.capabilities);
+                        request.request, data, request.sequence, request.capabilities);
                 // The info is registered with the key manager before it is returned.
-                keyManager.register(info);
+                keyManager.updateReceivingConnectivity(info);
                 return info;
             }
         }

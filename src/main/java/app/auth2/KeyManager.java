@@ -91,7 +91,7 @@ public abstract class KeyManager {
     }
 
     public static ObjectPair buildKeyRequest(int i) {
-        return new ObjectPair(DeviceStore.channelData(i), i);
+        return new ObjectPair(DeviceStore.toChannel(i), i);
     }
 
     /**
@@ -343,7 +343,7 @@ public abstract class KeyManager {
                 DeviceStore resolver = this.connectivityResolver;
                 if (requestedMode == 1) {
                     authResponseData.mode = 1;
-                    authResponseData.localInfo = resolver.localInfo();
+                    authResponseData.localInfo = resolver.getNetworkInfo();
                     if (channel > 0) {
                         authResponseData.setPair(KeyManager.buildKeyRequest(channel));
                     }
@@ -352,7 +352,7 @@ public abstract class KeyManager {
                 }
                 if (requestedMode == 2) {
                     authResponseData.mode = 2;
-                    authResponseData.localInfo = resolver.localInfo();
+                    authResponseData.localInfo = resolver.getNetworkInfo();
                     androidContext.getClass();
                     // Older platform builds with the vendor extension keep the pair unset
                     if (Build.VERSION.SDK_INT < 33 && SemPlatform.available) {
@@ -361,7 +361,7 @@ public abstract class KeyManager {
                     }
                     byte[] peerInfo = authResponseData.secret;
                     LinkStatus status = LinkStatus.UNKNOWN;
-                    authResponseData.setPair(resolver.resolvePair(peerInfo));
+                    authResponseData.setPair(resolver.getChannelAndFrequency(peerInfo));
                     AppLog.debug("ProtocolCommonData", "updateReceivingConnectivity", authResponseData.toString());
                     return;
                 }
@@ -404,7 +404,7 @@ public abstract class KeyManager {
                         byte[] peerInfo = authResponseData.secret;
                         LinkStatus status = LinkStatus.UNKNOWN;
                         DeviceStore connectivityResolver = this.connectivityResolver;
-                        objectPair = connectivityResolver.resolvePair(peerInfo);
+                        objectPair = connectivityResolver.getChannelAndFrequency(peerInfo);
                     }
                     authResponseData.setPair(objectPair);
                 }

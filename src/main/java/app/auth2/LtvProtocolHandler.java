@@ -112,15 +112,15 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         byte[] rawTlv = message.payload;
         AuthData result = new AuthData();
         byte[] empty = AuthData.EMPTY;
-        result.token = empty;
-        result.signature = empty;
-        result.resultCode = 0;
+        result.iv = empty;
+        result.key = empty;
+        result.code = 0;
         result.keyIndex = 0;
         result.version = 0;
-        result.sessionKey = empty;
+        result.hash = empty;
         result.accountId = "";
-        result.deviceName = "";
-        result.payload = empty;
+        result.appId = "";
+        result.data = empty;
         byte code = TlvEncoder.EXT_AUTH_RESPONSE_RESULT_CODE.readByte(rawTlv);
         ErrorCode errorCode;
         // Codes 11 and 16 both map to SHARED_KEY_FAIL. Any code not listed here, 1 included, maps
@@ -198,7 +198,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         AuthMethod authMethod = request.authMethod;
         if (authMethod == AuthMethod.PRE_SHARED_KEY) {
             // Each send gets a fresh 16-byte random ticket.
-            context.ticket = device.sharedKeyRepository.randomBytes(16);
+            context.ticket = device.sharedKeyRepository.generateRandomBytes(16);
 
             // Masking with Short.MAX_VALUE keeps the version within 0..32767, so the short cast is
             // never negative. For example, 100000 ms & 32767 gives 1696.

@@ -287,7 +287,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				ConnectionInfo connectionInfo = new ConnectionInfo(authRequest.command, securityContext, authRequest.authMethod, authRequest.deviceType, awareFactory, authRequest.metaData, authRequest.featureFlags);
 				// The connection info is dispatched to the handler before the AuthState is
 				// returned.
-				protocolHandlerBase.handler.dispatch(connectionInfo);
+				protocolHandlerBase.handler.updateSendingConnectivity(connectionInfo);
 				AuthState authState = new AuthState();
 				authState.connection = connectionInfo;
 				return authState;
@@ -310,7 +310,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				create.put(AuthAttributeType.CUSTOM_DATA, converter.buildExtraData(DeviceFlags.PRIVACY_TRANSFER.isSet(connectionInfo.feature), connectionInfo.visibility.nickname != null, true, null));
 				create.deviceType = deviceInfoHolder.deviceType;
 				MessageBuilder build = create.build();
-				Task schedule = converter.scheduler.schedule(build);
+				Task schedule = converter.sharedKeyRepository.encrypt(build);
 				TaskDispatcher2 taskDispatcher = new TaskDispatcher2(protocolHandlerBase, connectionInfo, serverMessage, 14);
 				// The built message is scheduled first, and the dispatcher runs on its result
 				// through the chain.

@@ -66,7 +66,7 @@ public final class SakAuthProvider extends ProtocolHandlerBase {
 
     @Override
     public final V1.l_2 buildAuthChallenge(AuthRequest authRequest) {
-        return V1.l_2.d(this.handler.prepareChallenge(authRequest, true, null));
+        return V1.l_2.d(this.handler.buildConfirmMessage(authRequest, true, null));
     }
 
     /**

@@ -71,7 +71,7 @@ public final class SharedKeyHandler extends ProtocolHandlerBase {
             builder.c();
             PairingDetails.setCmdType((PairingDetails) builder.K, commandType);
 
-            com.google.protobuf.k_2 deviceName = com.google.protobuf.l_2.l(converter.dataStore.getKeyBytes());
+            com.google.protobuf.k_2 deviceName = com.google.protobuf.l_2.l(converter.dataStore.getDeviceName());
             builder.c();
             PairingDetails.setDeviceName((PairingDetails) builder.K, deviceName);
             int serviceType = converter.getCapabilityFlags();
@@ -95,10 +95,10 @@ public final class SharedKeyHandler extends ProtocolHandlerBase {
                 if (request.authMethod == AuthMethod.ACCOUNT) {
                     // The ticket is 12 bytes for account auth and 16 otherwise. It must be set on
                     // the context before the request reads it through getTicket.
-                    context.ticket = this.handler.keyManager.generateKey(12);
+                    context.ticket = this.handler.sharedKeyRepository.generateRandomBytes(12);
                     task = buildSharedKeyRequest(context, request, true);
                 } else {
-                    context.ticket = this.handler.keyManager.generateKey(16);
+                    context.ticket = this.handler.sharedKeyRepository.generateRandomBytes(16);
                     DeviceType deviceType = request.deviceType;
                     Command command = request.command;
                     String deviceName = command.deviceName;

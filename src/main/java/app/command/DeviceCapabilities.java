@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.function.Supplier;
 
 import api.base.CapabilityProvider;
+import app.contexthub.AddressInfo;
 import app.connection.CallbackDispatcher;
 import app.connection.PendingRequest;
 import app.continuity.discovery.PhoneVisibilityRepository;
@@ -39,8 +40,12 @@ import app.state.ConnectionState;
  * Holds the local flags, type bytes and advertised fields, loaded by loadSettings and reloaded
  * when either observed stream emits.
  */
-public final class DeviceCapabilities implements CapabilityProvider {
+public final class DeviceCapabilities implements CapabilityProvider, token.SessionToken, app.advertising.PayloadSource {
     public static final byte[] EMPTY = new byte[0];
+    /** The address field of a response packet that advertises no address. */
+    public static final byte[] EMPTY_ADDRESS = new byte[6];
+    /** The Bluetooth address response packets carry; none unless one is set. */
+    public AddressInfo addressInfo = AddressInfo.NONE;
     public Byte cachedSeq;
     public final DeviceNameRepository appState;
     public final PendingRequest keyStore;
@@ -370,5 +375,31 @@ public final class DeviceCapabilities implements CapabilityProvider {
 
             this.deviceTypeBytes[index] = (byte) (typeBits | 64);
         }
+    }
+
+    // The identity responder reads these fields under its packet names.
+
+    public final short statusBits(boolean isLe) {
+        return buildFlags(isLe);
+    }
+
+    public final byte deviceType(boolean multicastEnabled) {
+        return getKey(multicastEnabled);
+    }
+
+    public final byte[] responseCode(ResponseType type) {
+        return getNameBytes(type);
+    }
+
+    public final byte capabilities() {
+        return buildCapabilityFlags(0);
+    }
+
+    public final byte[] pageData(int index) {
+        return buildSeedBytes((byte) index);
+    }
+
+    public final byte[] extraData() {
+        return getDataBytes();
     }
 }

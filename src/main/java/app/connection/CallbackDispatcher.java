@@ -97,7 +97,7 @@ import auth.AuthSessionState;
 import channel.ChannelClient;
 import app.device.BleDevice;
 import app.listener.ConnectionListener;
-import app.holder.ConsumerHolder;
+import app.receiver.AuthReceiver;
 import app.protocol.RequestData;
 import app.protocol.ResponseData;
 import app.wifi.aware.AwareSessionBase;
@@ -281,7 +281,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             case 20: {
                 w0_2 helper = (w0_2) this.target;
                 ObjectPair pair = (ObjectPair) object;
-                ActionConsumer actionConsumer = (ActionConsumer) ((ConsumerHolder) helper.K).consumer;
+                ActionConsumer actionConsumer = (ActionConsumer) ((AuthReceiver) helper.K).serverListener;
                 if (actionConsumer != null) {
                     actionConsumer.accept((AuthState) pair.first);
                     return;

@@ -125,7 +125,7 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                         messenger.sendMessage(1001, deviceId, -1, bundle);
                         // The event-bus publish is queued on the executor after the message is
                         // sent, and only when a callback exists.
-                        manager.executor.execute(new DispatchTask(0, manager, request));
+                        manager.timer.postMessaging(new DispatchTask(0, manager, request));
                     }
                 }
                 return;

@@ -19,6 +19,7 @@ import app.mde.device.DeviceIdentity;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
 import app.mde.device.PeerInfo;
+import app.wifi.aware.WifiStateManagerImpl;
 import app.mde.device.P2pInfo;
 import app.mde.device.PairingStatus;
 import app.mde.device.SecurityContext;
@@ -132,7 +133,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                 if (!connectionResponseUseCase.availabilityChecker.isAvailable(new StatusInfo(connectionType, deviceName, null, null, null, 0))) {
                                     AppLog.info("ConnectionResponseUseCaseImpl", "isNotAvailable",
                                             "not available. auto reject");
-                                } else if (!connectionResponseUseCase.isNetworkInUse(connectionType) && !connectionResponseUseCase.networkSwitch.isEnabled()) {
+                                } else if (!connectionResponseUseCase.isNetworkInUse(connectionType) && !((WifiStateManagerImpl) connectionResponseUseCase.awareRepository).settings.enabled) {
                                     // Only Aware connections from buddy devices are prepared. A
                                     // contact device or another type returns here without a
                                     // warning.
@@ -176,14 +177,14 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     ConnectionSession session = connectionResponseUseCase.findConnection(deviceName, commandId);
                     if (session != null) {
                         AppLog.info("ConnectionResponseUseCaseImpl", "cancelConnection", session.toString());
-                        AtomicReference pendingTask = session.pendingTask;
+                        AtomicReference pendingTask = session.cancelHandle;
                         if (pendingTask != null) {
                             ((Disposable) pendingTask).dispose();
                             // Cleared after disposing, so the session no longer holds the task.
-                            session.pendingTask = null;
+                            session.cancelHandle = null;
                         }
                         ErrorCode errorCode = ErrorCode.NONE;
-                        session.resultCode = 205;
+                        session.errorCode = 205;
                         BaseContract messageTracker = connectionResponseUseCase.adviserController;
                         MessageKind response = MessageKind.RESPONSE;
                         ((ActionCommandCommunicator) messageTracker).removeCommandsById(response, commandId);
@@ -210,11 +211,11 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         ConsumerObserver observer = new ConsumerObserver(0, errorCallback, sessionCallback);
                         delayedSignal.subscribe(observer);
                         // Any earlier task is disposed before the new observer takes its place.
-                        AtomicReference pendingTask = cancelAnswer.pendingTask;
+                        AtomicReference pendingTask = cancelAnswer.cancelHandle;
                         if (pendingTask != null) {
                             ((Disposable) pendingTask).dispose();
                         }
-                        cancelAnswer.pendingTask = observer;
+                        cancelAnswer.cancelHandle = observer;
                     }
                 }
                 break;
@@ -294,7 +295,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                     // then the session is finished.
                     connectionResponseUseCase.sendReject(session, 0);
                     ErrorCode errorCode = ErrorCode.NONE;
-                    session.resultCode = 252;
+                    session.errorCode = 252;
                     connectionResponseUseCase.removeConnection(session);
                 } else {
                     connectionResponseUseCase.startReceiving(session);

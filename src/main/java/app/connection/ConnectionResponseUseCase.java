@@ -16,6 +16,7 @@ import app.aware.AwareEnvironment;
 import app.algorithm.AlgorithmUtils;
 import broadcast.BroadcastManagerImpl;
 import auth.token.SharedKeyRepository;
+import app.connectivity.Connectivity;
 import app.component.ComponentHolder;
 import app.netutil.ServiceContainer;
 import app.tlv.TlvEncoder;
@@ -108,6 +109,9 @@ public final class ConnectionResponseUseCase {
     public Boolean awareFailureTest;
     public final CompositeDisposable disposables = new CompositeDisposable(0);
     public final ArrayList connections = new ArrayList<>(8);
+    /** Cancels that arrived before their session; a later start of the same session is refused. */
+    public final ArrayList canceledSessions = new ArrayList<>(4);
+    public final Connectivity availabilityChecker;
 
     public ConnectionResponseUseCase(
             ComponentHolder componentHolder,
@@ -135,6 +139,7 @@ public final class ConnectionResponseUseCase {
         this.intentRepository = holder.getMoseyProvider();
         this.broadcastManager = component.createSender();
         this.clientContext = clientContext;
+        this.availabilityChecker = new Connectivity(awareRepository, p2pRepository, (AppSessionManager) connectionStore);
         // Read once at construction, so a later feature change does not affect the parallel path
         // in startReceiving.
         this.twoWayEnabled = holder.getThreadPool().hasFeature(1);
@@ -270,7 +275,7 @@ public final class ConnectionResponseUseCase {
             AppSessionManager sessionManager = (AppSessionManager) connectionStore;
             sessionManager.removePeer(info.channel);
             sessionManager.removeProperty(info.command.deviceName, PairingStatus.WAITING);
-            int resultCode = info.resultCode;
+            int resultCode = info.errorCode;
             ErrorCode none = ErrorCode.NONE;
             // A session ending with result 204 sends no RESPONSE message. Every other result code
             // does.
@@ -285,7 +290,7 @@ public final class ConnectionResponseUseCase {
 
     public final void sendConnectedIntent(ConnectionSession info) {
         // Only a session with result 0 produces a connected broadcast.
-        boolean hasError = info.resultCode != 0;
+        boolean hasError = info.errorCode != 0;
         PeerInfo peer = info.channel;
         if (hasError) {
             return;

@@ -250,7 +250,7 @@ public final class DiscoveryEventHandler implements Consumer {
                     boolean nsdEnabledCheck = ((ConnectionState) deviceManager.stateHolder).nsdEnabled;
                     if (nsdEnabledCheck && bleDevice.pairable && !bleDevice.nsdLinkState.isAvailable()) {
                         if (((WifiStateManagerImpl) (AwareEnvironment) deviceManager.awareEnv).settings.enabled
-                                || ((DeviceStore) deviceManager.deviceStore).contains(bleDevice.rawBytes)) {
+                                || ((DeviceStore) deviceManager.deviceStore).isP2pHotspotConcurrencySupported(bleDevice.rawBytes)) {
                             // Cancels any earlier timer so at most one is pending per id.
                             this.useCase.cancelDuplicateRemoval(bleDevice);
                             HashMap pendingRemovals = this.useCase.pendingDuplicateRemovals;

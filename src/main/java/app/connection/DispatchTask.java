@@ -90,12 +90,12 @@ public final class DispatchTask implements Runnable {
                 ConnectionRequestManager connectionManager2 = (ConnectionRequestManager) obj2;
                 ConnectionRequest connectionRequest = (ConnectionRequest) obj;
                 // Runs on the manager's executor after the connect-success message has been sent.
-                connectionManager2.eventBus.publish(connectionRequest, 0);
+                connectionManager2.eventBus.logConnectionError(connectionRequest, 0);
                 return;
             case 1:
-                ConnectionManager connectionManager = (ConnectionManager) obj2;
+                ConnectionResponseUseCase connectionManager = (ConnectionResponseUseCase) obj2;
                 ConnectionSession connectionSession = (ConnectionSession) obj;
-                connectionManager.wifiController.onSessionEnded(connectionSession, connectionSession.errorCode);
+                connectionManager.wifiController.logConnectionResult(connectionSession, connectionSession.errorCode);
                 return;
             case 2:
                 DiscoveryEventHandler connectionHolder = (DiscoveryEventHandler) obj2;

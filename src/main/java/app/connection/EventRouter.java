@@ -104,7 +104,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                                     AwareEnvironment awareEnvironment = usdDiscoveryResponder.featureStore;
                                     // The sending flag and the clock keep sends from overlapping;
                                     // this method sets the flag but never clears it.
-                                    if (!usdDiscoveryResponder.sending && usdDiscoveryResponder.clock.hasElapsed()) {
+                                    if (!usdDiscoveryResponder.sending && usdDiscoveryResponder.clock.isUsdEnabled()) {
                                         usdDiscoveryResponder.sending = true;
                                         // The pipeline is built once per pendingSnapshot; later
                                         // requesters reuse the live subscriptions and only post a

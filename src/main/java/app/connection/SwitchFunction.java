@@ -217,7 +217,7 @@ public final class SwitchFunction implements java.util.function.Function
             return Integer.valueOf(((AtomicInteger)obj1).getAndIncrement() / 3);
 
         case 3: // '\003'
-            return ((DeviceStore)obj1).getByIndex((Integer)obj);
+            return ((DeviceStore)obj1).frequencyToChannel((Integer)obj);
 
         case 2: // '\002'
             return new ProviderCall((Uri)obj1, (String)obj);

@@ -273,10 +273,10 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             authContext.publicKey = authAttribute.readBytes(bArr3, offset, length);
                             break;
                         case 10:
-                            authContext.dataLength = authAttribute.readInt(bArr3, offset, length);
+                            authContext.role = authAttribute.readInt(bArr3, offset, length);
                             break;
                         case 11:
-                            authContext.timeoutMs = authAttribute.readInt(bArr3, offset, length);
+                            authContext.frequency = authAttribute.readInt(bArr3, offset, length);
                             break;
                         case 13:
                             authContext.userId = new String(authAttribute.readBytes(bArr3, offset, length), StandardCharsets.UTF_8);
@@ -286,7 +286,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                         case 16:
                         case 17:
                             // command data arrives in several parts and is appended in order
-                            byte[] bArr4 = authContext.deviceId;
+                            byte[] bArr4 = authContext.commandData;
                             byte[] readBytes = authAttribute.readBytes(bArr3, offset, length);
                             // deviceId must already be non-null before the first part arrives,
                             // because its length is read. For example, 10 stored bytes plus a
@@ -294,13 +294,13 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             byte[] bArr5 = new byte[bArr4.length + readBytes.length];
                             System.arraycopy(bArr4, 0, bArr5, 0, bArr4.length);
                             System.arraycopy(readBytes, 0, bArr5, bArr4.length, readBytes.length);
-                            authContext.deviceId = bArr5;
+                            authContext.commandData = bArr5;
                             break;
                         case 18:
-                            authContext.token = new String(authAttribute.readBytes(bArr3, offset, length), StandardCharsets.UTF_8);
+                            authContext.method = new String(authAttribute.readBytes(bArr3, offset, length), StandardCharsets.UTF_8);
                             break;
                         case 19:
-                            authContext.signature = authAttribute.readBytes(bArr3, offset, length);
+                            authContext.token = authAttribute.readBytes(bArr3, offset, length);
                             break;
                         default:
                             break;
@@ -352,7 +352,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     // logging.
                     switch (authAttribute.ordinal()) {
                         case 9:
-                            authData.networkInfo = authAttribute.readBytes(bArr6, offset, length);
+                            authData.hash = authAttribute.readBytes(bArr6, offset, length);
                             break;
                         case 10:
                             authData.p2pRole = authAttribute.readInt(bArr6, offset, length);
@@ -361,19 +361,19 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             authData.p2pFrequency = authAttribute.readInt(bArr6, offset, length);
                             break;
                         case 20:
-                            authData.tokenDuration = authAttribute.readInt(bArr6, offset, length);
+                            authData.expiryMinutes = authAttribute.readInt(bArr6, offset, length);
                             break;
                         case 21:
-                            authData.token = authAttribute.readBytes(bArr6, offset, length);
+                            authData.iv = authAttribute.readBytes(bArr6, offset, length);
                             break;
                         case 22:
-                            authData.privateNumber = new String(authAttribute.readBytes(bArr6, offset, length), StandardCharsets.UTF_8);
+                            authData.appId = new String(authAttribute.readBytes(bArr6, offset, length), StandardCharsets.UTF_8);
                             break;
                         case 23:
-                            authData.receiverProtocol = new String(authAttribute.readBytes(bArr6, offset, length), StandardCharsets.UTF_8);
+                            authData.accountId = new String(authAttribute.readBytes(bArr6, offset, length), StandardCharsets.UTF_8);
                             break;
                         case 24:
-                            authData.appFeature = authAttribute.readBytes(bArr6, offset, length);
+                            authData.key = authAttribute.readBytes(bArr6, offset, length);
                             break;
                         default:
                             break;
@@ -638,21 +638,21 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 return Task.failed(th);
             }
             case 24:
-                return ((BuddyAuthProvider) this.first).handler.process((AuthRequest) this.second, false, null, null);
+                return ((BuddyAuthProvider) this.first).handler.buildRequest((AuthRequest) this.second, false, null, null);
             case 27: {
                 AuthContext authContext = (AuthContext) this.first;
                 LtvRequestMessage ltvRequestMessage = (LtvRequestMessage) this.second;
                 byte[] authBytes = ((AuthMessage) obj).getAttribute(AuthAttributeType.AUTH_DATA);
                 // AUTH_DATA starts with fixed fields (salt, session id, nonce) at set offsets. The
                 // LTV section after them is parsed by kind 25 into the same context.
-                authContext.salt = TlvEncoder.EXT_AUTH_REQUEST_SALT.readInt(authBytes);
-                authContext.sessionId = TlvEncoder.EXT_AUTH_REQUEST_SESSION_ID.readBytes(authBytes);
-                authContext.nonce = TlvEncoder.EXT_AUTH_REQUEST_NONCE.readBytes(authBytes);
+                authContext.version = TlvEncoder.EXT_AUTH_REQUEST_SALT.readInt(authBytes);
+                authContext.sessionKey = TlvEncoder.EXT_AUTH_REQUEST_SESSION_ID.readBytes(authBytes);
+                authContext.address = TlvEncoder.EXT_AUTH_REQUEST_NONCE.readBytes(authBytes);
                 TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_REQUEST_LTV.offset, new TaskDispatcher(25, authContext, authBytes));
                 // The salt check runs after parsing, so authContext is already filled in when the
                 // mismatch is thrown.
-                if (ltvRequestMessage.keyIndex != authContext.salt) {
-                    throw new InvalidParameterException("request data salt mismatch " + (int) authContext.salt);
+                if (ltvRequestMessage.keyIndex != authContext.version) {
+                    throw new InvalidParameterException("request data salt mismatch " + authContext.version);
                 }
                 return Boolean.TRUE;
             }
@@ -663,11 +663,11 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 // Response counterpart of kind 27. There is no session id, the LTV section goes to
                 // kind 26 (onParameter's default branch), and a salt mismatch raises ErrorWithCode
                 // 11 instead of InvalidParameterException.
-                authData.salt = TlvEncoder.EXT_AUTH_RESPONSE_SALT.readInt(authBytes);
-                authData.nonce = TlvEncoder.EXT_AUTH_RESPONSE_NONCE.readBytes(authBytes);
+                authData.version = TlvEncoder.EXT_AUTH_RESPONSE_SALT.readInt(authBytes);
+                authData.data = TlvEncoder.EXT_AUTH_RESPONSE_NONCE.readBytes(authBytes);
                 TlvReader.forEach(authBytes, TlvEncoder.EXT_AUTH_RESPONSE_LTV.offset, new TaskDispatcher(26, authData, authBytes));
-                if (ltvResponseMessage.keyIndex != authData.salt) {
-                    throw new ErrorWithCode("salt mismatch " + (int) authData.salt, 11);
+                if (ltvResponseMessage.keyIndex != authData.version) {
+                    throw new ErrorWithCode("salt mismatch " + authData.version, 11);
                 }
                 return Boolean.TRUE;
             }

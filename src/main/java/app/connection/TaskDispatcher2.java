@@ -527,7 +527,7 @@ public final class TaskDispatcher2
 						authRequest.featureFlags);
 				// The connection is registered with the device before the auth state carrying it
 				// is returned.
-				ltvProtocolHandler.device.register(connectionInfo2);
+				ltvProtocolHandler.device.updateSendingConnectivity(connectionInfo2);
 				AuthState authState = new AuthState();
 				authState.connection = connectionInfo2;
 				return authState;
@@ -537,7 +537,7 @@ public final class TaskDispatcher2
 				ConnectionInfo connectionInfo = (ConnectionInfo) this.secondary;
 				ServerMessage serverMessage = (ServerMessage) this.tertiary;
 				AuthMessage sharedKeyRepository = (AuthMessage) e;
-				protocolHandlerBase.handler.bindConnection(connectionInfo);
+				protocolHandlerBase.handler.updateReceivingConnectivity(connectionInfo);
 				AuthState authState = new AuthState();
 				authState.connection = connectionInfo;
 				AuthResponseData authResponseData = connectionInfo.settings;
@@ -730,7 +730,7 @@ public final class TaskDispatcher2
 				// The name, command and service fields are left out.
 				if (!authRequest.hasFlag(2048)) {
 					com.google.protobuf.k_2 byteString3 = com.google.protobuf.l_2.l(
-							pbProtocolConverter.keyStore.getPublicKey());
+							pbProtocolConverter.dataStore.getDeviceName());
 					secureCommandBuilder.c();
 					SecureCommand.setDeviceName(
 							(SecureCommand) secureCommandBuilder.K,
@@ -754,7 +754,7 @@ public final class TaskDispatcher2
 					SecureCommand.setCmdType(
 							(SecureCommand) secureCommandBuilder.K,
 							n3);
-					int n4 = pbProtocolConverter.getServiceType();
+					int n4 = pbProtocolConverter.getCapabilityFlags();
 					secureCommandBuilder.c();
 					SecureCommand.setServiceType(
 							(SecureCommand) secureCommandBuilder.K,
@@ -871,7 +871,7 @@ public final class TaskDispatcher2
 		byte[] arrby2 = (byte[]) object2;
 		int n = ltvRequestMessage.sequenceNumber;
 		short s = connectionInfo.visibility.version;
-		StringUtil.toHex(ltvProtocolHandler.device.getKey(false));
+		StringUtil.toHex(ltvProtocolHandler.device.getKeyMaterial(false));
 		int n2 = arrby.length;
 		int n3 = arrby2.length;
 		// The payload is the first array followed by the second, for example 3 bytes and 5 bytes

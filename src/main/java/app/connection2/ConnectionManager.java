@@ -30,7 +30,7 @@ import decision.Decider;
 import app.device.BleDevice;
 import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
-import app.devices.DeviceStorage;
+import app.registry.TimerProvider;
 import app.error.ErrorCode;
 import app.flags.DeviceFlags;
 import app.identity.DeviceExpiryFilter;
@@ -92,7 +92,7 @@ public final class ConnectionManager {
    public final NsdServerRepository context;
    public final AwareEnvironment deviceInfo;
    public final DeviceRegistry repository;
-   public final DeviceStorage storage;
+   public final TimerProvider storage;
    public final EventSource preferences;
    public final BroadcastManagerImpl eventBus;
    public final BroadcastSender timerFactory;
@@ -364,7 +364,7 @@ public final class ConnectionManager {
        ConnectionType lan = ConnectionType.LAN;
        if (peerType == lan) {
            // Only LAN peers get a rank, which is resolved from the target's advertising data.
-           peer.rank = store.resolveRank(target.rawBytes);
+           peer.rank = store.getConnectedBand(target.rawBytes);
        }
 
        int requestKey = command.commandId;
@@ -391,9 +391,9 @@ public final class ConnectionManager {
                    // leaves mode, secret and channel unset.
                    if (!p2pInterface.groupState.isActive()
                            && (!((WifiStateManagerImpl) connectivity.awareEnvironment).settings.enabled
-                               || ((DeviceStore) connectivity.deviceStore).isAllowed())) {
+                               || ((DeviceStore) connectivity.deviceStore).isMyP2pHotspotConcurrencySupported())) {
                        byte[] advData = target.rawBytes;
-                       boolean bondedEnabled = target.bonded && store.isEnabled();
+                       boolean bondedEnabled = target.bonded && store.isStandardPlus();
 
                        // These checks compare DeviceKind ordinals, so reordering that enum changes
                        // the outcome.
@@ -413,10 +413,10 @@ public final class ConnectionManager {
                                        // If both address and group match, or the kind is XR, mode
                                        // 2 with the secret is used. Otherwise the channel is read
                                        // from the advertising data.
-                                       if (!store.matchesAddress(advData) || !store.matchesGroup(advData)) {
+                                       if (!store.hasConnectionMode(advData) || !store.isContinuitySupported(advData)) {
                                            DeviceKind targetKind = target.deviceKind;
                                            if (targetKind != DeviceKind.XR) {
-                                               int channelNumber = store.readChannel(advData, targetKind);
+                                               int channelNumber = store.getFrequency(advData, targetKind);
                                                // For example, channel 6 gives length 6, the pair
                                                // (0, 6) and stage 3. A channel of 0 or less sets
                                                // nothing, and mode stays unset in both cases.
@@ -431,21 +431,21 @@ public final class ConnectionManager {
                                            }
                                        }
                                        authData.mode = 2;
-                                       authData.secret = store.readSecret();
+                                       authData.secret = store.getNetworkInfo();
                                    }
                                }
                                break p2pSetup;
                            }
                        }
                        authData.mode = 1;
-                       authData.secret = store.readSecret();
+                       authData.secret = store.getNetworkInfo();
                        if (bondedEnabled) {
-                           authData.requestedFrequency = store.readChannel(advData, target.deviceKind);
+                           authData.requestedFrequency = store.getFrequency(advData, target.deviceKind);
                        }
                    }
                } else {
                    authData.mode = 2;
-                   authData.secret = store.readSecret();
+                   authData.secret = store.getNetworkInfo();
                }
            }
        }

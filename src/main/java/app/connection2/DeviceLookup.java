@@ -1,7 +1,7 @@
 package app.connection2;
 
 import app.mde.device.StatusInfo;
-import app.resolver.ConnectionResolver;
+import app.connectivity.Connectivity;
 import wifi.p2p.P2pHelperImpl;
 import wifi.p2p.P2pInterface;
 
@@ -12,10 +12,10 @@ import java.util.function.Function;
  * resolves a StatusInfo. A wrong argument type throws ClassCastException.
  */
 public final class DeviceLookup extends Object implements Function {
-    public final ConnectionResolver lookup;
+    public final Connectivity lookup;
     public final int mKind;
 
-    public DeviceLookup(ConnectionResolver lookup, int kind) {
+    public DeviceLookup(Connectivity lookup, int kind) {
         mKind = kind;
         this.lookup = lookup;
     }
@@ -25,7 +25,7 @@ public final class DeviceLookup extends Object implements Function {
         switch (mKind) {
             case 0: {
                 String deviceId = (String) object;
-                P2pHelperImpl viewModel = (P2pHelperImpl) lookup.decider;
+                P2pHelperImpl viewModel = (P2pHelperImpl) lookup.p2pHelper;
                 return ((P2pInterface) viewModel.wrapper).isConnectedWith(deviceId)
                         ? ((P2pInterface) viewModel.wrapper).getIpAddress() : null;
             }

@@ -5,8 +5,10 @@ import java.util.Map;
 import app.aware.AwareEnvironment;
 import app.continuity.IdSetRepository;
 import app.mde.device.PeerInfo;
+import app.mde.device.StatusInfo;
 import app.session.AppSessionManager;
 import app.store.DeviceStore;
+import app.util.AppLog;
 import app.wifi.aware.WifiStateManagerImpl;
 import decision.Decider;
 import wifi.p2p.P2pHelperImpl;
@@ -22,6 +24,11 @@ public final class Connectivity {
     public final Decider p2pHelper;
     /** Holds the peers of outgoing (second) and incoming (third) connections. */
     public final AppSessionManager sessions;
+
+    /** The receiving side's checker, which needs no device store or id sets. */
+    public Connectivity(AwareEnvironment awareEnvironment, Decider p2pHelper, AppSessionManager sessions) {
+        this(awareEnvironment, null, null, p2pHelper, sessions);
+    }
 
     public Connectivity(AwareEnvironment awareEnvironment, DeviceStore deviceStore, IdSetRepository idSets,
                         Decider p2pHelper, AppSessionManager sessions) {
@@ -49,6 +56,27 @@ public final class Connectivity {
     /** A peer (or its P2P alias) that is not busy can be reached by a new connection. */
     public boolean isPeerReachable(String peerId) {
         return peerId != null && !isBusy(peerId);
+    }
+
+    /** Whether a connection of the status' type with the named peer can be taken now. */
+    public boolean isAvailable(StatusInfo info) {
+        String peer = info.name;
+        switch (info.status) {
+            case P2P:
+                return !isP2pActive() && !isBusy(peer);
+            case AWARE:
+                return isAwareReady() && !isBusy(peer);
+            case LAN:
+                return !isBusy(peer);
+            default:
+                AppLog.error("ConnectionAvailabilityChecker", "isAvailable", "invalid: " + info.status);
+                return false;
+        }
+    }
+
+    /** isAvailable as a Boolean, for the function views of this checker. */
+    public Object resolve(StatusInfo info) {
+        return Boolean.valueOf(isAvailable(info));
     }
 
     private static boolean isActive(Object peers, String peerId) {

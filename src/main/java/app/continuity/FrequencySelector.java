@@ -36,8 +36,8 @@ import app.state.ChannelRequest;
 import app.compat.ResourceLoader;
 import app.logging.PluginLog;
 import app.notification.DisposableNotification;
-import app.notification.ErrorNotification;
-import app.notification.Notification;
+import signals.ErrorSignal;
+import signals.Signals;
 import app.numeric.CurveParams;
 import app.numeric.CurvePoint;
 import app.numeric.FieldElement;
@@ -310,12 +310,12 @@ public class FrequencySelector implements Transform {
                 if (item == null) {
                     break;
                 }
-                if (item == Notification.COMPLETE) {
+                if (item == Signals.COMPLETE) {
                     observer.onComplete();
                     return true;
                 }
-                if (item instanceof ErrorNotification) {
-                    observer.onError(((ErrorNotification) item).error);
+                if (item instanceof ErrorSignal) {
+                    observer.onError(((ErrorSignal) item).error);
                     return true;
                 }
                 if (item instanceof DisposableNotification) {

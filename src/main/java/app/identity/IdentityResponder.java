@@ -18,7 +18,7 @@ import app.connection.CallbackDispatcher;
 import app.core.TaggedWrapper;
 import app.device3.ThreadPools;
 import app.deviceinfo.DeviceInfoProvider;
-import app.proto.DeviceInfo;
+import app.command.DeviceCapabilities;
 import app.social.ContinuityCallback;
 import app.component.ComponentHolder;
 import app.hub.HubClient;
@@ -261,8 +261,8 @@ public final class IdentityResponder implements ManagedResource {
         lastResponses = responses;
         int primary = primaryMode ? 1 : 0;
         IdentityPacketContext context = (IdentityPacketContext) packetContext;
-        DeviceInfo info = (DeviceInfo) context.deviceInfo;
-        LocalDevice device = info.localDevice;
+        DeviceCapabilities info = (DeviceCapabilities) context.deviceInfo;
+        LocalDevice device = info.profile;
         boolean ready = device.isReady();
         byte[] extraData = null;
         AdvertisePacket packet = null;
@@ -284,10 +284,10 @@ public final class IdentityResponder implements ManagedResource {
                 DeviceInfoProvider provider = context.deviceInfo;
                 byte status;
                 if (primary != 0) {
-                    status = ((DeviceInfo) provider).statusByte;
+                    status = ((DeviceCapabilities) provider).capabilityMask;
                 } else {
                     // Clear bit 1 of the status byte outside primary mode
-                    status = (byte) (((DeviceInfo) provider).statusByte & (byte) -3);
+                    status = (byte) (((DeviceCapabilities) provider).capabilityMask & (byte) -3);
                 }
                 builder.statusByte = status;
                 builder.identityData = identity;
@@ -311,7 +311,7 @@ public final class IdentityResponder implements ManagedResource {
      * lastResponses.
      */
     public final void sendResponsePacket(RestartSource event, boolean legacy, IdentitySet responses) {
-        byte[] emptyAddress = DeviceInfo.EMPTY_ADDRESS;
+        byte[] emptyAddress = DeviceCapabilities.EMPTY_ADDRESS;
         PacketContext context = packetContext;
         AdvertisePacket packet;
         if (legacy) {
@@ -319,8 +319,8 @@ public final class IdentityResponder implements ManagedResource {
             int index = pageIndex;
             boolean primary = primaryMode;
             IdentityPacketContext identityContext = (IdentityPacketContext) context;
-            DeviceInfo info = (DeviceInfo) identityContext.deviceInfo;
-            LocalDevice device = info.localDevice;
+            DeviceCapabilities info = (DeviceCapabilities) identityContext.deviceInfo;
+            LocalDevice device = info.profile;
             if (!device.isReady()) {
                 packet = null;
             } else {
@@ -357,8 +357,8 @@ public final class IdentityResponder implements ManagedResource {
             int index = pageIndex;
             int primary = primaryMode ? 1 : 0;
             IdentityPacketContext identityContext = (IdentityPacketContext) context;
-            DeviceInfo info = (DeviceInfo) identityContext.deviceInfo;
-            LocalDevice device = info.localDevice;
+            DeviceCapabilities info = (DeviceCapabilities) identityContext.deviceInfo;
+            LocalDevice device = info.profile;
             if (!device.isReady()) {
                 packet = null;
             } else {
@@ -382,10 +382,10 @@ public final class IdentityResponder implements ManagedResource {
                 DeviceInfoProvider provider = identityContext.deviceInfo;
                 byte status;
                 if (primary != 0) {
-                    status = ((DeviceInfo) provider).statusByte;
+                    status = ((DeviceCapabilities) provider).capabilityMask;
                 } else {
                     // Same bit-1 clear as in sendLegacyIdentityPacket.
-                    status = (byte) (((DeviceInfo) provider).statusByte & (byte) -3);
+                    status = (byte) (((DeviceCapabilities) provider).capabilityMask & (byte) -3);
                 }
                 builder.statusByte = status;
                 AddressInfo addressInfo = info.addressInfo;

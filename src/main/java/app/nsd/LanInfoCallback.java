@@ -30,7 +30,7 @@ public final class LanInfoCallback implements AwaitableAction {
                 DeviceLinkState deviceLinkState = peerInfo.status.linkState;
                 if (deviceLinkState.isSet()) {
                     ((ArrayList) broadcastManagerImpl.pendingLanRequests).add(peerInfo.netName);
-                    connectionEmitter.onSuccess(BroadcastManagerImpl.toConnectionInfo(deviceLinkState, ((DeviceStore) broadcastManagerImpl.deviceStore).getRank()));
+                    connectionEmitter.onSuccess(BroadcastManagerImpl.toConnectionInfo(deviceLinkState, ((DeviceStore) broadcastManagerImpl.deviceStore).getMyConnectedBand()));
                 } else {
                     connectionEmitter.onError(new IllegalStateException("LanInfo is not set"));
                 }

@@ -34,7 +34,7 @@ public final class AnalyticsLogger implements Consumer2 {
             return;
         }
 
-        PeerInfo peer = session.peer;
+        PeerInfo peer = session.channel;
         // Only authenticated P2P sessions are logged.
         if (peer.connectionType != ConnectionType.P2P) {
             return;

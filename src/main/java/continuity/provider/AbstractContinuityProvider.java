@@ -1,6 +1,6 @@
 package continuity.provider;
 
-import netutil.DefaultComponentHolder;
+import app.netutil.ServiceContainer;
 import app.netutil.NetworkUtil;
 import app.component.ComponentHolder;
 import app.options.ConnectionOptions;
@@ -82,15 +82,15 @@ public abstract class AbstractContinuityProvider extends ContentProvider {
     public final ContinuityRepository getRepository() {
         synchronized (lock) {
             if (repository == null) {
-                // The cast assumes getInstance returned a DefaultComponentHolder; any other type
+                // The cast assumes getInstance returned the ServiceContainer; any other type
                 // throws ClassCastException.
-                DefaultComponentHolder holder = (DefaultComponentHolder) getStorage();
+                ServiceContainer holder = (ServiceContainer) getStorage();
                 ConnectionOptions options;
                 synchronized (holder.lock) {
                     if (holder.connectionOptions == null) {
                         // The options are cached on the holder, so every provider sharing that
                         // holder gets the same repository.
-                        holder.connectionOptions = new ConnectionOptions(4, holder.getPrimaryInput(), holder.getSecondaryInput());
+                        holder.connectionOptions = new ConnectionOptions(4, holder.getIdleHandler(), holder.getSignalSource());
                     }
                     options = holder.connectionOptions;
                 }

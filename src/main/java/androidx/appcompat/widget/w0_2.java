@@ -3,6 +3,7 @@ package androidx.appcompat.widget;
 import android.net.wifi.aware.WifiAwareSession;
 
 import app.aware.AttachListener;
+import app.channel.ChannelServerListener;
 import app.connection.DispatchTask;
 import app.error.ErrorCode;
 import app.util.AppLog;
@@ -11,13 +12,15 @@ import app.wifi.aware.SessionState;
 
 import java.nio.ByteBuffer;
 
+import session.ChannelListener;
+
 /**
- * A holder of one value K, read by its users. kind 8: a precomputed field value; 13: the Wi-Fi
- * Aware attach callback of the session K; -1: a reader over the byte buffer K (i skips bytes).
- * A w0_2 handed to a channel server as its request listener holds a {@link Handler} in K, which
- * gets every received request (f) and sends error replies (h).
+ * A holder of one value K, read by its users. kind 0: a channel server's request listener whose
+ * K is a {@link Handler}, which gets every received request (f) and sends error replies (h);
+ * 8: a precomputed field value; 13: the Wi-Fi Aware attach callback of the session K; -1: a
+ * reader over the byte buffer K (i skips bytes).
  */
-public class w0_2 implements AttachListener {
+public class w0_2 implements AttachListener, ChannelServerListener, ChannelListener {
     /** Handles the requests a server receives and answers failed ones. */
     public interface Handler {
         void f(Object peer, Object request);

@@ -2,7 +2,7 @@ package app.continuity.discovery;
 
 import app.connection.DispatchTask;
 
-import payload.DiscoveryPayload;
+import app.command.DeviceCapabilities;
 
 import app.device.proto.DeviceInfo2;
 import app.device.proto.DiscoveryFilter;
@@ -114,18 +114,18 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                             // capacity must all allow it.
                             if (((PhoneVisibilityRepository) requestGate).addPreEnable(messageKind) && !continuityDiscoveryManager2.sending && continuityDiscoveryManager2.scanner.hasCapacity()) {
                                 continuityDiscoveryManager2.sending = true;
-                                DiscoveryPayload discoveryPayload = (DiscoveryPayload) continuityDiscoveryManager2.transport;
-                                byte privacyFlag = discoveryPayload.getPrivacyFlag();
+                                DeviceCapabilities discoveryPayload = (DeviceCapabilities) continuityDiscoveryManager2.transport;
+                                byte privacyFlag = discoveryPayload.generateNonce();
                                 C_2 deviceInfoBuilder = DeviceInfo2.newBuilder();
-                                byte deviceProperty = discoveryPayload.getDeviceProperty(true);
+                                byte deviceProperty = discoveryPayload.getKey(true);
                                 // Every field write below follows a c() call on the same builder.
                                 // Keep that pairing when adding fields.
                                 deviceInfoBuilder.c();
                                 DeviceInfo2.setDeviceProperty((DeviceInfo2) deviceInfoBuilder.K, deviceProperty);
-                                short serviceType = discoveryPayload.getServiceType(true);
+                                short serviceType = discoveryPayload.buildFlags(true);
                                 deviceInfoBuilder.c();
                                 DeviceInfo2.setServiceType((DeviceInfo2) deviceInfoBuilder.K, serviceType);
-                                byte[] contactId = discoveryPayload.getEncodedContactId(privacyFlag);
+                                byte[] contactId = discoveryPayload.buildSeedBytes(privacyFlag);
                                 k_2 contactIdBytes = l_2.k(contactId, 0, contactId.length);
                                 deviceInfoBuilder.c();
                                 DeviceInfo2.setEncodedContactId((DeviceInfo2) deviceInfoBuilder.K, contactIdBytes);
@@ -136,7 +136,7 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                 int maxServiceInfoLength = ((AwareSessionBase) clientHandle).getMaxServiceInfoLength();
                                 deviceInfoBuilder.c();
                                 DeviceInfo2.setMaxMessageLength((DeviceInfo2) deviceInfoBuilder.K, maxServiceInfoLength);
-                                LocalDevice localDevice = discoveryPayload.device;
+                                LocalDevice localDevice = discoveryPayload.profile;
                                 // Account, family id and address are added only when the local
                                 // device has an identity. The family id also needs hasExtra.
                                 if (localDevice.hasIdentity) {
@@ -154,12 +154,12 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                     // field when the platform is available, and into the extended
                                     // RPA field otherwise. Only one of the two is set.
                                     if (SemPlatform.available) {
-                                        byte[] address = discoveryPayload.getResolvableAddress();
+                                        byte[] address = discoveryPayload.getDataBytes();
                                         k_2 addressBytes = l_2.k(address, 0, address.length);
                                         deviceInfoBuilder.c();
                                         DeviceInfo2.setResolvableAddress((DeviceInfo2) deviceInfoBuilder.K, addressBytes);
                                     } else {
-                                        byte[] address2 = discoveryPayload.getResolvableAddress();
+                                        byte[] address2 = discoveryPayload.getDataBytes();
                                         k_2 addressBytes2 = l_2.k(address2, 0, address2.length);
                                         deviceInfoBuilder.c();
                                         DeviceInfo2.setExtendedRpa((DeviceInfo2) deviceInfoBuilder.K, addressBytes2);

@@ -614,7 +614,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
         }
 
         DeviceStore store = (DeviceStore) this.stateStore;
-        boolean ready = store.isReady();
+        boolean ready = store.isUsdEnabled();
         if (ready) {
             return true;
         }

@@ -14,7 +14,7 @@ import app.mde.device.LocalDevice;
 import app.mde.device.VisibilityLevel;
 import app.functional.Function2;
 import app.functional.ObjectConsumer;
-import payload.DiscoveryPayload;
+import app.command.DeviceCapabilities;
 import platform.PlatformFeatures;
 import app.device4.PrivacyMask;
 import app.device.proto.DeviceInfo2;
@@ -101,27 +101,27 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                 DeviceIdentity identity = (DeviceIdentity) obj;
                 C_2 deviceInfo = DeviceInfo2.newBuilder();
                 UsdDiscoveryResponder responder = this.owner;
-                DiscoveryPayload payload = (DiscoveryPayload) responder.sessionId;
+                DeviceCapabilities payload = (DeviceCapabilities) responder.sessionId;
 
-                byte rawProperty = payload.getDeviceProperty(false);
+                byte rawProperty = payload.getKey(false);
                 // Every field set in this builder is preceded by c(), as below.
                 deviceInfo.c();
                 DeviceInfo2.setDeviceProperty((DeviceInfo2) deviceInfo.K, rawProperty);
 
-                short serviceType = payload.getServiceType(false);
+                short serviceType = payload.buildFlags(false);
                 deviceInfo.c();
                 DeviceInfo2.setServiceType((DeviceInfo2) deviceInfo.K, serviceType);
 
-                byte serviceFeature = payload.getServiceFeature(0);
+                byte serviceFeature = payload.buildCapabilityFlags(0);
                 deviceInfo.c();
                 DeviceInfo2.setServiceFeature((DeviceInfo2) deviceInfo.K, serviceFeature);
 
-                byte[] deviceNameBytes = payload.getDeviceName(ResponseType.EXTENDED_RESPONSE);
+                byte[] deviceNameBytes = payload.getNameBytes(ResponseType.EXTENDED_RESPONSE);
                 k_2 deviceNameString = l_2.k(deviceNameBytes, 0, deviceNameBytes.length);
                 deviceInfo.c();
                 DeviceInfo2.setDeviceName((DeviceInfo2) deviceInfo.K, deviceNameString);
 
-                byte[] networkInfoBytes = responder.clock.getLocalAddress();
+                byte[] networkInfoBytes = responder.clock.getNetworkInfo();
                 k_2 networkInfoString = l_2.k(networkInfoBytes, 0, networkInfoBytes.length);
                 deviceInfo.c();
                 DeviceInfo2.setNetworkInfo((DeviceInfo2) deviceInfo.K, networkInfoString);
@@ -129,7 +129,7 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                 int maxMessageLength = sessionBase.getMaxServiceInfoLength();
                 deviceInfo.c();
                 DeviceInfo2.setMaxMessageLength((DeviceInfo2) deviceInfo.K, maxMessageLength);
-                LocalDevice localDevice = payload.localDevice;
+                LocalDevice localDevice = payload.profile;
                 // Identity fields are sent only when the local device has an identity. The address
                 // goes into the resolvable-address field when PlatformFeatures is available, and
                 // into the extended RPA field otherwise.
@@ -139,12 +139,12 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                     deviceInfo.c();
                     DeviceInfo2.setAccountId((DeviceInfo2) deviceInfo.K, identityString);
                     if (PlatformFeatures.available) {
-                        byte[] setter = payload.getAddressBytes();
+                        byte[] setter = payload.getDataBytes();
                         k_2 addressString = l_2.k(setter, 0, setter.length);
                         deviceInfo.c();
                         DeviceInfo2.setResolvableAddress((DeviceInfo2) deviceInfo.K, addressString);
                     } else {
-                        byte[] setter = payload.getAddressBytes();
+                        byte[] setter = payload.getDataBytes();
                         k_2 addressString = l_2.k(setter, 0, setter.length);
                         deviceInfo.c();
                         DeviceInfo2.setExtendedRpa((DeviceInfo2) deviceInfo.K, addressString);
@@ -174,10 +174,10 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                 boolean isContactsOnly = visibility == VisibilityLevel.CONTACTS_ONLY;
                 responseBuilder.c();
                 IdentifyResponse.setIsContactOnly((IdentifyResponse) responseBuilder.K, isContactsOnly);
-                byte sak = payload.sakSupport;
+                byte sak = payload.capabilityMask;
                 responseBuilder.c();
                 IdentifyResponse.setSakSupport((IdentifyResponse) responseBuilder.K, sak);
-                byte media2 = payload.getMedia();
+                byte media2 = payload.loadSequenceId();
                 responseBuilder.c();
                 IdentifyResponse.setMedia((IdentifyResponse) responseBuilder.K, media2);
                 IdentifyResponse identifyResponse = (IdentifyResponse) responseBuilder.a();

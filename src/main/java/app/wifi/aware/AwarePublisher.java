@@ -59,10 +59,10 @@ public final class AwarePublisher extends AwareSessionBase implements PublisherH
     @Override // app.wifi.aware.AwareSessionBase
     public final void restartSession() {
         DeviceStore manager = this.publishManager;
-        if (manager.isReady()) {
+        if (manager.isUsdEnabled()) {
             PublishConfig publishConfig = this.publishConfig;
             if (publishConfig != null) {
-                manager.republish(publishConfig);
+                manager.setUsdEnabledForPublish(publishConfig);
             }
         }
     }

@@ -46,8 +46,8 @@ implements AwareCallback, sources.FeatureStore {
     @Override
     public final void restartSession() {
         // Does nothing until publish has built a config and the manager is ready.
-        if (this.publishManager.isReady() && this.subscribeConfig != null) {
-            this.publishManager.register(this.subscribeConfig);
+        if (this.publishManager.isUsdEnabled() && this.subscribeConfig != null) {
+            this.publishManager.setUsdEnabledForSubscribe(this.subscribeConfig);
         }
     }
 

@@ -145,7 +145,6 @@ public class DeviceConnectionService extends Service {
     public final ServiceTask stopTask = stopServiceTask;
     /** The transfer side, when it is wired: DispatchTask and DiscoveryTask reach it here. */
     public ConnectionManager connectionManager;
-    public ConnectionManager coordinator;
     public final UserBroadcastReceiver userBackgroundReceiver = new UserBroadcastReceiver(1, this);
     public boolean receiverRegistered = false;
 

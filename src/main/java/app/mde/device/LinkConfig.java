@@ -1,5 +1,0 @@
-package app.mde.device;
-
-// PLACEHOLDER H9
-public class LinkConfig {
-}

@@ -1,5 +1,0 @@
-package app.notification;
-
-// PLACEHOLDER H9
-public class ErrorNotification {
-}

@@ -1,5 +1,0 @@
-package app.proto;
-
-// PLACEHOLDER H9
-public class DeviceInfo {
-}

@@ -1,5 +1,0 @@
-package netutil;
-
-// PLACEHOLDER H9
-public class DefaultComponentHolder {
-}

@@ -1,5 +1,0 @@
-package payload;
-
-// PLACEHOLDER H9
-public class DiscoveryPayload {
-}
