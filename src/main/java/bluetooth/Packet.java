@@ -46,6 +46,38 @@ public final class Packet
 	public int retries;
 	public byte typeCode;
 
+	// Filled by the advertisement parser (CryptoUtils.parse*) and the LTV elements of extended
+	// responses.
+	public short controlFlags;
+	public short extFlags;
+	public int controlValue;
+	public byte deviceType;
+	public byte subType;
+	public byte extraStatus;
+	public byte responseByte;
+	public byte optionalByte;
+	public byte commandId;
+	public short info;
+	public byte[] accountId;
+	public byte[] responseData;
+	public byte[] hashData;
+	public byte[] extraData;
+	public byte[] optionalData;
+	public byte[] commandData;
+	public byte[] commandExtra;
+	public byte[] deviceName;
+	public int psm;
+	public int maxAdvLength;
+	public int deviceSubType;
+	public long timestamp;
+	// Set by the scanner and the discovery repository when the packet is merged.
+	public int scanId;
+	public byte[] scanData;
+	public int capabilities;
+	public int keyIndex;
+	public int groupId;
+	public boolean hasLabel;
+
 	public Packet(final DiscoverySessionManager platform, final byte[] address, final String label, final byte kind,                   final byte[] payload, final int length)
 	{
 		this.platform = platform;

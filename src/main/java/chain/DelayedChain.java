@@ -1,9 +1,9 @@
 package chain;
 
-import app.chain.TaskStep;
+import app.task.retry.DelayFunction;
 
 /**
  * The lowest of the task result names: the concrete task operators extend this class.
  */
-public abstract class DelayedChain extends TaskStep {
+public abstract class DelayedChain extends DelayFunction {
 }

@@ -118,10 +118,10 @@ public final class ContinuityAdapter {
         synchronized (stateLock) {
         }
 
-        connectivityManager.activeNetworks.clear();
+        connectivityManager.pending.clear();
 
-        synchronized (connectivityManager.connectionLock) {
-            Iterator it = ((ArrayMap) connectivityManager.connectionStates).entrySet().iterator();
+        synchronized (connectivityManager.lock2) {
+            Iterator it = ((ArrayMap) connectivityManager.callbacks).entrySet().iterator();
             if (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String deviceId = (String) entry.getKey();
@@ -131,10 +131,10 @@ public final class ContinuityAdapter {
                 }
                 throw new ClassCastException();
             }
-            ((ArrayMap) connectivityManager.connectionStates).clear();
+            ((ArrayMap) connectivityManager.callbacks).clear();
         }
 
-        connectivityManager.extras.entries.clear();
+        connectivityManager.extras.values.clear();
         connectivityManager.listeners.clear();
 
         // bit 2 of the supported features marks wifi ap support

@@ -7,7 +7,7 @@ import disposables.Disposable;
  * are the same call) or the error. Signals after the first, or after the subscriber disposed, are
  * dropped.
  */
-public interface ConnectionEmitter {
+public interface ConnectionEmitter extends tasks.ResultTarget {
 
     void onSuccess(Object value);
 

@@ -93,7 +93,7 @@ public class ErrorDetail extends DelayedChain {
     }
 
     /** Delivers at most one signal, and none after dispose. */
-    static final class Emitter extends AtomicReference implements ConnectionEmitter, Disposable {
+    static final class Emitter extends AtomicReference implements ConnectionEmitter, tasks.ActionEmitter, i2.a_2, Disposable {
         final Observer downstream;
 
         Emitter(Observer downstream) {

@@ -74,7 +74,14 @@ public final class AuthFactory implements Releasable {
 
    @Override
    public final void close() {
-      throw null;
+      // The running auth requests go first, then the connection side and the key store.
+      if (this.sessionStore != null) {
+         this.sessionStore.close();
+      }
+      if (this.connection != null) {
+         this.connection.close();
+      }
+      this.sharedKeyRepository.close();
    }
 
    public ProtocolHandler createAuth(String macAddress, int authMethod) {

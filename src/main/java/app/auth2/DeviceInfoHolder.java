@@ -25,11 +25,11 @@ public final class DeviceInfoHolder {
 
     public boolean needsAuth;
 
-    public SecureCommandBuilder protoInfo;
+    public KeyExchangeBuilder protoInfo;
 
     public app.device.proto.AuthCertificateBuilder protoDevice;
 
-    public KeyExchangeBuilder deviceSettings;
+    public SecureCommandBuilder deviceSettings;
 
     public String deviceName;
 

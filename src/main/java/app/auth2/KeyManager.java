@@ -63,6 +63,8 @@ import auth.token.SharedKeyRepository;
  */
 public abstract class KeyManager {
     public static final byte[] EMPTY_BYTES = new byte[0];
+    /** Layout version of the LTV auth data this side writes (version, key data, MAC address, attributes). */
+    public static final int LOCAL_DATA_VERSION = 1;
     public final DeviceNameRepository dataStore;
     public final ConfigStore connection;
     public final AwareTaskDispatcher deviceInfo;
@@ -241,8 +243,8 @@ public abstract class KeyManager {
      */
     public final byte[] getReceiverFeatureBlob() {
         PhoneVisibilityRepository featureCache = this.featureCache;
-        if (((byte[]) featureCache.receiverFeature) == null && ((AwareTaskDispatcher) featureCache.featureSource).hasFeature(1024)) {
-            DataStore dataStore = (DataStore) featureCache.providerSource;
+        if (((byte[]) featureCache.features) == null && ((AwareTaskDispatcher) featureCache.featureSource).hasFeature(1024)) {
+            DataStore dataStore = (DataStore) featureCache.host;
             Uri baseUri = ProviderUtil.baseUri;
             byte[] blob = null;
             try (Cursor query = ((Context) ((NsdServerRepository) dataStore).context).getContentResolver()
@@ -254,10 +256,15 @@ public abstract class KeyManager {
                 AppLog.errorWithCause("ProviderUtil", "queryReceiverFeature ", exception);
                 blob = null;
             }
-            featureCache.setReceiverFeature(blob);
+            featureCache.updateReceiverFeature(blob);
         }
-        byte[] stored = (byte[]) featureCache.receiverFeature;
+        byte[] stored = (byte[]) featureCache.features;
         return stored == null ? new byte[0] : stored;
+    }
+
+    /** The LTV auth data version announced in the request header. */
+    public final int getLocalDataVersion() {
+        return LOCAL_DATA_VERSION;
     }
 
     /**
@@ -316,7 +323,7 @@ public abstract class KeyManager {
     public final void updateReceivingConnectivity(ConnectionInfo connectionInfo) {
         AuthResponseData authResponseData = connectionInfo.settings;
         SecurityContext securityContext = connectionInfo.visibility;
-        securityContext.iv = this.deriveKey(securityContext, connectionInfo.command.keyIndex);
+        securityContext.iv = this.deriveKey(securityContext, connectionInfo.command.commandId);
         int ordinal = authResponseData.type.ordinal();
         if (ordinal != 1) {
             if (ordinal == 3) {
@@ -387,7 +394,7 @@ public abstract class KeyManager {
         ObjectPair objectPair;
         AuthResponseData authResponseData = connectionInfo.settings;
         SecurityContext securityContext = connectionInfo.visibility;
-        securityContext.iv = this.deriveKey(securityContext, connectionInfo.command.keyIndex);
+        securityContext.iv = this.deriveKey(securityContext, connectionInfo.command.commandId);
         if (authResponseData.type == ConnectionType.P2P) {
             int n = authResponseData.requestedFrequency;
             int mode = authResponseData.mode;

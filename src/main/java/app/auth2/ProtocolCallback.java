@@ -221,7 +221,7 @@ public final class ProtocolCallback implements Function2, ObjectConsumer, Awaita
                 // after AWARE_RETRY_DELAY does not see a stale peer.
                 session.netListener.removePeer(peer);
                 AppConfig retryConfig = AppConfig.AWARE_RETRY_DELAY;
-                TaskScheduler scheduler = session.awareConfig.getScheduler();
+                TaskScheduler scheduler = session.awareConfig.scheduler();
                 DelayFunction retry = AlgorithmUtils.scheduleRetry(
                         retryConfig.timeout, retryConfig.timeUnit, scheduler);
                 ErrorDetail failed = Task.failed(throwable);

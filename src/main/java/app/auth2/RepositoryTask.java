@@ -57,6 +57,7 @@ import emitters.ConnectionEmitter;
 import app.device2.BtLogFormatter;
 import app.device2.CloudMdeRepository;
 import app.device2.FamilyMemberConsumer;
+import app.device2.IrkResolver;
 import app.device2.LocalDeviceRepository;
 import app.device2.MemberGroup;
 import app.identity.DeviceExpiryFilter;
@@ -301,7 +302,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				PbProtocolConverter converter = protocolHandlerBase.handler;
 				MessageBuilder create = MessageBuilder.create(securityContext, deviceInfoHolder.needsAuth);
 				create.put(AuthAttributeType.P2P_ADDRESS, StringUtil.parseColonHex((String) ((LocalDeviceRepository) converter.connection).macAddress));
-				create.put(AuthAttributeType.P2P_EXTRAS, converter.buildP2pExtras(connectionInfo.command.getStatus(), connectionInfo.settings.toBytes()));
+				create.put(AuthAttributeType.P2P_EXTRAS, converter.buildP2pExtras(connectionInfo.command.getStatus(), connectionInfo.command.deviceName));
 				AuthAttributeType attributeType = AuthAttributeType.TOKEN;
 				Envelope envelope = securityContext.keyMaterial;
 				// Without key material an empty token is still put, so the attribute is always
@@ -348,7 +349,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 							// A null device list is stored as an empty list, so the account entry
 							// still exists.
 							List members = deviceDetails == null ? Collections.EMPTY_LIST : deviceDetails;
-							cloudMdeRepository.keyCache.putMembers(myDevice, cloudMdeRepository.account.accountId, members);
+							cloudMdeRepository.keyCache.putMembers(myDevice, cloudMdeRepository.account.digest, members);
 							cloudMdeRepository.listeners.dispatch(SyncEvent.ACCOUNT_DEVICES_UPDATED);
 						}
 					} else if (cloudMdeRepository.familyDeviceSynced) {
@@ -371,7 +372,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 						cloudMdeRepository.listeners.dispatch(SyncEvent.FAMILY_UPDATED);
 					}
 				}
-				BluetoothAddressProvider keyCache = cloudMdeRepository.keyCache;
+				IrkResolver keyCache = cloudMdeRepository.keyCache;
 				String groupHex = StringUtil.toHex(groupId);
 				DeviceDetail detail;
 				// The lookup, the reordering and the cache update all happen under one lock;
@@ -380,10 +381,10 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 					String label;
 					MemberGroup group;
 					if (deviceType == DeviceType.MY_DEVICE) {
-						group = keyCache.myDeviceGroup;
+						group = keyCache.myMembers;
 						label = "MyDevice";
 					} else {
-						group = (MemberGroup) keyCache.familyGroups.get(groupHex);
+						group = (MemberGroup) keyCache.groupsByKey.get(groupHex);
 						label = "Family " + PrivacyMask.maskDeviceId(groupHex);
 					}
 					// An unknown group yields EMPTY without touching any cache.

@@ -53,7 +53,7 @@ public final class RequestHandler implements ObjectConsumer, Function2 {
                 case 3:
                 case 4:
                     Task task;
-                    byte[] hash = connectionInfo.securityContext.hash;
+                    byte[] hash = connectionInfo.visibility.hash;
                     // a missing hash is looked up as empty bytes
                     if (hash == null) {
                         hash = SecurityContext.EMPTY_BYTES;
@@ -63,7 +63,7 @@ public final class RequestHandler implements ObjectConsumer, Function2 {
                     String str = connectionInfo.command.deviceName;
                     // with visibility set to everyone no lookup is made and the check succeeds at
                     // once
-                    if (authManager.featureCache.getVisibility() == VisibilityLevel.EVERYONE) {
+                    if (authManager.featureCache.getVisibilityType() == VisibilityLevel.EVERYONE) {
                         task = Task.completed(Boolean.TRUE);
                     } else {
                         switch (deviceType.ordinal()) {

@@ -2,6 +2,7 @@ package app.auth2;
 
 import app.ble.FunctionAdapter;
 import app.connection.TaskDispatcher;
+import app.connection.CallbackDispatcher;
 import app.connection.TaskDispatcher2;
 import app.device.proto.CommandResponse;
 import app.device.proto.DeviceInfo3;
@@ -168,7 +169,7 @@ public final class SharedKeyHandler extends ProtocolHandlerBase {
                 byte[] currentTicket = context.getTicket();
                 task = this.handler.createCryptoTask(deviceType, deviceName, cmdId, currentTicket, false);
                 task = new ChainedTask(task, new AuthProtoMapper(context, 0), 3);
-                task = new Chain(task, new TaskDispatcher(25, request), 1);
+                task = new Chain(task, new CallbackDispatcher(25, request), 1);
                 task = new Chain(task, new FunctionAdapter(17), 2);
             }
         }

@@ -30,7 +30,7 @@ public final class SharedSecretAgreement implements AwaitableAction {
     }
 
     @Override
-    public final void completeAgreement(ConnectionEmitter emitter) {
+    public final void subscribe(ConnectionEmitter emitter) {
         SecretKey agreedKey;
         KeyManager keyManager = this.manager;
         SecurityContext securityContext = this.request;

@@ -19,7 +19,7 @@ public final class GattEventHandler implements Y1.d, Y1.g_2 {
       case 0:
          AwareChannelClient client = this.owner;
          client.state = 4;
-         client.sink.onStateChanged(4);
+         client.sink.onState(4);
          break;
       case 1:
          Throwable error = (Throwable)value;

@@ -17,7 +17,7 @@ public final class GattStateListener implements Y1.d {
       case 0:
          BleCocClient client = this.owner;
          client.state = 4;
-         client.listener.onStateChanged(4);
+         client.listener.onState(4);
          break;
       default:
          Throwable error = (Throwable)value;

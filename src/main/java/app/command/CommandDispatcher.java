@@ -51,21 +51,21 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
                 return;
             default:
                 Packet packet = (Packet) obj;
-                String remoteAddr = packet.address;
+                String remoteAddr = packet.label;
                 int cmdId = packet.commandId;
-                byte cmdType = packet.commandType;
-                byte[] data = packet.data;
+                byte cmdType = packet.mode;
+                byte[] data = packet.commandData;
                 Command command = new Command(cmdId, cmdType, remoteAddr, data);
                 // The low four bits index DeviceKind. Any index past the last constant, up to 15,
                 // throws and falls back to UNKNOWN.
-                byte kindIndex = (byte) (packet.typeBits & 0xf);
+                byte kindIndex = (byte) (packet.kind & 0xf);
                 try {
                     item = DeviceKind.values()[kindIndex];
                 } catch (Exception unused) {
                     item = DeviceKind.UNKNOWN;
                 }
                 command.deviceType = item;
-                command.flags = packet.flags;
+                command.flags = packet.controlFlags;
                 ActionCommandCommunicator communicator = this.owner;
                 HashMap<Command, Long> hashMap = communicator.expiries;
                 Long l = hashMap.get(command);
@@ -132,8 +132,8 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
     @Override
     public final boolean test(Object obj) {
         Packet data = (Packet) obj;
-        byte cmdType = data.commandType;
-        byte[] receivedTarget = data.target;
+        byte cmdType = data.mode;
+        byte[] receivedTarget = data.commandExtra;
         // A packet with no target is never for this device.
         if (receivedTarget == null) {
             AppLog.error("ActionCommandCommunicatorImpl", "isForMe", "target is not valid");
@@ -158,7 +158,7 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
                 }
             }
 
-            if (ActionCommandCommunicator.isSuffixMatched(communicator.cachedAddress, data.target)) {
+            if (ActionCommandCommunicator.isSuffixMatched(communicator.cachedAddress, data.commandExtra)) {
                 return true;
             }
         } else if (cmdType > 60 && cmdType < 70) {

@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import app.device.DeviceProps;
+import app.device.SemDeviceProps;
 
 import app.util.ValueMerger;
 
@@ -27,7 +27,7 @@ public abstract class DeviceUtil {
 
   public static boolean isWatchDevice() {
     if (cachedWatchState == -1) {
-      String deviceProfile = DeviceProps.getSystemProperty("ro.build.characteristics");
+      String deviceProfile = SemDeviceProps.getSystemProperty("ro.build.characteristics");
       if (deviceProfile != null && deviceProfile.contains("watch")) {
         cachedWatchState = 1;
       } else {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.text.StringUtils;
 
-import app.device.DeviceProps;
+import app.device.SemDeviceProps;
 
 import java.util.function.Supplier;
 
@@ -15,9 +15,9 @@ public abstract class SdkLog {
   public static final boolean DEBUG_ENABLED;
 
   static {
-    boolean isDebugBuild = DeviceProps.isNotShipBuild();
+    boolean isDebugBuild = SemDeviceProps.isNotShipBuild();
     DEBUG_ENABLED = isDebugBuild;
-    String logLevel = DeviceProps.getSystemProperty("persist.log.semlevel");
+    String logLevel = SemDeviceProps.getSystemProperty("persist.log.semlevel");
     if (logLevel == null || logLevel.length() == 0) {
       verboseLogging = isDebugBuild;
     } else {

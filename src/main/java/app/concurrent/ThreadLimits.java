@@ -1,7 +1,7 @@
 package app.concurrent;
 
-import app.device.DeviceProps;
+import app.device.SemDeviceProps;
 
 public abstract class ThreadLimits {
-	public static final int maxThreads = Math.max(DeviceUtil.isWatchDevice() ? 15 : DeviceProps.getContinuitySupport(), 0);
+	public static final int maxThreads = Math.max(DeviceUtil.isWatchDevice() ? 15 : SemDeviceProps.getContinuitySupport(), 0);
 }

@@ -10,6 +10,10 @@ public final class Timing {
     public static final Timing IDENTITY_RETRY = new Timing(3L, TimeUnit.SECONDS);
     public static final Timing RESPONSE_THROTTLE = new Timing(300L, TimeUnit.MILLISECONDS);
     public static final Timing CAPABILITY_TIMEOUT = new Timing(30L, TimeUnit.SECONDS);
+    /** Without requests for this long the responder is idle. */
+    public static final Timing IDLE_TIMEOUT = new Timing(60L, TimeUnit.SECONDS);
+    /** After the last requester was lost, NSD stays paused this long. */
+    public static final Timing LOST_COOLDOWN = new Timing(10L, TimeUnit.SECONDS);
 
     /** Advertising intervals in milliseconds (AdvertisingSetParameters.INTERVAL_*  * 0.625). */
     public static final int FAST_INTERVAL = 100;

@@ -386,7 +386,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 // The second source is the app-provided value, cached the same way with -1 as "not
                 // read". It is consulted only when no test override is set.
                 if (mediaRepository.requestHash == -1) {
-                    mediaRepository.requestHash = ProviderUtil.queryInt((DataStore) mediaRepository.sender, ProviderUtil.mediaCapabilityUri);
+                    mediaRepository.requestHash = ProviderUtil.getInt((DataStore) mediaRepository.sender, ProviderUtil.mediaCapabilityUri);
                 }
                 int appCodec = mediaRepository.requestHash;
                 if (appCodec != -1) {

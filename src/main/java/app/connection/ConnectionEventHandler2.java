@@ -77,13 +77,13 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 			}
 			// ObjectPair<PeerInfo, Map>: connection properties of a peer
 			case 6: {
-				ObjectPair<PeerInfo, Map<String, String>> entry = (ObjectPair<PeerInfo, Map<String, String>>)value;
+				ObjectPair entry = (ObjectPair) value;
 				ConnectionHolder callback = connection.callback;
 				// Without a registered callback the properties are dropped.
 				if (callback != null) {
-					PeerInfo dev = entry.first;
-					Map<String, String> props = entry.second;
-					AttachAction taskHolder = callback.owner.taskHolder;
+					PeerInfo dev = (PeerInfo) entry.first;
+					Map<String, String> props = (Map<String, String>) entry.second;
+					AttachAction taskHolder = callback.owner.messengerHolder;
 					String deviceName = dev.name;
 					String receivedPincode = props.get("pincode");
 					// The pincode goes out on its own as message 1005, even when none of the other

@@ -50,7 +50,7 @@ import app.repository.MoseyProvider;
 import sources.DelayedTask;
 import sources.ErrorDetail;
 import sources.EventSource;
-import streams.FilterSource;
+import operators.FilterSource;
 import source.MappedSource;
 import app.state.BooleanStateHolder;
 import app.scheduling.Scheduler;

@@ -41,7 +41,7 @@ import app.social.ContinuityCallback;
 import app.state.BooleanStateHolder;
 import sources.DelayedTask;
 import sources.EventSource;
-import app.stream.FilteredSource;
+import app.operators.FilteredSource;
 import source.MappedSource;
 import app.stream.TimedSource;
 import observers.Cancellable;
@@ -235,10 +235,10 @@ public final class ConnectionRequestManager {
                     TypeCastObservable disconnectTask = new TypeCastObservable(timeoutTask, new PeerConnectCallback(connectionManager, connectionRequest, peerInfo), 3);
                     task = new DelayedTask(3, disconnectTask, new ConnectionTask(connectionManager, connectionRequest, 4));
                 } else if (typeOrdinal == 2) {
-                    TimeoutTask timeoutTask = ((AwareSessionBase) connectionManager.awareSession).disconnectPeer(peerInfo).timeout(AppConfig.DEFAULT_TIMEOUT.delay, AppConfig.DEFAULT_TIMEOUT.unit, connectionManager.scheduler());
+                    TimeoutTask timeoutTask = ((AwareSessionBase) connectionManager.sessionFactory).disconnectPeer(peerInfo).timeout(AppConfig.DEFAULT_TIMEOUT.delay, AppConfig.DEFAULT_TIMEOUT.unit, connectionManager.scheduler());
                     task = new DelayedTask(3, timeoutTask, new ConnectionTask(connectionManager, connectionRequest, 0));
                 } else if (typeOrdinal == 3) {
-                    task = Task.just(((ArrayList) connectionManager.lanRegistry.peers).remove(peerInfo.peerId));
+                    task = Task.just(((ArrayList) connectionManager.wifiAdapter.pendingPeerLanRequests).remove(peerInfo.netName));
                 } else {
                     task = Task.just(Boolean.TRUE);
                 }
@@ -350,7 +350,7 @@ public final class ConnectionRequestManager {
                         String str3 = envelope.text;
                         byte[] bArr = envelope.payload;
                         long j10 = envelope.expiry;
-                        ((SharedKeyRepository) this.storage).saveToken(messageType, str3, bArr, j10);
+                        ((SharedKeyRepository) this.storage).storeToken(messageType, str3, bArr, j10);
                         return;
                     }
                     return;

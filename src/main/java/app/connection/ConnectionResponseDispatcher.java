@@ -32,7 +32,8 @@ import app.util.AppLog;
 import auth.token.SharedKeyRepository;
 
 import broadcast.BroadcastManagerImpl;
-import broadcast.DelayedSignal;
+import app.algorithm.AlgorithmUtils;
+import schedulers.Threads;
 
 import app.social.ContinuityCallback;
 
@@ -144,7 +145,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                         // deviceIdentity cannot be null here, because a missing
                                         // device yields NOT_SET and was rejected above.
                                         String keyId = deviceIdentity.keyId;
-                                        byte[] sharedKey = ((SharedKeyRepository) keyProvider).getSharedKey(keyId, commandId, false);
+                                        byte[] sharedKey = ((SharedKeyRepository) keyProvider).createBuddyHash(keyId, commandId, false);
                                         AuthResponseData emptyResponse = AuthResponseData.EMPTY;
                                         String name = command.deviceName;
                                         PeerInfo responseData = new PeerInfo(name, name, command.getConnectionType(), command.deviceType, MessageKind.RESPONSE);
@@ -205,7 +206,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                         AppConfig cancelHold = AppConfig.CANCEL_HOLD;
                         // When CANCEL_HOLD elapses, a SessionCallback with tag 2 runs for this
                         // placeholder, and errors go to the shared callback.
-                        DelayedSignal delayedSignal = DelayedSignal.delay(cancelHold.amount, cancelHold.unit);
+                        d2.c_2 delayedSignal = AlgorithmUtils.createResult(cancelHold.amount, cancelHold.unit, Threads.computation);
                         SessionCallback sessionCallback = new SessionCallback(connectionResponseUseCase, cancelAnswer, 2);
                         ContinuityCallback errorCallback = new ContinuityCallback(26);
                         ConsumerObserver observer = new ConsumerObserver(0, errorCallback, sessionCallback);

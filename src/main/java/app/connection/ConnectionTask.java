@@ -1,5 +1,6 @@
 package app.connection;
 
+import app.util.AppLog;
 import android.util.ArrayMap;
 
 import api.base.BaseContract;
@@ -142,9 +143,9 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                 request.localMessage = connection.authMethod == AuthMethod.PRE_SHARED_KEY;
                 request.prepared = true;
 
-                parent.logger.info("ConnectionBatch", commandKey, peer.status.getName());
+                AppLog.info("ConnectionBatch", commandKey, peer.status.getName());
 
-                BroadcastManagerImpl b = parent.broadcast;
+                BroadcastManagerImpl b = parent.messageQueue;
                 AuthResponseData response = connection.settings;
 
                 // Only non-null, non-empty values are added, and the map is published only when it

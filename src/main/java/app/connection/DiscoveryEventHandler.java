@@ -197,9 +197,9 @@ public final class DiscoveryEventHandler implements Consumer {
                 // Aware signal is taken from that entry, or reset when there is none.
                 if ((event.flags & 32) != 0) {
                     if (event.tagA) {
-                        disco.activeDevices.remove(key);
+                        disco.eventsById.remove(key);
                     } else {
-                        final AwareDeviceEvent awareDevice = (AwareDeviceEvent) disco.activeDevices.get(key);
+                        final AwareDeviceEvent awareDevice = (AwareDeviceEvent) disco.eventsById.get(key);
                         if (awareDevice != null) {
                             final int signal = awareDevice.signal;
                             bleDevice.aware = true;

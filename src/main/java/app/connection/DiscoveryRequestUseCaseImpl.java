@@ -211,7 +211,7 @@ public final class DiscoveryRequestUseCaseImpl implements DiscoveryUseCase {
 
                 if (continuityManager.sending) {
                     continuityManager.sending = false;
-                    continuityManager.activeDevices.clear();
+                    continuityManager.eventsById.clear();
                     AwarePublisher publisher = (AwarePublisher) continuityManager.serviceRegistry;
                     publisher.awareConfig.post(new ConnectionTask(14, publisher));
                 }

@@ -307,7 +307,7 @@ public final class DiscoveryResponseUseCase {
         hasCurrentTarget = (targetType = visibility.getVisibilityType()) != VisibilityLevel.NO_ONE;
 
         t = disposables;
-        BooleanStateHolder visibilityState = visibility.visibilityState;
+        BooleanStateHolder visibilityState = visibility.preEnableSubject;
         o = new MappedSource(StringUtils.wrap(visibilityState, visibilityState)
                 .observeOn(pools.getDiscoveryScheduler()), new CallbackAdapter(26), 1);
         observer = new CallbackObserver(new EventRouter(this, 8), new CallbackAdapter(27));
@@ -319,7 +319,7 @@ public final class DiscoveryResponseUseCase {
         requestKey = visibility.getPrivateNumber();
 
         t = disposables;
-        BooleanStateHolder preEnableState = (BooleanStateHolder) visibility.preEnableState;
+        BooleanStateHolder preEnableState = (BooleanStateHolder) visibility.preEnableSubject;
         o = new MappedSource(StringUtils.wrap(preEnableState, preEnableState), new EventRouter(this, 17), 3)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 18), new ContinuityCallback(26));
@@ -445,7 +445,7 @@ public final class DiscoveryResponseUseCase {
         if (responseHash != 0) {
             responseHash = 0;
             repository.reset();
-            discoveryHelper.cancel();
+            discoveryHelper.flushResponses();
             applyDiscoveryMode(isEnabledBySettings, targetType);
         }
     }

@@ -55,7 +55,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                 // Aware events reach kind 3 through the manager's sink, which is set even when
                 // pre-enable is unsupported.
                 m.sink = newLis;
-                if (((AwareAttachManager) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
+                if (((aware.AwareCapability) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
                     // paused tells stopDiscovery to undo this setup later.
                     m.paused = true;
                     CompositeDisposable disposable = m.binder;
@@ -75,7 +75,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                     ContinuityCallback callback = new ContinuityCallback(26);
                     Cancellable disposable2 = new Cancellable(consumer, callback);
                     observable2.subscribe(disposable2);
-                    WifiStateManagerImpl wifiManager = (WifiStateManagerImpl) m.nanoAppStore;
+                    WifiStateManagerImpl wifiManager = (WifiStateManagerImpl) m.environment;
                     // Seeds enabled with the current Aware availability before the subscribed
                     // stream delivers updates.
                     m.enabled = wifiManager.isAwareAvailable();

@@ -93,7 +93,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                         // A USD response needs settings enabled, an active helper, bit 0x20 in the
                         // scan flags and a role ordinal from 2 to 5; any other combination returns
                         // quietly.
-                        if (usdDiscoveryResponder.active && (bleScanResult.flags & 0x20) != 0) {
+                        if (usdDiscoveryResponder.preEnableAvailable && (bleScanResult.flags & 0x20) != 0) {
                             int ordinal = bleScanResult.deviceKind().ordinal();
                             if (ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 5) {
                                 // This is set before addPreEnable is checked, so it stays true
@@ -127,7 +127,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                                             // and the visibility chain together.
                                             snapshot.add(sendObserver);
                                             CompositeDisposable compositeDisposable = usdDiscoveryResponder.pendingSnapshot;
-                                            BooleanStateHolder booleanStateHolder = statusListener.visibilitySubject;
+                                            BooleanStateHolder booleanStateHolder = statusListener.preEnableSubject;
                                             EventSource combined = StringUtils.combine(booleanStateHolder, booleanStateHolder);
                                             // Visibility changes are handled on the scheduler from
                                             // protoSource rather than on the emitting thread.

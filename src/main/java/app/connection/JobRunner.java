@@ -5,7 +5,7 @@ import app.mde.device.Decision;
 public final class JobRunner implements Runnable {
 
     /**
-     * Every kind calls the same handleDecision(job), so kind only tells instances apart and does
+     * Every kind calls the same sendAnswer(job), so kind only tells instances apart and does
      * not change behaviour.
      */
     public JobRunner(ConnectionResponseUseCase useCase, Decision decision, int kind) {
@@ -17,9 +17,9 @@ public final class JobRunner implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0 -> owner.handleDecision(job);
-            case 1 -> owner.handleDecision(job);
-            default -> owner.handleDecision(job);
+            case 0 -> owner.sendAnswer(job);
+            case 1 -> owner.sendAnswer(job);
+            default -> owner.sendAnswer(job);
         }
     }
 

@@ -37,7 +37,7 @@ public final class L2capConnectTask implements ObjectConsumer, ActionCallback, A
 
     @Override // ActionCallback
     public void run() {
-        ConnectionManager connectionManager = (ConnectionManager) this.target;
+        ConnectionResponseUseCase connectionManager = (ConnectionResponseUseCase) this.target;
         ConnectionSession findConnection = connectionManager.findConnection((String) this.argument, this.cmdId);
         // The connection may already be gone when a delayed close fires; then nothing happens.
         if (findConnection != null) {

@@ -187,7 +187,7 @@ public final class SwitchFunction implements java.util.function.Function
 
         case 7: // '\007'
             {
-                Integer count = (Integer)((UsdDiscoveryResponder)obj1).counts.get((String)obj);
+                Integer count = (Integer)((UsdDiscoveryResponder)obj1).pendingResponses.get((String)obj);
                 // An id with no entry counts as 0 instead of null.
                 return Integer.valueOf(count != null ? count.intValue() : 0);
             }

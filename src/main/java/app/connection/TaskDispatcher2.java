@@ -182,7 +182,7 @@ public final class TaskDispatcher2
 				Decision decision = (Decision) this.tertiary;
 				ErrorCode errorCode = ErrorCode.NONE;
 				// A denied request always fails with code 204 and the decision's reason.
-				connectionManager2.emitFailure(
+				connectionManager2.emitConnectionFail(
 						connectionRequest,
 						204,
 						decision.reason);
@@ -311,7 +311,7 @@ public final class TaskDispatcher2
 							deviceIdentity);
 					bluetoothScanInfo.identity = deviceIdentity;
 					bluetoothScanInfo.identityHash = deviceIdentity.hashCode();
-					bluetoothScanInfo.signal = packet.signal;
+					bluetoothScanInfo.signal = packet.length;
 					bluetoothScanInfo.timestamp = packet.timestamp;
 				}
 				// EMPTY_RESULT is returned only when the packet changed nothing and the identity

@@ -59,7 +59,7 @@ public final class ActionHandler implements ObjectConsumer, ActionCallback {
    public void run() {
        ConnectionManager manager = this.owner;
        PhoneVisibilityRepository visibility = manager.viewModel;
-       SessionMode current = (SessionMode)visibility.contactsAllowed;
+       SessionMode current = (SessionMode)visibility.cachedSharingState;
        SessionMode continuity = SessionMode.CONTINUITY;
        // This only reverts when the contacts setting is CONTINUITY; otherwise run does nothing.
        if(current == continuity) {

@@ -151,7 +151,7 @@ public final class ConnectionManager {
       pendingEvents.j(pendingObserver);
       this.queue.c(pendingObserver);
 
-      t2.b_2 visibilitySubject = this.viewModel.visibilitySubject;
+      t2.b_2 visibilitySubject = this.viewModel.preEnableSubject;
       h2.g_2 visibilitySource = StateSources.observe(visibilitySubject);
       ContinuityCallback visibilityFilter = new ContinuityCallback(17);
       V1.e_2 visibilityEvents = new h2.i_2(visibilitySource, visibilityFilter, 3);
@@ -169,7 +169,7 @@ public final class ConnectionManager {
          settings.startListen(0);
          return;
       }
-      t2.b_2 levelSubject = this.viewModel.visibilitySubject;
+      t2.b_2 levelSubject = this.viewModel.preEnableSubject;
       h2.g_2 levelSource = StateSources.observe(levelSubject);
       ContinuityCallback levelFilter = new ContinuityCallback(18);
       h2.i_2 filteredLevels = new h2.i_2(levelSource, levelFilter, 3);
@@ -333,7 +333,7 @@ public final class ConnectionManager {
            return;
        }
 
-       BleDevice target = ((ConnectionOptions) requestUseCase.deviceStorage).findDevice(sourceKey);
+       BleDevice target = ((ConnectionOptions) this.storage).findDevice(sourceKey);
 
        // A sender that is not in device storage fails the request with 500, after the availability
        // check passed.
@@ -355,7 +355,7 @@ public final class ConnectionManager {
        SharedKeyRepository repo = (SharedKeyRepository) requestUseCase.storage;
        // The token is also stored on request.localMessage. A bonded target or any stored token
        // marks the peer paired.
-       Envelope token = request.localMessage = repo.findToken(sourceKey, MessageKind.REQUEST);
+       Envelope token = request.localMessage = repo.getToken(sourceKey, MessageKind.REQUEST);
 
        if (target.bonded || token != null) {
            peer.paired = true;

@@ -30,11 +30,11 @@ public final class DiscoveryViewModelTask extends Object implements Runnable {
                 if (!map.isEmpty()) {
                     map.clear();
                 }
-                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).discoverySource.clearDevices();
+                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).bleScanner.clearDiscoveredDevice();
                 return;
             }
             case 1: {
-                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).cancelDiscovery();
+                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).stopDiscovery();
                 ((List) mViewModel.deviceList).clear();
                 ConcurrentHashMap map = (ConcurrentHashMap) ((DiscoveryManager) mViewModel.discoveryManager).devices;
                 if (!map.isEmpty()) {

@@ -25,14 +25,14 @@ public final class RequestUseCaseTask extends Object implements Runnable {
         switch (mKind) {
             case 0:
                 AppLog.info("DiscoveryRequestUseCaseImpl", "onTrimMemory", "in");
-                useCase.deviceCache.trimMemory();
+                useCase.clearCaches();
                 return;
             default:
                 AppLog.info("DiscoveryRequestUseCaseImpl", "terminate", "hashCode: " + useCase.hashCode());
-                useCase.cancelDiscovery();
-                useCase.discoverySource.close();
-                useCase.deviceCache.close();
-                useCase.scheduler.dispose();
+                useCase.stopDiscovery();
+                useCase.bleScanner.close();
+                useCase.scanController.close();
+                useCase.scheduler.close();
                 return;
         }
     }

@@ -35,11 +35,11 @@ public abstract class BundleParser {
             return null;
         }
         FrequencySelector parser = new FrequencySelector(0);
-        parser.mode = 0;
+        parser.number = 0;
         bundle.getString("KEY_DISPLAY_NAME");
-        parser.mode = bundle.getInt("KEY_DEVICE_TYPE", 0);
+        parser.number = bundle.getInt("KEY_DEVICE_TYPE", 0);
         bundle.getString("KEY_MODEL_NAME");
-        parser.source = bundle.getString("KEY_IP");
+        parser.primary = bundle.getString("KEY_IP");
         bundle.getInt("KEY_PORT", -1);
 
         Parcelable prevStateParcelable = bundle.getParcelable("KEY_PREV_CONTINUITY_DEVICE_STATE");
@@ -48,10 +48,10 @@ public abstract class BundleParser {
         }
 
         Parcelable curStateParcelable = bundle.getParcelable("KEY_CUR_CONTINUITY_DEVICE_STATE");
-        // A missing or non-Bundle entry is skipped. Then extra stays null and the device carries
+        // A missing or non-Bundle entry is skipped. Then secondary stays null and the device carries
         // no current state.
         if (curStateParcelable instanceof Bundle) {
-            parser.extra = parseScreenState((Bundle) curStateParcelable);
+            parser.secondary = parseScreenState((Bundle) curStateParcelable);
         }
 
         bundle.getByteArray("KEY_APP_DATA");
@@ -63,7 +63,7 @@ public abstract class BundleParser {
         bundle.getInt("KEY_AUTH_TYPE", 1500);
         bundle.getString("KEY_MODEL_CODE");
 
-        return new TaggedValue(btMac, parser.mode, (String) parser.source, (ScreenState) parser.extra);
+        return new TaggedValue(btMac, parser.number, (String) parser.primary, (ScreenState) parser.secondary);
     }
 
     public static ContinuityNetworkPolicy parseNetwork(Bundle bundle) {

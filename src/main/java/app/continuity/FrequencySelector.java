@@ -110,6 +110,11 @@ public class FrequencySelector implements Transform {
         return new ChannelInfo(0, 0, 0);
     }
 
+    /** The same as freqToChannelInfo. */
+    public static ChannelInfo freqToChannel(int freq) {
+        return freqToChannelInfo(freq);
+    }
+
     public static boolean is24GhzFreq(int freq) {
         return freq >= 2412 && freq < 2500;
     }
@@ -333,6 +338,10 @@ public class FrequencySelector implements Transform {
      * The tail chunk is kept in secondary and its fill count in number. When the tail is full, a
      * new chunk is linked from slot 4 and becomes the tail.
      */
+    public void append(Object item) {
+        add(item);
+    }
+
     public void add(Object item) {
         int index = this.number;
         if (index == 4) {

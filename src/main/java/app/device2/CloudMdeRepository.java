@@ -49,7 +49,7 @@ import sca.keystore.ScpmKeystoreProvider;
  * Cloud MDE key store. It caches the account id, the family key and a token, and clearCache drops
  * them again on sync events.
  */
-public final class CloudMdeRepository implements MdeKeyRepository {
+public final class CloudMdeRepository implements MdeKeyRepository, sources.AccountSource {
 
     public final CloudMdeSdkInterface keystoreSdk;
 

@@ -22,7 +22,7 @@ import app.social.ContinuityCallback;
 import app.chain.ChainedTask;
 import emitters.ConnectionEmitter;
 import chain.TimeoutTask;
-import app.tasks.delay.ErrorResult;
+import app.result.ErrorResult;
 import app.tasks.flow.Flowable;
 import app.flow.Publisher;
 import app.defaults.Timeouts;

@@ -138,7 +138,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
         this.clock = clock;
         // Visibility is captured once here; later level changes arrive through the subscription
         // that feeds DeviceIdentityListener(this, 5).
-        this.retryDisposable = visibilityRepository.getVisibilityLevel();
+        this.retryDisposable = visibilityRepository.getVisibilityType();
 
         V1.e_2 registeredAccounts = ((CloudMdeRepository) localSource).observeAccountChanges().h(scheduler.io());
         c2.f_2 registeredAccountChange = new c2.f_2(
@@ -166,7 +166,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
         delayedHashEvent.j(delayedHashEventDisposable);
         ((W1.a_2) this.localSource).c(delayedHashEventDisposable);
 
-        t2.b_2 visibilityEvent = visibilityRepository.levelChanges;
+        t2.b_2 visibilityEvent = visibilityRepository.preEnableSubject;
         V1.e_2 delayedVisibility = S2.c_2.e(visibilityEvent, visibilityEvent).h(scheduler.io());
         c2.f_2 delayedVisibilityDisposable = new c2.f_2(
                 new DeviceIdentityListener(this, 5), new app.social.ContinuityCallback(26));

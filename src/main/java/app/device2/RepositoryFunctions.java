@@ -12,7 +12,7 @@ import app.mde.device.ObjectPair;
 import app.mde.device.StatusInfo;
 import app.mde.device.SyncEvent;
 import app.task.Task;
-import app.tasks.delay.ErrorResult;
+import app.result.ErrorResult;
 import schedulers.Threads;
 import sources.DelayedTask;
 import sources.ErrorDetail;

@@ -21,7 +21,7 @@ import h2.D_2;
  * Tracks whether BLE is on, publishes every change on stateSubject, and keeps BLE forced on while
  * it is on. With feature 256, the forced state is released only after bleOffDelay.
  */
-public final class BleStateRepository implements AsyncSource {
+public final class BleStateRepository implements AsyncSource, lifecycle.LifecycleComponent {
     public final NsdServerRepository bluetooth;
     public final AwareTaskDispatcher features;
     public boolean bleEnabled;

@@ -43,7 +43,7 @@ import observers.CallbackObserver;
 import observers.ConsumerObserver;
 import source.MappedSource;
 import schedulers.Threads;
-import app.reactive.sources.DelaySource;
+import app.sources.DelaySource;
 import app.options.ConnectionOptions;
 import app.session.AppSessionManager;
 import app.social.ContinuityCallback;
@@ -373,7 +373,7 @@ public final class MessageCommandTask implements Runnable {
                             }
                             SdkLog.logInfo("ContinuityAdapterImpl", "onServiceConnected", "SERVICE_STATE_CONNECTED");
                             ContinuityAdapter continuityAdapter2 = serviceConnectionImpl.device;
-                            continuityAdapter2.commandManager.command = continuityCommand;
+                            continuityAdapter2.commandManager.sdkCommand = continuityCommand;
                             // The command is stored and the state set to 3 before the success
                             // dispatch with code 1.
                             continuityAdapter2.serviceState = 3;

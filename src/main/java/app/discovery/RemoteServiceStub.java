@@ -208,7 +208,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         case 13: {
                             String deviceId = data.readString();
                             ConnectionManager connectionManager = deviceConnectionService.discoveryUseCase;
-                            BroadcastManagerImpl linkManager = connectionManager.linkManager;
+                            BroadcastManagerImpl linkManager = connectionManager.eventBus;
                             BleDevice device = ((app.options.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
                             int[] connectionPriority;
                             if (device != null && !device.connectionMethods.isEmpty()) {
@@ -294,7 +294,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                     }
                     case 4002: {
                         ServiceHolder serviceHolder = (ServiceHolder) this.target;
-                        int status = MessageParser.getDiscoveryStatus(message);
+                        int status = MessageParser.getStatus(message);
                         TaggedValue nearbyDevice = MessageParser.getNearbyDevice(message);
                         if (nearbyDevice == null) {
                             SdkLog.logWarning("ContinuityCallbackManager", "handleDiscoveryDiscovered",
@@ -358,7 +358,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         ContinuityNetworkPolicy parseNetwork;
                         if (payload instanceof Bundle && (policyBundle = ((Bundle) payload)
                                 .getParcelable("KEY_NETWORK_POLICY_BUNDLE")) instanceof Bundle) {
-                            parseNetwork = BundleParser.parseNetworkPolicy((Bundle) policyBundle);
+                            parseNetwork = BundleParser.parseNetwork((Bundle) policyBundle);
                         } else {
                             parseNetwork = null;
                         }
@@ -591,7 +591,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         SdkLog.logWarning("ContinuityCallbackManager", "handleSearchStopped", "null searchCallback");
                         break;
                     case 4019:
-                        MessageParser.getDiscoveryStatus(message);
+                        MessageParser.getStatus(message);
                         if (MessageParser.getNearbyDevice(message) == null) {
                             SdkLog.logWarning("ContinuityCallbackManager", "handleSearched", "null parameters");
                             break;
@@ -599,7 +599,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         SdkLog.logWarning("ContinuityCallbackManager", "handleSearched", "null searchCallback");
                         break;
                     case 4020: {
-                        MessageParser.getDiscoveryStatus(message);
+                        MessageParser.getStatus(message);
                         Object payload = message.obj;
                         if (payload instanceof Bundle) {
                             Parcelable parcelable = ((Bundle) payload)

@@ -57,9 +57,9 @@ public final class ComponentFactory implements ComponentHolder {
         return new DataSources(repositories);
     }
 
-    /** The peer registry of the connection side: the container's token store. */
+    /** The peer registry of the connection side. */
     public static DeviceRepository createDeviceRepository(AppRepositories repositories, DataSources dataSources) {
-        return (DeviceRepository) repositories.container().getTokenStore();
+        return repositories.deviceRepository();
     }
 
     private ServiceContainer container() {

@@ -232,7 +232,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
      * constants changes which fields get updated.
      */
     public final boolean updateDeviceFromPacket(BleScanResult result, Packet tokenBuffer) {
-        PacketType registry = tokenBuffer.type;
+        PacketType registry = tokenBuffer.platform;
         byte operator = tokenBuffer.kind;
         String feature = tokenBuffer.label;
         PacketType target = PacketType.RESPONSE;
@@ -245,13 +245,13 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                 || result.capabilities != tokenBuffer.capabilities
                 || !Arrays.equals(result.extraData, tokenBuffer.extraData))) {
             result.length = tokenBuffer.length;
-            result.setDeviceInfo(tokenBuffer.deviceInfo, tokenBuffer.deviceDetail);
+            result.setDeviceInfo(tokenBuffer.deviceType, tokenBuffer.subType);
             result.screenOff = DeviceFlags.SCREEN_OFF.isSet(operator);
             result.contactOnly = DeviceFlags.CONTACT_ONLY.isSet(operator);
             result.capabilities = tokenBuffer.capabilities;
             result.extraData = tokenBuffer.extraData;
             // For example, 0x85 gives 5, 0x80 gives 0, and 0x00 gives -1.
-            byte count = tokenBuffer.statusByte;
+            byte count = tokenBuffer.status;
             byte level = (byte) (count & 0x7f);
             boolean highBit = (count & 0x80) != 0;
             // level is the low seven bits; -1 when it is zero and the high bit is clear
@@ -270,8 +270,8 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                     result.label = feature;
                     value = true;
                 }
-                if (result.serviceInfo.differsFrom(tokenBuffer.serviceInfo)) {
-                    result.serviceInfo = tokenBuffer.serviceInfo;
+                if (result.serviceInfo.differsFrom(tokenBuffer.priority)) {
+                    result.serviceInfo = tokenBuffer.priority;
                     return true;
                 }
                 return value;
@@ -319,8 +319,8 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             value = true;
         }
         // A service info change always reports true, whatever happened earlier.
-        if (result.serviceInfo.differsFrom(tokenBuffer.serviceInfo)) {
-            result.serviceInfo = tokenBuffer.serviceInfo;
+        if (result.serviceInfo.differsFrom(tokenBuffer.priority)) {
+            result.serviceInfo = tokenBuffer.priority;
             return true;
         }
         return value;
@@ -451,7 +451,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
      */
     public final V1.l_2 handleIdentityPacket(Packet packet) {
         IdentityHeader header = null;
-        byte[] bytes = packet.identityData;
+        byte[] bytes = packet.responseData;
         byte[] bytes2 = (byte[]) ((LocalDeviceRepository) this.identityConfig).lastResponses;
         int length = bytes2.length;
         if (bytes != null && length >= 2) {
@@ -474,7 +474,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         }
         if (header == null) {
             ActionCommandCommunicator append = this.logger;
-            String count = "not target in " + PrivacyMask.maskDeviceId(packet.address) + ", " + StringUtil.toHex(packet.identityData);
+            String count = "not target in " + PrivacyMask.maskDeviceId(packet.label) + ", " + StringUtil.toHex(packet.responseData);
             // A miss is logged only for the scan the logger is currently tracking.
             if (append.scanId == packet.scanId) {
                 AppLog.info(append.tag, "putIdentityPacket", count);
@@ -485,7 +485,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // cached identity. It also removes the stored device if that device's identity is empty,
         // and sends a removed event for it.
         if (DeviceFlags.CONTACT_ONLY.isSet(packet.kind) && (header.flags & 7) == 0) {
-            String address2 = packet.address;
+            String address2 = packet.label;
             ((LocalDeviceRepository) this.deviceCache).removePendingDevice(address2);
             BleScanResult option = (BleScanResult) this.discoveredDevices.get(address2);
             if (option != null && option.identity.isEmpty()) {
@@ -494,20 +494,20 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                 this.deviceConsumer.accept(ConnectionListener.lost(option));
             }
             ActionCommandCommunicator append4 = this.logger;
-            String mask = "identity Off && contact only " + PrivacyMask.maskDeviceId(packet.address);
+            String mask = "identity Off && contact only " + PrivacyMask.maskDeviceId(packet.label);
             if (append4.scanId == packet.scanId) {
                 AppLog.info(append4.tag, "putIdentityPacket", mask);
             }
             return V1.l_2.d(DeviceIdentity.EMPTY);
         }
         Registry features = this.deviceCache;
-        String capabilityAlias = packet.address;
-        byte[] n = packet.deviceHash;
+        String capabilityAlias = packet.label;
+        byte[] n = packet.hashData;
         DeviceId request = DeviceId.of(packet.label, packet.version);
-        boolean value3 = (packet.flags & 1) != 0;
+        boolean value3 = (packet.controlFlags & 1) != 0;
         // The low four bits index DeviceKind. For example, 0x2C gives index 12, and an index
         // beyond the enum falls back to UNKNOWN.
-        byte byte7 = (byte) (packet.deviceInfo & 0xf);
+        byte byte7 = (byte) (packet.deviceType & 0xf);
         DeviceKind deviceKind;
         try {
             deviceKind = DeviceKind.values()[byte7];

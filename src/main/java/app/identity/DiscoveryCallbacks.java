@@ -190,7 +190,7 @@ public final class DiscoveryCallbacks implements ObjectConsumer, ErrorHandler, F
             case 3:
             case 4:
                 if (!owner.loggingEnabled &&
-                        ((packet.flags & 0x400) == 0)) {
+                        ((packet.controlFlags & 0x400) == 0)) {
                     return false;
                 }
                 return true;

@@ -66,6 +66,15 @@ public final class IdentityResponder implements ManagedResource {
     public final SignalSubject pendingSignal = new SignalSubject();
     public final SignalSubject busySubject = new SignalSubject();
     public final SignalSubject requestSubject = new SignalSubject();
+    /** busySubject under the name the discovery use case reads. */
+    public final SignalSubject busyState = busySubject;
+    /** Whether responding is switched on (true) or off (false). */
+    public final SignalSubject activeState = new SignalSubject();
+    public boolean screenOn = true;
+    public boolean suspended;
+    public boolean supportsNewApi;
+    public long lastSendTime;
+    public long lastLostTime;
     public DisposableGroup disposables = new DisposableGroup(0);
     /**
      * The response set last sent by an extended response or a legacy identity packet. It is
@@ -179,6 +188,31 @@ public final class IdentityResponder implements ManagedResource {
      * Resets paging, requesters and both channels. It leaves the subscriptions and the
      * malicious-request monitor running.
      */
+    /** Idle: no request accepted within IDLE_TIMEOUT. */
+    public final boolean isIdleTimeoutElapsed() {
+        long last = requestListener.lastRequestTime;
+        return last == 0L || Timing.IDLE_TIMEOUT.hasElapsed(SystemClock.elapsedRealtime(), last);
+    }
+
+    public final boolean isLostCooldownElapsed() {
+        return lastLostTime == 0L || Timing.LOST_COOLDOWN.hasElapsed(SystemClock.elapsedRealtime(), lastLostTime);
+    }
+
+    /** Ends the current response session: state cleared and both channels stopped. */
+    public final void resetSession() {
+        clearState();
+        responseChannel.stop();
+        identityChannel.stop();
+        lastLostTime = SystemClock.elapsedRealtime();
+        lastSendTime = 0L;
+    }
+
+    /** Drops the identified devices too, so nothing is answered until devices are seen again. */
+    public final void resetAll() {
+        ((HubClient) hubClient).clear();
+        activeState.emit(false);
+    }
+
     public final void clearState() {
         pageCount = 0;
         pageIndex = 0;

@@ -92,6 +92,6 @@ public final class PacketFactory implements SourceHolder {
         dataBuilder.body = bodyBytes;
         dataBuilder.header = headerBytes;
 
-        return dataBuilder.build();
+        return dataBuilder.build().key;
     }
 }

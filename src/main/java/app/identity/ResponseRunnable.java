@@ -34,9 +34,9 @@ public final class ResponseRunnable implements Runnable {
                 IdentityResponder owner = this.responder;
                 // Other kinds stop the id channel. They re-arm the refresh only while responses
                 // are still being sent.
-                owner.idChannel.stop();
+                owner.identityChannel.stop();
                 if (owner.responseChannel.started) {
-                    owner.scheduleIdentityRefresh();
+                    owner.scheduleIdentityRetry();
                 } else {
                     owner.lastSendTime = 0L;
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.connection.AccountStateRepository;
+import app.connection.SamsungAccountRepository;
 import app.connection.PendingRequest;
 import app.continuity.DefaultCallbacks;
 import app.continuity.discovery.PhoneVisibilityRepository;
@@ -49,7 +49,6 @@ import app.resource.DeviceResolver;
 import app.resource.IdleHandler;
 import app.lifecycle.ManagedResource;
 import app.resource.SecurityStore;
-import app.resource.SessionManager;
 
 import app.repository.AsyncSource;
 import app.repository.ConfigStore;
@@ -134,7 +133,7 @@ public final class ServiceContainer implements ComponentHolder {
 
   public ContactHashRepository sessionStore = null;
 
-  public AccountStateRepository clockSource = null;
+  public SamsungAccountRepository clockSource = null;
 
   public final Object lock = new Object();
 
@@ -232,7 +231,7 @@ public final class ServiceContainer implements ComponentHolder {
 
 
 
-  public final SessionManager getSessionManager() {
+  public final LocalDeviceRepository getSessionManager() {
     synchronized (this.lock) {
       if (this.sessionRegistry == null) {
         DeviceResolver resolver = getResolver();
@@ -382,7 +381,7 @@ public final class ServiceContainer implements ComponentHolder {
   public final IdleHandler getIdleHandler() {
     synchronized (this.lock) {
       if (this.clockSource == null) {
-        this.clockSource = new AccountStateRepository(this.storeA);
+        this.clockSource = new SamsungAccountRepository(this.storeA);
       }
       return this.clockSource;
     }

@@ -1,9 +1,9 @@
 package app.operators;
 
-import V1.l_2;
+import app.task.ScheduledTask;
 
 /**
  * Name under which some callers hold a task operator's result; every concrete task operator is one.
  */
-public abstract class TimedTask extends l_2 {
+public abstract class TimedTask extends ScheduledTask {
 }

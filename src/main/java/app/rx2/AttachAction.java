@@ -121,7 +121,7 @@ public final class AttachAction implements Observer, Disposable {
 
             var a = downstream;
             // Each link holds four signals; slot 4 points to the next link.
-            for (Object[] os = (Object[]) q.source; os != null; os = (Object[]) os[4]) {
+            for (Object[] os = (Object[]) q.primary; os != null; os = (Object[]) os[4]) {
                 for (int i = 0; i < 4; i++) {
                     Object v = os[i];
                     // A null slot ends the filled part of the link.
@@ -178,7 +178,7 @@ public final class AttachAction implements Observer, Disposable {
                 Object ex = Signals.COMPLETE;
                 Object next = new ErrorSignal(t);
                 // The error takes the first queue slot.
-                ((Object[]) q.source)[0] = next;
+                ((Object[]) q.primary)[0] = next;
                 return;
             } else {
                 done = true;

@@ -1,6 +1,5 @@
 package app.scheduling;
 
-import app.reactive.WorkScheduler;
 import reactive.Worker;
 import disposables.Disposable;
 import disposables.ReferenceDisposable;
@@ -27,7 +26,7 @@ import executors.ExecutorTask;
 import executors.ExecutorWorker;
 import executors.PeriodicTask;
 
-public class PlatformScheduler extends WorkScheduler {
+public class PlatformScheduler extends rx.executor.ExecutorScheduler {
     // 0: executor holds a Handler; otherwise it holds an Executor.
     public final int kind;
     public final Object executor;

@@ -413,7 +413,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                         frequency = frequencySelector.selectDefaultChannel(channelInfo5);
                     } else {
                         List available5ghzList = d2dProtocol.available5GhzList;
-                        frequencySelector.extra = available5ghzList;
+                        frequencySelector.secondary = available5ghzList;
                         if (available5ghzList.isEmpty()) {
                             PluginLog.debug("ChannelCalculator", "getBestP2pFrequency", "Available 5ghz list is empty");
                             frequency = frequencySelector.selectDefaultChannel(channelInfo5);
@@ -421,7 +421,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                             PluginLog.debug("ChannelCalculator", "getBestP2pFrequency", "Both are supporting Unii-3");
                             // The chosen band is recorded on the selector before selecting. The
                             // RSDB flag picks between the plain and the fallback variant.
-                            frequencySelector.mode = 5745;
+                            frequencySelector.number = 5745;
                             if (d2dProtocol.rsdbSupported) {
                                 frequency = frequencySelector.selectPreferredBand(channelInfo5, channelRequest, false);
                             } else {
@@ -429,7 +429,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                             }
                         } else if (d2dProtocol.channel5220Available & ((channelInfo4.band & 2) == 2)) {
                             PluginLog.debug("ChannelCalculator", "getBestP2pFrequency", "Both are supporting Unii-1");
-                            frequencySelector.mode = 5220;
+                            frequencySelector.number = 5220;
                             if (d2dProtocol.rsdbSupported) {
                                 frequency = frequencySelector.selectPreferredBand(channelInfo5, channelRequest, true);
                             } else {

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * string. The four ExpiringValue items use the DEFAULT_TIMEOUT value, except SOCIAL, which uses
  * SOCIAL_TIMEOUT.
  */
-public final class ContactHashRepository implements ContactHashSource {
+public final class ContactHashRepository implements ContactHashSource, app.resource.SecurityStore, sources.IdentityKeySource {
     public final DataStore host;
     public final Context context;
     public final AccountRepository repository;

@@ -85,11 +85,11 @@ public final class ContinuityDiscoveryManager implements Releasable {
     public final ContinuityDeviceEvent resolveDevice(SessionListener ignored,
                                                      BindingKey key) {
         TaggedValue taggedValue = (TaggedValue) key;
-        String address = taggedValue.address;
+        String address = taggedValue.name;
         // The id is the decimal hashCode of the lower-cased address. The id-to-address mapping is
         // stored before the permission check, so it is recorded even when no MAC is returned.
         String id = String.valueOf(address.toLowerCase().hashCode());
-        IdSetRepository ids = Repositories.ids;
+        IdSetRepository ids = Repositories.repository;
         ids.entries.put(id, address);
         String btMac = null;
         if (id != null) {
@@ -137,14 +137,14 @@ public final class ContinuityDiscoveryManager implements Releasable {
         RegistryBase repository = this.discoveryListener;
         if (repository != null) {
             SdkLog.logInfo("ContinuityDiscoveryManagerImpl", "getNearbyMyDevices", "-");
-            CommandManager manager = (CommandManager) repository.commandManager;
-            int code = SharedState.DEFAULT.code;
+            CommandManager manager = (CommandManager) repository.lock;
+            int code = SharedState.state.state;
             // The request is sent as message what=3000 with the shared state code in arg1. Results
             // come back in the supplied bundle.
             Message message = Message.obtain();
             message.arg1 = code;
             message.what = 3000;
-            ContinuityCommand command = manager.command;
+            ContinuityCommand command = manager.sdkCommand;
             ArrayList list = null;
             Bundle bundle;
             if (command == null) {
@@ -154,7 +154,7 @@ public final class ContinuityDiscoveryManager implements Releasable {
                 int version = DeviceUtil.version;
                 bundle = new Bundle();
                 try {
-                    ((ContinuityCommandProxy) command).sendCommand(message, bundle);
+                    ((ContinuityCommandProxy) command).sendMessageWithResult(message, bundle);
                 } catch (RemoteException e) {
                     SdkLog.logError("ContinuityCommandManager", "getInternalBundle", "RemoteException : " + e.getMessage());
                     bundle = null;

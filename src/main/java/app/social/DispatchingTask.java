@@ -66,7 +66,7 @@ public final class DispatchingTask
                     repo.callbacks = new DefaultCallbacks(14, false);
                 }
                 Context context = repo.context;
-                DefaultCallbacks.log("getContactInfo");
+                DefaultCallbacks.logOpenSession("getContactInfo");
                 // Starts at 3 so that an empty cursor, a null cursor or a failed query keeps the
                 // "not supported" outcome.
                 int fallbackResult = 3;
@@ -108,8 +108,8 @@ public final class DispatchingTask
                 }
                 // Older service versions can only tell whether the number is in the contacts
                 if (result == 3) {
-                    DefaultCallbacks.log("getContactInfo. not supported version. use hasNumberInContact instead");
-                    DefaultCallbacks.log("hasNumberInContact");
+                    DefaultCallbacks.logOpenSession("getContactInfo. not supported version. use hasNumberInContact instead");
+                    DefaultCallbacks.logOpenSession("hasNumberInContact");
                     if (TextUtils.isEmpty(wanted)) {
                         ErrorReporter.report(new Exception("Not supported hasNumberInContact api : ".concat(wanted)));
                     } else if (PackageUtil.getServiceVersion(context) >= 1300400000) {
@@ -131,13 +131,13 @@ public final class DispatchingTask
                         } catch (Exception e) {
                             ErrorReporter.report(e);
                         }
-                        DefaultCallbacks.log("result : " + fallbackResult);
+                        DefaultCallbacks.logOpenSession("result : " + fallbackResult);
                     } else {
                         ErrorReporter.report(new Exception("Not supported version"));
                     }
                     result = fallbackResult;
                 }
-                DefaultCallbacks.log("result : " + result);
+                DefaultCallbacks.logOpenSession("result : " + result);
                 // Possible results are 0 or 1 from the provider, 4 for an empty number, or the
                 // fallback's value or 3.
                 return new ContactLookupResult(result, contactId);
@@ -146,7 +146,7 @@ public final class DispatchingTask
             case 1: {
                 SakAuthProvider auth = (SakAuthProvider) target;
                 byte[] seed = (byte[]) argument;
-                MonitorLock repository = (MonitorLock) auth.repository;
+                MonitorLock repository = (MonitorLock) auth.credential;
                 ByteBlock block;
                 // A null seed gives status 4 with an empty payload, and no key is generated.
                 if (seed == null) {

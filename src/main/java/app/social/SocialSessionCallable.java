@@ -68,11 +68,11 @@ public final class SocialSessionCallable implements Callable {
             }
             default: {
                 // Created lazily on the first phone-number query.
-                if (repo.defaultCallbacks == null) {
-                    repo.defaultCallbacks = new DefaultCallbacks(14, false);
+                if (repo.callbacks == null) {
+                    repo.callbacks = new DefaultCallbacks(14, false);
                 }
                 Context context = repo.context;
-                DefaultCallbacks.log("getMyPhoneNumberInfo");
+                DefaultCallbacks.logOpenSession("getMyPhoneNumberInfo");
                 int serviceVersion = PackageUtil.getServiceVersion(context);
                 PhoneNumberInfo result3 = null;
                 int v5;
@@ -136,7 +136,7 @@ public final class SocialSessionCallable implements Callable {
                                     break;
                             }
                             result3 = new PhoneNumberInfo(hash, numberType);
-                            DefaultCallbacks.log("hash: " + hash + ", type: " + numberType);
+                            DefaultCallbacks.logOpenSession("hash: " + hash + ", type: " + numberType);
                         }
                     } else {
                         v5 = 105;
@@ -146,7 +146,7 @@ public final class SocialSessionCallable implements Callable {
                 }
                 // Codes: 0 success with info, 101 rejected, 103 version too old, 105 no bundle.
                 // result3 stays null for every non-zero code.
-                DefaultCallbacks.log("result : " + v5);
+                DefaultCallbacks.logOpenSession("result : " + v5);
                 return new PhoneNumberResult(v5, result3);
             }
         }

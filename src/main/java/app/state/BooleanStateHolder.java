@@ -6,7 +6,7 @@ package app.state;
  * multicast to the observers subscribed at that moment (the t2.b_2 subject under its readable
  * names). complete and error end it; a later observer then gets only that end.
  */
-public class BooleanStateHolder extends t2.b_2 {
+public class BooleanStateHolder extends subjects.EventSubject {
 
     public void emit(Object value) {
         onNext(value);

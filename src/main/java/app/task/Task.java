@@ -180,4 +180,21 @@ public abstract class Task implements app.reactive.ObservableSource {
     public final DelayedTask withArgs(Object value) {
         return onErrorReturn(value);
     }
+
+    /** This task as an observable (a flowable here) of its one value, so observable operators apply. */
+    public final EventSource toStream() {
+        return new EventSource(this, EventSource.HIDE);
+    }
+
+    public final EventSource toFlowable() {
+        return toStream();
+    }
+
+    public final EventSource toSubscribable() {
+        return toStream();
+    }
+
+    public final app.flow.FlowSource toFlow() {
+        return new app.flow.FlowSource(this);
+    }
 }

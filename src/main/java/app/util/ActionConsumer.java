@@ -152,9 +152,9 @@ public final class ActionConsumer implements Consumer {
                 sb2.append(", target=");
                 sb2.append(StringUtil.toHex(bArr));
                 sb2.append(", ");
-                sb2.append((int) packet2.messageType);
+                sb2.append((int) packet2.mode);
                 sb2.append(", ");
-                sb2.append(packet2.sequence);
+                sb2.append(packet2.commandId);
                 sb2.append(" is not for me");
                 AppLog.info("ActionCommandCommunicatorImpl", "debugTarget", sb2.toString());
                 return;

@@ -844,7 +844,7 @@ public abstract class CryptoUtils {
                                 packet.hashData = TlvEncoder.HASH_DATA.readBytes(payload);
                                 packet.info = TlvEncoder.INFO.readShort(payload);
                                 byte[] priorityData = TlvEncoder.PRIORITY_DATA.readBytes(payload);
-                                packet.priority = DecodedText.parse(ResponseType.LEGACY_RESPONSE, priorityData);
+                                packet.priority = DecodedText.decode(ResponseType.LEGACY_RESPONSE, priorityData);
                                 packet.subType = TlvEncoder.SUB_TYPE.readByte(payload);
                                 packet.deviceType = TlvEncoder.DEVICE_TYPE.readByte(payload);
                                 if ((controlFlags & 256) != 0) {
@@ -873,7 +873,7 @@ public abstract class CryptoUtils {
                         byte[] deviceId = new byte[6];
                         System.arraycopy(serviceData, 2, deviceId, 2, 4);
                         packet = new Packet(discoverySessionManager3, deviceId, address, (byte) 0, nameData, rssi);
-                        packet.priority = DecodedText.parse(ResponseType.GATT_PRESENCE, nameData);
+                        packet.priority = DecodedText.decode(ResponseType.GATT_PRESENCE, nameData);
                     }
                 }
             }

@@ -47,7 +47,7 @@ import app.chain.Chain;
 import app.chain.ChainedTask;
 import app.task.RunnableTask;
 import app.chain.TaskStep;
-import rx.subjects.EventSubject;
+import subjects.EventSubject;
 import com.samsung.android.mdx.kit.discovery.impl.viewImpl.DeviceDiscoveryService;
 
 import android.os.Handler;
@@ -98,7 +98,7 @@ public final class DispatchTask implements Runnable {
                 ConnectionRequestManager manager = (ConnectionRequestManager) target;
                 ConnectionRequest request = (ConnectionRequest) payload;
                 // For this kind, index is passed through as the start-notice argument.
-                manager.listener.notifyWhenStarted(request, index);
+                manager.eventBus.logConnectionError(request, index);
                 return;
             case 3:
                 DeviceDiscoveryStub deviceDiscoveryStub = (DeviceDiscoveryStub) target;
@@ -135,10 +135,10 @@ public final class DispatchTask implements Runnable {
                     boolean extendedFormat = (index & 16384) != 0;
                     // The messenger is swapped under the lock; extendedFormat is written outside
                     // it.
-                    synchronized (discoveryMessenger.lock) {
-                        discoveryMessenger.messenger = messenger;
+                    synchronized (discoveryMessenger.mLock) {
+                        discoveryMessenger.mMessenger = messenger;
                     }
-                    discoveryMessenger.extendedFormat = extendedFormat;
+                    discoveryMessenger.mExtended_format = extendedFormat;
                     // Missing scan permission replies 1006 and changes no discovery state.
                     if (!((NsdServerRepository) p2pHelperImpl.stateHolder).hasScanPermission()) {
                         AppLog.error("DiscoveryViewModel", "startDiscovery", "no permission");

@@ -48,7 +48,7 @@ public final class TokenPersister implements Runnable {
             // Key and value use the comma layout TokenLoader parses back: "<type code>,<text>" and
             // "<encoded bytes>,<expiry>".
             String prefKey = token.type.code + "," + token.text;
-            String prefValue = StringUtil.encode(token.value) + "," + token.expiry;
+            String prefValue = StringUtil.toHex(token.value) + "," + token.expiry;
             ((EncryptedPrefs) prefs).edit().putString(prefKey, prefValue).apply();
 
             if (type == MessageKind.RESPONSE) {

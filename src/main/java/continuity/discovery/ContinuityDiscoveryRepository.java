@@ -24,12 +24,12 @@ import app.task.Task;
 import app.rx.core.Stream;
 import app.rx.disposables.SubscriptionGroup;
 import app.resource.ResourceReleaser;
-import app.rx.observable.FilteredSource;
+import app.operators.FilteredSource;
 import source.MappedSource;
 import observers.ConsumerObserver;
 import app.rx.observers.StreamObserver;
 import schedulers.Threads;
-import app.rx.single.DeferredSource;
+import app.stream.DeferredSource;
 import app.state.BooleanStateHolder;
 import app.social.ContinuityDiscoveryManager;
 import app.social.ContinuityCallback;
@@ -117,12 +117,12 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
             if (this.advertisementStarted) {
                 this.advertisementStarted = false;
                 ContinuityDiscoveryManager continuityDiscoveryManager = this.repository;
-                if (continuityDiscoveryManager.sessionRegistry != null) {
+                if (continuityDiscoveryManager.discoveryListener != null) {
                     AppLog.info("ContinuityServiceRepository", "stopAdvertisement", "in");
-                    RegistryBase registryBase = continuityDiscoveryManager.sessionRegistry;
+                    RegistryBase registryBase = continuityDiscoveryManager.discoveryListener;
                     SdkLog.info("ContinuityDiscoveryManagerImpl", "stopAdvertisement", "-");
                     CommandManager commandManager = (CommandManager) registryBase.lock;
-                    int i = SharedState.instance.state;
+                    int i = SharedState.state.state;
                     if (i <= 31) {
                         Message messageObtain = Message.obtain();
                         messageObtain.arg1 = i;
@@ -181,7 +181,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         DeviceId id = new DeviceId(deviceId, StringUtil.parseColonHex(deviceId), false);
         CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.settings;
         DeviceQuery query = new DeviceQuery(cloudMdeRepository, DeviceType.MY_DEVICE, null, id, 4);
-        Task deviceSource = new DeferredSource(1, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
+        Task deviceSource = new DeferredSource(3, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
         DeviceResultHandler resultHandler = new DeviceResultHandler(this, continuityDeviceEvent, str, 3);
         ConsumerObserver deviceObserver = new ConsumerObserver(1, resultHandler, new ContinuityCallback(26));
         deviceSource.subscribe(deviceObserver);
@@ -212,9 +212,9 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
             this.discovering = false;
             this.devicesById.clear();
             ContinuityDiscoveryManager continuityDiscoveryManager = this.repository;
-            if (continuityDiscoveryManager.sessionRegistry != null) {
+            if (continuityDiscoveryManager.discoveryListener != null) {
                 AppLog.info("ContinuityServiceRepository", "stopDiscovery", "in");
-                SessionRegistry sessionRegistry = continuityDiscoveryManager.sessionRegistry;
+                SessionRegistry sessionRegistry = continuityDiscoveryManager.discoveryListener;
                 SdkLog.info("ContinuityDiscoveryManagerImpl", "stopDiscovery", "-");
                 TaskRunner taskRunner = new TaskRunner(6, sessionRegistry);
                 ExecutorUtil.executeSafely(ExecutorUtil.mainExecutor, taskRunner);

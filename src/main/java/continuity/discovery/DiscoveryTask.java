@@ -93,7 +93,7 @@ public final class DiscoveryTask implements Runnable {
                 } catch (Exception unused) {
                     AppLog.error("Answer", "createFromCustomAction", "fail to parse " + str);
                 }
-                connectionManager.deviceRegistry.publish(decision);
+                connectionManager.deviceRegistry.sendAnswer(decision);
                 break;
             case 2:
                 ContinuityAdapter continuityAdapter = (ContinuityAdapter) this.first;
@@ -102,7 +102,7 @@ public final class DiscoveryTask implements Runnable {
                 SdkLog.info("ContinuityAdapterImpl", "bindService", "-");
                 // Shared state 0 means not initialized. The task holder gets code 2 here, 3 for a
                 // bad service state and 4 for a failed bind.
-                if (SharedState.instance.state == 0) {
+                if (SharedState.state.state == 0) {
                     SdkLog.error("ContinuityAdapterImpl", "bindService", "Please initialize first");
                     ExecutorUtil.dispatch(new CommandDispatchTask(taskHolder, 2));
                 } else if (continuityAdapter.serviceState != 0) {

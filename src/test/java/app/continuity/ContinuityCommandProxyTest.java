@@ -31,17 +31,27 @@ public class ContinuityCommandProxyTest {
         }
 
         @Override
+        public int sendMessage(Message msg) {
+            return msg.what;
+        }
+
+        @Override
+        public int sendMessageWithResult(Message msg, Bundle result) {
+            result.putString("answer", "ok:" + msg.getData().getString("key"));
+            return msg.arg1;
+        }
+
+        @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             data.enforceInterface("com.samsung.android.mcf.continuity.interfaces.IContinuitySdkCommand");
             this.code = code;
             received = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
             reply.writeNoException();
             if (code == 1) {
-                reply.writeInt(received.what);
+                reply.writeInt(sendMessage(received));
             } else {
-                reply.writeInt(received.arg1);
                 Bundle result = new Bundle();
-                result.putString("answer", "ok:" + received.getData().getString("key"));
+                reply.writeInt(sendMessageWithResult(received, result));
                 reply.writeInt(1);
                 result.writeToParcel(reply, 0);
             }

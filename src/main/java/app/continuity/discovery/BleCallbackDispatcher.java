@@ -209,9 +209,9 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
             }
             case 16: {
                 Packet packet = (Packet) obj;
-                PacketType packetType = packet.type;
+                PacketType packetType = packet.platform;
                 if ((packetType == PacketType.REQUEST_0x01 || packetType == PacketType.SIMPLE_REQUEST_0x01) &&
-                    (SemPlatform.available || (packet.flags & 1024) != 0)) {
+                    (SemPlatform.available || (packet.controlFlags & 1024) != 0)) {
                     p = true;
                 } else {
                     p = false;
@@ -244,7 +244,7 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 p = ((P2pState) obj != P2pState.NONE);
                 break;
             default: {
-                PacketType packetType = ((Packet) obj).type;
+                PacketType packetType = ((Packet) obj).platform;
                 p = (packetType == PacketType.COMMAND || packetType == PacketType.V || packetType == PacketType.EXT_COMMAND);
                 break;
             }

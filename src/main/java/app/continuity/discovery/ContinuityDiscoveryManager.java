@@ -21,18 +21,20 @@ import app.component.ComponentHolder;
 
 import app.netutil.ServiceContainer;
 
+import app.device3.ThreadPools;
 import app.state.BooleanStateHolder;
 
 import app.lifecycle.ManagedResource;
 
-import disposables.DisposableContainer;
+import disposables.CompositeDisposable;
 
 import app.util.ActionConsumer;
 
 import app.visibility.VisibilityController;
 
 public final class ContinuityDiscoveryManager implements ManagedResource {
-    public DisposableContainer disposables;
+    /** Subscriptions of the running discovery; null while stopped. */
+    public CompositeDisposable binder;
     public boolean enabled;
     public boolean paused;
     /**
@@ -49,7 +51,9 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
     public final PayloadSource transport;
     public final VisibilityController requestGate;
     public final ClientHandle serviceRegistry;
-    public final BooleanStateHolder eventBus;
+    /** The discovery event store (an app.options.ConnectionOptions), as the container hands it out. */
+    public final Object eventBus;
+    public final ThreadPools scheduler;
     public final DeviceInfoSource deviceInfoSource;
     public final DiscoveryScanner scanner;
     public final NsdServerRepository settings;
@@ -65,6 +69,7 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
         this.scanner = serviceContainer.getScanner();
         this.settings = serviceContainer.getSystemServices();
         this.environment = serviceContainer.getAwareEnvironment();
+        this.scheduler = serviceContainer.getPageStore();
     }
 
     /**

@@ -1,4 +1,38 @@
 package app.continuity.discovery;
 
-public class DiscoveryFunction {
+import app.bluetooth.RequestPacket;
+import app.functional.ErrorHandler;
+import app.functional.Function2;
+import app.functional.ObjectConsumer;
+import app.requester.RequestEntry;
+import app.util.AppLog;
+
+import java.util.Collections;
+
+/**
+ * Helpers of the identity responder's request stream: kind 15 logs a stream error, 16 lets only
+ * request packets with an address pass, 17 turns a handled request into the entries to answer
+ * (none for RequestEntry.NONE).
+ */
+public class DiscoveryFunction implements ErrorHandler, Function2, ObjectConsumer {
+    public final int kind;
+
+    public DiscoveryFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean test(Object value) {
+        return value instanceof RequestPacket && ((RequestPacket) value).address != null;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        return value == RequestEntry.NONE ? Collections.emptyList() : Collections.singletonList(value);
+    }
+
+    @Override
+    public void accept(Object error) {
+        AppLog.error("IdentityResponder", "onError", String.valueOf(error));
+    }
 }

@@ -705,7 +705,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
             return value;
         }
 
-        int vType = ProviderUtil.queryInt(store, ProviderUtil.deviceVisibilityUri);
+        int vType = ProviderUtil.getInt(store, ProviderUtil.deviceVisibilityUri);
 
         if (vType == 1) {
             return VisibilityLevel.MY_DEVICE_ONLY;

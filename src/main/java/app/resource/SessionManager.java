@@ -1,5 +1,0 @@
-package app.resource;
-
-/** Local device session source. */
-public interface SessionManager {
-}
