@@ -37,9 +37,9 @@ import java.io.Closeable;
  * channel. AuthRequestManager makes one per run (through SessionSupplier) and fills in tag,
  * request and callback before it starts.
  *
- * <p>The endpoint's mode records the transport that was opened, which the retry logic reads after
- * a failure: 1 BLE GATT, 2 TCP over the LAN, 3 Wi-Fi Aware, 4 BLE L2CAP CoC, 5 BLE extended
- * advertising (window).
+ * <p>The endpoint's mode comes in as the device's BLE mode (0 GATT, 1 L2CAP CoC; 0 after a
+ * fallback) and goes out as the transport that was opened, which the retry logic and the result
+ * log read: 0 GATT, 1 CoC, 2 TCP over the LAN, 3 Wi-Fi Aware, 4 BLE extended advertising (window).
  */
 public final class AuthSessionState implements AuthSession, Closeable {
     public final AuthFactory factory;
@@ -108,27 +108,33 @@ public final class AuthSessionState implements AuthSession, Closeable {
         client.createTask().then(closed, new ContinuityCallback(26));
     }
 
-    /** Picks the transport from the endpoint's flags and records it as the endpoint's mode. */
+    /**
+     * Picks the transport from the endpoint's flags (a failed transport's flag is cleared before the
+     * retry) and records it as the endpoint's and the request's mode.
+     */
     private ChannelClient createClient(TcpEndpoint endpoint) {
         AuthFactory f = this.factory;
-        if (endpoint.windowEnabled) {
-            endpoint.mode = 5;
-            return new BleExtAdvChannelClient(endpoint, f.cacheStore);
-        }
-        if (endpoint.lanEnabled || endpoint.connectionType == ConnectionType.LAN && endpoint.lanInfo.isAvailable()) {
-            endpoint.mode = 2;
+        int mode;
+        ChannelClient client;
+        if (endpoint.windowEnabled && endpoint.bleEnabled) {
+            mode = 4;
+            client = new BleExtAdvChannelClient(endpoint, f.cacheStore);
+        } else if (endpoint.lanEnabled || endpoint.connectionType == ConnectionType.LAN && endpoint.lanInfo.isAvailable()) {
+            mode = 2;
             ConnectivityManager connectivity = (ConnectivityManager) f.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return new TcpClient(endpoint, connectivity, ((ServiceContainer) f.components).getAwareEnvironment());
+            client = new TcpClient(endpoint, connectivity, ((ServiceContainer) f.components).getAwareEnvironment());
+        } else if (endpoint.awareEnabled && endpoint.directEnabled) {
+            mode = 3;
+            client = new AwareChannelClient(endpoint, f.logger);
+        } else if (endpoint.mode == 1 && endpoint.psm != 0) {
+            mode = 1;
+            client = new BleCocClient(f.context, f.timer, endpoint);
+        } else {
+            mode = 0;
+            client = new BleGattClient(new GattClient(f.context, f.timer.getBluetoothAdapter(), endpoint.name), endpoint);
         }
-        if (endpoint.awareEnabled && endpoint.directEnabled) {
-            endpoint.mode = 3;
-            return new AwareChannelClient(endpoint, f.logger);
-        }
-        if (endpoint.psm != 0 && endpoint.bleEnabled) {
-            endpoint.mode = 4;
-            return new BleCocClient(f.context, f.timer, endpoint);
-        }
-        endpoint.mode = 1;
-        return new BleGattClient(new GattClient(f.context, f.timer.getBluetoothAdapter(), endpoint.name), endpoint);
+        endpoint.mode = mode;
+        this.request.authRequest.mode = mode;
+        return client;
     }
 }

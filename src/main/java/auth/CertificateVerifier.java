@@ -74,11 +74,12 @@ public final class CertificateVerifier implements Callable {
 				RequestData request = (RequestData) this.second;
 				SecurityContext auth = (SecurityContext) this.third;
 				AuthRequestMapper mapper = (AuthRequestMapper) ((FactoryHolder) holder.K).bond;
-				String deviceId = request.getId();
+				// The request type is the auth type of AuthFactory.createAuth (5 for LTV requests).
+				Integer authType = request.getRequestType();
 				// The key is the context's hashCode written as decimal text, so it is only as
 				// distinct as that hash.
 				String transportKey = String.valueOf(auth.hashCode());
-				return (ProtocolHandler) mapper.apply(deviceId, transportKey);
+				return (ProtocolHandler) mapper.apply(authType, transportKey);
 			default:
 				int result;
 				SakAuthProvider provider = (SakAuthProvider) this.first;

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  * fields; the scan response carries the variable fields as LTV entries ([1 + length][tag][value]).
  */
 public final class PacketBuilder {
-    public final DiscoverySessionManager type;
+    public final PacketType type;
     public byte flags;
     public byte capabilities;
     public byte capabilityFlags;
@@ -41,7 +41,7 @@ public final class PacketBuilder {
     public byte[] body;
     public CryptoConfigBuilder.Config securityConfig;
 
-    public PacketBuilder(DiscoverySessionManager type) {
+    public PacketBuilder(PacketType type) {
         this.type = type;
     }
 
@@ -94,6 +94,6 @@ public final class PacketBuilder {
             ltv(scan, 13, new byte[]{(byte) ((this.securityConfig.commonEnabled ? 1 : 0) | (this.securityConfig.ecdhEnabled ? 2 : 0))});
         }
         byte[] second = scan.size() == 0 ? null : scan.toByteArray();
-        return new AdvertisePacket(new CommandKey(this.type, adv.toByteArray(), second, AppConfig.DEFAULT), Timing.FAST_INTERVAL);
+        return new AdvertisePacket(new CommandKey((DiscoverySessionManager) this.type, adv.toByteArray(), second, AppConfig.DEFAULT), Timing.FAST_INTERVAL);
     }
 }

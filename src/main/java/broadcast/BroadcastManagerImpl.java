@@ -238,6 +238,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     public BroadcastManagerImpl(NsdServerRepository store) {
         this(MOSEY);
         this.source = store;
+        this.events = new BooleanStateHolder();
     }
 
     /** The setting log's separators and the preference files it reports. */
@@ -440,7 +441,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
 
     /** Whether Wi-Fi Aware is enabled on this device. */
     public final boolean isEnabled() {
-        return this.awareEnv != null && ((WifiStateManagerImpl) this.awareEnv).settings.enabled;
+        return this.awareEnv != null && ((WifiStateManagerImpl) this.awareEnv).isAwareAvailable();
     }
 
     // ---- Wi-Fi adapter (kind 16) ----
@@ -491,6 +492,20 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
             return Boolean.TRUE;
         });
         return (app.chain.TaskStep) check.timeout(key.amount, key.unit, Threads.io);
+    }
+
+    /**
+     * Changes of the companion's contacts-sharing setting. Its settings protocol is not available
+     * here, so the setting keeps its default (not allowed) and no change is emitted.
+     */
+    @Override
+    public final app.reactive.Observable observe() {
+        return (BooleanStateHolder) this.events;
+    }
+
+    @Override
+    public final Boolean getContactsAllowed() {
+        return Boolean.FALSE;
     }
 
     // ---- policy request (kind 7) ----

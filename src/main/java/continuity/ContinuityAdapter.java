@@ -184,7 +184,7 @@ public final class ContinuityAdapter {
         TaskRunner runner = new TaskRunner(5, channelHolder);
         ExecutorUtil.executeOnMain(runner);
 
-        ConcurrentMaps managerMaps = (ConcurrentMaps) manager.signInState;
+        ConcurrentMaps managerMaps = (ConcurrentMaps) manager.state;
         managerMaps.primaryMap.clear();
         managerMaps.secondaryMap.clear();
 

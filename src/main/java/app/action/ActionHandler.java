@@ -35,7 +35,6 @@ public final class ActionHandler implements CommandCallback {
     public boolean useDefaultMode;
     public boolean screenOff;
     public boolean reportScreenOff;
-    public boolean fallbackRequested;
     public boolean retryPending;
     public boolean enabled;
     public volatile boolean disposed;
@@ -64,7 +63,6 @@ public final class ActionHandler implements CommandCallback {
         close();
         this.attempts++;
         this.retryPending = false;
-        this.fallbackRequested = false;
     }
 
     /** Cancels the authentication: the session is closed and the callback gets CANCELED once. */

@@ -16,7 +16,7 @@ public final class AuthTypeSelector {
    public ProtocolHandler selectAuthType(AuthRequest authRequest) {
       DeviceType deviceType = authRequest.deviceType;
       AuthMethod authMethod = authRequest.authMethod;
-      boolean isSrv = authRequest.windowEnabled;
+      boolean isSrv = authRequest.windowEnabled && authRequest.bleEnabled;
       int authType;
       if (isSrv) {
          authType = 5;

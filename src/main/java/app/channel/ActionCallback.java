@@ -24,6 +24,8 @@ public class ActionCallback implements app.functional.ActionCallback {
     public BluetoothDevice device;
     /** elapsedRealtime of the last use; the server closes clients idle for too long. */
     public long lastUsed;
+    /** The server (a ServerChannel, or its type as an Integer) the request came in on; it answers through it. */
+    public Object target;
 
     public ActionCallback(BluetoothSocket socket) {
         this(1, socket, null, null);

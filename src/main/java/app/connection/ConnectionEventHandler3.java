@@ -12,6 +12,7 @@ import app.functional.Function2;
 import app.functional.ObjectConsumer;
 import app.mde.device.PeerInfo;
 import app.mde.device.ConnectionInfo;
+import app.mde.device.StatusInfo;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.ConnectionStage;
 import app.mde.device.ConnectionType;
@@ -48,7 +49,7 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                 // is not told.
                 if (manager.callback != null) {
                     ConnectionRequest request = this.connection;
-                    AppLog.error("ConnectionRequestUseCaseImpl", "emitOnLost", "LOST " + PrivacyMask.maskDeviceId(request.command.deviceId));
+                    AppLog.error("ConnectionRequestUseCaseImpl", "emitOnLost", "LOST " + PrivacyMask.maskDeviceId(request.command.deviceName));
                     ConnectionHolder callback = manager.callback;
                     PeerInfo channel = request.channel;
                     app.connection2.ConnectionManager coordinator = callback.owner;
@@ -78,10 +79,10 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
             default: {
                 ConnectionRequest request = this.connection;
                 ConnectionOptions options = request.timer;
-                ConnectionInfo info = (ConnectionInfo) options.statusInfo;
+                StatusInfo info = (StatusInfo) options.statusInfo;
                 // A missing connectionInfo counts as DEFAULT. If the type is UNKNOWN, the success
                 // is only logged as an error and nothing is sent or published.
-                if ((info == null ? ConnectionInfo.DEFAULT : info).type == ConnectionType.UNKNOWN) {
+                if ((info == null ? StatusInfo.EMPTY : info).status == ConnectionType.UNKNOWN) {
                     AppLog.error("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "connectionInfo is not set");
                 } else {
                     AppLog.info("ConnectionRequestUseCaseImpl", "emitConnectSuccess", "CONNECTED " + request);
@@ -91,9 +92,9 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                         PeerInfo channel = request.channel;
                         AttachAction messenger = callback.owner.messengerHolder;
                         String deviceId = channel.peerId;
-                        ConnectionInfo connectionInfo = (ConnectionInfo) options.statusInfo;
+                        StatusInfo connectionInfo = (StatusInfo) options.statusInfo;
                         if (connectionInfo == null) {
-                            connectionInfo = ConnectionInfo.DEFAULT;
+                            connectionInfo = StatusInfo.EMPTY;
                         }
                         String encryptionKey = (String) options.key;
                         // A missing key becomes "", so the bundle never carries a null key.
@@ -101,22 +102,22 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
                             encryptionKey = "";
                         }
                         String maskedId = PrivacyMask.maskDeviceId(deviceId);
-                        ConnectionType type = connectionInfo.type;
+                        ConnectionType type = connectionInfo.status;
                         AppLog.info("ConnectionMessenger", "notifyConnectionSuccess",
-                                maskedId + ", " + type + ", " + PrivacyMask.maskKey(encryptionKey));
+                                maskedId + ", " + type + ", " + PrivacyMask.maskKeyLength(encryptionKey));
                         Bundle bundle = new Bundle();
                         // P2P carries only the MAC address, empty if unset. Other types carry both
                         // IPs and the interface name, and LAN also adds the key and band.
                         if (type == ConnectionType.P2P) {
-                            String macAddress = connectionInfo.macAddress;
+                            String macAddress = connectionInfo.name;
                             bundle.putString("macAddress", macAddress != null ? macAddress : "");
                         } else {
-                            bundle.putString("peerIp", connectionInfo.peerIp);
-                            bundle.putString("localIp", connectionInfo.localIp);
-                            bundle.putString("networkInterfaceName", connectionInfo.interfaceName);
+                            bundle.putString("peerIp", connectionInfo.token);
+                            bundle.putString("localIp", connectionInfo.key);
+                            bundle.putString("networkInterfaceName", connectionInfo.extra);
                             if (type == ConnectionType.LAN) {
                                 bundle.putString("encryptionKey", encryptionKey);
-                                bundle.putInt("connectedBand", connectionInfo.band);
+                                bundle.putInt("connectedBand", connectionInfo.code);
                             }
                         }
                         // Put for every connection type, so P2P and non-LAN receivers still get
@@ -143,7 +144,7 @@ public final class ConnectionEventHandler3 implements ObjectConsumer, ActionCall
         if (booleanStateHolder != null) {
             booleanStateHolder.emit(connectionRequest);
         }
-        this.owner.requests.remove(connectionRequest.command.deviceId);
+        this.owner.requests.remove(connectionRequest.command.deviceName);
         connectionRequest.reset();
     }
 

@@ -121,7 +121,7 @@ public final class ConnectionRequestManager {
         Cancellable awareObserver = new Cancellable(new ConnectionEventHandler2(this, 5), new ContinuityCallback(26));
         awareEvents.subscribe(awareObserver);
         this.disposables.add(awareObserver);
-        BooleanStateHolder settingsState = wifiStateManagerImpl.settings.stateHolder;
+        BooleanStateHolder settingsState = wifiStateManagerImpl.settings.apStateListeners;
         EventSource settingsStates = StringUtils.pairOf(settingsState, settingsState);
         MappedSource settingsEvents = new MappedSource(settingsStates, new CallbackAdapter(8), 3);
         Cancellable settingsObserver = new Cancellable(new ConnectionEventHandler2(this, 1), new ContinuityCallback(26));

@@ -373,7 +373,7 @@ public final class ConnectionResponseUseCase {
 
     public final boolean isNetworkInUse(ConnectionType networkType) {
         // An enabled hotspot blocks every type except LAN. Connected P2P clients block only AWARE.
-        if (((WifiStateManagerImpl) awareRepository).settings.hotspotEnabled && networkType != ConnectionType.LAN) {
+        if (((WifiStateManagerImpl) awareRepository).settings.wifiSupported && networkType != ConnectionType.LAN) {
             AppLog.info("ConnectionResponseUseCaseImpl", "isNetworkInUse", "hotspot is enabled.");
             return true;
         }

@@ -50,7 +50,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
             case 0: {
                 // Aware request key
                 AwareEnvironment environment = parent.bleService;
-                String key = session.command.command;
+                String key = session.command.deviceName;
                 MessageKind type = MessageKind.REQUEST;
                 WifiStateManagerImpl manager = (WifiStateManagerImpl) environment;
                 String pendingKey = WifiStateManagerImpl.buildKey(key, type, ConnectionType.AWARE);
@@ -64,7 +64,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
             default: {
                 // P2P request key
                 AwareEnvironment environment = parent.bleService;
-                String key = session.command.command;
+                String key = session.command.deviceName;
                 MessageKind type = MessageKind.REQUEST;
                 WifiStateManagerImpl manager = (WifiStateManagerImpl) environment;
                 String pendingKey = WifiStateManagerImpl.buildKey(key, type, ConnectionType.P2P);
@@ -97,9 +97,9 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
 
                 // The Boolean result is ignored; the request goes out only when the request is
                 // already prepared.
-                if (request.isPrepared) {
+                if (request.prepared) {
                     BaseContract sender = manager.sender;
-                    int requestId = request.command.requestId;
+                    int requestId = request.command.commandId;
 
                     ActionCommandCommunicator requestSender = (ActionCommandCommunicator) sender;
                     requestSender.removeCommandsMatching(MessageKind.REQUEST, requestId, 6);
@@ -124,7 +124,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
             case 3: {
                 AuthState authState = (AuthState) input;
                 ConnectionRequest request = session;
-                String commandKey = request.command.command;
+                String commandKey = request.command.deviceName;
                 PeerInfo peer = request.channel;
                 ConnectionInfo connection = authState.connection;
                 SecurityContext details = connection.visibility;
@@ -138,9 +138,9 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                 }
                 request.timer.key = StringUtil.toHex(encryptionKey);
                 request.remoteMessage = details.keyMaterial;
-                // localMessage is true only for PRE_SHARED_KEY; it decides which path cases 5 and
+                // dirty is true only for PRE_SHARED_KEY; it decides which path cases 5 and
                 // 6 take.
-                request.localMessage = connection.authMethod == AuthMethod.PRE_SHARED_KEY;
+                request.dirty = connection.authMethod == AuthMethod.PRE_SHARED_KEY;
                 request.prepared = true;
 
                 AppLog.info("ConnectionBatch", commandKey, peer.status.getName());
@@ -211,7 +211,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
 
                 // Cases 5 and 6 are mirrors of each other: case 5 authenticates for a pre-shared
                 // key, and case 6 authenticates for any other method.
-                if (request.localMessage) {
+                if (request.dirty) {
                     return manager.startAuth(request);
                 } else {
                     Decider helper = manager.connectionRegistry;
@@ -229,7 +229,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                 ConnectionManager manager = parent;
                 ConnectionRequest request = session;
 
-                if (request.localMessage) {
+                if (request.dirty) {
                     return Task.just(input2);
                 }
                 return manager.startAuth(request);

@@ -249,7 +249,7 @@ public final class DiscoveryEventHandler implements Consumer {
                     BroadcastManagerImpl deviceManager = this.useCase.deviceManager;
                     boolean nsdEnabledCheck = ((ConnectionState) deviceManager.stateHolder).nsdEnabled;
                     if (nsdEnabledCheck && bleDevice.pairable && !bleDevice.nsdLinkState.isAvailable()) {
-                        if (((WifiStateManagerImpl) (AwareEnvironment) deviceManager.awareEnv).settings.enabled
+                        if (((WifiStateManagerImpl) (AwareEnvironment) deviceManager.awareEnv).isAwareAvailable()
                                 || ((DeviceStore) deviceManager.deviceStore).isP2pHotspotConcurrencySupported(bleDevice.rawBytes)) {
                             // Cancels any earlier timer so at most one is pending per id.
                             this.useCase.cancelDuplicateRemoval(bleDevice);

@@ -79,7 +79,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                     // Seeds enabled with the current Aware availability before the subscribed
                     // stream delivers updates.
                     m.enabled = wifiManager.isAwareAvailable();
-                    BooleanStateHolder holder = wifiManager.settings.enabledState;
+                    BooleanStateHolder holder = wifiManager.settings.p2pStateListeners;
                     Observable observable3 = StringUtils.combineLatest(holder, holder).observeOn(sche.getDiscoveryScheduler());
                     ConnectionEventHandler consumer2 = new ConnectionEventHandler(m, 1);
                     ContinuityCallback callback2 = new ContinuityCallback(26);

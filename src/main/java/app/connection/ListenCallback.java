@@ -39,7 +39,7 @@ public final class ListenCallback implements Consumer {
                 // At or below 30, success also requires that settings are not limited. Above 30
                 // the raw result passes through.
                 if(intArg <= 30) {
-                    boolean success = boolean_ && !wifi.settings.limited;
+                    boolean success = boolean_ && !wifi.settings.p2pEnabled;
                     emitter.deliver(success);
                 } else
                     emitter.deliver(boolean_);

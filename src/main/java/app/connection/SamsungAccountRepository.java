@@ -150,7 +150,7 @@ public final class SamsungAccountRepository implements ResourceCloseable, app.re
             // are sent after the lock is released, with status 0.
             this.state = null;
         }
-        ((DiscoveryResponseUseCase) this.helper).reset();
+        ((DiscoveryResponseUseCase) this.helper).clearResponseHash();
         ((StatusListener) this.listener).onStatus(reqHash, 0, resultCode);
     }
 

@@ -987,7 +987,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
     }
 
     @Override
-    public Object apply(Object obj, Object obj2, Object obj3) {
+    public Object combine(Object obj, Object obj2, Object obj3) {
         ProtocolHandlerBase protocolHandlerBase = (BuddyAuthProvider) this.first;
         SecurityContext securityContext = (SecurityContext) this.second;
         byte[] accountId = (byte[]) obj;

@@ -60,6 +60,7 @@ import app.store.DeviceStore;
 import sources.EventSource;
 import app.device3.ThreadPools;
 import app.task.Task;
+import app.text.StringUtils;
 import app.util.AppLog;
 import app.util.CallbackAdapter;
 
@@ -152,7 +153,7 @@ public final class ConnectionManager {
       this.queue.c(pendingObserver);
 
       t2.b_2 visibilitySubject = this.viewModel.preEnableSubject;
-      h2.g_2 visibilitySource = StateSources.observe(visibilitySubject);
+      h2.g_2 visibilitySource = StringUtils.wrap(visibilitySubject, visibilitySubject);
       ContinuityCallback visibilityFilter = new ContinuityCallback(17);
       V1.e_2 visibilityEvents = new h2.i_2(visibilitySource, visibilityFilter, 3);
       // Kind 0: visibility changes that pass the filter send the stop request to the connection
@@ -170,7 +171,7 @@ public final class ConnectionManager {
          return;
       }
       t2.b_2 levelSubject = this.viewModel.preEnableSubject;
-      h2.g_2 levelSource = StateSources.observe(levelSubject);
+      h2.g_2 levelSource = StringUtils.wrap(levelSubject, levelSubject);
       ContinuityCallback levelFilter = new ContinuityCallback(18);
       h2.i_2 filteredLevels = new h2.i_2(levelSource, levelFilter, 3);
       V1.e_2 firstLevel = new h2.g_2(filteredLevels, 2);
@@ -206,7 +207,7 @@ public final class ConnectionManager {
       // No address yet: look the device up again in the device stream, with a timeout
       W1.a_2 disposables = this.queue;
       t2.b_2 devices = (t2.b_2) options.state;
-      h2.g_2 source = StateSources.observe(devices);
+      h2.g_2 source = StringUtils.wrap(devices, devices);
       ContinuityCallback mapper = new ContinuityCallback(16);
       h2.i_2 mapped = new h2.i_2(source, mapper, 1);
       P2pOperation matcher = new P2pOperation(sender, 2);
@@ -390,7 +391,7 @@ public final class ConnectionManager {
                    // An active group, or Aware enabled without permission from the device store,
                    // leaves mode, secret and channel unset.
                    if (!p2pInterface.groupState.isActive()
-                           && (!((WifiStateManagerImpl) connectivity.awareEnvironment).settings.enabled
+                           && (!((WifiStateManagerImpl) connectivity.awareEnvironment).isAwareAvailable()
                                || ((DeviceStore) connectivity.deviceStore).isMyP2pHotspotConcurrencySupported())) {
                        byte[] advData = target.rawBytes;
                        boolean bondedEnabled = target.bonded && store.isStandardPlus();

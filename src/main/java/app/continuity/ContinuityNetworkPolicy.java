@@ -9,7 +9,7 @@ public final class ContinuityNetworkPolicy extends MediaProfile {
     public final String toString() {
         // The output uses short codes for the fields. DA shows the number of items rather than the
         // items themselves.
-        return "ContinuityNetworkPolicyWrapper{TY = " + this.width + ", TO = " + this.height + ", DA = " + super.countItems() + ", DC = " + this.frameRate + ", RI = " + this.sampleRate + ", IS = " + this.enabled + ", AP = " + this.mimeType + "}";
+        return "ContinuityNetworkPolicyWrapper{TY = " + this.width + ", TO = " + this.height + ", DA = " + super.countItems() + ", DC = " + this.width1 + ", RI = " + this.width2 + ", IS = " + this.active + ", AP = " + this.height1 + "}";
     }
 
     public ContinuityNetworkPolicy(int width, int height, List items, int frameRate, int sampleRate, boolean enabled, String mimeType) {

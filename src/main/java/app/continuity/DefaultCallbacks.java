@@ -161,4 +161,28 @@ public final class DefaultCallbacks implements Function2, ActionCallback, Object
                 return;
         }
     }
+
+    // As a NanoAppManager it stands for a device without a context hub: nothing to prepare, no
+    // packets and no availability ever reported (each stream ends at once).
+
+    @Override
+    public app.task.Task prepareNanoApp() {
+        return app.task.Task.error(new IllegalStateException("no context hub nano app"));
+    }
+
+    @Override
+    public app.reactive.Observable observePackets() {
+        return endedStream();
+    }
+
+    @Override
+    public V1.e_2 availability() {
+        return endedStream();
+    }
+
+    private static t2.b_2 endedStream() {
+        t2.b_2 subject = new t2.b_2();
+        subject.onComplete();
+        return subject;
+    }
 }

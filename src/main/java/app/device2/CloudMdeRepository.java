@@ -105,7 +105,7 @@ public final class CloudMdeRepository implements MdeKeyRepository, sources.Accou
         this.keyCache = irkResolver;
 
         // Follow the account repository's events, not this repository's own
-        BooleanStateHolder accountEvents = (BooleanStateHolder) samsungAccount.events;
+        BooleanStateHolder accountEvents = (BooleanStateHolder) samsungAccount.helper;
         EventSource eventSource = StreamSources.fromSubject(
                 accountEvents, accountEvents);
 

@@ -255,7 +255,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
         BuddyCertificateRepository certificateRepository = (BuddyCertificateRepository) (app.lifecycle.ManagedResource) this.source;
         // When signed out, the buddy-activated query is skipped and false is used directly.
         V1.l_2 socialStateSource = ((app.social.SocialServiceRepository) certificateRepository.accountRepo).isFeatureSupported()
-                ? certificateRepository.getBuddyActivated()
+                ? (V1.l_2) certificateRepository.getBuddyActivated()
                 : V1.l_2.d(Boolean.FALSE);
         i2.b_2 timedState = socialStateSource.l(timing.Timeout.BUDDY_STATE.duration, timing.Timeout.BUDDY_STATE.unit, s2.f_2.b);
         return new i2.d(timedState, new RepositoryFunctions(16), 1)
@@ -463,7 +463,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
      */
     public i2.d observeDevices() {
         V1.l_2 coreSource;
-        if (((app.state.ConnectionState) (platform.StateProvider) stateHolder).connected) {
+        if (((app.state.ConnectionState) stateHolder).connected) {
             V1.l_2 connectionSource = observeConnection();
             D_2 macSource = observeMacAddress();
             D_2 requestSource = observeRequest(SyncEvent.APP_REQUEST);

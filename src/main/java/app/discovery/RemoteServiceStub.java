@@ -262,7 +262,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         byte messageId = MessageParser.getMessageId(message);
                         if (btMac != null && byteArray != null) {
                             String key = String.valueOf(btMac.toLowerCase().hashCode());
-                            Repositories.repository.messages.put(key, btMac);
+                            Repositories.repository.entries.put(key, btMac);
                             if (messageId == 0) {
                                 SdkLog.logWarning("ContinuityCallbackManager", "handleMessageReceived",
                                         "null simpleMessageListener");

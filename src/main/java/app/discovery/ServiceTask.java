@@ -81,7 +81,7 @@ public final class ServiceTask implements Runnable {
                         boolean signedIn = false;
                         SamsungAccountRepository account = manager.connectionListener;
                         synchronized (account.lock) {
-                            if (account.signInState != null) {
+                            if (account.state != null) {
                                 signedIn = true;
                             }
                         }

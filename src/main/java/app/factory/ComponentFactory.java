@@ -7,7 +7,6 @@ import app.continuity.discovery.ContinuityDiscoveryManager;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.device.DeviceRepository;
 import app.device3.ThreadPools;
-import app.identity.Advertiser;
 import app.identity.BleOffloadingScanner;
 import app.identity.BleScanRepository;
 import app.identity.BleScanner;
@@ -44,7 +43,6 @@ public final class ComponentFactory implements ComponentHolder {
     private PhoneVisibilityRepository visibility;
     private RadioHolder radio;
     private PacketFactory packetFactory;
-    private Advertiser advertiseSource;
     private BleScanRepository scanRepository;
     private ContinuityScanner refreshTimer;
     private BroadcastManagerImpl sender;
@@ -146,14 +144,9 @@ public final class ComponentFactory implements ComponentHolder {
         }
     }
 
-    /** The advertiser of discovery requests. */
-    public final Advertiser getAdvertiseSource() {
-        synchronized (this.lock) {
-            if (this.advertiseSource == null) {
-                this.advertiseSource = new Advertiser("REQ", this.context);
-            }
-            return this.advertiseSource;
-        }
+    /** The source of the request advert (the packet factory over the local device's radio identity). */
+    public final PacketFactory getAdvertiseSource() {
+        return getSourceHolder();
     }
 
     /** The BLE scan repository over the platform scanner and the nano app scanner. */

@@ -30,6 +30,8 @@ public final class Advertiser implements ExtendedCommunicator {
      * This grace period is added to the backup alarm so the timer normally fires first.
      */
     public static final long TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(3);
+    /** Whether adverts may carry extra data (extended advertising is in use). */
+    public static boolean extendedAdvertising;
     public AlarmManager alarmManager;
     public AdvertisingAlarmListener alarmListener;
     public final BleAdvertiser session;

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import app.advertise.AdvertiseDataProvider;
+import radio.RadioHolder;
 import app.registry.Registry;
 import app.continuity.discovery.BleCallbackDispatcher;
 import app.capability.CapabilityBuilder;
@@ -87,7 +87,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
     public final ActionCommandCommunicator logger;
     public final boolean loggingEnabled;
     public W1.a_2 scanSubscription;
-    public AdvertiseSession advertiser;
+    public Advertiser advertiser;
     public int advertiseMode;
 
     public BleDiscoveryRepository(ComponentHolder accessor, ComponentFactory factory) {
@@ -187,19 +187,19 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
      */
     public final void startAdvertise(LocalDevice device, int i) {
         AppLog.info("BleDiscoveryRepository", "startAdvertise", device.toString());
-        Advertiser advertiser = (Advertiser) advertiseFactory;
-        ((AdvertiseDataProvider) advertiser.dataProvider).localDevice = device;
+        PacketFactory advertiser = (PacketFactory) advertiseFactory;
+        ((RadioHolder) advertiser.host).localDevice = device;
         if (this.advertiser == null) {
-            this.advertiser = new AdvertiseSession("REQ", advertiser.source);
+            this.advertiser = new Advertiser("REQ", advertiser.context);
         }
         this.advertiseMode = i;
-        AdvertiseSession sessionHolder = this.advertiser;
-        AdvertiseDataProvider operator = (AdvertiseDataProvider) advertiser.dataProvider;
+        Advertiser sessionHolder = this.advertiser;
+        RadioHolder operator = (RadioHolder) advertiser.host;
         LocalDevice entry = operator.localDevice;
         AdvertisePacket selfEntry = null;
         if (entry.isAdvertisable()) {
             byte cap = operator.capabilityByte();
-            advertiser.packetConfig.getClass();
+            advertiser.settings.getClass();
             PacketType update = PacketType.REQUEST_0x01;
             PacketBuilder update2 = new PacketBuilder(update);
             CapabilityBuilder capabilityBuilder = new CapabilityBuilder();
@@ -223,7 +223,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             update2.extraData = Advertiser.extendedAdvertising ? operator.extraData() : null;
             selfEntry = update2.build();
         }
-        sessionHolder.start(selfEntry, i, new AdvertiseResultCallback(this, 0));
+        sessionHolder.start(selfEntry == null ? null : selfEntry.key, i, new AdvertiseResultCallback(this, 0));
     }
 
     /**
@@ -331,7 +331,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
      * mode 0 with the same profile.
      */
     public final void updateToLowPowerAdvertise() {
-        if (this.advertiseMode != 0 && this.advertiser != null && this.advertiser.isAdvertising) {
+        if (this.advertiseMode != 0 && this.advertiser != null && this.advertiser.started) {
             AppLog.info("BleDiscoveryRepository", "updateToLowPowerAdvertise", "in");
             this.advertiser.stop();
             startAdvertise(this.advertiseProfile, 0);
@@ -347,7 +347,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
     public final void close() {
         AppLog.info("BleDiscoveryRepository", "close", "hashCode: " + Integer.toHexString(hashCode()));
         stopDiscovery();
-        AdvertiseSession info = this.advertiser;
+        Advertiser info = this.advertiser;
         if (info != null) {
             info.close();
             this.advertiser = null;
@@ -371,7 +371,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         ((LocalDeviceRepository) this.deviceCache).clearPending();
         ScanFilterSet filters = ScanFilterSet.ALL;
         ((BleScanRepository) this.scanner).stopScan(filters);
-        AdvertiseSession sessionHandle = this.advertiser;
+        Advertiser sessionHandle = this.advertiser;
         if (sessionHandle != null) {
             sessionHandle.stop();
         }

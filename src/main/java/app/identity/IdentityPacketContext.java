@@ -24,5 +24,9 @@ public final class IdentityPacketContext extends PacketContext {
         public int currentRole() {
             return this.role;
         }
+
+        public int currentMode() {
+            return this.role;
+        }
     }
 }

@@ -154,9 +154,9 @@ public final class MultiEventReceiver extends BroadcastReceiver {
                 // see a whole value. The emit runs after the lock is released, so listeners never
                 // run while it is held.
                 synchronized (samsungAccountRepository.lock) {
-                    samsungAccountRepository.signedIn = isSignIn;
+                    samsungAccountRepository.state = Boolean.valueOf(isSignIn);
                 }
-                ((BooleanStateHolder) samsungAccountRepository.signInState).emit(isSignIn);
+                ((BooleanStateHolder) samsungAccountRepository.helper).emit(isSignIn);
                 return;
             }
             case 5: {

@@ -195,7 +195,7 @@ public final class ServiceContainer implements ComponentHolder {
     }
   }
 
-  public final DeviceResolver getResolver() {
+  public final CloudMdeRepository getResolver() {
     synchronized (this.lock) {
       if (this.cacheFactory == null) {
         BluetoothAddressProvider bluetoothAddressProvider = new BluetoothAddressProvider(this.storeB, this.storeA);
@@ -234,9 +234,9 @@ public final class ServiceContainer implements ComponentHolder {
   public final LocalDeviceRepository getSessionManager() {
     synchronized (this.lock) {
       if (this.sessionRegistry == null) {
-        DeviceResolver resolver = getResolver();
+        CloudMdeRepository resolver = getResolver();
         ManagedResource httpClient = getHttpClient();
-        SecurityStore securityStore = getSecurityStore();
+        ContactHashRepository securityStore = getSecurityStore();
         this.sessionRegistry = new LocalDeviceRepository(httpClient, resolver, getTokenStore(), new BroadcastManagerImpl(resolver, httpClient, getConfigStore(), securityStore, 13), securityStore, getCallbackSender(), this.pageStore, this.storeA);
       }
       return this.sessionRegistry;
@@ -267,7 +267,7 @@ public final class ServiceContainer implements ComponentHolder {
 
 
 
-  public final EventSource getEventBus() {
+  public final GnssMonitorRepository getEventBus() {
     synchronized (this.lock) {
       if (this.listenerRegistry == null) {
         this.listenerRegistry = new GnssMonitorRepository(this.appContext, this.storeA);
@@ -287,7 +287,7 @@ public final class ServiceContainer implements ComponentHolder {
     }
   }
 
-  public final RequestDispatcher getDispatcher() {
+  public final PendingRequest getDispatcher() {
     synchronized (this.lock) {
       if (this.authManager == null) {
         this.authManager = new PendingRequest(getThreadPool(), this.storeA);
@@ -332,7 +332,7 @@ public final class ServiceContainer implements ComponentHolder {
     }
   }
 
-  public final SecurityStore getSecurityStore() {
+  public final ContactHashRepository getSecurityStore() {
     synchronized (this.lock) {
       if (this.sessionStore == null) {
         this.sessionStore = new ContactHashRepository(this.appContext, this.storeA, this.getSignalSource());
@@ -352,7 +352,7 @@ public final class ServiceContainer implements ComponentHolder {
         AsyncSource asyncSource = getTransport();
         MoseyProvider gatewayProvider = getMoseyProvider();
         NsdServerRepository storeA = this.storeA;
-        IdleHandler idleHandler = getIdleHandler();
+        SamsungAccountRepository idleHandler = getIdleHandler();
         AwareTaskDispatcher awareTaskDispatcher = getThreadPool();
         this.requestRouter = new PhoneVisibilityRepository(this.connectionFactory, asyncSource, gatewayProvider, storeA, idleHandler, awareTaskDispatcher);
       }
@@ -378,7 +378,7 @@ public final class ServiceContainer implements ComponentHolder {
     }
   }
 
-  public final IdleHandler getIdleHandler() {
+  public final SamsungAccountRepository getIdleHandler() {
     synchronized (this.lock) {
       if (this.clockSource == null) {
         this.clockSource = new SamsungAccountRepository(this.storeA);
@@ -434,5 +434,52 @@ public final class ServiceContainer implements ComponentHolder {
     }
   }
 
+  public app.hub.HubClient hubClient = null;
 
+  public app.contexthub.ContextHubManager hubManager = null;
+
+  public app.identity.IdentityPacketContext identityContext = null;
+
+  public app.identity.RequestSourceAdapter requestAdapter = null;
+
+  /** The identity hub over the device repository. */
+  @Override
+  public final app.hub.HubClient hubClient() {
+    synchronized (this.lock) {
+      if (this.hubClient == null) {
+        this.hubClient = new app.hub.HubClient(getSessionManager(), (LocalDeviceRepository) getConfigStore());
+      }
+      return this.hubClient;
+    }
+  }
+
+  @Override
+  public final app.contexthub.ContextHubManager contextHubManager() {
+    synchronized (this.lock) {
+      if (this.hubManager == null) {
+        this.hubManager = new app.contexthub.ContextHubManager(getNetworkPolicy());
+      }
+      return this.hubManager;
+    }
+  }
+
+  /** What the identity responder builds its packets from. */
+  public final app.identity.IdentityPacketContext packetContext() {
+    synchronized (this.lock) {
+      if (this.identityContext == null) {
+        this.identityContext = new app.identity.IdentityPacketContext(this, new app.command.DeviceCapabilities(this));
+      }
+      return this.identityContext;
+    }
+  }
+
+  /** The discovery requests seen by the scanner. */
+  public final app.identity.RequestSourceAdapter requestSource() {
+    synchronized (this.lock) {
+      if (this.requestAdapter == null) {
+        this.requestAdapter = new app.identity.RequestSourceAdapter();
+      }
+      return this.requestAdapter;
+    }
+  }
 }

@@ -98,10 +98,10 @@ public final class DiscoveryEventConsumer implements Consumer {
                             }
                             if (!notifyTimeout) {
                                 if (actionHandler2.retryCount >= 2 && endpointMode == 1) {
-                                    actionHandler2.fallbackRequested = true;
+                                    actionHandler2.useDefaultMode = true;
                                 }
                             } else if (endpointMode == 1) {
-                                actionHandler2.fallbackRequested = true;
+                                actionHandler2.useDefaultMode = true;
                             }
                         }
                         // ordinals of the error codes that allow a retry

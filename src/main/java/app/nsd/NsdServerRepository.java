@@ -52,6 +52,8 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
     public Object handler;
     public Object registrationState;
     public Object serviceName;
+    /** Whether the companion settings app is installed; null until looked up. */
+    public Boolean moseyInstalled;
     public Object registrationListener;
     public Object nsdManager;
 

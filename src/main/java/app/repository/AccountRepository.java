@@ -5,4 +5,5 @@ package app.repository;
  * account service (SocialServiceRepository). Users cast it to the one they were given.
  */
 public interface AccountRepository {
+    void close();
 }

@@ -152,7 +152,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
             case 2:
                 // All three clients share this one keyset holder. The account setup check runs
                 // before any client is created.
-                BaseKeysetHolder baseKeysetHolder = new BaseKeysetHolder(((KeystoreProvider) ScaLog.logger.signInState).getUri());
+                BaseKeysetHolder baseKeysetHolder = new BaseKeysetHolder(((KeystoreProvider) ScaLog.logger.state).getUri());
                 SamsungAccountRepository.checkSetUp();
                 this.primary = new AccountClient(OwnerType.USER, baseKeysetHolder, "User");
                 this.secondary = new AccountClient(OwnerType.DEVICE, baseKeysetHolder, "Device");
@@ -403,7 +403,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
             if (channelRequest.type == 0) {
                 frequency = frequencySelector.selectChannelForMode(channelInfo5, peerType);
             } else {
-                ChannelSource channelSource = (ChannelSource) frequencySelector.source;
+                ChannelSource channelSource = (ChannelSource) frequencySelector.primary;
                 if (frequencySelector.isCompatible(channelInfo4)) {
                     frequency = frequencySelector.selectBestChannel(channelInfo5, channelRequest);
                 } else if (!FrequencySelector.isInvalidChannel(channelInfo5)) {

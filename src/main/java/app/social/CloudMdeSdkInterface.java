@@ -106,13 +106,13 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
                     SamsungAccountRepository accountRepository = ScaLog.logger;
                     // These writes go to the shared ScaLog.logger instance, so they affect every
                     // user of it.
-                    accountRepository.context = activity;
+                    accountRepository.target = activity;
                     accountRepository.listener = appId;
-                    accountRepository.cache = type;
+                    accountRepository.helper = type;
                     accountRepository.lock = callback;
                     // Use the SCloud keystore when its provider is installed, else the fallback one.
                     boolean useScpm = activity.getPackageManager().resolveContentProvider("com.samsung.android.scloud.keystore", 0) == null;
-                    accountRepository.signInState = useScpm ? new ScpmKeystoreProvider() : new ScloudKeystoreProvider();
+                    accountRepository.state = useScpm ? new ScpmKeystoreProvider() : new ScloudKeystoreProvider();
                     // initialized is set only after the shared repository is fully configured.
                     this.initialized = true;
                     return true;
@@ -282,6 +282,15 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
      * lists.
      */
     public final List getDeviceDetails() {
+        List entries = getDeviceEntries();
+        if (entries == null) {
+            return null;
+        }
+        return (List) entries.stream().map(new ValueMapper(13)).filter(new ConnectionFilter(13)).collect(Collectors.toList());
+    }
+
+    /** The account's own devices as the provider lists them (client.DeviceDetail), newest entry per id; null as above. */
+    public final List getDeviceEntries() {
         AwareTaskDispatcher deviceSession = this.getDeviceSession();
         TaggedWrapper deviceDetails;
 
@@ -337,7 +346,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
                     result.put(handle, detail);
                 }
             }
-            return (List) result.values().stream().map(new ValueMapper(13)).filter(new ConnectionFilter(13)).collect(Collectors.toList());
+            return new java.util.ArrayList(result.values());
         } else {
             return null;
         }

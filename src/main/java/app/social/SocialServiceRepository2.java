@@ -25,7 +25,7 @@ public final class SocialServiceRepository2 {
 
     public void onServiceNumberResult(SourcePair code) {
         ServiceNumberInfo resultCallback;
-        int v4 = code.first.code;
+        int v4 = code.first.screenState;
         i2.a_2 result = this.result;
         // Only code 1 is success. Any other code fails with the code in the message, e.g.
         // "requestServiceNumber result=3".

@@ -1,5 +1,5 @@
 package app.state;
 
 /** Holds connection and Wi-Fi capability state. */
-public interface ConnectionStateHolder {
+public interface ConnectionStateHolder extends platform.StateProvider {
 }

@@ -168,6 +168,10 @@ public abstract class Task implements app.reactive.ObservableSource {
         return new SchedulerTask(this, scheduler, 1, 0L, TimeUnit.MILLISECONDS);
     }
 
+    public final SchedulerTask deliverOn(ConnectionListenHelper scheduler) {
+        return observeOn(scheduler);
+    }
+
     /** Replaces an error with the given value. */
     public final DelayedTask onErrorReturn(Object value) {
         return new DelayedTask(4, this, value);

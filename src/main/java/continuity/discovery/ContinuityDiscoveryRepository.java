@@ -12,7 +12,7 @@ import app.device2.CloudMdeRepository;
 import app.device3.ThreadPools;
 import app.component.ComponentHolder;
 import app.events.ContinuityDeviceEvent;
-import app.functions.EventFunctions;
+import app.continuity.discovery.BleCallbackDispatcher;
 import app.listener.ConnectionListener;
 import app.mde.device.DeviceId;
 import app.mde.device.DeviceKind;
@@ -157,7 +157,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
             }
         };
         Task connection = continuityDiscoveryManager.getConnection();
-        FilteredSource filtered = new FilteredSource(connection, new EventFunctions(27), 3);
+        FilteredSource filtered = new FilteredSource(connection, new BleCallbackDispatcher(27), 3);
         TaskDispatcher mapper = new TaskDispatcher(10, continuityDiscoveryManager, eventConsumer);
         Stream events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
         ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ContinuityCallback(26));
@@ -244,8 +244,8 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         }
         this.listening = true;
         Task connection = this.repository.getConnection();
-        FilteredSource filtered = new FilteredSource(connection, new EventFunctions(28), 3);
-        Stream events = new MappedSource(filtered, new EventFunctions(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
+        FilteredSource filtered = new FilteredSource(connection, new BleCallbackDispatcher(28), 3);
+        Stream events = new MappedSource(filtered, new BleCallbackDispatcher(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
         ConsumerObserver listenObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 1), new ContinuityCallback(26));
         events.subscribe(listenObserver);
         this.subscription = listenObserver;

@@ -35,7 +35,7 @@ public abstract class KeystoreClient
         SamsungAccountRepository.checkSetUp();
         this.owner = owner;
         this.binding = binding;
-        KeystoreProvider provider = (KeystoreProvider)ScaLog.logger.signInState;
+        KeystoreProvider provider = (KeystoreProvider)ScaLog.logger.state;
         this.tag = tag;
         this.lock = lock;
         this.keys = provider.getKeys();

@@ -25,6 +25,6 @@ public final class ProviderCall implements BiFunction<String, Bundle, Bundle>
     @Override
     public Bundle apply(String key, Bundle args)
     {
-        return ((Context)ScaLog.logger.context).getContentResolver().call(uri, method, key, args);
+        return ((Context)ScaLog.logger.target).getContentResolver().call(uri, method, key, args);
     }
 }

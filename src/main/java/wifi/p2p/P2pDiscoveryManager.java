@@ -27,7 +27,7 @@ import app.netutil.ServiceContainer;
 import app.state.BooleanStateHolder;
 import app.chain.ChainedTask;
 import app.text.StringUtils;
-import wifi.WifiSettings;
+import app.wifi.aware.WifiStateMonitor;
 import app.wifi.aware.WifiStateManagerImpl;
 import app.device4.WifiP2pApi;
 
@@ -75,7 +75,7 @@ public final class P2pDiscoveryManager {
         this.subscriptions.add(stateObserver);
 
         WifiStateManagerImpl wifiStateManagerImpl = (WifiStateManagerImpl) stateHolder;
-        BooleanStateHolder settingsRepository = wifiStateManagerImpl.settings.discoveryState;
+        BooleanStateHolder settingsRepository = wifiStateManagerImpl.settings.p2pConnectionListeners;
 
         // Debounced so that a quick burst of discovery-state changes delivers only the last value,
         // once DISCOVERY_STATE_DELAY has passed with no change.
@@ -85,7 +85,7 @@ public final class P2pDiscoveryManager {
         discoveryStates.subscribe(discoveryObserver);
         this.subscriptions.add(discoveryObserver);
 
-        BooleanStateHolder stateManager = wifiStateManagerImpl.settings.sessionState;
+        BooleanStateHolder stateManager = wifiStateManagerImpl.settings.apStateListeners;
 
         // Session-state changes are mapped and then filtered by the kind 2 predicate, which checks
         // run bit 1. Only while listening is running do they reach kind 3, which stops listening.
@@ -174,10 +174,10 @@ public final class P2pDiscoveryManager {
         P2pInterface p2pInterface = this.wrapper;
 
         if ((i & 2) != 0) {
-            WifiSettings settings = ((WifiStateManagerImpl) p2pInterface.environment).settings;
+            WifiStateMonitor settings = ((WifiStateManagerImpl) p2pInterface.environment).settings;
             // While either activity is running, peer discovery is left on, but the fields below
             // are still reset.
-            if (!settings.mainActivityRunning && !settings.subActivityRunning) {
+            if (!settings.p2pEnabled && !settings.awareEnabled) {
                 try {
                     WifiP2pManager manager = p2pInterface.manager;
                     if (manager != null) {

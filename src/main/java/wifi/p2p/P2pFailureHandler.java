@@ -31,9 +31,9 @@ public final class P2pFailureHandler implements Function2 {
         // Mode 0 handles discovery failures. Every other mode handles connect failures. In both
         // cases, an enabled hotspot turns the error into code 252.
         if (i == 0) {
-            return (!((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.hotspotEnabled) ? this.observeP2p(th) : Task.failed(new ErrorWithCode("discoverP2p fail due to hotspot (" + th.getMessage() + ")", 252));
+            return (!((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.wifiSupported) ? this.observeP2p(th) : Task.failed(new ErrorWithCode("discoverP2p fail due to hotspot (" + th.getMessage() + ")", 252));
         }
-        return (!((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.hotspotEnabled) ? this.retryOnTimeout(th) : Task.failed(new ErrorWithCode("connectP2p fail due to hotspot (" + th.getMessage() + ")", 252));
+        return (!((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.wifiSupported) ? this.retryOnTimeout(th) : Task.failed(new ErrorWithCode("connectP2p fail due to hotspot (" + th.getMessage() + ")", 252));
     }
 
     private Task observeP2p(Throwable th) {

@@ -38,7 +38,7 @@ public final class P2pRequestStep implements Function2 {
                 Throwable th = (Throwable) obj;
                 // While the hotspot is enabled, no fallback is tried and the task fails with code
                 // 252.
-                if (((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.hotspotEnabled) {
+                if (((WifiStateManagerImpl) ((AwareEnvironment) broadcastManagerVar.environment)).settings.wifiSupported) {
                     Task failed = Task.failed(new ErrorWithCode("discoverP2pOnSpecificFrequency fail due to hotspot (" + th.getMessage() + ")", 252));
                     return failed;
                 }

@@ -97,6 +97,10 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
      * Boolean that is filled lazily from getContactsAllowed.
      */
     public Object cachedSharingState;
+    /** Mode 0: the Wi-Fi Aware attach manager the pre-enable attaches and detaches ("PRE"). */
+    public app.aware.AwareManagerHost awareManager;
+    /** Mode 0: the last availability reported for the other sharing service (true stops pre-enable). */
+    public Boolean privacy;
 
     /**
      * Mode 1 constructor. It subscribes to airplane-mode changes, to BLE state (only on devices

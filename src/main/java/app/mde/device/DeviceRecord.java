@@ -24,6 +24,8 @@ public final class DeviceRecord {
     public boolean locked;
     /** Relation bits found while resolving; bit 0 marks a buddy. */
     public int flags;
+    /** Which lookups matched this record: 1 my device, 2 family device, 4 contact. */
+    public int resolutionMask;
     public DeviceRecord(String name, byte[] keyA, byte[] keyB, byte[] keyC, DeviceId version) {
         this.name = name;
         // name is read as hex.

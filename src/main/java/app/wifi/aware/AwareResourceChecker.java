@@ -73,9 +73,9 @@ implements ResourceLimits {
                 WifiStateManagerImpl environment = (WifiStateManagerImpl)this.featureFlags;
                 // The hotspot cap takes precedence over the p2p cap; only one of them is ever
                 // applied.
-                if (this.softApConcurrent && environment.settings.softApConcurrency) {
+                if (this.softApConcurrent && environment.settings.wifiSupported) {
                     availableCount = this.constrainCount(availableCount, this.maxSoftApNdp, "hotSpot");
-                } else if (this.p2pConcurrent && environment.settings.p2pConcurrency) {
+                } else if (this.p2pConcurrent && environment.settings.p2pConnected) {
                     availableCount = this.constrainCount(availableCount, this.maxP2pNdp, "p2p");
                 }
                 return availableCount;

@@ -125,7 +125,7 @@ public final class WifiEnableTask implements Function2, AwaitableAction {
                         wifiStateManagerImpl.recordWifiOn(str);
                         wifiStateManagerImpl.wifiState = WifiManager.WIFI_STATE_ENABLING;
                     }
-                    BooleanStateHolder p2pFlow = wifiStateManagerImpl.settings.p2pFlow;
+                    BooleanStateHolder p2pFlow = wifiStateManagerImpl.settings.p2pPeerListeners;
                     // The result is the state source itself, so the caller completes when p2pFlow
                     // emits, not now.
                     return StringUtils.observe(p2pFlow, p2pFlow);
@@ -159,7 +159,7 @@ public final class WifiEnableTask implements Function2, AwaitableAction {
                     if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
                         stateSource = wifiStateManagerImpl2.stateSubject;
                     } else {
-                        stateSource = wifiStateManagerImpl2.settings.awareState;
+                        stateSource = wifiStateManagerImpl2.settings.p2pStateListeners;
                     }
                     return StringUtils.observe(stateSource, stateSource);
                 }

@@ -94,7 +94,7 @@ public final class WifiStateManagerImpl implements WifiStateManager {
         this.wifiState = wifiEnabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
         // When this is false, disableWifi removes keys but never switches Wi-Fi off.
         wifiToggleSupported = providers.getOneUiVersion() > 40100;
-        BooleanStateHolder initialState = this.settings.initialState;
+        BooleanStateHolder initialState = this.settings.wifiStateListeners;
         StringUtils.observe(initialState, initialState)
                 .subscribe(new Cancellable(new WifiScanRecoveryTask(this), new ContinuityCallback(26)));
     }
@@ -112,12 +112,18 @@ public final class WifiStateManagerImpl implements WifiStateManager {
     }
 
     public final EventSource getP2pState() {
-        BooleanStateHolder p2pStateFlow = settings.p2pStateFlow;
+        BooleanStateHolder p2pStateFlow = settings.p2pPeerListeners;
         return StringUtils.observe(p2pStateFlow, p2pStateFlow);
     }
 
+    /** Hotspot on/off as the Wi-Fi state receiver reports it. */
+    public final EventSource hotspotStateSource() {
+        BooleanStateHolder hotspotFlow = settings.p2pDiscoveryListeners;
+        return StringUtils.observe(hotspotFlow, hotspotFlow);
+    }
+
     public final EventSource getAwareState() {
-        BooleanStateHolder awareFlow = settings.awareFlow;
+        BooleanStateHolder awareFlow = settings.p2pStateListeners;
         return StringUtils.observe(awareFlow, awareFlow);
     }
 

@@ -26,6 +26,10 @@ public final class WifiStateMonitor {
     public final BooleanStateHolder awareStateListeners = new BooleanStateHolder();
     public final BooleanStateHolder settingsListeners = new BooleanStateHolder();
     public final BooleanStateHolder apStateListeners = new BooleanStateHolder();
+    public final BooleanStateHolder p2pInfoListeners = new BooleanStateHolder();
+    public boolean p2pConnected;
+    public boolean hasP2pClients;
+    public boolean wifiConnected;
     public MultiEventReceiver stateReceiver;
     public final WifiStateSource stateSink;
 
