@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * observable or task whose signals then go to the downstream observer (an empty source completes).
  * For kinds 2 to 4 the caller hands this observer to the downstream's onSubscribe itself.
  */
-public class ConsumerObserver extends AtomicReference implements Observer, Disposable {
+public class ConsumerObserver extends AtomicReference implements app.rx.SingleObserver, Disposable {
     public final int kind;
     public final Object first;
     public final Object second;

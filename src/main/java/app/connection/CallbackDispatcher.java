@@ -365,7 +365,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
     }
 
     @Override
-    public void queryCapability(ConnectionEmitter connectionEmitter) {
+    public void subscribe(ConnectionEmitter connectionEmitter) {
         int i = this.kind;
         Object instance = this.target;
         switch (i) {

@@ -43,7 +43,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 			case 0: {
 				AwareEndpoint endpoint = (AwareEndpoint)value;
 				String peerName = endpoint.peer.peerName;
-				int requestId = endpoint.requestId;
+				int requestId = endpoint.state;
 				// This is the same decision an accepting Command yields: answer 1, error code 0.
 				Decision answer = new Decision(requestId, 1, 0, peerName);
 				connection.onReceiveAnswer(answer);

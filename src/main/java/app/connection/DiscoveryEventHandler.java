@@ -344,7 +344,7 @@ public final class DiscoveryEventHandler implements Consumer {
                 BleDevice newContDevice = new BleDevice(contAddr);
                 newContDevice.deviceKind = contKind;
                 newContDevice.rssi = 0;
-                String labelName = continuityEvent.label;
+                String labelName = continuityEvent.name;
                 // A null label becomes an empty string before it goes into the decoded name and
                 // the detail.
                 if (labelName == null) {
@@ -353,7 +353,7 @@ public final class DiscoveryEventHandler implements Consumer {
                 newContDevice.statusText = new DecodedText(ResponseType.CONTINUITY, labelName, false);
                 newContDevice.tagA = false;
                 DeviceRecord deviceRecord = DeviceRecord.EMPTY;
-                DeviceDetail detail = DeviceDetail.create(contKind.label, continuityEvent.secret, new byte[16], continuityEvent.model, continuityEvent.label);
+                DeviceDetail detail = DeviceDetail.create(contKind.label, continuityEvent.secret, new byte[16], continuityEvent.model, continuityEvent.name);
                 DeviceIdentity idObj = new DeviceIdentity(DeviceType.MY_DEVICE, deviceRecord);
                 idObj.detail = detail;
                 newContDevice.identity = idObj;

@@ -4,7 +4,7 @@ import app.mde.device.DeviceKind;
 
 /**
  * A device the continuity service reports: its Bluetooth address, kind and whether it is usable
- * here (local). label and model come from the account's device list once it is looked up.
+ * here (local). name and model come from the account's device list once it is looked up.
  */
 public class ContinuityDeviceEvent {
     public static final ContinuityDeviceEvent EMPTY = new ContinuityDeviceEvent("", DeviceKind.UNKNOWN, false);
@@ -19,7 +19,8 @@ public class ContinuityDeviceEvent {
     public final boolean isLocal;
     /** The Bluetooth address the device detail is built from. */
     public final String secret;
-    public String label;
+    /** The device name from the account's list. */
+    public String name;
     public String model;
 
     public ContinuityDeviceEvent(String deviceId, DeviceKind kind, boolean isLocal) {

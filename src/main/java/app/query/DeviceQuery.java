@@ -1,17 +1,17 @@
 package app.query;
 
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.Callable;
 
+import app.cloud.model.CloudDeviceEntry;
 import app.device2.CloudMdeRepository;
-import app.mde.device.DeviceDetail;
 import app.mde.device.DeviceId;
 import app.mde.device.DeviceType;
-import app.social.CloudMdeSdkInterface;
 
 /**
- * Looks a device up in the account's cloud device list by its Bluetooth address. kind 4 reads the
- * own (MY_DEVICE) list; the answer is DeviceDetail.EMPTY when the device is not there.
+ * Looks a device up in the account's cloud device list by its id (kind 4: the own, MY_DEVICE,
+ * list) and answers its list entry; a device that is not listed fails the call.
  */
 public final class DeviceQuery implements Callable {
     public final CloudMdeRepository repository;
@@ -30,15 +30,15 @@ public final class DeviceQuery implements Callable {
 
     @Override
     public Object call() {
-        List details = ((CloudMdeSdkInterface) this.repository.getInterface()).getDeviceDetails();
-        if (details != null) {
-            for (Object o : details) {
-                DeviceDetail detail = (DeviceDetail) o;
-                if (detail.macAddress.equalsIgnoreCase(this.id.text)) {
-                    return detail;
+        List entries = this.repository.getInterface().getDeviceEntries();
+        if (entries != null) {
+            for (Object o : entries) {
+                CloudDeviceEntry entry = (CloudDeviceEntry) o;
+                if (this.id.text.equalsIgnoreCase(entry.deviceId)) {
+                    return entry;
                 }
             }
         }
-        return DeviceDetail.EMPTY;
+        throw new NoSuchElementException(this.type + " device is not in the account's list");
     }
 }

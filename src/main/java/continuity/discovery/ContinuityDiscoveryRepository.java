@@ -6,7 +6,7 @@ import app.concurrent.ExecutorUtil;
 import app.concurrent.SdkLog;
 import app.connection.ActionDispatcher;
 import app.connection.TaskDispatcher;
-import app.connection.DeviceResultHandler;
+import app.connection.TaskDispatcher2;
 import app.connection.TaskRunner;
 import app.device2.CloudMdeRepository;
 import app.device3.ThreadPools;
@@ -182,7 +182,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         CloudMdeRepository cloudMdeRepository = (CloudMdeRepository) this.settings;
         DeviceQuery query = new DeviceQuery(cloudMdeRepository, DeviceType.MY_DEVICE, null, id, 4);
         Task deviceSource = new DeferredSource(3, query).deliverOn(this.dispatcher.getDiscoveryScheduler());
-        DeviceResultHandler resultHandler = new DeviceResultHandler(this, continuityDeviceEvent, str, 3);
+        TaskDispatcher2 resultHandler = new TaskDispatcher2(this, continuityDeviceEvent, str, 3);
         ConsumerObserver deviceObserver = new ConsumerObserver(1, resultHandler, new ContinuityCallback(26));
         deviceSource.subscribe(deviceObserver);
         // Kept in the group so stopDiscovery disposes lookups still in flight.

@@ -57,6 +57,11 @@ public final class ConnectionRequest {
         this.errorCode = 0;
     }
 
+    /** Drops the request's pending call, session and timers. */
+    public final void cancel() {
+        reset();
+    }
+
     public final void cancelPending() {
         if (this.pendingCall != null) {
             ResourceReleaser.release(this.pendingCall);

@@ -33,6 +33,15 @@ public final class ConnectionSession {
 
     public int errorCode;
     public int attempts;
+    /** The options the session was accepted with. */
+    public options.ConnectionOptionsBuilder.Options options;
+    /** Response-side details copied over when a newer start replaces the stored session. */
+    public Object details;
+    /** The stored session took over a newer start. */
+    public boolean refreshed;
+    /** The connection waits until the network in use is free. */
+    public boolean sequential;
+    public boolean networkInUse;
 
     public ConnectionSession(final Command command, final PeerInfo channel, final SecurityContext vis) {
         this.command = command;
@@ -45,6 +54,12 @@ public final class ConnectionSession {
      * Only answered, connected and canceled are cleared. authenticated, errorCode, attempts and
      * the other flags survive.
      */
+    /** Ends the session: pending work is dropped and it stays closed. */
+    public final void close() {
+        reset();
+        this.closed = true;
+    }
+
     public final void reset() {
         this.timer.statusInfo = null;
         this.timer.key = null;

@@ -1,0 +1,5 @@
+package sink;
+
+/** Where diagnostic log events go. */
+public interface LogTarget {
+}
