@@ -8,6 +8,8 @@ import app.task.TaskLink;
 
 import chain.DelayedChain;
 
+import disposal.EmptyDisposable;
+
 import disposables.Disposable;
 
 import emitters.ConnectionEmitter;
@@ -67,7 +69,7 @@ public class ErrorDetail extends DelayedChain {
                 return;
             }
             case 2:
-                observer.onSubscribe(ResourceReleaser.DISPOSED);
+                observer.onSubscribe(EmptyDisposable.INSTANCE);
                 observer.onError((Throwable) value);
                 return;
             case 3: {
@@ -87,7 +89,7 @@ public class ErrorDetail extends DelayedChain {
                 return;
             }
             default:
-                observer.onSubscribe(ResourceReleaser.DISPOSED);
+                observer.onSubscribe(EmptyDisposable.INSTANCE);
                 observer.onSuccess(value);
         }
     }

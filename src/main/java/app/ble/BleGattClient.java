@@ -129,22 +129,22 @@ public final class BleGattClient implements ChannelClient {
             BluetoothDevice device = adapter.getRemoteDevice(address);
             if (device == null) {
                 AppLog.error(clientTag, "connect", "Device not found.  Unable to connect.");
-            } else if (gattClient.mBluetoothGatt != null) {
+            } else if (gattClient.gatt != null) {
                 AppLog.error(clientTag, "connect", "Client is Already working.");
             } else {
                 // Exceptions from connectGatt are logged, not rethrown. The null check below
                 // decides the outcome.
                 try {
                     // LE transport, all PHYs
-                    gattClient.mBluetoothGatt = device.connectGatt(gattClient.appContext, false, gattClient.gattCallback, 2, 7);
+                    gattClient.gatt = device.connectGatt(gattClient.appContext, false, gattClient.gattCallback, 2, 7);
                 } catch (Exception e) {
                     AppLog.errorWithCause(clientTag, "connect", e);
                 }
 
-                // opened is set only when a handle exists. closeChannel uses getAndSet(false) on
+                // busy is set only when a handle exists. closeChannel uses getAndSet(false) on
                 // it, so disconnect and close run at most once per open.
-                if (gattClient.mBluetoothGatt != null) {
-                    gattClient.opened.set(true);
+                if (gattClient.gatt != null) {
+                    gattClient.busy.set(true);
                     BooleanStateHolder callbacks = this.gattCallbacks;
                     Observable source = new EventSource(callbacks, 2);
                     AppConfig timeout = AppConfig.BLE_CONNECT_TIMEOUT;
@@ -210,17 +210,17 @@ public final class BleGattClient implements ChannelClient {
         GattClient gattClient = this.client;
         String clientTag = gattClient.tag;
         gattClient.appContext = null;
-        if (gattClient.opened.getAndSet(false) && gattClient.mBluetoothGatt != null) {
+        if (gattClient.busy.getAndSet(false) && gattClient.gatt != null) {
             AppLog.info(clientTag, "close", "disconnect");
             try {
                 // disconnect comes before close. If either throws, the handle is still nulled
                 // below, so a later connect is not blocked.
-                gattClient.mBluetoothGatt.disconnect();
-                gattClient.mBluetoothGatt.close();
+                gattClient.gatt.disconnect();
+                gattClient.gatt.close();
             } catch (Exception e) {
                 AppLog.errorWithCause(clientTag, "close", e);
             }
-            gattClient.mBluetoothGatt = null;
+            gattClient.gatt = null;
         }
         gattClient.readCallback = null;
         gattClient.connectionCallback = null;
@@ -240,7 +240,7 @@ public final class BleGattClient implements ChannelClient {
         GattClient gattClient = this.client;
         String clientTag = gattClient.tag;
         try {
-            BluetoothGatt gatt = gattClient.mBluetoothGatt;
+            BluetoothGatt gatt = gattClient.gatt;
             if (gatt != null && gatt.readCharacteristic(gattClient.characteristic)) {
                 return;
             }
@@ -272,7 +272,7 @@ public final class BleGattClient implements ChannelClient {
                 gattClient.characteristic.setWriteType(1);
 
                 try {
-                    BluetoothGatt gatt = gattClient.mBluetoothGatt;
+                    BluetoothGatt gatt = gattClient.gatt;
                     if (gatt != null && gatt.writeCharacteristic(gattClient.characteristic)) {
                         written = true;
                     }

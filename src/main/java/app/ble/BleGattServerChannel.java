@@ -41,7 +41,7 @@ public final class BleGattServerChannel implements ServerChannel {
         this.writers = new ConcurrentHashMap(8);
         this.lock = new Object();
         this.context = context;
-        context.listener = new CallbackDispatcher(19, this);
+        context.fifth = new CallbackDispatcher(19, this);
     }
 
     @Override
@@ -55,17 +55,17 @@ public final class BleGattServerChannel implements ServerChannel {
         // A newly opened server and an already present gattServer both leave this block and mark
         // the channel started. Only a failed open returns false.
         opened: {
-            if (session.gattServer == null) {
+            if (session.fourth == null) {
                 try {
-                    BluetoothManager manager = ((NsdServerRepository) session.bluetoothRepository).getBluetoothManager();
+                    BluetoothManager manager = ((NsdServerRepository) session.second).getBluetoothManager();
                     if (manager != null) {
-                        BluetoothGattServer server = manager.openGattServer((Context) session.appContext, (GattServerCallback) session.serverCallback);
+                        BluetoothGattServer server = manager.openGattServer((Context) session.first, (GattServerCallback) session.sixth);
                         // The server is stored only when addService succeeds. Otherwise the
                         // failure path below returns false.
                         if (server != null && server.addService(BleUuids.createService())) {
-                            session.gattServer = server;
+                            session.fourth = server;
                             AppLog.info("GattServer", "startServer",
-                                    "done GattServer@" + ((BluetoothGattServer) session.gattServer).hashCode());
+                                    "done GattServer@" + ((BluetoothGattServer) session.fourth).hashCode());
                             break opened;
                         }
                     }
@@ -110,9 +110,9 @@ public final class BleGattServerChannel implements ServerChannel {
         List parts = (List) AlgorithmUtils.split(bytes, 470).stream().map(new ValueMapper(20)).collect(Collectors.toList());
         AppSessionManager session = this.context;
         ServerClientBuffer.enqueue(
-                (ServerClientBuffer) ((ConcurrentHashMap) session.clientBuffers).computeIfAbsent(device.getAddress(), new ValueMapper(21)),
+                (ServerClientBuffer) ((ConcurrentHashMap) session.third).computeIfAbsent(device.getAddress(), new ValueMapper(21)),
                 parts);
-        BluetoothGattServer server = (BluetoothGattServer) session.gattServer;
+        BluetoothGattServer server = (BluetoothGattServer) session.fourth;
         BluetoothGattService service;
         if (server != null) {
             service = server.getService(BleUuids.PRIMARY_SERVICE_UUID);
@@ -134,7 +134,7 @@ public final class BleGattServerChannel implements ServerChannel {
 
         // confirm=false sends a notification rather than an indication.
         try {
-            ((BluetoothGattServer) session.gattServer).notifyCharacteristicChanged(device, characteristic, false);
+            ((BluetoothGattServer) session.fourth).notifyCharacteristicChanged(device, characteristic, false);
         } catch (Exception e) {
             AppLog.errorWithCause("GattServer", "notifyCharacteristicChanged", e);
             return false;
@@ -155,9 +155,9 @@ public final class BleGattServerChannel implements ServerChannel {
             }
 
             AppSessionManager session = this.context;
-            BluetoothGattServer server = (BluetoothGattServer) session.gattServer;
+            BluetoothGattServer server = (BluetoothGattServer) session.fourth;
             if (server != null) {
-                session.gattServer = null;
+                session.fourth = null;
                 String message = "close GattServer@" + server.hashCode();
                 AppLog.info("GattServer", "stopServer", message);
 
@@ -167,7 +167,7 @@ public final class BleGattServerChannel implements ServerChannel {
                     AppLog.errorWithCause("GattServer", "stopServer", e);
                 }
 
-                ((ConcurrentHashMap) session.clientBuffers).clear();
+                ((ConcurrentHashMap) session.third).clear();
             }
         }
     }

@@ -38,8 +38,8 @@ public final class DisconnectTask implements Callable {
                     final GattClient gattState = this.owner.gattState;
                     final String gattTag = gattState.tag;
                     final BluetoothGatt gatt;
-                    // gatt.disconnect is attempted only when both the device and gatt are present.
-                    if (gattState.device != null && (gatt = gattState.gatt) != null) {
+                    // gatt.disconnect is attempted only when both the adapter and gatt are present.
+                    if (gattState.adapter != null && (gatt = gattState.gatt) != null) {
                         try {
                             gatt.disconnect();
                         } catch (Exception ex) {

@@ -1,8 +1,8 @@
 package app.ble2;
 
 import app.ble.ChunkBucket;
-import app.ble.ChunkBucketFactory;
-import app.ble.GattTransport;
+import app.ble.ResponseFactory;
+import app.ble.BleGattClient;
 import app.algorithm.AlgorithmUtils;
 import app.device.proto.CommandResponse;
 import app.device.proto.DataChunk;
@@ -88,7 +88,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         }
         // 読み取り応答を処理する。
         if (this.client.readCallback != null) {
-            GattTransport transport = this.client.readCallback.owner;
+            BleGattClient transport = this.client.readCallback.owner;
             // An unparseable chunk is dropped, and no further read is issued for it.
             DataChunk chunk = AlgorithmUtils.parseChunk(data);
             if (chunk != null) {
@@ -96,13 +96,13 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
                 int totalChunks = chunk.getChunkSize();
                 String transportTag = transport.tag;
                 StringUtils.appendAndLog(new StringBuilder("length: "), data.length, transportTag, "onReceiveData");
-                ConcurrentHashMap pendingChunks = transport.pendingChunks;
+                ConcurrentHashMap pendingChunks = transport.pending;
                 // One bucket per chunkId. computeIfAbsent creates it only once, so the totalChunks
                 // of the first chunk seen decides the size.
-                ChunkBucket bucket = (ChunkBucket) pendingChunks.computeIfAbsent(chunkId, new ChunkBucketFactory(totalChunks, 4));
-                bucket.add(chunk);
+                ChunkBucket bucket = (ChunkBucket) pendingChunks.computeIfAbsent(chunkId, new ResponseFactory(totalChunks, 4));
+                bucket.put(chunk);
                 // Removed before joining, so a later chunk with the same id starts a new bucket.
-                if (bucket.receivedCount == bucket.totalCount) {
+                if (bucket.count == bucket.capacity) {
                     pendingChunks.remove(Integer.valueOf(chunkId));
                     com.google.protobuf.l_2 joined = AlgorithmUtils.joinChunks(bucket);
                     if (joined != null) {
@@ -117,7 +117,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
                             response = null;
                         }
                         if (response != null) {
-                            ResultConsumer consumer = transport.responseConsumer;
+                            ResultConsumer consumer = transport.session;
                             if (consumer != null) {
                                 consumer.accept(response);
                             }

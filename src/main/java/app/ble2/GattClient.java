@@ -29,6 +29,10 @@ public final class GattClient {
      */
     public boolean refreshPending;
     public boolean discoveringServices;
+    /** Set when the MTU has been asked for on the open connection. */
+    public boolean mtuRequested;
+    /** Cleared with the callbacks when the client is reset. */
+    public boolean ready;
     public final AtomicBoolean busy;
     public final GattCallbackHandler gattCallback;
 

@@ -47,7 +47,7 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
                 }
                 return;
             case 2:
-                this.owner.dedupCache.process((Packet) obj, "listenCommandPacket", AppConfig.PACKET_LOG);
+                this.owner.dedupCache.store((Packet) obj, "listenCommandPacket", AppConfig.PACKET_LOG);
                 return;
             default:
                 Packet packet = (Packet) obj;

@@ -40,7 +40,7 @@ import app.state.ConnectionState;
  * Holds the local flags, type bytes and advertised fields, loaded by loadSettings and reloaded
  * when either observed stream emits.
  */
-public final class DeviceCapabilities implements CapabilityProvider, token.SessionToken, app.advertising.PayloadSource {
+public final class DeviceCapabilities implements CapabilityProvider, token.SessionToken, app.advertising.PayloadSource, app.deviceinfo.DeviceInfoProvider {
     public static final byte[] EMPTY = new byte[0];
     /** The address field of a response packet that advertises no address. */
     public static final byte[] EMPTY_ADDRESS = new byte[6];

@@ -179,7 +179,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 Packet packet = (Packet) object;
                 ActionCommandCommunicator actionCommandCommunicator = requestState.logger;
                 actionCommandCommunicator.getClass();
-                actionCommandCommunicator.enqueue(packet, "", AppConfig.DEFAULT_PRIORITY);
+                actionCommandCommunicator.store(packet, "", AppConfig.DEFAULT_PRIORITY);
                 return;
             }
             case 6: {
@@ -546,8 +546,8 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 repository.getClass();
                 // The state is set before it is pushed to the holder, so observers read the new
                 // value.
-                repository.setState(NsdState.NSD_STATE_REGISTER_CHECK);
-                ((BooleanStateHolder) repository.stateHolder).update((NsdState) repository.state);
+                repository.updateNsdRegistrationState(NsdState.NSD_STATE_REGISTER_CHECK);
+                ((BooleanStateHolder) repository.bluetoothManagerCache).update((NsdState) repository.registrationState);
                 return;
             }
             default:

@@ -71,11 +71,11 @@ public final class CallbackTask implements ObjectConsumer, AwaitableAction, Func
         P2pInterface p2pInterface = (P2pInterface) this.payload;
         WifiP2pApi wifiApi = p2pInterface.wifiApi;
         Context context = p2pInterface.context;
-        DeviceStore preferences = p2pInterface.preferences;
+        DeviceStore preferences = p2pInterface.settings;
         SwitchFunction channelOf = new SwitchFunction(3, preferences);
         ResultConsumer resultConsumer = new ResultConsumer(connectionEmitter, 0);
-        WifiP2pManager manager = wifiApi.getManager(context);
-        WifiP2pManager.Channel channel = wifiApi.getChannel(context);
+        WifiP2pManager manager = wifiApi.getP2pManager(context);
+        WifiP2pManager.Channel channel = wifiApi.getP2pChannel(context);
         // Both manager and channel are required; without either the emitter gets -100 at once.
         if (manager != null && channel != null) {
             manager.requestDeviceInfo(channel, (WifiP2pDevice device) -> WifiP2pApi.discoverPeers(wifiApi, resultConsumer, manager, channel, this.prefix, context, channelOf, device));

@@ -502,12 +502,12 @@ public final class ConnectionResponseUseCase {
             // complete before mapping.
             if (ordinal == 1) {
                 Task p2pConnected = Task.zip(
-                        wifiManager.requestP2pConnection(peer.netName, MessageKind.RESPONSE),
+                        wifiManager.enableP2p(peer.netName, MessageKind.RESPONSE),
                         intentRepository.fetch(AppConfig.P2P_CONNECTION),
                         new PairCombiner(10));
                 connecting = new MappedTask(p2pConnected, new P2pConnectedMapper(this, peer, 0), 0);
             } else if (ordinal == 2) {
-                DelayedTask awareConnected = wifiManager.requestAwareConnection(info.command.deviceName, MessageKind.RESPONSE);
+                DelayedTask awareConnected = wifiManager.enableAware(info.command.deviceName, MessageKind.RESPONSE);
                 connecting = new MappedTask(awareConnected, new TaskDispatcher2(this, peer, info, 1), 0);
             } else if (ordinal == 3) {
                 PendingReceiveCallable pendingReceive = new PendingReceiveCallable(pendingReceives, peer, 0);

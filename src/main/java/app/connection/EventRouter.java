@@ -380,7 +380,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 WifiStateManagerImpl transport = (WifiStateManagerImpl) this.owner.transport;
                 // True when the hotspot is enabled or Wi-Fi is supported; the input Boolean is
                 // ignored.
-                return Boolean.valueOf(transport.hotspotEnabled || transport.settings.wifiSupported);
+                return Boolean.valueOf(transport.wifiHelper.isHotspotEnabled(transport.context) || transport.settings.wifiSupported);
         }
     }
 

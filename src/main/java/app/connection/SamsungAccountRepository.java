@@ -34,7 +34,7 @@ import app.resource.ResourceReleaser;
  * kind records which constructor ran and decides what the generic target, helper, listener, lock
  * and state fields hold.
  */
-public final class SamsungAccountRepository implements ResourceCloseable, app.repository.AccountRepository {
+public final class SamsungAccountRepository implements ResourceCloseable, app.repository.AccountRepository, providers.AccountSource {
     public int kind;
     public Object target;
     public Object helper;
@@ -108,7 +108,7 @@ public final class SamsungAccountRepository implements ResourceCloseable, app.re
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.samsung.account.SAMSUNGACCOUNT_SIGNIN_COMPLETED");
             intentFilter.addAction("com.samsung.account.SAMSUNGACCOUNT_SIGNOUT_COMPLETED");
-            registrar.registerReceiver2((MultiEventReceiver) this.listener, intentFilter, "com.osp.app.signin.BROADCAST_PERMISSION");
+            registrar.registerReceiver((MultiEventReceiver) this.listener, intentFilter, "com.osp.app.signin.BROADCAST_PERMISSION");
         }
     }
 

@@ -684,7 +684,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                     AppLog.debug("P2pInterfaceWrapper", "connectPeer", config.toString());
                     // Only a synchronous failure is reported here. The outcome of the connect call
                     // reaches the emitter through the listener.
-                    p2pInterface.manager.connect(p2pInterface.channel, config, P2pInterface.createListener("connect", emitter));
+                    p2pInterface.manager.connect(p2pInterface.channel, config, P2pInterface.createActionListener("connect", emitter));
                 } catch (Exception e) {
                     AppLog.errorWithCause("P2pInterfaceWrapper", "connectPeer", e);
                     emitter.onError(e);
@@ -1013,7 +1013,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
         com.google.protobuf.k_2 signatureBytes = com.google.protobuf.l_2.k(signature, 0, signature.length);
         builder.c();
         AuthCertificate.setSignature((AuthCertificate) builder.K, signatureBytes);
-        byte[] contextData = securityContext.toByteArray();
+        byte[] contextData = securityContext.getPublicKey();
         com.google.protobuf.k_2 contextBytes = com.google.protobuf.l_2.k(contextData, 0, contextData.length);
         builder.c();
         AuthCertificate.setPublicKey((AuthCertificate) builder.K, contextBytes);

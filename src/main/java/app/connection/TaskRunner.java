@@ -79,7 +79,7 @@ public final class TaskRunner implements Runnable {
                 ConnectionRequestManager connectionRequestManager = (ConnectionRequestManager) obj;
                 // Collects a new list of the session entries that pass ConnectionFilter(15), so
                 // later changes to the map do not alter what the event bus received.
-                connectionRequestManager.eventBus.accept((List) ((ConcurrentHashMap) ((ConnectionOptions) connectionRequestManager.sessionRepository).entries).values().stream().filter(new ConnectionFilter(15)).collect(Collectors.toList()));
+                connectionRequestManager.eventBus.logSummary((List) ((ConcurrentHashMap) ((ConnectionOptions) connectionRequestManager.sessionRepository).entries).values().stream().filter(new ConnectionFilter(15)).collect(Collectors.toList()));
                 return;
             case 1:
                 ((Advertiser) obj).tick();

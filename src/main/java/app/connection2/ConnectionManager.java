@@ -387,10 +387,10 @@ public final class ConnectionManager {
            if (peerType == ConnectionType.P2P) {
                // Without the platform, P2P always uses mode 2 with the stored secret.
                if (SemPlatform.available) {
-                   P2pInterface p2pInterface = (P2pInterface) ((P2pHelperImpl) connectivity.p2pHelper).p2pInterface;
+                   P2pInterface p2pInterface = (P2pInterface) ((P2pHelperImpl) connectivity.p2pHelper).wrapper;
                    // An active group, or Aware enabled without permission from the device store,
                    // leaves mode, secret and channel unset.
-                   if (!p2pInterface.groupState.isActive()
+                   if (!p2pInterface.p2pInfo.isConnected()
                            && (!((WifiStateManagerImpl) connectivity.awareEnvironment).isAwareAvailable()
                                || ((DeviceStore) connectivity.deviceStore).isMyP2pHotspotConcurrencySupported())) {
                        byte[] advData = target.rawBytes;

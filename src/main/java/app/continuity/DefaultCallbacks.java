@@ -58,7 +58,7 @@ public final class DefaultCallbacks implements Function2, ActionCallback, Object
             default:
                 {
                     Throwable error = (Throwable) obj;
-                    NetworkUtil.onError(new WrappedRuntimeException("The exception was not handled due to missing onError handler in the subscribe() method call. Further reading: https://github.com/ReactiveX/RxJava/wiki/Error-Handling | "
+                    NetworkUtil.reportUndeliverable(new WrappedRuntimeException("The exception was not handled due to missing onError handler in the subscribe() method call. Further reading: https://github.com/ReactiveX/RxJava/wiki/Error-Handling | "
                             + error, error == null ? new NullPointerException() : error));
                     break;
                 }

@@ -96,7 +96,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * its role expects, so calling a method on a wrapper of another role fails with
  * ClassCastException.
  */
-public final class TaggedWrapper implements ProfileCallback, AttachCallback, EventCallback, ResponderHost, BundleValidator, ResultCallback, Function2, MenuCallback {
+public final class TaggedWrapper implements ProfileCallback, AttachCallback, EventCallback, ResponderHost, BundleValidator, ResultCallback, Function2, MenuCallback, session.SessionOwner {
     public static final int DEFAULT_TYPE = 0;
     public Object target;
     public final int type;

@@ -285,14 +285,14 @@ public final class CloudMdeRepository implements MdeKeyRepository, sources.Accou
                         ? new ScloudKeystoreProvider()
                         : new ScpmKeystoreProvider()).getUri();
 
-                ((NsdServerRepository) sdkPlatform).registerContentObserver2(uri,
+                ((NsdServerRepository) sdkPlatform).registerContentObserver(uri,
                         true, sdk.familyHandle);
             }
 
             if (sdk.extraSession == null) {
                 sdk.extraSession = new MultiEventReceiver(3, sdk);
 
-                ((NsdServerRepository) sdkPlatform).registerReceiver2(sdk.extraSession,
+                ((NsdServerRepository) sdkPlatform).registerReceiver(sdk.extraSession,
                         new IntentFilter("com.samsung.android.scpm.mde.ACTION_FAMILY_CHANGED"), "com.samsung.android.scpm.mde.permission.BROADCAST");
             }
 
@@ -303,10 +303,10 @@ public final class CloudMdeRepository implements MdeKeyRepository, sources.Accou
 
                 // From API 34 the reset broadcast uses a different action and permission.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    platform.registerReceiver2(this.networkResetReceiver,
+                    platform.registerReceiver(this.networkResetReceiver,
                             new IntentFilter("com.samsung.intent.action.SETTINGS_WIFI_BLUETOOTH_RESET"), "com.sec.android.settings.permission.WIFI_BLUETOOTH_RESET");
                 } else {
-                    platform.registerReceiver2(this.networkResetReceiver,
+                    platform.registerReceiver(this.networkResetReceiver,
                             new IntentFilter("com.samsung.intent.action.SETTINGS_NETWORK_RESET"), "com.sec.android.settings.permission.NETWORK_RESET");
                 }
             }
@@ -314,7 +314,7 @@ public final class CloudMdeRepository implements MdeKeyRepository, sources.Accou
             if (this.softResetReceiver == null) {
                 this.softResetReceiver = new MultiEventReceiver(6, this);
 
-                ((NsdServerRepository) this.platform).registerReceiver2(this.softResetReceiver,
+                ((NsdServerRepository) this.platform).registerReceiver(this.softResetReceiver,
                         new IntentFilter("com.samsung.intent.action.SETTINGS_SOFT_RESET"), "com.sec.android.settings.permission.SOFT_RESET");
             }
 
@@ -323,7 +323,7 @@ public final class CloudMdeRepository implements MdeKeyRepository, sources.Accou
                 this.familyObserver = new SettingsChangeObserver(this, new Handler(Looper.getMainLooper()),
                         4);
 
-                ((NsdServerRepository) this.platform).registerContentObserver2(SettingsUris.familyShareUri,
+                ((NsdServerRepository) this.platform).registerContentObserver(SettingsUris.familyShareUri,
                         false, this.familyObserver);
             }
         }

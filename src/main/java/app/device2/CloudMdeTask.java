@@ -121,7 +121,7 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                     byte[] deviceId;
                     // Without a session, or when the call reports failure, the id stays null.
                     if (deviceSession != null) {
-                        KeystoreClient client = (AccountClient) deviceSession.userClient;
+                        KeystoreClient client = (AccountClient) deviceSession.primary;
                         ScaLog.log("User", "getFingerPrint");
                         Bundle request = client.buildRequestBundle();
                         Bundle result = client.invoke(ScaOperation.GET_FINGER_PRINT, request);
@@ -135,7 +135,7 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                     }
                     AwareTaskDispatcher deviceSession2 = ((CloudMdeSdkInterface) cloudMdeRepository.getInterface()).getDeviceSession();
                     if (deviceSession2 != null) {
-                        accountName = ((AccountClient) deviceSession2.userClient).fetchString();
+                        accountName = ((AccountClient) deviceSession2.primary).fetchString();
                     }
                     // Null and empty ids are both rejected.
                     if (deviceId == null || deviceId.length == 0) {
@@ -152,7 +152,7 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                 try {
                     AppLog.debug("CloudMdeRepository", "getDeviceCertificate", "start");
                     AwareTaskDispatcher deviceSession3 = ((CloudMdeSdkInterface) cloudMdeRepository.getInterface()).getDeviceSession();
-                    String certificate = deviceSession3 != null ? ((AccountClient) deviceSession3.deviceClient).fetchString() : null;
+                    String certificate = deviceSession3 != null ? ((AccountClient) deviceSession3.secondary).fetchString() : null;
                     if (certificate != null) {
                         connectionEmitter.onSuccess(certificate);
                     } else {

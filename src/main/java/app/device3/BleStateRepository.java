@@ -66,10 +66,10 @@ public final class BleStateRepository implements AsyncSource, lifecycle.Lifecycl
             if (SemPlatform.available) {
                 intentFilter.addAction("com.samsung.bluetooth.adapter.action.BLE_STATE_CHANGED");
             }
-            receiverRegistry.registerReceiver2(this.stateReceiver, intentFilter, null);
+            receiverRegistry.registerReceiver(this.stateReceiver, intentFilter, null);
         }
         if (this.stateObserver == null) {
-            t2.b_2 packageEvents = (t2.b_2) awareTaskDispatcher.packageEvents;
+            t2.b_2 packageEvents = (t2.b_2) awareTaskDispatcher.secondary;
             // Package events make BleEnableCallback.accept re-read the adapter with cause "package
             // replaced".
             V1.e_2 eventSource = S2.c_2.e(packageEvents, packageEvents);

@@ -51,12 +51,12 @@ public final class DeviceNameRepository implements Closeable {
         if (multiEventReceiver != null) {
             // Fields are cleared before unregistering, so a second close does nothing.
             this.settingsReceiver = null;
-            ((NsdServerRepository) this.registry).unregisterReceiver2(multiEventReceiver);
+            ((NsdServerRepository) this.registry).unregisterReceiver(multiEventReceiver);
         }
         SettingsChangeObserver settingsChangeObserver = this.settingsObserver;
         if (settingsChangeObserver != null) {
             this.settingsObserver = null;
-            ((NsdServerRepository) this.registry).unregisterContentObserver2(settingsChangeObserver);
+            ((NsdServerRepository) this.registry).unregisterContentObserver(settingsChangeObserver);
         }
     }
 
@@ -77,11 +77,11 @@ public final class DeviceNameRepository implements Closeable {
         if (semAvailable) {
             if (this.settingsReceiver == null) {
                 this.settingsReceiver = new MultiEventReceiver(10, this);
-                ((NsdServerRepository) this.registry).registerReceiver2(this.settingsReceiver, new IntentFilter("com.android.settings.DEVICE_NAME_CHANGED"), null);
+                ((NsdServerRepository) this.registry).registerReceiver(this.settingsReceiver, new IntentFilter("com.android.settings.DEVICE_NAME_CHANGED"), null);
             }
         } else if (this.settingsObserver == null) {
             this.settingsObserver = new SettingsChangeObserver(this, new Handler(Looper.getMainLooper()), 6);
-            ((NsdServerRepository) this.registry).registerContentObserver2(DEVICE_NAME_URI, false, this.settingsObserver);
+            ((NsdServerRepository) this.registry).registerContentObserver(DEVICE_NAME_URI, false, this.settingsObserver);
         }
         if (semAvailable) {
             str = Settings.Global.getString(this.context.getContentResolver(), "device_name");

@@ -20,6 +20,8 @@ public final class GnssMonitorRepository implements Monitor {
     public final Context context;
     public final DataStore registry;
     public final PowerManager powerManager;
+    /** Told whether GNSS monitoring is active (the service's SystemEventRegistry); set by the service. */
+    public Object eventRegistry;
 
     public GnssMonitorRepository(Context context, NsdServerRepository nsdServerRepository) {
         this.context = context;

@@ -44,7 +44,7 @@ public final class ConnectionActionTask implements Runnable {
         RemoteServiceStub remoteServiceStub = this.holder;
         switch (i) {
             case 0:
-                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).discoveryUseCase;
+                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).connectionManager;
                 DeviceRegistry deviceRegistry = connectionManager.repository;
                 MessageKind messageKind = MessageKind.UNKNOWN;
                 // The peer is looked up by text, but the request map is keyed by the peer's name.
@@ -89,7 +89,7 @@ public final class ConnectionActionTask implements Runnable {
                 }
                 break;
             default:
-                ConnectionManager connectionManager3 = ((DeviceConnectionService) remoteServiceStub.target).discoveryUseCase;
+                ConnectionManager connectionManager3 = ((DeviceConnectionService) remoteServiceStub.target).connectionManager;
                 ErrorCode errorCode3 = ErrorCode.NONE;
                 DeviceRegistry deviceRegistry2 = connectionManager3.repository;
                 MessageKind messageKind2 = MessageKind.UNKNOWN;

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import app.connection.ConnectionTask;
+import app.connection.TaskRunner;
 
 import android.os.IInterface;
 import android.os.RemoteCallbackList;
@@ -16,6 +16,6 @@ public final class DiscoveryCallbackList extends RemoteCallbackList {
 
     @Override
     public final void onCallbackDied(IInterface iInterface, Object obj) {
-        this.service.handler.post(new ConnectionTask(4, this));
+        this.service.handler.post(new TaskRunner(4, this));
     }
 }

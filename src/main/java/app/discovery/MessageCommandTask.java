@@ -115,7 +115,7 @@ public final class MessageCommandTask implements Runnable {
                 String str = (String) this.fourth;
                 Message message = (Message) this.second;
                 Messenger messenger = (Messenger) this.third;
-                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).discoveryUseCase;
+                ConnectionManager connectionManager = ((DeviceConnectionService) remoteServiceStub.target).connectionManager;
                 AttachAction taskHolder = connectionManager.messengerHolder;
                 // The reply messenger is swapped under the holder's lock, so every notify call
                 // below answers the messenger of this request.
@@ -475,7 +475,7 @@ public final class MessageCommandTask implements Runnable {
                     ((EncryptedPrefs) sharedPreferences).edit().remove(envelope.type.tag + "," + envelope.text).apply();
                     // The cached TOKEN property for str7 is only cleared for the RESPONSE kind.
                     if (messageKind3 == MessageKind.RESPONSE) {
-                        ((AppSessionManager) appSessionManager.cacheMap).removeProperty(str7, PairingStatus.TOKEN);
+                        ((AppSessionManager) appSessionManager.second).removeProperty(str7, PairingStatus.TOKEN);
                     }
                 }
                 break;

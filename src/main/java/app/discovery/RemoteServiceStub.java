@@ -168,7 +168,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         case 10: {
                             String key = data.readString();
                             String value = data.readString();
-                            ConnectionManager connectionManager = deviceConnectionService.discoveryUseCase;
+                            ConnectionManager connectionManager = deviceConnectionService.connectionManager;
                             if ("WIFI_QR_RECEIVE".equals(key)) {
                                 WifiStateManagerImpl wifiStateManager = (WifiStateManagerImpl) connectionManager.deviceInfo;
                                 AppLog.debug("WifiStateManagerImpl", "setProperty", key + " / " + value);
@@ -207,7 +207,7 @@ public final class RemoteServiceStub extends Binder implements IInterface {
                         }
                         case 13: {
                             String deviceId = data.readString();
-                            ConnectionManager connectionManager = deviceConnectionService.discoveryUseCase;
+                            ConnectionManager connectionManager = deviceConnectionService.connectionManager;
                             BroadcastManagerImpl linkManager = connectionManager.eventBus;
                             BleDevice device = ((app.options.ConnectionOptions) connectionManager.storage).findDevice(deviceId);
                             int[] connectionPriority;

@@ -74,7 +74,7 @@ public final class ServiceTask implements Runnable {
                     handler.removeCallbacks(stopTask);
                     handler.postDelayed(stopTask, 60000L);
                 } else {
-                    ConnectionManager manager = this.service.discoveryUseCase;
+                    ConnectionManager manager = this.service.connectionManager;
                     // Stop only if not busy, GNSS is off, no sign-in state is held and no listener
                     // is registered; otherwise recheck in 60 s.
                     if (!manager.viewModel.isBusy() && !((GnssMonitorRepository) manager.preferences).gnssStarted) {

@@ -12,7 +12,6 @@ import app.connection.TaskRunner;
 import app.device3.BleStateRepository;
 import app.device3.ThreadPools;
 import app.resource.ResourceReleaser;
-import app.handles.SubscriptionHandle;
 import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import observers.CallbackObserver;
@@ -153,16 +152,16 @@ public final class Advertiser implements ExtendedCommunicator {
             advertiser.mode = aMode;
             // The payload is shared with the session's handler thread, so it is written under its
             // lock.
-            synchronized (advertiser.lock) {
-                advertiser.payload = aPayload;
+            synchronized (advertiser.payloadLock) {
+                advertiser.pendingPayload = aPayload;
             }
-            BleStateRepository repository = (BleStateRepository) advertiser.stateRepository;
+            BleStateRepository repository = (BleStateRepository) advertiser.config;
             advertiser.adapterState = repository.bleEnabled;
-            SubscriptionHandle stateSubscription = advertiser.stateSubscription;
+            disposables.Disposable stateSubscription = advertiser.stateSubscription;
             // The state subscription is created only if none is live, so repeated starts don't
             // stack observers.
             if (stateSubscription == null || stateSubscription.isDisposed()) {
-                EventSource stateEvents = repository.observeState();
+                h2.g_2 stateEvents = repository.observeState();
                 CallbackDispatcher onState = new CallbackDispatcher(2, advertiser);
                 ContinuityCallback onError = new ContinuityCallback(26);
                 CallbackObserver observer = new CallbackObserver(onState, onError);
@@ -186,8 +185,8 @@ public final class Advertiser implements ExtendedCommunicator {
         this.started = false;
         this.cancelPending();
         BleAdvertiser advertiser = this.session;
-        synchronized (advertiser.lock) {
-            advertiser.payload = null;
+        synchronized (advertiser.payloadLock) {
+            advertiser.pendingPayload = null;
         }
         Handler handler = advertiser.handler;
         handler.removeMessages(1);

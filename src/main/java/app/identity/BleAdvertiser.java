@@ -47,6 +47,10 @@ public final class BleAdvertiser implements CommandListener {
     public boolean bleOn;
     public boolean closed;
     public Disposable timer;
+    /** BLE on, as last read from the state repository when a payload was set. */
+    public boolean adapterState;
+    /** The subscription to BLE state changes while advertising is wanted. */
+    public Disposable stateSubscription;
 
     public BleAdvertiser(String name, ComponentHolder holder) {
         tag = "BleAdv#" + name + "@" + Integer.toHexString(hashCode());

@@ -173,7 +173,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // Discovery always starts advertising in mode 1. updateToLowPowerAdvertise later drops it
         // to mode 0.
         bleDiscoveryRepository.startAdvertise(bleDiscoveryRepository.advertiseProfile, 1);
-        bleDiscoveryRepository.clock.setDiscovering(true);
+        bleDiscoveryRepository.clock.updateDeviceFlag(true);
     }
 
     public static void notifyActiveDevices(BleDiscoveryRepository bleDiscoveryRepository) {
@@ -476,7 +476,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             ActionCommandCommunicator append = this.logger;
             String count = "not target in " + PrivacyMask.maskDeviceId(packet.label) + ", " + StringUtil.toHex(packet.responseData);
             // A miss is logged only for the scan the logger is currently tracking.
-            if (append.scanId == packet.scanId) {
+            if (append.pendingCount == packet.hash) {
                 AppLog.info(append.tag, "putIdentityPacket", count);
             }
             return V1.l_2.d(DeviceIdentity.EMPTY);
@@ -495,7 +495,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
             }
             ActionCommandCommunicator append4 = this.logger;
             String mask = "identity Off && contact only " + PrivacyMask.maskDeviceId(packet.label);
-            if (append4.scanId == packet.scanId) {
+            if (append4.pendingCount == packet.hash) {
                 AppLog.info(append4.tag, "putIdentityPacket", mask);
             }
             return V1.l_2.d(DeviceIdentity.EMPTY);

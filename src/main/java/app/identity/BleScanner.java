@@ -231,7 +231,7 @@ public final class BleScanner implements Communicator {
             
             AppLog.debug("BleScanner", "registerPendingIntentReceiver", "registerReceiver");
             IntentFilter filter = new IntentFilter("com.samsung.android.mdx.kit.ACTION_SCAN_RESULT");
-            this.contextHelper.registerReceiver2(handler, filter, null);
+            this.contextHelper.registerReceiver(handler, filter, null);
         }
     }
 

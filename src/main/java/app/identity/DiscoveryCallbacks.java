@@ -88,7 +88,7 @@ public final class DiscoveryCallbacks implements ObjectConsumer, ErrorHandler, F
                 break;
             case 4:
                 final Packet p = (Packet) o;
-                owner.logger.log(p, "getBlePacket", AppConfig.TAG_BLE_PACKET);
+                owner.logger.store(p, "getBlePacket", AppConfig.TAG_BLE_PACKET);
                 break;
 
             case 6:

@@ -501,7 +501,7 @@ public final class IdentityResponder implements ManagedResource {
         results.attach(resultObserver);
         listenerDisposables.add(resultObserver);
         // Hub events reach RequestEventHandler.accept only when this check passes.
-        if (listener.clock.isEnabled()) {
+        if (listener.clock.isChreSupported()) {
             DisposableGroup group = listener.disposables;
             Stream hubEvents = listener.contextHubManager.events().deliverOn(threadPools.background());
             RequestEventHandler hubHandler = new RequestEventHandler(listener, callback);

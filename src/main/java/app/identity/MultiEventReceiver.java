@@ -31,7 +31,6 @@ import app.device2.LocalDeviceRepository;
 import app.device3.BleStateRepository;
 import app.device3.DeviceNameRepository;
 import app.device3.ScreenOnRepository;
-import app.discovery.DeviceDiscoveryController;
 import app.mde.device.P2pInfo;
 import app.mde.device.SyncEvent;
 import app.nsd.NsdServerRepository;
@@ -114,7 +113,7 @@ public final class MultiEventReceiver extends BroadcastReceiver {
                 // The user-switched action is not part of the public SDK
                 if ("android.intent.action.USER_SWITCHED".equals(intent != null ? intent.getAction() : null)) {
                     AppLog.info("DeviceDiscoveryService", "onReceive", "SEM_ACTION_USER_SWITCHED");
-                    DeviceDiscoveryController controller = (DeviceDiscoveryController) target;
+                    wifi.p2p.P2pHelperImpl controller = (wifi.p2p.P2pHelperImpl) target;
                     // The refresh is posted to the controller's work queue instead of running on
                     // the broadcast thread.
                     controller.workQueue.post(new DiscoveryViewModelTask(controller, 0));

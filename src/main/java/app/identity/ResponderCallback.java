@@ -3,7 +3,7 @@ package app.identity;
 import app.functional.ActionCallback;
 import app.functional.ErrorHandler;
 import app.functional.ObjectConsumer;
-import app.mde.device.IdentityPacket;
+import app.mde.device.IdentitySet;
 import app.util.AppLog;
 import bluetooth.RestartSource;
 
@@ -48,7 +48,7 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
                 return;
 
             default:
-                IdentityPacket packet = (IdentityPacket) value;
+                IdentitySet packet = (IdentitySet) value;
                 IdentityResponder target = this.responder;
                 // Only a changed packet on a running channel triggers a restart.
                 if (target.responseChannel.started) {

@@ -482,4 +482,9 @@ public final class ServiceContainer implements ComponentHolder {
       return this.requestAdapter;
     }
   }
+
+  /** The BLE state repository, under the name the advertiser reads it. */
+  public final AsyncSource getConfig() {
+    return getTransport();
+  }
 }

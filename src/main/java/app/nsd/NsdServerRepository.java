@@ -36,6 +36,7 @@ import app.resource.ResourceReleaser;
 import app.share.ClientSession;
 import app.social.ContinuityCallback;
 import app.state.BooleanStateHolder;
+import app.task.TaskTarget;
 import app.util.AppLog;
 import app.util.StringUtil;
 import app.text.StringUtils;
@@ -45,7 +46,7 @@ import app.text.StringUtils;
  * constructor uses them as lazy caches of mixed types; the ComponentHolder constructor holds NSD
  * registration state, the handler and the listener.
  */
-public final class NsdServerRepository implements NsdServerContract, ServiceLifecycle, DataStore {
+public final class NsdServerRepository implements NsdServerContract, ServiceLifecycle, DataStore, TaskTarget {
     public Object cachedValue;
     public final Object context;
     public Object bluetoothManagerCache;
@@ -313,6 +314,23 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
         } catch (Exception e) {
             AppLog.error("SystemRepository", "registerReceiver", intentFilter.getAction(0) + ", " + e);
         }
+    }
+
+    /** Same as registerReceiver; the name the repositories and monitors call. */
+    public void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String permission) {
+        registerReceiver(broadcastReceiver, intentFilter, permission);
+    }
+
+    public void unregisterReceiver2(BroadcastReceiver broadcastReceiver) {
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    public void registerContentObserver2(Uri uri, boolean descendants, ContentObserver contentObserver) {
+        registerContentObserver(uri, descendants, contentObserver);
+    }
+
+    public void unregisterContentObserver2(ContentObserver contentObserver) {
+        unregisterContentObserver(contentObserver);
     }
 
     public void updateDeviceFlag(boolean z) {

@@ -10,8 +10,9 @@ public abstract class MainThreadSchedulers {
 
     static {
         Looper mainLooper = Looper.getMainLooper();
-        // Reading this field triggers initialization of Schedulers.
-        ConnectionListenHelper scheduler = Schedulers.scheduler;
         mainThread = new PlatformScheduler(0, new Handler(mainLooper));
+        // Reading this field triggers initialization of Schedulers, which reads mainThread: it
+        // must be set first.
+        ConnectionListenHelper scheduler = Schedulers.scheduler;
     }
 }

@@ -736,8 +736,8 @@ public final class AppSessionManager implements DeviceRegistry {
                     this.third = new ConcurrentHashMap<>(4);
                     this.sixth = new StateMonitor(this);
                     ServiceContainer container = (ServiceContainer) componentHolder;
-                    this.first = container.getBase();
-                    this.second = container.getService();
+                    this.first = container.getAppContext();
+                    this.second = container.getStoreB();
                     return;
                 }
         }

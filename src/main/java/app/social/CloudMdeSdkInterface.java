@@ -150,7 +150,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         } else {
             AwareTaskDispatcher deviceSession = this.getDeviceSession();
             if (deviceSession != null) {
-                KeystoreClient client = (AccountClient) deviceSession.userClient;
+                KeystoreClient client = (AccountClient) deviceSession.primary;
                 ScaLog.log("User", "decryptBytes");
                 ByteArrayUtils.checkBytes("dataBytes", bArr);
                 ByteArrayUtils.checkBytes("Initial vector", initialVector);
@@ -195,7 +195,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         } else {
             AwareTaskDispatcher deviceSession = this.getDeviceSession();
             if (deviceSession != null) {
-                KeystoreClient client = (AccountClient) deviceSession.userClient;
+                KeystoreClient client = (AccountClient) deviceSession.primary;
                 ScaLog.log("User", "encryptBytes");
                 ByteArrayUtils.checkBytes("dataBytes", bArr);
                 ByteArrayUtils.checkBytes("Initial vector", initialVector);
@@ -295,7 +295,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         TaggedWrapper deviceDetails;
 
         if (deviceSession != null) {
-            KeystoreClient client = (AccountClient) deviceSession.deviceClient;
+            KeystoreClient client = (AccountClient) deviceSession.secondary;
             ScaLog.log("Device", "getDeviceDetailsInfo without revision");
             KeystoreKeys keys = client.keys;
             Bundle request = client.buildRequestBundle();
@@ -414,7 +414,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         AwareTaskDispatcher delegate = this.getDeviceSession();
 
         if (delegate != null) {
-            KeystoreClient client = (AccountClient) delegate.deviceClient;
+            KeystoreClient client = (AccountClient) delegate.secondary;
             ScaLog.log("Device", "singBytes");
             ByteArrayUtils.checkBytes("dataBytes", data);
             Bundle request = client.buildRequestBundle();
@@ -437,7 +437,7 @@ public final class CloudMdeSdkInterface implements CloudSecurityRepository {
         AwareTaskDispatcher delegate = this.getDeviceSession();
 
         if (delegate != null) {
-            KeystoreClient client = (AccountClient) delegate.utilClient;
+            KeystoreClient client = (AccountClient) delegate.tertiary;
             KeystoreKeys keys = client.keys;
             ScaLog.log("Util", "verify");
             ByteArrayUtils.checkBytes("dataBytes", data);

@@ -78,7 +78,7 @@ public final class ContinuityDiscoveryManager implements Releasable {
         if (observer == null) {
             observer = new SettingsChangeObserver(this, new Handler(Looper.getMainLooper()), 3);
             Uri uri = SettingsUris.continuityUri;
-            ((NsdServerRepository) settings).registerContentObserver2(uri, false, observer);
+            ((NsdServerRepository) settings).registerContentObserver(uri, false, observer);
         }
     }
 
@@ -193,7 +193,7 @@ public final class ContinuityDiscoveryManager implements Releasable {
     @Override
     public final void close() {
         if (this.observer != null) {
-            ((NsdServerRepository) this.settings).unregisterContentObserver2(this.observer);
+            ((NsdServerRepository) this.settings).unregisterContentObserver(this.observer);
         }
         if (this.advertiser != null) {
             // Release runs on the main thread with mode 1, then mode 0. Each task receives the

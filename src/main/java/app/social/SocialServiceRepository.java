@@ -32,7 +32,7 @@ import app.resource.ResourceReleaser;
 import session.MobileServiceSession;
 import social.session.SocialServiceSession;
 import social.binder.SocialServiceClient;
-import app.executor.DelayedTask;
+import app.sources.DelaySource;
 import sources.ErrorDetail;
 import sources.EventSource;
 import source.MappedSource;
@@ -130,8 +130,8 @@ public final class SocialServiceRepository  implements AccountRepository {
             SocialStateReceiver certReceiver = this.certReceiver;
             // The cast holds because the constructor only accepts an NsdServerRepository.
             NsdServerRepository phoneState = (NsdServerRepository) dataStore;
-            phoneState.unregisterReceiver2(certReceiver);
-            phoneState.unregisterReceiver2(listReceiver);
+            phoneState.unregisterReceiver(certReceiver);
+            phoneState.unregisterReceiver(listReceiver);
         }
     }
 
@@ -164,7 +164,7 @@ public final class SocialServiceRepository  implements AccountRepository {
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // The wait is built with a 10 ms delay on the timer scheduler.
-                DelayedTask delay = new DelayedTask(scheduled, 10L, unit, scheduler, 1);
+                DelaySource delay = new DelaySource(scheduled, 10L, unit, scheduler, 1);
                 attempt = new ErrorDetail(0, delay);
             } else {
                 SocialSessionCallable sessionSource = new SocialSessionCallable(this, 0);

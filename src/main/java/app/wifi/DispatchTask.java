@@ -255,9 +255,9 @@ public final class DispatchTask implements Runnable {
                 // index 100 or 101 emits an added event and 102 a removed event; other indexes,
                 // EMPTY events and UNKNOWN kinds emit nothing.
                 ContinuityRequest continuityRequest = (ContinuityRequest) target;
-                PeerInfo peerInfo = (PeerInfo) payload;
+                app.media.BindingKey deviceKey = (app.media.BindingKey) payload;
                 DeviceEventConsumer deviceEventConsumer = continuityRequest.store;
-                ContinuityDeviceEvent event = continuityRequest.repository.resolve(continuityRequest.scheduler, peerInfo);
+                ContinuityDeviceEvent event = continuityRequest.repository.resolveDevice(continuityRequest.scheduler, deviceKey);
                 boolean known = event != ContinuityDeviceEvent.EMPTY && event.kind != DeviceKind.UNKNOWN;
                 if (known) {
                     switch (index) {

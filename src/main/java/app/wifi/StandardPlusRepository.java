@@ -14,7 +14,7 @@ import app.state.ChannelRequest;
 import app.state.ConnectionState;
 import app.store.DeviceStore;
 import app.util.AppLog;
-import auth.AuthCapability;
+import auth.UsdController;
 import wifi.d2d.D2dProtocol;
 
 import android.content.Context;
@@ -300,7 +300,7 @@ public final class StandardPlusRepository implements DeviceStore {
             try {
                 if (this.usdEnabledFlag) {
                     AwareTaskDispatcher chipHandle = this.getChipHandle();
-                    AuthCapability authCapability = (AuthCapability) chipHandle.tertiary;
+                    UsdController authCapability = (UsdController) chipHandle.tertiary;
                     supported = authCapability.isSupported();
                 }
                 this.cachedUsdFlag = supported;

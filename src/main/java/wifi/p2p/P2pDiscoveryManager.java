@@ -174,7 +174,7 @@ public final class P2pDiscoveryManager {
         P2pInterface p2pInterface = this.wrapper;
 
         if ((i & 2) != 0) {
-            WifiStateMonitor settings = ((WifiStateManagerImpl) p2pInterface.environment).settings;
+            WifiStateMonitor settings = ((WifiStateManagerImpl) p2pInterface.hotspot).settings;
             // While either activity is running, peer discovery is left on, but the fields below
             // are still reset.
             if (!settings.p2pEnabled && !settings.awareEnabled) {
@@ -192,9 +192,9 @@ public final class P2pDiscoveryManager {
         } else if ((i & 1) != 0) {
             WifiP2pApi wifiApi = p2pInterface.wifiApi;
             Context context = p2pInterface.context;
-            ActivityCheck activityCheck = new ActivityCheck(2, p2pInterface.environment);
-            WifiP2pManager manager = wifiApi.getManager(context);
-            WifiP2pManager.Channel channel = wifiApi.getChannel(context);
+            ActivityCheck activityCheck = new ActivityCheck(2, p2pInterface.hotspot);
+            WifiP2pManager manager = wifiApi.getP2pManager(context);
+            WifiP2pManager.Channel channel = wifiApi.getP2pChannel(context);
             // Listening is stopped only when both a manager and a channel are available for the
             // context.
             if (manager != null && channel != null) {

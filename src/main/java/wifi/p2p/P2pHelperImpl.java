@@ -59,6 +59,8 @@ public final class P2pHelperImpl implements Decider {
     public Object lastGroup;
     public Object pendingRequest;
     public Object pendingResponse;
+    /** The discovery view model's work runs here, off the broadcast thread. */
+    public final android.os.Handler workQueue = new android.os.Handler(android.os.Looper.getMainLooper());
 
     public P2pHelperImpl(ComponentHolder componentHolder, P2pInterface p2pInterface, P2pDiscoveryManager p2pDiscoveryManager) {
         super();
@@ -161,7 +163,7 @@ public final class P2pHelperImpl implements Decider {
         }
         setPending(kind, peerInfo);
         P2pInterface p2p = (P2pInterface) wrapper;
-        Task awaitTask = p2p.awaitConnection();
+        Task awaitTask = p2p.discover();
         TaskDispatcher dispatcher = new TaskDispatcher(6, this, peerInfo);
         return new Chain(awaitTask, dispatcher, 0);
     }
@@ -319,7 +321,7 @@ public final class P2pHelperImpl implements Decider {
         // In state 2, the code waits for the connection before running the disconnect step with
         // the saved group.
         if (i == 2) {
-            Task awaitTask = p2pInterface.awaitConnection();
+            Task awaitTask = p2pInterface.discover();
             PeerDisconnectStep dispatcher = new PeerDisconnectStep(this, authResponseData, session, 4);
             return new Chain(awaitTask, dispatcher, 0);
         }

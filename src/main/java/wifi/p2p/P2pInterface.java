@@ -11,7 +11,7 @@ import app.device4.ApproverRequestListener;
 import app.device4.PrivacyMask;
 import app.device4.SemPlatform;
 import app.device4.WifiP2pApi;
-import app.device4.WifiP2pApiHolder;
+import app.device4.WifiApiHolder;
 import app.mde.device.P2pInfo;
 import app.netutil.ServiceContainer;
 import app.social.ContinuityCallback;
@@ -64,7 +64,7 @@ public final class P2pInterface {
         this.context = serviceContext.getAppContext();
         this.hotspot = serviceContext.getAwareEnvironment();
         this.settings = serviceContext.getPushRegistry();
-        WifiP2pApi api = WifiP2pApiHolder.INSTANCE;
+        WifiP2pApi api = WifiApiHolder.INSTANCE;
         this.wifiApi = api;
         // Either value may be null. Methods guard on manager before using it.
         this.channel = api.getP2pChannel(this.context);
@@ -151,6 +151,14 @@ public final class P2pInterface {
     public final Task discoverPeers() {
         if (this.manager == null) {
             // Returns a failed task instead of throwing when the manager is absent.
+            return StringUtils.failedTask("p2p manager is null");
+        }
+        return new ErrorDetail(1, new P2pRequestHandler(this, 3));
+    }
+
+    /** Removes this device's P2P group; emits TRUE once the framework confirms. */
+    public final Task removeGroup() {
+        if (this.manager == null) {
             return StringUtils.failedTask("p2p manager is null");
         }
         return new ErrorDetail(1, new P2pRequestHandler(this, 3));

@@ -27,7 +27,7 @@ public final class P2pRequestHandler implements ObjectConsumer, ObservableAction
 
                 P2pInterface p2pInterface = this.wrapper;
 
-                ((WifiStateManagerImpl) p2pInterface.environment).settings.hasP2pClients = info.hasClients();
+                ((WifiStateManagerImpl) p2pInterface.hotspot).settings.hasP2pClients = info.hasClients();
 
                 p2pInterface.updateP2pInfo(info);
 

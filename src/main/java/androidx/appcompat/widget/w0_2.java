@@ -20,7 +20,7 @@ import session.ChannelListener;
  * 8: a precomputed field value; 13: the Wi-Fi Aware attach callback of the session K; -1: a
  * reader over the byte buffer K (i skips bytes).
  */
-public class w0_2 implements AttachListener, ChannelServerListener, ChannelListener {
+public class w0_2 implements AttachListener, ChannelServerListener, ChannelListener, app.channel.ServerCallback, channel.ServerConfig {
     /** Handles the requests a server receives and answers failed ones. */
     public interface Handler {
         void f(Object peer, Object request);

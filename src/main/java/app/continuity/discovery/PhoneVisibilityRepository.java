@@ -229,7 +229,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
             SettingsChangeObserver setting = new SettingsChangeObserver(this, pool2.mainHandler, 0);
             this.features = setting;
             Uri setting2 = Settings.System.getUriFor("input_sharing_started");
-            featureSrc.registerContentObserver2(setting2, false, setting);
+            featureSrc.registerContentObserver(setting2, false, setting);
         }
         // Subscriptions from an earlier cycle are disposed before new ones are created, so old
         // handlers do not keep firing alongside the new ones.
@@ -588,6 +588,13 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
             }
         }
         return true;
+    }
+
+    /** A pre-enable is running, so the discovery service must not stop yet. */
+    public boolean isBusy() {
+        synchronized (this.lock) {
+            return this.preEnabled;
+        }
     }
 
     // True when something currently prevents starting the Aware pre-enable.

@@ -33,6 +33,11 @@ public final class PeerInfo {
     public boolean discovered;
     /** 2 when a known P2P group is joined directly. */
     public int connectMode;
+    /** Transfer window and progress reported for this peer's session, and its connection details. */
+    public long startTime;
+    public long endTime;
+    public int progress;
+    public SecurityContext security = new SecurityContext();
 
     public AuthResponseData status = AuthResponseData.DEFAULT;
     /// Zero is left out of [toString].

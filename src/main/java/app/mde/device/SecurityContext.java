@@ -57,6 +57,14 @@ public final class SecurityContext {
     public byte[] authContents;
     public byte[] receiverAuthFeature;
 
+    public SecurityContext() {
+    }
+
+    /** The details of one connection of the given type. */
+    public SecurityContext(ConnectionType connectionType) {
+        this.connectionType = connectionType;
+    }
+
     public String getDeviceName() {
         return peerName;
     }

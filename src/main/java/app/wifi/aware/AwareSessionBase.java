@@ -268,7 +268,7 @@ public abstract class AwareSessionBase implements AsyncCloseable {
     public final Task sendData(PeerState peerState, int cryptoAlgorithm) {
         AwarePeer partner = peerState.awarePeer;
         if (partner != null) {
-            byte[] salt = peerState.peerRecord.identity.toBytes();
+            byte[] salt = peerState.peerRecord.status.toBytes();
             BroadcastManagerImpl broadcastManager = this.netListener;
             WifiEnableTask payload = new WifiEnableTask(broadcastManager, partner, salt, cryptoAlgorithm, 2);
             Task wrappedMessage = new ErrorDetail(1, payload);

@@ -3,7 +3,7 @@ package app.wifi.aware;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.device4.FeatureChecker;
+import app.device4.WifiApiHolder;
 import app.device4.WifiP2pApi;
 import app.social.ContinuityCallback;
 import app.util.AppLog;
@@ -33,7 +33,7 @@ implements FunctionX {
     public WifiScanBlocker(Context context, DataStore stateProvider) {
         this.context = context;
         this.stateProvider = stateProvider;
-        this.wifiHelper = FeatureChecker.instance;
+        this.wifiHelper = WifiApiHolder.INSTANCE;
     }
 
     /**

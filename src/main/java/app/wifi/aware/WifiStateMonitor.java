@@ -3,7 +3,7 @@ package app.wifi.aware;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import app.device4.FeatureChecker;
+import app.device4.WifiApiHolder;
 import app.identity.MultiEventReceiver;
 import app.nsd.NsdServerRepository;
 import repository.WifiStateSource;
@@ -35,7 +35,7 @@ public final class WifiStateMonitor {
 
     public WifiStateMonitor(Context context, NsdServerRepository receiverRegistry, NsdServerRepository stateSource) {
         this.stateSink = stateSource;
-        this.wifiSupported = FeatureChecker.instance.isWifiSupported(context);
+        this.wifiSupported = WifiApiHolder.INSTANCE.isHotspotEnabled(context);
         // The field is still null in the constructor, so exactly one receiver is registered per
         // instance.
         if (this.stateReceiver == null) {
@@ -55,7 +55,7 @@ public final class WifiStateMonitor {
             intentFilter.addAction("com.android.bluetooth.p2p.SETTINGS_STARTED");
             intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
             intentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
-            receiverRegistry.registerReceiver2(this.stateReceiver, intentFilter, null);
+            receiverRegistry.registerReceiver(this.stateReceiver, intentFilter, null);
         }
     }
 }

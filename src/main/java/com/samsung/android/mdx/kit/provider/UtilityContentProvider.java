@@ -101,7 +101,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 return runBluetoothOperation(ConnectivityAction.DISABLE_BLUETOOTH, extras);
             case "get_state": {
                 AwareResourceChecker checker = (AwareResourceChecker) getConnectivityController();
-                WifiStateMonitor stateMonitor = ((WifiStateManagerImpl) checker.wifiStateManager).stateMonitor;
+                WifiStateMonitor stateMonitor = ((WifiStateManagerImpl) checker.wifiStateManager).settings;
                 // Bit flags: 1 and 2 from the Wi-Fi state, 4 Bluetooth on, 8 Wi-Fi Aware attached
                 int state = stateMonitor.wifiEnabled ? 1 : 0;
                 if (stateMonitor.wifiConnected) {
@@ -163,7 +163,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 // is false without asking the adapter.
                 if (checker.bleExtendedAdvSupported == null) {
                     checker.bleExtendedAdvSupported = Build.VERSION.SDK_INT >= 34
-                            && ((NsdServerRepository) checker.bluetoothApi).isLeExtendedAdvertisingSupported();
+                            && ((NsdServerRepository) checker.bluetoothApi).isBleExtendedAdvSupported();
                 }
                 retBundle.putBoolean("key_is_supported", checker.bleExtendedAdvSupported);
                 return retBundle;
