@@ -76,7 +76,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * One class for many small managers, picked by kind (see the constructors). Callers read its
  * fields directly and cast them to the role's types.
  */
-public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, DelayedTask, api.base.BroadcastSender {
+public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, DelayedTask, api.base.BroadcastSender, app.aware.module.AwareModule {
     /** Social session factory: the cached session and its settings. */
     public static final int SOCIAL_FACTORY = 0;
     /** Social session builder. */

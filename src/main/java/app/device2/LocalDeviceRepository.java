@@ -34,7 +34,7 @@ import app.mde.device.SyncEvent;
  * things per role, so each method works only on the instance whose constructor filled the fields
  * it casts.
  */
-public final class LocalDeviceRepository implements app.registry.Registry, platform.Releasable, app.repository.ConfigStore {
+public final class LocalDeviceRepository implements app.registry.Registry, platform.Releasable, app.repository.ConfigStore, app.device.DeviceInfoSource {
     public final Object context;
     public final Object source;
     public final Object localSource;

@@ -47,7 +47,6 @@ import app.netutil.ServiceContainer;
 import app.nsd.NsdServerRepository;
 import app.listener.ConnectionListener;
 import app.registry.DeviceRegistry;
-import app.scandata.ScanDataRepository;
 import app.session.AppSessionManager;
 import app.social.ContinuityCallback;
 import app.state.ConnectionState;
@@ -152,7 +151,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         ContinuityCallback identityErrors = new ContinuityCallback(26);
         c2.f_2 identityObserver = new c2.f_2(identityHandler, identityErrors);
         identityChanges.j(identityObserver);
-        t2.b_2 deviceUpdates = (t2.b_2) ((ScanDataRepository) bleDiscoveryRepository.scanDataSource).deviceUpdates;
+        t2.b_2 deviceUpdates = (t2.b_2) ((app.session.AppSessionManager) bleDiscoveryRepository.scanDataSource).fifth;
         h2.g_2 deviceChanges = S2.c_2.e(deviceUpdates, deviceUpdates);
         BleCallbackDispatcher deviceFilter = new BleCallbackDispatcher(11);
         V1.e_2 filteredDevices = new h2.i_2(deviceChanges, deviceFilter, 3);

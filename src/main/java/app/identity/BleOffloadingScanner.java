@@ -34,7 +34,7 @@ final public class BleOffloadingScanner implements bluetooth.Communicator {
         // nano 앱 준비 후 스캔 시작 요청: 성공 or 실패
         final app.task.Task prepared = nanoAppManager.prepareNanoApp();
         // Scan start waits for prepareNanoApp; its result or its error sets nanoAppAvailable.
-        final app.task.Task startScan = new app.chain.Chain(prepared, new ScanStartFunction(this, types), 0);
+        final app.task.Task startScan = new app.chain.Chain(prepared, new NanoAppScanStarter(this, types), 0);
         final observers.ConsumerObserver startObserver =
                 new observers.ConsumerObserver(1, new NanoEventHandler(this, 0), new NanoEventHandler(this, 1));
         startScan.subscribe(startObserver);

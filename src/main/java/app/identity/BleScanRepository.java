@@ -31,6 +31,12 @@ final public class BleScanRepository implements bluetooth.Notifier {
      */
     public int refCount = 0 ;
     public final TimerHandler timerHandler = new TimerHandler(this, Looper.getMainLooper(),1);
+    /** timerHandler under the name the state listener uses. */
+    public final android.os.Handler handler = timerHandler;
+    /** A scan is running (kept with scanActive). */
+    public boolean scanState;
+    /** startRepository ran at least once (init). */
+    public boolean started;
 
     public final NsdServerRepository metrics ;
     public final app.repository.AsyncSource settings;
@@ -119,12 +125,32 @@ final public class BleScanRepository implements bluetooth.Notifier {
         }
     }
 
+    public void init() {
+        started = true;
+        startRepository();
+    }
+
+    /** The scan results (ScanResultData) of the running scan. */
+    public h2.g_2 scanResults() {
+        return getScanStream();
+    }
+
+    /** Asks for a scan of the type; true when that changes the effective type. */
+    public boolean startScan(bluetooth.ScanFilterSet scanType, boolean wanted) {
+        return updateScanType(scanType, wanted);
+    }
+
+    public void stopScan(bluetooth.ScanFilterSet scanType) {
+        requestScan(scanType);
+    }
+
     public void stopBleScan() {
         if ( !scanActive ) {
             AppLog.debug("BleScanRepository", "stopBleScan", "stopBleScan - already stopped");
             return ;
         }
         scanActive = false ;
+        scanState = false;
             currentScanType = bluetooth.ScanFilterSet.NONE;
 
         lastStopTime = SystemClock.elapsedRealtime();

@@ -2,4 +2,5 @@ package app.lifecycle;
 
 /** Something closed asynchronously. */
 public interface AsyncCloseable {
+    void close();
 }

@@ -67,7 +67,7 @@ import app.environment.ResourceChecker;
 
 import app.state.ConnectionState;
 
-public final class ServiceContainer implements ComponentHolder {
+public final class ServiceContainer implements app.injection.AppComponent {
 
   public final Context appContext;
 
@@ -432,6 +432,59 @@ public final class ServiceContainer implements ComponentHolder {
     synchronized (this.lock) {
       return this.storeA;
     }
+  }
+
+  /** The authentication record handed to the auth factory; it lives as long as the container. */
+  public final app.session.AuthMeter authMeter = new app.session.AuthMeter() {
+  };
+
+  public app.manager.DiscoveryManager discoveryManager = null;
+
+  public final app.session.AuthMeter getAuthMeter() {
+    return this.authMeter;
+  }
+
+  /** The local device repository the discovery responder follows (this device's identity). */
+  @Override
+  public final LocalDeviceRepository getWifiRepository() {
+    return (LocalDeviceRepository) getConfigStore();
+  }
+
+  /** Creates the objects that must run from start-up: Wi-Fi state and the Aware resource check. */
+  @Override
+  public final Object getStartupComponent() {
+    return getAwareResourceChecker();
+  }
+
+  /** The devices the discovery view models see; one per process. */
+  public final app.manager.DiscoveryManager getDiscoveryRepository() {
+    synchronized (this.lock) {
+      if (this.discoveryManager == null) {
+        this.discoveryManager = new app.manager.DiscoveryManager();
+      }
+      return this.discoveryManager;
+    }
+  }
+
+  /** The radios as the utility provider reaches them: the Aware resource checker. */
+  public final AwareResourceChecker getGatewayProvider() {
+    return (AwareResourceChecker) getAwareResourceChecker();
+  }
+
+  public final app.aware.module.AwareModule getAwareModule() {
+    return (BroadcastManagerImpl) getCache();
+  }
+
+  public final app.scan.DiscoveryScanner getScanner() {
+    return getGatewayProvider();
+  }
+
+  public final app.device.DeviceInfoSource getDeviceInfoSource() {
+    return getWifiRepository();
+  }
+
+  public final NsdServerRepository getSystemServices() {
+    return getStoreA();
   }
 
   public app.hub.HubClient hubClient = null;

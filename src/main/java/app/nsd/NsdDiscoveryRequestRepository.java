@@ -32,10 +32,10 @@ public final class NsdDiscoveryRequestRepository extends NsdDiscoveryRepository 
         super(componentHolder, apiHost);
         this.serviceInfoCallbacks = new ConcurrentHashMap(16);
         this.executorRepository = ((ServiceContainer) componentHolder).getPageStore();
-        this.systemRepository = ((ServiceContainer) componentHolder).getSystemRepository();
+        this.systemRepository = ((ServiceContainer) componentHolder).getStoreA();
         // Fetched from the application context so the manager is not tied to a shorter-lived
         // context.
-        this.nsdManager = (NsdManager) ((Context) ((ServiceContainer) componentHolder).getSystemRepository().context).getApplicationContext().getSystemService("servicediscovery");
+        this.nsdManager = (NsdManager) ((Context) ((ServiceContainer) componentHolder).getStoreA().context).getApplicationContext().getSystemService("servicediscovery");
     }
 
     @Override // app.nsd.NsdDiscoveryRepository

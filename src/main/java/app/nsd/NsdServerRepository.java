@@ -316,23 +316,6 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
         }
     }
 
-    /** Same as registerReceiver; the name the repositories and monitors call. */
-    public void registerReceiver2(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String permission) {
-        registerReceiver(broadcastReceiver, intentFilter, permission);
-    }
-
-    public void unregisterReceiver2(BroadcastReceiver broadcastReceiver) {
-        unregisterReceiver(broadcastReceiver);
-    }
-
-    public void registerContentObserver2(Uri uri, boolean descendants, ContentObserver contentObserver) {
-        registerContentObserver(uri, descendants, contentObserver);
-    }
-
-    public void unregisterContentObserver2(ContentObserver contentObserver) {
-        unregisterContentObserver(contentObserver);
-    }
-
     public void updateDeviceFlag(boolean z) {
         // One Binder is created and reused, so setting and clearing the flag use the same token.
         if (((Binder) this.bluetoothManagerCache) == null) {
@@ -459,6 +442,6 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
         // Here context holds the ApiHost that registerNsdServer casts to ClientSession for the
         // identifier.
         this.context = apiHost;
-        this.nsdManager = (NsdManager) ((Context) ((ServiceContainer) componentHolder).getSystemRepository().context).getApplicationContext().getSystemService("servicediscovery");
+        this.nsdManager = (NsdManager) ((Context) ((ServiceContainer) componentHolder).getStoreA().context).getApplicationContext().getSystemService("servicediscovery");
     }
 }

@@ -357,9 +357,9 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                 ChannelInfo channelInfo3 = new ChannelInfo((data[6] & 240) >> 4, (data[6] & 15) << 8 | (data[7] & 255), 2);
                 // Two bytes per frequency, high byte first. For example, 0x09 0x6C gives 2412.
                 int firstFrequency = (data[8] << 8) | (data[9] & 255);
-                ChannelFrequency channelFrequency = new ChannelFrequency(FrequencySelector.freqToChannel(firstFrequency), firstFrequency);
+                ChannelFrequency channelFrequency = new ChannelFrequency(FrequencySelector.freqToChannel(firstFrequency).channel, firstFrequency);
                 int secondFrequency = (data[10] << 8) | (data[11] & 255);
-                ChannelFrequency channelFrequency2 = new ChannelFrequency(FrequencySelector.freqToChannel(secondFrequency), secondFrequency);
+                ChannelFrequency channelFrequency2 = new ChannelFrequency(FrequencySelector.freqToChannel(secondFrequency).channel, secondFrequency);
                 // Byte 12 carries a 5-bit field in bits 7–3 and a 2-bit field in bits 2–1.
                 broadcastManagerImpl = new StdPlusFullInfo(channelInfo, supportedProfile, channelState, channelInfo2, stdPlusFlags, channelInfo3, channelFrequency, channelFrequency2, new ChannelInfo((data[12] & 248) >> 3, (data[12] & 6) >> 1, 3));
             } else {

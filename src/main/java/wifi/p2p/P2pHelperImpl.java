@@ -380,10 +380,10 @@ public final class P2pHelperImpl implements Decider {
         this.peerHelper = discoveryRequestUseCase;
         this.messenger = discoveryMessenger;
         ServiceContainer dependencyGraph = (ServiceContainer) componentHolder;
-        this.stateHolder = dependencyGraph.getUiState();
+        this.stateHolder = dependencyGraph.getStoreA();
         this.discoveryManager = dependencyGraph.getDiscoveryRepository();
-        this.pendingRequest = dependencyGraph.getConnectionState();
-        this.pendingResponse = dependencyGraph.getPeerRepository();
+        this.pendingRequest = dependencyGraph.getClock();
+        this.pendingResponse = dependencyGraph.getIdleHandler();
         this.scheduler = dependencyGraph.getPageStore();
     }
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * reflective vendor calls on API 30 and below.
  */
 public final class AwareResourceChecker
-implements ResourceLimits {
+implements ResourceLimits, gateway.GatewayProvider, app.scan.DiscoveryScanner {
     public final WifiAwareManager wifiAwareManager;
     public boolean softApConcurrent;
     public boolean p2pConcurrent;
@@ -37,6 +37,9 @@ implements ResourceLimits {
     public boolean concurrencyLoaded;
     public Boolean cachedFlag;
     public Boolean wifiEnabledCache;
+    /** Cached answer of the utility provider's extended-advertising query; null until asked. */
+    public Boolean bleExtendedAdvSupported;
+    public boolean awareSoftApConcurrencySupported;
     public final AwareEnvironment featureFlags;
     public final Context context;
     public final DeviceRegistry repository;
@@ -191,6 +194,18 @@ implements ResourceLimits {
             result = 0;
         }
         return result;
+    }
+
+    /** Asks the platform again whether Aware can run next to the hotspot. */
+    public final void updateAwareSoftApConcurrencySupport() {
+        this.awareSoftApConcurrencySupported = !isWifiOff()
+                && WifiP2pApi.callAwareBooleanMethod(this.context, "isAwareSoftApConcurrencySupported");
+    }
+
+    /** Another Aware data path can be opened now. */
+    @Override
+    public final boolean hasCapacity() {
+        return getAvailableCount(ConnectionType.AWARE) > 0;
     }
 
     public final void loadConcurrency() {

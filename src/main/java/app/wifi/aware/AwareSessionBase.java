@@ -59,7 +59,7 @@ import app.util.RetryFunction;
 import app.util.StringUtil;
 import bluetooth.FieldMatcher;
 
-public abstract class AwareSessionBase implements AsyncCloseable {
+public abstract class AwareSessionBase implements AsyncCloseable, app.aware.ClientHandle {
     public final AwareManagerHost platformConfig;
     public final BroadcastManagerImpl netListener;
     public final ConfigStore connectionManager;

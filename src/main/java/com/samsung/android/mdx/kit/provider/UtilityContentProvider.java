@@ -101,13 +101,13 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 return runBluetoothOperation(ConnectivityAction.DISABLE_BLUETOOTH, extras);
             case "get_state": {
                 AwareResourceChecker checker = (AwareResourceChecker) getConnectivityController();
-                WifiStateMonitor stateMonitor = ((WifiStateManagerImpl) checker.wifiStateManager).settings;
+                WifiStateMonitor stateMonitor = ((WifiStateManagerImpl) checker.featureFlags).settings;
                 // Bit flags: 1 and 2 from the Wi-Fi state, 4 Bluetooth on, 8 Wi-Fi Aware attached
                 int state = stateMonitor.wifiEnabled ? 1 : 0;
                 if (stateMonitor.wifiConnected) {
                     state |= 2;
                 }
-                BluetoothAdapter adapter = ((NsdServerRepository) checker.bluetoothApi).getBluetoothAdapter();
+                BluetoothAdapter adapter = ((NsdServerRepository) checker.deviceInfo).getBluetoothAdapter();
                 boolean bluetoothEnabled = false;
                 if (adapter != null) {
                     // A failure reading the adapter is logged and treated as Bluetooth off, so the
@@ -163,7 +163,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 // is false without asking the adapter.
                 if (checker.bleExtendedAdvSupported == null) {
                     checker.bleExtendedAdvSupported = Build.VERSION.SDK_INT >= 34
-                            && ((NsdServerRepository) checker.bluetoothApi).isBleExtendedAdvSupported();
+                            && ((NsdServerRepository) checker.deviceInfo).isBleExtendedAdvSupported();
                 }
                 retBundle.putBoolean("key_is_supported", checker.bleExtendedAdvSupported);
                 return retBundle;
@@ -178,7 +178,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
             }
             case "get_this_device_identity": {
                 retBundle = new Bundle();
-                LocalDevice deviceState = (LocalDevice) ((LocalDeviceRepository) ((ServiceContainer) getStorage()).getLocalDeviceRepository()).cacheLock;
+                LocalDevice deviceState = (LocalDevice) ((ServiceContainer) getStorage()).getWifiRepository().cacheLock;
                 AppLog.debug(TAG, "getThisDeviceIdentity", deviceState.toString());
                 // Both identifiers are returned as hex strings.
                 retBundle.putString("device_id", StringUtil.toHex(deviceState.getDeviceId()));
