@@ -7,4 +7,6 @@ import common.Component;
  */
 public interface CommandListener extends Component
 {
+
+	void close();
 }

@@ -18,4 +18,6 @@ public interface Communicator extends Component
 	void sendCommand(ScanFilterSet filters, boolean wakeup, ActionConsumer sentNotifier);
 
 	void connect();
+
+	void close();
 }

@@ -60,7 +60,7 @@ public final class FieldMatcher implements Predicate
 			case 5 ->this.expected.equals(((PeerInfo)o).netName);
 			case 6 ->this.expected.equals(((BleDevice)o).address);
 			// Covers mode 7 and above; it expects a Map.Entry whose value is an AwareFollowUp.
-			default ->this.expected.equals(((AwareFollowUp)(((Map.Entry)o)).getValue()).peer.id);
+			default ->this.expected.equals(((AwareFollowUp)(((Map.Entry)o)).getValue()).peer.peerName);
 		};
 	}
 }

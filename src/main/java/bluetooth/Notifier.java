@@ -7,4 +7,6 @@ import common.Component;
  */
 public interface Notifier extends Component
 {
+
+	void close();
 }

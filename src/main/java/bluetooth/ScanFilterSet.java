@@ -34,6 +34,8 @@ public enum ScanFilterSet
 	 */
 	public byte[] macFilter;
 	public byte[] nameFilter;
+	/** Devices already reported under the current filters; cleared when they change. */
+	public final java.util.Set<String> seenDevices=java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	ScanFilterSet(final List<FilterKind> filters, final boolean legacyOnly)
 	{

@@ -18,6 +18,8 @@ public final class ScanResultData
 	public final int rssi;
 	public final byte[] scanRecord;
 	public final byte[] manufacturerData;
+	/** When the result was received, in elapsed-realtime milliseconds (0 for EMPTY). */
+	public long timestamp;
 
 	/**
 	 * Note that legacy comes before connectable here, the reverse of the field order.
@@ -49,6 +51,8 @@ public final class ScanResultData
 			return EMPTY;
 		}
 		// manufacturerData is null when the record has no entry for this id.
-		return new ScanResultData(device.getAddress(), result.isLegacy(), result.isConnectable(), result.getRssi(), record.getBytes(), record.getManufacturerSpecificData(0x75));
+		final ScanResultData data=new ScanResultData(device.getAddress(), result.isLegacy(), result.isConnectable(), result.getRssi(), record.getBytes(), record.getManufacturerSpecificData(0x75));
+		data.timestamp=result.getTimestampNanos()/1000000L;
+		return data;
 	}
 }

@@ -250,7 +250,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
         this.request = "&";
         Set<String> files = new HashSet<>();
         // The own preferences list each reported file under its name, as a set of "key,default".
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : app.bytes.ByteArrayUtils.getPrefs(context).getAll().entrySet()) {
             if (entry.getValue() instanceof Set) {
                 files.add(entry.getKey());
             }

@@ -1,15 +1,8 @@
 package controller;
 
-import app.component.ComponentHolder;
-import app.factory.ComponentFactory;
-
-/** What the discovery view model discovers with: the container and the discovery factory. */
-public final class DiscoveryController {
-    public final ComponentHolder holder;
-    public final ComponentFactory factory;
-
-    public DiscoveryController(ComponentHolder holder, ComponentFactory factory) {
-        this.holder = holder;
-        this.factory = factory;
-    }
+/**
+ * What the discovery view model sends its BLE commands through: the command communicator
+ * (app.command.ActionCommandCommunicator), built by ByteArrayUtils.createDiscoveryController.
+ */
+public interface DiscoveryController extends api.base.BaseContract {
 }

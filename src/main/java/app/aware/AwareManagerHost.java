@@ -2,4 +2,5 @@ package app.aware;
 
 /** Hosts the Wi-Fi Aware attach session. */
 public interface AwareManagerHost {
+    void close();
 }

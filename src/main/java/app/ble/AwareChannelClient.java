@@ -100,7 +100,7 @@ public final class AwareChannelClient implements ChannelClient {
    public final V1.l_2 sendRequest(RequestData requestData) {
       byte[] payloadBytes = requestData.getBytes();
       StringUtils.appendAndLog(new StringBuilder("length: "), payloadBytes.length, this.logTag, "sendRequest");
-      List chunks = AlgorithmUtils.splitIntoChunks(payloadBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).maxPayloadSize(), this.config.preferredChunkSize));
+      List chunks = AlgorithmUtils.splitIntoChunks(payloadBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).getMaxServiceInfoLength(), this.config.preferredChunkSize));
       if(chunks.isEmpty()) {
          return StringUtils.errorSingle("invalid chunk size");
       } else {

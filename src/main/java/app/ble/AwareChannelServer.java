@@ -41,7 +41,6 @@ public final class AwareChannelServer implements ChannelServer {
       this.chunkSizeFn = chunkSizeFn;
    }
 
-   @Override
    public final boolean start(ChannelServerListener listener) {
       if(this.isClosed()) {
          return true;
@@ -69,7 +68,6 @@ public final class AwareChannelServer implements ChannelServer {
       return true;
    }
 
-   @Override
    public final int getPriority() {
       return 0;
    }
@@ -81,7 +79,7 @@ public final class AwareChannelServer implements ChannelServer {
          byte[] responseBytes = response.getBytes();
          StringUtils.appendAndLog(new StringBuilder("length: "), responseBytes.length, "AwareChannelServer", "sendResponse");
          W1.a_2 sub = this.subscription;
-         V1.l_2 sendTask = V1.l_2.p((Iterable)AlgorithmUtils.splitIntoChunks(responseBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).maxPayloadSize(), (Integer)this.chunkSizeFn.apply(peerId))).stream().map(new ChunkSender(0, this, peerId)).collect(Collectors.toList()), new ContinuityCallback(22));
+         V1.l_2 sendTask = V1.l_2.p((Iterable)AlgorithmUtils.splitIntoChunks(responseBytes, AlgorithmUtils.computeChunkSize(((AwareSessionBase)this.transport).getMaxServiceInfoLength(), (Integer)this.chunkSizeFn.apply(peerId))).stream().map(new ChunkSender(0, this, peerId)).collect(Collectors.toList()), new ContinuityCallback(22));
          ContinuityCallback onSuccess = new ContinuityCallback(28);
          ContinuityCallback onError = new ContinuityCallback(26);
          c2.d sendDisposable = new c2.d(1, onSuccess, onError);
@@ -108,7 +106,6 @@ public final class AwareChannelServer implements ChannelServer {
       }
    }
 
-   @Override
    public final boolean isClosed() {
       synchronized(this.lock) {
          return this.closed;

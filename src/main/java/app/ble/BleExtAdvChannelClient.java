@@ -37,6 +37,8 @@ public final class BleExtAdvChannelClient implements ChannelClient {
     public final String tag;
     public final BaseContract source;
     public final ConcurrentHashMap pendingMessages;
+    /** Response fragments being assembled, by command id. */
+    public final ConcurrentHashMap connections = new ConcurrentHashMap(4);
     public final BooleanStateHolder pendingData;
     public final ArrayList disposables;
     public final TcpEndpoint config;

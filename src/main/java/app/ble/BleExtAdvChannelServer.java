@@ -39,7 +39,6 @@ public final class BleExtAdvChannelServer implements ChannelServer {
         this.source = source;
     }
 
-    @Override
     public final boolean start(final ServerConfig config) {
         // Calling start while already active returns true without subscribing again or replacing
         // request.
@@ -64,7 +63,6 @@ public final class BleExtAdvChannelServer implements ChannelServer {
         return true;
     }
 
-    @Override
     public final int getChannelType() {
         return 0;
     }
@@ -115,7 +113,6 @@ public final class BleExtAdvChannelServer implements ChannelServer {
         }
     }
 
-    @Override
     public final boolean isActive() {
         synchronized (this.lock) {
             return this.active;

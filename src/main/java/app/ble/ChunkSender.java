@@ -57,7 +57,7 @@ public final class ChunkSender implements Function {
          ActionCommandCommunicator channel = (ActionCommandCommunicator)source;
          ((PacketFactory)channel.commandRegistry).sequence = keyIndex;
          channel.sendCommand(MessageKind.REQUEST, formattedCmdId, address, 71, chunk, false);
-         client.pendingMessages.add(Integer.valueOf(formattedCmdId));
+         client.pendingMessages.put(Integer.valueOf(formattedCmdId), Integer.valueOf(formattedCmdId));
          return V1.l_2.d(Boolean.TRUE);
       }
    }

@@ -35,7 +35,7 @@ public final class DisconnectTask implements Callable {
                     this.owner.state = 5;
                     this.owner.chunks.clear();
                     this.owner.pending.clear();
-                    final GattClient gattState = this.owner.gattState;
+                    final GattClient gattState = this.owner.client;
                     final String gattTag = gattState.tag;
                     final BluetoothGatt gatt;
                     // gatt.disconnect is attempted only when both the adapter and gatt are present.

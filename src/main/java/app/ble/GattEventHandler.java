@@ -42,6 +42,6 @@ public final class GattEventHandler implements Y1.d, Y1.g_2 {
    public boolean test(Object value) {
       AwareEndpoint evt = (AwareEndpoint)value;
       String t = this.owner.config.peerId;
-      return evt.type == 4 && t.equals(evt.peer.id) && evt.serviceInfo.hasAuthentication();
+      return evt.type == 4 && t.equals(evt.peer.peerName) && evt.serviceInfo.hasAuthentication();
    }
 }

@@ -29,7 +29,7 @@ public final class GattStateHandler implements Function2, ObjectConsumer {
         final BooleanStateHolder gattCallbacks = this.owner.gattCallbacks;
         final AtomicBoolean ready = this.owner.ready;
         final AtomicBoolean connected = this.owner.connected;
-        final GattClient gattState = this.owner.gattState;
+        final GattClient gattState = this.owner.client;
         AppLog.info(this.owner.tag, "onUpdateClientState", StringUtils.wrapInt(n, "state: ", ", ")
                 .append(PrivacyMask.maskDeviceId(this.owner.config.address)).toString());
         if (n == 2) {

@@ -218,7 +218,10 @@ public final class ByteArrayUtils {
     }
 
     public static DiscoveryController createDiscoveryController(ComponentHolder holder, ComponentFactory factory) {
-        return new DiscoveryController(holder, factory);
+        // The request ids go on across restarts, so they are kept in the app's preferences.
+        SharedPreferences preferences = ((app.netutil.ServiceContainer) holder).getAppContext()
+                .getSharedPreferences("ActionCommandCommunicator", Context.MODE_PRIVATE);
+        return new app.command.ActionCommandCommunicator(holder, factory, new app.command.RequestIdStore(preferences));
     }
 
     /**

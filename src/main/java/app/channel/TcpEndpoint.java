@@ -15,10 +15,18 @@ public final class TcpEndpoint {
     public static final class HostSpec {
         public final String host;
         public final String name;
+        public int port;
+        /** The interface an IPv6 link-local host is reached on (its zone). */
+        public String scopeId = "";
 
         public HostSpec(String host) {
             this.host = host;
             this.name = host;
+        }
+
+        /** Set (an empty host means no particular one). */
+        public boolean isValid() {
+            return this.host != null;
         }
     }
 
@@ -33,7 +41,7 @@ public final class TcpEndpoint {
     public int mode;
     public Object options;
     public Object mapper;
-    public Object detail;
+    public app.mde.device.DeviceDetail detail;
     public Object serviceUuid;
     public int preferredChunkSize;
     public int psm;
@@ -62,6 +70,7 @@ public final class TcpEndpoint {
         this.name = address;
         this.tag = address;
         this.spec = new HostSpec(address);
+        this.spec.port = port;
         this.iface = new HostSpec("");
     }
 

@@ -34,7 +34,7 @@ import app.text.StringUtils;
  * Feeds scanned command packets through the CommandDispatcher stages and sends queued commands
  * after a delay.
  */
-public final class ActionCommandCommunicator implements BaseContract, RequestDispatcher, TaskTarget, lifecycle.LifecycleComponent {
+public final class ActionCommandCommunicator implements BaseContract, RequestDispatcher, TaskTarget, lifecycle.LifecycleComponent, controller.DiscoveryController {
     public final ArrayList pendingCommands = new ArrayList(4);
     public final HashMap commandsById = new HashMap(4);
     public final HashMap expiries = new HashMap(16);

@@ -117,11 +117,11 @@ public final class ActionDispatcher implements Consumer {
                 return;
             }
             case 14: {
-                ((AttachRequest)value).callbacks.notifyAttached();
+                ((AttachRequest)value).callbacks.onFailure();
                 return;
             }
             case 15: {
-                ((AttachRequest)value).callbacks.notifyDetached();
+                ((AttachRequest)value).callbacks.onDetached();
                 return;
             }
             default: {

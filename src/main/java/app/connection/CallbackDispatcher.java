@@ -204,7 +204,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 AwareEndpoint endpoint = (AwareEndpoint) object;
                 try {
                     DataChunk chunk = DataChunk.parseFrom(endpoint.serviceInfo.getAuthentication().toBytes());
-                    awareServer.onChunkReceived(endpoint.peer.name, chunk);
+                    awareServer.onChunkReceived(endpoint.peer.peerName, chunk);
                     return;
                 } catch (Exception e) {
                     AppLog.errorWithCause("AwareChannelServer", "listenReceiveData", e);
@@ -571,6 +571,6 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
     @Override
     public boolean test2(Object num, Object throwable) {
         // The retry decision for an attempt number and error is delegated to the subscriber.
-        return AwareSessionBase.shouldRetry((AwareSubscriber) this.target, (Integer) num, (Throwable) throwable);
+        return AwareSessionBase.isNeedRetry((AwareSubscriber) this.target, (Integer) num, (Throwable) throwable);
     }
 }

@@ -55,7 +55,7 @@ public final class ConnectFunction implements Function2 {
                 PeerInfo request = this.request;
                 String string = request.netName;
                 P2pHelperImpl helper = (P2pHelperImpl) decider;
-                PeerInfo pendingPeer = (PeerInfo) helper.connectingPeer;
+                PeerInfo pendingPeer = (PeerInfo) helper.pendingRequest;
                 // Creating a group is skipped, returning true, when the peer's netName matches
                 // either the connecting peer or the pending response.
                 if(pendingPeer != null && pendingPeer.netName.equals(string)) {

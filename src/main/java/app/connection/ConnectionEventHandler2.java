@@ -56,7 +56,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 			}
 			// Disposable
 			case 2: {
-				connection.timer.schedule(new ConnectionTask(0, connection));
+				connection.timer.postDiscovery(new TaskRunner(0, connection));
 				return;
 			}
 			// List<ConnectionRequest>
@@ -69,7 +69,7 @@ public final class ConnectionEventHandler2 implements ObjectConsumer, Function2 
 				AwareEndpoint service = (AwareEndpoint)value;
 				// Pending requests are keyed by peer name. With none for this peer, nothing
 				// happens.
-				ConnectionRequest pending = connection.requests.get(service.peer.peerName);
+				ConnectionRequest pending = (ConnectionRequest) connection.requests.get(service.peer.peerName);
 				if (pending != null) {
 					connection.onRequestLost(pending);
 				}

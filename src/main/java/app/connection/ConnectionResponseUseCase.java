@@ -329,7 +329,7 @@ public final class ConnectionResponseUseCase {
 
         intent.putExtra("deviceId", info.command.deviceName)
                 .putExtra("commandId", info.command.commandId)
-                .putExtra("fsaProtocol", info.visibility.protocol);
+                .putExtra("fsaProtocol", info.visibility.address);
 
         ConnectionOptions timer = info.timer;
         StatusInfo wifiInfo = (StatusInfo) timer.statusInfo;

@@ -57,7 +57,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
 
                 // The key is marked pending before disableWifi, so it is already recorded when
                 // wifi is disabled.
-                manager.awareState.markPending(pendingKey);
+                manager.awareState.unblockWifiScan(pendingKey);
                 manager.disableWifi(pendingKey);
                 return;
             }
@@ -69,7 +69,7 @@ public final class ConnectionTask implements ActionCallback, Function2, ObjectCo
                 WifiStateManagerImpl manager = (WifiStateManagerImpl) environment;
                 String pendingKey = WifiStateManagerImpl.buildKey(key, type, ConnectionType.P2P);
 
-                manager.awareState.markPending(pendingKey);
+                manager.awareState.unblockWifiScan(pendingKey);
                 manager.disableWifi(pendingKey);
                 return;
             }

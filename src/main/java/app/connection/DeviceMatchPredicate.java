@@ -28,7 +28,7 @@ public final class DeviceMatchPredicate implements Predicate {
     public final boolean test(Object obj) {
         switch (this.type) {
             case 0:
-                return ((ConnectionSession) obj).command.deviceName.equals(((AwareEndpoint) this.tag).peer.name);
+                return ((ConnectionSession) obj).command.deviceName.equals(((AwareEndpoint) this.tag).peer.peerName);
             default:
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
                 String address = bluetoothDevice.getAddress();

@@ -105,7 +105,7 @@ public final class DiscoveryRequestUseCaseImpl implements DiscoveryUseCase {
         this.deviceManager = broadcastManager;
 
         this.supportsPairing = configS.isWifiAwareSupported();
-        this.supportsRanging = services.getThreadPool().supports(1);
+        this.supportsRanging = services.getThreadPool().hasFeature(1);
 
         ((ConnectionState) this.settings).getClass();
         // Requires Android 14 and extended advertising support, and gates the tx power fields on
@@ -213,7 +213,7 @@ public final class DiscoveryRequestUseCaseImpl implements DiscoveryUseCase {
                     continuityManager.sending = false;
                     continuityManager.eventsById.clear();
                     AwarePublisher publisher = (AwarePublisher) continuityManager.serviceRegistry;
-                    publisher.awareConfig.post(new ConnectionTask(14, publisher));
+                    publisher.awareConfig.postDiscovery(new TaskRunner(14, publisher));
                 }
 
                 PhoneVisibilityRepository visibilityRepository = (PhoneVisibilityRepository) continuityManager.requestGate;

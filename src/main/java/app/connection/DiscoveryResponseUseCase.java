@@ -337,7 +337,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder wifiState = wifiManager.wifiState;
+        BooleanStateHolder wifiState = wifiManager.stateSubject;
         EventStream wifiAndAware = EventStream.combineLatest(StringUtils.wrap(wifiState, wifiState), wifiManager.getAwareState());
         o = new EventSource(new FilteredSource(wifiAndAware, new EventRouter(this, 11), 1), 0)
                 .observeOn(pools.getDiscoveryScheduler());
@@ -353,7 +353,7 @@ public final class DiscoveryResponseUseCase {
         t.add(observer);
 
         t = disposables;
-        BooleanStateHolder featureState = (BooleanStateHolder) featureFlags.enabledState;
+        BooleanStateHolder featureState = (BooleanStateHolder) featureFlags.secondary;
         o = StringUtils.wrap(featureState, featureState)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 0), new ContinuityCallback(26));
@@ -518,10 +518,10 @@ public final class DiscoveryResponseUseCase {
                             // everywhere it is used. Its filters and seen list are reset only when
                             // the local device filters change; repeated calls keep the list of
                             // devices already seen.
-                            if (!Arrays.equals(newType.primaryFilter, primary) || !Arrays.equals(newType.secondaryFilter, secondary)) {
+                            if (!Arrays.equals(newType.macFilter, primary) || !Arrays.equals(newType.nameFilter, secondary)) {
                                 newType.seenDevices.clear();
-                                newType.primaryFilter = primary;
-                                newType.secondaryFilter = secondary;
+                                newType.macFilter = primary;
+                                newType.nameFilter = secondary;
                             }
                         } else {
                             newType = ScanFilterSet.REQUEST_ONLY;
@@ -543,10 +543,10 @@ public final class DiscoveryResponseUseCase {
                         newType = ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY;
                         byte[] primary = device.getPrimaryFilter();
                         byte[] secondary = localDevice.getSecondaryFilter();
-                        if (!Arrays.equals(newType.primaryFilter, primary) || !Arrays.equals(newType.secondaryFilter, secondary)) {
+                        if (!Arrays.equals(newType.macFilter, primary) || !Arrays.equals(newType.nameFilter, secondary)) {
                             newType.seenDevices.clear();
-                            newType.primaryFilter = primary;
-                            newType.secondaryFilter = secondary;
+                            newType.macFilter = primary;
+                            newType.nameFilter = secondary;
                         }
                     } else {
                         newType = ScanFilterSet.NONE;

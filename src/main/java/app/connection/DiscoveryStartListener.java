@@ -55,7 +55,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                 // Aware events reach kind 3 through the manager's sink, which is set even when
                 // pre-enable is unsupported.
                 m.sink = newLis;
-                if (((aware.AwareCapability) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
+                if (((AwareAttachManager) ((PhoneVisibilityRepository) m.requestGate).context).isPreEnableSupported()) {
                     // paused tells stopDiscovery to undo this setup later.
                     m.paused = true;
                     CompositeDisposable disposable = m.binder;
@@ -67,7 +67,7 @@ public final class DiscoveryStartListener implements ObjectConsumer {
                     }
                     CompositeDisposable group = m.binder = new CompositeDisposable(0);
                     ConnectionOptions ctx = (ConnectionOptions) m.eventBus;
-                    BooleanStateHolder enabledHolder = (BooleanStateHolder) ctx.enabledHolder;
+                    BooleanStateHolder enabledHolder = (BooleanStateHolder) ctx.updates;
                     CombinedSource combined = StringUtils.combineLatest(enabledHolder, enabledHolder);
                     ConnectionEventHandler mapper = new ConnectionEventHandler(m, 2);
                     Observable observable2 = new MappedSource(combined, mapper, 3).observeOn(sche.getDiscoveryScheduler());

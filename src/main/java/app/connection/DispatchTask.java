@@ -287,8 +287,8 @@ public final class DispatchTask implements Runnable {
                 SdkLog.logWarning("ContinuityAdapterImpl", "onServiceDisconnected", "-");
                 // The device state is changed and listeners notified before command 6 is queued on
                 // the callback executor.
-                serviceConnectionImpl.device.state = 1;
-                serviceConnectionImpl.device.onStateChanged();
+                serviceConnectionImpl.device.serviceState = 1;
+                serviceConnectionImpl.device.reset();
                 ExecutorUtil.executeOnCallback(new CommandDispatchTask(taskHolder, 6));
                 return;
             case 8:

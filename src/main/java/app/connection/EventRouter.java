@@ -139,7 +139,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                                         AwareSubscriber awareSubscriber = (AwareSubscriber) awareEnvironment;
                                         // This is posted on every qualifying requester, even when
                                         // the pipeline already existed.
-                                        awareSubscriber.awareConfig.post(new AwareSubscribeTask(awareSubscriber, 1));
+                                        awareSubscriber.awareConfig.postDiscovery(new AwareSubscribeTask(awareSubscriber, 1));
                                         return;
                                     }
                                     return;

@@ -26,7 +26,7 @@ public final class PeerFilter implements Predicate {
 		switch (kind) {
 			// ConnectionRequest
 			case 0: {
-				AuthResponseData channel = ((ConnectionRequest)value).channel.authData;
+				AuthResponseData channel = ((ConnectionRequest)value).channel.status;
 				// Only P2P channels match. The address is shortened first, so clients must hold
 				// short-form addresses for the lookup to hit.
 				if (channel.type == ConnectionType.P2P && !device.clients.contains(P2pInfo.shortAddress(channel.deviceAddress()))) {
@@ -36,7 +36,7 @@ public final class PeerFilter implements Predicate {
 			}
 			// ConnectionSession
 			default: {
-				AuthResponseData channel = ((ConnectionSession)value).channel.authData;
+				AuthResponseData channel = ((ConnectionSession)value).channel.status;
 				if (channel.type == ConnectionType.P2P && !device.clients.contains(P2pInfo.shortAddress(channel.deviceAddress()))) {
 					return true;
 				}

@@ -32,7 +32,7 @@ public final class ResponseRunnable implements ActionCallback {
             String buildKey = WifiStateManagerImpl.buildKey(str, MessageKind.RESPONSE, ConnectionType.AWARE);
             // The key is removed from the Aware state before disableWifi is called with the same
             // key.
-            wifiStateManagerImpl.awareState.removeKey(buildKey);
+            wifiStateManagerImpl.awareState.unblockWifiScan(buildKey);
             wifiStateManagerImpl.disableWifi(buildKey);
             return;
         }
@@ -42,7 +42,7 @@ public final class ResponseRunnable implements ActionCallback {
         wifiStateManagerImpl2.getClass();
         String str2 = this.peerName;
         String buildKey2 = WifiStateManagerImpl.buildKey(str2, MessageKind.RESPONSE, ConnectionType.P2P);
-        wifiStateManagerImpl2.awareState.removeKey(buildKey2);
+        wifiStateManagerImpl2.awareState.unblockWifiScan(buildKey2);
         wifiStateManagerImpl2.disableWifi(buildKey2);
     }
 }

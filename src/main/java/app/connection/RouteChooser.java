@@ -24,22 +24,22 @@ public final class RouteChooser implements Function2 {
                 AuthResponseData auth = peerInfo.status;
                 // An established link, or P2P with p2pRole 1, is accepted straight away.
                 if (auth.isEstablished() || (auth.type == ConnectionType.P2P && auth.role == 1))
-                    yield helper.acceptConnection(peerInfo);
+                    yield helper.waitForPeer(peerInfo);
                 // P2P with p2pRole 2 and a nonzero groupChannel first prepares the group, then
                 // chains a kind-1 chooser that joins it. All other cases start a new connection.
                 if (auth.type == ConnectionType.P2P
                         && auth.role == 2
                         && auth.frequency != 0)
                     yield new Chain(
-                            helper.prepareGroup(auth),
+                            helper.createGroup(auth),
                             new RouteChooser(owner, peerInfo, 1),
                             0);
                 // The flag argument is ignored by every kind. Every kind other than 0 joins the
                 // group for state.
-                yield helper.startConnection(peerInfo);
+                yield helper.awaitConnection(peerInfo);
             }
             // fallback
-            default -> ((P2pHelperImpl) owner.p2pRepository).joinGroup(state);
+            default -> ((P2pHelperImpl) owner.p2pRepository).connectPeer(state);
         };
     }
 

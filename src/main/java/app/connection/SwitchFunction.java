@@ -78,7 +78,7 @@ public final class SwitchFunction implements java.util.function.Function
                 Payload.setData((Payload)payload.instance, data);
                 envelope.copyOnWrite();
                 MessageEnvelope.setAuthentication((MessageEnvelope)envelope.instance, (Payload)payload.build());
-                return ((AwareSessionBase)session).send(peerId, envelope);
+                return ((AwareSessionBase)session).sendMessage(peerId, envelope);
             }
 
         case 8: // '\b'

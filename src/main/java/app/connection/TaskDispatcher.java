@@ -1035,11 +1035,11 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
             default: {
                 ResolveCallback resolveCallback = (ResolveCallback) this.first;
                 NsdServiceInfo info = (NsdServiceInfo) this.second;
-                StringUtils.appendAndLog(new StringBuilder().append(PrivacyMask.mask(info.getServiceName())).append(" retry resolve #"), resolveCallback.retryCount,
+                StringUtils.appendAndLog(new StringBuilder().append(PrivacyMask.maskText(info.getServiceName())).append(" retry resolve #"), resolveCallback.retryCount,
                         "NsdDiscoveryRequestLegacyRepository", "onResolveFailed");
                 // The same callback is passed again, so a further failure comes back to it.
                 // retryCount is only logged here, not changed.
-                resolveCallback.repository.nsdManager.resolveService(info, resolveCallback);
+                resolveCallback.owner.nsdManager.resolveService(info, resolveCallback);
                 return;
             }
         }

@@ -427,7 +427,7 @@ public final class TaskDispatcher2
 				ErrorCode errorCode = authState.authResult;
 				// The follow-up task is posted for every result, success or failure, before the
 				// result is returned or thrown.
-				authRequestManager.scheduler.post(
+				authRequestManager.scheduler.postDiscovery(
 						new MessageCommandTask(
 								authRequestManager,
 								connectionRequest,

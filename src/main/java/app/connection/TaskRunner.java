@@ -301,7 +301,7 @@ public final class TaskRunner implements Runnable {
                 // The match filter is cleared and the config reapplied before the publish task is
                 // released. The task is released only if one exists.
                 discoveryConfig.matchFilter = null;
-                awarePublisher.applyConfig(discoveryConfig);
+                awarePublisher.releaseSession(discoveryConfig);
                 ConsumerObserver consumerObserver2 = awarePublisher.publishTask;
                 if (consumerObserver2 != null) {
                     ResourceReleaser.release(consumerObserver2);

@@ -94,7 +94,7 @@ public final class ConnectionManager {
    public final AwareEnvironment deviceInfo;
    public final DeviceRegistry repository;
    public final TimerProvider storage;
-   public final EventSource preferences;
+   public final app.device3.GnssMonitorRepository preferences;
    public final BroadcastManagerImpl eventBus;
    public final BroadcastSender timerFactory;
    public final PhoneVisibilityRepository viewModel;
@@ -130,7 +130,7 @@ public final class ConnectionManager {
       policy = container.getSessionManager();
       context = container.getStoreA();
       viewModel = container.getCallbackSender();
-      deviceInfo = container.getDeviceInfo();
+      deviceInfo = container.getAwareEnvironment();
       repository = container.getTokenStore();
       storage = container.getTimerProvider();
       preferences = container.getEventBus();
@@ -378,7 +378,7 @@ public final class ConnectionManager {
 
        // && binds tighter than ||, so this means LAN, or retry support together with clock flag
        // 2048.
-       if (peerType == lan || target.supportsRetry() && requestUseCase.clock.hasFlag(2048)) {
+       if (peerType == lan || target.supportsRetry() && requestUseCase.clock.hasFeature(2048)) {
            authData.nonce = target.nonce;
        }
 

@@ -40,13 +40,13 @@ public final class DiscoveryCallbacks extends Object implements ObjectConsumer, 
                 return;
             case 1:
                 mViewModel.sendDiscoveryMessage(1006);
-                mViewModel.terminate();
+                mViewModel.stopDiscovery();
                 return;
             default: {
                 List list = (List) object;
                 // skip the update when the list looks unchanged
-                if (((List) mViewModel.deviceList).size() == list.size()
-                        && ((List) mViewModel.deviceList).hashCode() == list.hashCode()) {
+                if (((List) mViewModel.lastGroup).size() == list.size()
+                        && ((List) mViewModel.lastGroup).hashCode() == list.hashCode()) {
                     AppLog.info("DiscoveryViewModel", "notifyDiscoveredDeviceList", "nothing to update");
                 } else {
                     AppLog.info("DiscoveryViewModel", "notifyDiscoveredDeviceList", "UPDATE size=" + list.size());
@@ -56,7 +56,7 @@ public final class DiscoveryCallbacks extends Object implements ObjectConsumer, 
                     ((DiscoveryMessenger) mViewModel.messenger).sendMessage(device, list);
                     // Replaced only after sending, so the next comparison is against the last list
                     // sent.
-                    mViewModel.deviceList = list;
+                    mViewModel.lastGroup = list;
                 }
                 return;
             }

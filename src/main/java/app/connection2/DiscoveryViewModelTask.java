@@ -30,12 +30,12 @@ public final class DiscoveryViewModelTask extends Object implements Runnable {
                 if (!map.isEmpty()) {
                     map.clear();
                 }
-                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).bleScanner.clearDiscoveredDevice();
+                ((DiscoveryRequestUseCaseImpl) mViewModel.peerHelper).bleScanner.clearDiscoveredDevice();
                 return;
             }
             case 1: {
-                ((DiscoveryRequestUseCaseImpl) mViewModel.useCase).stopDiscovery();
-                ((List) mViewModel.deviceList).clear();
+                ((DiscoveryRequestUseCaseImpl) mViewModel.peerHelper).stopDiscovery();
+                ((List) mViewModel.lastGroup).clear();
                 ConcurrentHashMap map = (ConcurrentHashMap) ((DiscoveryManager) mViewModel.discoveryManager).devices;
                 if (!map.isEmpty()) {
                     map.clear();
@@ -55,7 +55,7 @@ public final class DiscoveryViewModelTask extends Object implements Runnable {
             }
             default: {
                 AppLog.error("DiscoveryViewModel", "startDiscovery", "DISCOVERY_TIMEOUT");
-                mViewModel.terminate();
+                mViewModel.stopDiscovery();
                 return;
             }
         }

@@ -55,7 +55,7 @@ public final class IdSetRepository implements ResourceHandle {
 
     @Override
     public void close() {
-        throw null;
+        this.entries.clear();
     }
 
 }

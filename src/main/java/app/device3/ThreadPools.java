@@ -6,6 +6,7 @@ import app.concurrent.NamedThreadFactory;
 import app.concurrent.ScheduleIoThreadFactory;
 import app.core.ThreadProvider;
 import app.options.ConnectionOptions;
+import scheduler.SchedulerHolder;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Executors are made on first request and reused after that. The post methods drop tasks when
  * enabled is false, but the constructor always sets it true.
  */
-public final class ThreadPools implements ThreadProvider {
+public final class ThreadPools implements ThreadProvider, SchedulerHolder {
     public final Object lock = new Object();
     public final MainThreadHandler mainHandler = new MainThreadHandler(Looper.getMainLooper());
     public final ConnectionOptions[] executors = new ConnectionOptions[4];
@@ -127,6 +128,14 @@ public final class ThreadPools implements ThreadProvider {
 
     @Override
     public final void close() {
-        throw null;
+        // Shuts the pools down; a later request makes a slot anew.
+        synchronized (this.lock) {
+            for (int i = 0; i < this.executors.length; i++) {
+                if (this.executors[i] != null && this.executors[i].executor instanceof ExecutorService) {
+                    ((ExecutorService) this.executors[i].executor).shutdown();
+                }
+                this.executors[i] = null;
+            }
+        }
     }
 }

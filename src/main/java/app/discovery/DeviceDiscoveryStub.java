@@ -112,7 +112,7 @@ public final class DeviceDiscoveryStub extends Binder implements DeviceDiscovery
                     P2pHelperImpl p2pHelperImpl = this.service.viewModel;
                     if (p2pHelperImpl != null) {
                         int i4 = message.getData().getInt("resp_hash", 0);
-                        ConnectionStateHolder connectionStateHolder = (ConnectionStateHolder) p2pHelperImpl.holder;
+                        ConnectionStateHolder connectionStateHolder = (ConnectionStateHolder) p2pHelperImpl.pendingRequest;
                         if (p2pHelperImpl.hasCreatedGroup) {
                             ConnectionState connectionState = (ConnectionState) connectionStateHolder;
                             int i5 = connectionState.lastValue;

@@ -2,4 +2,5 @@ package app.discovery;
 
 /** Receives discovery results. */
 public interface DiscoveryListener {
+    void close();
 }

@@ -154,6 +154,7 @@ public final class ComponentFactory implements ComponentHolder {
         synchronized (this.lock) {
             if (this.scanRepository == null) {
                 this.scanRepository = new BleScanRepository(this.context, new BleScanner(this.context), new BleOffloadingScanner(this.context));
+                container().requestSource().attach(this.scanRepository.getScanStream());
             }
             return this.scanRepository;
         }

@@ -37,7 +37,7 @@ public final class DiscoveryCallbacks implements ObjectConsumer, ErrorHandler, F
             case 0:
                 // The tick value itself is unused.
                 Long tick = (Long) o;
-                BleDiscoveryRepository.emitDiscoveredDevices(owner);
+                BleDiscoveryRepository.notifyActiveDevices(owner);
                 break;
             case 1:
                 Boolean enabled = (Boolean) o;

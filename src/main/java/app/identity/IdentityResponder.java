@@ -70,6 +70,8 @@ public final class IdentityResponder implements ManagedResource {
     public final SignalSubject busyState = busySubject;
     /** Whether responding is switched on (true) or off (false). */
     public final SignalSubject activeState = new SignalSubject();
+    /** Requesters found while responding (ConnectionListener events). */
+    public final SignalSubject responseSubject = new SignalSubject();
     public boolean screenOn = true;
     public boolean suspended;
     public boolean supportsNewApi;

@@ -36,7 +36,7 @@ public final class NanoAppScanStarter implements Y1.f_2, Y1.d {
         W1.b_2 sub = (W1.b_2) o;
         // Used only for the log line written after a successful send.
         StringBuilder params = new StringBuilder(128);
-        ArrayList filters = this.scanFilters.filters();
+        ArrayList filters = this.scanFilters.buildFilters();
         C_2 message = NanoCommand.newBuilder();
         ServiceType scanType = ServiceType.SERVICE_TYPE_NOT_SET;
         message.getClass();
@@ -97,7 +97,7 @@ public final class NanoAppScanStarter implements Y1.f_2, Y1.d {
         // was.
         if (scanner.nanoAppManager.sendMessage(command.c())) {
             AppLog.info("BleOffloadingScanner", "startNanoAppScan", params + ", requested to nano app");
-            scanner.nanoAvailable = true;
+            scanner.nanoAppAvailable = true;
         }
     }
 
@@ -112,7 +112,7 @@ public final class NanoAppScanStarter implements Y1.f_2, Y1.d {
         if (nanoAvailable) {
             BleOffloadingScanner scanner = this.offloadScanner;
             V1.e_2 ordinal = scanner.nanoAppManager.availability();
-            U1.e_2 scheduler = scanner.schedulers.ioScheduler();
+            U1.e_2 scheduler = scanner.schedulers.io();
             Objects.requireNonNull(scheduler, "scheduler is null");
             h2.i_2 observable = new h2.i_2(ordinal, scheduler, 5);
             NanoAppScanStarter consumer = new NanoAppScanStarter(scanner, this.scanFilters);

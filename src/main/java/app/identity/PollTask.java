@@ -19,7 +19,7 @@ public final class PollTask implements Runnable {
             case 0:
                 PollTask startPeriodicDiscovery = new PollTask(owner, 1);
 
-                owner.schedulers.schedule(startPeriodicDiscovery);
+                owner.schedulers.scheduler().scheduleDirect(startPeriodicDiscovery);
                 break;
             default:
                 owner.updateToLowPowerAdvertise();

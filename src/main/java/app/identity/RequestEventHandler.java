@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class RequestEventHandler implements Mapper, Receiver {
     public final RequestPacketListener listener;
-    public final ResponderCallback callback;
+    public final TaggedWrapper callback;
 
     public RequestEventHandler(RequestPacketListener listener, TaggedWrapper callback) {
         this.listener = listener;
@@ -44,16 +44,16 @@ public final class RequestEventHandler implements Mapper, Receiver {
         HubEvent event = (HubEvent) o;
         ConcurrentHashMap requesters = listener.requesters;
         int type = event.type;
-        ResponderCallback responderCallback = callback;
+        TaggedWrapper responderCallback = callback;
         // Type 2 sets hubActive and type 3 clears it. Type 1 acts only with contextType 4, and
         // every other type is ignored.
         if (type != 1) {
             if (type == 2) {
-                ((IdentityResponder) ((TaggedWrapper) responderCallback).owner).hubActive = true;
+                ((IdentityResponder) ((TaggedWrapper) responderCallback).target).hubActive = true;
                 return;
             }
             if (type == 3) {
-                ((IdentityResponder) ((TaggedWrapper) responderCallback).owner).hubActive = false;
+                ((IdentityResponder) ((TaggedWrapper) responderCallback).target).hubActive = false;
                 return;
             }
         } else if (event.contextType == 4) {
@@ -72,7 +72,7 @@ public final class RequestEventHandler implements Mapper, Receiver {
                     // When the last requester is removed, responder state is cleared and busy is
                     // signalled false.
                     if (size == 0) {
-                        IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).owner;
+                        IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).target;
                         responder.clearState();
                         responder.busySubject.emit(Boolean.FALSE);
                         return;
@@ -91,7 +91,7 @@ public final class RequestEventHandler implements Mapper, Receiver {
         RequestPacketListener listener = this.listener;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         boolean screenOn = listener.screenOn;
-        ResponderCallback responderCallback = callback;
+        TaggedWrapper responderCallback = callback;
         if (!screenOn) {
             // Requests arriving without pause for too long while the screen is off are treated as malicious
             long monitorStart = listener.monitorStart;
@@ -107,7 +107,7 @@ public final class RequestEventHandler implements Mapper, Receiver {
                 if (elapsed > limit) {
                     Logger.warn("RequestPacketListener", "isScreenOffMaliciousPacket",
                             "MaliciousMonitorElapsed=" + listener.monitorElapsed + ", LIMIT=" + limit);
-                    IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).owner;
+                    IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).target;
                     responder.clearState();
                     responder.busySubject.emit(Boolean.FALSE);
                     return SingleResult.of(RequestEntry.NONE);
@@ -119,7 +119,7 @@ public final class RequestEventHandler implements Mapper, Receiver {
                 listener.monitorElapsed = 0L;
             }
         }
-        IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).owner;
+        IdentityResponder responder = (IdentityResponder) ((TaggedWrapper) responderCallback).target;
         PacketChannel channel = responder.responseChannel;
         // Channel ticks and the request-driven identity retry run only outside primary mode.
         if (!responder.primaryMode) {

@@ -52,6 +52,8 @@ public final class RequestPacketListener {
     public final ThreadPools threadPools;
     public final RequestSource requestSource;
     public final ListenerStats stats;
+    /** The duplicate cache request packets are logged into. */
+    public final bluetooth.ActionCommandCommunicator logger = new bluetooth.ActionCommandCommunicator("RequestPacketListener");
 
     static {
         // Limit 1 200 000 ms, gap 60 000 ms, request timeouts 20 000 ms with the screen on and 50

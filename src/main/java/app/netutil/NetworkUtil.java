@@ -93,6 +93,9 @@ import spec.NamedCurveParameterSpec;
 import spec.NamedCurveSpec;
 
 public abstract class NetworkUtil {
+    /** The setting log's sender: 0 and 2 the direct sender, 3 the content provider. */
+    public static int defaultIndex = 0;
+
     public static ServiceContainer instance;
     public static int cachedValue = -1;
     public static volatile CallbackAdapter errorHandler;

@@ -42,7 +42,7 @@ public final class DiscoveryEventConsumer implements Consumer {
                 DiscoveryEventHandler discoveryEventHandler = (DiscoveryEventHandler) this.second;
                 NsdServiceEvent nsdServiceEvent = (NsdServiceEvent) obj;
                 AppLog.info("NsdDiscoveryRequestRepository", "addDevice", "cause[cached] " + nsdServiceEvent);
-                nsdDiscoveryRepository.eventBus.post(new DispatchTask(2, discoveryEventHandler, nsdServiceEvent));
+                nsdDiscoveryRepository.eventBus.postDiscovery(new DispatchTask(2, discoveryEventHandler, nsdServiceEvent));
                 return;
             case 1:
                 ((DiscoveryMessenger) this.first).putDeviceExtras((Bundle) this.second, (BleDevice) obj);

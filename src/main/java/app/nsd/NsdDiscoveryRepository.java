@@ -269,7 +269,11 @@ public abstract class NsdDiscoveryRepository implements AwareScanner {
                             deviceLinkState.address)) {
                         AppLog.debug("NsdDiscoveryRequestRepository", "getNsdDevice", "invalid - my ip and receiver ip are identical");
                     } else {
-                        nsdServiceEvent.linkState = deviceLinkState;
+                        deviceLinkState.serviceName = nsdServiceEvent.serviceName;
+                        NsdServiceEvent linked = new NsdServiceEvent(nsdServiceEvent.serviceName, nsdServiceEvent.deviceId, deviceLinkState);
+                        linked.rssi = nsdServiceEvent.rssi;
+                        linked.flags = nsdServiceEvent.flags;
+                        nsdServiceEvent = linked;
                         nsdServiceEvent.timestamp = jElapsedRealtime;
                         String serviceName = serviceInfo.getServiceName();
                         nsdServerRepository.getClass();

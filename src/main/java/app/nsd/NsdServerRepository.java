@@ -274,7 +274,11 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
 
     @Override // app.data.ServiceLifecycle
     public void close() {
-        throw null;
+        // The NSD responder role takes its service off the network; the system-services role
+        // holds nothing that needs releasing.
+        if (this.registrationState instanceof NsdState) {
+            unregisterNsdServer();
+        }
     }
 
     @Override // app.nsd.NsdServerContract

@@ -412,7 +412,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
                     if (!d2dProtocol.is5GHzBandSupported() || channelRequest.type == 0) {
                         frequency = frequencySelector.selectDefaultChannel(channelInfo5);
                     } else {
-                        List available5ghzList = d2dProtocol.available5GhzList;
+                        List available5ghzList = d2dProtocol.channels5Ghz;
                         frequencySelector.secondary = available5ghzList;
                         if (available5ghzList.isEmpty()) {
                             PluginLog.debug("ChannelCalculator", "getBestP2pFrequency", "Available 5ghz list is empty");

@@ -95,7 +95,7 @@ public final class ActionConsumer implements Consumer {
                 // The kind is written onto the command before the connection is published, so
                 // subscribers receive it already set.
                 command2.deviceType = deviceKind;
-                useCase.scheduler.schedule("DiscoveryResponseUseCaseImpl", str3, connection2.settings.summary());
+                useCase.scheduler.putId("DiscoveryResponseUseCaseImpl", str3, connection2.settings.summary());
                 useCase.pendingSubject.d(connection2);
                 return;
             case 4:

@@ -55,7 +55,7 @@ public final class ConnectionFilter implements Predicate {
             case 6:
                 return ((NsdServiceEvent) obj).lanInfo.interfaceType == InterfaceType.WLAN;
             case 7:
-                return !((ServiceInfoTracker) obj).resolved;
+                return !((ServiceInfoTracker) obj).registered;
             case 8:
                 // instanceof is false for a null address, so null never passes.
                 return (InetAddress) obj instanceof Inet4Address;

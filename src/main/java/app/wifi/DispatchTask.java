@@ -127,7 +127,7 @@ public final class DispatchTask implements Runnable {
                     P2pHelperImpl p2pHelperImpl = service.viewModel;
                     ThreadPools threadPools = p2pHelperImpl.scheduler;
                     DiscoveryRequestUseCaseImpl discoveryRequestUseCaseImpl = (DiscoveryRequestUseCaseImpl) p2pHelperImpl.peerHelper;
-                    ConnectionStateHolder connectionStateHolder = (ConnectionStateHolder) p2pHelperImpl.policyHolder;
+                    ConnectionStateHolder connectionStateHolder = (ConnectionStateHolder) p2pHelperImpl.pendingRequest;
                     DiscoveryMessenger discoveryMessenger = (DiscoveryMessenger) p2pHelperImpl.messenger;
                     // index is a bit field: 16384 extended format, 8 contact identification, 16
                     // continuity, 32 LAN discovery. For example, 16440 (16384+32+16+8) asks for
@@ -157,7 +157,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         // Set before any subscription is created.
                         p2pHelperImpl.hasCreatedGroup = true;
-                        AppLog.history.record("Discovery", "Discovery", StringUtils.concat("type=", index));
+                        AppLog.history.record("Discovery", StringUtils.concat("type=", index));
                         boolean isSignIn = ((SamsungAccountRepository) p2pHelperImpl.pendingResponse).isSignIn();
                         // Contact identification and continuity need a signed-in account; LAN
                         // discovery does not.

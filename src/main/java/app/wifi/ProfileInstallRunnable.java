@@ -28,7 +28,7 @@ public final class ProfileInstallRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 // Delay the install by 5-6 seconds on the main looper
-                Handler handler = ConnectionListenHelper.createHandler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the delay is 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new ProfileInstallRunnable(this.context, 1), nextInt + 5000);

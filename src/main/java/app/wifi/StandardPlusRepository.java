@@ -165,7 +165,13 @@ public final class StandardPlusRepository implements DeviceStore {
 
     @Override
     public void close() {
-        throw null;
+        // Drops the chip handle and the cached answers; the next query builds them again.
+        synchronized (this.lock) {
+            this.chipHandle = null;
+            this.cachedBoolean = null;
+            this.cachedP2pFlag = null;
+            this.cachedUsdFlag = null;
+        }
     }
 
     /**

@@ -23,17 +23,17 @@ public final class WifiChannelSelector extends FrequencySelector {
     public final int pickPreferredChannel(ChannelInfo channel1) {
         if (channel1.band == 2) {
             int channel5 = FrequencySelector.channelToFreq5(channel1.channel);
-            if (((List) this.extra).contains(channel5)) {
+            if (((List) this.secondary).contains(channel5)) {
                 return channel5;
             }
         }
-        int staFrequency = ((D2dProtocol) (ChannelSource) this.source).getStaFrequency();
-        return ((List) this.extra).contains(staFrequency) ? staFrequency : -1;
+        int staFrequency = ((D2dProtocol) (ChannelSource) this.primary).getStaFrequency();
+        return ((List) this.secondary).contains(staFrequency) ? staFrequency : -1;
     }
 
     @Override
     public final int selectChannelForMode(ChannelInfo channel1, int frequency) {
-        int freq = ((D2dProtocol) (ChannelSource) this.source).getStaFrequency();
+        int freq = ((D2dProtocol) (ChannelSource) this.primary).getStaFrequency();
         // Values 1 and 2 defer to selectDefaultChannel, whatever the band.
         if (frequency != 1 && frequency != 2) {
             if (channel1.band == 1) {
@@ -49,7 +49,7 @@ public final class WifiChannelSelector extends FrequencySelector {
 
     @Override
     public final int selectDefaultChannel(ChannelInfo channel1) {
-        ChannelSource channelSource = (ChannelSource) this.source;
+        ChannelSource channelSource = (ChannelSource) this.primary;
         if (channel1.band == 1) {
             return FrequencySelector.channelToFreq24(channel1.channel);
         }
@@ -67,18 +67,18 @@ public final class WifiChannelSelector extends FrequencySelector {
         // station frequency.
         switch (channel1.band) {
             case 0:
-                return this.defaultFrequency;
+                return this.number;
 
             case 1:
                 if (frequency >= 5000) {
-                    return request.isStrict() ? this.defaultFrequency : FrequencySelector.channelToFreq24(channel1.channel);
+                    return request.isStrict() ? this.number : FrequencySelector.channelToFreq24(channel1.channel);
                 }
-                return this.defaultFrequency;
+                return this.number;
 
             case 2:
             case 3:
                 // When the station is on 5 GHz, bands 2 and 3 move to 2437 (channel 6).
-                return frequency >= 5000 ? 2437 : this.defaultFrequency;
+                return frequency >= 5000 ? 2437 : this.number;
         }
 
         return -1;
@@ -91,39 +91,39 @@ public final class WifiChannelSelector extends FrequencySelector {
         return (preferred != -1) ? preferred : this.selectFallbackChannel(
                 channel1,
                 request,
-                ((D2dProtocol) (ChannelSource) this.source).getStaFrequency()
+                ((D2dProtocol) (ChannelSource) this.primary).getStaFrequency()
         );
     }
 
     @Override
     public final int selectPreferredBand(ChannelInfo channel1, ChannelRequest request, boolean z) {
-        throw null;
+        return super.selectPreferredBand(channel1, request, z);
     }
 
     @Override
     public final int selectWithinBandFallback(ChannelInfo channel1, ChannelRequest request, int frequency) {
         switch (channel1.band) {
             case 0:
-                return this.defaultFrequency;
+                return this.number;
 
             case 1:
                 // 2412 is channel 1, so a lower station frequency such as 0 falls back to
                 // defaultFrequency.
                 if (frequency >= 2412) {
-                    return request.isStrict() ? this.defaultFrequency : FrequencySelector.channelToFreq24(channel1.channel);
+                    return request.isStrict() ? this.number : FrequencySelector.channelToFreq24(channel1.channel);
                 }
-                return this.defaultFrequency;
+                return this.number;
 
             case 2:
             case 3:
                 // A station frequency in the 2.4 GHz range is reused as is. A 5 GHz one gives 2437
                 // only for strict requests.
                 if (frequency >= 5000) {
-                    return request.isStrict() ? 2437 : this.defaultFrequency;
+                    return request.isStrict() ? 2437 : this.number;
                 } else if (frequency >= 2412) {
                     return frequency;
                 } else {
-                    return this.defaultFrequency;
+                    return this.number;
                 }
         }
 
@@ -136,12 +136,12 @@ public final class WifiChannelSelector extends FrequencySelector {
         return (preferred != -1) ? preferred : this.selectWithinBandFallback(
                 channel1,
                 request,
-                ((D2dProtocol) (ChannelSource) this.source).getStaFrequency()
+                ((D2dProtocol) (ChannelSource) this.primary).getStaFrequency()
         );
     }
 
     @Override
     public final int selectPreferredBandOrFallback(ChannelInfo channel1, ChannelRequest request, boolean z) {
-        throw null;
+        return super.selectPreferredBandOrFallback(channel1, request, z);
     }
 }

@@ -180,7 +180,7 @@ public final class DiscoveryTask implements Runnable {
                 // attach twice.
                 if (!awareAttachManager.requests.isEmpty() && awareAttachManager.wifiAwareSession == null) {
                     AppLog.info("AwareAttach", "attachImpl", sb.append(", calling attach()").toString());
-                    wifiAwareManager.attach(new AwareAttachCallback(awareAttachManager), awareAttachManager.workerSettings.handler);
+                    wifiAwareManager.attach(new AwareAttachCallback(awareAttachManager), awareAttachManager.workerSettings.mainHandler);
                 }
                 break;
         }

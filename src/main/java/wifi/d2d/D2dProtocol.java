@@ -252,8 +252,8 @@ public final class D2dProtocol implements ChannelSource {
     PluginLog.debug(TAG, "getStdPlusFeature", ":" + stdPlusFeature);
     StdPlusFeatureInfo stdPlusFeatureInfo = AlgorithmUtils.parseStdPlusFeature(stdPlusFeature);
     if (stdPlusFeatureInfo != null) {
-      stdPlusMajor = stdPlusFeatureInfo.major;
-      stdPlusMinor = stdPlusFeatureInfo.minor;
+      stdPlusMajor = (byte) stdPlusFeatureInfo.major;
+      stdPlusMinor = (byte) stdPlusFeatureInfo.minor;
     }
     return stdPlusFeature;
   }

@@ -24,7 +24,7 @@ public final class CreateGroupTask implements AwaitableAction {
     }
 
     @Override
-    public final void createGroup(ConnectionEmitter emitter) {
+    public final void subscribe(ConnectionEmitter emitter) {
         P2pInterface iface = this.iface;
         int freq = this.frequency;
         int band = this.band;

@@ -8,7 +8,7 @@ import app.social.ContinuityCallback;
 import checks.ActivityCheck;
 import app.util.AppLog;
 import app.config.AppConfig;
-import connection.ResultLogger;
+import app.connection.ActionDispatcher;
 import app.connection.TaskDispatcher;
 import connection.TimedDiscovery;
 import app.mde.device.PeerInfo;
@@ -208,11 +208,11 @@ public final class P2pDiscoveryManager {
                                     WifiP2pManager.ActionListener.class};
                             WifiP2pManager.class.getMethod("semStopPeerDiscovery", parameterTypes)
                                     .invoke(manager, channel, Boolean.FALSE,
-                                            WifiP2pApi.createListener("semStopPeerDiscovery", new ResultLogger(17)));
+                                            WifiP2pApi.createActionListener("semStopPeerDiscovery", new ActionDispatcher(17)));
                         }
                     } else {
                         // From API 33 the public stopListening call is used.
-                        manager.stopListening(channel, WifiP2pApi.createListener("stopListening", new ResultLogger(17)));
+                        manager.stopListening(channel, WifiP2pApi.createActionListener("stopListening", new ActionDispatcher(17)));
                     }
                 } catch (Exception e) {
                     AppLog.errorWithCause("WifiApi", "stopListen", e);

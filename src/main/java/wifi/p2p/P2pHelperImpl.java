@@ -279,7 +279,7 @@ public final class P2pHelperImpl implements Decider {
             if (p2pInterface.manager == null) {
                 return StringUtils.failed("p2p manager is null");
             }
-            return new CreateTask(1, new GroupCreator(p2pInterface, 0, 0, passPhrase, hex));
+            return new CreateTask(1, new CreateGroupTask(p2pInterface, 0, 0, passPhrase, hex));
         }
         int frequency2 = authResponseData.frequency;
         int band2 = authResponseData.band;
@@ -287,7 +287,7 @@ public final class P2pHelperImpl implements Decider {
         if (p2pInterface.manager == null) {
             return StringUtils.failed("p2p manager is null");
         }
-        return new CreateTask(1, new GroupCreator(p2pInterface, frequency2, band2, passPhrase, hex));
+        return new CreateTask(1, new CreateGroupTask(p2pInterface, frequency2, band2, passPhrase, hex));
     }
 
     public final DelayedTask disconnectGroup() {

@@ -134,7 +134,7 @@ public final class P2pOperation implements Function2, ErrorHandler {
             default:
                 AwareEndpoint peer = (AwareEndpoint) bleDevice;
                 // Matches on the endpoint's peer name, not on an address.
-                return this.address.equals(peer.peer.name);
+                return this.address.equals(peer.peer.peerName);
         }
     }
 }

@@ -101,11 +101,11 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                 BleDevice bleDevice = (BleDevice) obj;
                 ContinuityDiscoveryManager continuityDiscoveryManager2 = this.owner;
                 ClientHandle clientHandle = continuityDiscoveryManager2.serviceRegistry;
-                if (bleDevice.ready) {
-                    if (bleDevice.enabled) {
+                if (bleDevice.available) {
+                    if (bleDevice.connectable) {
                         // Only connection-state ordinals 2 to 5 lead to a publish. Other states,
                         // or a device that is not ready or not enabled, send nothing.
-                        int ordinal = bleDevice.connectionInfo.state.ordinal();
+                        int ordinal = bleDevice.deviceKind.ordinal();
                         if (ordinal == 2 || ordinal == 3 || ordinal == 4 || ordinal == 5) {
                             VisibilityController requestGate = continuityDiscoveryManager2.requestGate;
                             MessageKind messageKind = MessageKind.REQUEST;
@@ -172,7 +172,7 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                 AwareSessionBase session = (AwarePublisher) clientHandle;
                                 // The serialized filter is posted to the session's worker instead
                                 // of being sent on this thread.
-                                session.worker.post(new DispatchTask(11, session, byteArray));
+                                session.awareConfig.postMain(new DispatchTask(11, session, byteArray));
                             }
                         }
                     }

@@ -51,7 +51,7 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
     public final PayloadSource transport;
     public final VisibilityController requestGate;
     public final ClientHandle serviceRegistry;
-    /** The discovery event store (an app.options.ConnectionOptions), as the container hands it out. */
+    /** The nearby-device store (ConnectionOptions kind 3); its updates subject gets every stored device. */
     public final Object eventBus;
     public final ThreadPools scheduler;
     public final DeviceInfoSource deviceInfoSource;
@@ -64,7 +64,7 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
         this.requestGate = visibilityController;
         ServiceContainer serviceContainer = (ServiceContainer) componentHolder;
         this.serviceRegistry = ((AwareModule) serviceContainer.getAwareModule()).getClientHandle();
-        this.eventBus = serviceContainer.getEventBus();
+        this.eventBus = serviceContainer.getTimerProvider();
         this.deviceInfoSource = serviceContainer.getDeviceInfoSource();
         this.scanner = serviceContainer.getScanner();
         this.settings = serviceContainer.getSystemServices();
@@ -87,6 +87,12 @@ public final class ContinuityDiscoveryManager implements ManagedResource {
 
     @Override
     public final void close() {
-        throw null;
+        CompositeDisposable group = this.binder;
+        if (group != null) {
+            this.binder = null;
+            group.dispose();
+        }
+        this.paused = false;
+        this.eventsById.clear();
     }
 }

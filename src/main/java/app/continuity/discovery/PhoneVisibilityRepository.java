@@ -3,7 +3,7 @@ package app.continuity.discovery;
 import app.connection.SamsungAccountRepository;
 import app.repository.AccountRepository;
 import app.airplane.AirplaneModeRepository;
-import aware.AwareCapability;
+import app.wifi.aware.AwareAttachManager;
 import app.wifi.aware.WifiStateManagerImpl;
 import app.wifi.aware.WifiStateMonitor;
 import broadcast.BroadcastManagerImpl;
@@ -97,8 +97,6 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
      * Boolean that is filled lazily from getContactsAllowed.
      */
     public Object cachedSharingState;
-    /** Mode 0: the Wi-Fi Aware attach manager the pre-enable attaches and detaches ("PRE"). */
-    public app.aware.AwareManagerHost awareManager;
     /** Mode 0: the last availability reported for the other sharing service (true stops pre-enable). */
     public Boolean privacy;
 
@@ -175,7 +173,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
             containerD.add(cancellable2);
         }
         AwareTaskDispatcher sharingFacade = (AwareTaskDispatcher) this.featureSource;
-        BooleanStateHolder syncFacade = (BooleanStateHolder) sharingFacade.featureSubject;
+        BooleanStateHolder syncFacade = (BooleanStateHolder) sharingFacade.secondary;
 
         WrappedSource observable3 = StringUtils.toObservable(syncFacade, syncFacade);
 
@@ -552,9 +550,19 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
     public final void close() {
         switch (this.mode) {
             case 0:
-                throw null;
+                stopAllPreEnable("close");
+                SettingsChangeObserver observer = (SettingsChangeObserver) this.features;
+                if (observer != null) {
+                    this.features = null;
+                    ((NsdServerRepository) this.featureSource).unregisterContentObserver(observer);
+                }
+                break;
             default:
-                throw null;
+                break;
+        }
+        CompositeDisposable disposables = this.pendingRequests;
+        if (disposables != null) {
+            disposables.dispose();
         }
     }
 
@@ -735,7 +743,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
 
     /**
      * Mode 0 constructor. It starts with an empty requestor set and pre-enable off. The
-     * AwareCapability is created lazily on the shared broadcast manager and reused once it is set.
+     * AwareAttachManager is created lazily on the shared broadcast manager and reused once it is set.
      */
     public PhoneVisibilityRepository(ComponentHolder componentHolder, ValueSupplier supplier) {
         this.mode = 0;
@@ -743,17 +751,17 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
         this.preEnableSubject = new BooleanStateHolder();
         this.preEnabled = false;
         ServiceContainer container = (ServiceContainer) componentHolder;
-        this.policy = container.getDeviceRegistry();
-        this.deviceConfig = container.getDeviceConfig();
-        this.stateSource = container.getWifiStateSource();
+        this.policy = container.getTokenStore();
+        this.deviceConfig = container.getMoseyProvider();
+        this.stateSource = container.getAwareEnvironment();
         this.host = container.getPageStore();
         this.stateStore = container.getPushRegistry();
-        this.featureSource = container.getSettingsRepository();
+        this.featureSource = container.getStoreA();
         BroadcastManagerImpl broadcast = (BroadcastManagerImpl) container.getCache();
-        if (broadcast.awareCapability == null) {
-            broadcast.awareCapability = new AwareCapability((ServiceContainer) broadcast.container);
+        if (broadcast.attachManager == null) {
+            broadcast.attachManager = new AwareAttachManager((ServiceContainer) broadcast.container);
         }
-        this.context = (AwareCapability) broadcast.awareCapability;
+        this.context = (AwareAttachManager) broadcast.attachManager;
         // isPreEnableBlocked reads this supplier as a Boolean.
         this.privateNumber = supplier;
     }

@@ -22,12 +22,12 @@ public final class PreStartTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((AwareAttachManager) ((AwareManagerHost) this.repository.awareManager)).detach("PRE");
+                ((AwareAttachManager) ((AwareManagerHost) this.repository.context)).detach("PRE");
                 break;
             default:
                 // The attach result reaches this repository through TaggedWrapper kind 11.
                 PhoneVisibilityRepository phoneVisibilityRepository = this.repository;
-                ((AwareAttachManager) ((AwareManagerHost) phoneVisibilityRepository.awareManager)).attach("PRE", true, new TaggedWrapper(11, phoneVisibilityRepository));
+                ((AwareAttachManager) ((AwareManagerHost) phoneVisibilityRepository.context)).attach("PRE", true, new TaggedWrapper(11, phoneVisibilityRepository));
                 break;
         }
     }

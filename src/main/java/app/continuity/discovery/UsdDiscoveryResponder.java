@@ -1,6 +1,6 @@
 package app.continuity.discovery;
 
-import aware.AwareCapability;
+import app.wifi.aware.AwareAttachManager;
 import app.wifi.aware.AwareSubscribeTask;
 import app.wifi.aware.AwareSubscriber;
 import broadcast.BroadcastManagerImpl;
@@ -49,8 +49,8 @@ public final class UsdDiscoveryResponder implements LifecycleComponent {
         this.protoSource = serviceContainer.getPageStore();
         this.clock = serviceContainer.getPushRegistry();
         // Requires the status listener to be a PhoneVisibilityRepository whose context is an
-        // AwareCapability, which only the mode-0 constructor sets.
-        this.preEnableAvailable = ((AwareCapability) ((PhoneVisibilityRepository) this.connection).context).isPreEnableSupported();
+        // AwareAttachManager, which only the mode-0 constructor sets.
+        this.preEnableAvailable = ((AwareAttachManager) ((PhoneVisibilityRepository) this.connection).context).isPreEnableSupported();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class UsdDiscoveryResponder implements LifecycleComponent {
                 this.pendingSnapshot = null;
             }
             AwareSubscriber aware = (AwareSubscriber) this.featureStore;
-            aware.executor.post(new AwareSubscribeTask(aware, 0));
+            aware.awareConfig.postMain(new AwareSubscribeTask(aware, 0));
         }
         ((PhoneVisibilityRepository) this.connection).stopPreEnable(MessageKind.RESPONSE);
         this.pendingResponses.clear();
@@ -88,7 +88,8 @@ public final class UsdDiscoveryResponder implements LifecycleComponent {
 
     @Override
     public final void close() {
-        throw null;
+        // Ends a running response round: its subscriptions, the subscribe session and the pre-enable.
+        flushResponses();
     }
 
 }

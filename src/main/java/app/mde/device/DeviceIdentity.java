@@ -12,6 +12,8 @@ public final class DeviceIdentity {
     public final DeviceType type;
     /** The same value as type; some callers read it under this name. */
     public final DeviceType deviceType;
+    /** The same value again: its code (1 mine, 2 buddy, 3 contact, 4 family) is the relation apps see. */
+    public final DeviceType relationship;
     public final DeviceRecord record;
     public long firstSeen;
     public long lastSeen;
@@ -41,6 +43,7 @@ public final class DeviceIdentity {
     public DeviceIdentity(DeviceType type, DeviceRecord record) {
         this.type = type;
         this.deviceType = type;
+        this.relationship = type;
         this.record = record;
     }
 

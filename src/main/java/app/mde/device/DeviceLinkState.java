@@ -1,5 +1,13 @@
 package app.mde.device;
 
+import app.device.proto.NetworkAddress;
+import app.device.proto.NetworkAddressBuilder;
+import app.util.AppLog;
+
+import com.google.protobuf.ByteString;
+
+import java.net.InetAddress;
+
 /**
  * A LAN link to a peer: connection id, the peer's and our IP address, and the network
  * interface carrying it.
@@ -28,6 +36,8 @@ public final class DeviceLinkState {
     public String ownAddress;
     public int port;
     public String networkId;
+    /** The NSD service name this link was found under. */
+    public String serviceName = "";
 
     public DeviceLinkState(int connectionId, String peerIp, String localIp, InterfaceType interfaceType, String name) {
         this.connectionId = connectionId;
@@ -58,6 +68,23 @@ public final class DeviceLinkState {
     /** True when the peer address is one of our own, i.e. we found our own service. */
     public boolean isOwnLink() {
         return ownAddress != null && !ownAddress.isEmpty();
+    }
+
+    /** Our address on the link (raw IP bytes, empty if unknown) and the interface type's code. */
+    public NetworkAddress getNetworkAddress() {
+        byte[] ip = new byte[0];
+        if (localIp != null && !localIp.isEmpty()) {
+            try {
+                ip = InetAddress.getByName(localIp).getAddress();
+            } catch (Exception e) {
+                AppLog.error("DeviceLinkState", "getNetworkAddress", e);
+            }
+        }
+        NetworkAddressBuilder builder = NetworkAddress.newBuilder();
+        builder.copyOnWrite();
+        NetworkAddress.setIpAddress((NetworkAddress) builder.K, ByteString.copyFrom(ip, 0, ip.length));
+        NetworkAddress.setNetworkInterfaceType((NetworkAddress) builder.K, interfaceType.code);
+        return (NetworkAddress) builder.a();
     }
 
     @Override

@@ -24,6 +24,11 @@ public class IdentitySet {
         return hasEntry(primary);
     }
 
+    /** The same as isActive: the slot for the screen state (on: primary) has devices. */
+    public boolean matches(boolean primary) {
+        return isActive(primary);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof IdentitySet && Arrays.equals(entries, ((IdentitySet) o).entries);

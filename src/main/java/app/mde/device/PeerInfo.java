@@ -65,6 +65,11 @@ public final class PeerInfo {
         return state != 0;
     }
 
+    /** The link has been set up: state 3, set when its status info arrived (2 is connecting). */
+    public boolean isCompleted() {
+        return state == 3;
+    }
+
     public boolean isAware() {
         return transportKind == ConnectionType.AWARE;
     }

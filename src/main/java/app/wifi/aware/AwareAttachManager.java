@@ -55,6 +55,8 @@ public final class AwareAttachManager implements AwareManagerHost {
      */
     public Boolean preEnableApplied;
     public Integer cachedVersion;
+    /** The platform's service-info limit, read once by the sessions; null until known. */
+    public Integer maxServiceInfoLength;
 
     public AwareAttachManager(ServiceContainer services) {
         workerSettings = services.getPageStore();

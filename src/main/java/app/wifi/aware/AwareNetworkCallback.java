@@ -122,7 +122,7 @@ public final class AwareNetworkCallback extends ConnectivityManager.NetworkCallb
             AwareTaskDispatcher listener = awareDataPath.requestListener;
             AwarePeer peer = (AwarePeer) listener.primary;
             peer.hasDataPath = false;
-            ((Consumer) ((BroadcastManagerImpl) listener.callbackHolder).receiver).accept(peer);
+            ((Consumer) ((BroadcastManagerImpl) listener.tertiary).receiver).accept(peer);
             i2.a_2 emitter = (i2.a_2) listener.secondary;
             if (!emitter.f()) {
                 ErrorCode none = ErrorCode.NONE;

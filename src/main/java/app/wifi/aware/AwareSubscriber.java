@@ -74,7 +74,7 @@ implements AwareCallback, sources.FeatureStore {
         AppLog.info(this.logTag, "subscribe", "subscribeConfig@" + this.subscribeConfig.hashCode());
         // The new config is registered before the subscribe call is made.
         this.restartSession();
-        wifiAwareSession.subscribe(this.subscribeConfig, this.discoveryCallback, this.workerThread.handler);
+        wifiAwareSession.subscribe(this.subscribeConfig, this.discoveryCallback, this.awareConfig.mainHandler);
     }
 
     @Override
@@ -82,12 +82,12 @@ implements AwareCallback, sources.FeatureStore {
         // Pre-connection path: connect and accept, wait CONNECT_TIMEOUT, then send data.
         // Otherwise: accept if pending and connect, then store the endpoint peer and send data.
         if (requestPeer.preConnection) {
-            ChainedTask chainedTask = this.requestPeerConnection(requestPeer);
+            ChainedTask chainedTask = this.subscribePeer(requestPeer);
             Task task = new Chain(chainedTask, new SubscribeMapper(this, requestPeer, 0), 0);
-            DelayedChain task2 = task.delay(AppConfig.CONNECT_TIMEOUT.time, AppConfig.CONNECT_TIMEOUT.unit, this.workerThread.scheduler());
+            DelayedChain task2 = task.delay(AppConfig.CONNECT_TIMEOUT.time, AppConfig.CONNECT_TIMEOUT.unit, this.awareConfig.scheduler());
             return new Chain(task2, new SubscribeMapper(this, requestPeer, 1), 0);
         }
-        ChainedTask chainedTask = this.requestPeerConnection(requestPeer);
+        ChainedTask chainedTask = this.subscribePeer(requestPeer);
         Chain task = new Chain(chainedTask, new SubscribeMapper(this, requestPeer, 2), 0);
         return new Chain(task, new SubscribeMapper(this, requestPeer, 3), 0);
     }
@@ -100,7 +100,7 @@ implements AwareCallback, sources.FeatureStore {
             ErrorDetail source = new ErrorDetail(3, new DispatchingTask(2, this, requestPeer));
             long delay = AppConfig.DISCONNECT_TIMEOUT.time;
             TimeUnit unit = AppConfig.DISCONNECT_TIMEOUT.unit;
-            TaskScheduler scheduler = this.workerThread.scheduler();
+            TaskScheduler scheduler = this.awareConfig.scheduler();
             // Math.max clamps a negative timeout to no delay; for example, -5 becomes 0.
             Objects.requireNonNull(unit, "unit is null");
             Objects.requireNonNull(scheduler, "scheduler is null");

@@ -24,7 +24,7 @@ public final class SessionStateHandler implements Y1.d, Y1.c_2, Y1.g_2 {
         AwareEndpoint endpoint = (AwareEndpoint) event;
         // Only endpoints whose peer name matches this session's peer, and only types 2 and 3,
         // pass.
-        if (!this.sessionState.peerRecord.peerName.equals(endpoint.peer.peerName)) {
+        if (!this.sessionState.peerRecord.netName.equals(endpoint.peer.peerName)) {
             return false;
         }
         return endpoint.isType(3) || endpoint.isType(2);

@@ -62,7 +62,7 @@ public final class StartFunction implements Y1.f_2, Y1.c_2 {
         default: {
                 Throwable error = (Throwable) object;
                 AppConfig retry = AppConfig.awareRetry;
-                U1.e_2 scheduler = owner.awareConfig.getScheduler();
+                U1.e_2 scheduler = owner.awareConfig.scheduler();
                 // Failed attempts are retried after the awareRetry delay and unit, timed on the
                 // owner's scheduler.
                 d2.c_2 result = AlgorithmUtils.createResult(retry.delay, retry.unit, scheduler);
@@ -77,6 +77,6 @@ public final class StartFunction implements Y1.f_2, Y1.c_2 {
         int attempt = (Integer) object;
         Throwable error = (Throwable) object2;
         // Whether to retry depends on the attempt count and the error, as decided by shouldRetry.
-        return AwareSessionBase.shouldRetry(owner, attempt, error);
+        return AwareSessionBase.isNeedRetry(owner, attempt, error);
     }
 }

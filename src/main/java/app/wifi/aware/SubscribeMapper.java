@@ -29,7 +29,7 @@ implements Function2 {
                 AwareSubscriber awareSubscriber = this.owner;
                 // remove() consumes the pending id, so an accept message is sent at most once per
                 // peer handle.
-                Integer integer = awareSubscriber.requestIds.remove(this.request.peerRecord.handle);
+                Integer integer = awareSubscriber.requestIds.remove(this.request.peerRecord.peerId);
                 // With no pending id, only the connect message is sent, at the end of the method.
                 if (integer == null) break;
                 return Task.zip(this.owner.sendConnectMessage(this.request), this.owner.sendAcceptMessage(integer, peer), new FunctionAdapter(10));
@@ -41,7 +41,7 @@ implements Function2 {
             case 2: {
                 AwarePeer peer = (AwarePeer)input;
                 AwareSubscriber awareSubscriber = this.owner;
-                Integer integer = awareSubscriber.requestIds.remove(this.request.peerRecord.handle);
+                Integer integer = awareSubscriber.requestIds.remove(this.request.peerRecord.peerId);
                 // Without a pending id, connect directly and skip the accept message.
                 if (integer == null) return this.owner.connectPeer(this.request);
                 return Task.zip(this.owner.sendAcceptMessage(integer, peer), this.owner.connectPeer(this.request), new RepositoryFunctions(26));

@@ -81,7 +81,7 @@ public final class WifiEnableTask implements Function2, AwaitableAction {
                 // For example, key "abc" with REQUEST gives "SPabc".
                 String str = WifiStateManagerImpl.buildKey(reason, type, ConnectionType.P2P);
                 // awareState learns the key before either branch runs.
-                wifiStateManagerImpl.awareState.onKeyChanged(str);
+                wifiStateManagerImpl.awareState.blockWifiScan(str);
                 if ((Boolean) value) {
                     AppLog.info("WifiStateManagerImpl", "enableP2p", "already enabled " + WifiStateManagerImpl.maskKey(str));
                     ConcurrentHashMap<String, Long> wifiOnHistory = wifiStateManagerImpl.onHistory;
@@ -137,7 +137,7 @@ public final class WifiEnableTask implements Function2, AwaitableAction {
                 String reason2 = (String) key;
                 MessageKind type2 = (MessageKind) requestType;
                 String str2 = WifiStateManagerImpl.buildKey(reason2, type2, ConnectionType.AWARE);
-                wifiStateManagerImpl2.awareState.onKeyChanged(str2);
+                wifiStateManagerImpl2.awareState.blockWifiScan(str2);
                 if ((Boolean) value) {
                     AppLog.info("WifiStateManagerImpl", "enableAware", "already enabled " + WifiStateManagerImpl.maskKey(str2));
                     ConcurrentHashMap<String, Long> wifiOnHistory2 = wifiStateManagerImpl2.onHistory;
@@ -182,7 +182,7 @@ public final class WifiEnableTask implements Function2, AwaitableAction {
         DiscoverySession discoverSession = peer.session;
 
         AwareTaskDispatcher dispatcher = new AwareTaskDispatcher(awareConnectionManager, peer, subscriber, 10);
-        String logTag = session.tag;
+        String logTag = session.logTag;
 
         // The passkey must be at least 8 bytes. A non-null passkey that is too short also fails
         // here but adds no text to the logged message.

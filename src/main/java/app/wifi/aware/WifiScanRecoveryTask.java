@@ -43,7 +43,7 @@ public final class WifiScanRecoveryTask implements ObjectConsumer, ActionCallbac
                 return;
         }
         wifiStateManagerImpl.stateSubject.set(wifiStateManagerImpl.wifiEnabled);
-        wifiStateManagerImpl.awareState.onWifiEnabled(wifiStateManagerImpl.wifiEnabled);
+        wifiStateManagerImpl.awareState.handleWifiState(wifiStateManagerImpl.wifiEnabled);
     }
 
     @Override

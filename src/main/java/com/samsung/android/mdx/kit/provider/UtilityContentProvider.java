@@ -207,7 +207,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
         int ordinal = byIp.ordinal();
         switch (ordinal) {
             case 0:
-                BluetoothAdapter adapter = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).bluetoothApi).getBluetoothAdapter();
+                BluetoothAdapter adapter = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).deviceInfo).getBluetoothAdapter();
                 ret = false;
                 // With no adapter, enabling reports false without trying.
                 if (adapter != null) {
@@ -219,7 +219,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 }
                 break;
             case 1:
-                BluetoothAdapter adapter1 = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).bluetoothApi).getBluetoothAdapter();
+                BluetoothAdapter adapter1 = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).deviceInfo).getBluetoothAdapter();
                 ret = false;
                 if (adapter1 != null) {
                     try {
@@ -234,8 +234,8 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 // false, so the call disables scanning.
                 if (bundle != null) {
                     boolean flag = bundle.getBoolean("key_enable", false);
-                    WifiStateManagerImpl wifiStateManagerImpl = (WifiStateManagerImpl) ((AwareResourceChecker) connectivityController).wifiStateManager;
-                    if (wifiStateManagerImpl.wifiHelper.allowWifiScan(wifiStateManagerImpl.context, flag)) {
+                    WifiStateManagerImpl wifiStateManagerImpl = (WifiStateManagerImpl) ((AwareResourceChecker) connectivityController).featureFlags;
+                    if (wifiStateManagerImpl.wifiHelper.setAllowWifiScan(wifiStateManagerImpl.context, flag)) {
                         ret = true;
                     }
                 }
