@@ -1,19 +1,15 @@
 package checks;
 
-import android.app.ActivityManager;
-import android.content.Context;
-
 import app.wifi.aware.WifiStateManagerImpl;
+import app.wifi.aware.WifiStateMonitor;
 
-import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * Kind 2: whether the Wi-Fi Direct settings screen (the settings app) is in the foreground,
- * in which case P2P listening must not be stopped under it.
+ * Kind 2: whether a Wi-Fi Direct settings screen is in the foreground (as the Wi-Fi state receiver
+ * last reported), in which case P2P listening must not be stopped under it.
  */
 public final class ActivityCheck implements Supplier {
-    public static final String SETTINGS_PACKAGE = "com.android.settings";
     public final int kind;
     public final Object environment;
 
@@ -24,17 +20,7 @@ public final class ActivityCheck implements Supplier {
 
     @Override
     public Object get() {
-        Context context = ((WifiStateManagerImpl) this.environment).context;
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && SETTINGS_PACKAGE.equals(process.processName)) {
-                    return Boolean.TRUE;
-                }
-            }
-        }
-        return Boolean.FALSE;
+        WifiStateMonitor settings = ((WifiStateManagerImpl) this.environment).settings;
+        return Boolean.valueOf(settings.p2pEnabled || settings.awareEnabled);
     }
 }

@@ -236,7 +236,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                         short flags = command.flags;
                         LtvResponseMessage ltvResponseMessage = new LtvResponseMessage(commandId, flags, data);
                         AppLog.info(tag, "listenForResponse", "Received: " + PrivacyMask.maskDeviceId(deviceName) + ", cmdId=" + commandId + ", length=" + data.length);
-                        bleExtAdvChannelClient.queue.offer(ltvResponseMessage);
+                        bleExtAdvChannelClient.pendingData.emit(ltvResponseMessage);
                         return;
                     }
                     return;

@@ -52,6 +52,7 @@ import app.state.BooleanStateHolder;
 import sources.DelayedTask;
 import app.util.AppLog;
 import app.wifi.aware.AwareAttachManager;
+import app.wifi.aware.AwareResourceChecker;
 import app.wifi.aware.AwarePublisher;
 import app.wifi.aware.AwareSessionBase;
 import app.wifi.aware.DiscoveryConfig;
@@ -210,7 +211,7 @@ public final class DispatchTask implements Runnable {
                             }
                             repository.updateReceiverFeature(intent.getByteArrayExtra("feature"));
                             boolean booleanExtra2 = intent.getBooleanExtra("protocolx_discovery", false);
-                            repository.visibilityCache.set(MessageKind.RESPONSE, booleanExtra2);
+                            ((app.wifi.aware.AwareResourceChecker) serviceContainer.getAwareResourceChecker()).setDiscovery(MessageKind.RESPONSE, booleanExtra2);
                             if (DeviceDiscoverySystemReceiver.isDiscoveryAllowed(repository, serviceContainer)) {
                                 DeviceDiscoverySystemReceiver.scheduleJob(1, serviceContainer.getAppContext(), null);
                             }
@@ -364,7 +365,7 @@ public final class DispatchTask implements Runnable {
                         channel.close();
                         return;
                     }
-                    ChannelListener channelListener = socketChannelServer.listener;
+                    ChannelListener channelListener = (ChannelListener) socketChannelServer.callback;
                     // Without a listener, the message is discarded but reading continues.
                     if (channelListener != null) {
                         RequestDataWrapper requestDataWrapper = new RequestDataWrapper(serverMessage);

@@ -67,8 +67,8 @@ public final class SwitchFunction implements java.util.function.Function
             {
                 AwareChannelClient client = (AwareChannelClient)obj1;
                 AbstractMessageLite chunk = (DataChunk)obj;
-                ClientHandle session = client.session;
-                String peerId = client.peer.id;
+                ClientHandle session = client.transport;
+                String peerId = client.config.peerId;
                 MessageEnvelopeBuilder envelope = MessageEnvelope.newBuilder();
                 GeneratedMessageLite.Builder payload = Payload.newBuilder();
                 ByteString data = chunk.toByteString();

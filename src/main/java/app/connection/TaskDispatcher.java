@@ -777,8 +777,8 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                 if (chunks.isEmpty()) {
                     emitter.onError(new IllegalStateException("invalid chunk size"));
                 } else {
-                    bleGattClient.pendingChunks.addAll(chunks);
-                    bleGattClient.callback = new ResultConsumer(emitter, 1);
+                    bleGattClient.chunks.addAll(chunks);
+                    bleGattClient.session = new ResultConsumer(emitter, 1);
                     if (!bleGattClient.sendNextChunk()) {
                         emitter.onError(new IllegalStateException("fail to send chunk"));
                     }

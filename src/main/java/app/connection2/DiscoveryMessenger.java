@@ -1,7 +1,7 @@
 package app.connection2;
 
 import app.device.BleDevice;
-import app.mde.device.ConnectionType;
+import app.capability.DeviceCapability;
 import mdx.DeviceType;
 import mdx.CategoryType;
 import app.device4.PrivacyMask;
@@ -77,7 +77,7 @@ public final class DiscoveryMessenger {
      * shared and unmodifiable.
      */
     public static MdxDeviceParcelable toParcelable(BleDevice d) {
-        List<ConnectionType> connectionTypes;
+        List<DeviceCapability> connectionTypes;
         if (!d.connectionMethods.isEmpty()) {
             if (d.aware) {
                 connectionTypes = d.nsdLinkState.isAvailable() ? allTypeList : p2pAwareTypeList;
@@ -88,7 +88,7 @@ public final class DiscoveryMessenger {
             connectionTypes = unknownTypeList;
         }
 
-        String deviceId = d.identity.deviceId;
+        String deviceId = d.identity.record.name;
         String deviceName = d.name;
         String statusMessage = d.statusText.text;
         if (d.statusText.complete) {
@@ -124,7 +124,7 @@ public final class DiscoveryMessenger {
     public final void putDeviceExtras(Bundle data, BleDevice d) {
         String key = d.name;
 
-        String fp = StringUtil.toHex(d.identity.fingerprint.hash);
+        String fp = StringUtil.toHex(d.identity.record.version.bytes);
         // An empty hash is treated as absent: the key is left out in the plain format, and the
         // array slot holds null.
         if (fp.isEmpty()) {
@@ -157,7 +157,7 @@ public final class DiscoveryMessenger {
             int_es[4] = d.firstParty ? 2 : 1;
             int_es[5] = d.pairState;
             int_es[6] = d.platform;
-            int_es[7] = d.identity.verified ? 1 : 0;
+            int_es[7] = d.identity.isIdentified() ? 1 : 0;
             int_es[8] = d.statusText.encoding == ResponseType.EXTENDED_RESPONSE ? 1 : 0;
             data.putIntArray(key + "_ei", int_es);
         } else {
@@ -206,51 +206,51 @@ public final class DiscoveryMessenger {
      * These constant lists are shared by every parcelable. Wrapping them as unmodifiable keeps one
      * receiver from changing them for all.
      */
-    public static final List<ConnectionType> unknownTypeList;
+    public static final List<DeviceCapability> unknownTypeList;
     static {
-        ConnectionType[] types = { ConnectionType.UNKNOWN };
-        ArrayList<ConnectionType> list = new ArrayList<>(types.length);
-        for (ConnectionType type : types) {
+        DeviceCapability[] types = { DeviceCapability.UNKNOWN };
+        ArrayList<DeviceCapability> list = new ArrayList<>(types.length);
+        for (DeviceCapability type : types) {
             list.add(Objects.requireNonNull(type));
         }
         unknownTypeList = Collections.unmodifiableList(list);
     }
 
-    public static final List<ConnectionType> p2pTypeList;
+    public static final List<DeviceCapability> p2pTypeList;
     static {
-        ConnectionType[] types = { ConnectionType.P2P };
-        ArrayList<ConnectionType> list = new ArrayList<>(types.length);
-        for (ConnectionType type : types) {
+        DeviceCapability[] types = { DeviceCapability.P2P };
+        ArrayList<DeviceCapability> list = new ArrayList<>(types.length);
+        for (DeviceCapability type : types) {
             list.add(Objects.requireNonNull(type));
         }
         p2pTypeList = Collections.unmodifiableList(list);
     }
 
-    public static final List<ConnectionType> p2pAwareTypeList;
+    public static final List<DeviceCapability> p2pAwareTypeList;
     static {
-        ConnectionType[] types = { ConnectionType.P2P, ConnectionType.AWARE };
-        ArrayList<ConnectionType> list = new ArrayList<>(types.length);
-        for (ConnectionType type : types) {
+        DeviceCapability[] types = { DeviceCapability.P2P, DeviceCapability.AWARE };
+        ArrayList<DeviceCapability> list = new ArrayList<>(types.length);
+        for (DeviceCapability type : types) {
             list.add(Objects.requireNonNull(type));
         }
         p2pAwareTypeList = Collections.unmodifiableList(list);
     }
 
-    public static final List<ConnectionType> p2pLanTypeList;
+    public static final List<DeviceCapability> p2pLanTypeList;
     static {
-        ConnectionType[] types = { ConnectionType.P2P, ConnectionType.LAN };
-        ArrayList<ConnectionType> list = new ArrayList<>(types.length);
-        for (ConnectionType type : types) {
+        DeviceCapability[] types = { DeviceCapability.P2P, DeviceCapability.LAN };
+        ArrayList<DeviceCapability> list = new ArrayList<>(types.length);
+        for (DeviceCapability type : types) {
             list.add(Objects.requireNonNull(type));
         }
         p2pLanTypeList = Collections.unmodifiableList(list);
     }
 
-    public static final List<ConnectionType> allTypeList;
+    public static final List<DeviceCapability> allTypeList;
     static {
-        ConnectionType[] types = { ConnectionType.P2P, ConnectionType.AWARE, ConnectionType.LAN };
-        ArrayList<ConnectionType> list = new ArrayList<>(types.length);
-        for (ConnectionType type : types) {
+        DeviceCapability[] types = { DeviceCapability.P2P, DeviceCapability.AWARE, DeviceCapability.LAN };
+        ArrayList<DeviceCapability> list = new ArrayList<>(types.length);
+        for (DeviceCapability type : types) {
             list.add(Objects.requireNonNull(type));
         }
         allTypeList = Collections.unmodifiableList(list);

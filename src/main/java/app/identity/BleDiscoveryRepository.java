@@ -244,7 +244,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
                 || result.capabilities != tokenBuffer.capabilities
                 || !Arrays.equals(result.extraData, tokenBuffer.extraData))) {
             result.length = tokenBuffer.length;
-            result.setDeviceInfo(tokenBuffer.deviceType, tokenBuffer.subType);
+            result.setDeviceInfo(tokenBuffer.deviceType, result.deviceDetail);
             result.screenOff = DeviceFlags.SCREEN_OFF.isSet(operator);
             result.contactOnly = DeviceFlags.CONTACT_ONLY.isSet(operator);
             result.capabilities = tokenBuffer.capabilities;
@@ -422,7 +422,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         // Nothing is emitted until type, length, label and service entries are all present, so an
         // incomplete device is announced only on a later call.
         if (result.identity.type != DeviceType.NOT_SET && result.length != 0 && result.label != null
-                && !result.serviceInfo.entries.isEmpty()) {
+                && !result.serviceInfo.text.isEmpty()) {
             AppLog.info("BleDiscoveryRepository", "emitDeviceAdded", "cause[" + cause + "] " + result);
             ConnectionListener consumer = ConnectionListener.found(result);
             this.deviceConsumer.accept(consumer);
@@ -502,7 +502,7 @@ public final class BleDiscoveryRepository implements DiscoveryListener {
         Registry features = this.deviceCache;
         String capabilityAlias = packet.label;
         byte[] n = packet.hashData;
-        DeviceId request = DeviceId.of(packet.label, packet.version);
+        DeviceId request = DeviceId.of(packet.label, packet.extra);
         boolean value3 = (packet.controlFlags & 1) != 0;
         // The low four bits index DeviceKind. For example, 0x2C gives index 12, and an index
         // beyond the enum falls back to UNKNOWN.

@@ -384,7 +384,7 @@ public final class AppSessionManager implements DeviceRegistry {
                 z_2.d(builder.K, keyset);
                 keysetBuilder = (KeysetBuilder) builder;
                 return new TaggedWrapper(7, keysetBuilder);
-            } catch (I_2 | GeneralSecurityException e) {
+            } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException | GeneralSecurityException e) {
                 // On a decrypt failure the method falls back to reading the stored value as an
                 // unencrypted keyset, so both storage forms stay readable.
                 Log.w("b", "cannot decrypt keyset: ", e);

@@ -10,7 +10,7 @@ import app.util.AppLog;
 import app.config.AppConfig;
 import app.connection.ActionDispatcher;
 import app.connection.TaskDispatcher;
-import connection.TimedDiscovery;
+import app.connection.CallbackTask;
 import app.mde.device.PeerInfo;
 import app.component.ComponentHolder;
 import app.continuity.discovery.BleCallbackDispatcher;
@@ -109,7 +109,7 @@ public final class P2pDiscoveryManager {
         // A positive duration uses timed discovery, but only on API 33 and above. Otherwise the
         // duration is ignored and plain discoverPeers is used.
         if (i > 0 && Build.VERSION.SDK_INT >= 33) {
-            discoverPeers = new CreateTask(1, new TimedDiscovery(i, p2pInterface));
+            discoverPeers = new CreateTask(1, new CallbackTask(i, p2pInterface));
         } else if (p2pInterface.manager == null) {
             discoverPeers = StringUtils.failed("p2p manager is null");
         } else {

@@ -11,7 +11,7 @@ import app.util.AppLog;
 import app.util.StringUtil;
 import app.config.AppConfig;
 import app.connection.DiscoveryRequestUseCaseImpl;
-import connection.PeerDisconnectStep;
+import app.connection.TaskDispatcher2;
 import app.connection.TaskDispatcher;
 import controller.DiscoveryController;
 import decision.Decider;
@@ -322,7 +322,7 @@ public final class P2pHelperImpl implements Decider {
         // the saved group.
         if (i == 2) {
             Task awaitTask = p2pInterface.discover();
-            PeerDisconnectStep dispatcher = new PeerDisconnectStep(this, authResponseData, session, 4);
+            TaskDispatcher2 dispatcher = new TaskDispatcher2(this, authResponseData, session, 4);
             return new Chain(awaitTask, dispatcher, 0);
         }
         if (i == 3 || i == 4) {

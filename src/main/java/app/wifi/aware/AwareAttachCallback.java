@@ -68,7 +68,7 @@ public final class AwareAttachCallback extends AttachCallback {
                     Z1.a_2.a(previousSubscription);
                 }
                 WifiStateManagerImpl stateManager = (WifiStateManagerImpl) awareEnvironment;
-                t2.b_2 wifiSettings = stateManager.settings.p2pStateListeners;
+                t2.b_2 wifiSettings = stateManager.settings.wifiStateListeners;
                 h2.g_2 observableSwitchSetting = StringUtils.toEventSource(wifiSettings, wifiSettings);
                 WifiAwareCondition radioReadyMapper = new WifiAwareCondition(manager, 0);
                 h2.i_2 awareRadioReady = new h2.i_2(observableSwitchSetting, radioReadyMapper, 3);

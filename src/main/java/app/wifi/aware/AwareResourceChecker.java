@@ -8,6 +8,7 @@ import android.os.Build;
 
 import app.device4.WifiP2pApi;
 import app.mde.device.ConnectionType;
+import app.mde.device.MessageKind;
 import app.nsd.NsdServerRepository;
 import app.util.AppLog;
 import app.util.ConnectionFilter;
@@ -40,6 +41,8 @@ implements ResourceLimits, gateway.GatewayProvider, app.scan.DiscoveryScanner {
     /** Cached answer of the utility provider's extended-advertising query; null until asked. */
     public Boolean bleExtendedAdvSupported;
     public boolean awareSoftApConcurrencySupported;
+    /** The sides (REQUEST: discovering, RESPONSE: answering) with "protocol X" discovery on. */
+    public final java.util.EnumSet<MessageKind> protocolXDiscovery = java.util.EnumSet.noneOf(MessageKind.class);
     public final AwareEnvironment featureFlags;
     public final Context context;
     public final DeviceRegistry repository;
@@ -194,6 +197,15 @@ implements ResourceLimits, gateway.GatewayProvider, app.scan.DiscoveryScanner {
             result = 0;
         }
         return result;
+    }
+
+    /** Switches "protocol X" discovery on or off for one side. */
+    public final synchronized void setDiscovery(MessageKind kind, boolean enabled) {
+        if (enabled) {
+            this.protocolXDiscovery.add(kind);
+        } else {
+            this.protocolXDiscovery.remove(kind);
+        }
     }
 
     /** Asks the platform again whether Aware can run next to the hotspot. */

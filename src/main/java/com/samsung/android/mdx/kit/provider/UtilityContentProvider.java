@@ -107,7 +107,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 if (stateMonitor.wifiConnected) {
                     state |= 2;
                 }
-                BluetoothAdapter adapter = ((NsdServerRepository) checker.deviceInfo).getBluetoothAdapter();
+                BluetoothAdapter adapter = ((NsdServerRepository) checker.wifiStateSource).getBluetoothAdapter();
                 boolean bluetoothEnabled = false;
                 if (adapter != null) {
                     // A failure reading the adapter is logged and treated as Bluetooth off, so the
@@ -163,7 +163,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 // is false without asking the adapter.
                 if (checker.bleExtendedAdvSupported == null) {
                     checker.bleExtendedAdvSupported = Build.VERSION.SDK_INT >= 34
-                            && ((NsdServerRepository) checker.deviceInfo).isBleExtendedAdvSupported();
+                            && ((NsdServerRepository) checker.wifiStateSource).isBleExtendedAdvSupported();
                 }
                 retBundle.putBoolean("key_is_supported", checker.bleExtendedAdvSupported);
                 return retBundle;
@@ -207,7 +207,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
         int ordinal = byIp.ordinal();
         switch (ordinal) {
             case 0:
-                BluetoothAdapter adapter = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).deviceInfo).getBluetoothAdapter();
+                BluetoothAdapter adapter = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).wifiStateSource).getBluetoothAdapter();
                 ret = false;
                 // With no adapter, enabling reports false without trying.
                 if (adapter != null) {
@@ -219,7 +219,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 }
                 break;
             case 1:
-                BluetoothAdapter adapter1 = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).deviceInfo).getBluetoothAdapter();
+                BluetoothAdapter adapter1 = ((NsdServerRepository) ((AwareResourceChecker) connectivityController).wifiStateSource).getBluetoothAdapter();
                 ret = false;
                 if (adapter1 != null) {
                     try {
@@ -245,7 +245,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 // result to check.
                 if (bundle != null) {
                     boolean enable = bundle.getBoolean("key_enable", false);
-                    ((AwareResourceChecker) connectivityController).discoveryController.setDiscovery(MessageKind.REQUEST, enable);
+                    ((AwareResourceChecker) connectivityController).setDiscovery(MessageKind.REQUEST, enable);
                     ret = true;
                 }
                 break;
