@@ -2,9 +2,13 @@ package app.callbacks;
 
 import app.functional.Function2;
 import app.mde.device.AwareEndpoint;
+import app.mde.device.AwarePeer;
 import app.wifi.aware.AwareSubscriber;
 
-/** Kind 28: an Aware endpoint the subscriber reached, mapped to its peer (and remembered by name). */
+/**
+ * Kind 28: the Aware peer the subscriber reached (or the endpoint event carrying it), remembered
+ * by name on the subscriber and passed on.
+ */
 public final class CallbackFunction implements Function2 {
     public final int kind;
     public final Object owner;
@@ -16,8 +20,8 @@ public final class CallbackFunction implements Function2 {
 
     @Override
     public Object apply(Object value) {
-        AwareEndpoint endpoint = (AwareEndpoint) value;
-        ((AwareSubscriber) this.owner).awarePeers.put(endpoint.peer.peerName, endpoint.peer);
-        return endpoint.peer;
+        AwarePeer peer = value instanceof AwareEndpoint ? ((AwareEndpoint) value).peer : (AwarePeer) value;
+        ((AwareSubscriber) this.owner).awarePeers.put(peer.peerName, peer);
+        return peer;
     }
 }

@@ -148,7 +148,7 @@ public final class SwitchFunction implements java.util.function.Function
             {
                 IdentityResponder responder = (IdentityResponder)obj1;
                 String id = (String)obj;
-                Registry registry = responder.registry;
+                Registry registry = responder.hubClient;
                 boolean accept = true;
                 // A nonzero acceptOverride accepts every id without checking the policy.
                 if (responder.acceptOverride == 0)
@@ -157,7 +157,7 @@ public final class SwitchFunction implements java.util.function.Function
                     // accepted. Policy 1 needs a known, trusted device. Policy 2 needs a known
                     // device whose link state ordinal is 2 to 5. Policy 3 accepts all. Any other
                     // policy, including 0, rejects.
-                    int policy = responder.settings.getAcceptPolicy().ordinal();
+                    int policy = responder.scheduler.getVisibilityType().ordinal();
                     if (policy == 1)
                     {
                         DeviceIdentity device = ((LocalDeviceRepository)registry).findDevice(id);

@@ -73,6 +73,8 @@ public final class IdentityResponder implements ManagedResource {
     /** Requesters found while responding (ConnectionListener events). */
     public final SignalSubject responseSubject = new SignalSubject();
     public boolean screenOn = true;
+    /** Non-zero: every requester is accepted whatever the visibility level. */
+    public int acceptOverride;
     public boolean suspended;
     public boolean supportsNewApi;
     public long lastSendTime;

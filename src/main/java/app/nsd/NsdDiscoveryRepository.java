@@ -103,8 +103,8 @@ public abstract class NsdDiscoveryRepository implements AwareScanner {
             } else {
                 listCollect = Collections.EMPTY_LIST;
             }
-            DeviceExpiryCollector deviceExpiryCollector =
-                    new DeviceExpiryCollector(this, 0);
+            ExpiryConsumer deviceExpiryCollector =
+                    new ExpiryConsumer(this, 0);
             listCollect.forEach(deviceExpiryCollector);
 
             List list;
@@ -131,8 +131,8 @@ public abstract class NsdDiscoveryRepository implements AwareScanner {
                     list = Collections.EMPTY_LIST;
                 }
             }
-            DeviceExpiryCollector deviceExpiryCollector2 =
-                    new DeviceExpiryCollector(this, 1);
+            ExpiryConsumer deviceExpiryCollector2 =
+                    new ExpiryConsumer(this, 1);
             list.forEach(deviceExpiryCollector2);
             DiscoveryEventConsumer discoveryEventConsumer = new DiscoveryEventConsumer(0, this,
                     (DiscoveryEventHandler) listener);

@@ -83,7 +83,7 @@ public final class ActionConsumer implements Consumer {
                 String str3 = command2.deviceName;
                 // Looks the device up by the command's device name. A miss leaves the kind as
                 // UNKNOWN.
-                DiscoveredDevice device = (DiscoveredPeer) useCase.repository.cache.devices.get(str3);
+                DiscoveredDevice device = (DiscoveredPeer) useCase.repository.requestListener.requesters.get(str3);
                 DeviceKind deviceKind = DeviceKind.UNKNOWN;
                 if (device != null) {
                     try {
