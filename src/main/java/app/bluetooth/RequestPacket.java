@@ -3,6 +3,8 @@ package app.bluetooth;
 /** A discovery request seen on air: the requester's address, its hashes and its payload. */
 public final class RequestPacket {
     public final String address;
+    /** The parsed advert the request came in (null for requests handed over otherwise). */
+    public bluetooth.Packet source;
     public byte[] accountHash;
     public byte[] deviceHash;
     public byte[] salt;

@@ -176,7 +176,7 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             }
             case 5: {
                 RequestPacketListener requestState = (RequestPacketListener) this.target;
-                Packet packet = (Packet) object;
+                Packet packet = ((app.bluetooth.RequestPacket) object).source;
                 ActionCommandCommunicator actionCommandCommunicator = requestState.logger;
                 actionCommandCommunicator.getClass();
                 actionCommandCommunicator.store(packet, "", AppConfig.DEFAULT_PRIORITY);

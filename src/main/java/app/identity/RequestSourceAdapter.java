@@ -39,6 +39,7 @@ public final class RequestSourceAdapter implements RequestSource {
             return null;
         }
         RequestPacket request = new RequestPacket(packet.sourceAddress);
+        request.source = packet;
         request.accountHash = packet.accountId;
         request.deviceHash = packet.hashData;
         request.salt = packet.salt;

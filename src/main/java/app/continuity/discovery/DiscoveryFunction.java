@@ -23,7 +23,7 @@ public class DiscoveryFunction implements ErrorHandler, Function2, ObjectConsume
 
     @Override
     public boolean test(Object value) {
-        return value instanceof RequestPacket && ((RequestPacket) value).address != null;
+        return value instanceof RequestPacket && ((RequestPacket) value).address != null && ((RequestPacket) value).source != null;
     }
 
     @Override
