@@ -184,8 +184,9 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
             }
             case 6: {
                 ResponderHost responderHost = (ResponderHost) this.target;
-                BleScanResult sr = (BleScanResult) object;
-                // A null result throws here, and the EMPTY sentinel is ignored.
+                // The answered requester (a RequestEntry). A null result throws here, and the EMPTY
+                // sentinel is ignored.
+                Object sr = object;
                 sr.getClass();
                 if (sr != BleScanResult.EMPTY) {
                     ((IdentityResponder) ((TaggedWrapper) responderHost).target).responseSubject.onNext(ConnectionListener.found(sr));

@@ -1227,10 +1227,10 @@ public abstract class NetworkUtil {
         // Creation and read happen under the same lock, so concurrent callers share one
         // ConnectionOptions.
         synchronized (container.lock) {
-            if (container.connectionOptions == null) {
-                container.connectionOptions = new ConnectionOptions(7);
+            if (container.networkStatsStore == null) {
+                container.networkStatsStore = new ConnectionOptions(7);
             }
-            options = container.connectionOptions;
+            options = container.networkStatsStore;
         }
         return options;
     }

@@ -116,6 +116,8 @@ public final class ServiceContainer implements app.injection.AppComponent {
   public ConnectionOptions pushFactory = null;
 
   public ConnectionOptions connectionOptions = null;
+  /** The service running flags (ConnectionOptions kind 7), apart from the providers' repository above. */
+  public ConnectionOptions networkStatsStore = null;
 
   public AirplaneModeRepository connectionFactory = null;
 

@@ -7,10 +7,11 @@ import app.functional.ObjectConsumer;
 import app.requester.RequestEntry;
 import app.util.AppLog;
 
-import java.util.Collections;
+import app.reactive.ObservableSource;
+import app.task.Task;
 
 /**
- * Helpers of the identity responder's request stream: kind 15 logs a stream error, 16 lets only
+ * Helpers of the identity responder's request stream: kind 15 logs a stream error, 16 lets only parsed
  * request packets with an address pass, 17 turns a handled request into the entries to answer
  * (none for RequestEntry.NONE).
  */
@@ -26,9 +27,15 @@ public class DiscoveryFunction implements ErrorHandler, Function2, ObjectConsume
         return value instanceof RequestPacket && ((RequestPacket) value).address != null && ((RequestPacket) value).source != null;
     }
 
+    /** Completes at once without a value. */
+    public static final ObservableSource EMPTY = observer -> {
+        observer.onSubscribe(disposal.EmptyDisposable.INSTANCE);
+        observer.onComplete();
+    };
+
     @Override
     public Object apply(Object value) {
-        return value == RequestEntry.NONE ? Collections.emptyList() : Collections.singletonList(value);
+        return value == RequestEntry.NONE ? EMPTY : Task.just(value);
     }
 
     @Override
