@@ -191,8 +191,9 @@ public final class DispatchTask implements Runnable {
                         Objects.requireNonNull(unit, "unit is null");
                         Objects.requireNonNull(computation, "scheduler is null");
                         // The time limit comes from NOTIFY_DISCOVERED_DEVICE and runs on the
-                        // computation scheduler.
-                        TimeoutSource timeoutSource = new TimeoutSource(observed, delay, unit, computation, 2);
+                        // computation scheduler: the list goes out once events have been quiet that
+                        // long (a timeout here would end the notifications after one quiet second).
+                        TimeoutSource timeoutSource = new TimeoutSource(observed, delay, unit, computation, 3);
                         DiscoveryCallbacks discoveryCallbacks2 = new DiscoveryCallbacks(p2pHelperImpl, 3);
                         Observable observable = new ErrorSource(timeoutSource, discoveryCallbacks2, 1);
                         DiscoveryCallbacks discoveryCallbacks3 = new DiscoveryCallbacks(p2pHelperImpl, 4);
