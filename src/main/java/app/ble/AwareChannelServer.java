@@ -131,6 +131,7 @@ public final class AwareChannelServer implements ChannelServer {
             ChannelServerListener currentListener = this.listener;
             if(currentListener != null) {
                ActionCallback target = new ActionCallback(peerId, 3);
+               target.target = this;
                RequestDataWrapper wrapper = new RequestDataWrapper(serverMsg);
                ((w0_2)currentListener).f(target, wrapper);
             }

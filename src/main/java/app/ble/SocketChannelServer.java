@@ -179,6 +179,8 @@ public abstract class SocketChannelServer implements ServerChannel {
             if (client == null) {
                 return;
             }
+            // Responses find their way back to this server through the client.
+            client.target = server;
             // drop expired clients before registering the new one
             long now = SystemClock.elapsedRealtime();
             // The expiry sweep runs only when a new connection arrives. Idle clients are not swept

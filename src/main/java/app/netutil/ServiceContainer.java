@@ -463,6 +463,9 @@ public final class ServiceContainer implements app.injection.AppComponent {
     synchronized (this.lock) {
       if (this.discoveryManager == null) {
         this.discoveryManager = new app.manager.DiscoveryManager();
+        // Each newly seen device goes into the discovery history that the service dump prints.
+        this.discoveryManager.observer = (app.observer.DeviceObserver) device ->
+            app.util.AppLog.history.record("Discovery", "found " + app.device4.PrivacyMask.maskText(device.name));
       }
       return this.discoveryManager;
     }

@@ -734,7 +734,7 @@ public final class AppSessionManager implements DeviceRegistry {
             default:
                 {
                     this.third = new ConcurrentHashMap<>(4);
-                    this.sixth = new StateMonitor(this);
+                    this.sixth = new app.ble2.GattServerCallback(this);
                     ServiceContainer container = (ServiceContainer) componentHolder;
                     this.first = container.getAppContext();
                     this.second = container.getStoreB();
