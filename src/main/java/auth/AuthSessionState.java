@@ -128,10 +128,10 @@ public final class AuthSessionState implements AuthSession, Closeable {
             client = new AwareChannelClient(endpoint, f.logger);
         } else if (endpoint.mode == 1 && endpoint.psm != 0) {
             mode = 1;
-            client = new BleCocClient(f.context, f.timer, endpoint);
+            client = new BleCocClient(f.context, f.pinStore, endpoint);
         } else {
             mode = 0;
-            client = new BleGattClient(new GattClient(f.context, f.timer.getBluetoothAdapter(), endpoint.name), endpoint);
+            client = new BleGattClient(new GattClient(f.context, f.pinStore.getBluetoothAdapter(), endpoint.name), endpoint);
         }
         endpoint.mode = mode;
         this.request.authRequest.mode = mode;

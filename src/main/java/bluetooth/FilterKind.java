@@ -3,8 +3,8 @@ package bluetooth;
 import android.bluetooth.le.ScanFilter;
 
 /**
- * Scan filters on the manufacturer data (company 117): byte 0 is the service id, byte 1 the
- * packet-info byte, bytes 3 to 6 the low device-id bytes. ScanFilterSet depends on this order:
+ * Scan filters on the manufacturer data (company 117): byte 0 is the packet-info byte, byte 1
+ * the service id (as app.tlv.TlvEncoder reads them), bytes 3 to 6 the low device-id bytes. ScanFilterSet depends on this order:
  * 6 and 7 take a device-id filter, 8 and 9 a name filter.
  */
 public enum FilterKind {
@@ -41,11 +41,11 @@ public enum FilterKind {
         byte[] data = new byte[3 + keyLength];
         byte[] mask = new byte[data.length];
         if (this != LEGACY) {
-            data[0] = (byte) serviceId;
-            mask[0] = (byte) 0xff;
+            data[1] = (byte) serviceId;
+            mask[1] = (byte) 0xff;
         }
-        data[1] = (byte) info;
-        mask[1] = (byte) infoMask;
+        data[0] = (byte) info;
+        mask[0] = (byte) infoMask;
         for (int i = 0; i < keyLength; i++) {
             data[3 + i] = key[key.length - keyLength + i];
             mask[3 + i] = (byte) 0xff;

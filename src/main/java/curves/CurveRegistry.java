@@ -13,6 +13,8 @@ import java.security.GeneralSecurityException;
 import java.security.spec.ECFieldFp;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.EllipticCurve;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -45,6 +47,20 @@ public final class CurveRegistry {
     }
 
     private static EcParameters load(String name) {
+        // The platform's table (Conscrypt on Android) lacks the brainpool curves: RFC 5639 values.
+        if (name.equals("brainpoolP256r1")) {
+            BigInteger[] v = new BigInteger[6];
+            String[] hex = {"A9FB57DBA1EEA9BC3E660A909D838D726E3BF623D52620282013481D1F6E5377",
+                    "7D5A0975FC2C3057EEF67530417AFFE7FB8055C126DC5C6CE94A4B44F330B5D9",
+                    "26DC5C6CE94A4B44F330B5D9BBD77CBF958416295CF7E1CE6BCCDC18FF8C07B6",
+                    "8BD2AEB9CB7E57CB2C4B482FFC81B7AFB9DE27E1E3BD23C23A4453BD9ACE3262",
+                    "547EF835C3DAC4FD97F8461A14611DC9C27745132DED8E545C1D54C72F046997",
+                    "A9FB57DBA1EEA9BC3E660A909D838D718C397AA3B561A6F7901E0E82974856A7"};
+            for (int i = 0; i < 6; i++) {
+                v[i] = new BigInteger(hex[i], 16);
+            }
+            return fromSpec(new ECParameterSpec(new EllipticCurve(new ECFieldFp(v[0]), v[1], v[2]), new ECPoint(v[3], v[4]), v[5], 1));
+        }
         try {
             AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
             parameters.init(new ECGenParameterSpec(name));

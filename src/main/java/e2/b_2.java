@@ -1,6 +1,6 @@
 package e2;
 
-import app.resource.ResourceReleaser;
+import disposal.EmptyDisposable;
 
 import observers.Observer;
 
@@ -10,7 +10,7 @@ public final class b_2 extends V1.b_2 implements p2.d {
 
     @Override
     public void subscribeInternal(Observer observer) {
-        observer.onSubscribe(ResourceReleaser.DISPOSED);
+        observer.onSubscribe(EmptyDisposable.INSTANCE);
         observer.onComplete();
     }
 

@@ -1,8 +1,9 @@
 package e2;
 
 import app.reactive.ObservableSource;
-import app.resource.ResourceReleaser;
 import app.task.Fns;
+
+import disposal.EmptyDisposable;
 
 import observers.Observer;
 
@@ -22,7 +23,7 @@ public final class n_2 extends V1.b_2 {
         try {
             mapped = (ObservableSource) Fns.apply(mapper, value);
         } catch (Throwable e) {
-            observer.onSubscribe(ResourceReleaser.DISPOSED);
+            observer.onSubscribe(EmptyDisposable.INSTANCE);
             observer.onError(e);
             return;
         }

@@ -7,6 +7,8 @@ import app.task.Fns;
 
 import disposables.Disposable;
 
+import disposal.EmptyDisposable;
+
 import observers.Observer;
 
 import java.util.Objects;
@@ -37,7 +39,7 @@ public final class RetryPublisher extends V1.b_2 {
             signals = (ObservableSource) Objects.requireNonNull(Fns.apply(handler, errors), "The handler returned a null source");
         } catch (Throwable t) {
             Observable.throwIfFatal(t);
-            observer.onSubscribe(ResourceReleaser.DISPOSED);
+            observer.onSubscribe(EmptyDisposable.INSTANCE);
             observer.onError(t);
             return;
         }

@@ -1,0 +1,202 @@
+package app.auth2;
+
+import static auth.token.SharedKeyRepositoryTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.mde.device.DeviceType;
+import app.mde.device.MessageKind;
+import app.mde.device.SecurityContext;
+import app.message.AuthMessage;
+import app.message.MessageBuilder;
+import app.message.attr.AuthAttributeType;
+import app.netutil.ServiceContainer;
+import app.session.AppSessionManager;
+import auth.token.SharedKeyRepository;
+import auth.token.SharedKeyRepositoryTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The auth key work: the LAN key derivation, the EC identity key pair, ECDH with the peer's key,
+ * the pre-shared-token key of an untrusted peer and the local decryption of received attributes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyManagerTest {
+    private SharedKeyRepository repository;
+    private KeyManager keyManager;
+
+    @Before
+    public void setUp() {
+        ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
+        repository = new SharedKeyRepository(null, container.getStoreA(), new AppSessionManager(container, 5));
+        keyManager = new PbProtocolConverter(container, repository, null, null);
+    }
+
+    private static byte[] pbkdf2(String algorithm, String password, byte[] salt) throws Exception {
+        return SecretKeyFactory.getInstance(algorithm)
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1000, 256)).getEncoded();
+    }
+
+    @Test
+    public void lanKeyIsPbkdf2Sha1OverTheHexOfVersionMacKeyAndIndexSaltedWithTheTicket() throws Exception {
+        SecurityContext context = new SecurityContext();
+        context.macKey = new byte[] {0x0A, 0x0B, (byte) 0xCC};
+        context.ticket = "ticket-0123456789".getBytes("US-ASCII");
+
+        assertArrayEquals(pbkdf2("PBKDF2WithHmacSHA1", "010a0bcc00000000002c", context.ticket),
+                keyManager.deriveKey(context, 300));
+        context.macKey = null;
+        assertArrayEquals(pbkdf2("PBKDF2WithHmacSHA1", "01000000000000000007", context.ticket),
+                keyManager.deriveKey(context, 7));
+    }
+
+    @Test
+    public void identityKeyPairIsCachedUntilCloseAndItsEncodingsRoundTrip() throws Exception {
+        KeyPair pair = keyManager.generateEcKeyPair();
+        assertSame(pair, keyManager.generateEcKeyPair());
+
+        KeyFactory factory = KeyFactory.getInstance("EC", repository.getStore());
+        ECPublicKey publicKey = (ECPublicKey) factory.generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded()));
+        ECPrivateKey privateKey = (ECPrivateKey) factory.generatePrivate(new PKCS8EncodedKeySpec(pair.getPrivate().getEncoded()));
+        assertEquals(((ECPublicKey) pair.getPublic()).getW(), publicKey.getW());
+        assertEquals(((ECPrivateKey) pair.getPrivate()).getS(), privateKey.getS());
+        // brainpoolP256r1 (1.3.36.3.3.2.8.1.1.7) is named in the SubjectPublicKeyInfo
+        byte[] curveOid = {0x06, 0x09, 0x2B, 0x24, 0x03, 0x03, 0x02, 0x08, 0x01, 0x01, 0x07};
+        assertTrue(indexOf(pair.getPublic().getEncoded(), curveOid) > 0);
+
+        repository.close();
+        assertNotSame(pair, keyManager.generateEcKeyPair());
+    }
+
+    @Test
+    public void sharedSecretMatchesJdkEcdhOnP256AndOnlyTheSenderGetsAPin() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair local = generator.generateKeyPair();
+        KeyPair peer = generator.generateKeyPair();
+        KeyAgreement jdk = KeyAgreement.getInstance("ECDH");
+        jdk.init(local.getPrivate());
+        jdk.doPhase(peer.getPublic(), true);
+        byte[] expected = jdk.generateSecret();
+
+        SecurityContext sender = context(local, peer.getPublic().getEncoded());
+        assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(sender, true)));
+        assertArrayEquals(expected, sender.symmetricKey.getEncoded());
+        assertEquals(repository.createPinCode(sender.symmetricKey), sender.pinCode);
+
+        SecurityContext receiver = context(local, peer.getPublic().getEncoded());
+        assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(receiver, false)));
+        assertArrayEquals(expected, receiver.symmetricKey.getEncoded());
+        assertNull(receiver.pinCode);
+    }
+
+    @Test
+    public void bothEndsOfABrainpoolExchangeAgreeOnOneKey() throws Exception {
+        KeyPair first = keyManager.generateEcKeyPair();
+        repository.close();
+        KeyPair second = keyManager.generateEcKeyPair();
+
+        SecurityContext a = context(first, second.getPublic().getEncoded());
+        SecurityContext b = context(second, first.getPublic().getEncoded());
+        assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(a, true)));
+        assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(b, false)));
+        assertArrayEquals(a.symmetricKey.getEncoded(), b.symmetricKey.getEncoded());
+        assertEquals(32, a.symmetricKey.getEncoded().length);
+    }
+
+    @Test
+    public void sharedSecretFailsWithoutKeysOrWithAPeerKeyThatDoesNotParse() throws Exception {
+        KeyPair pair = keyManager.generateEcKeyPair();
+        assertTrue(await(keyManager.createSharedSecret(context(null, new byte[] {1}), true)) instanceof IllegalArgumentException);
+        assertTrue(await(keyManager.createSharedSecret(context(pair, null), true)) instanceof IllegalArgumentException);
+
+        SecurityContext broken = context(pair, new byte[] {0x30, 0x03, 0x02, 0x01, 0x01});
+        SecretKey before = new SecretKeySpec(new byte[16], "AES");
+        broken.symmetricKey = before;
+        assertTrue(await(keyManager.createSharedSecret(broken, true)) instanceof IllegalStateException);
+        assertSame(before, broken.symmetricKey);
+        assertNull(broken.pinCode);
+    }
+
+    @Test
+    public void untrustedPeerKeyComesFromItsStoredTokenUntilTheTokenIsRemoved() throws Exception {
+        byte[] token = {(byte) 0xAB, 0x01, 0x02};
+        byte[] salt = "0123456789abcdefXYZ".getBytes("US-ASCII");
+        repository.storeToken(MessageKind.REQUEST, "peer", token, 60_000);
+
+        SecretKey key = (SecretKey) await(keyManager.createCryptoTask(DeviceType.CONTACT_DEVICE, "peer", 258, salt, true));
+        byte[] expectedSalt = new byte[17];
+        expectedSalt[0] = 2;
+        System.arraycopy(salt, 0, expectedSalt, 1, 16);
+        assertArrayEquals(pbkdf2("PBKDF2WithHmacSHA256", "ab0102", expectedSalt), key.getEncoded());
+
+        // the receiver looks for a RESPONSE token, which was never stored
+        assertTrue(await(keyManager.createCryptoTask(DeviceType.CONTACT_DEVICE, "peer", 1, salt, false)) instanceof IllegalArgumentException);
+        repository.removeToken("peer", MessageKind.REQUEST);
+        assertTrue(await(keyManager.createCryptoTask(DeviceType.CONTACT_DEVICE, "peer", 1, salt, true)) instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void receivedAttributesAreDecryptedLocallyAndCutToTheirLength() throws Exception {
+        SecretKey key = new SecretKeySpec(SharedKeyRepositoryTest.bytes(16, 3), "AES");
+        byte[] iv = SharedKeyRepositoryTest.bytes(16, 40);
+        byte[] authData = SharedKeyRepositoryTest.bytes(32, 9);
+        byte[] p2pAddress = SharedKeyRepositoryTest.bytes(16, 60);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+
+        MessageBuilder request = MessageBuilder.create(context(null, null), false);
+        MessageBuilder received = new MessageBuilder(iv, key, false)
+                .set(AuthAttributeType.AUTH_DATA, cipher.doFinal(authData))
+                .set(AuthAttributeType.P2P_ADDRESS, cipher.doFinal(p2pAddress));
+        AuthMessage result = (AuthMessage) await(keyManager.decrypt(received.build()));
+
+        assertArrayEquals(authData, result.getAttribute(AuthAttributeType.AUTH_DATA));
+        assertArrayEquals(Arrays.copyOf(p2pAddress, 6), result.getAttribute(AuthAttributeType.P2P_ADDRESS));
+        request.put(AuthAttributeType.AUTH_DATA, authData);
+        assertTrue(await(keyManager.decrypt(request)) instanceof IllegalArgumentException);
+    }
+
+    private static SecurityContext context(KeyPair keys, byte[] peerKey) {
+        SecurityContext context = new SecurityContext();
+        context.identityKeys = keys;
+        context.sharedSecret = peerKey;
+        return context;
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
