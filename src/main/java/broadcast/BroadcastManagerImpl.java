@@ -193,7 +193,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
         this.data = new HashSet<String>();
     }
 
-    /** The container's cache (kind 17), the broadcast sender (11), the event hub (14), pending receives (15), the Wi-Fi adapter (16) or the state holders (18). */
+    /** The container's cache (kind 17), the broadcast sender (11), the event hub (14), pending receives (15), the Wi-Fi adapter with pending receives (16) or the state holders (18). */
     public BroadcastManagerImpl(ServiceContainer container, int kind) {
         this(kind);
         this.container = container;
@@ -205,18 +205,20 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
                 this.tertiary = "";
                 return;
             case HUB:
+                // events: the peer properties a connection brings (ConnectionTask, ConnectionRequestManager).
+                this.events = new BooleanStateHolder();
                 this.primary = new BooleanStateHolder();
                 this.secondary = new BooleanStateHolder();
                 this.tertiary = new BooleanStateHolder();
-                return;
-            case PENDING:
-                this.tertiary = new ArrayList<String>();
-                this.stateListener = new tracking.ReceiveTracker();
                 return;
             case WIFI_ADAPTER:
                 this.deviceStore = container.getPushRegistry();
                 this.pendingLanRequests = new ArrayList<String>();
                 this.pendingPeerLanRequests = new ArrayList<String>();
+                // The connection service's Wi-Fi adapter also tracks the pending receives.
+            case PENDING:
+                this.tertiary = new ArrayList<String>();
+                this.stateListener = new tracking.ReceiveTracker();
                 return;
             case STATES:
                 this.connectedState = new BooleanStateHolder();

@@ -105,7 +105,7 @@ public final class ConnectionRequestManager {
         Cancellable sessionObserver = new Cancellable(new ConnectionEventHandler2(this, 0), new ContinuityCallback(26));
         sessionEvents.subscribe(sessionObserver);
         this.disposables.add(sessionObserver);
-        BooleanStateHolder appState = (BooleanStateHolder) broadcastManagerImpl.context;
+        BooleanStateHolder appState = (BooleanStateHolder) broadcastManagerImpl.events;
         EventSource appStateEvents = StringUtils.pairOf(appState, appState);
         Cancellable appStateObserver = new Cancellable(new ConnectionEventHandler2(this, 6), new ContinuityCallback(26));
         appStateEvents.subscribe(appStateObserver);

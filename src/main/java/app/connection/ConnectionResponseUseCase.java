@@ -86,7 +86,6 @@ import chain.TimeoutTask;
 public final class ConnectionResponseUseCase {
 
     public final BaseContract adviserController;
-    public final BooleanStateHolder p2pConnectionState;
     public final Decider p2pRepository;
     public final BroadcastManagerImpl pendingReceives;
     public final BroadcastSender broadcastManager;
@@ -120,13 +119,12 @@ public final class ConnectionResponseUseCase {
             Decider p2pRepository,
             BroadcastManagerImpl pendingMap,
             BaseContract adviserController,
-            BooleanStateHolder p2pConnectionStateHolder,
+            Connectivity availabilityChecker,
             BroadcastManagerImpl broadcastHub
     ) {
         this.p2pRepository = p2pRepository;
         this.pendingReceives = pendingMap;
         this.adviserController = adviserController;
-        this.p2pConnectionState = p2pConnectionStateHolder;
         this.broadcastHub = broadcastHub;
         ServiceContainer holder = (ServiceContainer) componentHolder;
         this.awareStore = ((BroadcastManagerImpl) holder.getCache()).getAwareStore();
@@ -139,7 +137,7 @@ public final class ConnectionResponseUseCase {
         this.intentRepository = holder.getMoseyProvider();
         this.broadcastManager = component.createSender();
         this.clientContext = clientContext;
-        this.availabilityChecker = new Connectivity(awareRepository, p2pRepository, (AppSessionManager) connectionStore);
+        this.availabilityChecker = availabilityChecker;
         // Read once at construction, so a later feature change does not affect the parallel path
         // in startReceiving.
         this.twoWayEnabled = holder.getThreadPool().hasFeature(1);

@@ -173,6 +173,8 @@ public final class DiscoveryResponseUseCase {
 
         ResponderCallback callback = new ResponderCallback(repository, 1);
         ((AuthReceiver) serverRegistry).authCallback = callback;
+        // Senders are accepted by the responder's visibility policy (SwitchFunction kind 1).
+        ((AuthReceiver) serverRegistry).senderCheck = new SwitchFunction(1, repository);
 
         component.getStartupComponent();
 

@@ -3,6 +3,9 @@ package app.connectivity;
 import java.util.Map;
 
 import app.aware.AwareEnvironment;
+import app.component.ComponentHolder;
+import app.netutil.ServiceContainer;
+import broadcast.BroadcastManagerImpl;
 import app.continuity.IdSetRepository;
 import app.mde.device.PeerInfo;
 import app.mde.device.StatusInfo;
@@ -28,6 +31,12 @@ public final class Connectivity {
     /** The receiving side's checker, which needs no device store or id sets. */
     public Connectivity(AwareEnvironment awareEnvironment, Decider p2pHelper, AppSessionManager sessions) {
         this(awareEnvironment, null, null, p2pHelper, sessions);
+    }
+
+    /** The requesting side's checker: the device store comes from the Wi-Fi adapter. */
+    public Connectivity(ComponentHolder holder, Decider p2pHelper, BroadcastManagerImpl wifiAdapter, IdSetRepository idSets) {
+        this(((ServiceContainer) holder).getAwareEnvironment(), (DeviceStore) wifiAdapter.deviceStore, idSets, p2pHelper,
+                (AppSessionManager) ((ServiceContainer) holder).getTokenStore());
     }
 
     public Connectivity(AwareEnvironment awareEnvironment, DeviceStore deviceStore, IdSetRepository idSets,

@@ -1,6 +1,6 @@
 package app.sharing;
 
-import listen.ConnectionListenHelper;
+import crypto.PrefixKey;
 
 import app.connection.SamsungAccountRepository;
 
@@ -732,7 +732,7 @@ public final class AwareTaskDispatcher implements DelayedTask, CipherTransform, 
     }
 
     public List getCachedList(byte[] key) {
-        List list = (List) ((ConcurrentHashMap) this.primary).get(new ConnectionListenHelper(key));
+        List list = (List) ((ConcurrentHashMap) this.primary).get(new PrefixKey(key));
         // Never returns null. An absent key gives the shared immutable empty list, which callers
         // must not modify.
         return list != null ? list : Collections.EMPTY_LIST;

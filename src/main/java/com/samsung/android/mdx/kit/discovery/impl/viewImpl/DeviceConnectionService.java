@@ -1,110 +1,77 @@
 package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
-import advertise.AdvertiseRepository;
+import api.base.BaseContract;
+import api.base.BroadcastSender;
 
-import base.SharedState;
-
-import ble.BleConnector;
-
-import broadcast.SystemEventRegistry;
-
+import app.auth.AuthFactory;
+import app.auth.AuthRequestMapper;
+import app.bytes.ByteArrayUtils;
+import app.component.ComponentHolder;
+import app.config.AppConfig;
+import app.connection.ActionDispatcher;
+import app.connection.ConnectionRequestManager;
+import app.connection.ConnectionResponseUseCase;
+import app.connection.DiscoveryResponseUseCase;
+import app.connection.PendingRequest;
+import app.connection.SamsungAccountRepository;
+import app.connection.SwitchFunction;
+import app.connection2.ActionHandler;
 import app.connection2.ConnectionManager;
+import app.connection2.DeviceLookup;
+import app.connectivity.Connectivity;
+import app.continuity.IdSetRepository;
+import app.continuity.discovery.PhoneVisibilityRepository;
+import app.continuity.discovery.UsdDiscoveryResponder;
+import app.core.AttachAction;
 import app.device2.CloudMdeRepository;
-import cloud.CloudSyncRepository;
+import app.device3.GnssMonitorRepository;
+import app.event.ChainSource;
+import app.functional.ActionCallback;
+import app.identity.IdentityResponder;
+import app.identity.RequestPacketListener;
+import app.lan.LanHelperImpl;
+import app.mde.device.SessionMode;
+import app.mde.device.VisibilityLevel;
+import app.netutil.NetworkUtil;
+import app.netutil.ServiceContainer;
+import app.receiver.AuthReceiver;
+import app.repository.MdeKeyRepository;
+import app.resource.ResourceReleaser;
+import app.session.AppSessionManager;
+import app.session.SessionSupplier;
+import app.social.ContinuityCallback;
+import app.state.BooleanStateHolder;
+import app.util.AppLog;
+import app.discovery.RemoteServiceStub;
+import app.discovery.ServiceTask;
 
-import common.GuardedReference;
+import auth.AuthRequestManager;
+import auth.token.SharedKeyRepository;
 
-import config.SettingsSource;
-
-import contextutil.ContextRepository;
+import broadcast.BroadcastManagerImpl;
+import broadcast.SystemEventRegistry;
 
 import core.AppRepositoriesImpl;
 import core.CoreProvider;
 
-import app.device.DeviceRepository;
-import device.NetworkPolicyRepository;
+import decision.Decider;
 
-import disposables.Disposal;
+import observers.Cancellable;
+import observers.ConsumerObserver;
 
-import events.EventFunction;
-
-import app.factory.ComponentFactory;
-import factory.DataSources;
-import factory.ModuleCallback;
-
-import app.device3.GnssMonitorRepository;
-import location.LocationRepository;
-
-import app.util.AppLog;
-
-import module.ModuleSupplier;
-import module.ResponseModule;
-
-import observers.CallbackObserver;
-import observers.SubscriptionObserver;
-
-import peer.PeerFilter;
-import peer.PeerValidator;
-import peer.ResponseChannelImpl;
 import peer.UserBroadcastReceiver;
 
 import platform.AppInfo;
 
-import policy.PolicyUseCase;
-import policy.VisibilityUseCase;
-
-import app.rx.core.Stream;
-
 import repository.AppRepositories;
-
-import response.ResponseChannel;
-import response.ResponseMode;
-
-import scan.ScanRepository;
-import scan.ScanSession;
-
-import scanning.ScanSource;
-
-import schedulers.Schedulers;
-
-import security.KeyRepository;
-
-import app.discovery.RemoteServiceStub;
-import app.discovery.ServiceTask;
-
-import settings.SettingsRepository;
 
 import state.RunState;
 
-import store.PeerStore;
-
-import streams.FilteredStream;
-import streams.MappedStream;
-import streams.SourceStream;
-import streams.TimedStream;
-
-import app.async.source.StreamSources;
-
-import subjects.EventSubject;
-
-import timing.TimeoutSpec;
-
-import usecase.ConnectUseCase;
-import usecase.ConnectionHandler;
-import usecase.ConnectionWatcher;
-import usecase.DiscoveryResponseUseCaseImpl;
-import usecase.LazyFactory;
-import usecase.ListenerCleanup;
-import usecase.RequestUseCase;
-import usecase.WatchSession;
-
-import viewmodel.ConnectionViewModel;
 import viewmodel.ConnectionViewModelProvider;
-import viewmodel.ScanEventSource;
-import viewmodel.ViewModelFunction;
 
-import visibility.VisibilityCategory;
-import visibility.VisibilityMode;
+import wifi.p2p.P2pDiscoveryManager;
+import wifi.p2p.P2pHelperImpl;
+import wifi.p2p.P2pInterface;
 
 import android.app.Service;
 import android.content.Intent;
@@ -132,7 +99,7 @@ public class DeviceConnectionService extends Service {
     }
 
     public AppRepositories appComponent;
-    public ConnectionViewModel discoveryUseCase;
+    public ConnectionManager discoveryUseCase;
     public Integer lastFlag;
     public RunState runState;
     public SystemEventRegistry receiverRegistry;
@@ -143,7 +110,7 @@ public class DeviceConnectionService extends Service {
     public final RemoteServiceStub binder = new RemoteServiceStub(this);
     public final ServiceTask stopServiceTask = new ServiceTask(this, 0);
     public final ServiceTask stopTask = stopServiceTask;
-    /** The transfer side, when it is wired: DispatchTask and DiscoveryTask reach it here. */
+    /** The same connection manager as discoveryUseCase: the binder's tasks reach it here. */
     public ConnectionManager connectionManager;
     public final UserBroadcastReceiver userBackgroundReceiver = new UserBroadcastReceiver(1, this);
     public boolean receiverRegistered = false;
@@ -194,62 +161,65 @@ public class DeviceConnectionService extends Service {
         super.onCreate();
         AppLog.info("DeviceConnectionService", "onCreate", "in(" + AppInfo.processInfo() + ")");
         this.runState = CoreProvider.runState(this);
-        ConnectionViewModel viewModel;
+        ConnectionManager viewModel;
         synchronized (ConnectionViewModelProvider.class) {
             if (ConnectionViewModelProvider.instance == null) {
-                AppRepositories repositories = CoreProvider.repositories(this);
-                DataSources dataSources = ComponentFactory.createDataSources(repositories);
-                SettingsSource settingsSource = dataSources.settingsSource();
-                ContextRepository contextRepository = new ContextRepository(repositories, 4);
-                SharedState sharedState = new SharedState(1);
-                DeviceRepository deviceRepository = ComponentFactory.createDeviceRepository(repositories, dataSources);
-                ScanRepository scanRepository = new ScanRepository(repositories, settingsSource, contextRepository, sharedState);
-                ContextRepository settingsContextRepository = new ContextRepository(repositories, settingsSource);
-                ContextRepository connectContextRepository = new ContextRepository(repositories, 3);
-                PolicyUseCase policyUseCase = new PolicyUseCase(repositories, dataSources);
-                ScanEventSource scanResults = new ScanEventSource(scanRepository, 0);
-                ScanEventSource scanStates = new ScanEventSource(scanRepository, 1);
-                LazyFactory policyFactory = new LazyFactory(7, policyUseCase);
-                LazyFactory contextFactory = new LazyFactory(8, contextRepository);
-                ResponseModule module = new ResponseModule(repositories, deviceRepository, scanResults, scanStates, policyFactory, contextFactory);
-                Object defaultValue = DiscoveryResponseUseCaseImpl.DEFAULT;
-                // The module's scan repository is created lazily and must exist before
-                // DiscoveryResponseUseCaseImpl, which receives it.
-                if (module.scanRepository == null) {
-                    LazyFactory moduleFactory = new LazyFactory(9, module);
-                    ModuleSupplier moduleSupplier = new ModuleSupplier(module, 0);
-                    ScanEventSource scanEvents = module.scanEvents;
-                    module.scanRepository = new ScanRepository(moduleFactory, moduleSupplier, scanEvents);
+                ComponentHolder repositories = NetworkUtil.getInstance(this);
+                ServiceContainer container = (ServiceContainer) repositories;
+                app.factory.ComponentFactory dataSources = ByteArrayUtils.getComponentFactory(repositories);
+                P2pInterface p2pInterface = new P2pInterface(repositories);
+                Decider settingsSource = new P2pHelperImpl(repositories, p2pInterface, new P2pDiscoveryManager(repositories, p2pInterface));
+                BroadcastManagerImpl contextRepository = new BroadcastManagerImpl(container, BroadcastManagerImpl.WIFI_ADAPTER);
+                IdSetRepository sharedState = new IdSetRepository(1);
+                BaseContract deviceRepository = (BaseContract) ByteArrayUtils.createDiscoveryController(repositories, dataSources);
+                Connectivity scanRepository = new Connectivity(repositories, settingsSource, contextRepository, sharedState);
+                BroadcastManagerImpl settingsContextRepository = new BroadcastManagerImpl(repositories, dataSources.getBroadcastDispatcher());
+                BroadcastManagerImpl connectContextRepository = new BroadcastManagerImpl(container, BroadcastManagerImpl.HUB);
+                UsdDiscoveryResponder policyUseCase = new UsdDiscoveryResponder(repositories, dataSources);
+                DeviceLookup scanResults = new DeviceLookup(scanRepository, 0);
+                DeviceLookup scanStates = new DeviceLookup(scanRepository, 1);
+                SwitchFunction policyFactory = new SwitchFunction(7, policyUseCase);
+                // SwitchFunction kind 8 reads the peer's LAN link through the LAN helper.
+                SwitchFunction contextFactory = new SwitchFunction(8, new LanHelperImpl(container.getStoreA()));
+                AuthFactory module = new AuthFactory(repositories, deviceRepository, scanResults, scanStates, policyFactory, contextFactory);
+                // The module's auth servers are created lazily and must exist before
+                // DiscoveryResponseUseCase, which receives them.
+                if (module.connection == null) {
+                    SwitchFunction moduleFactory = new SwitchFunction(9, module);
+                    AuthRequestMapper moduleSupplier = new AuthRequestMapper(module, 0);
+                    DeviceLookup scanEvents = module.clock;
+                    module.connection = new AuthReceiver(moduleFactory, moduleSupplier, scanEvents);
                 }
-                ScanRepository moduleScanRepository = module.scanRepository;
-                PeerFilter peerFilter = new PeerFilter(repositories, dataSources);
-                PeerValidator peerValidator = new PeerValidator(repositories, dataSources, peerFilter);
-                DiscoveryResponseUseCaseImpl responseUseCase = new DiscoveryResponseUseCaseImpl(repositories, dataSources, moduleScanRepository, sharedState, peerValidator, policyUseCase);
-                // In the same way, bleConnector must be in place before ConnectUseCase is built
-                // with it.
-                if (module.bleConnector == null) {
-                    ModuleCallback moduleCallback = new ModuleCallback(5, module);
-                    KeyRepository keyRepository = module.keyRepository;
+                AuthReceiver moduleScanRepository = (AuthReceiver) module.connection;
+                RequestPacketListener peerFilter = new RequestPacketListener(dataSources, container);
+                IdentityResponder peerValidator = new IdentityResponder(dataSources, container, peerFilter);
+                DiscoveryResponseUseCase responseUseCase = new DiscoveryResponseUseCase(repositories, dataSources, moduleScanRepository, sharedState, peerValidator, policyUseCase);
+                // In the same way, the auth request manager must be in place before the
+                // connection manager is built with it.
+                if (module.sessionStore == null) {
+                    SessionSupplier moduleCallback = new SessionSupplier(module);
+                    MdeKeyRepository keyRepository = module.peerStore;
                     // A null key repository fails here with NullPointerException before any
                     // connector is built.
                     Objects.requireNonNull(keyRepository);
-                    ModuleSupplier keySupplier = new ModuleSupplier(keyRepository, 1);
-                    module.bleConnector = new BleConnector(repositories, moduleCallback, keySupplier);
+                    AuthRequestMapper keySupplier = new AuthRequestMapper(keyRepository, 1);
+                    module.sessionStore = new AuthRequestManager(repositories, moduleCallback, keySupplier);
                 }
-                BleConnector bleConnector = module.bleConnector;
-                ConnectUseCase connectUseCase = new ConnectUseCase(repositories, deviceRepository, bleConnector, connectContextRepository, sharedState, settingsSource, contextRepository);
-                PeerStore peerStore = module.peerStore;
-                RequestUseCase requestUseCase = new RequestUseCase(repositories, deviceRepository, scanRepository, connectUseCase, connectContextRepository, peerStore);
-                PeerStore handlerPeerStore = module.peerStore;
-                ConnectionHandler connectionHandler = new ConnectionHandler(repositories, dataSources, handlerPeerStore, settingsSource, contextRepository, deviceRepository, scanRepository, connectContextRepository);
-                NetworkPolicyRepository networkPolicyRepository = dataSources.networkPolicyRepository();
-                GuardedReference pendingRequest = new GuardedReference((byte) 0, 13);
-                ConnectionWatcher connectionWatcher = new ConnectionWatcher(deviceRepository, responseUseCase);
-                ConnectionViewModelProvider.instance = new ConnectionViewModel(repositories, responseUseCase, requestUseCase, connectionHandler, deviceRepository, settingsSource, settingsContextRepository, networkPolicyRepository, pendingRequest, connectionWatcher);
+                AuthRequestManager bleConnector = module.sessionStore;
+                app.connection.ConnectionManager connectUseCase = new app.connection.ConnectionManager(repositories, deviceRepository, bleConnector, connectContextRepository, sharedState, settingsSource, contextRepository);
+                SharedKeyRepository peerStore = module.sharedKeyRepository;
+                ConnectionRequestManager requestUseCase = new ConnectionRequestManager(repositories, deviceRepository, scanRepository, connectUseCase, connectContextRepository, peerStore);
+                SharedKeyRepository handlerPeerStore = module.sharedKeyRepository;
+                ConnectionResponseUseCase connectionHandler = new ConnectionResponseUseCase(repositories, dataSources, handlerPeerStore, settingsSource, contextRepository, deviceRepository, scanRepository, connectContextRepository);
+                BroadcastSender networkPolicyRepository = dataSources.getBroadcastDispatcher();
+                AttachAction pendingRequest = new AttachAction((byte) 0, 13);
+                SamsungAccountRepository connectionWatcher = new SamsungAccountRepository(deviceRepository, responseUseCase);
+                ConnectionViewModelProvider.instance = new ConnectionManager(repositories, responseUseCase, requestUseCase, connectionHandler, deviceRepository, settingsSource, settingsContextRepository, networkPolicyRepository, pendingRequest, connectionWatcher);
             }
             viewModel = ConnectionViewModelProvider.instance;
         }
         this.discoveryUseCase = viewModel;
+        this.connectionManager = viewModel;
         // appComponent is assigned inside this expression, and dump relies on it.
         this.receiverRegistry = ((AppRepositoriesImpl) (this.appComponent = CoreProvider.repositories(this))).systemEventRegistry();
         // Stops the USER_BACKGROUND receiver from being registered twice. onDestroy clears the
@@ -284,67 +254,61 @@ public class DeviceConnectionService extends Service {
             this.receiverRegistered = false;
             this.receiverRegistry.unregister(this.userBackgroundReceiver);
         }
-        ConnectionViewModel viewModel = this.discoveryUseCase;
+        ConnectionManager viewModel = this.discoveryUseCase;
         if (viewModel != null) {
-            DiscoveryResponseUseCaseImpl responseUseCase = viewModel.discoveryResponseUseCase;
+            DiscoveryResponseUseCase responseUseCase = viewModel.settings;
             responseUseCase.getClass();
             AppLog.info("DiscoveryResponseUseCaseImpl", "terminate", "hashCode: " + Integer.toHexString(responseUseCase.hashCode()));
-            responseUseCase.responseTimer.stop();
-            responseUseCase.responseServer.close();
-            responseUseCase.requestQueue.clear();
-            responseUseCase.responseMode = ResponseMode.NONE;
-            ResponseChannel responseChannel = responseUseCase.responseChannel;
-            ResponseMode commandOnly = ResponseMode.COMMAND_ONLY;
-            ResponseChannelImpl channelImpl = (ResponseChannelImpl) responseChannel;
-            // Both response modes are disabled before the channel is closed.
-            channelImpl.disable(commandOnly);
-            channelImpl.disable(ResponseMode.REQUEST_ONLY);
-            channelImpl.close();
-            ((ScanRepository) responseUseCase.scanSource).close();
-            responseUseCase.advertiser.close();
-            responseUseCase.release("terminate");
-            ((LocationRepository) responseUseCase.locationRepository).close();
-            responseUseCase.wifiMonitor.close();
-            responseUseCase.eventCollector.reset();
-            responseUseCase.retryCount = 0;
-            ((ScanSession) viewModel.scanSession).close();
-            GuardedReference pendingRequest = viewModel.pendingRequest;
-            synchronized (pendingRequest.lock) {
-                pendingRequest.value = null;
+            responseUseCase.timer.stopListen();
+            responseUseCase.discoveryHelper.close();
+            responseUseCase.disposables.dispose();
+            responseUseCase.listenState = 0;
+            IdentityResponder responder = responseUseCase.repository;
+            // The responder's state and session are cleared before it is closed.
+            responder.resetAll();
+            responder.resetSession();
+            responder.close();
+            ((AuthReceiver) responseUseCase.serverRegistry).close();
+            responseUseCase.stateMachine.close();
+            responseUseCase.stopNsdService("terminate");
+            responseUseCase.scheduler.close();
+            responseUseCase.stateHolder.reset();
+            responseUseCase.responseHash = 0;
+            viewModel.queue.e();
+            AttachAction pendingRequest = viewModel.messengerHolder;
+            synchronized (pendingRequest.primary) {
+                pendingRequest.secondary = null;
             }
-            ConnectionWatcher connectionWatcher = viewModel.connectionWatcher;
-            // Both observers are disposed and nulled under the watcher's lock, and the session is
-            // dropped, so a repeated teardown finds nothing to dispose.
+            SamsungAccountRepository connectionWatcher = viewModel.connectionListener;
+            // Both observers are released and nulled under the watcher's lock, and the session is
+            // dropped, so a repeated teardown finds nothing to release.
             synchronized (connectionWatcher.lock) {
-                WatchSession watchSession = (WatchSession) connectionWatcher.session;
+                PendingRequest watchSession = (PendingRequest) connectionWatcher.state;
                 if (watchSession != null) {
-                    SubscriptionObserver statusObserver = (SubscriptionObserver) watchSession.statusObserver;
+                    ConsumerObserver statusObserver = (ConsumerObserver) watchSession.sender;
                     if (statusObserver != null) {
-                        Disposal.dispose(statusObserver);
-                        watchSession.statusObserver = null;
+                        ResourceReleaser.release(statusObserver);
+                        watchSession.sender = null;
                     }
-                    CallbackObserver eventObserver = (CallbackObserver) watchSession.eventObserver;
+                    Cancellable eventObserver = (Cancellable) watchSession.callback;
                     if (eventObserver != null) {
-                        Disposal.dispose(eventObserver);
-                        watchSession.eventObserver = null;
+                        ResourceReleaser.release(eventObserver);
+                        watchSession.callback = null;
                     }
-                    connectionWatcher.session = null;
+                    connectionWatcher.state = null;
                 }
             }
-            viewModel.networkController.reset();
-            viewModel.connectionMonitor.stop();
-            ConnectionHandler connectionHandler = viewModel.connectionHandler;
-            // The scope is cancelled before each listener is passed to ListenerCleanup(1) and the
-            // list is cleared.
-            connectionHandler.scope.cancel();
-            ArrayList listeners = connectionHandler.listeners;
-            listeners.forEach(new ListenerCleanup(1));
+            ((app.command.ActionCommandCommunicator) viewModel.idGenerator).close();
+            viewModel.requestUseCase.reset();
+            ConnectionResponseUseCase connectionHandler = viewModel.deviceRegistry;
+            // The subscriptions are disposed before each session is passed to ActionDispatcher(1)
+            // and the list is cleared.
+            connectionHandler.disposables.dispose();
+            ArrayList listeners = connectionHandler.connections;
+            listeners.forEach(new ActionDispatcher(1));
             listeners.clear();
-            ((SettingsRepository) viewModel.settingsRepository).close();
-            ((AdvertiseRepository) viewModel.advertiseRepository).close();
-            ((ContextRepository) viewModel.contextRepository).close();
-            ((CloudSyncRepository) viewModel.cloudSyncRepository).close();
-            GnssMonitorRepository gnssMonitor = (GnssMonitorRepository) viewModel.gnssMonitor;
+            viewModel.transport.close();
+            GnssMonitorRepository gnssMonitor = viewModel.preferences;
             // callbackRegistered is cleared before unregistering, so it stays false even if the calls
             // below throw. The exception is only logged, so teardown continues.
             if (gnssMonitor.callbackRegistered) {
@@ -404,10 +368,10 @@ public class DeviceConnectionService extends Service {
             } else {
                 handler.removeCallbacks(stopTask);
                 handler.postDelayed(stopTask, 30000L);
-                ConnectionViewModel viewModel = this.discoveryUseCase;
+                ConnectionManager viewModel = this.discoveryUseCase;
                 if (viewModel != null) {
                     ServiceTask gnssStartedTask = new ServiceTask(this, 1);
-                    GnssMonitorRepository gnssMonitor = (GnssMonitorRepository) viewModel.gnssMonitor;
+                    GnssMonitorRepository gnssMonitor = viewModel.preferences;
                     // callbackRegistered is set before registering and reset if registration throws.
                     // gnssStarted makes gnssStartedTask run at most once per monitor.
                     if (gnssMonitor.requiresWorkaround() && gnssMonitor.requiresWorkaround() && !gnssMonitor.callbackRegistered) {
@@ -433,34 +397,37 @@ public class DeviceConnectionService extends Service {
                     // Reason 6 switches visibility to my devices only.
                     if (intExtra == 6) {
                         AppLog.info("ConnectionViewModel", "doSwitchNoOneToMyDevice", "in");
-                        VisibilityUseCase visibilityUseCase = viewModel.visibilityUseCase;
+                        PhoneVisibilityRepository visibilityUseCase = viewModel.viewModel;
                         // Runs only when visibility is not already my-device-only, so repeated
                         // reason-6 commands do nothing.
-                        if (!visibilityUseCase.isMyDeviceOnly()) {
-                            visibilityUseCase.setVisibility(VisibilityCategory.CONTINUITY, VisibilityMode.MY_DEVICE_ONLY);
-                            viewModel.discoveryResponseUseCase.setResponseLevel(0);
-                            CallbackObserver previousObserver = viewModel.switchObserver;
+                        if (visibilityUseCase.getVisibilityType() != VisibilityLevel.MY_DEVICE_ONLY) {
+                            visibilityUseCase.updateVisibilityType(SessionMode.CONTINUITY, VisibilityLevel.MY_DEVICE_ONLY);
+                            viewModel.settings.startListen(0);
+                            c2.f_2 previousObserver = viewModel.pendingSubscription;
                             // Any earlier switch subscription is disposed, so only the latest one
-                            // stays live in switchObserver.
+                            // stays live in pendingSubscription.
                             if (previousObserver != null) {
-                                Disposal.dispose(previousObserver);
+                                ResourceReleaser.release(previousObserver);
                             }
-                            EventSubject settingsEvents = (EventSubject) ((SettingsRepository) viewModel.settingsRepository).events;
-                            SourceStream source = StreamSources.merge(settingsEvents, settingsEvents).observeOn(viewModel.schedulerProvider.getDiscoveryScheduler());
-                            EventFunction eventFilter = new EventFunction(19);
-                            MappedStream mappedStream = new MappedStream(source, eventFilter, 3);
-                            Stream filteredStream = new FilteredStream(mappedStream, 2);
-                            TimeoutSpec timeoutSpec = TimeoutSpec.DEFAULT;
-                            // The filtered stream times out after TimeoutSpec.DEFAULT's duration,
-                            // timed on Schedulers.computation.
-                            TimedStream timedStream = filteredStream.timeout(timeoutSpec.duration, timeoutSpec.unit, Schedulers.computation);
-                            ViewModelFunction switchAction = new ViewModelFunction(viewModel, 2);
-                            Stream resultStream = new MappedStream(timedStream, switchAction, 0);
-                            EventFunction onSuccess = new EventFunction(20);
-                            EventFunction onError = new EventFunction(21);
-                            CallbackObserver observer = new CallbackObserver(onSuccess, onError);
+                            // The device events of the connection registry: the switch waits for
+                            // the first responding peer.
+                            BooleanStateHolder settingsEvents = (BooleanStateHolder) ((AppSessionManager) viewModel.repository).fifth;
+                            h2.A_2 source = S2.c_2.e(settingsEvents, settingsEvents).h(viewModel.networkInfo.getDiscoveryScheduler());
+                            ContinuityCallback eventFilter = new ContinuityCallback(19);
+                            h2.i_2 mappedStream = new h2.i_2(source, eventFilter, 3);
+                            V1.e_2 filteredStream = new h2.g_2(mappedStream, 2);
+                            AppConfig timeoutSpec = AppConfig.DEFAULT;
+                            // The filtered stream times out after AppConfig.DEFAULT's timeout,
+                            // timed on the computation scheduler.
+                            V1.e_2 timedStream = filteredStream.l(timeoutSpec.timeout, timeoutSpec.unit, s2.f_2.b);
+                            // When the wait ends either way, the switch is undone (ActionHandler.run).
+                            ActionHandler switchAction = new ActionHandler(viewModel, 2);
+                            ChainSource resultStream = new ChainSource(timedStream, (ActionCallback) switchAction::run, 1);
+                            ContinuityCallback onSuccess = new ContinuityCallback(20);
+                            ContinuityCallback onError = new ContinuityCallback(21);
+                            c2.f_2 observer = new c2.f_2(onSuccess, onError);
                             resultStream.subscribe(observer);
-                            viewModel.switchObserver = observer;
+                            viewModel.pendingSubscription = observer;
                         }
                     }
                 }
@@ -480,17 +447,16 @@ public class DeviceConnectionService extends Service {
     public final void onTrimMemory(int level) {
         AppLog.info("DeviceConnectionService", "onTrimMemory", "level: " + level);
         if (level >= 40) {
-            ConnectionViewModel viewModel = this.discoveryUseCase;
+            ConnectionManager viewModel = this.discoveryUseCase;
             if (viewModel != null) {
-                DiscoveryResponseUseCaseImpl responseUseCase = viewModel.discoveryResponseUseCase;
+                DiscoveryResponseUseCase responseUseCase = viewModel.settings;
                 AppLog.info("DiscoveryResponseUseCaseImpl", "onTrimMemory", "in");
-                ScanSource scanSource = responseUseCase.scanSource;
-                int[] scanTypes = DiscoveryResponseUseCaseImpl.TRIM_SCAN_TYPES;
-                ScanRepository scanRepository = (ScanRepository) scanSource;
-                // Only the scan types in TRIM_SCAN_TYPES are stopped before the response use case
-                // is released.
-                scanRepository.stopScans(scanTypes);
-                responseUseCase.release("onTrimMemory");
+                int[] scanTypes = DiscoveryResponseUseCase.SINGLE_TYPE;
+                AuthReceiver scanRepository = (AuthReceiver) responseUseCase.serverRegistry;
+                // Only the NSD-advertised server type is stopped before the NSD service is
+                // released.
+                scanRepository.stopListening(scanTypes);
+                responseUseCase.stopNsdService("onTrimMemory");
             }
         }
         // super runs after the local release, at every level.

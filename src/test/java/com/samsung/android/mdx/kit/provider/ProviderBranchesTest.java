@@ -1,0 +1,158 @@
+package com.samsung.android.mdx.kit.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.mde.device.LocalDevice;
+import app.mde.device.MessageKind;
+import app.netutil.NetworkUtil;
+import app.netutil.ServiceContainer;
+import app.wifi.aware.AwareResourceChecker;
+
+/**
+ * The provider methods beyond each provider's first job test: counts, radio switches, cached
+ * answers and the update check's next-sync time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderBranchesTest {
+    private static final String UTILITY = "com.samsung.android.mdx.kit.utility";
+    private Context app;
+
+    @Before
+    public void setUp() {
+        NetworkUtil.instance = null;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static Bundle call(Class<? extends ContentProvider> provider, String authority, String method, Bundle extras) {
+        Robolectric.setupContentProvider(provider, authority);
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .call(Uri.parse("content://" + authority), method, null, extras);
+    }
+
+    private static Bundle utility(String method, String type) {
+        Bundle extras = new Bundle();
+        extras.putString("connectivity_key_connection_type", type);
+        return call(UtilityContentProvider.class, UTILITY, method, extras);
+    }
+
+    private static Bundle enable(boolean on) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_enable", on);
+        return extras;
+    }
+
+    private AwareResourceChecker checker() {
+        return ((ServiceContainer) NetworkUtil.getInstance(app)).getGatewayProvider();
+    }
+
+    @Test
+    public void awareCountsDependOnAwareSupport() {
+        // No Aware on this device: nothing connected, nothing available, no maximum.
+        assertEquals(0, utility("connectivity_get_connected_count", "AWARE").getInt("connectivity_key_current_connected_count"));
+        assertEquals(0, utility("connectivity_get_max_client_count", "AWARE").getInt("connectivity_key_max_client_count"));
+        assertEquals(0, utility("get_available_count", "AWARE").getInt("key_available_count"));
+        // Only Aware is counted; the other links answer -1, an unknown type 0.
+        assertEquals(-1, utility("connectivity_get_connected_count", "P2P").getInt("connectivity_key_current_connected_count"));
+        assertEquals(-1, utility("connectivity_get_connected_count", "LAN").getInt("connectivity_key_current_connected_count"));
+        assertEquals(0, utility("connectivity_get_connected_count", "BLE").getInt("connectivity_key_current_connected_count"));
+
+        checker().wifiEnabledCache = true;
+        assertEquals(1, utility("connectivity_get_max_client_count", "AWARE").getInt("connectivity_key_max_client_count"));
+        assertEquals(1, app.getSharedPreferences("UtilityRepository", 0).getInt("AWARE_NDP_MAX_COUNT", -1));
+        assertEquals(0, utility("connectivity_get_max_client_count", "P2P").getInt("connectivity_key_max_client_count"));
+        // Supported but no Aware manager (no Aware hardware): the count is unknown.
+        assertEquals(-1, utility("connectivity_get_connected_count", "AWARE").getInt("connectivity_key_current_connected_count"));
+        assertEquals(0, utility("get_available_count", "AWARE").getInt("key_available_count"));
+    }
+
+    @Test
+    public void bluetoothIsSwitchedThroughTheAdapter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(call(UtilityContentProvider.class, UTILITY, "enable_bluetooth", null).getBoolean("key_api_operation_result"));
+        assertTrue(adapter.isEnabled());
+        assertTrue(call(UtilityContentProvider.class, UTILITY, "disable_bluetooth", null).getBoolean("key_api_operation_result"));
+        assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void wifiScanAndDiscoverySwitchesNeedArguments() {
+        assertFalse(call(UtilityContentProvider.class, UTILITY, "allow_wifi_scan", null).getBoolean("key_api_operation_result", true));
+        // Off the maker's platform the scan switch cannot be reached.
+        assertFalse(call(UtilityContentProvider.class, UTILITY, "allow_wifi_scan", enable(true)).getBoolean("key_api_operation_result", true));
+
+        assertFalse(call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", null).getBoolean("key_api_operation_result", true));
+        assertTrue(call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", enable(true)).getBoolean("key_api_operation_result"));
+        assertTrue(checker().protocolXDiscovery.contains(MessageKind.REQUEST));
+        call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", enable(false));
+        assertFalse(checker().protocolXDiscovery.contains(MessageKind.REQUEST));
+        assertNull(call(UtilityContentProvider.class, UTILITY, "no_such_method", null));
+    }
+
+    @Test
+    public void thisDeviceIdentityIsTheLocalDeviceInHex() {
+        LocalDevice local = (LocalDevice) ((ServiceContainer) NetworkUtil.getInstance(app)).getWifiRepository().cacheLock;
+        local.idFirst = new byte[] {0x12, 0x34};
+        local.idSecond = new byte[] {(byte) 0xab};
+        local.accountFirst = new byte[] {0x05};
+        Bundle result = call(UtilityContentProvider.class, UTILITY, "get_this_device_identity", null);
+        assertEquals("1234ab", result.getString("device_id").toLowerCase());
+        assertEquals("05", result.getString("account_id"));
+    }
+
+    @Test
+    public void compatibilityUsesTheStoredPolicyUntilTheNextSyncTime() {
+        String authority = "com.samsung.android.mdx.kit.compatibility";
+        long before = System.currentTimeMillis();
+        assertEquals(1, call(CompatibilityContentProvider.class, authority, "checkCompatibility", new Bundle()).getInt("checkCompatibility"));
+        long next = app.getSharedPreferences("store_app_info_file_name", 0).getLong("key_stub_call_next_time", 0);
+        assertTrue(next >= before + 345600000L && next <= System.currentTimeMillis() + 345600000L);
+
+        app.getSharedPreferences("store_app_info_file_name", 0).edit()
+                .putLong("key_policy_latest_version_code", Long.MAX_VALUE - 1).commit();
+        assertEquals(3, call(CompatibilityContentProvider.class, authority, "x@checkCompatibility", new Bundle()).getInt("checkCompatibility"));
+        app.getSharedPreferences("store_app_info_file_name", 0).edit()
+                .putLong("key_policy_force_update_version_code", Long.MAX_VALUE - 1).commit();
+        assertEquals(2, call(CompatibilityContentProvider.class, authority, "checkCompatibility", new Bundle()).getInt("checkCompatibility"));
+        assertEquals(next, app.getSharedPreferences("store_app_info_file_name", 0).getLong("key_stub_call_next_time", 0));
+        assertNull(call(CompatibilityContentProvider.class, authority, "app@unknown", new Bundle()));
+    }
+
+    @Test
+    public void buddyQueriesWithoutAnAccountFallBackToDefaults() {
+        String authority = "com.samsung.android.mdx.kit.buddyservicesignup";
+        Bundle numbers = call(BuddyServiceSignUpContentProvider.class, authority, "get_social_service_number", null);
+        assertEquals(0, numbers.getInt("key_count_service_number", -1));
+        assertFalse(numbers.getBoolean("key_contains_my_service_number", true));
+        assertFalse(call(BuddyServiceSignUpContentProvider.class, authority, "is_account_based_service_supported", null)
+                .getBoolean("key_is_account_based_service_supported", true));
+        assertTrue(call(BuddyServiceSignUpContentProvider.class, authority, "get_intent_for_sign_up", null)
+                .containsKey("key_get_intent_for_sign_up"));
+        assertNull(call(BuddyServiceSignUpContentProvider.class, authority, "no_such_method", null));
+    }
+
+    @Test
+    public void capabilityFixedAnswersAndBuddyDevice() {
+        String authority = "com.samsung.android.mdx.kit.capability";
+        assertTrue(call(CapabilityContentProvider.class, authority, "capability_discovery_policy", null).getBoolean("key_is_supported"));
+        assertFalse(call(CapabilityContentProvider.class, authority, "capability_uwb_ranging", null).getBoolean("key_is_supported", true));
+        assertEquals(-100, call(CapabilityContentProvider.class, authority, "capability_uwb_restrict", null).getInt("key_is_supported"));
+        assertFalse(call(CapabilityContentProvider.class, authority, "capability_buddy_device", null).getBoolean("key_is_supported", true));
+    }
+}
