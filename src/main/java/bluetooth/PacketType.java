@@ -14,8 +14,8 @@ public class PacketType {
     public static final DiscoverySessionManager REQUEST_0x01 = new DiscoverySessionManager("REQUEST_0x01", 1, 0x01, 0);
     public static final DiscoverySessionManager SIMPLE_REQUEST_0x01 = new DiscoverySessionManager("SIMPLE_REQUEST_0x01", 2, 0x11, 0);
     public static final DiscoverySessionManager RESPONSE_0x13 = new DiscoverySessionManager("RESPONSE_0x13", 3, 0, 2);
-    public static final DiscoverySessionManager LEGACY_RESPONSE_0x13 = new DiscoverySessionManager("LEGACY_RESPONSE_0x13", 4, 0, 2);
-    public static final DiscoverySessionManager SIMPLE_RESPONSE_0x01 = new DiscoverySessionManager("SIMPLE_RESPONSE_0x01", 5, 0x10, 0);
+    public static final DiscoverySessionManager SIMPLE_RESPONSE_0x01 = new DiscoverySessionManager("SIMPLE_RESPONSE_0x01", 4, 0x10, 0);
+    public static final DiscoverySessionManager LEGACY_RESPONSE_0x13 = new DiscoverySessionManager("LEGACY_RESPONSE_0x13", 5, 0, 2);
     public static final DiscoverySessionManager SIMPLE_IDENTITY_0x13 = new DiscoverySessionManager("SIMPLE_IDENTITY_0x13", 6, 0x10, 0);
     public static final DiscoverySessionManager EXT_RESPONSE = new DiscoverySessionManager("EXT_RESPONSE", 7, 0, 4);
     public static final DiscoverySessionManager COMMAND = new DiscoverySessionManager("COMMAND", 8, 0x02, 0);

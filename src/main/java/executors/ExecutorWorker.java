@@ -35,10 +35,16 @@ public final class ExecutorWorker extends Worker implements Runnable {
         }
         ExecutorTask task = new ExecutorTask(runnable);
         if (delay > 0L) {
-            Disposable timer = DelayScheduler.instance.schedule2(() -> enqueue(task), delay, unit);
+            // The timer leaves tasks once it fires or is cancelled, so a long-lived worker keeps none.
+            disposables.ReferenceDisposable timer = new disposables.ReferenceDisposable();
             tasks.add(timer);
+            app.resource.ResourceReleaser.replace(timer, DelayScheduler.instance.schedule2(() -> {
+                tasks.remove(timer);
+                enqueue(task);
+            }, delay, unit));
             return new disposables.ReferenceDisposable((Object) (Runnable) () -> {
                 task.dispose();
+                tasks.delete(timer);
                 timer.dispose();
             });
         }

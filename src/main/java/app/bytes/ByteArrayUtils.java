@@ -213,8 +213,14 @@ public final class ByteArrayUtils {
 
     // ---- factories
 
-    public static ComponentFactory getComponentFactory(ComponentHolder holder) {
-        return new ComponentFactory(holder);
+    private static ComponentFactory componentFactory;
+
+    /** The one factory of the container, so that both services share its lazily made components. */
+    public static synchronized ComponentFactory getComponentFactory(ComponentHolder holder) {
+        if (componentFactory == null || componentFactory.context != holder) {
+            componentFactory = new ComponentFactory(holder);
+        }
+        return componentFactory;
     }
 
     public static DiscoveryController createDiscoveryController(ComponentHolder holder, ComponentFactory factory) {

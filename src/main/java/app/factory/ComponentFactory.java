@@ -5,7 +5,6 @@ import app.component.ComponentHolder;
 import app.contexthub.ContextHubManager;
 import app.continuity.discovery.ContinuityDiscoveryManager;
 import app.continuity.discovery.PhoneVisibilityRepository;
-import app.device.DeviceRepository;
 import app.device3.ThreadPools;
 import app.identity.BleOffloadingScanner;
 import app.identity.BleScanRepository;
@@ -24,9 +23,7 @@ import broadcast.BroadcastManagerImpl;
 import component.ValueSupplier;
 import continuity.discovery.ContinuityDiscoveryRepository;
 import continuity.scanner.ContinuityScanner;
-import factory.DataSources;
 import radio.RadioHolder;
-import repository.AppRepositories;
 
 /**
  * Builds the discovery side's components once per factory (the services share one through
@@ -49,15 +46,6 @@ public final class ComponentFactory implements ComponentHolder {
 
     public ComponentFactory(ComponentHolder context) {
         this.context = context;
-    }
-
-    public static DataSources createDataSources(AppRepositories repositories) {
-        return new DataSources(repositories);
-    }
-
-    /** The peer registry of the connection side. */
-    public static DeviceRepository createDeviceRepository(AppRepositories repositories, DataSources dataSources) {
-        return repositories.deviceRepository();
     }
 
     private ServiceContainer container() {

@@ -1,6 +1,8 @@
 package app.auth2;
 
 import static auth.token.SharedKeyRepositoryTest.await;
+import static auth.token.SharedKeyRepositoryTest.bytes;
+import static auth.token.SharedKeyRepositoryTest.pbkdf2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -17,7 +19,6 @@ import app.message.attr.AuthAttributeType;
 import app.netutil.ServiceContainer;
 import app.session.AppSessionManager;
 import auth.token.SharedKeyRepository;
-import auth.token.SharedKeyRepositoryTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +39,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -59,11 +58,6 @@ public class KeyManagerTest {
         keyManager = new PbProtocolConverter(container, repository, null, null);
     }
 
-    private static byte[] pbkdf2(String algorithm, String password, byte[] salt) throws Exception {
-        return SecretKeyFactory.getInstance(algorithm)
-                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1000, 256)).getEncoded();
-    }
-
     @Test
     public void lanKeyIsPbkdf2Sha1OverTheHexOfVersionMacKeyAndIndexSaltedWithTheTicket() throws Exception {
         SecurityContext context = new SecurityContext();
@@ -78,18 +72,20 @@ public class KeyManagerTest {
     }
 
     @Test
-    public void identityKeyPairIsCachedUntilCloseAndItsEncodingsRoundTrip() throws Exception {
+    public void identityKeyPairIsCachedUntilCloseAndItsEncodingsReadInAReferenceFactory() throws Exception {
         KeyPair pair = keyManager.generateEcKeyPair();
         assertSame(pair, keyManager.generateEcKeyPair());
 
-        KeyFactory factory = KeyFactory.getInstance("EC", repository.getStore());
-        ECPublicKey publicKey = (ECPublicKey) factory.generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded()));
-        ECPrivateKey privateKey = (ECPrivateKey) factory.generatePrivate(new PKCS8EncodedKeySpec(pair.getPrivate().getEncoded()));
+        // brainpoolP256r1 keys in the X.509 / PKCS#8 form that a reference EC factory (BouncyCastle) reads and writes
+        KeyFactory reference = KeyFactory.getInstance("EC", "BC");
+        byte[] encoded = pair.getPublic().getEncoded();
+        ECPublicKey publicKey = (ECPublicKey) reference.generatePublic(new X509EncodedKeySpec(encoded));
         assertEquals(((ECPublicKey) pair.getPublic()).getW(), publicKey.getW());
+        assertArrayEquals(encoded, publicKey.getEncoded());
+        ECPrivateKey privateKey = (ECPrivateKey) reference.generatePrivate(new PKCS8EncodedKeySpec(pair.getPrivate().getEncoded()));
         assertEquals(((ECPrivateKey) pair.getPrivate()).getS(), privateKey.getS());
-        // brainpoolP256r1 (1.3.36.3.3.2.8.1.1.7) is named in the SubjectPublicKeyInfo
-        byte[] curveOid = {0x06, 0x09, 0x2B, 0x24, 0x03, 0x03, 0x02, 0x08, 0x01, 0x01, 0x07};
-        assertTrue(indexOf(pair.getPublic().getEncoded(), curveOid) > 0);
+        KeyFactory app = KeyFactory.getInstance("EC", repository.getStore());
+        assertEquals(publicKey.getW(), ((ECPublicKey) app.generatePublic(new X509EncodedKeySpec(encoded))).getW());
 
         repository.close();
         assertNotSame(pair, keyManager.generateEcKeyPair());
@@ -128,7 +124,10 @@ public class KeyManagerTest {
         assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(a, true)));
         assertEquals(Boolean.TRUE, await(keyManager.createSharedSecret(b, false)));
         assertArrayEquals(a.symmetricKey.getEncoded(), b.symmetricKey.getEncoded());
-        assertEquals(32, a.symmetricKey.getEncoded().length);
+        KeyAgreement reference = KeyAgreement.getInstance("ECDH", "BC");
+        reference.init(first.getPrivate());
+        reference.doPhase(second.getPublic(), true);
+        assertArrayEquals(reference.generateSecret(), a.symmetricKey.getEncoded());
     }
 
     @Test
@@ -165,10 +164,10 @@ public class KeyManagerTest {
 
     @Test
     public void receivedAttributesAreDecryptedLocallyAndCutToTheirLength() throws Exception {
-        SecretKey key = new SecretKeySpec(SharedKeyRepositoryTest.bytes(16, 3), "AES");
-        byte[] iv = SharedKeyRepositoryTest.bytes(16, 40);
-        byte[] authData = SharedKeyRepositoryTest.bytes(32, 9);
-        byte[] p2pAddress = SharedKeyRepositoryTest.bytes(16, 60);
+        SecretKey key = new SecretKeySpec(bytes(16, 3), "AES");
+        byte[] iv = bytes(16, 40);
+        byte[] authData = bytes(32, 9);
+        byte[] p2pAddress = bytes(16, 60);
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
@@ -189,14 +188,5 @@ public class KeyManagerTest {
         context.identityKeys = keys;
         context.sharedSecret = peerKey;
         return context;
-    }
-
-    private static int indexOf(byte[] data, byte[] part) {
-        for (int i = 0; i + part.length <= data.length; i++) {
-            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

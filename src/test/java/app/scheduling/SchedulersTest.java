@@ -121,6 +121,22 @@ public class SchedulersTest {
         assertEquals(1, handed.get());
     }
 
+    /** A long-lived worker (an observable timeout/debounce) must not keep its fired or cancelled timers. */
+    @Test
+    public void executorWorkerForgetsItsTimers() throws Exception {
+        Worker worker = new PlatformScheduler(1, (Executor) Runnable::run).createWorker();
+        CountDownLatch fired = new CountDownLatch(20);
+        for (int i = 0; i < 20; i++) {
+            worker.schedule(fired::countDown, 1, TimeUnit.MILLISECONDS);
+            worker.schedule(() -> { }, 1, TimeUnit.HOURS).dispose();
+        }
+
+        assertTrue(fired.await(5, TimeUnit.SECONDS));
+        List<?> held = (List<?>) ((executors.ExecutorWorker) worker).tasks.resources;
+        assertTrue(String.valueOf(held.size()), held.isEmpty());
+        worker.dispose();
+    }
+
     @Test
     public void taskRunsOnIoAndDeliversOnTheMainLooper() throws Exception {
         CompletableFuture<String> workThread = new CompletableFuture<>();

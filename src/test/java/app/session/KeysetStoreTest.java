@@ -97,7 +97,9 @@ public class KeysetStoreTest {
         Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
         gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, nonce));
         byte[] prefix = {1, 0, 1, 0x23, 0x45};
-        byte[] ciphertext = concat(prefix, nonce, gcm.doFinal("hello".getBytes(StandardCharsets.UTF_8)));
+        byte[] sealed = gcm.doFinal("hello".getBytes(StandardCharsets.UTF_8));
+        byte[] ciphertext = Arrays.copyOf(prefix, 17 + sealed.length);
+        System.arraycopy(sealed, 0, ciphertext, 17, sealed.length);
         CipherPrimitive primitive = (CipherPrimitive) handle.getPrimitive(CipherPrimitive.class);
         assertEquals("hello", new String(primitive.decrypt(ciphertext, new byte[0]), StandardCharsets.UTF_8));
         assertArrayEquals(prefix, Arrays.copyOf(primitive.encrypt(new byte[3], null), 5));
@@ -133,13 +135,5 @@ public class KeysetStoreTest {
     @Test(expected = GeneralSecurityException.class)
     public void withNeitherAStoredKeysetNorATemplateThereIsNoKeyset() throws Exception {
         keyset(manager("none", null, false));
-    }
-
-    private static byte[] concat(byte[]... parts) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part);
-        }
-        return out.toByteArray();
     }
 }

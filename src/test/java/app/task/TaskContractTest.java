@@ -122,6 +122,16 @@ public class TaskContractTest {
         assertTrue(signals.isEmpty());
     }
 
+    /** DeviceCapabilities.loadSequenceId's form: l(timeout on computation).f(-1).a() blocks for the answer. */
+    @Test
+    public void blockingTimeoutFallsBackToTheDefault() {
+        AwaitableAction silent = e -> { };
+        AwaitableAction answers = e -> e.onSuccess(5);
+
+        assertEquals(-1, new h2.l_2(1, silent).l(50, TimeUnit.MILLISECONDS, s2.f_2.b).f(-1).a());
+        assertEquals(5, new h2.l_2(1, answers).l(50, TimeUnit.MILLISECONDS, s2.f_2.b).f(-1).a());
+    }
+
     /** TaskDispatcher retries a P2P step as toStream().retry(3, ALWAYS_TRUE). */
     @Test
     public void observableRetryResubscribesAtMostTheGivenTimes() {

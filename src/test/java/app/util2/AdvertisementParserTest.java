@@ -178,6 +178,64 @@ public class AdvertisementParserTest {
     }
 
     @Test
+    public void simpleAdvertsKeepTheLowDeviceIdBytesAndTheirKindsFields() {
+        // simple response (info 0x10, service 1): device type, sub type and hash
+        byte[] s = new byte[16];
+        s[0] = 0x10;
+        s[1] = 1;
+        System.arraycopy(DEVICE_ID, 2, s, 3, 4);
+        s[7] = 0x04;
+        s[9] = 6;
+        s[10] = 0x2C;
+        s[11] = 3;
+        s[12] = 0x71;
+        s[15] = 0x74;
+        Packet response = parseLegacy(single(s));
+        assertSame(DiscoverySessionManager.SIMPLE_RESPONSE_0x01, response.platform);
+        assertEquals("000023242526", response.sourceAddress);
+        assertEquals(6, response.status);
+        assertEquals(0x0400, response.controlFlags);
+        assertEquals(0x2C, response.deviceType);
+        assertEquals(3, response.subType);
+        assertArrayEquals(new byte[]{0x71, 0, 0, 0x74}, response.hashData);
+
+        // simple command (0x12) below id 40 in the short form; a status with its low bits set
+        // takes the two high device-id bytes from the end
+        byte[] c = new byte[25];
+        c[0] = 0x12;
+        c[1] = 1;
+        System.arraycopy(DEVICE_ID, 2, c, 3, 4);
+        c[9] = 1;
+        c[10] = 20;
+        c[19] = 0x19;
+        c[22] = 1;
+        c[23] = 0x21;
+        c[24] = 0x22;
+        Packet command = parseLegacy(single(c));
+        assertSame(DiscoverySessionManager.SIMPLE_COMMAND_0x01, command.platform);
+        assertEquals(20, command.commandId);
+        assertEquals(1, command.status);
+        assertEquals("212223242526", command.sourceAddress);
+        assertEquals(11, command.commandData.length);
+        assertArrayEquals(new byte[]{0x19, 0, 0}, command.commandExtra);
+        c[10] = 75;
+        assertNull(parseLegacy(single(c)));
+
+        // simple identity (0x10, service 19): account id and the identity entries
+        byte[] i = new byte[22];
+        i[0] = 0x10;
+        i[1] = 19;
+        System.arraycopy(DEVICE_ID, 2, i, 3, 4);
+        i[12] = 0x41;
+        i[16] = 0x61;
+        i[21] = 0x66;
+        Packet identity = parseLegacy(single(i));
+        assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, identity.platform);
+        assertArrayEquals(new byte[]{0x41, 0, 0, 0}, identity.accountId);
+        assertArrayEquals(new byte[]{0x61, 0, 0, 0, 0, 0x66}, identity.responseData);
+    }
+
+    @Test
     public void extendedResponseFixedFieldsAndLtvElements() {
         ByteArrayOutputStream m = new ByteArrayOutputStream();
         m.write(0x00);

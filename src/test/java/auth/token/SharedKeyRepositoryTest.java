@@ -3,11 +3,11 @@ package auth.token;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
+import app.device2.AccountInfo;
+import app.device2.CloudMdeRepository;
+import app.functional.ObjectConsumer;
 import app.mde.device.MessageKind;
 import app.message.AuthMessage;
 import app.message.MessageBuilder;
@@ -16,17 +16,16 @@ import app.netutil.ServiceContainer;
 import app.session.AppSessionManager;
 import app.task.Task;
 
-import disposables.Disposable;
-import observers.Observer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -46,41 +45,21 @@ public class SharedKeyRepositoryTest {
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        ServiceContainer container = new ServiceContainer(context);
-        repository = new SharedKeyRepository(null, container.getStoreA(), new AppSessionManager(container, 5));
+        ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
+        repository = new SharedKeyRepository(container.getResolver(), container.getStoreA(), new AppSessionManager(container, 5));
     }
 
     /** Waits for a task's one result: the value on success, the Throwable on error. */
-    public static Object await(Task task) throws InterruptedException {
-        Object[] result = new Object[1];
-        CountDownLatch done = new CountDownLatch(1);
-        task.subscribe(new Observer() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(Object value) {
-                result[0] = value;
-                done.countDown();
-            }
-
-            public void onError(Throwable error) {
-                result[0] = error;
-                done.countDown();
-            }
-
-            public void onComplete() {
-            }
-        });
-        assertTrue("task did not finish", done.await(5, TimeUnit.SECONDS));
-        return result[0];
+    public static Object await(Task task) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        task.then((ObjectConsumer) result::complete, (ObjectConsumer) result::complete);
+        return result.get(5, TimeUnit.SECONDS);
     }
 
     @Test
     public void pinDerivationIsPbkdf2With1000RoundsAnd256BitsAndNeedsA16ByteSalt() throws Exception {
         byte[] salt = "0123456789abcdef".getBytes("US-ASCII");
-        byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                .generateSecret(new PBEKeySpec("482913".toCharArray(), salt, 1000, 256)).getEncoded();
+        byte[] expected = pbkdf2("PBKDF2WithHmacSHA256", "482913", salt);
 
         byte[] derived = SharedKeyRepository.deriveKey("482913", "PBKDF2WithHmacSHA256", salt);
         assertArrayEquals(expected, derived);
@@ -111,6 +90,20 @@ public class SharedKeyRepositoryTest {
     public void pinCodeIsTheMagnitudeOfTheFirstTwoKeyBytesInThreeDigitsEach() {
         assertEquals("005012", repository.createPinCode(new SecretKeySpec(new byte[] {5, (byte) 0xF4, 7}, "AES")));
         assertEquals("128000", repository.createPinCode(new SecretKeySpec(new byte[] {(byte) 0x80, 0}, "AES")));
+    }
+
+    @Test
+    public void bothEndsHashPurposeThenRequesterThenResponderCertificateIntoTheBuddyHash() throws Exception {
+        SharedKeyRepository responder = new SharedKeyRepository(
+                new ServiceContainer(RuntimeEnvironment.getApplication()).getResolver(), null, null);
+        ((CloudMdeRepository) repository.source).account = new AccountInfo("requester-cert", new byte[5]);
+        ((CloudMdeRepository) responder.source).account = new AccountInfo("responder-cert", new byte[5]);
+        byte[] expected = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+                .digest("2requester-certresponder-cert".getBytes(StandardCharsets.UTF_8)), 8);
+
+        assertArrayEquals(expected, repository.createBuddyHash("responder-cert", 2, true));
+        assertArrayEquals(expected, responder.createBuddyHash("requester-cert", 2, false));
+        assertArrayEquals(new byte[8], repository.createBuddyHash(null, 2, true));
     }
 
     @Test
@@ -145,6 +138,11 @@ public class SharedKeyRepositoryTest {
         assertTrue(await(repository.encrypt(shortIv)) instanceof IllegalStateException);
         MessageBuilder partial = new MessageBuilder(bytes(16, 0), key, false).put(AuthAttributeType.TOKEN, bytes(20, 0));
         assertTrue(await(repository.encrypt(partial)) instanceof IllegalStateException);
+    }
+
+    public static byte[] pbkdf2(String algorithm, String password, byte[] salt) throws Exception {
+        return SecretKeyFactory.getInstance(algorithm)
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1000, 256)).getEncoded();
     }
 
     public static byte[] bytes(int length, int start) {

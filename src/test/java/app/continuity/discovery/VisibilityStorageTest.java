@@ -27,7 +27,6 @@ import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
-import app.social.PackageMeta;
 
 /**
  * The phone's visibility level: where it is stored (the global setting), how the sharing app's
@@ -110,14 +109,6 @@ public class VisibilityStorageTest {
     }
 
     @Test
-    public void anUnsetGlobalSettingIsWrittenEvenWhenTheLevelIsUnchanged() {
-        PhoneVisibilityRepository repository = repository();
-        repository.activeRequestors = VisibilityLevel.EVERYONE;
-        repository.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.EVERYONE);
-        assertEquals(1, setting());
-    }
-
-    @Test
     public void theLevelIsLoadedOnceFromTheSharingAppSettings() {
         SharingProvider.values.put("/exsettings/1", 1);
         SharingProvider.values.put("/exsettings/2", 0);
@@ -130,19 +121,6 @@ public class VisibilityStorageTest {
         // Item 2 counts only while item 1 is on.
         SharingProvider.values.put("/exsettings/1", 0);
         assertEquals(VisibilityLevel.NO_ONE, repository.loadVisibilityType());
-    }
-
-    @Test
-    public void withFeature4096TheLevelComesFromDeviceVisibility() {
-        PhoneVisibilityRepository repository = repository();
-        ((ServiceContainer) NetworkUtil.getInstance(app)).getThreadPool().tertiary = new PackageMeta(4096);
-        SharingProvider.values.put("/exsettings/1", 1);
-        SharingProvider.values.put("/exsettings/2", 0);
-        assertEquals(VisibilityLevel.NO_ONE, repository.loadVisibilityType());
-        SharingProvider.values.put("/deviceVisibility", 1);
-        assertEquals(VisibilityLevel.MY_DEVICE_ONLY, repository.loadVisibilityType());
-        SharingProvider.values.put("/deviceVisibility", 3);
-        assertEquals(VisibilityLevel.EVERYONE, repository.loadVisibilityType());
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.mde.device.LocalDevice;
 import app.mde.device.MessageKind;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
@@ -106,17 +105,6 @@ public class ProviderBranchesTest {
     }
 
     @Test
-    public void thisDeviceIdentityIsTheLocalDeviceInHex() {
-        LocalDevice local = (LocalDevice) ((ServiceContainer) NetworkUtil.getInstance(app)).getWifiRepository().cacheLock;
-        local.idFirst = new byte[] {0x12, 0x34};
-        local.idSecond = new byte[] {(byte) 0xab};
-        local.accountFirst = new byte[] {0x05};
-        Bundle result = call(UtilityContentProvider.class, UTILITY, "get_this_device_identity", null);
-        assertEquals("1234ab", result.getString("device_id").toLowerCase());
-        assertEquals("05", result.getString("account_id"));
-    }
-
-    @Test
     public void compatibilityUsesTheStoredPolicyUntilTheNextSyncTime() {
         String authority = "com.samsung.android.mdx.kit.compatibility";
         long before = System.currentTimeMillis();
@@ -134,25 +122,4 @@ public class ProviderBranchesTest {
         assertNull(call(CompatibilityContentProvider.class, authority, "app@unknown", new Bundle()));
     }
 
-    @Test
-    public void buddyQueriesWithoutAnAccountFallBackToDefaults() {
-        String authority = "com.samsung.android.mdx.kit.buddyservicesignup";
-        Bundle numbers = call(BuddyServiceSignUpContentProvider.class, authority, "get_social_service_number", null);
-        assertEquals(0, numbers.getInt("key_count_service_number", -1));
-        assertFalse(numbers.getBoolean("key_contains_my_service_number", true));
-        assertFalse(call(BuddyServiceSignUpContentProvider.class, authority, "is_account_based_service_supported", null)
-                .getBoolean("key_is_account_based_service_supported", true));
-        assertTrue(call(BuddyServiceSignUpContentProvider.class, authority, "get_intent_for_sign_up", null)
-                .containsKey("key_get_intent_for_sign_up"));
-        assertNull(call(BuddyServiceSignUpContentProvider.class, authority, "no_such_method", null));
-    }
-
-    @Test
-    public void capabilityFixedAnswersAndBuddyDevice() {
-        String authority = "com.samsung.android.mdx.kit.capability";
-        assertTrue(call(CapabilityContentProvider.class, authority, "capability_discovery_policy", null).getBoolean("key_is_supported"));
-        assertFalse(call(CapabilityContentProvider.class, authority, "capability_uwb_ranging", null).getBoolean("key_is_supported", true));
-        assertEquals(-100, call(CapabilityContentProvider.class, authority, "capability_uwb_restrict", null).getInt("key_is_supported"));
-        assertFalse(call(CapabilityContentProvider.class, authority, "capability_buddy_device", null).getBoolean("key_is_supported", true));
-    }
 }

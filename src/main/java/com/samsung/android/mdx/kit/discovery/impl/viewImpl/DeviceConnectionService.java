@@ -26,6 +26,7 @@ import app.core.AttachAction;
 import app.device2.CloudMdeRepository;
 import app.device3.GnssMonitorRepository;
 import app.event.ChainSource;
+import app.factory.ComponentFactory;
 import app.functional.ActionCallback;
 import app.identity.IdentityResponder;
 import app.identity.RequestPacketListener;
@@ -166,7 +167,7 @@ public class DeviceConnectionService extends Service {
             if (ConnectionViewModelProvider.instance == null) {
                 ComponentHolder repositories = NetworkUtil.getInstance(this);
                 ServiceContainer container = (ServiceContainer) repositories;
-                app.factory.ComponentFactory dataSources = ByteArrayUtils.getComponentFactory(repositories);
+                ComponentFactory dataSources = ByteArrayUtils.getComponentFactory(repositories);
                 P2pInterface p2pInterface = new P2pInterface(repositories);
                 Decider settingsSource = new P2pHelperImpl(repositories, p2pInterface, new P2pDiscoveryManager(repositories, p2pInterface));
                 BroadcastManagerImpl contextRepository = new BroadcastManagerImpl(container, BroadcastManagerImpl.WIFI_ADAPTER);
@@ -269,7 +270,6 @@ public class DeviceConnectionService extends Service {
             responder.resetSession();
             responder.close();
             ((AuthReceiver) responseUseCase.serverRegistry).close();
-            responseUseCase.stateMachine.close();
             responseUseCase.stopNsdService("terminate");
             responseUseCase.scheduler.close();
             responseUseCase.stateHolder.reset();

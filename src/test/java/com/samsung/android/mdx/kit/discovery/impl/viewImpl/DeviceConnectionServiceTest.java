@@ -1,5 +1,6 @@
 package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import app.device.BleDevice;
+import app.mde.device.ConnectionType;
+import app.netutil.NetworkUtil;
+import app.netutil.ServiceContainer;
+import app.options.ConnectionOptions;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +24,21 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import viewmodel.ConnectionViewModelProvider;
+
 /**
  * A client starts and binds the connection service and asks it about a peer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectionServiceTest {
     private static final String DESCRIPTOR = "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceConnectionService";
+
+    @Before
+    public void resetProcessState() {
+        // The container and the connection manager live for the process; each test gets new ones.
+        NetworkUtil.instance = null;
+        ConnectionViewModelProvider.instance = null;
+    }
 
     @Test
     public void startedServiceRunsAndReportsAnUnknownPeerAsDisconnected() throws Exception {
@@ -43,5 +60,40 @@ public class DeviceConnectionServiceTest {
         reply.readException();
         assertEquals(0, reply.readInt());
         controller.destroy();
+    }
+
+    /**
+     * Code 13 asks the connection manager for a peer's transport order (1 P2P, 2 Aware, 3 LAN):
+     * the peer is looked up in its device store and judged by its link manager.
+     */
+    @Test
+    public void connectionPriorityOfAKnownPeerFollowsItsTransportsAndPreference() throws Exception {
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class).create();
+        DeviceConnectionService service = controller.get();
+        assertNotNull(service.connectionManager);
+        BleDevice peer = new BleDevice("peer-1");
+        peer.connectionMethods.add(ConnectionType.P2P);
+        peer.preferred = true;
+        ((ConnectionOptions) ((ServiceContainer) NetworkUtil.getInstance(service)).getTimerProvider()).put(peer);
+        IBinder binder = service.onBind(new Intent());
+
+        // A P2P candidate without LAN that the user prefers: Aware before P2P.
+        assertArrayEquals(new int[]{2, 1}, priorityOf(binder, "peer-1"));
+        peer.preferred = false;
+        assertArrayEquals(new int[]{1, 2}, priorityOf(binder, "peer-1"));
+        assertArrayEquals(new int[]{0}, priorityOf(binder, "unknown-peer"));
+        controller.destroy();
+    }
+
+    private static int[] priorityOf(IBinder binder, String deviceId) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeString(deviceId);
+        data.setDataPosition(0);
+        assertTrue(binder.transact(13, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+        return reply.createIntArray();
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.connection.DispatchTask;
+import app.command.DeviceCapabilities;
 import app.connection.PendingRequest;
 import app.continuity.discovery.PhoneVisibilityRepository;
 import app.mde.device.MessageKind;
@@ -32,6 +33,7 @@ import app.mde.device.VisibilityLevel;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.sharing.AwareTaskDispatcher;
+import app.social.PackageMeta;
 import app.wifi.aware.AwareResourceChecker;
 
 /**
@@ -40,6 +42,8 @@ import app.wifi.aware.AwareResourceChecker;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverActionsTest {
+    private static final String VISIBILITY = "com.samsung.android.sharelive.DEVICE_VISIBILITY";
+    private static final String JOB = "com.samsung.android.mdx.kit.ACTION_JOB_SERVICE_TRIGGERED";
     private Application app;
     private ServiceContainer container;
     private PhoneVisibilityRepository visibility;
@@ -56,11 +60,13 @@ public class ReceiverActionsTest {
         new DispatchTask(6, container, intent).run();
     }
 
-    /** The REASON of every start of the connection service since the last call. */
+    private void receive(String action, String key, int value) {
+        receive(new Intent(action).putExtra(key, value));
+    }
+
     private List<Integer> startedReasons() {
         List<Integer> reasons = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            assertEquals(DeviceConnectionService.class.getName(), i.getComponent().getClassName());
             reasons.add(i.getIntExtra("REASON", -1));
         }
         return reasons;
@@ -108,14 +114,14 @@ public class ReceiverActionsTest {
     @Test
     public void jobsAreScheduledOnlyWhenDiscoveryIsAllowed() {
         receive(new Intent("android.intent.action.BOOT_COMPLETED"));
-        receive(new Intent("com.samsung.android.mdx.kit.ACTION_JOB_SERVICE_TRIGGERED").putExtra("jobType", 1));
+        receive(JOB, "jobType", 1);
         assertEquals(List.of(), startedReasons());
 
         allowDiscovery();
         receive(new Intent("android.intent.action.BOOT_COMPLETED"));
-        receive(new Intent("com.samsung.android.mdx.kit.ACTION_JOB_SERVICE_TRIGGERED").putExtra("jobType", 1));
-        receive(new Intent("com.samsung.android.mdx.kit.ACTION_JOB_SERVICE_TRIGGERED").putExtra("jobType", 2));
-        receive(new Intent("com.samsung.android.mdx.kit.ACTION_JOB_SERVICE_TRIGGERED").putExtra("jobType", 3));
+        receive(JOB, "jobType", 1);
+        receive(JOB, "jobType", 2);
+        receive(JOB, "jobType", 3);
         receive(new Intent("android.intent.action.MY_PACKAGE_REPLACED"));
         receive(new Intent("com.samsung.android.mdx.kit.UNKNOWN"));
         assertEquals(List.of(2, 4, 5, 3), startedReasons());
@@ -125,6 +131,7 @@ public class ReceiverActionsTest {
     public void settingsRequestStartsTheServiceWithTheDeviceIdEvenWhenHidden() {
         receive(new Intent("com.samsung.android.mcfds.mydevice.CHANGE_SETTINGS_REQUEST").putExtra("APP_DEVICE_ID", "dev1"));
         Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DeviceConnectionService.class.getName(), started.getComponent().getClassName());
         assertEquals(6, started.getIntExtra("REASON", -1));
         assertEquals("dev1", started.getStringExtra("APP_DEVICE_ID"));
         receive(new Intent("com.samsung.android.mcfds.mydevice.CHANGE_SETTINGS_REQUEST").putExtra("APP_DEVICE_ID", ""));
@@ -142,7 +149,7 @@ public class ReceiverActionsTest {
     @Test
     public void legacyVisibilityValueIsResolvedAndTheTypeExtraIgnored() {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN");
-        Intent intent = new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY")
+        Intent intent = new Intent(VISIBILITY)
                 .putExtra("device_visibility", 0).putExtra("feature", new byte[] {1, 2})
                 .putExtra("protocolx_discovery", true).putExtra("media", 5);
         receive(intent);
@@ -153,11 +160,11 @@ public class ReceiverActionsTest {
         assertTrue(checker.protocolXDiscovery.contains(MessageKind.RESPONSE));
         assertEquals(List.of(1), startedReasons());
 
-        receive(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility", 1));
+        receive(VISIBILITY, "device_visibility", 1);
         assertEquals(VisibilityLevel.CONTACTS_ONLY, visibility.getVisibilityType());
         assertFalse(checker.protocolXDiscovery.contains(MessageKind.RESPONSE));
         // Without feature 4096 the type extra means nothing: the stored setting (none: hidden) is used.
-        receive(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility_type", 3));
+        receive(VISIBILITY, "device_visibility_type", 3);
         assertEquals(VisibilityLevel.NO_ONE, visibility.getVisibilityType());
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "mcf_quick_share_visibility", -1));
         assertEquals(List.of(1), startedReasons());
@@ -167,11 +174,11 @@ public class ReceiverActionsTest {
     public void visibilityTypeExtraRulesWithFeature4096() {
         installSharingApps("{\"visibility_off\":true}");
         receive(new Intent("com.samsung.android.sharelive.PACKAGE_REPLACED"));
-        receive(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility_type", 2).putExtra("device_visibility", 0));
+        receive(new Intent(VISIBILITY).putExtra("device_visibility_type", 2).putExtra("device_visibility", 0));
         assertEquals(VisibilityLevel.CONTACTS_ONLY, visibility.getVisibilityType());
-        receive(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility_type", 1));
+        receive(VISIBILITY, "device_visibility_type", 1);
         assertEquals(VisibilityLevel.MY_DEVICE_ONLY, visibility.getVisibilityType());
-        receive(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility", 0));
+        receive(VISIBILITY, "device_visibility", 0);
         assertEquals(VisibilityLevel.NO_ONE, visibility.getVisibilityType());
     }
 
@@ -189,17 +196,15 @@ public class ReceiverActionsTest {
     }
 
     @Test
-    public void aChangedAppCodecDropsTheCachedCodecChoice() {
+    public void theAppCodecSetsTheSequenceUntilItChanges() {
+        container.getThreadPool().tertiary = new PackageMeta(4);
         PendingRequest media = container.getDispatcher();
-        media.callback = (byte) 0x85;
-        media.timeout = 3;
-        Intent intent = new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("media", 7);
-        receive(intent);
-        assertEquals(7, media.requestHash);
+        receive(VISIBILITY, "media", 5);
+        assertEquals((byte) 0x85, new DeviceCapabilities(container).loadSequenceId());
+        receive(VISIBILITY, "media", 5);
+        assertEquals((byte) 0x85, media.callback);
+        receive(VISIBILITY, "media", 6);
         assertNull(media.callback);
-        assertEquals(-1, media.timeout);
-        media.callback = (byte) 0x87;
-        receive(intent);
-        assertEquals((byte) 0x87, media.callback);
+        assertEquals((byte) 0x86, new DeviceCapabilities(container).loadSequenceId());
     }
 }

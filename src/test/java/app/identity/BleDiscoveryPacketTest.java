@@ -1,0 +1,130 @@
+package app.identity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.device2.LocalDeviceRepository;
+import app.factory.ComponentFactory;
+import app.mde.device.DeviceIdentity;
+import app.netutil.ServiceContainer;
+import app.task.Task;
+import app.util2.CryptoUtils;
+import bluetooth.DiscoverySessionManager;
+import bluetooth.Packet;
+import bluetooth.ScanResultData;
+import disposables.Disposable;
+import observers.Observer;
+import scan.BleScanResult;
+
+/**
+ * Parsed adverts reaching the discovery repository: responses update the per-address record,
+ * identity adverts are matched against the local identity entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleDiscoveryPacketTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private BleDiscoveryRepository repository;
+    private DiscoveryCallbacks callbacks;
+
+    @Before
+    public void setUp() {
+        ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
+        repository = new BleDiscoveryRepository(container, new ComponentFactory(container));
+        callbacks = new DiscoveryCallbacks(repository, 5);
+    }
+
+    private static Object outcome(Task task) {
+        Object[] result = {"not finished"};
+        task.subscribe(new Observer() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onNext(Object value) {
+                result[0] = value;
+            }
+
+            public void onError(Throwable error) {
+                result[0] = error;
+            }
+
+            public void onComplete() {
+            }
+        });
+        return result[0];
+    }
+
+    /** A legacy scan record with one manufacturer-data field of company 0x75. */
+    private static Packet parse(byte[] payload) {
+        byte[] record = new byte[payload.length + 4];
+        record[0] = (byte) (payload.length + 3);
+        record[1] = (byte) 0xFF;
+        record[2] = 0x75;
+        System.arraycopy(payload, 0, record, 4, payload.length);
+        return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, true, true, -70, record, null));
+    }
+
+    @Test
+    public void legacyResponseNameAndStatusReachTheDeviceRecordOnce() {
+        byte[] p = new byte[22];
+        p[1] = 19;
+        p[2] = 0x01;
+        p[4] = 0x21;
+        p[10] = (byte) 0x85;
+        p[18] = 'A';
+        p[19] = 'b';
+        p[21] = 0x2C;
+        Packet packet = parse(p);
+        assertSame(DiscoverySessionManager.LEGACY_RESPONSE_0x13, packet.platform);
+        assertTrue(callbacks.test(packet));
+
+        BleScanResult record = (BleScanResult) outcome((Task) callbacks.apply(packet));
+        assertSame(record, repository.discoveredDevices.get(packet.sourceAddress));
+        assertEquals("Ab", record.serviceInfo.text);
+        assertEquals(5, record.statusLevel);
+        assertEquals(-70, record.length);
+        // the same advert again changes nothing and is not reported
+        assertSame(BleScanResult.EMPTY, outcome((Task) callbacks.apply(parse(p))));
+
+        // a simple response passes the filter only with control flag 0x400 (or with logging)
+        byte[] s = new byte[16];
+        s[0] = 0x10;
+        s[1] = 1;
+        s[10] = 0x2C;
+        Packet simple = parse(s);
+        assertSame(DiscoverySessionManager.SIMPLE_RESPONSE_0x01, simple.platform);
+        assertEquals(repository.loggingEnabled, callbacks.test(simple));
+        s[7] = 0x04;
+        assertTrue(callbacks.test(parse(s)));
+    }
+
+    @Test
+    public void identityAdvertIsIgnoredUnlessAnEntryAddressesThisDevice() throws Exception {
+        ((LocalDeviceRepository) repository.identityConfig).lastResponses = new byte[]{0x11, 0x0A, 0x0B};
+        byte[] i = new byte[22];
+        i[0] = 0x10;
+        i[1] = 19;
+        i[16] = 0x0C;
+        i[17] = 0x0B;
+        i[19] = 0x0A;
+        i[20] = 0x0C;
+        Packet identity = parse(i);
+        assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, identity.platform);
+        assertTrue(callbacks.test(identity));
+        assertSame(DeviceIdentity.EMPTY, outcome(repository.handleIdentityPacket(identity)));
+
+        // the second three-byte entry names this device's last two identity bytes
+        i[20] = 0x0B;
+        i[21] = 0x01;
+        Object matched = app.auth2.LtvAuthMessageTest.await(repository.handleIdentityPacket(parse(i)));
+        assertTrue(String.valueOf(matched), matched instanceof DeviceIdentity);
+        assertTrue(matched != DeviceIdentity.EMPTY);
+    }
+}

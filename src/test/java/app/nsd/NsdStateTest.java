@@ -1,0 +1,141 @@
+package app.nsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.time.Duration;
+
+import app.netutil.NetworkUtil;
+import app.share.ClientSession;
+
+/**
+ * The NSD responder's registration states: what each request does in each state, and how the
+ * platform's callbacks and the delayed retries move it on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NsdStateTest {
+    private NsdServerRepository server;
+    private NsdRegistrationListener listener;
+    private ShadowNsdManager nsd;
+
+    @Before
+    public void setUp() {
+        NetworkUtil.instance = null;
+        Context app = RuntimeEnvironment.getApplication();
+        server = new NsdServerRepository(NetworkUtil.getInstance(app), new ClientSession());
+        listener = (NsdRegistrationListener) server.registrationListener;
+        nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+    }
+
+    private NsdServiceInfo registered() {
+        return nsd.getRegisteredServiceInfo(listener);
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void registrationAdvertisesTheServiceAndTakesThePlatformName() {
+        server.registerNsdServer(0, 1, "name", "dev");
+        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
+        assertNull(registered());
+
+        server.registerNsdServer(8123, 0x11a, "name", "dev");
+        NsdServiceInfo info = registered();
+        assertEquals(8123, info.getPort());
+        assertEquals("_quickshare._tcp.", info.getServiceType());
+        assertEquals("dev", new String(info.getAttributes().get("d_id")));
+        assertEquals("1a", new String(info.getAttributes().get("lf")).toLowerCase());
+        // The platform answered at once (onServiceRegistered).
+        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
+        assertTrue(server.isNsdRegistered());
+        assertEquals(info.getServiceName(), server.serviceName);
+
+        NsdServiceInfo renamed = new NsdServiceInfo();
+        renamed.setServiceName("renamed");
+        listener.onServiceRegistered(renamed);
+        assertEquals("renamed", server.serviceName);
+        // Already registered: a second request changes nothing.
+        server.registerNsdServer(9000, 0, "name", "dev");
+        assertEquals(8123, registered().getPort());
+        server.unregisterNsdServer();
+        assertNull(registered());
+        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
+        assertEquals("", server.serviceName);
+    }
+
+    @Test
+    public void aZeroFlagByteIsLeftOutAndAFailureAllowsARetry() {
+        server.registerNsdServer(8123, 0x100, "name", "dev");
+        assertFalse(registered().getAttributes().containsKey("lf"));
+        listener.onRegistrationFailed(registered(), 3);
+        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
+        assertEquals("", server.serviceName);
+        assertFalse(server.isNsdRegistered());
+        listener.onUnregistrationFailed(new NsdServiceInfo(), 0);
+        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
+    }
+
+    @Test
+    public void unregisteringWaitsForARegistrationInProgress() {
+        server.registerNsdServer(8123, 0, "name", "dev");
+        // As if the platform had not answered the registration yet.
+        server.updateNsdRegistrationState(NsdState.NSD_STATE_REGISTERING);
+        server.unregisterNsdServer();
+        assertNotNull(registered());
+        listener.onServiceRegistered(registered());
+        idle(2);
+        assertNull(registered());
+        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
+    }
+
+    @Test
+    public void registeringWaitsForAnUnregistrationInProgress() {
+        server.registerNsdServer(8123, 0, "name", "dev");
+        server.unregisterNsdServer();
+        // As if the platform had not answered the unregistration yet.
+        server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
+        server.registerNsdServer(8125, 0, "name", "dev");
+        assertNull(registered());
+        listener.onServiceUnregistered(new NsdServiceInfo());
+        idle(2);
+        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
+        assertEquals(8125, registered().getPort());
+    }
+
+    @Test
+    public void aDeferredRegistrationGivesUpAfterFourTries() {
+        server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
+        server.registerNsdServer(8125, 0, "name", "dev");
+        idle(2);
+        server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
+        idle(2);
+        assertNotNull(registered());
+
+        NsdServerRepository other = new NsdServerRepository(NetworkUtil.getInstance(RuntimeEnvironment.getApplication()), new ClientSession());
+        other.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
+        other.registerNsdServer(8126, 0, "name", "dev");
+        idle(3);
+        other.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
+        idle(10);
+        assertSame(NsdState.NSD_STATE_UNREGISTERED, other.registrationState);
+    }
+}
