@@ -38,7 +38,7 @@ public class VisibilityStorageTest {
 
     /** The sharing app's external provider: rows by path. */
     public static class SharingProvider extends ContentProvider {
-        static final Map<String, Integer> values = new HashMap<>();
+        static final Map<String, Object> values = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -47,7 +47,7 @@ public class VisibilityStorageTest {
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            Integer value = values.get(uri.getPath());
+            Object value = values.get(uri.getPath());
             if (value == null) {
                 return null;
             }
@@ -121,6 +121,15 @@ public class VisibilityStorageTest {
         // Item 2 counts only while item 1 is on.
         SharingProvider.values.put("/exsettings/1", 0);
         assertEquals(VisibilityLevel.NO_ONE, repository.loadVisibilityType());
+    }
+
+    @Test
+    public void thePrivateNumberIsReadOnceFromTheSharingApp() {
+        SharingProvider.values.put("/privacy/privateNumber", "+8210");
+        PhoneVisibilityRepository repository = repository();
+        assertEquals("+8210", repository.getPrivateNumber());
+        SharingProvider.values.put("/privacy/privateNumber", "+8299");
+        assertEquals("+8210", repository.getPrivateNumber());
     }
 
     @Test
