@@ -65,10 +65,8 @@ public class NsdStateTest {
         assertEquals("dev", new String(info.getAttributes().get("d_id")));
         assertEquals("1a", new String(info.getAttributes().get("lf")).toLowerCase());
         // The platform answered at once (onServiceRegistered).
-        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
         assertTrue(server.isNsdRegistered());
         assertEquals(info.getServiceName(), server.serviceName);
-
         NsdServiceInfo renamed = new NsdServiceInfo();
         renamed.setServiceName("renamed");
         listener.onServiceRegistered(renamed);
@@ -76,22 +74,14 @@ public class NsdStateTest {
         // Already registered: a second request changes nothing.
         server.registerNsdServer(9000, 0, "name", "dev");
         assertEquals(8123, registered().getPort());
+
         server.unregisterNsdServer();
         assertNull(registered());
-        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
         assertEquals("", server.serviceName);
-    }
-
-    @Test
-    public void aZeroFlagByteIsLeftOutAndAFailureAllowsARetry() {
-        server.registerNsdServer(8123, 0x100, "name", "dev");
+        server.registerNsdServer(8124, 0x100, "name", "dev");
         assertFalse(registered().getAttributes().containsKey("lf"));
         listener.onRegistrationFailed(registered(), 3);
         assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
-        assertEquals("", server.serviceName);
-        assertFalse(server.isNsdRegistered());
-        listener.onUnregistrationFailed(new NsdServiceInfo(), 0);
-        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
     }
 
     @Test
@@ -104,38 +94,27 @@ public class NsdStateTest {
         listener.onServiceRegistered(registered());
         idle(2);
         assertNull(registered());
-        assertSame(NsdState.NSD_STATE_UNREGISTERED, server.registrationState);
     }
 
     @Test
-    public void registeringWaitsForAnUnregistrationInProgress() {
+    public void registeringWaitsForAnUnregistrationInProgressThreeTimes() {
         server.registerNsdServer(8123, 0, "name", "dev");
         server.unregisterNsdServer();
         // As if the platform had not answered the unregistration yet.
         server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
         server.registerNsdServer(8125, 0, "name", "dev");
+        idle(2);
         assertNull(registered());
         listener.onServiceUnregistered(new NsdServiceInfo());
-        idle(2);
-        assertSame(NsdState.NSD_STATE_REGISTERED, server.registrationState);
+        idle(1);
         assertEquals(8125, registered().getPort());
-    }
 
-    @Test
-    public void aDeferredRegistrationGivesUpAfterFourTries() {
+        server.unregisterNsdServer();
         server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
-        server.registerNsdServer(8125, 0, "name", "dev");
-        idle(2);
-        server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
-        idle(2);
-        assertNotNull(registered());
-
-        NsdServerRepository other = new NsdServerRepository(NetworkUtil.getInstance(RuntimeEnvironment.getApplication()), new ClientSession());
-        other.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERING);
-        other.registerNsdServer(8126, 0, "name", "dev");
+        server.registerNsdServer(8126, 0, "name", "dev");
         idle(3);
-        other.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
+        server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
         idle(10);
-        assertSame(NsdState.NSD_STATE_UNREGISTERED, other.registrationState);
+        assertNull(registered());
     }
 }

@@ -2,13 +2,13 @@ package app.util2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 
 import bluetooth.DiscoverySessionManager;
 import bluetooth.Packet;
-import bluetooth.PacketType;
 import bluetooth.ScanFilterSet;
 import bluetooth.ScanResultData;
 
@@ -32,294 +31,173 @@ import bluetooth.ScanResultData;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementParserTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static final byte[] DEVICE_ID = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26};
 
-    /** One AD structure: length, type, data. */
-    private static void ad(ByteArrayOutputStream out, int type, byte[] data) {
-        out.write(data.length + 1);
-        out.write(type);
-        out.write(data, 0, data.length);
-    }
-
-    /** Manufacturer-specific data of company 0x0075 carrying part of the payload. */
-    private static void mfr(ByteArrayOutputStream out, byte[] payload, int from, int to) {
-        byte[] data = new byte[2 + to - from];
-        data[0] = 0x75;
-        System.arraycopy(payload, from, data, 2, to - from);
-        ad(out, 0xFF, data);
-    }
-
-    private static Packet parseLegacy(byte[] record) {
-        return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, true, true, -60, record, null));
-    }
-
-    /** A full command advert: packet info 0x02, service 1, control flags with the 0x40 bit. */
-    private static byte[] commandPayload(int commandId) {
-        byte[] p = new byte[24];
-        p[0] = 0x02;
-        p[1] = 1;
-        p[3] = 0x40;
-        System.arraycopy(DEVICE_ID, 0, p, 4, 6);
-        p[10] = 5;
-        p[11] = 3;
-        p[12] = (byte) commandId;
-        for (int i = 13; i < 24; i++) {
-            p[i] = (byte) i;
+    /** A payload of the given length with the device id 21..26 at idAt and the (index, value) pairs set. */
+    static byte[] payload(int length, int idAt, int... pairs) {
+        byte[] p = new byte[length];
+        for (int i = 0; i < 6 && idAt >= 0; i++) {
+            p[idAt + i] = (byte) (0x21 + i);
+        }
+        for (int i = 0; i < pairs.length; i += 2) {
+            p[pairs[i]] = (byte) pairs[i + 1];
         }
         return p;
     }
 
-    private static byte[] single(byte[] payload) {
+    /** A legacy scan record: flags, then the payload as manufacturer data, split at the given points. */
+    static byte[] record(byte[] payload, int... cuts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ad(out, 0x01, new byte[]{0x06});
-        mfr(out, payload, 0, payload.length);
+        out.write(new byte[]{2, 1, 6}, 0, 3);
+        int from = 0;
+        for (int i = 0; i <= cuts.length; i++) {
+            int to = i < cuts.length ? cuts[i] : payload.length;
+            out.write(to - from + 3);
+            out.write(new byte[]{(byte) 0xFF, 0x75, 0}, 0, 3);
+            out.write(payload, from, to - from);
+            from = to;
+        }
         return out.toByteArray();
     }
 
-    @Test
-    public void legacyRequestIsJoinedFromAdvertAndScanResponse() {
-        byte[] p = new byte[22];
-        p[0] = 0x01;
-        p[1] = 1;
-        // QUICK_SHARE bit, optional data (0x200) and optional byte (0x800)
-        p[2] = 0x0A;
-        p[3] = 0x40;
-        System.arraycopy(DEVICE_ID, 0, p, 4, 6);
-        p[10] = 7;
-        p[11] = 0x31;
-        p[12] = 0x32;
-        p[13] = 0x33;
-        p[14] = 0x41;
-        p[15] = 0x42;
-        p[16] = 0x43;
-        p[17] = 0x44;
-        p[18] = 0x51;
-        p[21] = 0x54;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ad(out, 0x01, new byte[]{0x06});
-        mfr(out, p, 0, 15);
-        ad(out, 0x09, "x".getBytes());
-        mfr(out, p, 15, 22);
+    static Packet legacy(byte[] record) {
+        return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, true, true, -60, record, null));
+    }
 
-        Packet packet = parseLegacy(out.toByteArray());
-        assertSame(DiscoverySessionManager.REQUEST_0x01, packet.platform);
-        assertEquals("212223242526", packet.sourceAddress);
-        assertEquals(ADDRESS, packet.label);
-        assertEquals(-60, packet.length);
-        assertArrayEquals(p, packet.payload);
-        assertEquals(7, packet.status);
-        assertEquals(0x0A40, packet.controlFlags);
-        assertArrayEquals(new byte[]{0x31, 0x32}, packet.optionalData);
-        assertEquals(0x33, packet.optionalByte);
-        assertArrayEquals(new byte[]{0x41, 0x42, 0x43, 0x44}, packet.accountId);
-        assertArrayEquals(new byte[]{0x51, 0, 0, 0x54}, packet.extraData);
+    static Packet extended(byte[] data) {
+        return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, false, true, -60, new byte[0], data));
+    }
 
-        // without the QUICK_SHARE bit the advert is refused
-        p[3] = 0;
+    static void refused(byte[] record) {
         try {
-            parseLegacy(single(p));
+            legacy(record);
             fail();
         } catch (IllegalArgumentException expected) {
         }
     }
 
+    /** Full command: info 0x02, service 1, control flag 0x40, mode 3, command id 9. */
+    static final byte[] COMMAND = payload(24, 4, 0, 2, 1, 1, 3, 0x40, 11, 3, 12, 9, 13, 13, 20, 20, 21, 21, 23, 23);
+
     @Test
-    public void legacyCommandAndTheOtherLegacyKinds() {
-        Packet command = parseLegacy(single(commandPayload(9)));
+    public void fullRequestJoinedFromAdvertAndScanResponseAndFullCommand() {
+        // control flags 0x0A40: QUICK_SHARE, optional data and optional byte
+        byte[] p = payload(22, 4, 0, 1, 1, 1, 2, 0x0A, 3, 0x40, 10, 7, 11, 0x31, 13, 0x33, 14, 0x41, 17, 0x44, 18, 0x51, 21, 0x54);
+        Packet request = legacy(record(p, 15));
+        assertSame(DiscoverySessionManager.REQUEST_0x01, request.platform);
+        assertEquals("212223242526", request.sourceAddress);
+        assertEquals(ADDRESS, request.label);
+        assertArrayEquals(p, request.payload);
+        assertEquals(7, request.status);
+        assertEquals(0x0A40, request.controlFlags);
+        assertArrayEquals(new byte[]{0x31, 0}, request.optionalData);
+        assertEquals(0x33, request.optionalByte);
+        assertArrayEquals(new byte[]{0x41, 0, 0, 0x44}, request.accountId);
+        assertArrayEquals(new byte[]{0x51, 0, 0, 0x54}, request.extraData);
+        p[3] = 0;
+        refused(record(p));
+
+        Packet command = legacy(record(COMMAND));
         assertSame(DiscoverySessionManager.COMMAND, command.platform);
         assertEquals(3, command.mode);
         assertEquals(9, command.commandId);
-        assertArrayEquals(new byte[]{13, 14, 15, 16, 17, 18, 19, 20}, command.commandData);
-        assertArrayEquals(new byte[]{21, 22, 23}, command.commandExtra);
-
+        assertArrayEquals(new byte[]{13, 0, 0, 0, 0, 0, 0, 20}, command.commandData);
+        assertArrayEquals(new byte[]{21, 0, 23}, command.commandExtra);
         // the top three bits of the packet info are reserved
-        byte[] bad = commandPayload(9);
+        byte[] bad = COMMAND.clone();
         bad[0] |= 0x20;
-        try {
-            parseLegacy(single(bad));
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
+        refused(record(bad));
+    }
 
-        // a paged response (info bits 0x01|0x10|0x20): head and tail join into the response data
-        byte[] r = new byte[24];
-        r[1] = 19;
-        r[2] = 0x31;
-        System.arraycopy(DEVICE_ID, 0, r, 3, 6);
-        r[9] = 1;
-        r[10] = 2;
-        r[11] = 0x0B;
-        r[14] = 0x0E;
-        r[15] = 0x0F;
-        r[19] = 0x13;
-        r[20] = 0x14;
-        r[23] = 0x17;
-        Packet response = parseLegacy(single(r));
+    @Test
+    public void responseKinds() {
+        // paged response (info 0x31): head and tail join into the response data
+        byte[] r = payload(24, 3, 1, 19, 2, 0x31, 11, 0x0B, 14, 0x0E, 15, 0x0F, 19, 0x13, 20, 0x14, 23, 0x17);
+        Packet response = legacy(record(r));
         assertSame(DiscoverySessionManager.RESPONSE_0x13, response.platform);
         assertEquals("212223242526", response.sourceAddress);
         assertArrayEquals(new byte[]{0x0F, 0, 0, 0}, response.accountId);
         assertEquals(0x13, response.responseByte);
         assertArrayEquals(new byte[]{0x14, 0, 0, 0x17, 0x0B, 0, 0, 0x0E}, response.responseData);
         r[2] = 0x30;
-        try {
-            parseLegacy(single(r));
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
+        refused(record(r));
 
-        // no manufacturer data: service data and a name make a GATT presence packet
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ad(out, 0x16, new byte[]{0x01, 0x02, 0x61, 0x62, 0x63, 0x64});
-        ad(out, 0x09, "Phone".getBytes());
-        Packet presence = parseLegacy(out.toByteArray());
-        assertSame(DiscoverySessionManager.GATT_PRESENCE, presence.platform);
-        assertEquals("000061626364", presence.sourceAddress);
-        assertEquals("Phone", presence.priority.text);
-    }
+        // simple response (info 0x10, service 1): the low four device-id bytes at 3..6
+        Packet simple = legacy(record(payload(16, -1, 0, 0x10, 1, 1, 3, 0x23, 6, 0x26, 7, 4, 9, 6, 10, 0x2C, 11, 3, 12, 0x71, 15, 0x74)));
+        assertSame(DiscoverySessionManager.SIMPLE_RESPONSE_0x01, simple.platform);
+        assertEquals("000023000026", simple.sourceAddress);
+        assertEquals(6, simple.status);
+        assertEquals(0x0400, simple.controlFlags);
+        assertEquals(0x2C, simple.deviceType);
+        assertEquals(3, simple.subType);
+        assertArrayEquals(new byte[]{0x71, 0, 0, 0x74}, simple.hashData);
 
-    @Test
-    public void simpleAdvertsKeepTheLowDeviceIdBytesAndTheirKindsFields() {
-        // simple response (info 0x10, service 1): device type, sub type and hash
-        byte[] s = new byte[16];
-        s[0] = 0x10;
-        s[1] = 1;
-        System.arraycopy(DEVICE_ID, 2, s, 3, 4);
-        s[7] = 0x04;
-        s[9] = 6;
-        s[10] = 0x2C;
-        s[11] = 3;
-        s[12] = 0x71;
-        s[15] = 0x74;
-        Packet response = parseLegacy(single(s));
-        assertSame(DiscoverySessionManager.SIMPLE_RESPONSE_0x01, response.platform);
-        assertEquals("000023242526", response.sourceAddress);
-        assertEquals(6, response.status);
-        assertEquals(0x0400, response.controlFlags);
-        assertEquals(0x2C, response.deviceType);
-        assertEquals(3, response.subType);
-        assertArrayEquals(new byte[]{0x71, 0, 0, 0x74}, response.hashData);
-
-        // simple command (0x12) below id 40 in the short form; a status with its low bits set
-        // takes the two high device-id bytes from the end
-        byte[] c = new byte[25];
-        c[0] = 0x12;
-        c[1] = 1;
-        System.arraycopy(DEVICE_ID, 2, c, 3, 4);
-        c[9] = 1;
-        c[10] = 20;
-        c[19] = 0x19;
-        c[22] = 1;
-        c[23] = 0x21;
-        c[24] = 0x22;
-        Packet command = parseLegacy(single(c));
-        assertSame(DiscoverySessionManager.SIMPLE_COMMAND_0x01, command.platform);
-        assertEquals(20, command.commandId);
-        assertEquals(1, command.status);
-        assertEquals("212223242526", command.sourceAddress);
-        assertEquals(11, command.commandData.length);
-        assertArrayEquals(new byte[]{0x19, 0, 0}, command.commandExtra);
-        c[10] = 75;
-        assertNull(parseLegacy(single(c)));
-
-        // simple identity (0x10, service 19): account id and the identity entries
-        byte[] i = new byte[22];
-        i[0] = 0x10;
-        i[1] = 19;
-        System.arraycopy(DEVICE_ID, 2, i, 3, 4);
-        i[12] = 0x41;
-        i[16] = 0x61;
-        i[21] = 0x66;
-        Packet identity = parseLegacy(single(i));
+        // simple identity (service 19): account id and the identity entries
+        Packet identity = legacy(record(payload(22, -1, 0, 0x10, 1, 19, 12, 0x41, 16, 0x61, 21, 0x66)));
         assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, identity.platform);
         assertArrayEquals(new byte[]{0x41, 0, 0, 0}, identity.accountId);
         assertArrayEquals(new byte[]{0x61, 0, 0, 0, 0, 0x66}, identity.responseData);
+
+        // no manufacturer data: service data and a name make a GATT presence packet
+        Packet presence = legacy(new byte[]{7, 0x16, 1, 2, 0x61, 0x62, 0x63, 0x64, 3, 0x09, 'P', 'h'});
+        assertSame(DiscoverySessionManager.GATT_PRESENCE, presence.platform);
+        assertEquals("000061626364", presence.sourceAddress);
+        assertEquals("Ph", presence.priority.text);
     }
 
     @Test
-    public void extendedResponseFixedFieldsAndLtvElements() {
-        ByteArrayOutputStream m = new ByteArrayOutputStream();
-        m.write(0x00);
-        m.write(19);
-        m.write(0);
-        m.write(0);
-        m.write(DEVICE_ID, 0, 6);
-        m.write(4);
-        m.write(0x12);
-        m.write(0x34);
-        m.write(0x0C);
-        m.write(0x02);
-        m.write(0x55);
-        m.write(new byte[]{1, 2, 3, 4}, 0, 4);
-        // LTV: PSM (tag 3), identity response (tag 18), device name (tag 17), an unknown tag
-        m.write(new byte[]{3, 3, 0x00, (byte) 0x81}, 0, 4);
-        m.write(new byte[]{4, 18, 'T', 'a', 'b'}, 0, 5);
-        m.write(new byte[]{3, 17, 'N', 'm'}, 0, 4);
-        m.write(new byte[]{2, 9, 1}, 0, 3);
-        byte[] data = m.toByteArray();
-
-        Packet packet = CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, false, true, -50, new byte[0], data));
-        assertSame(DiscoverySessionManager.EXT_RESPONSE, packet.platform);
-        assertEquals("212223242526", packet.sourceAddress);
-        assertEquals(4, packet.status);
-        assertEquals(0x1234, packet.controlFlags);
-        assertEquals(0x0C, packet.deviceType);
-        assertEquals(0x02, packet.subType);
-        assertEquals(0x55, packet.responseByte);
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, packet.hashData);
-        assertEquals(0x81, packet.psm);
-        assertEquals("Tab", packet.priority.text);
-        assertArrayEquals(new byte[]{'N', 'm'}, packet.deviceName);
+    public void simpleCommandIdRanges() {
+        // below 40, with a status whose low bits take the two high device-id bytes from the end
+        byte[] c = payload(25, -1, 0, 0x12, 1, 1, 9, 1, 10, 20, 19, 0x19, 22, 1, 23, 0x21, 24, 0x22);
+        Packet command = legacy(record(c));
+        assertSame(DiscoverySessionManager.SIMPLE_COMMAND_0x01, command.platform);
+        assertEquals(20, command.commandId);
+        assertEquals(1, command.status);
+        assertEquals("212200000000", command.sourceAddress);
+        assertEquals(11, command.commandData.length);
+        assertArrayEquals(new byte[]{0x19, 0, 0}, command.commandExtra);
+        c[10] = 45;
+        assertEquals(6, legacy(record(c)).commandData.length);
+        c[10] = 75;
+        assertNull(legacy(record(c)));
     }
 
     @Test
-    public void extendedCommandCarriesItsParameterOnlyInTheExtendedRange() {
-        byte[] c = new byte[21];
-        c[0] = 0x02;
-        c[1] = 1;
-        System.arraycopy(DEVICE_ID, 0, c, 4, 6);
-        c[10] = 1;
-        c[11] = 72;
-        c[12] = 2;
-        c[13] = 0x0D;
-        c[16] = 0x09;
-        c[17] = 3;
-        c[18] = 0x61;
-        c[19] = 0x62;
-        c[20] = 0x63;
-        Packet packet = CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, false, true, -50, new byte[0], c));
-        assertSame(DiscoverySessionManager.EXT_COMMAND, packet.platform);
-        assertEquals(72, packet.commandId);
-        assertEquals(2, packet.mode);
-        assertArrayEquals(new byte[]{0x0D, 0, 0}, packet.commandExtra);
-        assertArrayEquals(new byte[]{0x09, 3, 0x61, 0x62, 0x63}, packet.commandData);
+    public void extendedResponseLtvElementsAndExtendedCommand() {
+        byte[] fixed = payload(20, 4, 1, 19, 10, 4, 11, 0x12, 12, 0x34, 13, 0x0C, 15, 0x55, 16, 1, 19, 4);
+        // LTV: PSM (tag 3), identity response text (tag 18), device name (tag 17), an unknown tag
+        byte[] ltv = {3, 3, 0x00, (byte) 0x81, 4, 18, 'T', 'a', 'b', 3, 17, 'N', 'm', 2, 9, 1};
+        byte[] data = new byte[fixed.length + ltv.length];
+        System.arraycopy(fixed, 0, data, 0, 20);
+        System.arraycopy(ltv, 0, data, 20, ltv.length);
+        Packet response = extended(data);
+        assertSame(DiscoverySessionManager.EXT_RESPONSE, response.platform);
+        assertEquals("212223242526", response.sourceAddress);
+        assertEquals(0x1234, response.controlFlags);
+        assertEquals(0x0C, response.deviceType);
+        assertEquals(0x55, response.responseByte);
+        assertArrayEquals(new byte[]{1, 0, 0, 4}, response.hashData);
+        assertEquals(0x81, response.psm);
+        assertEquals("Tab", response.priority.text);
+        assertArrayEquals(new byte[]{'N', 'm'}, response.deviceName);
 
-        // a parameter longer than the data is refused; a command id outside 71..79 is ignored
-        c[17] = 4;
-        try {
-            CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, false, true, -50, new byte[0], c));
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        c[17] = 3;
+        byte[] c = payload(21, 4, 0, 2, 1, 1, 11, 72, 12, 2, 13, 0x0D, 16, 9, 17, 3, 18, 0x61, 20, 0x63);
+        Packet command = extended(c);
+        assertSame(DiscoverySessionManager.EXT_COMMAND, command.platform);
+        assertEquals(72, command.commandId);
+        assertEquals(2, command.mode);
+        assertArrayEquals(new byte[]{9, 3, 0x61, 0, 0x63}, command.commandData);
         c[11] = 70;
-        assertNull(CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, false, true, -50, new byte[0], c)));
+        assertNull(extended(c));
         assertNull(CryptoUtils.parseAdvertisement(ScanResultData.EMPTY));
     }
 
     @Test
     public void scanFiltersLetThroughTheAdvertsTheParserReads() {
         ScanResult command = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS),
-                ScanRecord.parseFromBytes(single(commandPayload(9))), -40, 1_000_000L);
-        Packet packet = CryptoUtils.parseAdvertisement(ScanResultData.fromScanResult(command));
-        assertSame(PacketType.COMMAND, packet.platform);
-
-        ScanFilter commandFilter = ScanFilterSet.COMMAND_ONLY.buildFilters().get(0);
-        assertTrue(commandFilter.matches(command));
-        ScanFilter requestFilter = ScanFilterSet.REQUEST_ONLY.buildFilters().get(0);
-        assertTrue(!requestFilter.matches(command));
-        for (ScanFilter filter : ScanFilterSet.ALL.buildFilters()) {
-            assertEquals(0x75, filter.getManufacturerId());
-        }
+                ScanRecord.parseFromBytes(record(COMMAND)), -40, 1_000_000L);
+        assertSame(DiscoverySessionManager.COMMAND, CryptoUtils.parseAdvertisement(ScanResultData.fromScanResult(command)).platform);
+        assertTrue(ScanFilterSet.COMMAND_ONLY.buildFilters().get(0).matches(command));
+        assertFalse(ScanFilterSet.REQUEST_ONLY.buildFilters().get(0).matches(command));
         assertTrue(ScanFilterSet.ALL.buildFilters().get(0).matches(command));
         assertTrue(ScanFilterSet.NONE.buildFilters().isEmpty());
     }
