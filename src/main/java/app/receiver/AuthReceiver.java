@@ -35,9 +35,6 @@ import observers.ConsumerObserver;
  * serverListener.
  */
 public final class AuthReceiver implements AuthServerRegistry, ConnectionHandle, w0_2.Handler {
-    /** Server-side protocol type of AuthFactory.createAuth. */
-    public static final int SERVER_AUTH = 5;
-
     /** The servers made so far, by type (see SwitchFunction kind 9). */
     public final Map<Integer, ServerChannel> servers = new ConcurrentHashMap<>();
     /** Type to server: SwitchFunction kind 9 over the auth factory. */
@@ -156,7 +153,7 @@ public final class AuthReceiver implements AuthServerRegistry, ConnectionHandle,
         if (context == null) {
             context = new SecurityContext();
         }
-        ProtocolHandler handler = ((ProtocolHandler) authMapper.apply(SERVER_AUTH, String.valueOf(client.peerId)));
+        ProtocolHandler handler = ((ProtocolHandler) authMapper.apply(data.getRequestType(), String.valueOf(client.peerId)));
         TaskDispatcher2 router = new TaskDispatcher2(connectionHandler, client, context, 0);
         ObjectConsumer onResult = result -> {
             if (router.test(result) && serverListener != null) {
@@ -177,7 +174,7 @@ public final class AuthReceiver implements AuthServerRegistry, ConnectionHandle,
         ActionCallback client = (ActionCallback) callback;
         AppLog.error("AuthReceiver", "sendErrorResponse", code + " (" + message + ")");
         pendingRequests.remove(client);
-        ResponseData response = ((ProtocolHandler) authMapper.apply(SERVER_AUTH, String.valueOf(client.peerId)))
+        ResponseData response = ((ProtocolHandler) authMapper.apply(((RequestData) listener).getRequestType(), String.valueOf(client.peerId)))
                 .buildErrorResponse((RequestData) listener, code);
         handlerFor(client.target).notifyResponse(client, response);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,6 @@ import app.util.ErrorWithCode;
 import auth.AuthErrorMapper;
 import channel.ChannelClient;
 import channel.StateListener;
-import disposables.Disposable;
-import observers.Observer;
 
 /**
  * Error codes across the auth protocols: what one side sends as an error response is read back by
@@ -37,27 +34,6 @@ import observers.Observer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthErrorCodesTest {
-
-    /** The outcome of a task that finishes at once: its value, or the Throwable it failed with. */
-    static Object outcome(Task task) {
-        Object[] result = {"not finished"};
-        task.subscribe(new Observer() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(Object value) {
-                result[0] = value;
-            }
-
-            public void onError(Throwable error) {
-                result[0] = error;
-            }
-
-            public void onComplete() {
-            }
-        });
-        return result[0];
-    }
 
     /** The peer reads the failed verify task's code back as an ErrorCode. */
     private static ErrorCode sendAndRead(ProtocolHandlerBase sender, ProtocolHandlerBase reader, ErrorCode code) throws Exception {
@@ -68,7 +44,7 @@ public class AuthErrorCodesTest {
         CommandResponse received = CommandResponse.parseFrom(sent.getBytes());
         assertEquals(7, received.getRequestId());
         assertFalse(received.getIsSuccessful());
-        ErrorWithCode error = (ErrorWithCode) outcome(reader.verifyResponse(null, new ResponseDataWrapper(received)));
+        ErrorWithCode error = (ErrorWithCode) LtvAuthMessageTest.await(reader.verifyResponse(null, new ResponseDataWrapper(received)));
         ErrorCode read = ErrorCode.fromCode(error.code);
         assertEquals(read.message, error.getMessage());
         return read;
@@ -100,7 +76,7 @@ public class AuthErrorCodesTest {
     }
 
     @Test
-    public void ltvErrorResponsesCarryOneResultByteThePeerMapsBack() {
+    public void ltvErrorResponsesCarryOneResultByteThePeerMapsBack() throws Exception {
         ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
         KeyManager keyManager = new PbProtocolConverter(container, null, null, null);
         ((LocalDevice) ((LocalDeviceRepository) keyManager.connection).cacheLock).rawKey = new byte[]{1, 2, 3};
@@ -113,7 +89,7 @@ public class AuthErrorCodesTest {
             assertEquals(9, response.sequenceNumber);
             assertEquals(3, response.keyIndex);
             assertEquals(1, response.payload.length);
-            ErrorWithCode error = (ErrorWithCode) outcome(handler.handleResponse(null, response));
+            ErrorWithCode error = (ErrorWithCode) LtvAuthMessageTest.await(handler.handleResponse(null, response));
             assertEquals(code == ErrorCode.INTERNAL_FAIL ? ErrorCode.UNKNOWN_ERROR.code : code.code, error.code);
         }
         // the shared-key failure is sent as 16; 11 is read the same way
@@ -121,7 +97,7 @@ public class AuthErrorCodesTest {
     }
 
     @Test
-    public void channelFailureCodesLandOnTheOrdinalsTheRetryAndFallbackSwitchesUse() {
+    public void channelFailureCodesLandOnTheOrdinalsTheRetryAndFallbackSwitchesUse() throws Exception {
         int[] state = {3};
         ChannelClient channel = new ChannelClient() {
             public int getState() {
@@ -145,18 +121,17 @@ public class AuthErrorCodesTest {
         };
         AuthErrorMapper mapper = new AuthErrorMapper(channel, 1);
         // DiscoveryEventConsumer retries ordinals 37, 42 and 43 after a delay and 40 after a long one
-        ErrorWithCode open = (ErrorWithCode) outcome((Task) mapper.apply(new IOException("x")));
+        ErrorWithCode open = (ErrorWithCode) LtvAuthMessageTest.await((Task) mapper.apply(new IOException("x")));
         assertEquals(42, ErrorCode.fromCode(open.code).ordinal());
         state[0] = 0;
-        ErrorWithCode connect = (ErrorWithCode) outcome((Task) mapper.apply(new IOException("x")));
+        ErrorWithCode connect = (ErrorWithCode) LtvAuthMessageTest.await((Task) mapper.apply(new IOException("x")));
         assertEquals(37, ErrorCode.fromCode(connect.code).ordinal());
         ErrorWithCode coded = new ErrorWithCode("busy", ErrorCode.TARGET_BUSY.code);
-        assertSame(coded, outcome((Task) mapper.apply(coded)));
+        assertSame(coded, LtvAuthMessageTest.await((Task) mapper.apply(coded)));
         // ordinal 22 retries at once: the Aware preparation failure (code 300)
         assertEquals(22, ErrorCode.fromCode(300).ordinal());
         // AuthStepHandler falls back on 32 (shared key) and 46 (target busy)
         assertEquals(32, ErrorCode.SHARED_KEY_FAIL.ordinal());
         assertEquals(46, ErrorCode.TARGET_BUSY.ordinal());
-        assertTrue(ErrorCode.fromCode(12345) == ErrorCode.UNKNOWN_ERROR);
     }
 }

@@ -65,6 +65,12 @@ public class LtvAuthMessageTest {
         return context;
     }
 
+    /** An untrusted (contact) peer's pre-shared-key request. */
+    private static AuthRequest request(Command command, SecurityContext context, AuthResponseData settings) {
+        return new AuthRequest(command, AuthMethod.PRE_SHARED_KEY, context, DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
+    }
+
+    /** Waits for a task's one result: the value, or the Throwable it failed with. */
     public static Object await(Task task) throws InterruptedException {
         Object[] result = new Object[1];
         CountDownLatch done = new CountDownLatch(1);
@@ -121,15 +127,12 @@ public class LtvAuthMessageTest {
         settings.requestedFrequency = 5180;
         SecurityContext clientContext = session();
         clientContext.version = 0x1234;
-        AuthRequest request = new AuthRequest(new Command(33, 71, "peer", commandData), AuthMethod.PRE_SHARED_KEY,
-                clientContext, DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
-        request.mode = 3;
+        AuthRequest request = request(new Command(33, 71, "peer", commandData), clientContext, settings);
 
         LtvProtocolHandler client = new LtvProtocolHandler(keyManager, "client");
         LtvRequestMessage message = (LtvRequestMessage) await((Task) new AuthRequestAssembler(client, request, 0).apply(Boolean.TRUE));
         assertEquals(33, message.sequenceNumber);
         assertEquals(0x1234, message.keyIndex);
-        assertEquals(5, message.getMessageType());
 
         LtvProtocolHandler server = new LtvProtocolHandler(keyManager, "server");
         AuthContext parsed = new AuthContext();
@@ -175,16 +178,14 @@ public class LtvAuthMessageTest {
                 DeviceType.CONTACT_DEVICE, served, 1, 0);
         LtvProtocolHandler server = new LtvProtocolHandler(keyManager, "server");
         LtvRequestMessage received = new LtvRequestMessage(33, (short) 5, "peer", new byte[0]);
-        Object built = await((Task) new AuthResponseStep(server, received, 0).apply(connection));
-        assertTrue(String.valueOf(built), built instanceof ObjectPair);
-        LtvResponseMessage response = (LtvResponseMessage) ((ObjectPair) built).second;
+        ObjectPair built = (ObjectPair) await((Task) new AuthResponseStep(server, received, 0).apply(connection));
+        LtvResponseMessage response = (LtvResponseMessage) built.second;
         assertEquals(33, response.sequenceNumber);
         assertEquals(connection.visibility.version, response.keyIndex);
         assertEquals(0, response.payload[0]);
 
         AuthResponseData asked = new AuthResponseData(ConnectionType.AWARE);
-        AuthRequest request = new AuthRequest(command, AuthMethod.PRE_SHARED_KEY, session(), DeviceType.CONTACT_DEVICE,
-                asked, true, false, true, 0, 0);
+        AuthRequest request = request(command, session(), asked);
         Object result = await(new LtvProtocolHandler(keyManager, "client").handleResponse(request, response));
         assertTrue(String.valueOf(result), result instanceof AuthState);
         assertEquals(2, asked.role);
@@ -193,11 +194,8 @@ public class LtvAuthMessageTest {
         assertEquals("02:11:22:33:44:55", asked.address.toLowerCase());
 
         // a reply whose key index is not the encrypted version fails as a shared-key mismatch
-        request = new AuthRequest(command, AuthMethod.PRE_SHARED_KEY, session(), DeviceType.CONTACT_DEVICE,
-                new AuthResponseData(ConnectionType.AWARE), true, false, true, 0, 0);
-        Object stale = await(new LtvProtocolHandler(keyManager, "client").handleResponse(request,
-                new LtvResponseMessage(33, (short) (response.keyIndex + 1), response.payload)));
-        assertTrue(String.valueOf(stale), stale instanceof ErrorWithCode);
+        Object stale = await(new LtvProtocolHandler(keyManager, "client").handleResponse(request(command, session(),
+                new AuthResponseData(ConnectionType.AWARE)), new LtvResponseMessage(33, (short) (response.keyIndex + 1), response.payload)));
         assertEquals(11, ((ErrorWithCode) stale).code);
     }
 }

@@ -15,12 +15,10 @@ import app.factory.ComponentFactory;
 import app.mde.device.DeviceIdentity;
 import app.netutil.ServiceContainer;
 import app.task.Task;
-import app.util2.CryptoUtils;
+import static app.auth2.LtvAuthMessageTest.await;
+import app.util2.AdvertisementParserTest;
 import bluetooth.DiscoverySessionManager;
 import bluetooth.Packet;
-import bluetooth.ScanResultData;
-import disposables.Disposable;
-import observers.Observer;
 import scan.BleScanResult;
 
 /**
@@ -29,8 +27,6 @@ import scan.BleScanResult;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleDiscoveryPacketTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
-
     private BleDiscoveryRepository repository;
     private DiscoveryCallbacks callbacks;
 
@@ -41,38 +37,12 @@ public class BleDiscoveryPacketTest {
         callbacks = new DiscoveryCallbacks(repository, 5);
     }
 
-    private static Object outcome(Task task) {
-        Object[] result = {"not finished"};
-        task.subscribe(new Observer() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(Object value) {
-                result[0] = value;
-            }
-
-            public void onError(Throwable error) {
-                result[0] = error;
-            }
-
-            public void onComplete() {
-            }
-        });
-        return result[0];
-    }
-
-    /** A legacy scan record with one manufacturer-data field of company 0x75. */
     private static Packet parse(byte[] payload) {
-        byte[] record = new byte[payload.length + 4];
-        record[0] = (byte) (payload.length + 3);
-        record[1] = (byte) 0xFF;
-        record[2] = 0x75;
-        System.arraycopy(payload, 0, record, 4, payload.length);
-        return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, true, true, -70, record, null));
+        return AdvertisementParserTest.legacy(AdvertisementParserTest.record(payload));
     }
 
     @Test
-    public void legacyResponseNameAndStatusReachTheDeviceRecordOnce() {
+    public void legacyResponseNameAndStatusReachTheDeviceRecordOnce() throws Exception {
         byte[] p = new byte[22];
         p[1] = 19;
         p[2] = 0x01;
@@ -85,13 +55,13 @@ public class BleDiscoveryPacketTest {
         assertSame(DiscoverySessionManager.LEGACY_RESPONSE_0x13, packet.platform);
         assertTrue(callbacks.test(packet));
 
-        BleScanResult record = (BleScanResult) outcome((Task) callbacks.apply(packet));
+        BleScanResult record = (BleScanResult) await((Task) callbacks.apply(packet));
         assertSame(record, repository.discoveredDevices.get(packet.sourceAddress));
         assertEquals("Ab", record.serviceInfo.text);
         assertEquals(5, record.statusLevel);
-        assertEquals(-70, record.length);
+        assertEquals(-60, record.length);
         // the same advert again changes nothing and is not reported
-        assertSame(BleScanResult.EMPTY, outcome((Task) callbacks.apply(parse(p))));
+        assertSame(BleScanResult.EMPTY, await((Task) callbacks.apply(parse(p))));
 
         // a simple response passes the filter only with control flag 0x400 (or with logging)
         byte[] s = new byte[16];
@@ -118,12 +88,12 @@ public class BleDiscoveryPacketTest {
         Packet identity = parse(i);
         assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, identity.platform);
         assertTrue(callbacks.test(identity));
-        assertSame(DeviceIdentity.EMPTY, outcome(repository.handleIdentityPacket(identity)));
+        assertSame(DeviceIdentity.EMPTY, await(repository.handleIdentityPacket(identity)));
 
         // the second three-byte entry names this device's last two identity bytes
         i[20] = 0x0B;
         i[21] = 0x01;
-        Object matched = app.auth2.LtvAuthMessageTest.await(repository.handleIdentityPacket(parse(i)));
+        Object matched = await(repository.handleIdentityPacket(parse(i)));
         assertTrue(String.valueOf(matched), matched instanceof DeviceIdentity);
         assertTrue(matched != DeviceIdentity.EMPTY);
     }

@@ -33,7 +33,7 @@ public class AdvertisementParserTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     /** A payload of the given length with the device id 21..26 at idAt and the (index, value) pairs set. */
-    static byte[] payload(int length, int idAt, int... pairs) {
+    public static byte[] payload(int length, int idAt, int... pairs) {
         byte[] p = new byte[length];
         for (int i = 0; i < 6 && idAt >= 0; i++) {
             p[idAt + i] = (byte) (0x21 + i);
@@ -45,7 +45,7 @@ public class AdvertisementParserTest {
     }
 
     /** A legacy scan record: flags, then the payload as manufacturer data, split at the given points. */
-    static byte[] record(byte[] payload, int... cuts) {
+    public static byte[] record(byte[] payload, int... cuts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{2, 1, 6}, 0, 3);
         int from = 0;
@@ -59,7 +59,7 @@ public class AdvertisementParserTest {
         return out.toByteArray();
     }
 
-    static Packet legacy(byte[] record) {
+    public static Packet legacy(byte[] record) {
         return CryptoUtils.parseAdvertisement(new ScanResultData(ADDRESS, true, true, -60, record, null));
     }
 

@@ -51,6 +51,22 @@ public class ProviderBranchesTest {
         return call(UtilityContentProvider.class, UTILITY, method, extras);
     }
 
+    private static int connected(String type) {
+        return utility("connectivity_get_connected_count", type).getInt("connectivity_key_current_connected_count");
+    }
+
+    private static int max(String type) {
+        return utility("connectivity_get_max_client_count", type).getInt("connectivity_key_max_client_count");
+    }
+
+    private static int available(String type) {
+        return utility("get_available_count", type).getInt("key_available_count");
+    }
+
+    private static boolean op(String method, Bundle extras) {
+        return call(UtilityContentProvider.class, UTILITY, method, extras).getBoolean("key_api_operation_result");
+    }
+
     private static Bundle enable(boolean on) {
         Bundle extras = new Bundle();
         extras.putBoolean("key_enable", on);
@@ -64,42 +80,42 @@ public class ProviderBranchesTest {
     @Test
     public void awareCountsDependOnAwareSupport() {
         // No Aware on this device: nothing connected, nothing available, no maximum.
-        assertEquals(0, utility("connectivity_get_connected_count", "AWARE").getInt("connectivity_key_current_connected_count"));
-        assertEquals(0, utility("connectivity_get_max_client_count", "AWARE").getInt("connectivity_key_max_client_count"));
-        assertEquals(0, utility("get_available_count", "AWARE").getInt("key_available_count"));
+        assertEquals(0, connected("AWARE"));
+        assertEquals(0, max("AWARE"));
+        assertEquals(0, available("AWARE"));
         // Only Aware is counted; the other links answer -1, an unknown type 0.
-        assertEquals(-1, utility("connectivity_get_connected_count", "P2P").getInt("connectivity_key_current_connected_count"));
-        assertEquals(-1, utility("connectivity_get_connected_count", "LAN").getInt("connectivity_key_current_connected_count"));
-        assertEquals(0, utility("connectivity_get_connected_count", "BLE").getInt("connectivity_key_current_connected_count"));
+        assertEquals(-1, connected("P2P"));
+        assertEquals(-1, connected("LAN"));
+        assertEquals(0, connected("BLE"));
 
         checker().wifiEnabledCache = true;
-        assertEquals(1, utility("connectivity_get_max_client_count", "AWARE").getInt("connectivity_key_max_client_count"));
+        assertEquals(1, max("AWARE"));
         assertEquals(1, app.getSharedPreferences("UtilityRepository", 0).getInt("AWARE_NDP_MAX_COUNT", -1));
-        assertEquals(0, utility("connectivity_get_max_client_count", "P2P").getInt("connectivity_key_max_client_count"));
+        assertEquals(0, max("P2P"));
         // Supported but no Aware manager (no Aware hardware): the count is unknown.
-        assertEquals(-1, utility("connectivity_get_connected_count", "AWARE").getInt("connectivity_key_current_connected_count"));
-        assertEquals(0, utility("get_available_count", "AWARE").getInt("key_available_count"));
+        assertEquals(-1, connected("AWARE"));
+        assertEquals(0, available("AWARE"));
     }
 
     @Test
     public void bluetoothIsSwitchedThroughTheAdapter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        assertTrue(call(UtilityContentProvider.class, UTILITY, "enable_bluetooth", null).getBoolean("key_api_operation_result"));
+        assertTrue(op("enable_bluetooth", null));
         assertTrue(adapter.isEnabled());
-        assertTrue(call(UtilityContentProvider.class, UTILITY, "disable_bluetooth", null).getBoolean("key_api_operation_result"));
+        assertTrue(op("disable_bluetooth", null));
         assertFalse(adapter.isEnabled());
     }
 
     @Test
     public void wifiScanAndDiscoverySwitchesNeedArguments() {
-        assertFalse(call(UtilityContentProvider.class, UTILITY, "allow_wifi_scan", null).getBoolean("key_api_operation_result", true));
+        assertFalse(op("allow_wifi_scan", null));
         // Off the maker's platform the scan switch cannot be reached.
-        assertFalse(call(UtilityContentProvider.class, UTILITY, "allow_wifi_scan", enable(true)).getBoolean("key_api_operation_result", true));
+        assertFalse(op("allow_wifi_scan", enable(true)));
 
-        assertFalse(call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", null).getBoolean("key_api_operation_result", true));
-        assertTrue(call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", enable(true)).getBoolean("key_api_operation_result"));
+        assertFalse(op("set_protocol_x_discovery", null));
+        assertTrue(op("set_protocol_x_discovery", enable(true)));
         assertTrue(checker().protocolXDiscovery.contains(MessageKind.REQUEST));
-        call(UtilityContentProvider.class, UTILITY, "set_protocol_x_discovery", enable(false));
+        op("set_protocol_x_discovery", enable(false));
         assertFalse(checker().protocolXDiscovery.contains(MessageKind.REQUEST));
         assertNull(call(UtilityContentProvider.class, UTILITY, "no_such_method", null));
     }
@@ -107,18 +123,17 @@ public class ProviderBranchesTest {
     @Test
     public void compatibilityUsesTheStoredPolicyUntilTheNextSyncTime() {
         String authority = "com.samsung.android.mdx.kit.compatibility";
+        android.content.SharedPreferences prefs = app.getSharedPreferences("store_app_info_file_name", 0);
         long before = System.currentTimeMillis();
         assertEquals(1, call(CompatibilityContentProvider.class, authority, "checkCompatibility", new Bundle()).getInt("checkCompatibility"));
-        long next = app.getSharedPreferences("store_app_info_file_name", 0).getLong("key_stub_call_next_time", 0);
+        long next = prefs.getLong("key_stub_call_next_time", 0);
         assertTrue(next >= before + 345600000L && next <= System.currentTimeMillis() + 345600000L);
 
-        app.getSharedPreferences("store_app_info_file_name", 0).edit()
-                .putLong("key_policy_latest_version_code", Long.MAX_VALUE - 1).commit();
+        prefs.edit().putLong("key_policy_latest_version_code", Long.MAX_VALUE - 1).commit();
         assertEquals(3, call(CompatibilityContentProvider.class, authority, "x@checkCompatibility", new Bundle()).getInt("checkCompatibility"));
-        app.getSharedPreferences("store_app_info_file_name", 0).edit()
-                .putLong("key_policy_force_update_version_code", Long.MAX_VALUE - 1).commit();
+        prefs.edit().putLong("key_policy_force_update_version_code", Long.MAX_VALUE - 1).commit();
         assertEquals(2, call(CompatibilityContentProvider.class, authority, "checkCompatibility", new Bundle()).getInt("checkCompatibility"));
-        assertEquals(next, app.getSharedPreferences("store_app_info_file_name", 0).getLong("key_stub_call_next_time", 0));
+        assertEquals(next, prefs.getLong("key_stub_call_next_time", 0));
         assertNull(call(CompatibilityContentProvider.class, authority, "app@unknown", new Bundle()));
     }
 

@@ -32,7 +32,10 @@ import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
+import app.functional.ObjectConsumer;
 import app.sharing.AwareTaskDispatcher;
+import app.state.BooleanStateHolder;
+import observers.Cancellable;
 import app.social.PackageMeta;
 import app.wifi.aware.AwareResourceChecker;
 
@@ -171,28 +174,23 @@ public class ReceiverActionsTest {
     }
 
     @Test
-    public void visibilityTypeExtraRulesWithFeature4096() {
+    public void packageReplacedReloadsFeature4096WhichSelectsTheTypeExtra() {
+        AwareTaskDispatcher features = container.getThreadPool();
+        assertFalse(features.hasFeature(4096));
         installSharingApps("{\"visibility_off\":true}");
-        receive(new Intent("com.samsung.android.sharelive.PACKAGE_REPLACED"));
+        assertFalse(features.hasFeature(4096));
+        List<Object> emitted = new ArrayList<>();
+        ((BooleanStateHolder) features.secondary).subscribe(new Cancellable((ObjectConsumer) emitted::add, (ObjectConsumer) e -> { }));
+        receive(new Intent("com.samsung.android.aware.service.PACKAGE_REPLACED"));
+        assertTrue(features.hasFeature(4096));
+        assertEquals(List.of(true), emitted);
+
         receive(new Intent(VISIBILITY).putExtra("device_visibility_type", 2).putExtra("device_visibility", 0));
         assertEquals(VisibilityLevel.CONTACTS_ONLY, visibility.getVisibilityType());
         receive(VISIBILITY, "device_visibility_type", 1);
         assertEquals(VisibilityLevel.MY_DEVICE_ONLY, visibility.getVisibilityType());
         receive(VISIBILITY, "device_visibility", 0);
         assertEquals(VisibilityLevel.NO_ONE, visibility.getVisibilityType());
-    }
-
-    @Test
-    public void packageReplacedReloadsTheSharingFeatures() {
-        AwareTaskDispatcher features = container.getThreadPool();
-        assertFalse(features.hasFeature(4096));
-        installSharingApps("{\"visibility_off\":true}");
-        assertFalse(features.hasFeature(4096));
-        List<Object> emitted = new ArrayList<>();
-        ((app.state.BooleanStateHolder) features.secondary).subscribe(new observers.Cancellable((app.functional.ObjectConsumer) emitted::add, (app.functional.ObjectConsumer) e -> { }));
-        receive(new Intent("com.samsung.android.aware.service.PACKAGE_REPLACED"));
-        assertTrue(features.hasFeature(4096));
-        assertTrue(emitted.contains(Boolean.TRUE));
     }
 
     @Test
