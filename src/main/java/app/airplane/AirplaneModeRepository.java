@@ -1,8 +1,11 @@
 package app.airplane;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 
+import app.identity.MultiEventReceiver;
 import app.nsd.NsdServerRepository;
 import app.state.BooleanStateHolder;
 
@@ -23,5 +26,6 @@ public final class AirplaneModeRepository {
         this.airplaneOn = context != null
                 && Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         ((BooleanStateHolder) stateHolder).emit(airplaneOn);
+        contextProvider.registerReceiver(new MultiEventReceiver(8, this), new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED), null);
     }
 }

@@ -76,9 +76,9 @@ public final class AppUpdateCallback implements ObjectConsumer, Function2 {
 
         AppSessionManager checker = this.checker;
         String msg = e.getMessage();
-        // A timeout, or a message that the text "HTTP" contains, puts the next call one day out
-        // (86,400,000 ms); any other error six hours out (21,600,000 ms).
-        long delay = (msg != null && "HTTP".contains(msg)) || e instanceof TimeoutException ? TimeUnit.DAYS.toMillis(1) : TimeUnit.HOURS.toMillis(6);
+        // A timeout, or a message that contains "HTTP" (a server error), puts the next call one day
+        // out (86,400,000 ms); any other error six hours out (21,600,000 ms).
+        long delay = (msg != null && msg.contains("HTTP")) || e instanceof TimeoutException ? TimeUnit.DAYS.toMillis(1) : TimeUnit.HOURS.toMillis(6);
         long nextTime = System.currentTimeMillis() + delay;
         AppLog.info("AppUpdateChecker", "retrieveStoreAppInfo", "update next sync time " + nextTime + ", in error=" + e.getMessage());
         ((SharedPreferences) checker.fifth).edit().putLong("key_stub_call_next_time", nextTime).apply();

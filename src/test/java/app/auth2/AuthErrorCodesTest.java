@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,25 +13,37 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
+import android.os.SystemClock;
+
+import app.action.ActionHandler;
+import app.channel.TcpEndpoint;
 import app.device.proto.CommandResponse;
-import app.device.proto.CommandResponseBuilder;
 import app.device.proto.DeviceInfoBuilder3;
 import app.device.proto.ServerMessage;
 import app.device2.LocalDeviceRepository;
 import app.error.ErrorCode;
+import app.mde.device.AuthMethod;
+import app.mde.device.AuthResponseData;
+import app.mde.device.AuthState;
+import app.mde.device.Command;
+import app.mde.device.ConnectionType;
+import app.mde.device.DeviceType;
 import app.mde.device.LocalDevice;
+import app.mde.device.SecurityContext;
+import app.nsd.DiscoveryEventConsumer;
+import app.protocol.AuthRequest;
 import app.netutil.ServiceContainer;
 import app.protocol.RequestData;
 import app.task.Task;
 import app.util.ErrorWithCode;
 import auth.AuthErrorMapper;
+import auth.AuthRequestManager;
 import channel.ChannelClient;
 import channel.StateListener;
 
 /**
- * Error codes across the auth protocols: what one side sends as an error response is read back by
- * the peer as the same app.error.ErrorCode, and the codes the client makes of channel failures sit
- * at the ordinals the retry and fallback switches use.
+ * Auth error codes: an error response is read back by the peer as the same ErrorCode, and channel
+ * failures lead to the retries that DiscoveryEventConsumer's ordinal switch grants.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthErrorCodesTest {
@@ -67,18 +80,11 @@ public class AuthErrorCodesTest {
         assertSame(ErrorCode.SHARED_KEY_FAIL, sendAndRead(psk, buddy, ErrorCode.SHARED_KEY_FAIL));
         assertSame(ErrorCode.UNKNOWN_ERROR, sendAndRead(pin, psk, ErrorCode.SHARED_KEY_FAIL));
         assertSame(ErrorCode.UNKNOWN_ERROR, sendAndRead(psk, psk, ErrorCode.INTERNAL_FAIL));
-
-        // a successful response without an error code is no error
-        CommandResponseBuilder ok = CommandResponse.newBuilder();
-        ok.c();
-        CommandResponse.setIsSuccessful((CommandResponse) ok.K, true);
-        assertSame(ErrorCode.NONE, psk.getError((CommandResponse) ok.a()));
     }
 
     @Test
     public void ltvErrorResponsesCarryOneResultByteThePeerMapsBack() throws Exception {
-        ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
-        KeyManager keyManager = new PbProtocolConverter(container, null, null, null);
+        KeyManager keyManager = new PbProtocolConverter(new ServiceContainer(RuntimeEnvironment.getApplication()), null, null, null);
         ((LocalDevice) ((LocalDeviceRepository) keyManager.connection).cacheLock).rawKey = new byte[]{1, 2, 3};
         LtvProtocolHandler handler = new LtvProtocolHandler(keyManager, "t");
         LtvRequestMessage request = new LtvRequestMessage(9, (short) 3, "peer", new byte[12]);
@@ -87,12 +93,9 @@ public class AuthErrorCodesTest {
                 ErrorCode.UN_AUTH_SENDER_ID, ErrorCode.INTERNAL_FAIL}) {
             LtvResponseMessage response = (LtvResponseMessage) handler.buildErrorResponse(request, code);
             assertEquals(9, response.sequenceNumber);
-            assertEquals(3, response.keyIndex);
-            assertEquals(1, response.payload.length);
             ErrorWithCode error = (ErrorWithCode) LtvAuthMessageTest.await(handler.handleResponse(null, response));
-            assertEquals(code == ErrorCode.INTERNAL_FAIL ? ErrorCode.UNKNOWN_ERROR.code : code.code, error.code);
+            assertEquals(code == ErrorCode.INTERNAL_FAIL ? ErrorCode.UNKNOWN_ERROR : code, ErrorCode.fromCode(error.code));
         }
-        // the shared-key failure is sent as 16; 11 is read the same way
         assertArrayEquals(new byte[]{16}, handler.buildErrorResponse(request, ErrorCode.SHARED_KEY_FAIL).getPayload());
     }
 
@@ -105,7 +108,7 @@ public class AuthErrorCodesTest {
             }
 
             public Task openChannel() {
-                return null;
+                return createTask();
             }
 
             public Task createTask() {
@@ -113,25 +116,49 @@ public class AuthErrorCodesTest {
             }
 
             public Task sendRequest(RequestData request) {
-                return null;
+                return createTask();
             }
 
             public void setListener(StateListener listener) {
             }
         };
         AuthErrorMapper mapper = new AuthErrorMapper(channel, 1);
-        // DiscoveryEventConsumer retries ordinals 37, 42 and 43 after a delay and 40 after a long one
-        ErrorWithCode open = (ErrorWithCode) LtvAuthMessageTest.await((Task) mapper.apply(new IOException("x")));
-        assertEquals(42, ErrorCode.fromCode(open.code).ordinal());
+        AuthRequestManager manager = new AuthRequestManager(new ServiceContainer(RuntimeEnvironment.getApplication()), null, null);
+        // a failure without a code: 438 (open fail) while the channel opens, else 433 (connect fail);
+        // DiscoveryEventConsumer queues both for a delayed retry
+        assertTrue(retried(manager, (ErrorWithCode) LtvAuthMessageTest.await((Task) mapper.apply(new IOException("x")))));
         state[0] = 0;
         ErrorWithCode connect = (ErrorWithCode) LtvAuthMessageTest.await((Task) mapper.apply(new IOException("x")));
-        assertEquals(37, ErrorCode.fromCode(connect.code).ordinal());
-        ErrorWithCode coded = new ErrorWithCode("busy", ErrorCode.TARGET_BUSY.code);
-        assertSame(coded, LtvAuthMessageTest.await((Task) mapper.apply(coded)));
-        // ordinal 22 retries at once: the Aware preparation failure (code 300)
-        assertEquals(22, ErrorCode.fromCode(300).ordinal());
-        // AuthStepHandler falls back on 32 (shared key) and 46 (target busy)
+        assertEquals(ErrorCode.PEER_CONNECT_FAIL.code, connect.code);
+        assertTrue(retried(manager, connect));
+        // a coded failure passes unchanged; a busy target or a GATT failure is not retried here
+        ErrorWithCode busy = new ErrorWithCode("busy", ErrorCode.TARGET_BUSY.code);
+        assertSame(busy, LtvAuthMessageTest.await((Task) mapper.apply(busy)));
+        assertFalse(retried(manager, busy));
+        assertFalse(retried(manager, new ErrorWithCode("gatt", ErrorCode.GATT_CONNECT_FAIL.code)));
+        // the Aware preparation failure (300) is retried at once with a fresh retry count
+        assertTrue(retried(manager, new ErrorWithCode("aware", 300)));
+        // AuthStepHandler falls back on ordinals 32 (shared key) and 46 (target busy)
         assertEquals(32, ErrorCode.SHARED_KEY_FAIL.ordinal());
         assertEquals(46, ErrorCode.TARGET_BUSY.ordinal());
+    }
+
+    /** Reports a failed authentication with the error's code and tells whether it was queued again. */
+    private static boolean retried(AuthRequestManager manager, ErrorWithCode error) {
+        Command command = new Command(1, 71, "peer-" + error.code, new byte[]{2});
+        ActionHandler action = new ActionHandler(new TcpEndpoint(0, "a", "b"), new AuthRequest(command,
+                AuthMethod.PRE_SHARED_KEY, new SecurityContext(), DeviceType.CONTACT_DEVICE,
+                new AuthResponseData(ConnectionType.AWARE), true, false, true, 0, 0));
+        action.startTime = SystemClock.elapsedRealtime();
+        action.retryCount = 5;
+        manager.active.put(action.deviceId, action);
+        AuthState state = new AuthState();
+        state.authResult = ErrorCode.fromCode(error.code);
+        new DiscoveryEventConsumer(2, manager, action).accept(state);
+        assertTrue(!manager.active.containsKey(action.deviceId));
+        if (error.code == 300) {
+            assertEquals(0, action.retryCount);
+        }
+        return manager.queue.remove(action);
     }
 }

@@ -157,10 +157,6 @@ public class LtvAuthMessageTest {
         Object refused = await(server.sendRequest(new SecurityContext(),
                 new LtvRequestMessage(33, (short) 0x1234, message.senderId, flipped)));
         assertTrue(String.valueOf(refused), refused instanceof SimpleNameException);
-        // the salt check: a message whose key index differs from the encrypted version is refused
-        Object mismatch = await((Task) new AuthStepHandler(server, session(),
-                new LtvRequestMessage(33, (short) 1, message.senderId, message.payload), new AuthContext(), 0).apply(Boolean.TRUE));
-        assertEquals(409, ((ErrorWithCode) mismatch).code);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.identity;
 
+import static app.auth2.LtvAuthMessageTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import app.factory.ComponentFactory;
 import app.mde.device.DeviceIdentity;
 import app.netutil.ServiceContainer;
 import app.task.Task;
-import static app.auth2.LtvAuthMessageTest.await;
 import app.util2.AdvertisementParserTest;
 import bluetooth.DiscoverySessionManager;
 import bluetooth.Packet;

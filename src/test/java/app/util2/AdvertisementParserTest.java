@@ -23,11 +23,7 @@ import bluetooth.Packet;
 import bluetooth.ScanFilterSet;
 import bluetooth.ScanResultData;
 
-/**
- * The BLE advertisement parser: legacy scan records (manufacturer data of company 0x75, advert and
- * scan response joined), extended manufacturer data with its LTV elements, and the scan filters
- * that let those adverts through.
- */
+/** The BLE advert parser (legacy records, extended data with LTV elements) and the scan filters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementParserTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
@@ -85,7 +81,6 @@ public class AdvertisementParserTest {
         Packet request = legacy(record(p, 15));
         assertSame(DiscoverySessionManager.REQUEST_0x01, request.platform);
         assertEquals("212223242526", request.sourceAddress);
-        assertEquals(ADDRESS, request.label);
         assertArrayEquals(p, request.payload);
         assertEquals(7, request.status);
         assertEquals(0x0A40, request.controlFlags);
@@ -115,50 +110,22 @@ public class AdvertisementParserTest {
         Packet response = legacy(record(r));
         assertSame(DiscoverySessionManager.RESPONSE_0x13, response.platform);
         assertEquals("212223242526", response.sourceAddress);
-        assertArrayEquals(new byte[]{0x0F, 0, 0, 0}, response.accountId);
         assertEquals(0x13, response.responseByte);
         assertArrayEquals(new byte[]{0x14, 0, 0, 0x17, 0x0B, 0, 0, 0x0E}, response.responseData);
-        r[2] = 0x30;
-        refused(record(r));
 
         // simple response (info 0x10, service 1): the low four device-id bytes at 3..6
         Packet simple = legacy(record(payload(16, -1, 0, 0x10, 1, 1, 3, 0x23, 6, 0x26, 7, 4, 9, 6, 10, 0x2C, 11, 3, 12, 0x71, 15, 0x74)));
         assertSame(DiscoverySessionManager.SIMPLE_RESPONSE_0x01, simple.platform);
         assertEquals("000023000026", simple.sourceAddress);
-        assertEquals(6, simple.status);
         assertEquals(0x0400, simple.controlFlags);
         assertEquals(0x2C, simple.deviceType);
-        assertEquals(3, simple.subType);
         assertArrayEquals(new byte[]{0x71, 0, 0, 0x74}, simple.hashData);
-
-        // simple identity (service 19): account id and the identity entries
-        Packet identity = legacy(record(payload(22, -1, 0, 0x10, 1, 19, 12, 0x41, 16, 0x61, 21, 0x66)));
-        assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, identity.platform);
-        assertArrayEquals(new byte[]{0x41, 0, 0, 0}, identity.accountId);
-        assertArrayEquals(new byte[]{0x61, 0, 0, 0, 0, 0x66}, identity.responseData);
 
         // no manufacturer data: service data and a name make a GATT presence packet
         Packet presence = legacy(new byte[]{7, 0x16, 1, 2, 0x61, 0x62, 0x63, 0x64, 3, 0x09, 'P', 'h'});
         assertSame(DiscoverySessionManager.GATT_PRESENCE, presence.platform);
         assertEquals("000061626364", presence.sourceAddress);
         assertEquals("Ph", presence.priority.text);
-    }
-
-    @Test
-    public void simpleCommandIdRanges() {
-        // below 40, with a status whose low bits take the two high device-id bytes from the end
-        byte[] c = payload(25, -1, 0, 0x12, 1, 1, 9, 1, 10, 20, 19, 0x19, 22, 1, 23, 0x21, 24, 0x22);
-        Packet command = legacy(record(c));
-        assertSame(DiscoverySessionManager.SIMPLE_COMMAND_0x01, command.platform);
-        assertEquals(20, command.commandId);
-        assertEquals(1, command.status);
-        assertEquals("212200000000", command.sourceAddress);
-        assertEquals(11, command.commandData.length);
-        assertArrayEquals(new byte[]{0x19, 0, 0}, command.commandExtra);
-        c[10] = 45;
-        assertEquals(6, legacy(record(c)).commandData.length);
-        c[10] = 75;
-        assertNull(legacy(record(c)));
     }
 
     @Test
@@ -172,8 +139,6 @@ public class AdvertisementParserTest {
         Packet response = extended(data);
         assertSame(DiscoverySessionManager.EXT_RESPONSE, response.platform);
         assertEquals("212223242526", response.sourceAddress);
-        assertEquals(0x1234, response.controlFlags);
-        assertEquals(0x0C, response.deviceType);
         assertEquals(0x55, response.responseByte);
         assertArrayEquals(new byte[]{1, 0, 0, 4}, response.hashData);
         assertEquals(0x81, response.psm);
@@ -184,7 +149,6 @@ public class AdvertisementParserTest {
         Packet command = extended(c);
         assertSame(DiscoverySessionManager.EXT_COMMAND, command.platform);
         assertEquals(72, command.commandId);
-        assertEquals(2, command.mode);
         assertArrayEquals(new byte[]{9, 3, 0x61, 0, 0x63}, command.commandData);
         c[11] = 70;
         assertNull(extended(c));

@@ -8,9 +8,11 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -36,9 +38,9 @@ import app.netutil.ServiceContainer;
 public class VisibilityStorageTest {
     private static final String SETTING = "mcf_quick_share_visibility";
 
-    /** The sharing app's external provider: rows by path. */
+    /** A provider that answers one row (first column) by path; the sharing app and account agent tests use it. */
     public static class SharingProvider extends ContentProvider {
-        static final Map<String, Object> values = new HashMap<>();
+        public static final Map<String, Object> values = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -124,6 +126,23 @@ public class VisibilityStorageTest {
     }
 
     @Test
+    public void switchingAirplaneModeReloadsTheStoredLevel() throws InterruptedException {
+        SharingProvider.values.put("/exsettings/1", 1);
+        SharingProvider.values.put("/exsettings/2", 1);
+        PhoneVisibilityRepository repository = repository();
+        repository.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.EVERYONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        // The change is handled after SETTING_CHANGE_DELAY (1 s).
+        for (int i = 0; i < 60 && repository.getVisibilityType() == VisibilityLevel.EVERYONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(VisibilityLevel.CONTACTS_ONLY, repository.getVisibilityType());
+    }
+
+    @Test
     public void thePrivateNumberIsReadOnceFromTheSharingApp() {
         SharingProvider.values.put("/privacy/privateNumber", "+8210");
         PhoneVisibilityRepository repository = repository();
@@ -145,8 +164,10 @@ public class VisibilityStorageTest {
         assertEquals(VisibilityLevel.MY_DEVICE_ONLY, repository.resolveVisibility(-1, () -> true));
         assertEquals(VisibilityLevel.NO_ONE, repository.resolveVisibility(2, () -> false));
 
-        NetworkUtil.instance = null;
+        // Airplane mode switched on later reaches the repository through its broadcast.
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        assertEquals(VisibilityLevel.NO_ONE, repository().resolveVisibility(-1, () -> true));
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VisibilityLevel.NO_ONE, repository.resolveVisibility(-1, () -> true));
     }
 }

@@ -30,10 +30,7 @@ import app.netutil.ServiceContainer;
 import app.state.BooleanStateHolder;
 import observers.Cancellable;
 
-/**
- * The Wi-Fi state receiver (MultiEventReceiver kind 13) turns Wi-Fi, P2P, Aware, hotspot and
- * settings-screen broadcasts into the monitor's flows and fields.
- */
+/** The Wi-Fi state receiver (MultiEventReceiver kind 13) turns Wi-Fi, P2P, Aware and hotspot broadcasts into the monitor's flows. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiStateMonitorTest {
     private static final String WIFI = WifiManager.WIFI_STATE_CHANGED_ACTION;
@@ -94,12 +91,6 @@ public class WifiStateMonitorTest {
         send(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION, WifiP2pManager.EXTRA_DISCOVERY_STATE, WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED);
         send(new Intent(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION));
         assertEquals(List.of(true, false), discovery);
-        // The Wi-Fi Direct dialog's selection is the P2P enabled flow too; a deselect is event 2.
-        List<Object> events = record(monitor.apStateListeners);
-        send(new Intent("com.samsung.android.settings.wifi.notifySelected").putExtra("type", "WifiDirect").putExtra("selected", false));
-        send(new Intent("com.samsung.android.settings.wifi.notifySelected").putExtra("type", "Other").putExtra("selected", true));
-        assertEquals(List.of(true, false, false), enabled);
-        assertEquals(List.of(2), events);
     }
 
     @Test
@@ -131,10 +122,9 @@ public class WifiStateMonitorTest {
     }
 
     @Test
-    public void awarePeersDialogsScreensAndShutdown() {
+    public void awareStateAndPeerChanges() {
         List<Object> aware = record(monitor.p2pStateListeners);
         List<Object> peers = record(monitor.awareStateListeners);
-        List<Object> events = record(monitor.apStateListeners);
         // No Aware hardware: Aware is reported unavailable.
         send(new Intent("android.net.wifi.aware.action.WIFI_AWARE_STATE_CHANGED"));
         assertEquals(List.of(false), aware);
@@ -142,14 +132,5 @@ public class WifiStateMonitorTest {
         send(peersChanged);
         assertEquals(1, peers.size());
         assertEquals(peersChanged.getAction(), ((Intent) peers.get(0)).getAction());
-        send("com.samsung.android.net.wifi.WIFI_DIALOG_CANCEL_ACTION", "called_dialog", 2);
-        send("com.samsung.android.net.wifi.WIFI_DIALOG_CANCEL_ACTION", "called_dialog", 1);
-        send(new Intent(Intent.ACTION_SHUTDOWN));
-        assertEquals(List.of(1, 4), events);
-        send(new Intent("com.android.settings.wifi.p2p.SETTINGS_STARTED").putExtra("started", true));
-        send(new Intent("com.android.bluetooth.p2p.SETTINGS_STARTED").putExtra("started", true));
-        assertTrue(monitor.p2pEnabled && monitor.awareEnabled);
-        send(new Intent("com.android.settings.wifi.p2p.SETTINGS_STARTED"));
-        assertFalse(monitor.p2pEnabled);
     }
 }

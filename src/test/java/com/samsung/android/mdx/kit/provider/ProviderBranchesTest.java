@@ -1,5 +1,6 @@
 package com.samsung.android.mdx.kit.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.net.Uri;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import org.junit.Before;
@@ -19,7 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.continuity.discovery.VisibilityStorageTest;
 import app.mde.device.MessageKind;
+import app.session.AppSessionManager;
+import app.update.AppUpdateCallback;
+import app.update.StoreAppInfo;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.wifi.aware.AwareResourceChecker;
@@ -65,6 +71,10 @@ public class ProviderBranchesTest {
 
     private static boolean op(String method, Bundle extras) {
         return call(UtilityContentProvider.class, UTILITY, method, extras).getBoolean("key_api_operation_result");
+    }
+
+    private static void assertNear(long expected, long actual) {
+        assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) < 60000);
     }
 
     private static Bundle enable(boolean on) {
@@ -137,4 +147,49 @@ public class ProviderBranchesTest {
         assertNull(call(CompatibilityContentProvider.class, authority, "app@unknown", new Bundle()));
     }
 
+    @Test
+    public void theUpdateCheckResultSetsThePolicyAndTheNextSync() {
+        String authority = "com.samsung.android.mdx.kit.compatibility";
+        AppSessionManager checker = Robolectric.setupContentProvider(CompatibilityContentProvider.class, authority).getSessionManager();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("store_app_info_file_name", 0);
+        long now = System.currentTimeMillis();
+        // A server error backs off for a day, a connection error for six hours.
+        new AppUpdateCallback(checker, 3).accept(new IllegalStateException("HTTP code=503"));
+        assertNear(now + 86400000L, prefs.getLong("key_stub_call_next_time", 0));
+        new AppUpdateCallback(checker, 3).accept(new java.io.IOException("unreachable"));
+        assertNear(now + 21600000L, prefs.getLong("key_stub_call_next_time", 0));
+
+        new AppUpdateCallback(checker, 2).accept(StoreAppInfo.parse("<resultCode>2</resultCode><versionCode>9</versionCode><extraValue>"
+                + "{\"service\":[{\"code\":1,\"name\":\"Force-update\",\"items\":[{\"key\":\"MdxKitService\",\"value\":7}]}]}</extraValue>"));
+        assertNear(now + 345600000L, prefs.getLong("key_stub_call_next_time", 0));
+        assertEquals(2, call(CompatibilityContentProvider.class, authority, "checkCompatibility", new Bundle()).getInt("checkCompatibility"));
+    }
+
+    @Test
+    public void buddyCapabilitiesNeedARecentAccountAgent() {
+        VisibilityStorageTest.SharingProvider.values.clear();
+        VisibilityStorageTest.SharingProvider.values.put("/socialfeature", "buddy_certificate_sharing");
+        VisibilityStorageTest.SharingProvider.values.put("/accountbaseservice", 1);
+        Robolectric.setupContentProvider(VisibilityStorageTest.SharingProvider.class,
+                "com.samsung.android.mobileservice.provider.MobileServiceCapabilityProvider");
+        boolean[] none = {false, false};
+        assertArrayEquals(none, buddyCapabilities());
+        PackageInfo agent = new PackageInfo();
+        agent.packageName = "com.samsung.android.mobileservice";
+        agent.setLongVersionCode(1_100_000_000L);
+        shadowOf(app.getPackageManager()).installPackage(agent);
+        assertArrayEquals(new boolean[] {true, false}, buddyCapabilities());
+        agent.setLongVersionCode(1_210_000_000L);
+        shadowOf(app.getPackageManager()).installPackage(agent);
+        assertArrayEquals(new boolean[] {true, true}, buddyCapabilities());
+    }
+
+    /** capability_buddy_device and is_account_based_service_supported, each from a fresh container. */
+    private boolean[] buddyCapabilities() {
+        NetworkUtil.instance = null;
+        return new boolean[] {
+                call(CapabilityContentProvider.class, "com.samsung.android.mdx.kit.capability", "capability_buddy_device", null).getBoolean("key_is_supported"),
+                call(BuddyServiceSignUpContentProvider.class, "com.samsung.android.mdx.kit.buddyservicesignup",
+                        "is_account_based_service_supported", null).getBoolean("key_is_account_based_service_supported")};
+    }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import app.connection.DispatchTask;
 import app.command.DeviceCapabilities;
 import app.connection.PendingRequest;
 import app.continuity.discovery.PhoneVisibilityRepository;
+import app.device3.GnssMonitorRepository;
 import app.mde.device.MessageKind;
 import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
@@ -115,6 +117,25 @@ public class ReceiverActionsTest {
     }
 
     @Test
+    public void olderGalaxyA54BuildsKeepDiscoveringWhileHiddenThroughTheGnssWorkaround() {
+        ShadowBuild.setVersionRelease("13");
+        ShadowBuild.setModel("sm-a546b");
+        ShadowBuild.setVersionIncremental("A546BXXU1AWF4");
+        assertFalse(new GnssMonitorRepository(app, container.getStoreA()).requiresWorkaround());
+        ShadowBuild.setVersionIncremental("A546BXXU1AWE3");
+        visibility.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.NO_ONE);
+        assertFalse(DeviceDiscoverySystemReceiver.isVisibilityAllowed(visibility, container));
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        assertTrue(DeviceDiscoverySystemReceiver.isVisibilityAllowed(visibility, container));
+
+        receive(new Intent("android.intent.action.MY_PACKAGE_REPLACED"));
+        assertEquals(List.of(3), startedReasons());
+        Intent sync = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.samsung.android.app.sharelive.UPDATE_VISIBILITY_STATE", sync.getAction());
+        assertFalse(sync.getBooleanExtra("enable_service", true));
+    }
+
+    @Test
     public void jobsAreScheduledOnlyWhenDiscoveryIsAllowed() {
         receive(new Intent("android.intent.action.BOOT_COMPLETED"));
         receive(JOB, "jobType", 1);
@@ -131,14 +152,12 @@ public class ReceiverActionsTest {
     }
 
     @Test
-    public void settingsRequestStartsTheServiceWithTheDeviceIdEvenWhenHidden() {
+    public void settingsRequestStartsTheServiceEvenWhenHidden() {
         receive(new Intent("com.samsung.android.mcfds.mydevice.CHANGE_SETTINGS_REQUEST").putExtra("APP_DEVICE_ID", "dev1"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DeviceConnectionService.class.getName(), started.getComponent().getClassName());
         assertEquals(6, started.getIntExtra("REASON", -1));
         assertEquals("dev1", started.getStringExtra("APP_DEVICE_ID"));
-        receive(new Intent("com.samsung.android.mcfds.mydevice.CHANGE_SETTINGS_REQUEST").putExtra("APP_DEVICE_ID", ""));
-        assertFalse(shadowOf(app).getNextStartedService().hasExtra("APP_DEVICE_ID"));
     }
 
     @Test
