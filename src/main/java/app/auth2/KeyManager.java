@@ -248,7 +248,7 @@ public abstract class KeyManager {
             Uri baseUri = ProviderUtil.baseUri;
             byte[] blob = null;
             try (Cursor query = ((Context) ((NsdServerRepository) dataStore).context).getContentResolver()
-                    .query(ProviderUtil.settingsUri, null, null, null, null)) {
+                    .query(ProviderUtil.receiverFeatureUri, null, null, null, null)) {
                 if (query != null && query.moveToFirst()) {
                     blob = query.getBlob(0);
                 }

@@ -374,7 +374,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
             case 9:
                 WifiStateMonitor settings = ((WifiStateManagerImpl) this.owner.transport).settings;
                 // True when Wi-Fi is supported or enabled.
-                return Boolean.valueOf(settings.wifiSupported || settings.wifiEnabled);
+                return Boolean.valueOf(settings.wifiSupported || ((WifiStateManagerImpl) this.owner.transport).wifiEnabled);
             default:
                 Boolean enabled = (Boolean) obj;
                 WifiStateManagerImpl transport = (WifiStateManagerImpl) this.owner.transport;

@@ -615,7 +615,7 @@ public final class PhoneVisibilityRepository implements StatusListener, Lifecycl
             return true;
         }
 
-        boolean wifiEnabled = monitor.wifiEnabled;
+        boolean wifiEnabled = impl.wifiEnabled;
         if (wifiEnabled) {
             return true;
         }

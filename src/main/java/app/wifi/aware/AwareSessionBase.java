@@ -126,7 +126,7 @@ public abstract class AwareSessionBase implements AsyncCloseable, app.aware.Clie
         switch (state.ordinal()) {
             case 2:
                 AwareEnvironment env = this.attachConfig;
-                return ((WifiStateManagerImpl) env).settings.wifiEnabled ? ErrorCode.CANCELED : ((WifiStateManagerImpl) env).keepWifiOn ? ErrorCode.CANCELED : ErrorCode.AWARE_ATTACH_FAIL;
+                return ((WifiStateManagerImpl) env).wifiEnabled ? ErrorCode.CANCELED : ((WifiStateManagerImpl) env).keepWifiOn ? ErrorCode.CANCELED : ErrorCode.AWARE_ATTACH_FAIL;
             case 3:
                 return ErrorCode.AWARE_SESSION_CONFIG_FAIL;
             default:

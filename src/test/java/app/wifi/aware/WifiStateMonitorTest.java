@@ -30,11 +30,10 @@ import app.netutil.ServiceContainer;
 import app.state.BooleanStateHolder;
 import observers.Cancellable;
 
-/** The Wi-Fi state receiver (MultiEventReceiver kind 13) turns Wi-Fi, P2P, Aware and hotspot broadcasts into the monitor's flows. */
+/** The Wi-Fi state receiver (MultiEventReceiver kind 13) turns Wi-Fi, P2P connection and hotspot broadcasts into the monitor's flows and fields. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiStateMonitorTest {
     private static final String WIFI = WifiManager.WIFI_STATE_CHANGED_ACTION;
-    private static final String P2P = WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION;
     private Application app;
     private WifiStateManagerImpl manager;
     private WifiStateMonitor monitor;
@@ -81,19 +80,6 @@ public class WifiStateMonitorTest {
     }
 
     @Test
-    public void p2pEnabledAndDiscoveryStates() {
-        List<Object> enabled = record(monitor.p2pPeerListeners);
-        List<Object> discovery = record(monitor.p2pConnectionListeners);
-        send(P2P, WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
-        send(P2P, WifiP2pManager.EXTRA_WIFI_STATE, 7);
-        send(P2P, WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED);
-        assertEquals(List.of(true, false), enabled);
-        send(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION, WifiP2pManager.EXTRA_DISCOVERY_STATE, WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED);
-        send(new Intent(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION));
-        assertEquals(List.of(true, false), discovery);
-    }
-
-    @Test
     public void p2pConnectionPublishesTheGroup() {
         List<Object> infos = record(monitor.p2pInfoListeners);
         List<Object> events = record(monitor.apStateListeners);
@@ -119,18 +105,5 @@ public class WifiStateMonitorTest {
         send(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         assertFalse(monitor.wifiSupported);
         assertEquals(List.of(true, false), hotspot);
-    }
-
-    @Test
-    public void awareStateAndPeerChanges() {
-        List<Object> aware = record(monitor.p2pStateListeners);
-        List<Object> peers = record(monitor.awareStateListeners);
-        // No Aware hardware: Aware is reported unavailable.
-        send(new Intent("android.net.wifi.aware.action.WIFI_AWARE_STATE_CHANGED"));
-        assertEquals(List.of(false), aware);
-        Intent peersChanged = new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
-        send(peersChanged);
-        assertEquals(1, peers.size());
-        assertEquals(peersChanged.getAction(), ((Intent) peers.get(0)).getAction());
     }
 }

@@ -103,7 +103,7 @@ public class UtilityContentProvider extends AbstractContinuityProvider {
                 AwareResourceChecker checker = (AwareResourceChecker) getConnectivityController();
                 WifiStateMonitor stateMonitor = ((WifiStateManagerImpl) checker.featureFlags).settings;
                 // Bit flags: 1 and 2 from the Wi-Fi state, 4 Bluetooth on, 8 Wi-Fi Aware attached
-                int state = stateMonitor.wifiEnabled ? 1 : 0;
+                int state = ((WifiStateManagerImpl) checker.featureFlags).wifiEnabled ? 1 : 0;
                 if (stateMonitor.wifiConnected) {
                     state |= 2;
                 }
