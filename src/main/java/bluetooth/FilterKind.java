@@ -2,9 +2,11 @@ package bluetooth;
 
 import android.bluetooth.le.ScanFilter;
 
+import app.tlv.TlvEncoder;
+
 /**
  * Scan filters on the manufacturer data (company 117): byte 0 is the packet-info byte, byte 1
- * the service id (as app.tlv.TlvEncoder reads them), bytes 3 to 6 the low device-id bytes. ScanFilterSet depends on this order:
+ * the service id (as app.tlv.TlvEncoder reads them); a key sits where a request carries its account id. ScanFilterSet depends on this order:
  * 6 and 7 take a device-id filter, 8 and 9 a name filter.
  */
 public enum FilterKind {
@@ -34,11 +36,13 @@ public enum FilterKind {
     }
 
     /**
-     * A filter for this kind; key, when given, must match the device-id bytes (up to four).
+     * A filter for this kind; key, when given, must match the request's account-id bytes (its last four).
      */
     public ScanFilter createFilter(byte[] key) {
         int keyLength = key == null ? 0 : Math.min(key.length, 4);
-        byte[] data = new byte[3 + keyLength];
+        // the request's account id: 12..15 in the simple request, 14..17 in the full one
+        int at = (info & 0x10) != 0 ? TlvEncoder.SIMPLE_ACCOUNT_ID.offset : TlvEncoder.ADV_ACCOUNT_ID_UPPER.offset;
+        byte[] data = new byte[at + keyLength];
         byte[] mask = new byte[data.length];
         if (this != LEGACY) {
             data[1] = (byte) serviceId;
@@ -47,8 +51,8 @@ public enum FilterKind {
         data[0] = (byte) info;
         mask[0] = (byte) infoMask;
         for (int i = 0; i < keyLength; i++) {
-            data[3 + i] = key[key.length - keyLength + i];
-            mask[3 + i] = (byte) 0xff;
+            data[at + i] = key[key.length - keyLength + i];
+            mask[at + i] = (byte) 0xff;
         }
         return new ScanFilter.Builder().setManufacturerData(COMPANY_ID, data, mask).build();
     }

@@ -2,14 +2,16 @@ package bluetooth;
 
 import app.config.AppConfig;
 import app.config.Timing;
+import advprotocol.PacketCodec;
+import app.tlv.AuthAttribute;
+import app.tlv.TlvEncoder;
 import crypto.CryptoConfigBuilder;
 
-import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
- * Builds one advertisement of a packet type. The advertising data starts with the type's
- * packet-info byte and the service id (19 for responses, 1 otherwise), followed by the fixed
- * fields; the scan response carries the variable fields as LTV entries ([1 + length][tag][value]).
+ * Builds one advertisement of a packet type: the packet-info byte and the service id (19 for
+ * identity and responses, 1 otherwise), then the type's fields where the parser reads them.
  */
 public final class PacketBuilder {
     public final PacketType type;
@@ -45,55 +47,124 @@ public final class PacketBuilder {
         this.type = type;
     }
 
-    private static void fixed(ByteArrayOutputStream out, byte[] value, int length) {
-        for (int i = 0; i < length; i++) {
-            out.write(value != null && i < value.length ? value[i] : 0);
-        }
+    private static byte[] orEmpty(byte[] value) {
+        return value == null ? new byte[0] : value;
     }
 
-    private static void ltv(ByteArrayOutputStream out, int tag, byte[] value) {
-        if (value != null && value.length > 0) {
-            out.write(value.length + 1);
-            out.write(tag);
-            out.write(value, 0, value.length);
-        }
+    /** Writes value as an LTV element at offset when it is not empty; returns the offset after it. */
+    private static int element(byte[] buffer, int offset, AuthAttribute attribute, byte[] value) {
+        return value == null || value.length == 0 ? offset : attribute.writeBytes(offset, buffer, value);
     }
 
+    private byte securityBits() {
+        CryptoConfigBuilder.Config config = this.securityConfig;
+        return (byte) (config == null ? 0 : (config.commonEnabled ? 1 : 0) | (config.ecdhEnabled ? 2 : 0));
+    }
+
+    /**
+     * The advertising data (and scan response) in the layout CryptoUtils.parseAdvertisement reads
+     * for this type (app.tlv.TlvEncoder's fields): identity = the simple identity layout, response =
+     * the paged response layout (service 19), command = the full command, V (DATA) = the simple
+     * command, extended types = the extended layout with the body coded by PacketCodec when the
+     * flags ask for it.
+     */
     public AdvertisePacket build() {
-        ByteArrayOutputStream adv = new ByteArrayOutputStream(31);
-        adv.write(this.type.infoBits | this.flags);
-        adv.write(this.type.flags == 2 || this.type == PacketType.IDENTITY ? 19 : 1);
-        adv.write(this.statusBits >> 8);
-        adv.write(this.statusBits);
-        fixed(adv, this.deviceId, 6);
-        adv.write(this.statusByte);
-        adv.write(this.capabilities);
-        adv.write(this.capabilityFlags);
-        adv.write(this.deviceType);
-        adv.write(this.deviceSubType);
-        adv.write(this.checksum >> 8);
-        adv.write(this.checksum);
-        adv.write(this.type == PacketType.DATA || this.type == PacketType.COMMAND || this.type == PacketType.EXT_COMMAND ? this.sequence : this.timestamp);
-        adv.write(this.pageCount);
-        adv.write(this.platform);
-        adv.write(this.command);
-        ByteArrayOutputStream scan = new ByteArrayOutputStream(64);
-        ltv(scan, 1, this.hashedId);
-        ltv(scan, 2, this.address);
-        ltv(scan, 3, this.sourceAddress);
-        ltv(scan, 4, this.identity);
-        ltv(scan, 5, this.identityData);
-        ltv(scan, 6, this.responseCode);
-        ltv(scan, 7, this.pageData);
-        ltv(scan, 8, this.metadata);
-        ltv(scan, 9, this.payload);
-        ltv(scan, 10, this.extraData);
-        ltv(scan, 11, this.header);
-        ltv(scan, 12, this.body);
-        if (this.securityConfig != null) {
-            ltv(scan, 13, new byte[]{(byte) ((this.securityConfig.commonEnabled ? 1 : 0) | (this.securityConfig.ecdhEnabled ? 2 : 0))});
+        byte[] adv;
+        byte[] scan = null;
+        byte[] id = orEmpty(this.deviceId);
+        if (this.type == PacketType.IDENTITY) {
+            adv = new byte[TlvEncoder.SIMPLE_IDENTITY_DATA.size];
+            // the parser takes the low four device-id bytes from 3..6
+            System.arraycopy(id, Math.max(id.length - 4, 0), adv, 3, Math.min(id.length, 4));
+            TlvEncoder.SIMPLE_IDENTITY_FLAGS.putBytes(adv, new byte[]{this.flags, this.statusByte});
+            TlvEncoder.SIMPLE_FLAGS.putBytes(adv, orEmpty(this.extraData));
+            TlvEncoder.SIMPLE_ACCOUNT_ID.putBytes(adv, orEmpty(this.metadata));
+            TlvEncoder.SIMPLE_IDENTITY_DATA.putBytes(adv, orEmpty(this.identityData));
+        } else if (this.type == PacketType.RESPONSE) {
+            adv = new byte[TlvEncoder.RESPONSE_HEAD.size];
+            // valid (1), paged-response form (0x10), flags present (0x20)
+            TlvEncoder.RESPONSE_INFO.putInt(adv, 0x31);
+            TlvEncoder.RESPONSE_ID.putBytes(adv, id);
+            TlvEncoder.RESPONSE_FLAGS.putShort(adv, this.statusBits);
+            byte[] page = orEmpty(this.pageData);
+            TlvEncoder.RESPONSE_TAIL.putBytes(adv, new byte[]{page.length > 0 ? page[0] : 0, page.length > 1 ? page[1] : 0,
+                    page.length > 2 ? page[2] : 0, this.capabilities});
+            TlvEncoder.RESPONSE_ACCOUNT_ID.putBytes(adv, orEmpty(this.metadata));
+            TlvEncoder.RESPONSE_BYTE.putInt(adv, this.deviceType);
+            TlvEncoder.RESPONSE_HEAD.putBytes(adv, new byte[]{(byte) (this.checksum >> 8), (byte) this.checksum, this.flags, (byte) this.pageCount});
+            // the scan response (read after the advert as more manufacturer data): name and address
+            byte[] more = new byte[64];
+            int end = element(more, 0, AuthAttribute.ADV_DEVICE_NAME, this.responseCode);
+            end = element(more, end, AuthAttribute.ADV_EXTENDED_RPA, this.address);
+            scan = end == 0 ? null : Arrays.copyOf(more, end);
+        } else if (this.type == PacketType.EXT_RESPONSE) {
+            byte[] body = new byte[255];
+            TlvEncoder.EXT_FLAGS.putShort(body, (short) (this.flags & 0xFF));
+            TlvEncoder.EXT_DEVICE_ID.putBytes(body, id);
+            TlvEncoder.EXT_STATUS.putInt(body, this.statusByte);
+            TlvEncoder.EXT_CONTROL_FLAGS.putShort(body, this.statusBits);
+            TlvEncoder.EXT_DEVICE_TYPE.putInt(body, this.deviceType);
+            TlvEncoder.EXT_SUB_TYPE.putInt(body, this.deviceSubType);
+            TlvEncoder.EXT_RESPONSE_BYTE.putInt(body, this.capabilities);
+            TlvEncoder.EXT_HASH_DATA.putBytes(body, orEmpty(this.pageData));
+            int end = TlvEncoder.EXT_ELEMENTS.offset;
+            end = element(body, end, AuthAttribute.ADV_ACCOUNT_ID, this.metadata);
+            end = element(body, end, AuthAttribute.ADV_EXTENDED_RPA, this.address);
+            end = element(body, end, AuthAttribute.ADV_IDENTITY_RESPONSE, this.responseCode);
+            // the identity entries travel under the reserved tag, which the parser passes over
+            end = element(body, end, AuthAttribute.ADV_RESERVED, this.identityData);
+            adv = Arrays.copyOf(body, end);
+        } else if (this.type == PacketType.COMMAND) {
+            adv = new byte[TlvEncoder.COMMAND_EXTRA.size];
+            // 0x40 marks the full advert as this service's
+            TlvEncoder.CONTROL_FLAGS.putShort(adv, (short) (this.statusBits | 0x40));
+            TlvEncoder.DEVICE_ID.putBytes(adv, orEmpty(this.address));
+            TlvEncoder.STATUS.putInt(adv, securityBits());
+            // CommandDispatcher reads the mode as the command type and the command id as the id
+            TlvEncoder.MODE.putInt(adv, this.command);
+            TlvEncoder.COMMAND_ID.putInt(adv, this.platform);
+            TlvEncoder.COMMAND_DATA.putBytes(adv, orEmpty(this.header));
+            TlvEncoder.COMMAND_EXTRA.putBytes(adv, orEmpty(this.body));
+        } else if (this.type == PacketType.V) {
+            // the simple command: id and type at 9 and 10, then data and target by type range
+            // (types 60 to 69 carry no target: they are for any device)
+            int type = this.command & 0xFF;
+            TlvEncoder data = type < 40 ? TlvEncoder.SIMPLE_COMMAND_DATA_SHORT : type < 60 ? TlvEncoder.SIMPLE_COMMAND_DATA_ALT : TlvEncoder.SIMPLE_COMMAND_DATA;
+            TlvEncoder target = type < 40 ? TlvEncoder.SIMPLE_COMMAND_EXTRA : type < 60 ? TlvEncoder.SIMPLE_COMMAND_EXTRA_ALT : null;
+            adv = new byte[target != null ? target.size : data.size];
+            byte[] source = orEmpty(this.sourceAddress != null ? this.sourceAddress : this.address);
+            System.arraycopy(source, Math.max(source.length - 4, 0), adv, 3, Math.min(source.length, 4));
+            TlvEncoder.SIMPLE_CONTROL_FLAGS.putShort(adv, this.statusBits);
+            TlvEncoder.SIMPLE_MODE.putInt(adv, this.platform);
+            TlvEncoder.SIMPLE_COMMAND_ID.putInt(adv, this.command);
+            data.putBytes(adv, orEmpty(this.header));
+            if (target != null) {
+                target.putBytes(adv, orEmpty(this.body));
+            }
+        } else {
+            // EXT_COMMAND: the command type at 11 (71..79 for the extended parser), the
+            // header as one parameter: its first byte the parameter type, the rest its value
+            byte[] param = orEmpty(this.header);
+            adv = new byte[TlvEncoder.EXT_PARAM_VALUE.offset + Math.max(param.length - 1, 0)];
+            TlvEncoder.EXT_FLAGS.putShort(adv, this.sequence);
+            TlvEncoder.EXT_DEVICE_ID.putBytes(adv, orEmpty(this.sourceAddress != null ? this.sourceAddress : this.address));
+            TlvEncoder.EXT_STATUS.putInt(adv, securityBits());
+            TlvEncoder.EXT_COMMAND_ID.putInt(adv, this.command);
+            TlvEncoder.EXT_MODE.putInt(adv, this.platform);
+            TlvEncoder.EXT_COMMAND_EXTRA.putBytes(adv, orEmpty(this.body));
+            if (param.length > 0) {
+                TlvEncoder.EXT_PARAM_TYPE.putInt(adv, param[0]);
+                TlvEncoder.EXT_PARAM_LENGTH.putInt(adv, param.length - 1);
+                System.arraycopy(param, 1, adv, TlvEncoder.EXT_PARAM_VALUE.offset, param.length - 1);
+            }
         }
-        byte[] second = scan.size() == 0 ? null : scan.toByteArray();
-        return new AdvertisePacket(new CommandKey((DiscoverySessionManager) this.type, adv.toByteArray(), second, AppConfig.DEFAULT), Timing.FAST_INTERVAL);
+        TlvEncoder.ADV_PACKET_INFO.putInt(adv, this.type.infoBits);
+        TlvEncoder.ADV_SERVICE_ID.putInt(adv, this.type == PacketType.IDENTITY || this.type == PacketType.RESPONSE
+                || this.type == PacketType.EXT_RESPONSE ? 19 : 1);
+        if ((this.type.flags & 4) != 0) {
+            // the body from the device id on is coded when the flags carry PacketCodec.SCRAMBLED
+            adv = PacketCodec.decode(TlvEncoder.EXT_DEVICE_ID.offset, TlvEncoder.EXT_FLAGS.readShort(adv), adv);
+        }
+        return new AdvertisePacket(new CommandKey((DiscoverySessionManager) this.type, adv, scan, AppConfig.DEFAULT), Timing.FAST_INTERVAL);
     }
 }

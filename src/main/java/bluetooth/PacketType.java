@@ -22,7 +22,6 @@ public class PacketType {
     public static final DiscoverySessionManager SIMPLE_COMMAND_0x01 = new DiscoverySessionManager("SIMPLE_COMMAND_0x01", 9, 0x12, 0);
     public static final DiscoverySessionManager GATT_PRESENCE = new DiscoverySessionManager("GATT_PRESENCE", 10, 0, 1);
     public static final DiscoverySessionManager EXT_COMMAND = new DiscoverySessionManager("EXT_COMMAND", 11, 0x02, 4);
-    public static final DiscoverySessionManager DATA = new DiscoverySessionManager("DATA", 12, 0x04, 4);
 
     /** Names the packet code uses for the same kinds. */
     public static final DiscoverySessionManager REQUEST = REQUEST_0x01;
@@ -30,6 +29,8 @@ public class PacketType {
     public static final DiscoverySessionManager IDENTITY = SIMPLE_IDENTITY_0x13;
     public static final DiscoverySessionManager SIMPLE = SIMPLE_RESPONSE_0x01;
     public static final DiscoverySessionManager V = SIMPLE_COMMAND_0x01;
+    /** PacketFactory's short ("simple") command advert, sent for ECDH-agreed commands and 0x06. */
+    public static final DiscoverySessionManager DATA = SIMPLE_COMMAND_0x01;
 
     public final String name;
     public final int ordinal;

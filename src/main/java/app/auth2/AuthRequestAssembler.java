@@ -83,8 +83,8 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
     @Override
     public Object apply(Object o, Object o1)
     {
-        // The header comes first and the ltv bytes follow it. For example, a 12-byte header and a
-        // 40-byte ltv give a 52-byte payload.
+        // The header comes first and the ltv bytes follow it. For example, the 20-byte header and a
+        // 32-byte ltv give a 52-byte payload.
         final byte[] header = (byte[]) o;
 
         final byte[] ltv = (byte[]) o1;
@@ -120,7 +120,7 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         TlvEncoder.HEADER_MODE.putInt(header, params.mode);
         TlvEncoder.HEADER_DEVICE_CODE.putInt(header, deviceType.code);
         final SecurityContext context = params.securityContext;
-        TlvEncoder.HEADER_KEY_ID.putBytes(header, context.getKeyId());
+        TlvEncoder.HEADER_KEY_ID.putBytes(header, context.getTicket());
         final JustTask headerTask = Task.just(header);
 
         // The second argument is true for every auth method except PRE_SHARED_KEY.

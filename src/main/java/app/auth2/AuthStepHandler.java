@@ -62,8 +62,8 @@ public final class AuthStepHandler implements Function2 {
                 final int length = payload.length;
                 final byte[] data;
                 // A payload shorter than the request header yields empty data instead of a
-                // negative-length copy. For example, a 40-byte payload with a 12-byte header
-                // leaves 28 bytes.
+                // negative-length copy. For example, a 52-byte payload with the 20-byte header
+                // leaves 32 bytes.
                 if (length < order) {
                     data = new byte[0];
                 }

@@ -85,6 +85,8 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         // The ticket must be set before the crypto task is built, because that task reads it
         // through getTicket().
         context.ticket = contextBuilder.payload;
+        // the request is encrypted with the ticket as IV (the client sets the same)
+        context.iv = context.ticket;
 
         Task authTask = device.createCryptoTask(
                 contextBuilder.request,
@@ -174,6 +176,9 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         byte[] payload = length < start ? new byte[0] : Arrays.copyOfRange(rawTlv, start, length);
 
         // The flag is true for every auth method except PRE_SHARED_KEY.
+        // The server encrypted the reply with the IV updateReceivingConnectivity derived (its MAC
+        // key is the key data this client sent, the index the command id): derive the same.
+        request.securityContext.iv = device.deriveKey(request.securityContext, request.command.commandId);
         MessageBuilder builder = MessageBuilder.create(request.securityContext, request.authMethod != AuthMethod.PRE_SHARED_KEY);
         builder.set(AuthAttributeType.AUTH_DATA, payload);
         Task decrypted = device.decrypt(builder.build());
@@ -199,6 +204,7 @@ public final class LtvProtocolHandler implements ProtocolHandler {
         if (authMethod == AuthMethod.PRE_SHARED_KEY) {
             // Each send gets a fresh 16-byte random ticket.
             context.ticket = device.sharedKeyRepository.generateRandomBytes(16);
+            context.iv = context.ticket;
 
             // Masking with Short.MAX_VALUE keeps the version within 0..32767, so the short cast is
             // never negative. For example, 100000 ms & 32767 gives 1696.

@@ -161,11 +161,14 @@ public final class ByteArrayUtils {
         return fragments;
     }
 
-    /** The payload of a full assembler: its fragments in index order without their header byte. */
+    /**
+     * The payload of a full assembler: its fragments in index order without their header byte and
+     * the length byte the extended command's parameter adds after it ([header][length][data]).
+     */
     public static byte[] assemble(Assembler assembler) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] fragment : assembler.chunks) {
-            out.write(fragment, 1, fragment.length - 1);
+            out.write(fragment, 2, fragment.length - 2);
         }
         return out.toByteArray();
     }

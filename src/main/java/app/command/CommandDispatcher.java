@@ -65,7 +65,8 @@ public final class CommandDispatcher implements Y1.d, Y1.g_2 {
                     item = DeviceKind.UNKNOWN;
                 }
                 command.deviceType = item;
-                command.flags = packet.controlFlags;
+                // an extended command carries its flags (the LTV key index) in the plain ext flags
+                command.flags = packet.platform == bluetooth.PacketType.EXT_COMMAND ? packet.extFlags : packet.controlFlags;
                 ActionCommandCommunicator communicator = this.owner;
                 HashMap<Command, Long> hashMap = communicator.expiries;
                 Long l = hashMap.get(command);

@@ -917,6 +917,11 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                         }
                     } else {
                         byte[] value = (byte[]) entry.getValue();
+                        // NoPadding takes whole blocks: plain values are zero-padded to 16 bytes
+                        // (each attribute's decoder, or the LTV reader's zero end, drops it again)
+                        if (mode == 1) {
+                            value = Arrays.copyOf(value, (value.length + 15) & ~15);
+                        }
                         // The local path needs at least 16 bytes of iv and uses only the first 16.
                         // A shorter iv yields null and fails the request.
                         if (iv.length >= 16) {
@@ -924,9 +929,9 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             System.arraycopy(iv, 0, ivBytes, 0, 16);
                             try {
                                 IvParameterSpec spec = new IvParameterSpec(ivBytes);
-                                // With NoPadding, CBC accepts only inputs whose length is a
-                                // multiple of 16 bytes. A 20-byte value, for example, makes the
-                                // cipher throw, which is logged and becomes the same null failure.
+                                // With NoPadding, CBC accepts only whole blocks: a ciphertext of
+                                // 20 bytes, for example, makes the cipher throw, which is logged
+                                // and becomes the same null failure.
                                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
                                 cipher.init(cipherRequest.mode, (SecretKey) cipherRequest.key, spec);
                                 bs = new byte[cipher.getOutputSize(value.length)];

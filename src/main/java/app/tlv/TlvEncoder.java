@@ -76,18 +76,20 @@ public enum TlvEncoder {
     EXT_PARAM_TYPE(16, 1),
     EXT_PARAM_LENGTH(17, 1),
     EXT_PARAM_VALUE(18, -1),
-    // Auth request header, as the client writes it and the server reads it.
-    AUTH_REQUEST_HEADER(0, 12),
+    // Auth request header, as the client writes it and the server reads it: the key id is the
+    // client's 16-byte random ticket (the key derivation's salt and the request's IV), which the
+    // server reads as PAYLOAD_FIELD.
+    AUTH_REQUEST_HEADER(0, 20),
     HEADER_TRUST_FLAG(0, 1),
     HEADER_DATA_VERSION(1, 1),
     HEADER_MODE(2, 1),
     HEADER_DEVICE_CODE(3, 1),
-    HEADER_KEY_ID(4, 8),
+    HEADER_KEY_ID(4, 16),
     SEQUENCE_FIELD(0, 1),
     IGNORED_FIELD(1, 1),
     TYPE_FIELD(2, 1),
     DEVICE_TYPE_FIELD(3, 1),
-    PAYLOAD_FIELD(12, -1),
+    PAYLOAD_FIELD(4, 16),
     // The encrypted auth data of a request: version, key data and MAC address, then attributes.
     AUTH_DATA_HEADER(0, 24),
     AUTH_DATA_VERSION(0, 2),

@@ -764,8 +764,9 @@ public abstract class CryptoUtils {
                                 packet = new Packet(type, deviceId, address, packetInfo, payload, rssi);
                                 packet.status = status;
                                 packet.controlFlags = controlFlags;
-                                packet.mode = mode;
-                                packet.commandId = commandId;
+                                // byte 10, which picks the layout, is the command type (read as mode)
+                                packet.mode = commandId;
+                                packet.commandId = mode;
                                 packet.commandData = commandData;
                                 packet.commandExtra = commandExtra;
                             } else {
@@ -931,8 +932,9 @@ public abstract class CryptoUtils {
                         }
                         byte mode = TlvEncoder.EXT_MODE.readByte(body);
                         byte[] commandExtra = TlvEncoder.EXT_COMMAND_EXTRA.readBytes(body);
-                        packet.mode = mode;
-                        packet.commandId = commandId;
+                        // byte 11 is the command type (the full command's MODE), byte 12 the id
+                        packet.mode = commandId;
+                        packet.commandId = mode;
                         packet.commandData = parameter;
                         packet.commandExtra = commandExtra;
                     }

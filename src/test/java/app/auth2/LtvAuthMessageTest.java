@@ -26,6 +26,7 @@ import app.mde.device.ConnectionInfo;
 import app.mde.device.ConnectionType;
 import app.mde.device.DeviceType;
 import app.mde.device.LocalDevice;
+import app.mde.device.MessageKind;
 import app.mde.device.ObjectPair;
 import app.mde.device.SecurityContext;
 import app.netutil.ServiceContainer;
@@ -61,6 +62,7 @@ public class LtvAuthMessageTest {
     private static SecurityContext session() {
         SecurityContext context = new SecurityContext();
         context.iv = IV;
+        context.ticket = bytes(16, 80);
         context.symmetricKey = new SecretKeySpec(KEY, "AES");
         return context;
     }
@@ -172,6 +174,8 @@ public class LtvAuthMessageTest {
         served.frequency = 5200;
         ConnectionInfo connection = new ConnectionInfo(command, session(), AuthMethod.PRE_SHARED_KEY,
                 DeviceType.CONTACT_DEVICE, served, 1, 0);
+        // the server encrypts the reply with the IV updateReceivingConnectivity derives
+        connection.visibility.iv = keyManager.deriveKey(connection.visibility, 33);
         LtvProtocolHandler server = new LtvProtocolHandler(keyManager, "server");
         LtvRequestMessage received = new LtvRequestMessage(33, (short) 5, "peer", new byte[0]);
         ObjectPair built = (ObjectPair) await((Task) new AuthResponseStep(server, received, 0).apply(connection));
@@ -193,5 +197,39 @@ public class LtvAuthMessageTest {
         Object stale = await(new LtvProtocolHandler(keyManager, "client").handleResponse(request(command, session(),
                 new AuthResponseData(ConnectionType.AWARE)), new LtvResponseMessage(33, (short) (response.keyIndex + 1), response.payload)));
         assertEquals(11, ((ErrorWithCode) stale).code);
+    }
+
+    @Test
+    public void requestRunsThroughTheRealCipherToTheServerAndTheReplyBack() throws Exception {
+        // one pre-shared token: the client finds it under the peer, the server under the sender id
+        byte[] secret = bytes(32, 7);
+        keyManager.sharedKeyRepository.storeToken(MessageKind.REQUEST, "peer", secret, 60_000L);
+        keyManager.sharedKeyRepository.storeToken(MessageKind.RESPONSE, "090909", secret, 60_000L);
+        AuthResponseData settings = new AuthResponseData(ConnectionType.AWARE);
+        settings.keyData = bytes(16, 100);
+        settings.requestedRole = 2;
+        // as ConnectionManager builds it: the MAC key is the key data sent
+        SecurityContext clientContext = new SecurityContext();
+        clientContext.macKey = settings.toBytes();
+        byte[] commandData = {2, 5, 6, 7, 8, 9, 10};
+        AuthRequest request = request(new Command(33, 71, "peer", commandData), clientContext, settings);
+        LtvProtocolHandler client = new LtvProtocolHandler(keyManager, "client");
+
+        Object sent = await(client.startAuthentication(request));
+        assertTrue(String.valueOf(sent), sent instanceof LtvRequestMessage);
+        LtvRequestMessage message = (LtvRequestMessage) sent;
+        SecurityContext serverContext = new SecurityContext();
+        Object served = await(new LtvProtocolHandler(keyManager, "server").sendRequest(serverContext, message));
+        assertTrue(String.valueOf(served), served instanceof ObjectPair);
+        assertArrayEquals(clientContext.getTicket(), serverContext.getTicket());
+        assertArrayEquals(settings.keyData, serverContext.macKey);
+        LtvResponseMessage response = (LtvResponseMessage) ((ObjectPair) served).second;
+        assertEquals(0, response.payload[0]);
+
+        Object result = await(client.handleResponse(request, response));
+        assertTrue(String.valueOf(result), result instanceof AuthState);
+        assertEquals("02:11:22:33:44:55", settings.address.toLowerCase());
+        // both sides end with the same derived IV for the connection
+        assertArrayEquals(serverContext.iv, clientContext.iv);
     }
 }

@@ -15,13 +15,21 @@ import android.bluetooth.le.ScanResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
+import app.identity.PacketFactory;
+import app.mde.device.LocalDevice;
+import app.netutil.ServiceContainer;
+import bluetooth.CommandKey;
 import bluetooth.DiscoverySessionManager;
 import bluetooth.Packet;
+import bluetooth.PacketBuilder;
+import bluetooth.PacketType;
 import bluetooth.ScanFilterSet;
 import bluetooth.ScanResultData;
+import radio.RadioHolder;
 
 /** The BLE advert parser (legacy records, extended data with LTV elements) and the scan filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +156,7 @@ public class AdvertisementParserTest {
         byte[] c = payload(21, 4, 0, 2, 1, 1, 11, 72, 12, 2, 13, 0x0D, 16, 9, 17, 3, 18, 0x61, 20, 0x63);
         Packet command = extended(c);
         assertSame(DiscoverySessionManager.EXT_COMMAND, command.platform);
-        assertEquals(72, command.commandId);
+        assertEquals(72, command.mode); // byte 11: the command type
         assertArrayEquals(new byte[]{9, 3, 0x61, 0, 0x63}, command.commandData);
         c[11] = 70;
         assertNull(extended(c));
@@ -164,5 +172,150 @@ public class AdvertisementParserTest {
         assertFalse(ScanFilterSet.REQUEST_ONLY.buildFilters().get(0).matches(command));
         assertTrue(ScanFilterSet.ALL.buildFilters().get(0).matches(command));
         assertTrue(ScanFilterSet.NONE.buildFilters().isEmpty());
+    }
+
+    // ---- what the program builds (PacketBuilder, PacketFactory) parses back
+
+    private static final byte[] ID = {0x21, 0x22, 0x23, 0x24, 0x25, 0x26};
+
+    /** A built legacy advert as a scanner sees it: the advert, then the scan response. */
+    static Packet legacy(CommandKey key) {
+        byte[] both = key.first;
+        if (key.second != null) {
+            both = java.util.Arrays.copyOf(key.first, key.first.length + key.second.length);
+            System.arraycopy(key.second, 0, both, key.first.length, key.second.length);
+            return legacy(record(both, key.first.length));
+        }
+        return legacy(record(both));
+    }
+
+    @Test
+    public void builtIdentityAndResponsesParseBack() {
+        // as IdentityResponder fills them
+        PacketBuilder identity = new PacketBuilder(PacketType.IDENTITY);
+        identity.flags = (byte) 0x81;
+        identity.deviceId = ID;
+        identity.statusByte = 1;
+        identity.identityData = new byte[]{0x25, 0x26, 3, 0x15, 0x16, 4};
+        Packet p = legacy(identity.build().key);
+        assertSame(DiscoverySessionManager.SIMPLE_IDENTITY_0x13, p.platform);
+        assertEquals("000023242526", p.sourceAddress);
+        assertArrayEquals(identity.identityData, p.responseData);
+
+        PacketBuilder response = new PacketBuilder(PacketType.RESPONSE);
+        response.deviceId = ID;
+        response.statusBits = 0x0402;
+        response.deviceType = 0x71;
+        response.pageData = new byte[]{7, 8, 9};
+        response.checksum = 0x1234;
+        response.responseCode = "Phone\0\0\0".getBytes();
+        response.address = ID;
+        p = legacy(response.build().key);
+        assertSame(DiscoverySessionManager.RESPONSE_0x13, p.platform);
+        assertEquals("212223242526", p.sourceAddress);
+        assertEquals(0x71, p.responseByte);
+        assertArrayEquals(new byte[]{0x12, 0x34, 0, 0, 7, 8, 9, 0}, p.responseData);
+
+        PacketBuilder ext = new PacketBuilder(PacketType.EXT_RESPONSE);
+        ext.flags = (byte) 0x81;
+        ext.deviceId = ID;
+        ext.statusByte = 2;
+        ext.statusBits = 0x0400;
+        ext.deviceType = 0x71;
+        ext.capabilities = 0x15;
+        ext.pageData = new byte[]{7, 8, 9};
+        ext.address = new byte[]{1, 2, 3, 4, 5, 6};
+        ext.responseCode = "Tab".getBytes();
+        ext.identityData = new byte[]{0x25, 0x26, 3};
+        CommandKey key = ext.build().key;
+        assertNull(key.second);
+        p = extended(key.first);
+        assertSame(DiscoverySessionManager.EXT_RESPONSE, p.platform);
+        assertEquals("212223242526", p.sourceAddress);
+        assertEquals(2, p.status);
+        assertEquals(0x0400, p.controlFlags);
+        assertEquals(0x71, p.deviceType);
+        assertEquals(0x15, p.responseByte);
+        assertArrayEquals(new byte[]{7, 8, 9, 0}, p.hashData);
+        assertArrayEquals(ext.address, p.validated);
+        assertEquals("Tab", p.priority.text);
+    }
+
+    @Test
+    public void builtCommandsParseBackForTheDispatcher() {
+        ServiceContainer container = new ServiceContainer(RuntimeEnvironment.getApplication());
+        RadioHolder radio = new RadioHolder();
+        LocalDevice local = new LocalDevice();
+        local.idFirst = ID;
+        local.accountFirst = new byte[]{0x31, 0x32, 0x33, 0x34, 0x35, 0x36};
+        radio.localDevice = local;
+        PacketFactory factory = new PacketFactory(container, radio);
+        byte[] target = {0x44, 0x55, 0x66};
+        // as ActionCommandCommunicator.sendCommand calls it: id, type, data, target
+        Packet command = legacy(factory.buildPacket(33, 7, new byte[]{1, 2, 3}, target, false));
+        assertSame(DiscoverySessionManager.COMMAND, command.platform);
+        assertEquals(33, command.commandId);
+        assertEquals(7, command.mode);
+        assertArrayEquals(new byte[]{1, 2, 3, 0, 0, 0, 0, 0}, command.commandData);
+        assertArrayEquals(target, command.commandExtra);
+
+        // agreed (ECDH) commands and 0x06 go out as simple commands: data and target by type range
+        Packet simple = legacy(factory.buildPacket(34, 6, new byte[]{1, 2}, target, true));
+        assertSame(DiscoverySessionManager.SIMPLE_COMMAND_0x01, simple.platform);
+        assertEquals(34, simple.commandId);
+        assertEquals(6, simple.mode);
+        assertArrayEquals(new byte[]{1, 2, 0, 0, 0, 0, 0, 0}, simple.commandData);
+        assertArrayEquals(target, simple.commandExtra);
+        Packet broadcast = legacy(factory.buildPacket(35, 61, new byte[]{0x0A, 0x0B, 0x0C}, null, true));
+        assertEquals(61, broadcast.mode);
+        assertArrayEquals(java.util.Arrays.copyOf(new byte[]{0x0A, 0x0B, 0x0C}, 11), broadcast.commandData);
+
+        // types 71..79 go out extended; a negative sequence sets the scrambled flag
+        factory.sequence = (short) 0x8005;
+        CommandKey key = factory.buildPacket(0x1A5, 71, new byte[]{0x12, 9, 8, 7}, target, false);
+        assertSame(DiscoverySessionManager.EXT_COMMAND, key.platform);
+        Packet ext = extended(key.first);
+        assertSame(DiscoverySessionManager.EXT_COMMAND, ext.platform);
+        assertEquals((short) 0x8005, ext.extFlags);
+        assertEquals("313233343536", ext.sourceAddress);
+        assertEquals(71, ext.mode);
+        assertEquals((byte) 0xA5, ext.commandId);
+        assertArrayEquals(new byte[]{0x12, 3, 9, 8, 7}, ext.commandData);
+        assertArrayEquals(target, ext.commandExtra);
+        // an LTV message cut into fragments (as BleExtAdvChannelClient sends it) is joined back whole
+        byte[] message = payload(45, 0, 44, 0x7F);
+        java.util.ArrayList<byte[]> chunks = app.bytes.ByteArrayUtils.split(message, 20);
+        app.ble.Assembler assembler = new app.ble.Assembler(chunks.get(0)[0] & 15);
+        for (int i = chunks.size() - 1; i >= 0; i--) {
+            assembler.put(extended(factory.buildPacket(5, 71, chunks.get(i), target, false).first).commandData);
+        }
+        assertEquals(3, assembler.count);
+        assertArrayEquals(message, app.bytes.ByteArrayUtils.assemble(assembler));
+    }
+
+    @Test
+    public void accountFiltersMatchWhereRequestsCarryTheAccountId() {
+        byte[] account = {0x31, 0x32, 0x33, 0x34, 0x35, 0x36};
+        ScanFilterSet set = ScanFilterSet.REQUEST_FROM_MDE_DEVICE_ONLY;
+        set.filters.clear();
+        set.macFilter = account;
+        set.nameFilter = null;
+        java.util.List<android.bluetooth.le.ScanFilter> filters = set.buildFilters();
+        byte[] full = payload(22, 4, 0, 1, 1, 1, 3, 0x40, 14, 0x33, 15, 0x34, 16, 0x35, 17, 0x36);
+        byte[] simple = payload(22, -1, 0, 0x11, 1, 1, 12, 0x33, 13, 0x34, 14, 0x35, 15, 0x36);
+        for (byte[] request : new byte[][]{full, simple}) {
+            assertArrayEquals(new byte[]{0x33, 0x34, 0x35, 0x36}, legacy(record(request)).accountId);
+        }
+        assertTrue(filters.get(0).matches(scan(full)));
+        assertTrue(filters.get(1).matches(scan(simple)));
+        full[17] = 0;
+        assertFalse(filters.get(0).matches(scan(full)));
+        set.filters.clear();
+        set.macFilter = null;
+    }
+
+    private static ScanResult scan(byte[] payload) {
+        return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS),
+                ScanRecord.parseFromBytes(record(payload)), -40, 1_000_000L);
     }
 }

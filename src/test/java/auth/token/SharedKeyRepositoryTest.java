@@ -128,7 +128,7 @@ public class SharedKeyRepositoryTest {
     }
 
     @Test
-    public void encryptRequestFailsForAWrongModeAShortIvOrAPartialBlock() throws Exception {
+    public void encryptRequestFailsForAWrongModeOrAShortIvAndPadsAPartialBlock() throws Exception {
         SecretKey key = new SecretKeySpec(bytes(16, 1), "AES");
         assertTrue(await(repository.encrypt(null)) instanceof IllegalArgumentException);
         MessageBuilder decrypting = new MessageBuilder(bytes(16, 0), key, false).set(AuthAttributeType.TOKEN, bytes(16, 0));
@@ -136,8 +136,12 @@ public class SharedKeyRepositoryTest {
 
         MessageBuilder shortIv = new MessageBuilder(bytes(15, 0), key, false).put(AuthAttributeType.TOKEN, bytes(16, 0));
         assertTrue(await(repository.encrypt(shortIv)) instanceof IllegalStateException);
+        // NoPadding takes whole blocks: a partial block is zero-padded to the next one (H26)
         MessageBuilder partial = new MessageBuilder(bytes(16, 0), key, false).put(AuthAttributeType.TOKEN, bytes(20, 0));
-        assertTrue(await(repository.encrypt(partial)) instanceof IllegalStateException);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(bytes(16, 0)));
+        assertArrayEquals(cipher.doFinal(Arrays.copyOf(bytes(20, 0), 32)),
+                ((AuthMessage) await(repository.encrypt(partial))).getAttribute(AuthAttributeType.TOKEN));
     }
 
     public static byte[] pbkdf2(String algorithm, String password, byte[] salt) throws Exception {
