@@ -9,11 +9,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * One requester as a channel server sees it: the server answers through it. kind 1: an accepted
  * Bluetooth socket, 2: an accepted TCP socket, 3: a Wi-Fi Aware peer (peerId); any other kind: a
- * peer known by its address label. run() is close(), so a server can close all its clients as actions.
+ * peer known by its address label (0 a GATT client with its device, 4 an extended-advertising
+ * sender). run() is close(), so a server can close all its clients as actions.
  */
 public class ActionCallback implements app.functional.ActionCallback {
     public final int kind;
@@ -40,6 +42,12 @@ public class ActionCallback implements app.functional.ActionCallback {
         if (kind != 3) {
             this.label = id;
         }
+    }
+
+    /** A GATT client (kind 0), known by its device's address. */
+    public ActionCallback(BluetoothDevice device) {
+        this(device.getAddress(), 0);
+        this.device = device;
     }
 
     private ActionCallback(int kind, BluetoothSocket bluetoothSocket, Socket tcpSocket, String peerId) {
@@ -69,6 +77,24 @@ public class ActionCallback implements app.functional.ActionCallback {
         } catch (IOException e) {
             AppLog.errorWithCause("ActionCallback", "close", e);
         }
+    }
+
+    /**
+     * A socket client is itself; the other kinds make a new object per request, so one requester is
+     * its kind and id, and a later round trip finds its pending context.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (kind == 1 || kind == 2 || !(o instanceof ActionCallback)) {
+            return this == o;
+        }
+        ActionCallback other = (ActionCallback) o;
+        return other.kind == kind && Objects.equals(other.peerId, peerId) && Objects.equals(other.label, label);
+    }
+
+    @Override
+    public int hashCode() {
+        return kind == 1 || kind == 2 ? System.identityHashCode(this) : Objects.hash(kind, peerId, label);
     }
 
     @Override

@@ -89,7 +89,6 @@ import social.error.ServiceException;
 import social.util.ErrorReporter;
 import app.text.StringUtils;
 import app.state.ConnectionState;
-import app.action.PeerAddress;
 import app.action.ActionHandler;
 import app.numeric.AuthSession;
 import auth.AuthRequestManager;
@@ -268,7 +267,9 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                         // callback it is dropped.
                         if (bleExtAdvChannelServer.request != null) {
                             AppLog.info("BleExtAdvChannelServer", "listenForRequest", "All Received: " + PrivacyMask.maskDeviceId(deviceName) + ", cmdId=" + commandId + ", length=" + data.length);
-                            ((w0_2) bleExtAdvChannelServer.request).f(new PeerAddress(deviceName, 4), ltvRequestMessage);
+                            app.channel.ActionCallback sender = new app.channel.ActionCallback(deviceName, 4);
+                            sender.target = bleExtAdvChannelServer;
+                            ((w0_2) bleExtAdvChannelServer.request).f(sender, ltvRequestMessage);
                             return;
                         }
                         return;
@@ -522,7 +523,8 @@ public final class CallbackDispatcher implements ActionCallback, Function2, Obje
                 // A payload that fails to parse, or arrives with no callback set, is logged at
                 // most and dropped.
                 if (serverMessage != null && bleGattServerChannel.callback != null) {
-                    PeerAddress peerAddress = new PeerAddress(device);
+                    app.channel.ActionCallback peerAddress = new app.channel.ActionCallback(device);
+                    peerAddress.target = bleGattServerChannel;
                     RequestDataWrapper requestDataWrapper = new RequestDataWrapper(serverMessage);
                     ((w0_2) bleGattServerChannel.callback).f(peerAddress, requestDataWrapper);
                     return;

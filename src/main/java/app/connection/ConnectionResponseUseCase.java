@@ -298,7 +298,7 @@ public final class ConnectionResponseUseCase {
         boolean isOneWay = ((AwareTaskDispatcher) bm.primary).hasFeature(64);
         boolean productShip = PrivacyMask.productShip;
         // A non-empty override package counts only in non-ship builds.
-        boolean hasBrokerPackage = !productShip && !((String) bm.tertiary).isEmpty();
+        boolean hasBrokerPackage = !productShip && !bm.receiverPackage.isEmpty();
         boolean useBrokerKit = isOneWay || hasBrokerPackage;
 
         Intent intent;
@@ -318,8 +318,8 @@ public final class ConnectionResponseUseCase {
 
             // The override package wins over the default receiver under the same non-ship rule.
             // With feature 64 alone, the default receiver is used.
-            String target = !productShip && !((String) bm.tertiary).isEmpty()
-                    ? (String) bm.tertiary
+            String target = !productShip && !bm.receiverPackage.isEmpty()
+                    ? bm.receiverPackage
                     : "com.samsung.android.app.sharelive";
             intent.setPackage(target);
             intent.putExtra("connectionType", peer.connectionType.value);

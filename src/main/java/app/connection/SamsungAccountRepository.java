@@ -56,12 +56,12 @@ public final class SamsungAccountRepository implements ResourceCloseable, app.re
 
     /**
      * Throws ScaException code 80000000 unless the shared ScaLog logger has a context, a non-empty
-     * helper string, a protocol type and a wrapper.
+     * app id (listener), a protocol type (helper) and a wrapper, as CloudMdeSdkInterface's setUp writes them.
      */
     public static void checkSetUp() {
         try {
             SamsungAccountRepository scaLog = ScaLog.logger;
-            if (((Context) scaLog.target) == null || TextUtils.isEmpty((String) scaLog.helper) || ((ProtocolType) scaLog.listener) == null || ((TaggedWrapper) scaLog.lock) == null) {
+            if (((Context) scaLog.target) == null || TextUtils.isEmpty((String) scaLog.listener) || ((ProtocolType) scaLog.helper) == null || ((TaggedWrapper) scaLog.lock) == null) {
                 throw new ScaException("setUp is not called. Please call setUp method before using this library.", 80000000);
             }
         } catch (Throwable thrown) {

@@ -92,9 +92,8 @@ public final class StateCallback implements ObjectConsumer, ErrorHandler, Functi
                        && decision.commandId == i);
             }
         }
-        // The cast throws if o is not a ConnectionRequest. The result depends only on whether this
-        // request's stage is DISCONNECTED.
-        ConnectionRequest request = (ConnectionRequest) o;
+        // The value (the request for kind 7, the teardown's Boolean for kind 8) is not read: the
+        // result depends only on whether this request's stage is DISCONNECTED.
         return(connection.stage == ConnectionStage.DISCONNECTED);
     }
 

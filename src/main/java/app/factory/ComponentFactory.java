@@ -152,15 +152,15 @@ public final class ComponentFactory implements ComponentHolder {
         return getNotifier();
     }
 
-    /** A broadcast sender to client apps. */
+    /** The one broadcast sender to client apps (its receiverPackage override is set through the stub). */
     public final BroadcastManagerImpl createSender() {
-        return new BroadcastManagerImpl(container(), BroadcastManagerImpl.SENDER);
+        return getBroadcastDispatcher();
     }
 
     public final BroadcastManagerImpl getBroadcastDispatcher() {
         synchronized (this.lock) {
             if (this.sender == null) {
-                this.sender = createSender();
+                this.sender = new BroadcastManagerImpl(container(), BroadcastManagerImpl.SENDER);
             }
             return this.sender;
         }

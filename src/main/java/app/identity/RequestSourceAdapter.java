@@ -7,10 +7,8 @@ import app.reactive.ObservableSource;
 import app.state.SignalSubject;
 import app.text.StringUtils;
 import app.util.AppLog;
-import app.util2.CryptoUtils;
 import bluetooth.Packet;
 import bluetooth.PacketType;
-import bluetooth.ScanResultData;
 import observers.ConsumerObserver;
 import sources.EventSource;
 
@@ -22,10 +20,10 @@ public final class RequestSourceAdapter implements RequestSource {
         this.requests.emit(packet);
     }
 
-    /** Feeds the request adverts among the scan results (ScanResultData) into the stream. */
+    /** Feeds the request adverts among the scan stream's parsed packets (BleScanRepository emits Packet) into the stream. */
     public final void attach(ObservableSource scanResults) {
         scanResults.subscribe(new ConsumerObserver((ObjectConsumer) result -> {
-            RequestPacket packet = fromScan((ScanResultData) result);
+            RequestPacket packet = fromScan((Packet) result);
             if (packet != null) {
                 publish(packet);
             }
@@ -33,8 +31,7 @@ public final class RequestSourceAdapter implements RequestSource {
     }
 
     /** The request an advert carries, null for any other advert. */
-    public static RequestPacket fromScan(ScanResultData data) {
-        Packet packet = CryptoUtils.parseAdvertisement(data);
+    public static RequestPacket fromScan(Packet packet) {
         if (packet == null || packet.platform != PacketType.REQUEST_0x01 && packet.platform != PacketType.SIMPLE_REQUEST_0x01) {
             return null;
         }
@@ -47,7 +44,7 @@ public final class RequestSourceAdapter implements RequestSource {
         request.payloadExtension = packet.extraData;
         request.version = packet.version;
         request.flags = packet.controlFlags;
-        request.rssi = data.rssi;
+        request.rssi = packet.length;
         return request;
     }
 

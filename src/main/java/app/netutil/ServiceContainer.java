@@ -273,6 +273,7 @@ public final class ServiceContainer implements app.injection.AppComponent {
     synchronized (this.lock) {
       if (this.listenerRegistry == null) {
         this.listenerRegistry = new GnssMonitorRepository(this.appContext, this.storeA);
+        this.listenerRegistry.eventRegistry = ((core.AppRepositoriesImpl) core.CoreProvider.repositories(this.appContext)).systemEventRegistry();
       }
       return this.listenerRegistry;
     }
@@ -462,10 +463,15 @@ public final class ServiceContainer implements app.injection.AppComponent {
   public final app.manager.DiscoveryManager getDiscoveryRepository() {
     synchronized (this.lock) {
       if (this.discoveryManager == null) {
-        this.discoveryManager = new app.manager.DiscoveryManager();
-        // Each newly seen device goes into the discovery history that the service dump prints.
-        this.discoveryManager.observer = (app.observer.DeviceObserver) device ->
+        // Its devices are the nearby-device store that connection requests look peers up in.
+        ConnectionOptions store = (ConnectionOptions) getTimerProvider();
+        this.discoveryManager = new app.manager.DiscoveryManager((java.util.concurrent.ConcurrentHashMap) store.entries);
+        // Each newly seen device goes into the discovery history that the service dump prints
+        // and to the store's updates subject.
+        this.discoveryManager.observer = (app.observer.DeviceObserver) device -> {
             app.util.AppLog.history.record("Discovery", "found " + app.device4.PrivacyMask.maskText(device.name));
+            store.put(device);
+        };
       }
       return this.discoveryManager;
     }

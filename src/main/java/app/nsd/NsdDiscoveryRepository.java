@@ -269,7 +269,6 @@ public abstract class NsdDiscoveryRepository implements AwareScanner {
                             deviceLinkState.address)) {
                         AppLog.debug("NsdDiscoveryRequestRepository", "getNsdDevice", "invalid - my ip and receiver ip are identical");
                     } else {
-                        deviceLinkState.serviceName = nsdServiceEvent.serviceName;
                         NsdServiceEvent linked = new NsdServiceEvent(nsdServiceEvent.serviceName, nsdServiceEvent.deviceId, deviceLinkState);
                         linked.rssi = nsdServiceEvent.rssi;
                         linked.flags = nsdServiceEvent.flags;

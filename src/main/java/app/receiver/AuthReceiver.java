@@ -74,7 +74,7 @@ public final class AuthReceiver implements AuthServerRegistry, ConnectionHandle,
             return (ServerChannel) target;
         }
         for (ServerChannel server : servers.values()) {
-            if (((ServerAdapter) server).server == target) {
+            if (server instanceof ServerAdapter && ((ServerAdapter) server).server == target) {
                 return server;
             }
         }

@@ -132,9 +132,9 @@ public final class ActionConsumer implements Consumer {
                 AppLog.info("NsdDiscoveryRequestRepository", "removeInvalidWlanDevices", sb.toString());
                 NsdDiscoveryRepository owner = (NsdDiscoveryRepository) networkCallback.owner;
                 // Reports the device lost, then drops its cached LAN entry, which is keyed by
-                // service name.
+                // the peer address (as removeDevice does).
                 owner.onDeviceLost(event.deviceId);
-                owner.lanInfoCache.remove(event.lanInfo.serviceName);
+                owner.lanInfoCache.remove(event.lanInfo.address);
                 return;
             case 7:
                 NsdDiscoveryRequestRepository rep = (NsdDiscoveryRequestRepository) this.target;

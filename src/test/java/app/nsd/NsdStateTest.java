@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowNsdManager;
 
 import java.time.Duration;
 
+import app.discovery.NsdServiceEvent;
+import app.mde.device.DeviceLinkState;
+import app.mde.device.InterfaceType;
+import app.mde.device.TimedValue;
 import app.netutil.NetworkUtil;
 import app.share.ClientSession;
 
@@ -50,6 +54,19 @@ public class NsdStateTest {
 
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A WLAN peer found on another network is lost, with its cached link (keyed by peer address). */
+    @Test
+    public void peerOnAnotherWlanIsDroppedWithItsCachedLink() {
+        NsdDiscoveryRequestRepository discovery = new NsdDiscoveryRequestRepository(NetworkUtil.getInstance(RuntimeEnvironment.getApplication()), null);
+        DeviceLinkState link = new DeviceLinkState(0, "peer-address", "own-address", InterfaceType.WLAN, "wlan0");
+        link.networkId = "net-old";
+        discovery.discoveredDevices.put("dev-1", new NsdServiceEvent("svc", "dev-1", link));
+        discovery.lanInfoCache.put("peer-address", new TimedValue(0L, link));
+        new WifiNetworkCallback(0, discovery).notifyWithAddress("net-new");
+        assertFalse(discovery.discoveredDevices.containsKey("dev-1"));
+        assertFalse(discovery.lanInfoCache.containsKey("peer-address"));
     }
 
     @Test

@@ -36,8 +36,6 @@ public final class DeviceLinkState {
     public String ownAddress;
     public int port;
     public String networkId;
-    /** The NSD service name this link was found under. */
-    public String serviceName = "";
 
     public DeviceLinkState(int connectionId, String peerIp, String localIp, InterfaceType interfaceType, String name) {
         this.connectionId = connectionId;

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
 import app.device.BleDevice;
+import app.mde.device.Command;
+import app.mde.device.ConnectionSession;
+import app.mde.device.DeviceKind;
+import app.mde.device.MessageKind;
+import app.mde.device.PeerInfo;
+import app.mde.device.SecurityContext;
 import app.mde.device.ConnectionType;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
@@ -20,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import viewmodel.ConnectionViewModelProvider;
@@ -82,6 +91,29 @@ public class DeviceConnectionServiceTest {
         peer.preferred = false;
         assertArrayEquals(new int[]{1, 2}, priorityOf(binder, "peer-1"));
         assertArrayEquals(new int[]{0}, priorityOf(binder, "unknown-peer"));
+        controller.destroy();
+    }
+
+    /** Code 10 sets the receiver package that the connected broadcast is then addressed to. */
+    @Test
+    public void connectedBroadcastGoesToTheReceiverPackageSetThroughTheBinder() throws Exception {
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class).create();
+        DeviceConnectionService service = controller.get();
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeString("BROADCAST_RECEIVER_PACKAGE");
+        data.writeString("com.example.receiver");
+        data.setDataPosition(0);
+        assertTrue(service.onBind(new Intent()).transact(10, data, Parcel.obtain(), 0));
+
+        ConnectionSession session = new ConnectionSession(new Command(7, 1, "peer-1", new byte[0]),
+                new PeerInfo("peer-1", "", ConnectionType.P2P, DeviceKind.UNKNOWN, MessageKind.UNKNOWN), new SecurityContext());
+        service.connectionManager.deviceRegistry.sendConnectedIntent(session);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent connected = sent.get(sent.size() - 1);
+        assertEquals("com.samsung.android.mdx.kit.START_RECEIVING", connected.getAction());
+        assertEquals("com.example.receiver", connected.getPackage());
+        assertEquals("peer-1", connected.getStringExtra("deviceId"));
         controller.destroy();
     }
 
