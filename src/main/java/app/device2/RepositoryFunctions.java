@@ -8,6 +8,7 @@ import app.functional.ObjectBiFunction;
 import app.functional.ObjectConsumer;
 import app.mde.device.AwareEndpoint;
 import app.mde.device.DeviceIdentity;
+import app.mde.device.LocalDevice;
 import app.mde.device.ObjectPair;
 import app.mde.device.StatusInfo;
 import app.mde.device.SyncEvent;
@@ -155,6 +156,11 @@ public final class RepositoryFunctions implements ObjectConsumer, Function2, Obj
                 return (AwareEndpoint) obj;
             case 23:
                 return ((AwareEndpoint) obj).peer;
+            // observeDevices' zip: ids, account id, family id, [contact id,] buddy activated.
+            case 17: {
+                Object[] v = (Object[]) obj;
+                return new LocalDevice((ObjectPair) v[0], (byte[]) v[1], (byte[]) v[2], v.length == 5 ? (byte[]) v[3] : null, (Boolean) v[v.length - 1]);
+            }
             // Turns any error into an ErrorWithCode 300 task, so kind 20 recognizes it.
             default: {
                 Throwable error = (Throwable) obj;

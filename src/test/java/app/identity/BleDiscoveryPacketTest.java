@@ -1,9 +1,13 @@
 package app.identity;
 
 import static app.auth2.LtvAuthMessageTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device2.LocalDeviceRepository;
 import app.factory.ComponentFactory;
 import app.mde.device.DeviceIdentity;
+import app.mde.device.LocalDevice;
 import app.netutil.ServiceContainer;
 import app.task.Task;
 import app.util2.AdvertisementParserTest;
@@ -73,6 +78,16 @@ public class BleDiscoveryPacketTest {
         assertEquals(repository.loggingEnabled, callbacks.test(simple));
         s[7] = 0x04;
         assertTrue(callbacks.test(parse(s)));
+    }
+
+    /** The local identity sources are zipped into one LocalDevice, which becomes the shared one. */
+    @Test
+    public void localDeviceIsBuiltFromItsZippedSources() throws Exception {
+        LocalDeviceRepository devices = (LocalDeviceRepository) repository.identityConfig;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:11:22:33:44:55");
+        Object device = await(devices.observeDevices());
+        assertTrue(String.valueOf(device), device instanceof LocalDevice);
+        assertArrayEquals(((LocalDevice) device).idFirst, ((LocalDevice) devices.cacheLock).idFirst);
     }
 
     @Test
