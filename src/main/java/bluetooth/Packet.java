@@ -71,7 +71,6 @@ public final class Packet
 	public int deviceSubType;
 	public long timestamp;
 	// Set by the scanner and the discovery repository when the packet is merged.
-	public int scanId;
 	public byte[] scanData;
 	public int capabilities;
 	public int keyIndex;

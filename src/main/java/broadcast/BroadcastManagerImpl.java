@@ -119,7 +119,6 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     public final int kind;
     public Object context;
     public Object container;
-    public Object awareCapability;
     public Object lock;
     public Object data;
     public Object config;

@@ -13,7 +13,8 @@ import observers.Observer;
 import reactive.ConnectionListenHelper;
 
 /**
- * An observable step over a source. kind 1 maps each value with the function, 2 calls the consumer
+ * An observable step over a source. kind 1 passes each value on after the consumer has seen it (the
+ * packet/device loggers), 4 maps each value with the function (s_2 kind 1), 2 calls the consumer
  * with the subscription (a W1.b_2) before anything else, 3 passes the values the predicate accepts,
  * 5 subscribes to the source on the scheduler given as argument.
  */
@@ -32,6 +33,7 @@ public final class i_2 extends Stream {
     public void subscribeInternal(Observer observer) {
         switch (kind) {
             case 1:
+            case 4:
                 source.subscribe(new Link(observer) {
                     @Override
                     public void onNext(Object value) {
@@ -40,7 +42,12 @@ public final class i_2 extends Stream {
                         }
                         Object mapped;
                         try {
-                            mapped = Fns.apply(function, value);
+                            if (kind == 1) {
+                                Fns.accept(function, value);
+                                mapped = value;
+                            } else {
+                                mapped = Fns.apply(function, value);
+                            }
                         } catch (Throwable e) {
                             fail(e);
                             return;

@@ -31,7 +31,7 @@ public final class s_2 extends Stream {
     @Override
     public void subscribeInternal(Observer observer) {
         if (kind == 1) {
-            new i_2(source, function, 1).subscribe(observer);
+            new i_2(source, function, 4).subscribe(observer);
             return;
         }
         source.subscribe(new Link(observer) {

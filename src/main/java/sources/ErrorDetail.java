@@ -1,10 +1,8 @@
 package sources;
 
 import app.netutil.NetworkUtil;
-import app.reactive.ObservableSource;
 import app.resource.ResourceReleaser;
 import app.task.AwaitableAction;
-import app.task.TaskLink;
 
 import chain.DelayedChain;
 
@@ -16,7 +14,6 @@ import emitters.ConnectionEmitter;
 
 import observers.Observer;
 
-import java.util.NoSuchElementException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,25 +35,7 @@ public class ErrorDetail extends DelayedChain {
     protected void subscribeActual(Observer observer) {
         switch (kind) {
             case 0:
-                ((ObservableSource) value).subscribe(new TaskLink(observer) {
-                    @Override
-                    public void onNext(Object item) {
-                        if (!done) {
-                            dispose();
-                            succeed(item);
-                        }
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        fail(new NoSuchElementException());
-                    }
-
-                    @Override
-                    public void onSuccess(Object item) {
-                        onNext(item);
-                    }
-                });
+                new DelayedTask(0, value, null).subscribe(observer);
                 return;
             case 1: {
                 Emitter emitter = new Emitter(observer);

@@ -13,10 +13,6 @@ public final class ConfigEntry extends C_2 {
         C_2.m(ConfigEntry.class, DEFAULT_INSTANCE);
     }
 
-    public final String getConfigName() {
-        return configName_;
-    }
-
     @Override
     public final Object e(B_2 method) {
         return dispatch(method, DEFAULT_INSTANCE, new Object[]{"configName_"}, ConfigEntry::new);

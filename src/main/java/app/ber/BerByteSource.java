@@ -24,10 +24,6 @@ public class BerByteSource extends BerTaggedBase {
         this.contents = contents;
     }
 
-    public byte[] getOctets() {
-        return contents;
-    }
-
     @Override
     public void encode(Asn1OutputStream out, boolean withTag) throws IOException {
         if (withTag) {

@@ -29,10 +29,6 @@ public class BerSource extends BerTaggedBase {
         return elements.length;
     }
 
-    public BerObject getObjectAt(int index) {
-        return elements[index];
-    }
-
     @Override
     public void encode(Asn1OutputStream out, boolean withTag) throws IOException {
         out.writeTagged(withTag, tag, encodeAll(elements));

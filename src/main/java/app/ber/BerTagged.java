@@ -45,10 +45,6 @@ public class BerTagged extends BerTaggedBase {
         return explicitness == 1 || explicitness == 3;
     }
 
-    public BerObject getObject() {
-        return object;
-    }
-
     @Override
     public void encode(Asn1OutputStream out, boolean withTag) throws IOException {
         byte[] inner = object.toPrimitive().getEncoded();

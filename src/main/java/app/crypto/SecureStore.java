@@ -225,10 +225,6 @@ public final class SecureStore extends Provider {
             return pos < end;
         }
 
-        int peekTag() {
-            return data[pos] & 0xFF;
-        }
-
         /** The contents of the next element, which must carry the tag. */
         byte[] next(int tag) throws InvalidKeySpecException {
             if (pos + 2 > end || (data[pos] & 0xFF) != tag) {

@@ -22,10 +22,6 @@ public final class CurvePoint extends FieldElement {
         return xCoord == null;
     }
 
-    public FieldValue getXCoord() {
-        return xCoord;
-    }
-
     public FieldValue getYCoord() {
         return yCoord;
     }

@@ -25,8 +25,4 @@ public class ValueCache implements AuthSession {
     public int size() {
         return table == null ? 0 : table.length;
     }
-
-    public FieldElement lookup(int index) {
-        return table[index];
-    }
 }

@@ -23,7 +23,10 @@ public final class SourceCallable implements Callable {
     public Object call() {
         switch (kind) {
             default: {
-                BluetoothAdapter adapter = ((NsdServerRepository) source).getBluetoothAdapter();
+                // Read through the context: this repository's manager field holds its Binder token
+                // (updateDeviceFlag), so getBluetoothAdapter() here would overwrite it.
+                BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) ((android.content.Context) ((NsdServerRepository) source).context)
+                        .getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
                 if (adapter == null) {
                     throw new IllegalStateException("no bluetooth adapter");
                 }

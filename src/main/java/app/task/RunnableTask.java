@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Task operators around an action or a time. kind 0: doOnDispose (the action runs when the
- * subscriber disposes), 1: doFinally (the action runs once after success, error or dispose),
+ * Task operators around an action or a time. kind 0: flatMap (the callback returns the next
+ * task; the discovery start's local-device fetch), 1: doFinally (the action runs once after success, error or dispose),
  * 2: delay (the result, or the error without delay, is delivered later on the scheduler; its
  * scheduler, delay and unit are what AwareTaskDispatcher reads as the delay observer).
  */
@@ -50,6 +50,13 @@ public final class RunnableTask extends DelayedChain {
             @Override
             public void onSuccess(Object value) {
                 switch (kind) {
+                    case 0:
+                        try {
+                            switchTo((Task) java.util.Objects.requireNonNull(Fns.apply(function, value)));
+                        } catch (Throwable e) {
+                            fail(e);
+                        }
+                        return;
                     case 2:
                         scheduler.scheduleDirect(() -> succeed(value), delay, unit);
                         return;
@@ -76,7 +83,7 @@ public final class RunnableTask extends DelayedChain {
                 boolean wasDisposed = isDisposed();
                 super.dispose();
                 if (!wasDisposed && !done) {
-                    runAction(true);
+                    runAction(kind == 1);
                 }
             }
 

@@ -124,10 +124,6 @@ public abstract class Task implements app.reactive.ObservableSource {
         return new Chain(this, mapper, 0);
     }
 
-    public final ChainedTask doOnSuccess(Object consumer) {
-        return new ChainedTask(this, consumer, 3);
-    }
-
     public final ChainedTask doOnError(Object consumer) {
         return new ChainedTask(this, consumer, 1);
     }

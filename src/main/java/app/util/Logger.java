@@ -12,7 +12,7 @@ public final class Logger {
     }
 
     public static void warn(String tag, String method, String message) {
-        AppLog.info(tag, method, message);
+        AppLog.warn(tag, method, message);
     }
 
     public static void error(String tag, String method, Throwable error) {

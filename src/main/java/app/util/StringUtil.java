@@ -274,9 +274,4 @@ public abstract class StringUtil {
     public static byte[] toAddressBytes(String address) {
         return parseColonHex(address);
     }
-
-    /** A map key for the name; null becomes "" (concurrent maps take no null key). */
-    public static String toKey(String name) {
-        return name == null ? "" : name;
-    }
 }

@@ -16,7 +16,6 @@ import app.core.TaggedWrapper;
 import app.device3.BleStateRepository;
 import app.device3.ThreadPools;
 import app.discovery.DeviceDiscoveryStub;
-import app.identity.BleDiscoveryCallbacks;
 import app.identity.BleDiscoveryRepository;
 import app.mde.device.ConnectionRequest;
 import app.mde.device.DeviceKind;
@@ -225,12 +224,12 @@ public final class DispatchTask implements Runnable {
                         // BLE_DISCOVERY_DELAY on the computation scheduler.
                         TaskStep delayed = bleEnabled.delay(appConfig2.delay, appConfig2.unit, computation);
                         ChainedTask step1 = new ChainedTask(delayed, new BleCallbackDispatcher(12), 1);
-                        Task step2 = new RunnableTask(step1, new BleDiscoveryCallbacks(bleDiscoveryRepository, 8), 0)
+                        Task step2 = new RunnableTask(step1, new app.identity.DiscoveryCallbacks(bleDiscoveryRepository, 8), 0)
                                 .observeOn(bleDiscoveryRepository.schedulers.get());
-                        RunnableTask step3 = new RunnableTask(step2, new BleDiscoveryCallbacks(bleDiscoveryRepository, 9), 1);
+                        RunnableTask step3 = new RunnableTask(step2, new app.identity.DiscoveryCallbacks(bleDiscoveryRepository, 9), 1);
                         // subscribeOn puts the upstream subscription on the use case scheduler;
                         // the earlier observeOn moves later steps to the repository's scheduler.
-                        Task step4 = new ChainedTask(step3, new BleDiscoveryCallbacks(bleDiscoveryRepository, 10), 0)
+                        Task step4 = new ChainedTask(step3, new app.identity.DiscoveryCallbacks(bleDiscoveryRepository, 10), 0)
                                 .subscribeOn(discoveryRequestUseCaseImpl.scheduler.get());
                         ChainedTask step5 = new ChainedTask(step4, new DiscoveryStartListener(discoveryRequestUseCaseImpl, 0), 2);
                         Task discoveryTask = new ChainedTask(step5, new DiscoveryStartListener(discoveryRequestUseCaseImpl, 1), 0);

@@ -48,11 +48,6 @@ public abstract class KeystoreClient
         return invoke(method, args);
     }
 
-    public final Bundle newBundle()
-    {
-        return buildRequestBundle();
-    }
-
     /**
      * Calls sharing a lock object run one at a time. Failures leave as an unchecked-thrown
      * ScaException, so callers must catch Exception; they cannot catch ScaException by name.

@@ -18,6 +18,6 @@ public final class D2dLog {
     }
 
     public static void warn(String tag, String method, String message) {
-        AppLog.info(tag, method, message);
+        AppLog.warn(tag, method, message);
     }
 }

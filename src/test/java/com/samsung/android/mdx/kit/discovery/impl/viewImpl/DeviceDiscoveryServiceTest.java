@@ -28,14 +28,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.bluetooth.RequestPacket;
+import app.connection.DiscoveryRequestUseCaseImpl;
+import app.device2.LocalDeviceRepository;
+import app.identity.BleDiscoveryRepository;
 import app.functional.ObjectConsumer;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.util2.AdvertisementParserTest;
+import bluetooth.CommandKey;
+import bluetooth.PacketBuilder;
+import bluetooth.PacketType;
 import observers.ConsumerObserver;
 
 /**
@@ -43,6 +54,7 @@ import observers.ConsumerObserver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryServiceTest {
+    private static final String LOCAL_ADDRESS = "00:1A:7D:DA:71:13";
     private static final String DESCRIPTOR = "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceDiscoveryService";
 
     @Before
@@ -107,23 +119,24 @@ public class DeviceDiscoveryServiceTest {
         return data;
     }
 
-    /**
-     * Bluetooth comes on, discovery starts (1004), the platform scan callback the service registered gets a
-     * request advert, which reaches the request stream the identity responder reads; stop answers 1005.
-     */
-    @Test
-    public void discoveryScansAndAScannedRequestReachesTheRequestStream() throws Exception {
+    private ServiceController<DeviceDiscoveryService> controller;
+    private IBinder binder;
+    private ShadowBluetoothLeScanner scanner;
+    private Messenger client;
+
+    /** Bluetooth comes on (the adapter has its address), a client starts discovery (code 1) and gets 1004. */
+    private void startDiscovery(List<Message> received) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION");
-        ServiceController<DeviceDiscoveryService> controller = Robolectric.buildService(DeviceDiscoveryService.class).create();
-        IBinder binder = controller.get().onBind(new Intent());
+        shadowOf(adapter).setAddress(LOCAL_ADDRESS);
+        controller = Robolectric.buildService(DeviceDiscoveryService.class).create();
+        binder = controller.get().onBind(new Intent());
         adapter.enable();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Integer> received = new ArrayList<>();
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(msg.what)));
+        client = new Messenger(new Handler(Looper.getMainLooper(), msg -> received.add(Message.obtain(msg))));
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
         data.writeInt(16440);
@@ -132,20 +145,40 @@ public class DeviceDiscoveryServiceTest {
         data.writeInt(0);
         data.setDataPosition(0);
         call(binder, 1, data);
-        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner = shadowOf(adapter.getBluetoothLeScanner());
         await(() -> !received.isEmpty() && !scanner.getScanCallbacks().isEmpty());
-        assertEquals(List.of(1004), received);
+        assertEquals(1004, received.get(0).what);
+    }
+
+    private void scan(String address, byte[] record) {
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                ScanRecord.parseFromBytes(record), -40, 1_000_000L);
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private static List<Integer> whats(List<Message> received) {
+        List<Integer> whats = new ArrayList<>();
+        received.forEach(m -> whats.add(m.what));
+        return whats;
+    }
+
+    /**
+     * Bluetooth comes on, discovery starts (1004), the platform scan callback the service registered gets a
+     * request advert, which reaches the request stream the identity responder reads; stop answers 1005.
+     */
+    @Test
+    public void discoveryScansAndAScannedRequestReachesTheRequestStream() throws Exception {
+        List<Message> received = new ArrayList<>();
+        startDiscovery(received);
 
         List<Object> requests = new ArrayList<>();
         ((ServiceContainer) NetworkUtil.instance).requestSource().requests.subscribe(
                 new ConsumerObserver((ObjectConsumer) requests::add, (ObjectConsumer) requests::add));
         // a full request (info 0x01, service 1), as AdvertisementParserTest builds it
         byte[] payload = AdvertisementParserTest.payload(22, 4, 0, 1, 1, 1, 2, 0x0A, 3, 0x40, 10, 7, 14, 0x41, 17, 0x44);
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(AdvertisementParserTest.record(payload, 15)), -40, 1_000_000L);
-        for (ScanCallback callback : scanner.getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        scan("00:11:22:33:44:55", AdvertisementParserTest.record(payload, 15));
         await(() -> !requests.isEmpty());
         assertEquals(1, requests.size());
         RequestPacket request = (RequestPacket) requests.get(0);
@@ -154,8 +187,46 @@ public class DeviceDiscoveryServiceTest {
 
         call(binder, 2, withMessenger(client));
         await(() -> received.size() > 1);
-        assertEquals(List.of(1004, 1005), received);
+        assertEquals(List.of(1004, 1005), whats(received));
         assertTrue(scanner.getScanCallbacks().isEmpty());
         controller.destroy();
+    }
+
+    /**
+     * Starting discovery derives this phone's id from its Bluetooth address (no account needed); an identity advert
+     * from another device that names this phone (the id's last two bytes, as IdentityResponder lists responders)
+     * passes the scan pipeline and is taken as that device's pending identity; one naming another phone is not.
+     */
+    @Test
+    public void anIdentityAdvertNamingThisPhoneIsTakenUp() throws Exception {
+        List<Message> received = new ArrayList<>();
+        startDiscovery(received);
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(LOCAL_ADDRESS.getBytes(StandardCharsets.UTF_8));
+        BleDiscoveryRepository ble = ((DiscoveryRequestUseCaseImpl) controller.get().viewModel.peerHelper).bleScanner;
+        Map<?, ?> pending = (Map<?, ?>) ((LocalDeviceRepository) ble.deviceCache).pendingCache;
+
+        scan("00:11:22:33:44:66", identityAdvert(new byte[]{hash[3], hash[2], 3}));
+        scan("00:11:22:33:44:55", identityAdvert(new byte[]{0x15, 0x16, 3, hash[2], hash[3], 3}));
+        await(() -> !pending.isEmpty());
+        assertEquals(Set.of("00:11:22:33:44:55"), pending.keySet());
+        controller.destroy();
+    }
+
+    private static byte[] identityAdvert(byte[] entries) {
+        PacketBuilder identity = new PacketBuilder(PacketType.IDENTITY);
+        identity.flags = (byte) 0x81;
+        identity.deviceId = new byte[]{0, 0, 0x23, 0x24, 0x25, 0x26};
+        identity.statusByte = 1;
+        identity.identityData = entries;
+        return record(identity.build().key);
+    }
+
+    private static byte[] record(CommandKey key) {
+        if (key.second == null) {
+            return AdvertisementParserTest.record(key.first);
+        }
+        byte[] both = Arrays.copyOf(key.first, key.first.length + key.second.length);
+        System.arraycopy(key.second, 0, both, key.first.length, key.second.length);
+        return AdvertisementParserTest.record(both, key.first.length);
     }
 }
