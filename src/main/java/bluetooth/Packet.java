@@ -83,6 +83,7 @@ public final class Packet
 		// The address is kept as a hex string, not as raw bytes.
 		this.sourceAddress = StringUtil.toHex(address);
 		this.label = label;// 广播标签
+		this.hasLabel = label != null;
 		this.kind = kind;
 		this.length = length;
 		this.payload = payload;
