@@ -515,6 +515,12 @@ public final class MultiEventReceiver extends BroadcastReceiver {
                         }
                     }
 
+                } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
+                    NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                    if (networkInfo != null) {
+                        wifiStateMonitorTarget.wifiConnected = networkInfo.isConnected();
+                    }
+
                 } else if (WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION.equals(action)) {
                     BooleanStateHolder discoveryState = wifiStateMonitorTarget.p2pConnectionListeners;
                     // A missing extra reads as stopped and emits false.

@@ -44,6 +44,7 @@ public final class WifiStateMonitor {
             // broadcasts, so a single receiver handles them all.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+            intentFilter.addAction("android.net.wifi.STATE_CHANGE");
             intentFilter.addAction("android.net.wifi.p2p.STATE_CHANGED");
             intentFilter.addAction("android.net.wifi.p2p.PEERS_CHANGED");
             intentFilter.addAction("android.net.wifi.p2p.DISCOVERY_STATE_CHANGE");

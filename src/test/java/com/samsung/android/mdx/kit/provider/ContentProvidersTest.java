@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.netutil.NetworkUtil;
 
 /**
  * Client apps reach each provider through ContentResolver.call.
@@ -70,6 +77,25 @@ public class ContentProvidersTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         int on = call(UtilityContentProvider.class, authority, "get_state", null).getInt("key_state");
         assertEquals(4, on & 4);
+    }
+
+    @Test
+    public void utilityStateCarriesTheWifiConnectedBit() {
+        NetworkUtil.instance = null;
+        String authority = "com.samsung.android.mdx.kit.utility";
+        assertEquals(0, call(UtilityContentProvider.class, authority, "get_state", null).getInt("key_state") & 2);
+        wifiNetwork(NetworkInfo.DetailedState.CONNECTED);
+        assertEquals(2, call(UtilityContentProvider.class, authority, "get_state", null).getInt("key_state") & 2);
+        wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
+        assertEquals(0, call(UtilityContentProvider.class, authority, "get_state", null).getInt("key_state") & 2);
+    }
+
+    private static void wifiNetwork(NetworkInfo.DetailedState state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, 1, 0, true, state == NetworkInfo.DetailedState.CONNECTED
+                ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
