@@ -230,7 +230,7 @@ public abstract class KeyManager {
         if (!localDevice.isValid()) {
             return EMPTY_BYTES;
         } else if (attachKey) {
-            byte[] bArr = localDevice.rawKey;
+            byte[] bArr = localDevice.idSecond;
             return bArr == null ? new byte[0] : bArr;
         } else {
             return localDevice.getKey();

@@ -357,6 +357,7 @@ public final class ConnectionManager {
        // The token is also stored on request.localMessage. A bonded target or any stored token
        // marks the peer paired.
        Envelope token = request.localMessage = repo.getToken(sourceKey, MessageKind.REQUEST);
+       target.hasPreSharedKey = token != null;
 
        if (target.bonded || token != null) {
            peer.paired = true;

@@ -79,6 +79,7 @@ public final class LocalDeviceRepository implements app.registry.Registry, platf
         this.scheduler = scheduler;
         this.clock = clock;
         this.pendingCache = config.Placeholders.EMPTY;
+        ((LocalDevice) this.cacheLock).familySharing = ((CloudMdeRepository) localSource).isFamilyEnabled();
         V1.e_2 accountChanges = ((CloudMdeRepository) localSource).observeAccountChanges();
         final app.device3.DeviceStateHandler onAccountCallback = new app.device3.DeviceStateHandler(this, 0);
         V1.e_2 delayedAccountChange = new h2.s_2(accountChanges, onAccountCallback, 0).h(scheduler.io());

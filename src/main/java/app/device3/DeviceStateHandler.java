@@ -7,6 +7,7 @@ import android.content.Context;
 import app.device2.LocalDeviceRepository;
 import app.device2.RepositoryFunctions;
 import app.device4.WifiP2pApi;
+import app.device2.CloudMdeRepository;
 import app.mde.device.LocalDevice;
 import app.mde.device.ObjectPair;
 import app.mde.device.SyncEvent;
@@ -156,6 +157,8 @@ public final class DeviceStateHandler implements Y1.f_2, Y1.d, o_2, Y1.g_2 {
                     SyncEvent body = (SyncEvent) obj_;
                     LocalDeviceRepository localDeviceRepository = this.repository;
                     LocalDevice localDevice = (LocalDevice) localDeviceRepository.cacheLock;
+                    // A family setting change arrives here too.
+                    localDevice.familySharing = ((CloudMdeRepository) localDeviceRepository.localSource).isFamilyEnabled();
                     // Ordinals 1 and 4 combine the MAC address with the request result. Ordinal 3
                     // pairs the request result with the current first id. Any other ordinal emits
                     // the current id pair at once.

@@ -85,7 +85,8 @@ public class AuthErrorCodesTest {
     @Test
     public void ltvErrorResponsesCarryOneResultByteThePeerMapsBack() throws Exception {
         KeyManager keyManager = new PbProtocolConverter(new ServiceContainer(RuntimeEnvironment.getApplication()), null, null, null);
-        ((LocalDevice) ((LocalDeviceRepository) keyManager.connection).cacheLock).rawKey = new byte[]{1, 2, 3};
+        LocalDevice local = (LocalDevice) ((LocalDeviceRepository) keyManager.connection).cacheLock;
+        local.idFirst = local.idSecond = new byte[]{1, 2, 3};
         LtvProtocolHandler handler = new LtvProtocolHandler(keyManager, "t");
         LtvRequestMessage request = new LtvRequestMessage(9, (short) 3, "peer", new byte[12]);
         for (ErrorCode code : new ErrorCode[]{ErrorCode.NOT_SUPPORT, ErrorCode.INVALID_PARAMETER, ErrorCode.BUDDY_FAIL,

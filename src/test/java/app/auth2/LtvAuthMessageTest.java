@@ -105,7 +105,7 @@ public class LtvAuthMessageTest {
         LocalDeviceRepository repository = (LocalDeviceRepository) keyManager.connection;
         repository.macAddress = "02:11:22:33:44:55";
         local = (LocalDevice) repository.cacheLock;
-        local.rawKey = new byte[]{9, 9, 9};
+        local.idFirst = local.idSecond = new byte[]{9, 9, 9};
         local.groupKey = new byte[]{7, 7, 7};
     }
 

@@ -17,13 +17,12 @@ public final class LocalDevice implements Cloneable {
     public byte[] accountSecond;
     public boolean accountFirstValid;
     public boolean accountSecondValid;
+    /** The published identity key (6 bytes) that the Aware sessions carry as service info. */
     public byte[] contactId;
     public boolean buddyActivated;
     public int status;
-    /** Keys: rawKey is the device key, groupKey the family group key, identityKey the published one. */
-    public byte[] rawKey;
+    /** The family group key. */
     public byte[] groupKey;
-    public byte[] identityKey;
     public byte[] publicKey;
     public byte[] secretKey;
     public byte[] privateNumber;
@@ -136,28 +135,29 @@ public final class LocalDevice implements Cloneable {
         return isReady() && visible && enabled;
     }
 
+    /** The device id is known once its first part is set. */
     public boolean isValid() {
-        return rawKey != null && rawKey.length > 0;
+        return idFirst != null && idFirst.length > 0;
     }
 
     public byte[] getKey() {
-        return rawKey;
+        return idFirst;
     }
 
     public byte[] getDeviceKey() {
-        return rawKey;
+        return idFirst;
     }
 
     public byte[] getIdentityKey() {
-        return identityKey;
+        return contactId;
     }
 
     public byte[] getIdentityBytes() {
-        return identityKey;
+        return contactId;
     }
 
     public byte[] getServiceInfo() {
-        return identityKey;
+        return contactId;
     }
 
     public byte[] getPublicKey() {

@@ -70,7 +70,7 @@ public final class AwarePublisher extends AwareSessionBase implements PublisherH
     @Override // app.wifi.aware.AwareSessionBase
     public final byte[] getServiceSpecificInfo() {
         LocalDevice localDevice = (LocalDevice) ((LocalDeviceRepository) this.connectionManager).cacheLock;
-        byte[] serviceSpecificInfo = localDevice.identityKey;
+        byte[] serviceSpecificInfo = localDevice.contactId;
         return serviceSpecificInfo != null ? serviceSpecificInfo : new byte[0];
     }
 
