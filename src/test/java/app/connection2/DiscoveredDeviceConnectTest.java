@@ -3,6 +3,7 @@ package app.connection2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -10,10 +11,12 @@ import android.os.Looper;
 import android.os.Messenger;
 
 import app.device.BleDevice;
+import app.mde.device.MessageKind;
 import app.listener.ConnectionListener;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.options.ConnectionOptions;
+import auth.token.SharedKeyRepository;
 
 import com.samsung.android.mdx.kit.discovery.impl.viewImpl.DeviceConnectionService;
 import com.samsung.android.mdx.kit.discovery.impl.viewImpl.DeviceDiscoveryService;
@@ -65,8 +68,12 @@ public class DiscoveredDeviceConnectTest {
         assertSame(device, store.findDevice(device.id));
         assertEquals(1, updates.size());
         codes.clear();
+        // A request token stored for the peer is its pre-shared key.
+        ((SharedKeyRepository) connection.discoveryUseCase.requestUseCase.storage)
+                .storeToken(MessageKind.REQUEST, device.id, new byte[16], 60_000L);
         connection.discoveryUseCase.startTransfer(device.id, 3, 0, 0, null, client);
         idle();
+        assertTrue(device.hasPreSharedKey);
         // Found, the request goes on to the auth; this LAN peer has no LAN info, so it fails
         // there, and the close path still tells the client (one failure, not 500).
         assertEquals(1, codes.size());
