@@ -53,8 +53,6 @@ public final class Packet
 	public int controlValue;
 	public byte deviceType;
 	public byte subType;
-	public byte extraStatus;
-	public byte responseByte;
 	public byte optionalByte;
 	public byte commandId;
 	public short info;
@@ -65,14 +63,14 @@ public final class Packet
 	public byte[] optionalData;
 	public byte[] commandData;
 	public byte[] commandExtra;
-	public byte[] deviceName;
 	public int psm;
 	public int maxAdvLength;
 	public int deviceSubType;
 	public long timestamp;
+	/** The advertised capability byte (DeviceCapability bits). */
+	public int capabilities;
 	// Set by the scanner and the discovery repository when the packet is merged.
 	public byte[] scanData;
-	public int capabilities;
 	public int keyIndex;
 	public int groupId;
 	public boolean hasLabel;

@@ -63,8 +63,8 @@ public final class PacketBuilder {
 
     /**
      * The advertising data (and scan response) in the layout CryptoUtils.parseAdvertisement reads
-     * for this type (app.tlv.TlvEncoder's fields): identity = the simple identity layout, response =
-     * the paged response layout (service 19), command = the full command, V (DATA) = the simple
+     * for this type (app.tlv.TlvEncoder's fields): identity = the simple identity layout, request =
+     * the full request, response = the legacy response (service 19), command = the full command, V (DATA) = the simple
      * command, extended types = the extended layout with the body coded by PacketCodec when the
      * flags ask for it.
      */
@@ -80,23 +80,30 @@ public final class PacketBuilder {
             TlvEncoder.SIMPLE_FLAGS.putBytes(adv, orEmpty(this.extraData));
             TlvEncoder.SIMPLE_ACCOUNT_ID.putBytes(adv, orEmpty(this.metadata));
             TlvEncoder.SIMPLE_IDENTITY_DATA.putBytes(adv, orEmpty(this.identityData));
+        } else if (this.type == PacketType.REQUEST) {
+            // the full request: 0x40 marks it as this service's, 0x200 and 0x800 the optional fields
+            adv = new byte[TlvEncoder.EXTRA_DATA.size];
+            TlvEncoder.CONTROL_FLAGS.putShort(adv, (short) (this.statusBits | 0x40 | 0x200 | 0x800));
+            TlvEncoder.DEVICE_ID.putBytes(adv, id);
+            TlvEncoder.STATUS.putInt(adv, this.capabilities);
+            TlvEncoder.OPTIONAL_DATA.putShort(adv, this.checksum);
+            TlvEncoder.OPTIONAL_BYTE.putInt(adv, this.capabilityFlags);
+            // the last four bytes of the account hash (14..17), as the account scan filters match them
+            byte[] hash = orEmpty(this.hashedId);
+            System.arraycopy(hash, Math.max(hash.length - 4, 0), adv, TlvEncoder.ADV_ACCOUNT_ID_UPPER.offset, Math.min(hash.length, 4));
+            TlvEncoder.EXTRA_DATA.putBytes(adv, orEmpty(this.extraData));
         } else if (this.type == PacketType.RESPONSE) {
-            adv = new byte[TlvEncoder.RESPONSE_HEAD.size];
-            // valid (1), paged-response form (0x10), flags present (0x20)
-            TlvEncoder.RESPONSE_INFO.putInt(adv, 0x31);
-            TlvEncoder.RESPONSE_ID.putBytes(adv, id);
-            TlvEncoder.RESPONSE_FLAGS.putShort(adv, this.statusBits);
-            byte[] page = orEmpty(this.pageData);
-            TlvEncoder.RESPONSE_TAIL.putBytes(adv, new byte[]{page.length > 0 ? page[0] : 0, page.length > 1 ? page[1] : 0,
-                    page.length > 2 ? page[2] : 0, this.capabilities});
-            TlvEncoder.RESPONSE_ACCOUNT_ID.putBytes(adv, orEmpty(this.metadata));
-            TlvEncoder.RESPONSE_BYTE.putInt(adv, this.deviceType);
-            TlvEncoder.RESPONSE_HEAD.putBytes(adv, new byte[]{(byte) (this.checksum >> 8), (byte) this.checksum, this.flags, (byte) this.pageCount});
-            // the scan response (read after the advert as more manufacturer data): name and address
-            byte[] more = new byte[64];
-            int end = element(more, 0, AuthAttribute.ADV_DEVICE_NAME, this.responseCode);
-            end = element(more, end, AuthAttribute.ADV_EXTENDED_RPA, this.address);
-            scan = end == 0 ? null : Arrays.copyOf(more, end);
+            // the legacy response (LEGACY_RESPONSE_0x13): the control flags' high byte is the response
+            // info, valid (0x100) and not the paged form (0x1000); the name follows in the scan response
+            adv = new byte[TlvEncoder.DEVICE_TYPE.size];
+            TlvEncoder.CONTROL_FLAGS.putShort(adv, (short) (this.statusBits & ~0x1000 | 0x100));
+            TlvEncoder.DEVICE_ID.putBytes(adv, id);
+            TlvEncoder.STATUS.putInt(adv, this.flags);
+            TlvEncoder.EXTRA_STATUS.putInt(adv, this.capabilities);
+            TlvEncoder.HASH_DATA.putBytes(adv, orEmpty(this.pageData));
+            TlvEncoder.INFO.putShort(adv, this.checksum);
+            TlvEncoder.DEVICE_TYPE.putInt(adv, this.deviceType);
+            scan = this.responseCode;
         } else if (this.type == PacketType.EXT_RESPONSE) {
             byte[] body = new byte[255];
             TlvEncoder.EXT_FLAGS.putShort(body, (short) (this.flags & 0xFF));
@@ -110,9 +117,8 @@ public final class PacketBuilder {
             int end = TlvEncoder.EXT_ELEMENTS.offset;
             end = element(body, end, AuthAttribute.ADV_ACCOUNT_ID, this.metadata);
             end = element(body, end, AuthAttribute.ADV_EXTENDED_RPA, this.address);
-            end = element(body, end, AuthAttribute.ADV_IDENTITY_RESPONSE, this.responseCode);
-            // the identity entries travel under the reserved tag, which the parser passes over
-            end = element(body, end, AuthAttribute.ADV_RESERVED, this.identityData);
+            end = element(body, end, AuthAttribute.ADV_DEVICE_NAME, this.responseCode);
+            end = element(body, end, AuthAttribute.ADV_IDENTITY_RESPONSE, this.identityData);
             adv = Arrays.copyOf(body, end);
         } else if (this.type == PacketType.COMMAND) {
             adv = new byte[TlvEncoder.COMMAND_EXTRA.size];

@@ -13,14 +13,18 @@ public class PacketType {
     public static final DiscoverySessionManager UNKNOWN = new DiscoverySessionManager("UNKNOWN", 0, 0, 0);
     public static final DiscoverySessionManager REQUEST_0x01 = new DiscoverySessionManager("REQUEST_0x01", 1, 0x01, 0);
     public static final DiscoverySessionManager SIMPLE_REQUEST_0x01 = new DiscoverySessionManager("SIMPLE_REQUEST_0x01", 2, 0x11, 0);
-    public static final DiscoverySessionManager RESPONSE_0x13 = new DiscoverySessionManager("RESPONSE_0x13", 3, 0, 2);
+    /** The full response (name, status, device type); passes the scan filter with control flag 0x400 as the simple one does. */
+    public static final DiscoverySessionManager LEGACY_RESPONSE_0x13 = new DiscoverySessionManager("LEGACY_RESPONSE_0x13", 3, 0, 2);
     public static final DiscoverySessionManager SIMPLE_RESPONSE_0x01 = new DiscoverySessionManager("SIMPLE_RESPONSE_0x01", 4, 0x10, 0);
-    public static final DiscoverySessionManager LEGACY_RESPONSE_0x13 = new DiscoverySessionManager("LEGACY_RESPONSE_0x13", 5, 0, 2);
+    /** A name and signal strength only. */
+    public static final DiscoverySessionManager GATT_PRESENCE = new DiscoverySessionManager("GATT_PRESENCE", 5, 0, 1);
+    /** 6 and 7 carry identity entries (responseData) for a record already seen. */
     public static final DiscoverySessionManager SIMPLE_IDENTITY_0x13 = new DiscoverySessionManager("SIMPLE_IDENTITY_0x13", 6, 0x10, 0);
-    public static final DiscoverySessionManager EXT_RESPONSE = new DiscoverySessionManager("EXT_RESPONSE", 7, 0, 4);
+    public static final DiscoverySessionManager RESPONSE_0x13 = new DiscoverySessionManager("RESPONSE_0x13", 7, 0, 2);
     public static final DiscoverySessionManager COMMAND = new DiscoverySessionManager("COMMAND", 8, 0x02, 0);
     public static final DiscoverySessionManager SIMPLE_COMMAND_0x01 = new DiscoverySessionManager("SIMPLE_COMMAND_0x01", 9, 0x12, 0);
-    public static final DiscoverySessionManager GATT_PRESENCE = new DiscoverySessionManager("GATT_PRESENCE", 10, 0, 1);
+    /** Identity entries, name and the whole record in one advert. */
+    public static final DiscoverySessionManager EXT_RESPONSE = new DiscoverySessionManager("EXT_RESPONSE", 10, 0, 4);
     public static final DiscoverySessionManager EXT_COMMAND = new DiscoverySessionManager("EXT_COMMAND", 11, 0x02, 4);
 
     /** Names the packet code uses for the same kinds. */

@@ -55,8 +55,10 @@ public final class BleScanResult {
         this.address = address;
     }
 
-    public void setDeviceInfo(Object deviceInfo, DeviceDetail deviceDetail) {
+    /** deviceInfo is the advertised device-type byte: its low four bits are the DeviceKind code. */
+    public void setDeviceInfo(byte deviceInfo, DeviceDetail deviceDetail) {
         this.deviceInfo = deviceInfo;
+        this.kindCode = (byte) (deviceInfo & 0xf);
         this.deviceDetail = deviceDetail;
     }
 

@@ -16,6 +16,8 @@ import app.mde.device.DeviceLinkState;
 import app.mde.device.DeviceRecord;
 import app.mde.device.DeviceType;
 import app.mde.device.DeviceKind;
+import app.mde.device.ConnectionType;
+import app.capability.DeviceCapability;
 import app.discovery.event.AwareDeviceEvent;
 import scan.BleScanResult;
 import app.events.ContinuityDeviceEvent;
@@ -182,6 +184,12 @@ public final class DiscoveryEventHandler implements Consumer {
                 bleDevice.flags = event.statusFlags;
                 bleDevice.serviceA = event.serviceA;
                 bleDevice.identity = event.identity;
+                // the transports its adverts give (DeviceCapability bits)
+                for (DeviceCapability capability : DeviceCapability.values()) {
+                    if (capability != DeviceCapability.AUTH_COC && capability.isSet(event.capabilities)) {
+                        bleDevice.connectionMethods.add(ConnectionType.fromValue(capability.value));
+                    }
+                }
                 // NSD state is looked up by the advertised address, and only for devices with flag
                 // 16 (pairable) while NSD is on.
                 if ((event.flags & 16) != 0 && ((ConnectionState) this.useCase.settings).nsdEnabled) {

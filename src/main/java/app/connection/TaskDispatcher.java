@@ -212,7 +212,7 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                             packet.priority = DecodedText.decode(ResponseType.EXTENDED_RESPONSE, readBytes2);
                             break;
                         case 8:
-                            packet.deviceName = authAttribute.readBytes(bArr, offset, length);
+                            packet.responseData = authAttribute.readBytes(bArr, offset, length);
                             break;
                         default:
                             AppLog.info("BlePacketParser", "parseResponseLTV", "not handled type=" + type);

@@ -156,7 +156,7 @@ public final class Advertiser implements ExtendedCommunicator {
                 advertiser.pendingPayload = aPayload;
             }
             BleStateRepository repository = (BleStateRepository) advertiser.config;
-            advertiser.adapterState = repository.bleEnabled;
+            advertiser.bleOn = repository.bleEnabled;
             disposables.Disposable stateSubscription = advertiser.stateSubscription;
             // The state subscription is created only if none is live, so repeated starts don't
             // stack observers.

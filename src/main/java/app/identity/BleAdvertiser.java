@@ -47,8 +47,6 @@ public final class BleAdvertiser implements CommandListener {
     public boolean bleOn;
     public boolean closed;
     public Disposable timer;
-    /** BLE on, as last read from the state repository when a payload was set. */
-    public boolean adapterState;
     /** The subscription to BLE state changes while advertising is wanted. */
     public Disposable stateSubscription;
 

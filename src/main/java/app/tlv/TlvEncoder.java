@@ -57,7 +57,8 @@ public enum TlvEncoder {
     EXTRA_STATUS(11, 1),
     HASH_DATA(12, 4),
     INFO(16, 2),
-    PRIORITY_DATA(18, 2),
+    // the name, from the scan response on
+    PRIORITY_DATA(22, -1),
     SUB_TYPE(20, 1),
     DEVICE_TYPE(21, 1),
     // Extended advertisement: the flags stay plain, the body from the device id on is decoded.

@@ -829,7 +829,7 @@ public abstract class CryptoUtils {
                                     tail = TlvEncoder.RESPONSE_TAIL_ALT.readBytes(payload);
                                 }
                                 packet.accountId = TlvEncoder.RESPONSE_ACCOUNT_ID.readBytes(payload);
-                                packet.responseByte = TlvEncoder.RESPONSE_BYTE.readByte(payload);
+                                packet.capabilities = TlvEncoder.RESPONSE_BYTE.readByte(payload);
                                 byte[] head = TlvEncoder.RESPONSE_HEAD.readBytes(payload);
                                 byte[] responseData = new byte[head.length + tail.length];
                                 System.arraycopy(head, 0, responseData, 0, head.length);
@@ -840,7 +840,7 @@ public abstract class CryptoUtils {
                                 byte[] deviceId = TlvEncoder.DEVICE_ID.readBytes(payload);
                                 packet = new Packet(DiscoverySessionManager.LEGACY_RESPONSE_0x13, deviceId, address, packetInfo, payload, rssi);
                                 packet.status = TlvEncoder.STATUS.readByte(payload);
-                                packet.extraStatus = TlvEncoder.EXTRA_STATUS.readByte(payload);
+                                packet.capabilities = TlvEncoder.EXTRA_STATUS.readByte(payload);
                                 packet.controlFlags = controlFlags;
                                 packet.hashData = TlvEncoder.HASH_DATA.readBytes(payload);
                                 packet.info = TlvEncoder.INFO.readShort(payload);
@@ -905,7 +905,7 @@ public abstract class CryptoUtils {
                         packet.controlFlags = TlvEncoder.EXT_CONTROL_FLAGS.readShort(body);
                         packet.deviceType = TlvEncoder.EXT_DEVICE_TYPE.readByte(body);
                         packet.subType = TlvEncoder.EXT_SUB_TYPE.readByte(body);
-                        packet.responseByte = TlvEncoder.EXT_RESPONSE_BYTE.readByte(body);
+                        packet.capabilities = TlvEncoder.EXT_RESPONSE_BYTE.readByte(body);
                         packet.hashData = TlvEncoder.EXT_HASH_DATA.readBytes(body);
                         TlvReader.forEach(body, TlvEncoder.EXT_ELEMENTS.offset, new TaskDispatcher(3, packet, body));
                     }

@@ -48,14 +48,15 @@ public class BleDiscoveryPacketTest {
 
     @Test
     public void legacyResponseNameAndStatusReachTheDeviceRecordOnce() throws Exception {
-        byte[] p = new byte[22];
+        // valid response info with control flag 0x400; the name follows the advert, in the scan response
+        byte[] p = new byte[24];
         p[1] = 19;
-        p[2] = 0x01;
+        p[2] = 0x05;
         p[4] = 0x21;
         p[10] = (byte) 0x85;
-        p[18] = 'A';
-        p[19] = 'b';
         p[21] = 0x2C;
+        p[22] = 'A';
+        p[23] = 'b';
         Packet packet = parse(p);
         assertSame(DiscoverySessionManager.LEGACY_RESPONSE_0x13, packet.platform);
         assertTrue(callbacks.test(packet));

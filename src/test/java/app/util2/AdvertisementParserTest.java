@@ -118,7 +118,7 @@ public class AdvertisementParserTest {
         Packet response = legacy(record(r));
         assertSame(DiscoverySessionManager.RESPONSE_0x13, response.platform);
         assertEquals("212223242526", response.sourceAddress);
-        assertEquals(0x13, response.responseByte);
+        assertEquals(0x13, response.capabilities);
         assertArrayEquals(new byte[]{0x14, 0, 0, 0x17, 0x0B, 0, 0, 0x0E}, response.responseData);
 
         // simple response (info 0x10, service 1): the low four device-id bytes at 3..6
@@ -139,7 +139,7 @@ public class AdvertisementParserTest {
     @Test
     public void extendedResponseLtvElementsAndExtendedCommand() {
         byte[] fixed = payload(20, 4, 1, 19, 10, 4, 11, 0x12, 12, 0x34, 13, 0x0C, 15, 0x55, 16, 1, 19, 4);
-        // LTV: PSM (tag 3), identity response text (tag 18), device name (tag 17), an unknown tag
+        // LTV: PSM (tag 3), identity response entries (tag 18), device name (tag 17), an unknown tag
         byte[] ltv = {3, 3, 0x00, (byte) 0x81, 4, 18, 'T', 'a', 'b', 3, 17, 'N', 'm', 2, 9, 1};
         byte[] data = new byte[fixed.length + ltv.length];
         System.arraycopy(fixed, 0, data, 0, 20);
@@ -147,11 +147,11 @@ public class AdvertisementParserTest {
         Packet response = extended(data);
         assertSame(DiscoverySessionManager.EXT_RESPONSE, response.platform);
         assertEquals("212223242526", response.sourceAddress);
-        assertEquals(0x55, response.responseByte);
+        assertEquals(0x55, response.capabilities);
         assertArrayEquals(new byte[]{1, 0, 0, 4}, response.hashData);
         assertEquals(0x81, response.psm);
-        assertEquals("Tab", response.priority.text);
-        assertArrayEquals(new byte[]{'N', 'm'}, response.deviceName);
+        assertArrayEquals(new byte[]{'T', 'a', 'b'}, response.responseData);
+        assertEquals("Nm", response.priority.text);
 
         byte[] c = payload(21, 4, 0, 2, 1, 1, 11, 72, 12, 2, 13, 0x0D, 16, 9, 17, 3, 18, 0x61, 20, 0x63);
         Packet command = extended(c);
@@ -211,10 +211,11 @@ public class AdvertisementParserTest {
         response.responseCode = "Phone\0\0\0".getBytes();
         response.address = ID;
         p = legacy(response.build().key);
-        assertSame(DiscoverySessionManager.RESPONSE_0x13, p.platform);
+        assertSame(DiscoverySessionManager.LEGACY_RESPONSE_0x13, p.platform);
         assertEquals("212223242526", p.sourceAddress);
-        assertEquals(0x71, p.responseByte);
-        assertArrayEquals(new byte[]{0x12, 0x34, 0, 0, 7, 8, 9, 0}, p.responseData);
+        assertEquals(0x0502, p.controlFlags);
+        assertEquals(0x71, p.deviceType);
+        assertEquals("Phone", p.priority.text);
 
         PacketBuilder ext = new PacketBuilder(PacketType.EXT_RESPONSE);
         ext.flags = (byte) 0x81;
@@ -235,7 +236,8 @@ public class AdvertisementParserTest {
         assertEquals(2, p.status);
         assertEquals(0x0400, p.controlFlags);
         assertEquals(0x71, p.deviceType);
-        assertEquals(0x15, p.responseByte);
+        assertEquals(0x15, p.capabilities);
+        assertArrayEquals(ext.identityData, p.responseData);
         assertArrayEquals(new byte[]{7, 8, 9, 0}, p.hashData);
         assertArrayEquals(ext.address, p.validated);
         assertEquals("Tab", p.priority.text);

@@ -2,6 +2,7 @@ package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,11 @@ import app.identity.BleDiscoveryRepository;
 import app.functional.ObjectConsumer;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
+import app.capability.DeviceCapability;
 import app.util2.AdvertisementParserTest;
 import bluetooth.CommandKey;
+import bluetooth.DiscoverySessionManager;
+import com.samsung.android.sdk.mdx.kit.discovery.MdxDeviceParcelable;
 import bluetooth.PacketBuilder;
 import bluetooth.PacketType;
 import observers.ConsumerObserver;
@@ -210,6 +214,65 @@ public class DeviceDiscoveryServiceTest {
         await(() -> !pending.isEmpty());
         assertEquals(Set.of("00:11:22:33:44:55"), pending.keySet());
         controller.destroy();
+    }
+
+    /**
+     * With Bluetooth already on, discovery puts this phone's request advert on air, which parses back as a
+     * request. Another phone running this program is reported to the client (1003) with its device id, name,
+     * type and the transports its adverts give: in legacy mode from its response and identity adverts (three
+     * times, as IdentityResponder sends them), in extended mode from its extended response.
+     */
+    @Test
+    public void aPhoneRunningThisProgramReachesTheClientAndOurRequestGoesOnAir() throws Exception {
+        List<Message> received = new ArrayList<>();
+        startDiscovery(received);
+        app.identity.Advertiser advertiser = ((DiscoveryRequestUseCaseImpl) controller.get().viewModel.peerHelper).bleScanner.advertiser;
+        await(() -> advertiser.session.activePayload != null);
+        CommandKey request = advertiser.session.activePayload;
+        assertSame(DiscoverySessionManager.REQUEST_0x01, AdvertisementParserTest.legacy(record(request)).platform);
+
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(LOCAL_ADDRESS.getBytes(StandardCharsets.UTF_8));
+        byte[] entries = {hash[2], hash[3], 3};
+        PacketBuilder legacy = new PacketBuilder(PacketType.RESPONSE);
+        legacy.deviceId = new byte[]{0, 0, 0x23, 0x24, 0x25, 0x26};
+        legacy.statusBits = 0x0400;
+        legacy.deviceType = 0x71;
+        legacy.capabilities = 0x01;
+        legacy.responseCode = "Phone\0\0\0".getBytes(StandardCharsets.UTF_8);
+        PacketBuilder ext = new PacketBuilder(PacketType.EXT_RESPONSE);
+        ext.deviceId = new byte[]{0x31, 0x32, 0x33, 0x34, 0x35, 0x36};
+        ext.deviceType = 0x72;
+        ext.capabilities = 0x03;
+        ext.responseCode = "Tab".getBytes(StandardCharsets.UTF_8);
+        ext.identityData = entries;
+        for (int i = 0; i < 3; i++) {
+            scan("00:11:22:33:44:55", record(legacy.build().key));
+            scan("00:11:22:33:44:55", identityAdvert(entries));
+            scanExtended("00:11:22:33:44:77", ext.build().key.first);
+        }
+        Map<String, MdxDeviceParcelable> found = new java.util.HashMap<>();
+        await(() -> {
+            received.stream().filter(m -> m.what == 1003).forEach(m -> m.getData()
+                    .<MdxDeviceParcelable>getParcelableArrayList("MdxDeviceParcelableList").forEach(d -> found.put(d.deviceId, d)));
+            return found.size() == 2;
+        });
+        MdxDeviceParcelable phone = found.get("000023242526");
+        assertEquals("Phone", phone.deviceName);
+        assertEquals(mdx.DeviceType.MOBILE, phone.deviceType);
+        assertEquals(List.of(DeviceCapability.P2P), phone.deviceCapabilities);
+        MdxDeviceParcelable tablet = found.get("313233343536");
+        assertEquals("Tab", tablet.deviceName);
+        assertEquals(mdx.DeviceType.TABLET, tablet.deviceType);
+        assertEquals(List.of(DeviceCapability.P2P), tablet.deviceCapabilities);
+        controller.destroy();
+    }
+
+    private void scanExtended(String address, byte[] data) {
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), 0, 1, 0, 0, 1,
+                -40, 0, ScanRecord.parseFromBytes(AdvertisementParserTest.record(data)), 1_000_000L);
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private static byte[] identityAdvert(byte[] entries) {
