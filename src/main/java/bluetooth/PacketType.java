@@ -29,6 +29,7 @@ public class PacketType {
 
     /** Names the packet code uses for the same kinds. */
     public static final DiscoverySessionManager REQUEST = REQUEST_0x01;
+    /** Also IdentityResponder's legacy response, which PacketBuilder writes in the LEGACY_RESPONSE_0x13 layout. */
     public static final DiscoverySessionManager RESPONSE = RESPONSE_0x13;
     public static final DiscoverySessionManager IDENTITY = SIMPLE_IDENTITY_0x13;
     public static final DiscoverySessionManager SIMPLE = SIMPLE_RESPONSE_0x01;
