@@ -19,12 +19,10 @@ public abstract class ExecutorUtil {
 
   public static final ThreadPoolExecutor mainExecutor = newExecutor("ExecutorMain: ", 1, false);
 
+  /** True between the SDK's start (callback, IO and scheduled executors made) and its shutdown. */
   public static boolean callbackEnabled = false;
 
   public static final ThreadPoolExecutor defaultExecutor = mainExecutor;
-
-  /** True between the SDK's start (callback, IO and scheduled executors made) and its shutdown. */
-  public static boolean isStarted;
 
   public static boolean executeSafely(ThreadPoolExecutor poolExecutor, Runnable runnable) {
     try {

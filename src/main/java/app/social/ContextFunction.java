@@ -5,15 +5,21 @@ import app.ble.BleCocClient;
 import app.ble.BleExtAdvChannelClient;
 import app.ble.TcpClient;
 import app.connection.SamsungAccountRepository;
+import app.core.AttachAction;
 import app.util.AppLog;
 import app.wifi.aware.AwareSessionBase;
+import continuity.ContinuityAdapter;
+import continuity.ContinuityHolder;
+import continuity.core.ExecutorInitTask;
+import continuity.discovery.DiscoveryTask;
 
 import java.util.concurrent.Callable;
 
 /**
  * Blocking steps run as tasks: kinds 1-4 disconnect and close an auth channel client (Aware,
  * L2CAP, extended advertising, TCP) and yield TRUE; 5 reads whether the account is signed in;
- * 7 restarts a Wi-Fi Aware session; 0 marks the continuity service connection as requested.
+ * 7 restarts a Wi-Fi Aware session; 0 initializes the continuity SDK and binds the continuity
+ * service, yielding whether the bind started (its outcome arrives on connectionRequests).
  */
 public final class ContextFunction implements Callable {
     /** The state a closed channel reports. */
@@ -29,9 +35,13 @@ public final class ContextFunction implements Callable {
     @Override
     public Object call() throws Exception {
         switch (this.kind) {
-            case 0:
-                ((ContinuityDiscoveryManager) this.owner).connectionRequests.emit(Boolean.TRUE);
-                return Boolean.TRUE;
+            case 0: {
+                ContinuityDiscoveryManager manager = (ContinuityDiscoveryManager) this.owner;
+                ContinuityAdapter adapter = manager.advertiser = ContinuityHolder.instance;
+                new ExecutorInitTask().run();
+                new DiscoveryTask(adapter, new AttachAction(adapter, manager, 0, false), manager.context, 2).run();
+                return adapter.serviceState != 0;
+            }
             case 1: {
                 AwareChannelClient client = (AwareChannelClient) this.owner;
                 if (client.subscription != null) {

@@ -11,8 +11,8 @@ public final class ExecutorInitTask implements Runnable {
     public final void run() {
         SdkLog.logInfo("ContinuityAdapterImpl", "initialize", "INIT_SUCCESS");
         ThreadPoolExecutor defaultExecutor = ExecutorUtil.defaultExecutor;
-        SdkLog.logInfo("ExecutorUtil", "start", "sIsStarted = " + ExecutorUtil.isStarted);
-        if (!ExecutorUtil.isStarted) {
+        SdkLog.logInfo("ExecutorUtil", "start", "sIsStarted = " + ExecutorUtil.callbackEnabled);
+        if (!ExecutorUtil.callbackEnabled) {
             ExecutorUtil.callbackExecutor = ExecutorUtil.createExecutor("ExecutorCallback: ", 1, true);
             ExecutorUtil.ioExecutor = ExecutorUtil.createExecutor("ExecutorIO: ", 64, true);
             ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new ScheduleIoThreadFactory(0));
@@ -20,7 +20,7 @@ public final class ExecutorInitTask implements Runnable {
             executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
             executor.setRemoveOnCancelPolicy(true);
             ExecutorUtil.scheduledExecutor = executor;
-            ExecutorUtil.isStarted = true;
+            ExecutorUtil.callbackEnabled = true;
         }
         SharedState.state.state = 3;
     }

@@ -30,8 +30,8 @@ public final class ExecutorReleaseTask
                 continuityAdapter.unbindService(context);
                 SharedState.state.state = 0;
                 ThreadPoolExecutor defaultExecutor = ExecutorUtil.defaultExecutor;
-                SdkLog.logInfo("ExecutorUtil", "shutdown", "sIsStarted = " + ExecutorUtil.isStarted);
-                if (ExecutorUtil.isStarted) {
+                SdkLog.logInfo("ExecutorUtil", "shutdown", "sIsStarted = " + ExecutorUtil.callbackEnabled);
+                if (ExecutorUtil.callbackEnabled) {
                     ThreadPoolExecutor callbackExecutor = ExecutorUtil.callbackExecutor;
                     if (callbackExecutor != null) {
                         ExecutorUtil.shutdownExecutor(callbackExecutor);
@@ -44,7 +44,7 @@ public final class ExecutorReleaseTask
                     if (scheduledExecutor != null) {
                         ExecutorUtil.shutdownExecutor(scheduledExecutor);
                     }
-                    ExecutorUtil.isStarted = false;
+                    ExecutorUtil.callbackEnabled = false;
                 }
                 return;
             }

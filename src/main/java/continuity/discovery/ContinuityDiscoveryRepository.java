@@ -25,7 +25,6 @@ import app.rx.core.Stream;
 import app.rx.disposables.SubscriptionGroup;
 import app.resource.ResourceReleaser;
 import app.operators.FilteredSource;
-import source.MappedSource;
 import observers.ConsumerObserver;
 import app.rx.observers.StreamObserver;
 import schedulers.Threads;
@@ -158,8 +157,8 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         };
         Task connection = continuityDiscoveryManager.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new BleCallbackDispatcher(27), 3);
-        TaskDispatcher mapper = new TaskDispatcher(10, continuityDiscoveryManager, eventConsumer);
-        Stream events = new MappedSource(filtered, mapper, 1).runOn(Threads.background);
+        TaskDispatcher mapper = new TaskDispatcher(10, continuityDiscoveryManager, new DeviceEventConsumer(eventConsumer));
+        Stream events = new FilteredSource(filtered, mapper, 1).runOn(Threads.background);
         ConsumerObserver discoveryObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 2), new ContinuityCallback(26));
         events.subscribe(discoveryObserver);
         group.add(discoveryObserver);
@@ -245,7 +244,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         this.listening = true;
         Task connection = this.repository.getConnection();
         FilteredSource filtered = new FilteredSource(connection, new BleCallbackDispatcher(28), 3);
-        Stream events = new MappedSource(filtered, new BleCallbackDispatcher(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
+        Stream events = new FilteredSource(filtered, new BleCallbackDispatcher(29), 1).runOn(Threads.background).deliverOn(this.dispatcher.getDiscoveryScheduler());
         ConsumerObserver listenObserver = new ConsumerObserver(1, new DiscoveryStateHandler(this, 1), new ContinuityCallback(26));
         events.subscribe(listenObserver);
         this.subscription = listenObserver;

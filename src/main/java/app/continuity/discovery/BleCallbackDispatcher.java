@@ -24,9 +24,9 @@ import app.device4.SemPlatform;
 
 import app.sdk.ContinuityService;
 import continuity.core.CommandManager;
-import app.sdk.core.ServiceBase;
+import continuity.SessionRegistry;
+import continuity.core.RegistryBase;
 import continuity.core.SharedState;
-import app.sdk.impl.DiscoveryServiceImpl;
 import app.concurrent.SdkLog;
 
 import app.task.Task;
@@ -84,9 +84,9 @@ public final class BleCallbackDispatcher implements ObjectPredicate, ObjectFunct
                 // clients.
                 return !((P2pInfo) obj).hasClients();
             default: {
-                ServiceBase service = (DiscoveryServiceImpl) (ContinuityService) obj;
+                RegistryBase service = (SessionRegistry) (ContinuityService) obj;
                 SdkLog.info("ContinuityDiscoveryManagerImpl", "startAdvertisement", "-");
-                CommandManager commandManager = (CommandManager) service.commandManager;
+                CommandManager commandManager = (CommandManager) service.lock;
                 int code = SharedState.state.state;
                 // Only codes up to 31 are forwarded as command 2004. A larger code sends nothing,
                 // but the result is still TRUE.
