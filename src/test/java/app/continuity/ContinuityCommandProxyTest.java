@@ -8,6 +8,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcel;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,12 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ContinuityCommandProxyTest {
 
-    /** The remote side: answers transaction 1 with the message's what, 2 with arg1 and a bundle. */
-    static final class Remote extends ContinuityCommandStub {
+    /**
+     * The remote side: records every message; answers transaction 1 with the message's what, 2
+     * with arg1 and a bundle.
+     */
+    public static class Remote extends ContinuityCommandStub {
+        public final List<Message> messages = new CopyOnWriteArrayList<>();
         Message received;
         int code;
 
@@ -46,6 +53,7 @@ public class ContinuityCommandProxyTest {
             data.enforceInterface("com.samsung.android.mcf.continuity.interfaces.IContinuitySdkCommand");
             this.code = code;
             received = data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null;
+            messages.add(received);
             reply.writeNoException();
             if (code == 1) {
                 reply.writeInt(sendMessage(received));

@@ -1,7 +1,10 @@
 package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,9 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -19,6 +24,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,11 @@ import java.util.Map;
 import java.util.Set;
 
 import app.bluetooth.RequestPacket;
+import app.continuity.ContinuityCommandProxyTest;
+import app.continuity.Repositories;
+import app.social.ContinuityDiscoveryManager;
+import continuity.ContinuityHolder;
+import continuity.core.ExecutorReleaseTask;
 import app.connection.DiscoveryRequestUseCaseImpl;
 import app.device2.LocalDeviceRepository;
 import app.identity.BleDiscoveryRepository;
@@ -60,6 +71,13 @@ public class DeviceDiscoveryServiceTest {
     @Before
     public void resetContainer() {
         NetworkUtil.instance = null;
+        // as on a device: unbinding does not report a disconnection
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    @After
+    public void releaseContinuityClient() {
+        new ExecutorReleaseTask(ContinuityHolder.instance, RuntimeEnvironment.getApplication(), 0).run();
     }
 
     private static Parcel call(IBinder binder, int code, Parcel data) throws Exception {
@@ -209,6 +227,72 @@ public class DeviceDiscoveryServiceTest {
         scan("00:11:22:33:44:55", identityAdvert(new byte[]{0x15, 0x16, 3, hash[2], hash[3], 3}));
         await(() -> !pending.isEmpty());
         assertEquals(Set.of("00:11:22:33:44:55"), pending.keySet());
+        controller.destroy();
+    }
+
+    private static final ComponentName CONTINUITY_SERVICE =
+            new ComponentName("com.samsung.android.mcfds", "com.samsung.android.mcfds.McfDeviceSyncPublicService");
+
+    private static Message sent(ContinuityCommandProxyTest.Remote remote, int what) {
+        return remote.messages.stream().filter(m -> m.what == what).findFirst().orElse(null);
+    }
+
+    /**
+     * Discovery starts the continuity client: it binds the continuity service app (here the test's binder), which
+     * gets the callback registration (2000, the program's callback binder in its bundle) and the start (2002); a
+     * device the app then reports through that callback (4002) reaches the program's device handling.
+     */
+    @Test
+    public void continuityDiscoveryBindsTheServiceAppAndHandlesItsCallback() throws Exception {
+        ContinuityCommandProxyTest.Remote remote = new ContinuityCommandProxyTest.Remote() {
+            @Override
+            public int sendMessage(Message msg) {
+                return 0;
+            }
+
+            @Override
+            public int sendMessageWithResult(Message msg, Bundle result) {
+                return 0;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(CONTINUITY_SERVICE, remote);
+        startDiscovery(new ArrayList<>());
+        await(() -> sent(remote, 2002) != null);
+        Message register = sent(remote, 2000);
+        IBinder callback = ((Bundle) register.obj).getBinder("KEY_CALLBACK");
+        assertSame(ContinuityHolder.instance.commandManager.transport, callback);
+        assertEquals(3, register.arg1);
+
+        Bundle device = new Bundle();
+        device.putString("KEY_BT_MAC", "00:11:22:33:44:77");
+        device.putInt("KEY_DEVICE_TYPE", 1);
+        Bundle found = new Bundle();
+        found.putInt("KEY_STATUS", 100);
+        found.putParcelable("KEY_CONTINUITY_NEARBY_DEVICE_BUNDLE", device);
+        Message message = Message.obtain(null, 4002);
+        message.obj = found;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.samsung.android.mcf.continuity.interfaces.IContinuitySdkCallback");
+        data.writeInt(1);
+        message.writeToParcel(data, 0);
+        data.setDataPosition(0);
+        assertTrue(callback.transact(1, data, Parcel.obtain(), 0));
+        await(() -> Repositories.repository.entries.containsValue("00:11:22:33:44:77"));
+        assertTrue(Repositories.repository.entries.containsValue("00:11:22:33:44:77"));
+        controller.destroy();
+    }
+
+    /** Without the continuity service app the bind delivers no binder: the connection fails and is released. */
+    @Test
+    public void withoutTheServiceAppTheContinuityConnectionFails() throws Exception {
+        startDiscovery(new ArrayList<>());
+        ContinuityDiscoveryManager manager = ((ServiceContainer) NetworkUtil.instance).bundleFactory;
+        List<?> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+        await(() -> !unbound.isEmpty() && !manager.started.get());
+        assertEquals(1, unbound.size());
+        assertFalse(manager.started.get());
+        assertNull(manager.discoveryListener);
+        assertEquals(0, ContinuityHolder.instance.serviceState);
         controller.destroy();
     }
 
