@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.charset.StandardCharsets;
@@ -282,14 +283,15 @@ public class DeviceDiscoveryServiceTest {
         controller.destroy();
     }
 
-    /** Without the continuity service app the bind delivers no binder: the connection fails and is released. */
+    /** Without the continuity service app bindService fails: the connection fails and the binding is released. */
     @Test
     public void withoutTheServiceAppTheContinuityConnectionFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(CONTINUITY_SERVICE);
         startDiscovery(new ArrayList<>());
         ContinuityDiscoveryManager manager = ((ServiceContainer) NetworkUtil.instance).bundleFactory;
-        List<?> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
-        await(() -> !unbound.isEmpty() && !manager.started.get());
-        assertEquals(1, unbound.size());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> !app.getUnboundServiceConnections().isEmpty() && !manager.started.get());
+        assertEquals(1, app.getUnboundServiceConnections().size());
         assertFalse(manager.started.get());
         assertNull(manager.discoveryListener);
         assertEquals(0, ContinuityHolder.instance.serviceState);
