@@ -1,7 +1,6 @@
 package app.single;
 
 import app.functional.ErrorHandler;
-import app.reactive.CompositeException;
 import app.rx.SingleObserver;
 
 import disposables.Disposable;
@@ -9,8 +8,8 @@ import disposables.Disposable;
 import observers.Observer;
 
 /**
- * Between a task and its observer: an error that the predicate accepts ends the task without a
- * value (onComplete); any other error, or one thrown by the predicate, goes on.
+ * Between a task and its observer: a value that the predicate accepts goes on; any other ends the
+ * task without a value (onComplete). Errors, and one thrown by the predicate, go on.
  */
 public final class ErrorResumeObserver implements Observer {
     public final SingleObserver downstream;
@@ -33,7 +32,18 @@ public final class ErrorResumeObserver implements Observer {
 
     @Override
     public void onSuccess(Object value) {
-        downstream.onSuccess(value);
+        boolean pass;
+        try {
+            pass = predicate.test(value);
+        } catch (Throwable e) {
+            downstream.onError(e);
+            return;
+        }
+        if (pass) {
+            downstream.onSuccess(value);
+        } else {
+            downstream.onComplete();
+        }
     }
 
     @Override
@@ -43,17 +53,6 @@ public final class ErrorResumeObserver implements Observer {
 
     @Override
     public void onError(Throwable error) {
-        boolean resume;
-        try {
-            resume = predicate.test(error);
-        } catch (Throwable e) {
-            downstream.onError(new CompositeException(error, e));
-            return;
-        }
-        if (resume) {
-            downstream.onComplete();
-        } else {
-            downstream.onError(error);
-        }
+        downstream.onError(error);
     }
 }
