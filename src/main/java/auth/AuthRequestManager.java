@@ -163,8 +163,8 @@ public final class AuthRequestManager implements Releasable {
 			action.deviceBonded = autoConnect;
 			// A bonded device counts as ready only when its options flag is set.
 			action.deviceReady = !autoConnect || bleConnectionLogEnabled;
-			if (device.options.isEnabled()) {
-				channel.options = device.options;
+			if (device.config.isEnabled()) {
+				channel.options = device.config;
 			}
 		}
 		if (!action.deviceReady && !action.ignoreScreenState) {

@@ -256,7 +256,7 @@ public final class ConnectionManager {
                     method = (preShared) ? AuthMethod.PRE_SHARED_KEY : AuthMethod.ACCOUNT;
                     if(method == AuthMethod.PRE_SHARED_KEY)
                         request.dirty = true;
-                } else if(info.supportsPsk && request.localMessage != null) {
+                } else if(info.token && request.localMessage != null) {
                     method = AuthMethod.PRE_SHARED_KEY;
                     preShared = true;
                     request.dirty = true;

@@ -167,7 +167,7 @@ public final class DiscoveryEventHandler implements Consumer {
                     coarseType2 = DeviceKind.values()[KindCode2];
                 } catch (Exception e) {
                 }
-                int rssi = event.signal;
+                int rssi = event.length;
                 bleDevice.deviceKind = coarseType2;
                 bleDevice.rssi = rssi;
                 bleDevice.statusText = event.serviceInfo;

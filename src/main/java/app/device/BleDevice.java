@@ -85,6 +85,8 @@ public final class BleDevice implements Cloneable {
     public int platform;
     public int serviceVersion;
     public Options options = new Options();
+    /** The options the auth channel takes when enabled. */
+    public Options config = new Options();
     public List<ConnectionType> connectionMethods = new ArrayList<>();
 
     public BleDevice(String key) {

@@ -11,7 +11,15 @@ import android.os.Looper;
 import android.os.Messenger;
 
 import app.device.BleDevice;
+import app.mde.device.Command;
+import app.mde.device.ConnectionRequest;
+import app.mde.device.ConnectionType;
+import app.mde.device.DeviceId;
+import app.mde.device.DeviceIdentity;
+import app.mde.device.DeviceRecord;
+import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
+import app.mde.device.PeerInfo;
 import app.listener.ConnectionListener;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
@@ -78,6 +86,17 @@ public class DiscoveredDeviceConnectTest {
         // there, and the close path still tells the client (one failure, not 500).
         assertEquals(1, codes.size());
         assertNotEquals(500, (int) codes.get(0));
+
+        // A contact whose identity entry says it keeps a token for us is authenticated with the
+        // pre-shared key our request token gives.
+        DeviceIdentity contact = new DeviceIdentity(DeviceType.CONTACT_DEVICE, new DeviceRecord(device.id, null, null, null, DeviceId.EMPTY));
+        contact.token = true;
+        device.identity = contact;
+        ConnectionRequest request = new ConnectionRequest(new Command(1, 0, device.id, new byte[2]),
+                new PeerInfo(device.name, device.id, ConnectionType.LAN, device.deviceKind, MessageKind.REQUEST), 0, contact.type);
+        request.localMessage = ((SharedKeyRepository) connection.discoveryUseCase.requestUseCase.storage).getToken(device.id, MessageKind.REQUEST);
+        connection.discoveryUseCase.requestUseCase.deps.startAuth(request);
+        assertTrue(request.dirty);
 
         events.test(ConnectionListener.lost(device));
         assertEquals(null, store.findDevice(device.id));

@@ -26,6 +26,7 @@ public final class DeviceIdentity {
     public String contactName;
     public ContactInfo contactInfo;
     public boolean waiting;
+    /** A shared token is kept for this device (our registry, or bit 16 of its identity entry): a pre-shared key can be used. */
     public boolean token;
     public boolean noSak;
     public boolean flagged;
@@ -33,8 +34,6 @@ public final class DeviceIdentity {
     public boolean active;
     /** The device announced SAK (Samsung attestation key) support. */
     public boolean sakCapable;
-    /** The device can use a pre-shared key. */
-    public boolean supportsPsk;
     /** A link with this device is being set up. */
     public boolean linkPending;
     /** The id of the shared key kept for this device. */
