@@ -27,7 +27,7 @@ import sca.keystore.ScaLog;
 import sca.keystore.ProtocolType;
 import sca.keystore.ScaException;
 import observers.ConsumerObserver;
-import observers.Cancellable;
+import observers.CallbackObserver;
 import app.resource.ResourceReleaser;
 
 /**
@@ -141,7 +141,7 @@ public final class SamsungAccountRepository implements ResourceCloseable, app.re
                 ResourceReleaser.release(observer);
                 old.sender = null;
             }
-            Cancellable cancellable = (Cancellable) old.callback;
+            CallbackObserver cancellable = (CallbackObserver) old.callback;
             if (cancellable != null) {
                 ResourceReleaser.release(cancellable);
                 old.callback = null;

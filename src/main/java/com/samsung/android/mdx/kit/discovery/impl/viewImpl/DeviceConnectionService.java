@@ -57,7 +57,7 @@ import core.CoreProvider;
 
 import decision.Decider;
 
-import observers.Cancellable;
+import observers.CallbackObserver;
 import observers.ConsumerObserver;
 
 import peer.UserBroadcastReceiver;
@@ -290,7 +290,7 @@ public class DeviceConnectionService extends Service {
                         ResourceReleaser.release(statusObserver);
                         watchSession.sender = null;
                     }
-                    Cancellable eventObserver = (Cancellable) watchSession.callback;
+                    CallbackObserver eventObserver = (CallbackObserver) watchSession.callback;
                     if (eventObserver != null) {
                         ResourceReleaser.release(eventObserver);
                         watchSession.callback = null;

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Parcel;
 
 import app.device.BleDevice;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -115,6 +121,49 @@ public class DeviceConnectionServiceTest {
         assertEquals("com.example.receiver", connected.getPackage());
         assertEquals("peer-1", connected.getStringExtra("deviceId"));
         controller.destroy();
+    }
+
+    /** A client starts listening (message 7) and stops it (8); a second listen ends at its timeout. */
+    @Test
+    public void stoppedAndTimedOutListensAnswerStatusZero() throws Exception {
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class).create();
+        IBinder binder = controller.get().onBind(new Intent());
+        List<Integer> statuses = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 1021) {
+                statuses.add(msg.getData().getInt("status"));
+            }
+            return true;
+        }));
+        send(binder, client, 7, 11, 30);
+        send(binder, client, 8, 11, 0);
+        assertEquals(List.of(1, 0), statuses);
+
+        statuses.clear();
+        send(binder, client, 7, 12, 2);
+        for (int i = 0; i < 200 && statuses.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(1, 0), statuses);
+        send(binder, client, 7, 13, 30);
+        controller.destroy();
+    }
+
+    private static void send(IBinder binder, Messenger client, int what, int hash, int timeoutSecs) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("resp_hash", hash);
+        bundle.putInt("timeoutSecs", timeoutSecs);
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeString("peer-1");
+        data.writeInt(1);
+        Message.obtain(null, what, bundle).writeToParcel(data, 0);
+        data.writeInt(1);
+        client.writeToParcel(data, 0);
+        data.setDataPosition(0);
+        assertTrue(binder.transact(11, data, Parcel.obtain(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int[] priorityOf(IBinder binder, String deviceId) throws Exception {
