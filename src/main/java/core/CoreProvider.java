@@ -17,8 +17,9 @@ public final class CoreProvider {
     public static volatile LogPolicy logPolicy;
     /** -1 once the analytics client was dropped to be rebuilt. */
     public static volatile int analyticsState;
-    private static AppRepositoriesImpl repositories;
-    private static RunState runState;
+    /** Built once a process; tests that start a new container clear both. */
+    public static AppRepositoriesImpl repositories;
+    public static RunState runState;
 
     private CoreProvider() {
     }
@@ -31,11 +32,17 @@ public final class CoreProvider {
         return repositories;
     }
 
-    /** The service's running flag; it is the flag ObserverJobService reads. */
-    public static synchronized RunState runState(Service service) {
-        if (runState == null) {
-            runState = new RunState(NetworkUtil.getNetworkStatsStore(service).accountHolder);
+    /**
+     * The service's running flag; it is the flag ObserverJobService reads. The container's lock is
+     * taken before this class's, in the order ServiceContainer.getEventBus takes them.
+     */
+    public static RunState runState(Service service) {
+        Object running = NetworkUtil.getNetworkStatsStore(service).accountHolder;
+        synchronized (CoreProvider.class) {
+            if (runState == null) {
+                runState = new RunState(running);
+            }
+            return runState;
         }
-        return runState;
     }
 }

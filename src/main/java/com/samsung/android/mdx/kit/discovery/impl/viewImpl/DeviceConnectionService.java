@@ -29,6 +29,7 @@ import app.event.ChainSource;
 import app.factory.ComponentFactory;
 import app.functional.ActionCallback;
 import app.identity.IdentityResponder;
+import app.identity.MultiEventReceiver;
 import app.identity.RequestPacketListener;
 import app.lan.LanHelperImpl;
 import app.mde.device.SessionMode;
@@ -59,8 +60,6 @@ import decision.Decider;
 
 import observers.CallbackObserver;
 import observers.ConsumerObserver;
-
-import peer.UserBroadcastReceiver;
 
 import platform.AppInfo;
 
@@ -113,7 +112,7 @@ public class DeviceConnectionService extends Service {
     public final ServiceTask stopTask = stopServiceTask;
     /** The same connection manager as discoveryUseCase: the binder's tasks reach it here. */
     public ConnectionManager connectionManager;
-    public final UserBroadcastReceiver userBackgroundReceiver = new UserBroadcastReceiver(1, this);
+    public final MultiEventReceiver userBackgroundReceiver = new MultiEventReceiver(1, this);
     public boolean receiverRegistered = false;
 
     /**
@@ -223,6 +222,11 @@ public class DeviceConnectionService extends Service {
         this.connectionManager = viewModel;
         // appComponent is assigned inside this expression, and dump relies on it.
         this.receiverRegistry = ((AppRepositoriesImpl) (this.appComponent = CoreProvider.repositories(this))).systemEventRegistry();
+        // The repositories the view model took from the container, where dump reads them.
+        AppRepositoriesImpl built = (AppRepositoriesImpl) this.appComponent;
+        built.packageMetaRepository();
+        built.phoneVisibilityRepository();
+        built.cloudMdeRepository();
         // Stops the USER_BACKGROUND receiver from being registered twice. onDestroy clears the
         // flag when it unregisters.
         if (!this.receiverRegistered) {

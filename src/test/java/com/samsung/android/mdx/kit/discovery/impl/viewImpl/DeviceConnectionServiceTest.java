@@ -2,10 +2,12 @@ package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import core.CoreProvider;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import viewmodel.ConnectionViewModelProvider;
@@ -53,6 +61,9 @@ public class DeviceConnectionServiceTest {
         // The container and the connection manager live for the process; each test gets new ones.
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
+        CoreProvider.repositories = null;
+        CoreProvider.runState = null;
+        ObserverJobService.jobScheduler = null;
     }
 
     @Test
@@ -148,6 +159,50 @@ public class DeviceConnectionServiceTest {
         assertEquals(List.of(1, 0), statuses);
         send(binder, client, 7, 13, 30);
         controller.destroy();
+    }
+
+    @Test
+    public void dumpPrintsTheRepositoriesTheServiceRunsOn() {
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class).create();
+        StringWriter out = new StringWriter();
+        controller.get().dump(null, new PrintWriter(out), new String[0]);
+        assertTrue(out.toString(), out.toString().contains("=== PackageMetaRepository ==="));
+        assertTrue(out.toString().contains("=== PhoneVisibilityRepository ==="));
+        assertTrue(out.toString().contains("=== CloudMdeRepository ===\n"));
+        controller.destroy();
+    }
+
+    /** The user going to the background cancels the observer job before the service stops. */
+    @Test
+    public void userBackgroundCancelsTheObserverJob() {
+        Robolectric.buildService(DeviceConnectionService.class).create();
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_BACKGROUND));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    /**
+     * The receiver's worker handles a visibility broadcast while the service starts: neither waits
+     * on the other. onCreate runs on a second thread so that this one can bound the wait.
+     */
+    @Test
+    public void visibilityBroadcastDuringTheServiceStartDoesNotHang() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            resetProcessState();
+            ServiceContainer container = (ServiceContainer) NetworkUtil.getInstance(RuntimeEnvironment.getApplication());
+            DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).get();
+            Thread start = new Thread(service::onCreate);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY"));
+            shadowOf(Looper.getMainLooper()).idle();
+            start.start();
+            start.join(10000);
+            CountDownLatch handled = new CountDownLatch(1);
+            container.pageStore.postDiscovery(handled::countDown);
+            assertTrue(handled.await(10, TimeUnit.SECONDS));
+            assertFalse(start.isAlive());
+        }
     }
 
     private static void send(IBinder binder, Messenger client, int what, int hash, int timeoutSecs) throws Exception {
