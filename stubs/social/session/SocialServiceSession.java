@@ -1,11 +1,15 @@
 // Stand-in for the account and social service SDK's session with the service agent app
 // (com.samsung.android.mobileservice). The agent is not rebuilt: this session answers as a phone
-// without it, so it never opens and every binder request fails with a ServiceException.
+// without it, so it never opens, answers its connection result callback with the problem, and every
+// binder request fails with a ServiceException.
 package social.session;
 
 import android.content.Context;
 
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import app.core.SessionConfig;
 
 import app.connection.CallbackDispatcher;
 import app.packages.PackageUtil;
@@ -17,6 +21,7 @@ import session.SessionStateHandler;
 import session.VersionExchangeInfo;
 import social.connection.ServiceConnector;
 import social.error.ServiceException;
+import schedulers.Threads;
 
 public class SocialServiceSession implements SessionConnection, ServiceConnector {
     public final Context appContext;
@@ -39,10 +44,15 @@ public class SocialServiceSession implements SessionConnection, ServiceConnector
     /** The last SessionProblem code reported, 0 when none. */
     public int problemCode;
     private boolean open;
+    private static final long RESULT_DELAY_MS = 50;
 
-    public SocialServiceSession(Context appContext, HashSet<String> serviceNames) {
+    /** The factory's connection result callback. */
+    public final SessionConfig resultCallback;
+
+    public SocialServiceSession(Context appContext, HashSet<String> serviceNames, SessionConfig resultCallback) {
         this.appContext = appContext;
         this.serviceNames = serviceNames;
+        this.resultCallback = resultCallback;
     }
 
     /** Looks for the agent app; without it the attempt ends at once with AGENT_NOT_AVAILABLE. */
@@ -65,10 +75,15 @@ public class SocialServiceSession implements SessionConnection, ServiceConnector
         this.stateHandler.attached = false;
     }
 
+    /**
+     * The result reaches the callback as the agent's answer would, shortly after connect returns, so
+     * that the attempt which called connect is already waiting for it.
+     */
     public void reportProblem(int code) {
         AppLog.info("SeMobileServiceSession", "reportProblem", "code=" + code);
         this.problemCode = code;
         disconnect();
+        Threads.timer.schedule2(() -> resultCallback.onResult(code), RESULT_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override

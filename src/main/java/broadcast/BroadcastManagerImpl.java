@@ -179,16 +179,17 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     public BroadcastManagerImpl() {
         this(SOCIAL_FACTORY);
         this.lock = new Object();
-        this.config = new SessionConfig();
         this.events = new BooleanStateHolder();
         this.eventSubject = new BooleanStateHolder();
+        this.config = new SessionConfig((BooleanStateHolder) this.eventSubject, (BooleanStateHolder) this.events);
     }
 
     /** A social session builder; build() makes the session for the services added to data. */
     public BroadcastManagerImpl(Context context, SessionConfig config) {
         this(SOCIAL_BUILDER);
         this.context = context;
-        this.config = config;
+        // The result callback; config is then given the app id.
+        this.stateListener = config;
         this.data = new HashSet<String>();
     }
 
@@ -334,7 +335,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     // ---- social session builder ----
 
     public final SocialServiceSession build() {
-        return new SocialServiceSession((Context) this.context, (HashSet<String>) this.data);
+        return new SocialServiceSession((Context) this.context, (HashSet<String>) this.data, (SessionConfig) this.stateListener);
     }
 
     // ---- cache (kind 17) ----

@@ -78,4 +78,14 @@ public class ContentProvidersTest {
                 "is_profile_sharing_available", null);
         assertFalse(result.getBoolean("key_is_profile_sharing_service_available"));
     }
+
+    /** Without the account service the social session answers at once, not after its 10 s timeout. */
+    @Test
+    public void accountBasedProfileSharingAnswersAtOnceWithoutTheAccountService() {
+        long start = System.nanoTime();
+        Bundle result = call(BuddyServiceSignUpContentProvider.class, "com.samsung.android.mdx.kit.buddyservicesignup",
+                "is_account_based_profile_sharing_available", null);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        assertTrue(result.containsKey("key_is_account_based_profile_sharing_service_available"));
+    }
 }
