@@ -25,7 +25,7 @@ public final class RadioHolder implements ApiHost {
     /** Capability bits of the request advert: identity (1), family sharing (2), trusted (4), Wi-Fi on (8). */
     public final byte capabilityByte() {
         LocalDevice device = this.localDevice;
-        return (byte) ((device.hasIdentity ? 1 : 0) | (device.familySharing ? 2 : 0) | (device.trusted ? 4 : 0) | (this.wifiOn ? 8 : 0));
+        return (byte) ((device.accountFirstValid ? 1 : 0) | (device.familySharing ? 2 : 0) | (device.trusted ? 4 : 0) | (this.wifiOn ? 8 : 0));
     }
 
     /** The device id, or the account-bound (first) id when asked for. */
@@ -43,6 +43,6 @@ public final class RadioHolder implements ApiHost {
     }
 
     public final byte[] extraData() {
-        return this.localDevice.hasExtra ? this.localDevice.metadata : null;
+        return this.localDevice.accountSecondValid ? this.localDevice.metadata : null;
     }
 }

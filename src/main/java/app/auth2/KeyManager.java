@@ -295,7 +295,7 @@ public abstract class KeyManager {
                 break;
             }
             case 4: {
-                bArr = ((LocalDevice) ((LocalDeviceRepository) this.connection).cacheLock).groupKey;
+                bArr = ((LocalDevice) ((LocalDeviceRepository) this.connection).cacheLock).accountSecond;
                 break;
             }
         }

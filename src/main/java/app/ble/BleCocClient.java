@@ -126,7 +126,7 @@ public final class BleCocClient implements ChannelClient {
     }
 
     /**
-     * Lookup order: a null adapter gives null. If the manager and serviceUuid are set, the
+     * Lookup order: a null adapter gives null. If the manager and the address matcher are set, the
      * detail's own MAC is tried first, then an already connected GATT device that matches config
      * is reused. Otherwise the device is fetched by config.address. Returns null after logging
      * when nothing resolves.
@@ -139,7 +139,7 @@ public final class BleCocClient implements ChannelClient {
             AppLog.error(tag, "getBluetoothDevice", "fail to get bluetoothAdapter");
             return bluetoothDevice;
         }
-        if (this.bluetoothManager != null && this.config.serviceUuid != null) {
+        if (this.bluetoothManager != null && this.config.mapper != null) {
             if (this.config.detail != null) {
                 final byte[] colonHex = StringUtil.parseColonHex(this.config.address);
                 final DeviceDetail detail = this.config.detail;

@@ -4,7 +4,6 @@ import java.util.function.BiFunction;
 
 import app.mde.device.ConnectionType;
 import app.mde.device.DeviceLinkState;
-import app.mde.device.PeerInfo;
 
 /**
  * Where and how to reach a peer: its addresses and port plus the per-transport options and retry
@@ -40,9 +39,9 @@ public final class TcpEndpoint {
     public HostSpec iface;
     public int mode;
     public Object options;
-    public Object mapper;
+    /** Matches a connected device's address to detail (the identity resolver), set with detail. */
+    public BiFunction mapper;
     public app.mde.device.DeviceDetail detail;
-    public Object serviceUuid;
     public int preferredChunkSize;
     public int psm;
     public int mtu = 23;
@@ -55,8 +54,6 @@ public final class TcpEndpoint {
     public boolean awareEnabled;
     public Object awareId;
     public DeviceLinkState lanInfo = DeviceLinkState.EMPTY;
-    public BiFunction addressMatcher;
-    public PeerInfo peer = PeerInfo.EMPTY;
     public boolean directEnabled = true;
     public int directAttempts;
     public boolean bleEnabled = true;

@@ -38,6 +38,7 @@ public final class CallbackTask implements ObjectConsumer, AwaitableAction, Func
         LocalDevice localDevice = (LocalDevice) obj;
         discoveryResponseUseCase.localDevice = localDevice;
         ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
+        ((app.command.DeviceCapabilities) ((app.identity.IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = localDevice;
         discoveryResponseUseCase.repository.resetAll();
         discoveryResponseUseCase.observeState();
         discoveryResponseUseCase.listenState = 2;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import app.mde.device.AwareEndpoint;
 import app.mde.device.ConnectionSession;
-import app.mde.device.PeerInfo;
+import app.mde.device.DeviceDetail;
 
 import app.channel.TcpEndpoint;
 
@@ -33,10 +33,10 @@ public final class DeviceMatchPredicate implements Predicate {
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
                 String address = bluetoothDevice.getAddress();
                 TcpEndpoint tcpEndpoint = (TcpEndpoint) this.tag;
-                BiFunction addressMatcher = tcpEndpoint.addressMatcher;
+                BiFunction addressMatcher = tcpEndpoint.mapper;
                 // Without both a matcher and a peer, the device never matches.
                 if (addressMatcher != null) {
-                    PeerInfo peer = tcpEndpoint.peer;
+                    DeviceDetail peer = tcpEndpoint.detail;
                     if (peer != null) {
                         // A null result from the matcher would throw when it is unboxed.
                         return (Boolean) addressMatcher.apply(peer, address);

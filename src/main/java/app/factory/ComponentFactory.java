@@ -95,9 +95,9 @@ public final class ComponentFactory implements ComponentHolder {
         return getStore();
     }
 
-    /** The responder's session token: the NSD responder session. */
-    public final ClientSession getSessionToken() {
-        return getExecutor();
+    /** The Aware responder's discovery payload: the device info the identity responder builds from. */
+    public final token.SessionToken getSessionToken() {
+        return (token.SessionToken) container().packetContext().deviceInfo;
     }
 
     public final ContinuityScanner createContinuityScanner() {

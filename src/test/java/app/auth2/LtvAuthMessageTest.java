@@ -106,7 +106,7 @@ public class LtvAuthMessageTest {
         repository.macAddress = "02:11:22:33:44:55";
         local = (LocalDevice) repository.cacheLock;
         local.idFirst = local.idSecond = new byte[]{9, 9, 9};
-        local.groupKey = new byte[]{7, 7, 7};
+        local.accountSecond = new byte[]{7, 7, 7};
     }
 
     @Test
@@ -115,7 +115,7 @@ public class LtvAuthMessageTest {
         byte[] networkInfo = {0x0A, 0x0B, 0x0C};
         // the local cipher takes whole AES blocks: pick the command data length to fill the last one
         int used = 24 + (name.isEmpty() ? 0 : 2 + name.getBytes(StandardCharsets.UTF_8).length)
-                + 2 + local.groupKey.length + 2 + networkInfo.length + 6 + 6 + 4;
+                + 2 + local.accountSecond.length + 2 + networkInfo.length + 6 + 6 + 4;
         int length = 140;
         while ((used + length) % 16 != 0) {
             length++;
@@ -145,7 +145,7 @@ public class LtvAuthMessageTest {
         assertArrayEquals(new byte[]{2, 0x11, 0x22, 0x33, 0x44, 0x55}, parsed.address);
         assertArrayEquals(commandData, parsed.commandData);
         assertArrayEquals(networkInfo, parsed.publicKey);
-        assertArrayEquals(local.groupKey, parsed.token);
+        assertArrayEquals(local.accountSecond, parsed.token);
         assertEquals(2, parsed.role);
         assertEquals(5180, parsed.frequency);
         assertEquals(name.isEmpty() ? null : name, parsed.userId);

@@ -138,13 +138,13 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                 DeviceInfo2.setMaxMessageLength((DeviceInfo2) deviceInfoBuilder.K, maxServiceInfoLength);
                                 LocalDevice localDevice = discoveryPayload.profile;
                                 // Account, family id and address are added only when the local
-                                // device has an identity. The family id also needs hasExtra.
-                                if (localDevice.hasIdentity) {
+                                // device has an identity. The family id also needs one.
+                                if (localDevice.accountFirstValid) {
                                     byte[] publicKey = localDevice.getPublicKey();
                                     k_2 accountIdBytes = l_2.k(publicKey, 0, publicKey.length);
                                     deviceInfoBuilder.c();
                                     DeviceInfo2.setAccountId((DeviceInfo2) deviceInfoBuilder.K, accountIdBytes);
-                                    if (localDevice.hasExtra) {
+                                    if (localDevice.accountSecondValid) {
                                         byte[] secretKey = localDevice.getSecretKey();
                                         k_2 familyIdBytes = l_2.k(secretKey, 0, secretKey.length);
                                         deviceInfoBuilder.c();

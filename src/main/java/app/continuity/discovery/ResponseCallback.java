@@ -133,7 +133,7 @@ public final class ResponseCallback implements ObjectConsumer, Function2 {
                 // Identity fields are sent only when the local device has an identity. The address
                 // goes into the resolvable-address field when PlatformFeatures is available, and
                 // into the extended RPA field otherwise.
-                if (localDevice.hasIdentity) {
+                if (localDevice.accountFirstValid) {
                     byte[] identityBytes = localDevice.getIdentityBytes();
                     k_2 identityString = l_2.k(identityBytes, 0, identityBytes.length);
                     deviceInfo.c();

@@ -13,6 +13,7 @@ import app.util.StringUtil;
 public final class LocalDevice implements Cloneable {
     public byte[] idFirst;
     public byte[] idSecond;
+    /** The account id (5 bytes) and the family id (2 bytes), and whether each is present. */
     public byte[] accountFirst;
     public byte[] accountSecond;
     public boolean accountFirstValid;
@@ -21,10 +22,6 @@ public final class LocalDevice implements Cloneable {
     public byte[] contactId;
     public boolean buddyActivated;
     public int status;
-    /** The family group key. */
-    public byte[] groupKey;
-    public byte[] publicKey;
-    public byte[] secretKey;
     public byte[] privateNumber;
     public byte[] hashBytes;
     public byte[] idBytes;
@@ -36,8 +33,6 @@ public final class LocalDevice implements Cloneable {
     public boolean trusted;
     public boolean enabled = true;
     public boolean familySharing;
-    public boolean hasIdentity;
-    public boolean hasExtra;
 
     public LocalDevice() {
     }
@@ -152,8 +147,9 @@ public final class LocalDevice implements Cloneable {
         return contactId;
     }
 
+    /** The account id, which Aware discovery answers carry. */
     public byte[] getIdentityBytes() {
-        return contactId;
+        return accountFirst;
     }
 
     public byte[] getServiceInfo() {
@@ -161,11 +157,12 @@ public final class LocalDevice implements Cloneable {
     }
 
     public byte[] getPublicKey() {
-        return publicKey;
+        return accountFirst;
     }
 
+    /** The family id. */
     public byte[] getSecretKey() {
-        return secretKey;
+        return accountSecond;
     }
 
     public byte[] getPrivateNumber() {
