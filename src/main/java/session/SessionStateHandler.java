@@ -8,7 +8,6 @@ import app.util.AppLog;
  */
 public final class SessionStateHandler {
     public VersionExchangeInfo versionInfo;
-    public VersionExchangeInfo fallbackInfo;
     public boolean connected;
     public boolean sessionReady;
     public boolean attached;

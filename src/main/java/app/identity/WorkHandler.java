@@ -258,7 +258,7 @@ public final class WorkHandler extends Handler {
                                 ErrorReporter.e("SeMobileServiceSession", "getVersionExchangeInfoOnSession: mVersionExchangeInfo is null");
                                 // Falls back to the state handler's info when the session has
                                 // none.
-                                exchangeInfo2 = serviceSession.stateHandler.fallbackInfo;
+                                exchangeInfo2 = serviceSession.stateHandler.versionInfo;
                             }
                             VersionExchangeInfo versionInfo = exchangeInfo2;
                             // A service missing from the map counts as version 1, which is not up
