@@ -3,13 +3,17 @@ package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import app.command.DeviceCapabilities;
 import app.device.BleDevice;
 import app.mde.device.Command;
 import app.mde.device.ConnectionSession;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -114,6 +119,31 @@ public class DeviceConnectionServiceTest {
         assertEquals("com.samsung.android.mdx.kit.START_RECEIVING", connected.getAction());
         assertEquals("com.example.receiver", connected.getPackage());
         assertEquals("peer-1", connected.getStringExtra("deviceId"));
+        controller.destroy();
+    }
+
+    /**
+     * Reason 6 (my devices only) starts listening: this phone's identity, taken from its Bluetooth
+     * address, reaches the device info that the identity and Aware responders build from, so the
+     * response's status bits mark the hash (512) and its page data carries the hash.
+     */
+    @Test
+    public void listeningHandsTheLocalIdentityToTheResponders() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress("00:1A:7D:DA:71:13");
+        adapter.enable();
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class,
+                new Intent().putExtra("REASON", 6)).create().startCommand(0, 1);
+        DeviceConnectionService service = controller.get();
+        DeviceCapabilities info = (DeviceCapabilities) ((ServiceContainer) NetworkUtil.instance).packetContext().deviceInfo;
+        for (int i = 0; i < 250 && !info.profile.isValid(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(service.connectionManager.settings.localDevice, info.profile);
+        assertEquals(512, info.statusBits(true) & 512);
+        assertArrayEquals(Arrays.copyOf(info.profile.idFirst, 3), info.pageData(0));
+        assertSame(info, service.connectionManager.settings.discoveryHelper.sessionId);
         controller.destroy();
     }
 
