@@ -138,7 +138,7 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                                 DeviceInfo2.setMaxMessageLength((DeviceInfo2) deviceInfoBuilder.K, maxServiceInfoLength);
                                 LocalDevice localDevice = discoveryPayload.profile;
                                 // Account, family id and address are added only when the local
-                                // device has an identity. The family id also needs one.
+                                // device has an account id. The family id only when it has one.
                                 if (localDevice.accountFirstValid) {
                                     byte[] publicKey = localDevice.getPublicKey();
                                     k_2 accountIdBytes = l_2.k(publicKey, 0, publicKey.length);
