@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.bluetooth.BluetoothAdapter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
 
+import app.command.DeviceCapabilities;
 import app.device.BleDevice;
 import app.mde.device.Command;
 import app.mde.device.ConnectionSession;
@@ -42,6 +45,7 @@ import core.CoreProvider;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -219,6 +223,31 @@ public class DeviceConnectionServiceTest {
         data.setDataPosition(0);
         assertTrue(binder.transact(11, data, Parcel.obtain(), 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Reason 6 (my devices only) starts listening: this phone's identity, taken from its Bluetooth
+     * address, reaches the device info that the identity and Aware responders build from, so the
+     * response's status bits mark the hash (512) and its page data carries the hash.
+     */
+    @Test
+    public void listeningHandsTheLocalIdentityToTheResponders() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress("00:1A:7D:DA:71:13");
+        adapter.enable();
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class,
+                new Intent().putExtra("REASON", 6)).create().startCommand(0, 1);
+        DeviceConnectionService service = controller.get();
+        DeviceCapabilities info = (DeviceCapabilities) ((ServiceContainer) NetworkUtil.instance).packetContext().deviceInfo;
+        for (int i = 0; i < 250 && !info.profile.isValid(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(service.connectionManager.settings.localDevice, info.profile);
+        assertEquals(512, info.statusBits(true) & 512);
+        assertArrayEquals(Arrays.copyOf(info.profile.idFirst, 3), info.pageData(0));
+        assertSame(info, service.connectionManager.settings.discoveryHelper.sessionId);
+        controller.destroy();
     }
 
     private static int[] priorityOf(IBinder binder, String deviceId) throws Exception {
