@@ -2,6 +2,7 @@ package app.continuity.discovery;
 
 import app.connection.DispatchTask;
 
+import advertise.NsdAdvertiser;
 import app.command.DeviceCapabilities;
 
 import app.device.proto.DeviceInfo2;
@@ -114,7 +115,8 @@ public final class ConnectionEventHandler implements ObjectConsumer, ObjectPredi
                             // capacity must all allow it.
                             if (((PhoneVisibilityRepository) requestGate).addPreEnable(messageKind) && !continuityDiscoveryManager2.sending && continuityDiscoveryManager2.scanner.hasCapacity()) {
                                 continuityDiscoveryManager2.sending = true;
-                                DeviceCapabilities discoveryPayload = (DeviceCapabilities) continuityDiscoveryManager2.transport;
+                                // The factory's payload host hands on the shared device info.
+                                DeviceCapabilities discoveryPayload = (DeviceCapabilities) ((NsdAdvertiser) continuityDiscoveryManager2.transport).settings.getSessionToken();
                                 byte privacyFlag = discoveryPayload.generateNonce();
                                 C_2 deviceInfoBuilder = DeviceInfo2.newBuilder();
                                 byte deviceProperty = discoveryPayload.getKey(true);
