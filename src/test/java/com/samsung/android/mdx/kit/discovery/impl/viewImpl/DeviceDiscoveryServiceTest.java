@@ -70,6 +70,9 @@ import observers.ConsumerObserver;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryServiceTest {
     private static final String LOCAL_ADDRESS = "00:1A:7D:DA:71:13";
+    /** The legacy phone's id, of the form LocalDeviceRepository.setDeviceId gives it (two zero bytes, four hash
+     *  bytes): its identity adverts carry the low four bytes, which the parser pads with the two zeros. */
+    private static final byte[] PHONE_ID = {0, 0, 0x23, 0x24, 0x25, 0x26};
     private static final String DESCRIPTOR = "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceDiscoveryService";
 
     @Before
@@ -252,7 +255,7 @@ public class DeviceDiscoveryServiceTest {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(LOCAL_ADDRESS.getBytes(StandardCharsets.UTF_8));
         byte[] entries = {hash[2], hash[3], 3};
         PacketBuilder legacy = new PacketBuilder(PacketType.RESPONSE);
-        legacy.deviceId = new byte[]{0, 0, 0x23, 0x24, 0x25, 0x26};
+        legacy.deviceId = PHONE_ID;
         legacy.statusBits = 0x0400;
         legacy.deviceType = 0x71;
         legacy.capabilities = 0x01;
@@ -363,7 +366,7 @@ public class DeviceDiscoveryServiceTest {
     private static byte[] identityAdvert(byte[] entries) {
         PacketBuilder identity = new PacketBuilder(PacketType.IDENTITY);
         identity.flags = (byte) 0x81;
-        identity.deviceId = new byte[]{0, 0, 0x23, 0x24, 0x25, 0x26};
+        identity.deviceId = PHONE_ID;
         identity.statusByte = 1;
         identity.identityData = entries;
         return record(identity.build().key);
