@@ -31,7 +31,7 @@ public final class RequestUseCaseTask extends Object implements Runnable {
                 AppLog.info("DiscoveryRequestUseCaseImpl", "terminate", "hashCode: " + useCase.hashCode());
                 useCase.stopDiscovery();
                 useCase.bleScanner.close();
-                useCase.scanController.close();
+                useCase.continuityScanner.close();
                 useCase.scheduler.close();
                 return;
         }

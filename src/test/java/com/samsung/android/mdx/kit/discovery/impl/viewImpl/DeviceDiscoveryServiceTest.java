@@ -24,7 +24,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import app.continuity.ContinuityCommandProxyTest;
 import app.continuity.Repositories;
 import app.social.ContinuityDiscoveryManager;
 import continuity.ContinuityHolder;
-import continuity.core.ExecutorReleaseTask;
 import app.connection.DiscoveryRequestUseCaseImpl;
 import app.device2.LocalDeviceRepository;
 import app.identity.BleDiscoveryRepository;
@@ -77,11 +75,6 @@ public class DeviceDiscoveryServiceTest {
         NetworkUtil.instance = null;
         // as on a device: unbinding does not report a disconnection
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-    }
-
-    @After
-    public void releaseContinuityClient() {
-        new ExecutorReleaseTask(ContinuityHolder.instance, RuntimeEnvironment.getApplication(), 0).run();
     }
 
     private static Parcel call(IBinder binder, int code, Parcel data) throws Exception {
@@ -303,7 +296,8 @@ public class DeviceDiscoveryServiceTest {
     /**
      * Discovery starts the continuity client: it binds the continuity service app (here the test's binder), which
      * gets the callback registration (2000, the program's callback binder in its bundle) and the start (2002); a
-     * device the app then reports through that callback (4002) reaches the program's device handling.
+     * device the app then reports through that callback (4002) reaches the program's device handling. Destroying
+     * the service unregisters the callback (2001) and releases the binding.
      */
     @Test
     public void continuityDiscoveryBindsTheServiceAppAndHandlesItsCallback() throws Exception {
@@ -342,7 +336,12 @@ public class DeviceDiscoveryServiceTest {
         assertTrue(callback.transact(1, data, Parcel.obtain(), 0));
         await(() -> Repositories.repository.entries.containsValue("00:11:22:33:44:77"));
         assertTrue(Repositories.repository.entries.containsValue("00:11:22:33:44:77"));
+
         controller.destroy();
+        await(() -> ContinuityHolder.instance.serviceState == 0);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertSame(callback, ((Bundle) sent(remote, 2001).obj).getBinder("KEY_CALLBACK"));
+        assertEquals(0, ContinuityHolder.instance.serviceState);
     }
 
     /** Without the continuity service app bindService fails: the connection fails and the binding is released. */
