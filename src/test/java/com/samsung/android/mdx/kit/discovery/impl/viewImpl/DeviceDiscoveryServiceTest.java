@@ -75,6 +75,9 @@ public class DeviceDiscoveryServiceTest {
         NetworkUtil.instance = null;
         // as on a device: unbinding does not report a disconnection
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        // the process-wide continuity client outlives each test; a class before may leave it marked disconnected
+        // (Robolectric reports a disconnection after its unbind there)
+        ContinuityHolder.instance.serviceState = 0;
     }
 
     private static Parcel call(IBinder binder, int code, Parcel data) throws Exception {
