@@ -1,5 +1,7 @@
 package app.connection;
 
+import app.command.DeviceCapabilities;
+import app.identity.IdentityPacketContext;
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -38,7 +40,7 @@ public final class CallbackTask implements ObjectConsumer, AwaitableAction, Func
         LocalDevice localDevice = (LocalDevice) obj;
         discoveryResponseUseCase.localDevice = localDevice;
         ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
-        ((app.command.DeviceCapabilities) ((app.identity.IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = localDevice;
+        ((DeviceCapabilities) ((IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = localDevice;
         discoveryResponseUseCase.repository.resetAll();
         discoveryResponseUseCase.observeState();
         discoveryResponseUseCase.listenState = 2;

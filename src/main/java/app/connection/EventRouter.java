@@ -1,5 +1,7 @@
 package app.connection;
 
+import app.command.DeviceCapabilities;
+import app.identity.IdentityPacketContext;
 import java.util.Arrays;
 
 import app.continuity.discovery.BleCallbackDispatcher;
@@ -198,7 +200,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 LocalDevice previousDevice = discoveryResponseUseCase.localDevice;
                 discoveryResponseUseCase.localDevice = localDevice;
                 ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = localDevice;
-                ((app.command.DeviceCapabilities) ((app.identity.IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = localDevice;
+                ((DeviceCapabilities) ((IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = localDevice;
                 // Arrays.equals compares contents; a new id or identity key restarts advertising.
                 if (!Arrays.equals(localDevice.getDeviceId(), previousDevice.getDeviceId()) || !Arrays.equals(localDevice.getIdentityKey(), previousDevice.getIdentityKey())) {
                     AppLog.info("DiscoveryResponseUseCaseImpl", "listenLocalDeviceChanged", "restart ADV ".concat(localDevice.toString()));
@@ -331,7 +333,7 @@ public final class EventRouter implements ObjectConsumer, ErrorHandler, Function
                 AppLog.info("DiscoveryResponseUseCaseImpl", "updateCache", cachedDevice.toString());
                 discoveryResponseUseCase.localDevice = cachedDevice;
                 ((RadioHolder) ((PacketFactory) discoveryResponseUseCase.eventLogger).host).localDevice = cachedDevice;
-                ((app.command.DeviceCapabilities) ((app.identity.IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = cachedDevice;
+                ((DeviceCapabilities) ((IdentityPacketContext) discoveryResponseUseCase.repository.packetContext).deviceInfo).profile = cachedDevice;
                 return;
             case 16:
                 Throwable error = (Throwable) obj;
