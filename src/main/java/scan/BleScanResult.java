@@ -1,5 +1,6 @@
 package scan;
 
+import app.discovery.DiscoveredPeer;
 import app.mde.device.DecodedText;
 import app.mde.device.DeviceDetail;
 import app.mde.device.DeviceIdentity;
@@ -7,9 +8,10 @@ import app.mde.device.DeviceKind;
 
 /**
  * What the BLE discovery knows about one advertising address: merged from every packet seen
- * from it and emitted as a device event when it changes.
+ * from it and emitted as a device event when it changes. The identity responder's requesters
+ * (RequestEntry) are records of this kind too.
  */
-public final class BleScanResult {
+public class BleScanResult extends DiscoveredPeer {
     /** Returned where a packet changed nothing. */
     public static final BleScanResult EMPTY = new BleScanResult("");
     public static final BleScanResult EMPTY_RESULT = EMPTY;
@@ -52,6 +54,7 @@ public final class BleScanResult {
     public DeviceDetail deviceDetail;
 
     public BleScanResult(String address) {
+        super(DeviceKind.UNKNOWN.ordinal());
         this.address = address;
     }
 

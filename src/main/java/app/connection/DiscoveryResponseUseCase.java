@@ -182,7 +182,7 @@ public final class DiscoveryResponseUseCase {
         // into the responder so both pick the same server set.
         boolean b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && component.getDeviceCapabilities().isSupported();
         this.supportsNewApi = b;
-        repository.supportsNewApi = b;
+        repository.extendedResponsesEnabled = b;
 
         ((BleScanRepository) this.stateMachine).startRepository();
     }

@@ -68,15 +68,14 @@ public final class IdentityResponder implements ManagedResource {
     public final SignalSubject requestSubject = new SignalSubject();
     /** busySubject under the name the discovery use case reads. */
     public final SignalSubject busyState = busySubject;
-    /** Whether responding is switched on (true) or off (false). */
-    public final SignalSubject activeState = new SignalSubject();
     /** Requesters found while responding (ConnectionListener events). */
     public final SignalSubject responseSubject = new SignalSubject();
+    /** responseSubject under the name the discovery use case reads. */
+    public final SignalSubject activeState = responseSubject;
     public boolean screenOn = true;
     /** Non-zero: every requester is accepted whatever the visibility level. */
     public int acceptOverride;
     public boolean suspended;
-    public boolean supportsNewApi;
     public long lastSendTime;
     public long lastLostTime;
     public DisposableGroup disposables = new DisposableGroup(0);
@@ -214,7 +213,6 @@ public final class IdentityResponder implements ManagedResource {
     /** Drops the identified devices too, so nothing is answered until devices are seen again. */
     public final void resetAll() {
         ((HubClient) hubClient).clear();
-        activeState.emit(false);
     }
 
     public final void clearState() {

@@ -1,22 +1,20 @@
 package app.requester;
 
 import app.mde.device.ContactMatch;
+import scan.BleScanResult;
 
 /** A requester the identity responder answers: its address, match and signal history. */
-public final class RequestEntry {
+public final class RequestEntry extends BleScanResult {
     public static final RequestEntry NONE = new RequestEntry("");
 
-    public final String address;
     public byte[] payload;
     public ContactMatch match;
     public int matchHash;
-    public int flags;
-    public int capabilities;
     public int rssi;
     public int rssiCount;
 
     public RequestEntry(String address) {
-        this.address = address;
+        super(address);
     }
 
     /** Adds a signal sample with the weight of the samples already taken (0 restarts the average). */
