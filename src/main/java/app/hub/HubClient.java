@@ -1,11 +1,13 @@
 package app.hub;
 
+import app.continuity.discovery.PhoneVisibilityRepository;
 import app.device2.LocalDeviceRepository;
 import app.mde.device.ContactMatch;
 import app.mde.device.ContactQuery;
 import app.mde.device.DeviceIdentity;
 import app.mde.device.IdentitySet;
 import app.mde.device.LocalDevice;
+import app.mde.device.VisibilityLevel;
 import app.registry.Registry;
 import app.state.SignalSubject;
 import app.task.Task;
@@ -20,10 +22,13 @@ public final class HubClient implements Registry {
     public final LocalDeviceRepository config;
     public volatile IdentitySet responses;
     public final SignalSubject responseSubject = new SignalSubject();
+    /** The visibility level, read where the responder's accept policy reads it. */
+    public final PhoneVisibilityRepository visibility;
 
-    public HubClient(LocalDeviceRepository devices, LocalDeviceRepository config) {
+    public HubClient(LocalDeviceRepository devices, LocalDeviceRepository config, PhoneVisibilityRepository visibility) {
         this.devices = devices;
         this.config = config;
+        this.visibility = visibility;
         this.responses = devices.lastResponses instanceof IdentitySet ? (IdentitySet) devices.lastResponses : IdentitySet.EMPTY;
         devices.identityFlow.subscribe(new ConsumerObserver((app.functional.ObjectConsumer) set -> {
             this.responses = (IdentitySet) set;
@@ -37,7 +42,10 @@ public final class HubClient implements Registry {
         this.responses = IdentitySet.EMPTY;
     }
 
-    /** SELF when the requester carries this device's account hash, KNOWN when it is an identified device. */
+    /**
+     * SELF when the requester carries this device's account hash, KNOWN when it is an identified
+     * device, ANYONE for any other requester while this device is visible to everyone.
+     */
     public final Task query(ContactQuery query) {
         LocalDevice local = (LocalDevice) this.config.cacheLock;
         ContactMatch.Owner owner = ContactMatch.Owner.NOBODY;
@@ -47,6 +55,8 @@ public final class HubClient implements Registry {
             DeviceIdentity device = this.devices.findDevice(query.address);
             if (device != null && device.isIdentified()) {
                 owner = ContactMatch.Owner.KNOWN;
+            } else if (this.visibility.getVisibilityType() == VisibilityLevel.EVERYONE) {
+                owner = ContactMatch.Owner.ANYONE;
             }
         }
         return Task.just(new ContactMatch(query, owner, owner == ContactMatch.Owner.SELF || query.offScreen));

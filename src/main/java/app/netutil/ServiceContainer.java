@@ -511,7 +511,7 @@ public final class ServiceContainer implements app.injection.AppComponent {
   public final app.hub.HubClient hubClient() {
     synchronized (this.lock) {
       if (this.hubClient == null) {
-        this.hubClient = new app.hub.HubClient(getSessionManager(), (LocalDeviceRepository) getConfigStore());
+        this.hubClient = new app.hub.HubClient(getSessionManager(), (LocalDeviceRepository) getConfigStore(), getCallbackSender());
       }
       return this.hubClient;
     }

@@ -32,9 +32,9 @@ public final class ContactMatch {
         return this.device == null ? 0 : 31 * this.device.address.hashCode() + Arrays.hashCode(this.device.accountHash) + this.owner.ordinal();
     }
 
-    /** Whose device asked. */
+    /** Whose device asked; ANYONE is a stranger while this device is visible to everyone. */
     public enum Owner {
-        NOBODY, SELF, KNOWN;
+        NOBODY, SELF, KNOWN, ANYONE;
 
         public boolean isSelf() {
             return this == SELF;

@@ -113,9 +113,18 @@ public final class LocalDevice implements Cloneable {
         return Arrays.equals(accountFirst, value);
     }
 
-    /** True when the hash equals the first account hash or the first id part. */
+    /**
+     * True when the hash is the tail of the first account hash or of the first id part: adverts
+     * carry only the last bytes (a request the last four of the account hash). An all-zero hash
+     * counts as absent.
+     */
     public boolean matchesHash(byte[] hash) {
-        return hash != null && (Arrays.equals(hash, accountFirst) || Arrays.equals(hash, idFirst));
+        return hasBytes(hash, 1) && (endsWith(accountFirst, hash) || endsWith(idFirst, hash));
+    }
+
+    private static boolean endsWith(byte[] value, byte[] tail) {
+        return value != null && value.length >= tail.length
+                && Arrays.equals(Arrays.copyOfRange(value, value.length - tail.length, value.length), tail);
     }
 
     public boolean isReady() {
