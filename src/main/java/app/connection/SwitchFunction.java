@@ -20,6 +20,7 @@ import app.device.proto.Payload;
 import app.device2.LocalDeviceRepository;
 import app.session.AppSessionManager;
 import app.identity.Advertiser;
+import app.hub.HubClient;
 import app.identity.IdentityResponder;
 import app.identity.PacketFactory;
 import app.lan.LanHelperImpl;
@@ -148,7 +149,7 @@ public final class SwitchFunction implements java.util.function.Function
             {
                 IdentityResponder responder = (IdentityResponder)obj1;
                 String id = (String)obj;
-                Registry registry = responder.hubClient;
+                Registry registry = ((HubClient) responder.hubClient).devices;
                 boolean accept = true;
                 // A nonzero acceptOverride accepts every id without checking the policy.
                 if (responder.acceptOverride == 0)

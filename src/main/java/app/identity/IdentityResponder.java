@@ -72,7 +72,7 @@ public final class IdentityResponder implements ManagedResource {
     public final SignalSubject responseSubject = new SignalSubject();
     /** responseSubject under the name the discovery use case reads. */
     public final SignalSubject activeState = responseSubject;
-    public boolean screenOn = true;
+    public boolean screenOn;
     /** Non-zero: every requester is accepted whatever the visibility level. */
     public int acceptOverride;
     public boolean suspended;

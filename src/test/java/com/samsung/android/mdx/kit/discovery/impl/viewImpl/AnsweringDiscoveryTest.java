@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -45,6 +46,7 @@ import app.connection.DiscoveryRequestUseCaseImpl;
 import app.command.DeviceCapabilities;
 import app.identity.IdentityPacketContext;
 import app.identity.IdentityResponder;
+import app.mde.device.VisibilityLevel;
 import app.netutil.NetworkUtil;
 import core.CoreProvider;
 import viewmodel.ConnectionViewModelProvider;
@@ -139,9 +141,13 @@ public class AnsweringDiscoveryTest {
             result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
                     ScanRecord.parseFromBytes(AdvertisementParserTest.record(both, key.first.length)), -40, 1_000_000L);
         }
+        // to the scan callbacks (discovery) and to the pending-intent scan's receiver (listening)
         for (ScanCallback callback : scanner.getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.samsung.android.mdx.kit.ACTION_SCAN_RESULT")
+                .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, new ArrayList<>(List.of(result))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A client starts discovery (binder code 1); the messages it receives are collected. */
@@ -182,6 +188,7 @@ public class AnsweringDiscoveryTest {
      */
     @Test
     public void aVisiblePhoneAnswersARequestAndIsFound() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         newPhone("00:1A:7D:DA:71:13");
         ServiceController<DeviceDiscoveryService> asking = startDiscovery(new ArrayList<>());
         DiscoveryRequestUseCaseImpl requester = (DiscoveryRequestUseCaseImpl) asking.get().viewModel.peerHelper;
@@ -192,7 +199,7 @@ public class AnsweringDiscoveryTest {
         newPhone("00:1A:7D:DA:71:14");
         ServiceController<DeviceConnectionService> listening = becomeVisible(0);
         IdentityResponder responder = listening.get().connectionManager.settings.repository;
-        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        await(() -> responder.requestListener.visibility == VisibilityLevel.EVERYONE);
         scan("00:11:22:33:44:55", request);
         await(() -> responder.responseChannel.advertiser.session.activePayload != null);
         CommandKey response = responder.responseChannel.advertiser.session.activePayload;
