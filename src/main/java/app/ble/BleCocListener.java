@@ -18,7 +18,7 @@ public final class BleCocListener extends SocketChannelServer {
 
     public BleCocListener(final ComponentHolder componentHolder) {
         super("coc", componentHolder);
-        this.bluetoothHost = ((ServiceContainer)componentHolder).getNsdServerRepository();
+        this.bluetoothHost = ((ServiceContainer)componentHolder).getStoreB();
     }
 
     @Override

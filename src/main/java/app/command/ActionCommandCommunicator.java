@@ -34,7 +34,7 @@ import app.text.StringUtils;
  * Feeds scanned command packets through the CommandDispatcher stages and sends queued commands
  * after a delay.
  */
-public final class ActionCommandCommunicator implements BaseContract, RequestDispatcher, TaskTarget, lifecycle.LifecycleComponent, controller.DiscoveryController {
+public final class ActionCommandCommunicator implements BaseContract, RequestDispatcher, TaskTarget, lifecycle.LifecycleComponent, controller.DiscoveryController, provider.EventSourceProvider {
     public final ArrayList pendingCommands = new ArrayList(4);
     public final HashMap commandsById = new HashMap(4);
     public final HashMap expiries = new HashMap(16);
@@ -188,6 +188,12 @@ public final class ActionCommandCommunicator implements BaseContract, RequestDis
     public final h2.g_2 createSendFlow() {
         t2.b_2 relay = this.sendRelay;
         return StringUtils.observe(relay, relay);
+    }
+
+    /** The received commands, which the extended-advertising channel reads for its types 71 and 72. */
+    @Override
+    public final sources.EventSource eventSource() {
+        return (sources.EventSource) createSendFlow();
     }
 
     public final void sendCommand(MessageKind target, int cmdId, String targetAddr, int type, byte[] data, boolean isEncrypted) {

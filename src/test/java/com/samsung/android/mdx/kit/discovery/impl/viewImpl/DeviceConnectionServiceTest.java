@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.bluetooth.BluetoothAdapter;
@@ -20,6 +21,7 @@ import android.os.Messenger;
 import android.os.Parcel;
 
 import app.command.DeviceCapabilities;
+import app.connection.DiscoveryResponseUseCase;
 import app.device.BleDevice;
 import app.mde.device.Command;
 import app.mde.device.ConnectionSession;
@@ -31,6 +33,7 @@ import app.mde.device.ConnectionType;
 import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
 import app.options.ConnectionOptions;
+import app.receiver.AuthReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,6 +250,32 @@ public class DeviceConnectionServiceTest {
         assertEquals(512, info.statusBits(true) & 512);
         assertArrayEquals(Arrays.copyOf(info.profile.idFirst, 3), info.pageData(0));
         assertSame(info, service.connectionManager.settings.discoveryHelper.sessionId);
+        controller.destroy();
+    }
+
+    /**
+     * Once the service listens on a phone with Wi-Fi Aware, a requester that asks for Aware starts
+     * every auth server: the extended-advertising server reads the received commands of the
+     * service's command communicator, and the CoC server the Bluetooth adapter.
+     */
+    @Test
+    public void authServersStartOnAPhoneWithWifiAware() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_AWARE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ServiceController<DeviceConnectionService> controller = Robolectric.buildService(DeviceConnectionService.class,
+                new Intent().putExtra("REASON", 6)).create().startCommand(0, 1);
+        DiscoveryResponseUseCase useCase = controller.get().connectionManager.settings;
+        for (int i = 0; i < 250 && useCase.listenState != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, useCase.listenState);
+        assertTrue(useCase.supportsNewApi);
+        assertTrue(useCase.startServers(true));
+        AuthReceiver servers = (AuthReceiver) useCase.serverRegistry;
+        for (int type : DiscoveryResponseUseCase.ALL_TYPES) {
+            assertTrue("type " + type, servers.getServer(type).isStarted());
+        }
         controller.destroy();
     }
 
