@@ -25,8 +25,8 @@ import bluetooth.PacketBuilder;
 import bluetooth.PacketType;
 
 /**
- * A request advert as this program builds it, parsed back and matched by the hub: the first
- * commit's RequestResultMapper takes or drops the requester by visibility.
+ * A request advert as this program builds it, parsed back and matched by the hub; the first
+ * commit's RequestResultMapper takes the requester (strangers by visibility: AnsweringDiscoveryTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestMatchTest {
@@ -64,17 +64,5 @@ public class RequestMatchTest {
         RequestEntry entry = answer(VisibilityLevel.MY_DEVICE_ONLY, ACCOUNT.clone());
         assertNotSame(RequestEntry.NONE, entry);
         assertSame(ContactMatch.Owner.SELF, entry.match.owner);
-    }
-
-    @Test
-    public void strangerIsTakenUnderEveryoneVisibility() throws Exception {
-        RequestEntry entry = answer(VisibilityLevel.EVERYONE, new byte[]{0x61, 0x62, 0x63, 0x64, 0x65});
-        assertNotSame(RequestEntry.NONE, entry);
-        assertNotSame(ContactMatch.Owner.SELF, entry.match.owner);
-    }
-
-    @Test
-    public void strangerIsDroppedUnderMyDeviceOnly() throws Exception {
-        assertSame(RequestEntry.NONE, answer(VisibilityLevel.MY_DEVICE_ONLY, new byte[]{0x61, 0x62, 0x63, 0x64, 0x65}));
     }
 }

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,9 +46,17 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.connection.DiscoveryRequestUseCaseImpl;
-import app.command.DeviceCapabilities;
-import app.identity.IdentityPacketContext;
+import app.continuity.discovery.PhoneVisibilityRepository;
+import app.device2.LocalDeviceRepository;
+import app.hub.HubClient;
+import app.identity.BleDiscoveryRepository;
 import app.identity.IdentityResponder;
+import app.mde.device.DeviceId;
+import app.mde.device.DeviceIdentity;
+import app.mde.device.DeviceRecord;
+import app.mde.device.DeviceType;
+import app.mde.device.SessionMode;
+import app.transport.PacketChannel;
 import app.mde.device.VisibilityLevel;
 import app.netutil.NetworkUtil;
 import core.CoreProvider;
@@ -62,6 +73,8 @@ import continuity.ContinuityHolder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnsweringDiscoveryTest {
+    private static final String ASKING_ADDRESS = "00:1A:7D:DA:71:13";
+    private static final String LISTENING_ADDRESS = "00:1A:7D:DA:71:14";
     private static final String DISCOVERY_DESCRIPTOR = "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceDiscoveryService";
 
     /** The sharing app's provider of the device name, which this program reads. */
@@ -177,52 +190,105 @@ public class AnsweringDiscoveryTest {
         app.sendBroadcast(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility", level));
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(started[0].toString() + started[0].getExtras(), 1, started[0].getIntExtra("REASON", 0));
-        return Robolectric.buildService(DeviceConnectionService.class, started[0]).create().startCommand(0, 1);
+        assertEquals(1, started[0].getIntExtra("REASON", 0));
+        ServiceController<DeviceConnectionService> listening =
+                Robolectric.buildService(DeviceConnectionService.class, started[0]).create().startCommand(0, 1);
+        // listening scans with a pending intent, whose results come to this receiver
+        await(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction("com.samsung.android.mdx.kit.ACTION_SCAN_RESULT")));
+        return listening;
     }
 
-    /**
-     * With everyone-visibility, the request advert that this program's discovery puts on air is answered
-     * by the listening phone with its response advert, which a discovering phone reports as 1003 with the
-     * listener's id, name and type.
-     */
-    @Test
-    public void aVisiblePhoneAnswersARequestAndIsFound() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
-        newPhone("00:1A:7D:DA:71:13");
+    /** A phone's device id as the program derives it from its Bluetooth address (two zero bytes, four hash bytes). */
+    private static String idOf(String bluetoothAddress) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(bluetoothAddress.getBytes(StandardCharsets.UTF_8));
+        return StringUtil.toHex(new byte[]{0, 0, hash[0], hash[1], hash[2], hash[3]});
+    }
+
+    /** The request advert that discovery (binder code 1) puts on air on the phone with this Bluetooth address. */
+    private static CommandKey requestOf(String bluetoothAddress) throws Exception {
+        newPhone(bluetoothAddress);
         ServiceController<DeviceDiscoveryService> asking = startDiscovery(new ArrayList<>());
         DiscoveryRequestUseCaseImpl requester = (DiscoveryRequestUseCaseImpl) asking.get().viewModel.peerHelper;
         await(() -> requester.bleScanner.advertiser != null && requester.bleScanner.advertiser.session.activePayload != null);
         CommandKey request = requester.bleScanner.advertiser.session.activePayload;
         asking.destroy();
+        return request;
+    }
 
-        newPhone("00:1A:7D:DA:71:14");
+    private static CommandKey onAir(PacketChannel channel) throws InterruptedException {
+        await(() -> channel.advertiser.session.activePayload != null);
+        assertNotNull(channel.tag, channel.advertiser.session.activePayload);
+        return channel.advertiser.session.activePayload;
+    }
+
+    /**
+     * With everyone-visibility, the request advert of a phone that the listening phone knows (its own
+     * device, waiting, as the account or Aware resolution leaves it in the device store) is answered with
+     * a response advert and an identity advert naming the requester; fed to the requester's discovery,
+     * they reach its client as 1003 with the listener's id, name (from the sharing app's provider) and type.
+     */
+    @Test
+    public void aVisiblePhoneAnswersAKnownRequesterWhoFindsIt() throws Exception {
+        CommandKey request = requestOf(ASKING_ADDRESS);
+
+        newPhone(LISTENING_ADDRESS);
         ServiceController<DeviceConnectionService> listening = becomeVisible(0);
         IdentityResponder responder = listening.get().connectionManager.settings.repository;
         await(() -> responder.requestListener.visibility == VisibilityLevel.EVERYONE);
+        DeviceIdentity asker = new DeviceIdentity(DeviceType.MY_DEVICE, new DeviceRecord(idOf(ASKING_ADDRESS), null, null, null, DeviceId.EMPTY));
+        asker.waiting = true;
+        LocalDeviceRepository devices = ((HubClient) responder.hubClient).devices;
+        devices.putDevice(asker, SystemClock.elapsedRealtime());
+        devices.publishIdentityResponses(SystemClock.elapsedRealtime());
+
         scan("00:11:22:33:44:55", request);
-        await(() -> responder.responseChannel.advertiser.session.activePayload != null);
-        CommandKey response = responder.responseChannel.advertiser.session.activePayload;
-        assertNotNull(response);
-        String listenerId = StringUtil.toHex(((DeviceCapabilities) ((IdentityPacketContext) responder.packetContext).deviceInfo).profile.deviceId());
+        CommandKey response = onAir(responder.responseChannel);
+        CommandKey identity = onAir(responder.identityChannel);
         listening.destroy();
 
-        newPhone("00:1A:7D:DA:71:15");
+        newPhone(ASKING_ADDRESS);
         List<Message> received = new ArrayList<>();
         ServiceController<DeviceDiscoveryService> discovering = startDiscovery(received);
+        // a user build (AppFlags.productShip), where the discovery filter passes legacy responses; here the build is not
+        java.lang.reflect.Field userBuild = BleDiscoveryRepository.class.getField("loggingEnabled");
+        userBuild.setAccessible(true);
+        userBuild.setBoolean(((DiscoveryRequestUseCaseImpl) discovering.get().viewModel.peerHelper).bleScanner, true);
         Map<String, MdxDeviceParcelable> found = new HashMap<>();
         for (int i = 0; i < 3; i++) {
             scan("00:11:22:33:44:77", response);
+            scan("00:11:22:33:44:77", identity);
         }
         await(() -> {
             received.stream().filter(m -> m.what == 1003).forEach(m -> m.getData()
                     .<MdxDeviceParcelable>getParcelableArrayList("MdxDeviceParcelableList").forEach(d -> found.put(d.deviceId, d)));
             return !found.isEmpty();
         });
-        MdxDeviceParcelable listener = found.get(listenerId);
+        MdxDeviceParcelable listener = found.get(idOf(LISTENING_ADDRESS));
         assertNotNull(found.toString(), listener);
         assertEquals("Listener", listener.deviceName);
         assertEquals(mdx.DeviceType.MOBILE, listener.deviceType);
         discovering.destroy();
+    }
+
+    /** Under my-devices-only a stranger's request gets no answer; under everyone-visibility it does. */
+    @Test
+    public void aStrangerIsAnsweredOnlyUnderEveryoneVisibility() throws Exception {
+        CommandKey request = requestOf(ASKING_ADDRESS);
+        newPhone(LISTENING_ADDRESS);
+        ServiceController<DeviceConnectionService> listening = becomeVisible(0);
+        IdentityResponder responder = listening.get().connectionManager.settings.repository;
+        PhoneVisibilityRepository visibility = (PhoneVisibilityRepository) responder.scheduler;
+        visibility.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.MY_DEVICE_ONLY);
+        await(() -> responder.requestListener.visibility == VisibilityLevel.MY_DEVICE_ONLY);
+        scan("00:11:22:33:44:55", request);
+        await(() -> responder.requestListener.lastRequestTime != 0);
+        assertNull(responder.responseChannel.advertiser.session.activePayload);
+
+        visibility.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.EVERYONE);
+        await(() -> responder.requestListener.visibility == VisibilityLevel.EVERYONE);
+        scan("00:11:22:33:44:56", request);
+        onAir(responder.responseChannel);
+        listening.destroy();
     }
 }
