@@ -12,13 +12,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -47,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import app.connection.DiscoveryRequestUseCaseImpl;
 import app.continuity.discovery.PhoneVisibilityRepository;
+import app.continuity.discovery.VisibilityStorageTest;
 import app.device2.LocalDeviceRepository;
 import app.hub.HubClient;
 import app.identity.BleDiscoveryRepository;
@@ -77,48 +73,15 @@ public class AnsweringDiscoveryTest {
     private static final String LISTENING_ADDRESS = "00:1A:7D:DA:71:14";
     private static final String DISCOVERY_DESCRIPTOR = "com.samsung.android.mdx.kit.discovery.impl.viewImpl.IDeviceDiscoveryService";
 
-    /** The sharing app's provider of the device name, which this program reads. */
-    public static final class NameProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"deviceName"});
-            cursor.addRow(new Object[]{"Listener"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void phoneWithAwareAndBluetooth() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_AWARE, true);
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE",
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION");
-        Robolectric.buildContentProvider(NameProvider.class).create("com.samsung.android.sharelive.external");
+        // the sharing app's provider, which this program reads the device name from
+        VisibilityStorageTest.SharingProvider.values.put("/deviceName", "Listener");
+        Robolectric.buildContentProvider(VisibilityStorageTest.SharingProvider.class).create("com.samsung.android.sharelive.external");
         BluetoothAdapter.getDefaultAdapter().enable();
     }
 
@@ -183,8 +146,9 @@ public class AnsweringDiscoveryTest {
         return controller;
     }
 
-    /** The sharing app sets a visibility level; the connection service it starts listens. */
+    /** On the listening phone, the sharing app sets a visibility level; the connection service it starts listens. */
     private static ServiceController<DeviceConnectionService> becomeVisible(int level) throws InterruptedException {
+        newPhone(LISTENING_ADDRESS);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.samsung.android.sharelive.DEVICE_VISIBILITY").putExtra("device_visibility", level));
@@ -232,7 +196,6 @@ public class AnsweringDiscoveryTest {
     public void aVisiblePhoneAnswersAKnownRequesterWhoFindsIt() throws Exception {
         CommandKey request = requestOf(ASKING_ADDRESS);
 
-        newPhone(LISTENING_ADDRESS);
         ServiceController<DeviceConnectionService> listening = becomeVisible(0);
         IdentityResponder responder = listening.get().connectionManager.settings.repository;
         await(() -> responder.requestListener.visibility == VisibilityLevel.EVERYONE);
@@ -275,7 +238,6 @@ public class AnsweringDiscoveryTest {
     @Test
     public void aStrangerIsAnsweredOnlyUnderEveryoneVisibility() throws Exception {
         CommandKey request = requestOf(ASKING_ADDRESS);
-        newPhone(LISTENING_ADDRESS);
         ServiceController<DeviceConnectionService> listening = becomeVisible(0);
         IdentityResponder responder = listening.get().connectionManager.settings.repository;
         PhoneVisibilityRepository visibility = (PhoneVisibilityRepository) responder.scheduler;
