@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import app.device.proto.DataChunk;
 import app.device.proto.DataChunkBuilder;
 import app.ble.ChunkBucket;
+import app.functional.ActionCallback;
 import app.rx.core.Stream;
 import app.util.AppLog;
 
@@ -31,6 +32,7 @@ import pkcs8.PrivateKeyEnvelope;
 import reactive.ConnectionListenHelper;
 import reactive.Worker;
 
+import observers.ConsumerObserver;
 import observers.Observer;
 
 import schedulers.Threads;
@@ -103,6 +105,11 @@ public final class AlgorithmUtils extends Stream {
                 observer.onComplete();
             }
         }, delay, unit);
+    }
+
+    /** The timer's completion form: runs onComplete when the timer completes, errors go to onError. */
+    public final ConsumerObserver subscribe(ActionCallback onComplete, Object onError) {
+        return (ConsumerObserver) subscribeWith(new ConsumerObserver(0, onError, onComplete));
     }
 
     /** Ends the latest subscription with the loaded value instead of the timer's. */

@@ -27,6 +27,7 @@ import app.mde.device.DeviceLinkState;
 import app.mde.device.InterfaceType;
 import app.mde.device.TimedValue;
 import app.netutil.NetworkUtil;
+import app.scan.NsdDiscoveryState;
 import app.share.ClientSession;
 
 /**
@@ -133,5 +134,24 @@ public class NsdStateTest {
         server.updateNsdRegistrationState(NsdState.NSD_STATE_UNREGISTERED);
         idle(10);
         assertNull(registered());
+    }
+
+    private static void await(NsdDiscoveryRepository discovery, NsdDiscoveryState state) throws InterruptedException {
+        for (int i = 0; i < 200 && discovery.discoveryState != state; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(state, discovery.discoveryState);
+    }
+
+    /** Legacy discovery is re-armed on the discoveryDelay timer: stopped one delay after it started, started again after the next. */
+    @Test
+    public void legacyDiscoveryStartsAgainAfterTheDiscoveryDelay() throws Exception {
+        LegacyNsdDiscoveryRepository discovery = new LegacyNsdDiscoveryRepository(NetworkUtil.getInstance(RuntimeEnvironment.getApplication()), null);
+        discovery.startNsdServiceDiscovery();
+        assertSame(NsdState.NSD_STATE_DISCOVERY_STARTED, discovery.discoveryState);
+        await(discovery, NsdState.NSD_STATE_DISCOVERY_STOPPED);
+        await(discovery, NsdState.NSD_STATE_DISCOVERY_STARTED);
+        assertEquals(1, nsd.getDiscoveryListeners("_quickshare._tcp.").size());
+        discovery.stopNsdDiscovery();
     }
 }

@@ -19,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.AppConfig;
 import app.functional.ObjectConsumer;
 import app.mde.device.P2pInfo;
 import app.netutil.NetworkUtil;
@@ -105,5 +108,19 @@ public class WifiStateMonitorTest {
         send(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         assertFalse(monitor.wifiSupported);
         assertEquals(List.of(true, false), hotspot);
+    }
+
+    /** A scan block held past SCAN_BLOCK_TIMEOUT is lifted by the recovery timer that the block started. */
+    @Test
+    public void theRecoveryTimerLiftsAScanBlockHeldTooLong() throws Exception {
+        WifiScanBlocker blocker = (WifiScanBlocker) manager.awareState;
+        blocker.blockWifiScan("connecting");
+        assertFalse(blocker.scanAllowed);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(AppConfig.SCAN_BLOCK_TIMEOUT.toMillis() + 1));
+        for (int i = 0; i < 250 && !blocker.scanAllowed; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(blocker.scanAllowed);
+        assertTrue(blocker.blockReasons.isEmpty());
     }
 }
