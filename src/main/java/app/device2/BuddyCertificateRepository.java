@@ -24,7 +24,7 @@ import app.scheduling.Scheduler;
 import app.social.ContextFunction;
 import app.social.ContinuityCallback;
 import app.social.SocialServiceRepository;
-import app.chain.ChainedTask;
+import app.chain.Chain;
 import app.chain.TaskStep;
 import observers.CallbackObserver;
 import schedulers.Threads;
@@ -115,15 +115,15 @@ public final class BuddyCertificateRepository implements ManagedResource {
         // before TaskDispatcher2 finishes for this account and device.
         TaskStep schedulerExecutor = new ErrorDetail(3, contextFunction).subscribeOn((Scheduler) ((ThreadPools) this.services).getExecutor(2).scheduler);
         FunctionAdapter functionAdapter = new FunctionAdapter(25);
-        ChainedTask step1 = new ChainedTask(schedulerExecutor, functionAdapter, 1);
+        Chain step1 = new Chain(schedulerExecutor, functionAdapter, 1);
         RepositoryCallback repositoryCallback = new RepositoryCallback(this, 4);
-        ChainedTask step2 = new ChainedTask(step1, repositoryCallback, 0);
+        Chain step2 = new Chain(step1, repositoryCallback, 0);
         FunctionAdapter functionAdapter2 = new FunctionAdapter(23);
-        ChainedTask step3 = new ChainedTask(step2, functionAdapter2, 1);
+        Chain step3 = new Chain(step2, functionAdapter2, 1);
         RepositoryCallback repositoryCallback2 = new RepositoryCallback(this, 1);
-        ChainedTask step4 = new ChainedTask(step3, repositoryCallback2, 0);
+        Chain step4 = new Chain(step3, repositoryCallback2, 0);
         TaskDispatcher2 taskDispatcher2 = new TaskDispatcher2(this, accountId, deviceId, 17);
-        Task task = new ChainedTask(step4, taskDispatcher2, 0);
+        Task task = new Chain(step4, taskDispatcher2, 0);
         AppConfig timeout = AppConfig.BUDDY_CERTIFICATE_TIMEOUT;
         // The whole chain is bounded by BUDDY_CERTIFICATE_TIMEOUT on the timer thread.
         return task.withTimeout(timeout.timeout, timeout.unit, Threads.timer);
@@ -141,7 +141,7 @@ public final class BuddyCertificateRepository implements ManagedResource {
             }
         }
         SocialServiceRepository socialServiceRepository = (SocialServiceRepository) this.accountRepo;
-        return new ChainedTask(new ChainedTask(socialServiceRepository.getSocialApi(), new ContinuityCallback(9), 1), new RepositoryCallback(this, 3), 1);
+        return new Chain(new Chain(socialServiceRepository.getSocialApi(), new ContinuityCallback(9), 1), new RepositoryCallback(this, 3), 1);
     }
 
     public final void cacheCertificate(String accountId, Buddy buddy) {

@@ -19,7 +19,7 @@ import sca.keystore.KeystoreClient;
 import app.sdk.account.AccountClient;
 import app.social.CloudMdeSdkInterface;
 import app.social.ContinuityCallback;
-import app.chain.ChainedTask;
+import app.chain.Chain;
 import emitters.ConnectionEmitter;
 import chain.TimeoutTask;
 import app.result.ErrorResult;
@@ -79,7 +79,7 @@ public final class CloudMdeTask implements ObjectConsumer, AwaitableAction, Func
                 Task accountTask = new ErrorDetail(1, new CloudMdeTask(cloudMdeRepository, 1)).subscribeOn(Threads.io);
                 AppConfig timeout = AppConfig.ACCOUNT_INFO_TIMEOUT;
                 TimeoutTask timedTask = accountTask.withTimeout(timeout.timeout, timeout.unit, Threads.timer);
-                Flowable retrying = new ChainedTask(timedTask, new ProtocolCallback(6, cloudMdeRepository, atomicInteger), 2).toFlowable().retry(Long.MAX_VALUE, Timeouts.RETRY_PREDICATE);
+                Flowable retrying = new Chain(timedTask, new ProtocolCallback(6, cloudMdeRepository, atomicInteger), 2).toFlowable().retry(Long.MAX_VALUE, Timeouts.RETRY_PREDICATE);
                 Task delayedTask = new DelayedTask(1, new Publisher(retrying), errorResultBackoffDelay);
                 ConsumerObserver observer = new ConsumerObserver(1, new CloudMdeTask(cloudMdeRepository, 0), new ContinuityCallback(26));
                 delayedTask.subscribe(observer);

@@ -8,7 +8,6 @@ import app.task.Task;
 import app.social.ContinuityCallback;
 import app.social.SocialServiceRepository;
 import app.chain.Chain;
-import app.chain.ChainedTask;
 
 /**
  * Several repository callbacks in one class, selected by kind.
@@ -68,7 +67,7 @@ public final class RepositoryCallback implements ObjectConsumer, Function2 {
                         return Task.just(Boolean.TRUE);
                     }
                 }
-                return new Chain(new ChainedTask(((SocialServiceRepository) repository.accountRepo).getBuddyApi(), new ContinuityCallback(11), 0), new RepositoryCallback(repository, 2), 3);
+                return new Chain(new Chain(((SocialServiceRepository) repository.accountRepo).getBuddyApi(), new ContinuityCallback(11), 0), new RepositoryCallback(repository, 2), 3);
             // Stores the flag together with its time, so getBuddyActivated can reuse it until
             // BUDDY_ACTIVATED_EXPIRY passes.
             case 3:
