@@ -158,7 +158,7 @@ public final class SocialServiceRepository  implements AccountRepository {
                 BooleanStateHolder m = (BooleanStateHolder) backoffPolicy.events;
                 EventSource source = StringUtils.asSource(m, m);
                 ContinuityCallback waitTask = new ContinuityCallback(14);
-                MappedSource scheduled = new MappedSource(source, waitTask, 1);
+                MappedSource scheduled = new MappedSource(source, waitTask, 0);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
                 TaskScheduler scheduler = Threads.timer;
                 Objects.requireNonNull(unit, "unit is null");
