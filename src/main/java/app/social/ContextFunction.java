@@ -4,7 +4,6 @@ import app.ble.AwareChannelClient;
 import app.ble.BleCocClient;
 import app.ble.BleExtAdvChannelClient;
 import app.ble.TcpClient;
-import app.connection.SamsungAccountRepository;
 import app.core.AttachAction;
 import app.util.AppLog;
 import app.wifi.aware.AwareSessionBase;
@@ -17,7 +16,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Blocking steps run as tasks: kinds 1-4 disconnect and close an auth channel client (Aware,
- * L2CAP, extended advertising, TCP) and yield TRUE; 5 reads whether the account is signed in;
+ * L2CAP, extended advertising, TCP) and yield TRUE; 5 reads whether the social feature is supported;
  * 7 restarts a Wi-Fi Aware session; 0 initializes the continuity SDK and binds the continuity
  * service, yielding whether the bind started (its outcome arrives on connectionRequests).
  */
@@ -101,7 +100,7 @@ public final class ContextFunction implements Callable {
                 return Boolean.TRUE;
             }
             case 5:
-                return ((SamsungAccountRepository) this.owner).isSignIn();
+                return ((SocialServiceRepository) this.owner).isFeatureSupported();
             default:
                 ((AwareSessionBase) this.owner).restartSession();
                 return Boolean.TRUE;

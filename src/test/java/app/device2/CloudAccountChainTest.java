@@ -54,6 +54,14 @@ public class CloudAccountChainTest {
     }
 
     @Test
+    public void buddyCertificateLookupStopsAtTheFeatureCheck() throws Exception {
+        BuddyCertificateRepository buddies = (BuddyCertificateRepository) container.getHttpClient();
+        // The app's version code is below the social features' minimum, so the feature is unsupported.
+        Object result = await(buddies.getBuddyCertificate("account", "device"));
+        assertEquals("buddy feature is not supported.", ((Throwable) result).getMessage());
+    }
+
+    @Test
     public void failedAccountFetchIsRetriedAfterItsBackoffNotAtOnce() throws Exception {
         CloudMdeRepository cloud = container.getResolver();
         cloud.signedIn = true;
