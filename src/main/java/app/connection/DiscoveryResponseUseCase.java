@@ -321,7 +321,7 @@ public final class DiscoveryResponseUseCase {
         requestKey = visibility.getPrivateNumber();
 
         t = disposables;
-        BooleanStateHolder preEnableState = (BooleanStateHolder) visibility.preEnableSubject;
+        BooleanStateHolder preEnableState = (BooleanStateHolder) visibility.stateSource;
         o = new MappedSource(StringUtils.wrap(preEnableState, preEnableState), new EventRouter(this, 17), 3)
                 .observeOn(pools.getDiscoveryScheduler());
         observer = new CallbackObserver(new EventRouter(this, 18), new ContinuityCallback(26));

@@ -91,7 +91,7 @@ public final class ServiceTask implements Runnable {
                             MessageKind messageKind = MessageKind.UNKNOWN;
                             AppSessionManager sessionManager = (AppSessionManager) registry;
                             sessionManager.getClass();
-                            if (((ConcurrentHashMap) sessionManager.second).size() + ((ConcurrentHashMap) sessionManager.third).size() == 0) {
+                            if (((ConcurrentHashMap) sessionManager.third).size() == 0) {
                                 AppLog.debug("DeviceConnectionService", "StopRunnable", "call stopSelf");
                                 // Returns without reposting, which ends the 60 s cycle.
                                 this.service.stopSelf();

@@ -12,9 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bluetooth.RequestPacket;
 import app.device2.LocalDeviceRepository;
+import app.device3.DeviceStateHandler;
 import app.factory.ComponentFactory;
 import app.mde.device.ContactMatch;
 import app.mde.device.LocalDevice;
+import app.mde.device.ObjectPair;
 import app.mde.device.SessionMode;
 import app.mde.device.VisibilityLevel;
 import app.netutil.ServiceContainer;
@@ -42,9 +44,10 @@ public class RequestMatchTest {
         listener = new RequestPacketListener(factory, container);
         handler = new RequestEventHandler(listener, new IdentityResponder(factory, container, listener).hostAdapter);
         listener.setScreenOn(true);
-        LocalDevice local = (LocalDevice) ((LocalDeviceRepository) container.getConfigStore()).cacheLock;
-        local.accountFirst = ACCOUNT.clone();
-        local.idFirst = new byte[]{1, 2, 3, 4, 5, 6};
+        LocalDeviceRepository config = (LocalDeviceRepository) container.getConfigStore();
+        // this phone's account hash, stored as an account change stores it
+        new DeviceStateHandler(config, 4).accept(new ObjectPair(ACCOUNT.clone(), null));
+        ((LocalDevice) config.cacheLock).idFirst = new byte[]{1, 2, 3, 4, 5, 6};
     }
 
     /** The entry the responder takes for a request built with the requester's account hash. */

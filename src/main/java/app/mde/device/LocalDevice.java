@@ -114,11 +114,11 @@ public final class LocalDevice implements Cloneable {
     }
 
     /**
-     * True when the hash is the tail of the first account hash or of the first id part: adverts
-     * carry only the last bytes (a request the last four of the account hash).
+     * True when the hash is the tail of the first account hash, while that is valid, or of the first
+     * id part: adverts carry only the last bytes (a request the last four of the account hash).
      */
     public boolean matchesHash(byte[] hash) {
-        return hash != null && hash.length != 0 && (endsWith(accountFirst, hash) || endsWith(idFirst, hash));
+        return hash != null && hash.length != 0 && (accountFirstValid && endsWith(accountFirst, hash) || endsWith(idFirst, hash));
     }
 
     private static boolean endsWith(byte[] value, byte[] tail) {

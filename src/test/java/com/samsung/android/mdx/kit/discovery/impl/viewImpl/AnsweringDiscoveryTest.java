@@ -1,8 +1,10 @@
 package com.samsung.android.mdx.kit.discovery.impl.viewImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -234,23 +237,38 @@ public class AnsweringDiscoveryTest {
         discovering.destroy();
     }
 
-    /** Under my-devices-only a stranger's request gets no answer; under everyone-visibility it does. */
+    /**
+     * Under contacts-only (the sharing app's level 1) a phone without an account records the request
+     * of a stranger, also without one, and puts nothing on air; under everyone-visibility it answers,
+     * and sends again when the sharing app gives a new private number.
+     */
     @Test
     public void aStrangerIsAnsweredOnlyUnderEveryoneVisibility() throws Exception {
         CommandKey request = requestOf(ASKING_ADDRESS);
-        ServiceController<DeviceConnectionService> listening = becomeVisible(0);
+        ServiceController<DeviceConnectionService> listening = becomeVisible(1);
         IdentityResponder responder = listening.get().connectionManager.settings.repository;
-        PhoneVisibilityRepository visibility = (PhoneVisibilityRepository) responder.scheduler;
-        visibility.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.MY_DEVICE_ONLY);
-        await(() -> responder.requestListener.visibility == VisibilityLevel.MY_DEVICE_ONLY);
+        await(() -> responder.requestListener.visibility == VisibilityLevel.CONTACTS_ONLY);
         scan("00:11:22:33:44:55", request);
-        await(() -> responder.requestListener.lastRequestTime != 0);
+        await(() -> !responder.requestListener.logger.entries.isEmpty());
+        await(() -> responder.responseChannel.advertiser.session.activePayload != null);
+        assertEquals(1, responder.requestListener.logger.entries.size());
         assertNull(responder.responseChannel.advertiser.session.activePayload);
 
+        PhoneVisibilityRepository visibility = (PhoneVisibilityRepository) responder.scheduler;
         visibility.updateVisibilityType(SessionMode.APPLICATION, VisibilityLevel.EVERYONE);
         await(() -> responder.requestListener.visibility == VisibilityLevel.EVERYONE);
         scan("00:11:22:33:44:56", request);
         onAir(responder.responseChannel);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.samsung.android.sharelive.PRIVACY_AGREED").putExtra("privacy_value", "0123"));
+        await(() -> logged("sendResponsePacket", "PRIVACY_NUMBER"));
+        assertTrue(logged("sendResponsePacket", "PRIVACY_NUMBER"));
+        // the visibility change reached no reader of the private number
+        assertFalse(logged("cannot be cast"));
         listening.destroy();
+    }
+
+    private static boolean logged(String... parts) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> Arrays.stream(parts).allMatch(item.msg::contains));
     }
 }

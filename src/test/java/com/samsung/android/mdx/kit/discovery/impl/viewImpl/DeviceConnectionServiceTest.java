@@ -21,6 +21,7 @@ import android.os.Messenger;
 import android.os.Parcel;
 
 import app.command.DeviceCapabilities;
+import app.connection.ConnectionResponseUseCase;
 import app.connection.DiscoveryResponseUseCase;
 import app.device.BleDevice;
 import app.mde.device.Command;
@@ -210,6 +211,29 @@ public class DeviceConnectionServiceTest {
             assertTrue(handled.await(10, TimeUnit.SECONDS));
             assertFalse(start.isAlive());
         }
+    }
+
+    /**
+     * The stop check (discovery not running) keeps the service while a listener's session is
+     * registered, and stops it once only an outgoing request's session is left.
+     */
+    @Test
+    public void stopCheckStopsTheServiceOnceNoListenerIsRegistered() {
+        DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).create().get();
+        ConnectionResponseUseCase sessions = service.connectionManager.deviceRegistry;
+        ConnectionSession listener = session("listener", MessageKind.RESPONSE);
+        sessions.addConnection(listener);
+        sessions.addConnection(session("requested", MessageKind.REQUEST));
+        service.stopTask.run();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        sessions.removeConnection(listener);
+        service.stopTask.run();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static ConnectionSession session(String peer, MessageKind kind) {
+        return new ConnectionSession(new Command(7, 1, peer, new byte[0]),
+                new PeerInfo(peer, "", ConnectionType.UNKNOWN, DeviceKind.UNKNOWN, kind), new SecurityContext());
     }
 
     private static void send(IBinder binder, Messenger client, int what, int hash, int timeoutSecs) throws Exception {
