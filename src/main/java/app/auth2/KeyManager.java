@@ -366,7 +366,7 @@ public abstract class KeyManager {
                         AppLog.debug("ProtocolCommonData", "updateReceivingConnectivity", authResponseData.toString());
                         return;
                     }
-                    byte[] peerInfo = authResponseData.secret;
+                    byte[] peerInfo = authResponseData.networkInfo;
                     LinkStatus status = LinkStatus.UNKNOWN;
                     authResponseData.setPair(resolver.getChannelAndFrequency(peerInfo));
                     AppLog.debug("ProtocolCommonData", "updateReceivingConnectivity", authResponseData.toString());
@@ -408,7 +408,7 @@ public abstract class KeyManager {
                     if (n > 0) {
                         objectPair = KeyManager.buildKeyRequest(n);
                     } else {
-                        byte[] peerInfo = authResponseData.secret;
+                        byte[] peerInfo = authResponseData.networkInfo;
                         LinkStatus status = LinkStatus.UNKNOWN;
                         DeviceStore connectivityResolver = this.connectivityResolver;
                         objectPair = connectivityResolver.getChannelAndFrequency(peerInfo);

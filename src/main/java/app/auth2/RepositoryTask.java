@@ -199,7 +199,7 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 						configBuilder.c();
 						P2pNetworkConfig.setEncryptedP2PExtras((P2pNetworkConfig) configBuilder.K, p2pExtrasBytes);
 					}
-					byte[] payload = awareFactory.networkInfo;
+					byte[] payload = awareFactory.secret;
 					// A null or empty payload leaves network info unset.
 					if (payload != null && payload.length > 0) {
 						k_2 payloadBytes = l_2.k(payload, 0, payload.length);

@@ -62,7 +62,7 @@ import continuity.SessionRegistry;
 import continuity.RequestHandler;
 import continuity.core.CommandDispatchTask;
 import continuity.core.CommandManager;
-import continuity.core.SharedState;
+import continuity.core.DiscoveryType;
 import continuity.core.RegistryBase;
 import continuity.core.ServiceConnectionImpl;
 import continuity.core.ServiceHolder;
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 ContinuityRequest continuityRequest = (ContinuityRequest) obj;
                 ((ServiceHolder) registryBase.callbacks).service = new RequestHandler(continuityRequest);
                 CommandManager commandManager = (CommandManager) registryBase.lock;
-                int discoveryType = SharedState.state.state;
+                int discoveryType = DiscoveryType.DEFAULT.code;
                 Message obtain = Message.obtain();
                 obtain.arg1 = discoveryType;
                 obtain.what = 2002;

@@ -10,19 +10,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.auth.AuthFactory;
+import app.connection.SwitchFunction;
+import app.device.proto.CommandResponse;
+import app.device.proto.CommandResponseBuilder;
+import app.device.proto.DeviceInfo;
+import app.device.proto.DeviceInfoBuilder;
+import app.device.proto.P2pNetworkConfig;
+import app.device.proto.P2pNetworkConfigBuilder;
+import app.device.proto.ServerMessage;
+import app.mde.device.AuthMethod;
+import app.mde.device.AuthResponseData;
+import app.mde.device.AuthState;
+import app.mde.device.Command;
+import app.mde.device.ConnectionInfo;
+import app.mde.device.ConnectionType;
+import app.mde.device.DeviceKind;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
 import app.mde.device.SecurityContext;
 import app.message.AuthMessage;
 import app.message.MessageBuilder;
 import app.message.attr.AuthAttributeType;
+import app.netutil.NetworkUtil;
 import app.netutil.ServiceContainer;
+import app.protocol.AuthRequest;
+import app.receiver.AuthReceiver;
 import app.session.AppSessionManager;
+import app.store.DeviceStore;
 import auth.token.SharedKeyRepository;
+
+import android.provider.Settings;
+
+import com.google.protobuf.l_2;
+import com.samsung.android.mdx.kit.discovery.impl.viewImpl.DeviceConnectionService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +67,8 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import viewmodel.ConnectionViewModelProvider;
 
 /**
  * The auth key work: the LAN key derivation, the EC identity key pair, ECDH with the peer's key,
@@ -181,6 +209,78 @@ public class KeyManagerTest {
         assertArrayEquals(Arrays.copyOf(p2pAddress, 6), result.getAttribute(AuthAttributeType.P2P_ADDRESS));
         request.put(AuthAttributeType.AUTH_DATA, authData);
         assertTrue(await(keyManager.decrypt(request)) instanceof IllegalArgumentException);
+    }
+
+    /**
+     * A P2P exchange on a phone whose chip reads a network info as the frequency it offers: the
+     * requester sends its own info, and each side pairs on the channel and frequency the chip
+     * derives from the other side's info.
+     */
+    @Test
+    public void bothSidesOfAP2pExchangePairOnThePeersInfoAndTheRequestCarriesTheRequestersOwn() throws Exception {
+        byte[] own = {0x09, 0x6C};
+        byte[] peer = {0x09, (byte) 0x99};
+        NetworkUtil.instance = null;
+        ConnectionViewModelProvider.instance = null;
+        ((ServiceContainer) NetworkUtil.getInstance(RuntimeEnvironment.getApplication())).deviceBinder = new DeviceStore() {
+            @Override
+            public byte[] getNetworkInfo() {
+                return own;
+            }
+
+            @Override
+            public int getFrequency(byte[] info, DeviceKind kind) {
+                return info == null ? 0 : (info[0] & 0xFF) << 8 | info[1] & 0xFF;
+            }
+        };
+        // a P2P name makes the request carry its P2P block
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_p2p_device_name", "Phone");
+        DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).create().get();
+        AuthFactory auth = (AuthFactory) ((SwitchFunction) ((AuthReceiver) service.connectionManager.settings.serverRegistry).serverFactory).target;
+        PbProtocolConverter converter = auth.transport;
+
+        // the requester's settings as ConnectionManager fills them for P2P mode 1
+        AuthResponseData settings = new AuthResponseData(ConnectionType.P2P);
+        settings.mode = 1;
+        settings.secret = converter.connectivityResolver.getNetworkInfo();
+        SecurityContext requesterContext = context(null, null);
+        requesterContext.symmetricKey = new SecretKeySpec(bytes(16, 1), "AES");
+        requesterContext.ticket = bytes(16, 80);
+        requesterContext.iv = bytes(16, 40);
+        AuthRequest request = new AuthRequest(new Command(33, 71, "peer", new byte[] {1}), AuthMethod.PRE_SHARED_KEY,
+                requesterContext, DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
+        ServerMessage sent = (ServerMessage) await(converter.buildRequest(request, false, null, null));
+        byte[] sentInfo = NetworkUtil.toByteArrayOrNull(sent.getRequestData().getConnectivity().getNetworkInfo());
+        assertArrayEquals(own, sentInfo);
+
+        // the responder holds the requester's info where ResponseConverter puts it, the asked
+        // role where AuthStepHandler does
+        AuthResponseData received = new AuthResponseData(ConnectionType.P2P);
+        received.networkInfo = sentInfo;
+        received.requestedRole = 2;
+        converter.updateReceivingConnectivity(new ConnectionInfo(new Command(33, 71, "requester", new byte[] {1}),
+                context(null, null), AuthMethod.PRE_SHARED_KEY, DeviceType.CONTACT_DEVICE, received, 0, 0));
+        assertEquals(Arrays.asList(1, 2412), Arrays.asList(received.pair.first, received.pair.second));
+
+        // the responder's reply carries its own info, on which the requester pairs
+        P2pNetworkConfigBuilder connectivity = P2pNetworkConfig.newBuilder();
+        connectivity.c();
+        P2pNetworkConfig.setP2pRole((P2pNetworkConfig) connectivity.K, 2);
+        connectivity.c();
+        P2pNetworkConfig.setNetworkInfo((P2pNetworkConfig) connectivity.K, l_2.k(peer, 0, peer.length));
+        DeviceInfoBuilder info = DeviceInfo.newBuilder();
+        info.c();
+        DeviceInfo.setConnectivity((DeviceInfo) info.K, (P2pNetworkConfig) connectivity.a());
+        CommandResponseBuilder reply = CommandResponse.newBuilder();
+        reply.c();
+        CommandResponse.setIsSuccessful((CommandResponse) reply.K, true);
+        reply.c();
+        CommandResponse.setResponseData((CommandResponse) reply.K, (DeviceInfo) info.a());
+        Object state = await(auth.createAuth("peer", 1).handleResponse(request, new ResponseDataWrapper((CommandResponse) reply.a())));
+        assertTrue(String.valueOf(state), state instanceof AuthState);
+        assertEquals(Arrays.asList(10, 2457), Arrays.asList(settings.pair.first, settings.pair.second));
+        NetworkUtil.instance = null;
+        ConnectionViewModelProvider.instance = null;
     }
 
     private static SecurityContext context(KeyPair keys, byte[] peerKey) {

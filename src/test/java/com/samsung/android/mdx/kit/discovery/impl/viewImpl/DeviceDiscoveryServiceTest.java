@@ -47,6 +47,7 @@ import app.continuity.ContinuityCommandProxyTest;
 import app.continuity.Repositories;
 import app.social.ContinuityDiscoveryManager;
 import continuity.ContinuityHolder;
+import continuity.core.DiscoveryType;
 import app.connection.DiscoveryRequestUseCaseImpl;
 import app.device2.LocalDeviceRepository;
 import app.identity.BleDiscoveryRepository;
@@ -301,9 +302,9 @@ public class DeviceDiscoveryServiceTest {
 
     /**
      * Discovery starts the continuity client: it binds the continuity service app (here the test's binder), which
-     * gets the callback registration (2000, the program's callback binder in its bundle) and the start (2002); a
-     * device the app then reports through that callback (4002) reaches the program's device handling. Destroying
-     * the service unregisters the callback (2001) and releases the binding.
+     * gets the callback registration (2000, the program's callback binder in its bundle) and the start (2002, the
+     * default discovery type); a device the app then reports through that callback (4002) reaches the program's
+     * device handling. Destroying the service unregisters the callback (2001) and releases the binding.
      */
     @Test
     public void continuityDiscoveryBindsTheServiceAppAndHandlesItsCallback() throws Exception {
@@ -325,6 +326,8 @@ public class DeviceDiscoveryServiceTest {
         IBinder callback = ((Bundle) register.obj).getBinder("KEY_CALLBACK");
         assertSame(ContinuityHolder.instance.commandManager.transport, callback);
         assertEquals(3, register.arg1);
+        // the start asks for the default discovery type, whatever the SDK state (3 here) is
+        assertEquals(DiscoveryType.DEFAULT.code, sent(remote, 2002).arg1);
 
         Bundle device = new Bundle();
         device.putString("KEY_BT_MAC", "00:11:22:33:44:77");
