@@ -610,7 +610,7 @@ public final class TaskDispatcher2
 								(P2pNetworkConfig) p2pNetworkConfigBuilder.K,
 								byteString);
 					}
-					byte[] arrby3 = authResponseData.networkInfo;
+					byte[] arrby3 = authResponseData.localInfo;
 					if (arrby3 != null && arrby3.length > 0) {
 						com.google.protobuf.k_2 byteString = com.google.protobuf.l_2.k(
 								arrby3,

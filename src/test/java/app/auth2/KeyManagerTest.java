@@ -12,12 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.auth.AuthFactory;
 import app.connection.SwitchFunction;
-import app.device.proto.CommandResponse;
-import app.device.proto.CommandResponseBuilder;
-import app.device.proto.DeviceInfo;
-import app.device.proto.DeviceInfoBuilder;
-import app.device.proto.P2pNetworkConfig;
-import app.device.proto.P2pNetworkConfigBuilder;
 import app.device.proto.ServerMessage;
 import app.mde.device.AuthMethod;
 import app.mde.device.AuthResponseData;
@@ -28,6 +22,7 @@ import app.mde.device.ConnectionType;
 import app.mde.device.DeviceKind;
 import app.mde.device.DeviceType;
 import app.mde.device.MessageKind;
+import app.mde.device.ObjectPair;
 import app.mde.device.SecurityContext;
 import app.message.AuthMessage;
 import app.message.MessageBuilder;
@@ -38,11 +33,11 @@ import app.protocol.AuthRequest;
 import app.receiver.AuthReceiver;
 import app.session.AppSessionManager;
 import app.store.DeviceStore;
+import app.task.Task;
 import auth.token.SharedKeyRepository;
 
 import android.provider.Settings;
 
-import com.google.protobuf.l_2;
 import com.samsung.android.mdx.kit.discovery.impl.viewImpl.DeviceConnectionService;
 
 import org.junit.Before;
@@ -212,20 +207,21 @@ public class KeyManagerTest {
     }
 
     /**
-     * A P2P exchange on a phone whose chip reads a network info as the frequency it offers: the
-     * requester sends its own info, and each side pairs on the channel and frequency the chip
-     * derives from the other side's info.
+     * A P2P exchange on a phone whose chip reads a network info as the frequency it offers: each
+     * side sends its own info, and pairs on the channel and frequency the chip derives from the
+     * other side's info.
      */
     @Test
-    public void bothSidesOfAP2pExchangePairOnThePeersInfoAndTheRequestCarriesTheRequestersOwn() throws Exception {
+    public void bothSidesOfAP2pExchangePairOnThePeersInfoAndSendTheirOwn() throws Exception {
         byte[] own = {0x09, 0x6C};
         byte[] peer = {0x09, (byte) 0x99};
+        byte[][] local = {own};
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
         ((ServiceContainer) NetworkUtil.getInstance(RuntimeEnvironment.getApplication())).deviceBinder = new DeviceStore() {
             @Override
             public byte[] getNetworkInfo() {
-                return own;
+                return local[0];
             }
 
             @Override
@@ -233,54 +229,54 @@ public class KeyManagerTest {
                 return info == null ? 0 : (info[0] & 0xFF) << 8 | info[1] & 0xFF;
             }
         };
-        // a P2P name makes the request carry its P2P block
+        // a P2P name makes the request and the reply carry their P2P block
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_p2p_device_name", "Phone");
         DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).create().get();
         AuthFactory auth = (AuthFactory) ((SwitchFunction) ((AuthReceiver) service.connectionManager.settings.serverRegistry).serverFactory).target;
         PbProtocolConverter converter = auth.transport;
+        ProtocolHandlerBase handler = (ProtocolHandlerBase) auth.createAuth("peer", 1);
 
         // the requester's settings as ConnectionManager fills them for P2P mode 1
         AuthResponseData settings = new AuthResponseData(ConnectionType.P2P);
         settings.mode = 1;
         settings.secret = converter.connectivityResolver.getNetworkInfo();
-        SecurityContext requesterContext = context(null, null);
-        requesterContext.symmetricKey = new SecretKeySpec(bytes(16, 1), "AES");
-        requesterContext.ticket = bytes(16, 80);
-        requesterContext.iv = bytes(16, 40);
         AuthRequest request = new AuthRequest(new Command(33, 71, "peer", new byte[] {1}), AuthMethod.PRE_SHARED_KEY,
-                requesterContext, DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
+                session(), DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
         ServerMessage sent = (ServerMessage) await(converter.buildRequest(request, false, null, null));
         byte[] sentInfo = NetworkUtil.toByteArrayOrNull(sent.getRequestData().getConnectivity().getNetworkInfo());
         assertArrayEquals(own, sentInfo);
 
-        // the responder holds the requester's info where ResponseConverter puts it, the asked
-        // role where AuthStepHandler does
+        // the responder, with its own info, answers the request parsed as ResponseConverter fills
+        // it (the role it echoes, the requester's info) with the mode asked as AuthStepHandler does
+        local[0] = peer;
         AuthResponseData received = new AuthResponseData(ConnectionType.P2P);
-        received.networkInfo = sentInfo;
+        received.role = 2;
         received.requestedRole = 2;
-        converter.updateReceivingConnectivity(new ConnectionInfo(new Command(33, 71, "requester", new byte[] {1}),
-                context(null, null), AuthMethod.PRE_SHARED_KEY, DeviceType.CONTACT_DEVICE, received, 0, 0));
+        received.networkInfo = sentInfo;
+        ConnectionInfo connection = new ConnectionInfo(new Command(33, 71, "requester", new byte[] {1}), session(),
+                AuthMethod.PRE_SHARED_KEY, DeviceType.CONTACT_DEVICE, received, 0, 0);
+        SecurityContext responderContext = connection.visibility;
+        ObjectPair answer = (ObjectPair) await((Task) new RepositoryTask(handler, responderContext,
+                DeviceInfoHolder.fromRequest(sent, false), sent, 3).apply(connection));
         assertEquals(Arrays.asList(1, 2412), Arrays.asList(received.pair.first, received.pair.second));
+        ResponseDataWrapper reply = (ResponseDataWrapper) answer.second;
+        assertArrayEquals(peer, NetworkUtil.toByteArrayOrNull(reply.response.getResponseData().getConnectivity().getNetworkInfo()));
 
-        // the responder's reply carries its own info, on which the requester pairs
-        P2pNetworkConfigBuilder connectivity = P2pNetworkConfig.newBuilder();
-        connectivity.c();
-        P2pNetworkConfig.setP2pRole((P2pNetworkConfig) connectivity.K, 2);
-        connectivity.c();
-        P2pNetworkConfig.setNetworkInfo((P2pNetworkConfig) connectivity.K, l_2.k(peer, 0, peer.length));
-        DeviceInfoBuilder info = DeviceInfo.newBuilder();
-        info.c();
-        DeviceInfo.setConnectivity((DeviceInfo) info.K, (P2pNetworkConfig) connectivity.a());
-        CommandResponseBuilder reply = CommandResponse.newBuilder();
-        reply.c();
-        CommandResponse.setIsSuccessful((CommandResponse) reply.K, true);
-        reply.c();
-        CommandResponse.setResponseData((CommandResponse) reply.K, (DeviceInfo) info.a());
-        Object state = await(auth.createAuth("peer", 1).handleResponse(request, new ResponseDataWrapper((CommandResponse) reply.a())));
+        // the requester pairs on the responder's info
+        Object state = await(handler.handleResponse(request, reply));
         assertTrue(String.valueOf(state), state instanceof AuthState);
         assertEquals(Arrays.asList(10, 2457), Arrays.asList(settings.pair.first, settings.pair.second));
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
+    }
+
+    /** Both ends of one pre-shared-key session: the same key, ticket and IV. */
+    private static SecurityContext session() {
+        SecurityContext context = context(null, null);
+        context.symmetricKey = new SecretKeySpec(bytes(16, 1), "AES");
+        context.ticket = bytes(16, 80);
+        context.iv = bytes(16, 40);
+        return context;
     }
 
     private static SecurityContext context(KeyPair keys, byte[] peerKey) {

@@ -36,7 +36,8 @@ public final class AuthResponseData {
     public boolean legacyMode;
     public boolean lanHandover;
     public ObjectPair pair;
-    public Object localInfo;
+    /** The responder's own network info, which its reply carries. */
+    public byte[] localInfo;
 
     public AuthResponseData(ConnectionType type) {
         this.type = type;
