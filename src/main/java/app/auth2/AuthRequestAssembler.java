@@ -195,13 +195,13 @@ public final class AuthRequestAssembler implements Function2, ObjectConsumer, Ob
         {
             offset = AuthAttribute.AUTH_REQ_VERIFICATION_ID.writeBytes(offset, ltv, verificationId);
         }
-        final byte[] networkInfo = connectionData.networkInfo;
+        final byte[] networkInfo = connectionData.secret;
         if (networkInfo != null && networkInfo.length > 0)
         {
             offset = AuthAttribute.AUTH_NETWORK_INFO.writeBytes(offset, ltv, networkInfo);
         }
         // A role of 0 is not written; the frequency is written only when it is positive.
-        final int role = connectionData.requestedRole;
+        final int role = connectionData.mode;
         if (role != 0)
         {
             offset = AuthAttribute.AUTH_P2P_ROLE.writeInt(ltv, offset, role);

@@ -86,7 +86,7 @@ public final class AuthResponseStep implements Function2 {
                 // buffer.
                 final byte[] wireData = new byte[200];
                 final AuthResponseData settings = sock.settings;
-                final byte[] networkInfo = settings.networkInfo;
+                final byte[] networkInfo = settings.localInfo;
                 int off;
                 if (networkInfo != null && networkInfo.length > 0) {
                     off = AuthAttribute.AUTH_NETWORK_INFO.writeBytes(0, wireData, networkInfo);

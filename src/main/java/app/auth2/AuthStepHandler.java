@@ -117,6 +117,7 @@ public final class AuthStepHandler implements Function2 {
                 data.keyData = macKey == null ? SecurityContext.EMPTY_BYTES : macKey;
                 data.requestedFrequency = request.frequency;
                 data.requestedRole = request.role;
+                data.networkInfo = request.publicKey;
                 data.linkState = request.linkInfo;
                 data.address = StringUtil.toColonHex(request.address);
                 final ConnectionInfo info = new ConnectionInfo(result, context, AuthMethod.PRE_SHARED_KEY,

@@ -186,12 +186,12 @@ public final class RepositoryTask implements Function2, AwaitableAction {
 				// The P2P block is added for a P2P connection with a positive frequency or a
 				// non-zero role, or whenever P2P extras exist for any connection type. In the
 				// latter case frequency and role are written even if they are zero.
-				if ((awareFactory.type == ConnectionType.P2P && (awareFactory.frequency > 0 || awareFactory.role != 0)) || p2pExtras.length > 0) {
+				if ((awareFactory.type == ConnectionType.P2P && (awareFactory.requestedFrequency > 0 || awareFactory.mode != 0)) || p2pExtras.length > 0) {
 					C_2 configBuilder = P2pNetworkConfig.newBuilder();
-					int frequency = awareFactory.frequency;
+					int frequency = awareFactory.requestedFrequency;
 					configBuilder.c();
 					P2pNetworkConfig.setP2pFrequency((P2pNetworkConfig) configBuilder.K, frequency);
-					int role = awareFactory.role;
+					int role = awareFactory.mode;
 					configBuilder.c();
 					P2pNetworkConfig.setP2pRole((P2pNetworkConfig) configBuilder.K, role);
 					if (p2pExtras.length > 0) {

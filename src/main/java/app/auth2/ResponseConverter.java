@@ -212,6 +212,8 @@ public final class ResponseConverter implements Function2 {
                     d.keyData = macKeyData != null ? macKeyData : SecurityContext.EMPTY_BYTES;
                     d.frequency = p2pConfig.getP2pFrequency();
                     d.role = p2pConfig.getP2pRole();
+                    d.requestedFrequency = d.frequency;
+                    d.requestedRole = d.role;
                     d.networkInfo = NetworkUtil.toByteArrayOrNull(p2pConfig.getNetworkInfo());
                     d.p2pName = NetworkUtil.convertP2pName(cmdPrimary.getStatus(), attrs);
                     // an empty LAN address leaves linkState unset; any interface other than WLAN

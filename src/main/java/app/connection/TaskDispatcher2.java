@@ -484,7 +484,7 @@ public final class TaskDispatcher2
 				AuthData authData = (AuthData) this.tertiary;
 				Boolean bl = (Boolean) e;
 				AuthResponseData authResponseData = authRequest.authResponseData;
-				// A role of 0 means no P2P data, so frequency, role and hash keep their previous
+				// A role of 0 means no P2P data, so frequency, role and network info keep their previous
 				// values. The frequency is overwritten only when it is positive.
 				if (authData.p2pRole != 0) {
 					int n = authData.p2pFrequency;
@@ -492,7 +492,7 @@ public final class TaskDispatcher2
 						authResponseData.frequency = n;
 					}
 					authResponseData.role = authData.p2pRole;
-					authResponseData.hash = authData.hash;
+					authResponseData.networkInfo = authData.hash;
 				}
 				byte[] arrby = authData.data;
 				// Empty data leaves the previous value, otherwise the bytes are stored as

@@ -236,36 +236,28 @@ public class KeyManagerTest {
         PbProtocolConverter converter = auth.transport;
         ProtocolHandlerBase handler = (ProtocolHandlerBase) auth.createAuth("peer", 1);
 
-        // the requester's settings as ConnectionManager fills them for P2P mode 1
-        AuthResponseData settings = new AuthResponseData(ConnectionType.P2P);
-        settings.mode = 1;
-        settings.secret = converter.connectivityResolver.getNetworkInfo();
-        AuthRequest request = new AuthRequest(new Command(33, 71, "peer", new byte[] {1}), AuthMethod.PRE_SHARED_KEY,
-                session(), DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
-        ServerMessage sent = (ServerMessage) await(converter.buildRequest(request, false, null, null));
-        byte[] sentInfo = NetworkUtil.toByteArrayOrNull(sent.getRequestData().getConnectivity().getNetworkInfo());
-        assertArrayEquals(own, sentInfo);
+        // mode 2: the responder pairs on the requester's info; mode 1: the requester on the responder's
+        for (int mode = 2; mode >= 1; mode--) {
+            local[0] = own;
+            // the requester's settings as ConnectionManager fills them
+            AuthResponseData settings = new AuthResponseData(ConnectionType.P2P);
+            settings.mode = mode;
+            settings.secret = converter.connectivityResolver.getNetworkInfo();
+            AuthRequest request = new AuthRequest(new Command(33, 71, "peer", new byte[] {1}), AuthMethod.PRE_SHARED_KEY,
+                    session(), DeviceType.CONTACT_DEVICE, settings, true, false, true, 0, 0);
+            ServerMessage sent = (ServerMessage) await(converter.buildRequest(request, false, null, null));
+            assertArrayEquals(own, NetworkUtil.toByteArrayOrNull(sent.getRequestData().getConnectivity().getNetworkInfo()));
 
-        // the responder, with its own info, answers the request parsed as ResponseConverter fills
-        // it (the role it echoes, the requester's info) with the mode asked as AuthStepHandler does
-        local[0] = peer;
-        AuthResponseData received = new AuthResponseData(ConnectionType.P2P);
-        received.role = 2;
-        received.requestedRole = 2;
-        received.networkInfo = sentInfo;
-        ConnectionInfo connection = new ConnectionInfo(new Command(33, 71, "requester", new byte[] {1}), session(),
-                AuthMethod.PRE_SHARED_KEY, DeviceType.CONTACT_DEVICE, received, 0, 0);
-        SecurityContext responderContext = connection.visibility;
-        ObjectPair answer = (ObjectPair) await((Task) new RepositoryTask(handler, responderContext,
-                DeviceInfoHolder.fromRequest(sent, false), sent, 3).apply(connection));
-        assertEquals(Arrays.asList(1, 2412), Arrays.asList(received.pair.first, received.pair.second));
-        ResponseDataWrapper reply = (ResponseDataWrapper) answer.second;
-        assertArrayEquals(peer, NetworkUtil.toByteArrayOrNull(reply.response.getResponseData().getConnectivity().getNetworkInfo()));
-
-        // the requester pairs on the responder's info
-        Object state = await(handler.handleResponse(request, reply));
-        assertTrue(String.valueOf(state), state instanceof AuthState);
-        assertEquals(Arrays.asList(10, 2457), Arrays.asList(settings.pair.first, settings.pair.second));
+            // the responder, with its own info, answers through its payload-request path
+            local[0] = peer;
+            ObjectPair answer = (ObjectPair) await(handler.sendPayloadRequest(session(), sent, DeviceInfoHolder.fromRequest(sent, false)));
+            ResponseDataWrapper reply = (ResponseDataWrapper) answer.second;
+            assertArrayEquals(peer, NetworkUtil.toByteArrayOrNull(reply.response.getResponseData().getConnectivity().getNetworkInfo()));
+            Object state = await(handler.handleResponse(request, reply));
+            assertTrue(String.valueOf(state), state instanceof AuthState);
+            ObjectPair pair = mode == 2 ? ((AuthState) answer.first).connection.settings.pair : settings.pair;
+            assertEquals(mode == 2 ? Arrays.asList(1, 2412) : Arrays.asList(10, 2457), Arrays.asList(pair.first, pair.second));
+        }
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
     }

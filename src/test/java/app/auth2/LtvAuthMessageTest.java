@@ -124,8 +124,8 @@ public class LtvAuthMessageTest {
         commandData[0] = 2; // Aware
         AuthResponseData settings = new AuthResponseData(ConnectionType.AWARE);
         settings.keyData = bytes(16, 100);
-        settings.networkInfo = networkInfo;
-        settings.requestedRole = 2;
+        settings.secret = networkInfo;
+        settings.mode = 2;
         settings.requestedFrequency = 5180;
         SecurityContext clientContext = session();
         clientContext.version = 0x1234;
@@ -168,7 +168,7 @@ public class LtvAuthMessageTest {
         byte[] networkInfo = bytes((16 - used % 16) % 16 + 16, 60);
         Command command = new Command(33, 71, "peer", new byte[]{2});
         AuthResponseData served = new AuthResponseData(ConnectionType.AWARE);
-        served.networkInfo = networkInfo;
+        served.localInfo = networkInfo;
         served.role = 2;
         served.requestedRole = 2;
         served.frequency = 5200;
@@ -190,7 +190,7 @@ public class LtvAuthMessageTest {
         assertTrue(String.valueOf(result), result instanceof AuthState);
         assertEquals(2, asked.role);
         assertEquals(5200, asked.frequency);
-        assertArrayEquals(networkInfo, asked.hash);
+        assertArrayEquals(networkInfo, asked.networkInfo);
         assertEquals("02:11:22:33:44:55", asked.address.toLowerCase());
 
         // a reply whose key index is not the encrypted version fails as a shared-key mismatch
@@ -207,7 +207,7 @@ public class LtvAuthMessageTest {
         keyManager.sharedKeyRepository.storeToken(MessageKind.RESPONSE, "090909", secret, 60_000L);
         AuthResponseData settings = new AuthResponseData(ConnectionType.AWARE);
         settings.keyData = bytes(16, 100);
-        settings.requestedRole = 2;
+        settings.mode = 2;
         // as ConnectionManager builds it: the MAC key is the key data sent
         SecurityContext clientContext = new SecurityContext();
         clientContext.macKey = settings.toBytes();
