@@ -16,8 +16,9 @@ public final class AuthResponseData {
     public byte[] keyData = SecurityContext.EMPTY_BYTES;
     public byte[] nonce;
     public byte[] hash;
-    /** P2P group secret, also the group passphrase. */
+    /** The requester's own network info, which its request carries; also the group passphrase. */
     public byte[] secret;
+    /** The peer's network info, from which the channel and frequency are derived. */
     public byte[] networkInfo;
     /** P2P role and frequency agreed with the peer. */
     public int role;
@@ -27,7 +28,7 @@ public final class AuthResponseData {
     /** P2P role and frequency the request asks for. */
     public int requestedRole;
     public int requestedFrequency;
-    /** 1 and 2: group negotiation modes, 3: the frequency is already known. */
+    /** 1 and 2: group negotiation modes, 3: the frequency is already known; a request carries it as its role. */
     public int mode;
     public String address;
     public String p2pName;
