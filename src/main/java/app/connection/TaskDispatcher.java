@@ -917,10 +917,12 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                         }
                     } else {
                         byte[] value = (byte[]) entry.getValue();
-                        // NoPadding takes whole blocks: plain values are zero-padded to 16 bytes
-                        // (each attribute's decoder, or the LTV reader's zero end, drops it again)
-                        if (mode == 1) {
-                            value = Arrays.copyOf(value, (value.length + 15) & ~15);
+                        // NoPadding takes whole blocks: a plain value gets a fill of 1 to 16 bytes,
+                        // each holding the fill's length, which decryption drops again
+                        if (mode == 1 && value.length > 0) {
+                            int fill = 16 - value.length % 16;
+                            value = Arrays.copyOf(value, value.length + fill);
+                            Arrays.fill(value, value.length - fill, value.length, (byte) fill);
                         }
                         // The local path needs at least 16 bytes of iv and uses only the first 16.
                         // A shorter iv yields null and fails the request.
@@ -939,6 +941,9 @@ public final class TaskDispatcher implements ObjectConsumer, ActionCallback, Obj
                                 // produced. doFinal writes the remainder at that offset in the
                                 // same buffer.
                                 cipher.doFinal(bs, cipher.update(value, 0, value.length, bs, 0));
+                                if (mode != 1 && bs.length > 0) {
+                                    bs = Arrays.copyOf(bs, bs.length - (bs[bs.length - 1] & 0xFF));
+                                }
                             } catch (Exception e3) {
                                 AppLog.errorWithCause("SharedKeyRepository", "doCipher", e3);
                                 bs = null;

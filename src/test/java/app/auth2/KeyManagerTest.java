@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import app.auth.AuthFactory;
 import app.connection.SwitchFunction;
 import app.device.proto.ServerMessage;
+import app.flags.DeviceFlags;
 import app.mde.device.AuthMethod;
 import app.mde.device.AuthResponseData;
 import app.mde.device.AuthState;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -191,7 +193,8 @@ public class KeyManagerTest {
         byte[] iv = bytes(16, 40);
         byte[] authData = bytes(32, 9);
         byte[] p2pAddress = bytes(16, 60);
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        // the sender's fill is the one PKCS#5 padding gives
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
         MessageBuilder request = MessageBuilder.create(context(null, null), false);
@@ -216,23 +219,7 @@ public class KeyManagerTest {
         byte[] own = {0x09, 0x6C};
         byte[] peer = {0x09, (byte) 0x99};
         byte[][] local = {own};
-        NetworkUtil.instance = null;
-        ConnectionViewModelProvider.instance = null;
-        ((ServiceContainer) NetworkUtil.getInstance(RuntimeEnvironment.getApplication())).deviceBinder = new DeviceStore() {
-            @Override
-            public byte[] getNetworkInfo() {
-                return local[0];
-            }
-
-            @Override
-            public int getFrequency(byte[] info, DeviceKind kind) {
-                return info == null ? 0 : (info[0] & 0xFF) << 8 | info[1] & 0xFF;
-            }
-        };
-        // a P2P name makes the request and the reply carry their P2P block
-        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_p2p_device_name", "Phone");
-        DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).create().get();
-        AuthFactory auth = (AuthFactory) ((SwitchFunction) ((AuthReceiver) service.connectionManager.settings.serverRegistry).serverFactory).target;
+        AuthFactory auth = startConnectionService(local);
         PbProtocolConverter converter = auth.transport;
         ProtocolHandlerBase handler = (ProtocolHandlerBase) auth.createAuth("peer", 1);
 
@@ -260,6 +247,64 @@ public class KeyManagerTest {
         }
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
+    }
+
+    /**
+     * Each encrypted attribute reads back on the other side exactly as it was put, whether its
+     * block fill is odd or even: the P2P name both ways, the reply's private number, and under
+     * flag 2048 the command the request carries in its sending data.
+     */
+    @Test
+    public void encryptedAttributesReadBackWithoutTheirFill() throws Exception {
+        AuthFactory auth = startConnectionService(new byte[][] {{0x09, 0x6C}});
+        PbProtocolConverter converter = auth.transport;
+        ProtocolHandlerBase handler = (ProtocolHandlerBase) auth.createAuth("peer", 1);
+        ShadowLog.clear();
+        // names and numbers one byte apart: their attributes' fills differ in parity
+        for (String[] names : new String[][] {{"Phone", "+821055"}, {"Phone1", "+8210555"}}) {
+            String name = names[0];
+            String number = names[1];
+            Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_p2p_device_name", name);
+            converter.featureCache.privateNumber = number;
+            AuthResponseData settings = new AuthResponseData(ConnectionType.P2P);
+            settings.mode = 2;
+            // flag 256 hands the responder the low byte, PRIVACY_TRANSFER, as the peer's features
+            AuthRequest request = new AuthRequest(new Command(33, 71, "peer", new byte[] {1}), AuthMethod.PRE_SHARED_KEY,
+                    session(), DeviceType.CONTACT_DEVICE, settings, true, false, true, 2048 | 256 | DeviceFlags.PRIVACY_TRANSFER.bit, 0);
+            ServerMessage sent = (ServerMessage) await(converter.buildRequest(request, false, null, null));
+            ObjectPair answer = (ObjectPair) await(handler.sendPayloadRequest(session(), sent, DeviceInfoHolder.fromRequest(sent, false)));
+            ConnectionInfo received = ((AuthState) answer.first).connection;
+            assertEquals(name, received.settings.p2pName);
+            assertEquals(Arrays.asList(33, 71), Arrays.asList(received.command.commandId, received.command.commandType));
+
+            assertTrue(await(handler.handleResponse(request, (ResponseDataWrapper) answer.second)) instanceof AuthState);
+            assertEquals(name, settings.p2pName);
+            assertEquals(number, request.securityContext.privateNumber);
+        }
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("fail to parse")));
+        NetworkUtil.instance = null;
+        ConnectionViewModelProvider.instance = null;
+    }
+
+    /** Starts the connection service on a chip that reads a network info as its frequency. */
+    private static AuthFactory startConnectionService(byte[][] local) {
+        NetworkUtil.instance = null;
+        ConnectionViewModelProvider.instance = null;
+        ((ServiceContainer) NetworkUtil.getInstance(RuntimeEnvironment.getApplication())).deviceBinder = new DeviceStore() {
+            @Override
+            public byte[] getNetworkInfo() {
+                return local[0];
+            }
+
+            @Override
+            public int getFrequency(byte[] info, DeviceKind kind) {
+                return info == null ? 0 : (info[0] & 0xFF) << 8 | info[1] & 0xFF;
+            }
+        };
+        // a P2P name makes the request and the reply carry their P2P block
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_p2p_device_name", "Phone");
+        DeviceConnectionService service = Robolectric.buildService(DeviceConnectionService.class).create().get();
+        return (AuthFactory) ((SwitchFunction) ((AuthReceiver) service.connectionManager.settings.serverRegistry).serverFactory).target;
     }
 
     /** Both ends of one pre-shared-key session: the same key, ticket and IV. */

@@ -118,12 +118,13 @@ public class SharedKeyRepositoryTest {
 
         AuthMessage result = (AuthMessage) await(repository.encrypt(request));
 
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        // the fill the program adds to each value is the one PKCS#5 padding gives
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(Arrays.copyOf(iv, 16)));
         byte[] sealed = cipher.doFinal(combined);
         assertArrayEquals(cipher.doFinal(authData), result.getAttribute(AuthAttributeType.AUTH_DATA));
         assertArrayEquals(Arrays.copyOf(sealed, 16), result.getAttribute(AuthAttributeType.NETWORK_KEY));
-        assertArrayEquals(Arrays.copyOfRange(sealed, 16, 48), result.getAttribute(AuthAttributeType.LAN_EXTRAS));
+        assertArrayEquals(Arrays.copyOfRange(sealed, 16, 64), result.getAttribute(AuthAttributeType.LAN_EXTRAS));
         assertEquals(0, result.getAttribute(AuthAttributeType.COMBINED_NETWORK_KEY_LAN_EXTRAS).length);
     }
 
@@ -136,11 +137,11 @@ public class SharedKeyRepositoryTest {
 
         MessageBuilder shortIv = new MessageBuilder(bytes(15, 0), key, false).put(AuthAttributeType.TOKEN, bytes(16, 0));
         assertTrue(await(repository.encrypt(shortIv)) instanceof IllegalStateException);
-        // NoPadding takes whole blocks: a partial block is zero-padded to the next one (H26)
+        // NoPadding takes whole blocks: a partial block is filled to the next one as PKCS#5 fills it
         MessageBuilder partial = new MessageBuilder(bytes(16, 0), key, false).put(AuthAttributeType.TOKEN, bytes(20, 0));
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(bytes(16, 0)));
-        assertArrayEquals(cipher.doFinal(Arrays.copyOf(bytes(20, 0), 32)),
+        assertArrayEquals(cipher.doFinal(bytes(20, 0)),
                 ((AuthMessage) await(repository.encrypt(partial))).getAttribute(AuthAttributeType.TOKEN));
     }
 
