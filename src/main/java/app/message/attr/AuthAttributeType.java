@@ -5,8 +5,9 @@ import java.util.function.BiFunction;
 
 /**
  * The attributes that travel encrypted between devices during authentication. Values are
- * encrypted in whole AES blocks; after decryption each attribute's decoder cuts the value back to
- * its length (its defaultLength, or a length the caller gives; 0 keeps the whole value).
+ * encrypted in whole AES blocks, and decryption drops their fill again; each attribute's decoder
+ * then cuts the value to its length (its defaultLength, or a length the caller gives; 0 keeps the
+ * whole value).
  */
 public enum AuthAttributeType {
     AUTH_DATA(0),
