@@ -149,9 +149,9 @@ public final class PbProtocolConverter extends KeyManager {
             builder.copyOnWrite();
             DeviceCommand.setDeviceName((DeviceCommand) builder.instance,
                     ByteString.copyFromUtf8(dataStore.getDeviceName()));
-            // sent as raw bytes; the receiver treats values of up to 6 bytes as MAC bytes and
-            // longer ones as UTF-8 text
-            byte[] p2pAddress = StringUtil.hexToBytes((String) ((LocalDeviceRepository) connection).macAddress);
+            // sent as the address's 6 raw bytes, which the receiver formats with colons; it reads
+            // longer values as UTF-8 text
+            byte[] p2pAddress = StringUtil.parseColonHex((String) ((LocalDeviceRepository) connection).macAddress);
             builder.copyOnWrite();
             DeviceCommand.setP2pAddress((DeviceCommand) builder.instance,
                     ByteString.copyFrom(p2pAddress, 0, p2pAddress.length));

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import app.auth.AuthFactory;
 import app.connection.SwitchFunction;
 import app.device.proto.ServerMessage;
+import app.device2.LocalDeviceRepository;
 import app.flags.DeviceFlags;
 import app.mde.device.AuthMethod;
 import app.mde.device.AuthResponseData;
@@ -276,12 +277,13 @@ public class KeyManagerTest {
             ConnectionInfo received = ((AuthState) answer.first).connection;
             assertEquals(name, received.settings.p2pName);
             assertEquals(Arrays.asList(33, 71), Arrays.asList(received.command.commandId, received.command.commandType));
+            assertEquals(((LocalDeviceRepository) converter.connection).macAddress, received.settings.address);
 
             assertTrue(await(handler.handleResponse(request, (ResponseDataWrapper) answer.second)) instanceof AuthState);
             assertEquals(name, settings.p2pName);
             assertEquals(number, request.securityContext.privateNumber);
         }
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("fail to parse")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).matches("(?s).*(fail to parse|stringToByte).*")));
         NetworkUtil.instance = null;
         ConnectionViewModelProvider.instance = null;
     }
