@@ -99,16 +99,20 @@ public abstract class e_2 implements ObservableSource {
 
                     @Override
                     public void onError(Throwable error) {
-                        if (done.compareAndSet(false, true)) {
-                            all.dispose();
-                            observer.onError(error);
+                        synchronized (all) {
+                            if (done.compareAndSet(false, true)) {
+                                all.dispose();
+                                observer.onError(error);
+                            }
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (remaining.decrementAndGet() == 0 && done.compareAndSet(false, true)) {
-                            observer.onComplete();
+                        synchronized (all) {
+                            if (remaining.decrementAndGet() == 0 && done.compareAndSet(false, true)) {
+                                observer.onComplete();
+                            }
                         }
                     }
                 };
