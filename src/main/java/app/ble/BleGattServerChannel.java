@@ -60,13 +60,16 @@ public final class BleGattServerChannel implements ServerChannel {
                     BluetoothManager manager = ((NsdServerRepository) session.second).getBluetoothManager();
                     if (manager != null) {
                         BluetoothGattServer server = manager.openGattServer((Context) session.first, (GattServerCallback) session.sixth);
-                        // The server is stored only when addService succeeds. Otherwise the
-                        // failure path below returns false.
+                        // The server is stored only when addService succeeds. Otherwise it is
+                        // closed and the failure path below returns false.
                         if (server != null && server.addService(BleUuids.createService())) {
                             session.fourth = server;
                             AppLog.info("GattServer", "startServer",
                                     "done GattServer@" + ((BluetoothGattServer) session.fourth).hashCode());
                             break opened;
+                        }
+                        if (server != null) {
+                            server.close();
                         }
                     }
                 } catch (Exception e) {
