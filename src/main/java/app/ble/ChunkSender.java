@@ -48,7 +48,7 @@ public final class ChunkSender implements Function {
          byte[] chunk = (byte[])arg0;
          byte header = chunk[0];
          // the upper nibble of the header byte carries the fragment index
-         int fragmentIndex = (header >> 4) + 1;
+         int fragmentIndex = ((header >> 4) & 0xf) + 1;
          int formattedCmdId = request.sequenceNumber | fragmentIndex << 8;
          AppLog.debug(client.tag, "sendRequest", "formattedCmdId=" + formattedCmdId + " fragment(" + fragmentIndex + "/" + (header & 0xf) + ") size=" + chunk.length);
          BaseContract source = client.source;
