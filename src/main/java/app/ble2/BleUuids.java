@@ -11,7 +11,7 @@ import java.util.UUID;
  * other.
  */
 public abstract class BleUuids {
-    public static final UUID SECONDARY_SERVICE_UUID = UUID.fromString("00005805-0000-1000-8000-00805f9b34fb");
+    public static final UUID SECONDARY_SERVICE_UUID = UUID.fromString("00001805-0000-1000-8000-00805f9b34fb");
     public static final UUID CURRENT_TIME_UUID = UUID.fromString("00002a2b-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID PRIMARY_SERVICE_UUID = UUID.fromString("0000fd7e-0000-1000-8000-00805f9b34fb");
