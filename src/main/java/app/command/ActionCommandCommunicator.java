@@ -216,7 +216,7 @@ public final class ActionCommandCommunicator implements BaseContract, RequestDis
             ResourceHandle resourceHandle = this.registerCommand(target, cmdId, type);
             int classifyCommandType = classifyCommandType(type);
             Advertiser advertiser = (Advertiser) resourceHandle.advertiser;
-            Runnable onComplete = () -> removeCommandsMatching(target, targetId, type);
+            Runnable onComplete = () -> removeCommandsMatching(target, cmdId, type);
             advertiser.start(packet, classifyCommandType, onComplete);
         }
     }
