@@ -134,7 +134,7 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                 if (!connectionResponseUseCase.availabilityChecker.isAvailable(new StatusInfo(connectionType, deviceName, null, null, null, 0))) {
                                     AppLog.info("ConnectionResponseUseCaseImpl", "isNotAvailable",
                                             "not available. auto reject");
-                                } else if (!connectionResponseUseCase.isNetworkInUse(connectionType) && !((WifiStateManagerImpl) connectionResponseUseCase.awareRepository).isAwareAvailable()) {
+                                } else if (!connectionResponseUseCase.isNetworkInUse(connectionType) && ((WifiStateManagerImpl) connectionResponseUseCase.awareRepository).isAwareAvailable()) {
                                     // Only Aware connections from buddy devices are prepared. A
                                     // contact device or another type returns here without a
                                     // warning.
@@ -164,8 +164,8 @@ public final class ConnectionResponseDispatcher implements ObjectConsumer, Funct
                                     }
                                     return;
                                 }
-                                // Reached when the connection type is already in use or the
-                                // network switch is enabled.
+                                // Reached when the connection type is already in use or Aware
+                                // is not available.
                                 AppLog.warn("ConnectionResponseUseCaseImpl", "prepareConnection",
                                         connectionType + " is not available");
                             }
