@@ -236,7 +236,7 @@ public final class DiscoveryEventHandler implements Consumer {
                 if (idKind == DeviceKind.MOBILE || idKind == DeviceKind.TABLET) {
                     BleDevice check = null;
                     if (bleDevice.identity.type == type) {
-                        check = (BleDevice) devices.remove(address);
+                        check = bleDevice.addressChanged ? (BleDevice) devices.remove(address) : null;
                     } else {
                         check = (BleDevice) mobileDevices.remove(address);
                         if (check != null) {
@@ -338,6 +338,7 @@ public final class DiscoveryEventHandler implements Consumer {
                     // Only entries with an empty rawAddress, made from continuity events, are
                     // reported lost here. Devices seen over BLE are left to BLE lost events.
                     if (continuityDeviceToLost != null && continuityDeviceToLost.rawAddress.isEmpty()) {
+                        contDevices.remove(contAddr);
                         AppLog.info("DiscoveryRequestUseCaseImpl", "onReceiveContinuityDeviceEvent", "[lost] " + continuityDeviceToLost);
                         contEventBus.emit(ConnectionListener.lost(continuityDeviceToLost));
                         return;

@@ -296,6 +296,21 @@ public class DeviceDiscoveryServiceTest {
     private static final ComponentName CONTINUITY_SERVICE =
             new ComponentName("com.samsung.android.mcfds", "com.samsung.android.mcfds.McfDeviceSyncPublicService");
 
+    /** A continuity device that is lost and then reported again is found again. */
+    @Test
+    public void aContinuityDeviceLostAndSeenAgainIsFoundAgain() throws Exception {
+        startDiscovery(new ArrayList<>());
+        DiscoveryRequestUseCaseImpl useCase = (DiscoveryRequestUseCaseImpl) controller.get().viewModel.peerHelper;
+        app.connection.DiscoveryEventHandler handler = new app.connection.DiscoveryEventHandler(useCase, 2);
+        app.events.ContinuityDeviceEvent tablet = new app.events.ContinuityDeviceEvent("00:11:22:33:44:88", app.mde.device.DeviceKind.TABLET, true);
+        handler.accept(app.listener.ConnectionListener.found(tablet));
+        handler.accept(app.listener.ConnectionListener.lost(tablet));
+        assertFalse(useCase.devicesByAddress.containsKey("00:11:22:33:44:88"));
+        handler.accept(app.listener.ConnectionListener.found(tablet));
+        assertTrue(useCase.devicesByAddress.containsKey("00:11:22:33:44:88"));
+        controller.destroy();
+    }
+
     private static Message sent(ContinuityCommandProxyTest.Remote remote, int what) {
         return remote.messages.stream().filter(m -> m.what == what).findFirst().orElse(null);
     }
