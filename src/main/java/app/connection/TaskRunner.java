@@ -92,7 +92,7 @@ public final class TaskRunner implements Runnable {
                     Intent intent = new Intent();
                     intent.setClassName("com.android.settings", "com.samsung.android.settings.wifi.WifiWarning");
                     intent.setFlags(75497472);
-                    intent.setFlags(268435456);
+                    intent.addFlags(268435456);
                     intent.putExtra("req_type", 0);
                     intent.putExtra("extra_type", 1);
                     ((Context) broadcastManagerImpl.context).startActivity(intent);
