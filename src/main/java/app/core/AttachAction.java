@@ -87,6 +87,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -183,7 +184,7 @@ public final class AttachAction
     this.secondary = new LinkedBlockingQueue();
     this.primary = localSQLiteOpenHelper;
     localSQLiteOpenHelper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS logs_v2 (_id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp INTEGER, logtype TEXT, data TEXT)");
-    localSQLiteOpenHelper.getWritableDatabase().delete("logs_v2", "timestamp <= 5", null);
+    localSQLiteOpenHelper.getWritableDatabase().delete("logs_v2", "timestamp <= ?", new String[] {String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5L))});
   }
   
   public AttachAction(Application paramApplication, TrackerConfig paramTrackerConfig)
