@@ -234,12 +234,15 @@ public final class SecureStore extends Provider {
             int length = data[pos++] & 0xFF;
             if (length > 0x80) {
                 int count = length - 0x80;
+                if (count > 4 || count > end - pos) {
+                    throw new InvalidKeySpecException("bad encoding: length");
+                }
                 length = 0;
                 for (int i = 0; i < count && i < 4; i++) {
                     length = (length << 8) | (data[pos++] & 0xFF);
                 }
             }
-            if (length < 0 || pos + length > end) {
+            if (length < 0 || length > end - pos) {
                 throw new InvalidKeySpecException("bad encoding: length");
             }
             byte[] contents = Arrays.copyOfRange(data, pos, pos + length);
