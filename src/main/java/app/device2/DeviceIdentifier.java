@@ -64,7 +64,7 @@ public final class DeviceIdentifier implements
                     final String displayName = contact.displayName;
                     final app.mde.device.DeviceIdentity deviceIdentity2 = new app.mde.device.DeviceIdentity(app.mde.device.DeviceType.CONTACT_DEVICE, this.device);
                     deviceIdentity2.contactName = displayName;
-                    deviceIdentity2.contactInfo = null;
+                    deviceIdentity2.contactInfo = contact;
                     return deviceIdentity2;
                 }
                 return DeviceIdentity.fromRecord(this.device);
