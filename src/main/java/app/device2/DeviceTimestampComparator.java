@@ -9,6 +9,6 @@ public final class DeviceTimestampComparator implements Comparator {
      */
     @Override
     public final int compare(final Object obj, final Object obj2) {
-        return (int) (((app.mde.device.DeviceIdentity)obj2).timestamp - ((app.mde.device.DeviceIdentity)obj).timestamp);
+        return ((app.mde.device.DeviceIdentity)obj2).timestamp < ((app.mde.device.DeviceIdentity)obj).timestamp ? -1 : (((app.mde.device.DeviceIdentity)obj2).timestamp == ((app.mde.device.DeviceIdentity)obj).timestamp ? 0 : 1);
     }
 }
