@@ -19,7 +19,8 @@ public abstract class VideoLevelProbe {
             try {
                 // The rotated size is accepted too, for portrait-only codecs.
                 if (videoCapabilities.isSizeSupported(width, height) || videoCapabilities.isSizeSupported(height, width)) {
-                    int frameRate = ((Double) videoCapabilities.getSupportedFrameRatesFor(width, height).getUpper()).intValue();
+                    boolean rotated = !videoCapabilities.isSizeSupported(width, height);
+                    int frameRate = ((Double) videoCapabilities.getSupportedFrameRatesFor(rotated ? height : width, rotated ? width : height).getUpper()).intValue();
                     sb.append(" ").append(width).append("/").append(height).append("=").append(frameRate);
                     if (frameRate >= 60) {
                         return size[2] + 1;
