@@ -33,7 +33,7 @@ public final class ApproverRequestListener implements WifiP2pManager.ExternalApp
         // The peer's address is used first, then the config's, and the broadcast address when
         // neither is available.
         MacAddress macAddress;
-        if (peer != null && !peer.deviceName.isEmpty()) {
+        if (peer != null && peer.deviceAddress != null && !peer.deviceAddress.isEmpty()) {
             macAddress = MacAddress.fromString(peer.deviceAddress);
         } else if (config != null && !config.deviceAddress.isEmpty()) {
             macAddress = MacAddress.fromString(config.deviceAddress);
