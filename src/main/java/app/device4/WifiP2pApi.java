@@ -48,10 +48,11 @@ public final class WifiP2pApi {
                     } else {
                         address = "";
                     }
-                    callback.accept(address);
                 } catch (Exception e) {
                     AppLog.errorWithCause("WifiApi", "getP2pFactoryMacAddress", e);
+                    address = "";
                 }
+                callback.accept(address);
             } else {
                 callback.accept("");
             }
@@ -69,6 +70,7 @@ public final class WifiP2pApi {
                 p2pManager.requestDeviceInfo(p2pChannel, new DeviceAddressListener(callback));
             } catch (Exception e2) {
                 AppLog.errorWithCause("WifiApi", "getP2pAddress", e2);
+                callback.accept("");
             }
         }
     }
