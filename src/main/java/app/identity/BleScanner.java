@@ -107,6 +107,7 @@ public final class BleScanner implements Communicator {
                 AppLog.info("BleScanner", "startBleScan", BleScanner.describeFilters(filters) + msg2);
                 this.scanner.startScan(filters, scanSettings, this.scanCallback);
             } catch (Exception ex) {
+                this.scanning = false;
                 AppLog.errorWithCause("BleScanner", "startBleScan", ex);
             }
         }
