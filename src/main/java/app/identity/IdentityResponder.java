@@ -164,7 +164,9 @@ public final class IdentityResponder implements ManagedResource {
             // The identity packet follows every event except RESPONSE_HASH. A duplicate is still
             // skipped inside sendLegacyIdentityPacket.
             if (event != RestartSource.RESPONSE_HASH) {
-                sendLegacyIdentityPacket(responses, "[started]");
+                if (!sendLegacyIdentityPacket(responses, "[started]")) {
+                    scheduleIdentityRetry();
+                }
             }
         } else {
             // Extended resends when the channel is idle, the event is not REQUESTER, the previous
