@@ -74,7 +74,8 @@ public final class Command {
         }
 
         final Command another = (Command) o;
-        return computeHash() == another.computeHash();
+        return this.commandId == another.commandId && this.commandType == another.commandType &&
+            this.payload[0] == another.payload[0] && Objects.equals(this.deviceName, another.deviceName);
     }
 
     @Override
