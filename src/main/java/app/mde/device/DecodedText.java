@@ -53,10 +53,10 @@ public final class DecodedText {
                 complete = false;
             }
         } else {
-            // At or past maxLength the text counts as complete, and its end comes from
-            // StringUtil.getCutIndexOfUtf8.
+            // At or past maxLength the text counts as complete and is cut to at most maxLength
+            // bytes on a UTF-8 boundary (getCutIndexOfUtf8 stays below its max, hence + 1).
             if (size >= requestInfo.maxLength) {
-                size = StringUtil.getCutIndexOfUtf8(raw, size + 1);
+                size = StringUtil.getCutIndexOfUtf8(raw, requestInfo.maxLength + 1);
                 complete = true;
             } else {
                 complete = false;
