@@ -6,6 +6,7 @@ import app.device4.PrivacyMask;
 import app.util.StringUtil;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class DeviceId {
     public static final DeviceId EMPTY = new DeviceId("", new byte[0], false);
@@ -46,7 +47,8 @@ public final class DeviceId {
         }
 
         final DeviceId another = (DeviceId) o;
-        return bytesHash == another.bytesHash;
+        return bytesHash == another.bytesHash && Arrays.equals(bytes, another.bytes)
+                && (bytes != null && bytes.length > 0 || Objects.equals(text, another.text));
     }
 
     @Override
