@@ -32,7 +32,11 @@ public final class ResponseParser {
                     pos[0] += 8;
                     break;
                 case 2:
-                    pos[0] += (int) varint(bytes, pos);
+                    long length = varint(bytes, pos);
+                    if (length < 0 || length > bytes.length - pos[0]) {
+                        throw new IllegalArgumentException("truncated response");
+                    }
+                    pos[0] += (int) length;
                     break;
                 case 5:
                     pos[0] += 4;
