@@ -53,7 +53,7 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
     /**
      * Set by hotspot-state events. While it is true, the queue is not drained.
      */
-    public boolean networkBusy = false;
+    public volatile boolean networkBusy = false;
     public ConsumerObserver discoverySubscription;
     public Cancellable timeoutSubscription;
 
@@ -76,6 +76,10 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
             ResourceReleaser.dispose(this.timeoutSubscription);
             this.timeoutSubscription = null;
         }
+        if (this.networkBusy) {
+            this.networkBusy = false;
+            resolveNextInQueue();
+        }
     }
 
     /**
@@ -91,6 +95,9 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
         PendingResolve pendingResolve = (PendingResolve) this.resolveQueue.poll();
         if (pendingResolve == null) {
             this.resolveBusy.set(false);
+            if (!this.resolveQueue.isEmpty() && this.resolveBusy.compareAndSet(false, true)) {
+                resolveNextInQueue();
+            }
         } else {
             resolveNsdService(pendingResolve.serviceInfo, pendingResolve.resolveListener);
         }
@@ -133,6 +140,9 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
         } catch (Exception e) {
             // If the platform call throws, the method returns before the timer is re-armed.
             AppLog.errorWithCause("NsdDiscoveryRequestLegacyRepository", "startNsdServiceDiscovery", e);
+            if (this.discoveryState == NsdDiscoveryState.NSD_STATE_DISCOVERY_STARTING) {
+                setDiscoveryState(NsdDiscoveryState.NSD_STATE_DISCOVERY_STOPPED);
+            }
             return;
         }
         // Re-arms the discoveryDelay timer with a mode-0 DiscoveryStateCallback in place of the
@@ -201,6 +211,10 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
         if (this.timeoutSubscription != null) {
             ResourceReleaser.dispose(this.timeoutSubscription);
             this.timeoutSubscription = null;
+        }
+        if (this.networkBusy) {
+            this.networkBusy = false;
+            resolveNextInQueue();
         }
         NsdDiscoveryState currentState = this.discoveryState;
         if (currentState == NsdDiscoveryState.NSD_STATE_DISCOVERY_STARTING || currentState == NsdDiscoveryState.NSD_STATE_DISCOVERY_STARTED) {
