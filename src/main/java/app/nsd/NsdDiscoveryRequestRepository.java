@@ -93,6 +93,7 @@ public final class NsdDiscoveryRequestRepository extends NsdDiscoveryRepository 
             this.nsdManager.discoverServices("_quickshare._tcp.", 1, this.nsdListener);
         } catch (Exception e) {
             AppLog.errorWithCause("NsdDiscoveryRequestRepository", "startNsdDiscovery", e);
+            setDiscoveryState(NsdState.NSD_STATE_DISCOVERY_FAILED);
         }
     }
 
