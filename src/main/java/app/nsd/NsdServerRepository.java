@@ -57,6 +57,11 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
     public Boolean moseyInstalled;
     public Object registrationListener;
     public Object nsdManager;
+    private Long packageVersionCode;
+    private Boolean chreSupported;
+    private Binder deviceFlagToken;
+    private ConnectivityManager connectivityManager;
+    private WifiAwareManager wifiAwareManager;
 
     public NsdServerRepository(Context context) {
         this.cachedValue = null;
@@ -72,16 +77,16 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
 
     public long getPackageVersionCode() {
         Context context = (Context) this.context;
-        if (((Long) this.registrationState) == null) {
+        if (this.packageVersionCode == null) {
             try {
-                this.registrationState = Long.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
+                this.packageVersionCode = Long.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
             } catch (Exception e) {
                 AppLog.errorWithCause("SystemRepository", "getCurrentPackageVersionCode", e);
                 // A failed lookup is cached as 0 and is not retried.
-                this.registrationState = 0L;
+                this.packageVersionCode = 0L;
             }
         }
-        return ((Long) this.registrationState).longValue();
+        return this.packageVersionCode.longValue();
     }
 
     public int getOneUiVersion() {
@@ -157,15 +162,15 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
     }
 
     public boolean isChreSupported() {
-        if (((Boolean) this.nsdManager) == null) {
+        if (this.chreSupported == null) {
             try {
-                this.nsdManager = Boolean.valueOf(((Context) this.context).getPackageManager().hasSystemFeature("android.hardware.context_hub"));
+                this.chreSupported = Boolean.valueOf(((Context) this.context).getPackageManager().hasSystemFeature("android.hardware.context_hub"));
             } catch (Exception e) {
                 AppLog.errorWithCause("SystemRepository", "isChreSupported", e);
-                this.nsdManager = Boolean.FALSE;
+                this.chreSupported = Boolean.FALSE;
             }
         }
-        return ((Boolean) this.nsdManager).booleanValue();
+        return this.chreSupported.booleanValue();
     }
 
     @Override // app.data.DataStore
@@ -322,10 +327,10 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
 
     public void updateDeviceFlag(boolean z) {
         // One Binder is created and reused, so setting and clearing the flag use the same token.
-        if (((Binder) this.bluetoothManagerCache) == null) {
-            this.bluetoothManagerCache = new Binder();
+        if (this.deviceFlagToken == null) {
+            this.deviceFlagToken = new Binder();
         }
-        SystemApi.setProcessImportant((Context) this.context, (Binder) this.bluetoothManagerCache, z);
+        SystemApi.setProcessImportant((Context) this.context, this.deviceFlagToken, z);
     }
 
     public void unregisterContentObserver(ContentObserver contentObserver) {
@@ -389,10 +394,10 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
             // return null, and an exception also yields null, so callers must handle null.
             if (networkInterfaces2 == null) {
                 // Clear the process network binding and query again
-                if (((ConnectivityManager) this.cachedValue) == null) {
-                    this.cachedValue = (ConnectivityManager) ((Context) this.context).getSystemService("connectivity");
+                if (this.connectivityManager == null) {
+                    this.connectivityManager = (ConnectivityManager) ((Context) this.context).getSystemService("connectivity");
                 }
-                ((ConnectivityManager) this.cachedValue).bindProcessToNetwork(null);
+                this.connectivityManager.bindProcessToNetwork(null);
                 return NetworkInterface.getNetworkInterfaces();
             }
             next = networkInterfaces2;
@@ -408,10 +413,10 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
         if (!isWifiAwareSupported()) {
             return null;
         }
-        if (((WifiAwareManager) this.handler) == null) {
-            this.handler = (WifiAwareManager) ((Context) this.context).getSystemService("wifiaware");
+        if (this.wifiAwareManager == null) {
+            this.wifiAwareManager = (WifiAwareManager) ((Context) this.context).getSystemService("wifiaware");
         }
-        return (WifiAwareManager) this.handler;
+        return this.wifiAwareManager;
     }
 
     public BluetoothAdapter getBluetoothAdapter() {

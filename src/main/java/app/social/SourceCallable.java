@@ -23,8 +23,7 @@ public final class SourceCallable implements Callable {
     public Object call() {
         switch (kind) {
             default: {
-                // Read through the context: this repository's manager field holds its Binder token
-                // (updateDeviceFlag), so getBluetoothAdapter() here would overwrite it.
+                // Reads the adapter through the context; getBluetoothAdapter() would do the same.
                 BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) ((android.content.Context) ((NsdServerRepository) source).context)
                         .getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
                 if (adapter == null) {

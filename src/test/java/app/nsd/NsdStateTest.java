@@ -154,4 +154,16 @@ public class NsdStateTest {
         assertEquals(1, nsd.getDiscoveryListeners("_quickshare._tcp.").size());
         discovery.stopNsdDiscovery();
     }
+
+    /** The system-services repository keeps each lazily read answer in its own field. */
+    @Test
+    public void systemRoleCachesDoNotClash() {
+        NsdServerRepository system = new NsdServerRepository(RuntimeEnvironment.getApplication());
+        system.getPackageVersionCode();
+        assertFalse(system.isWifiAwareSupported());
+        system.getBluetoothAdapter();
+        system.updateDeviceFlag(true);
+        system.isSakSupported();
+        assertNull(system.getWifiAwareManager());
+    }
 }
