@@ -96,7 +96,7 @@ public final class ResultMapper implements Function {
                 // sequenceNumber 5 gives fragment 2 of 3 and formattedCmdId (2 << 8) | 5 = 517.
                 byte[] fragment = (byte[]) input;
                 byte header = fragment[0];
-                int fragmentIndex = (header >> 4) + 1;
+                int fragmentIndex = ((header >> 4) & 15) + 1;
                 int formattedCmdId = (fragmentIndex << 8) | ltvResponseMessage.sequenceNumber;
                 AppLog.debug("BleExtAdvChannelServer", "sendResponse", PrivacyMask.maskDeviceId(
                         maskedDeviceId2) + ", formattedCmdId=" + formattedCmdId + " fragment(" + fragmentIndex + "/" + (header & 15) + ") size=" + fragment.length);
