@@ -92,13 +92,13 @@ public final class ScaledBigInt {
         }
         BigInteger fraction = value.shiftRight(scale);
         BigInteger remainder = value.subtract(fraction.shiftLeft(scale));
-        if (value.signum() == -1) {
+        if (value.signum() == -1 && remainder.signum() != 0) {
             remainder = a_2.b.shiftLeft(scale).subtract(remainder);
         }
         if (fraction.signum() == -1 && !remainder.equals(a_2.a)) {
             fraction = (fraction).add(a_2.b);
         }
-        String str = fraction.toString();
+        String str = (value.signum() == -1 && fraction.signum() == 0) ? "-" + fraction.toString() : fraction.toString();
         char[] cs = new char[scale];
         String binaryDigits = remainder.toString(2);
         int digitCount = binaryDigits.length();
