@@ -32,7 +32,7 @@ public final class ChreNanoAppManager extends ContextHubClientCallback implement
     public final BooleanStateHolder packets = new BooleanStateHolder();
     public final BooleanStateHolder available = new BooleanStateHolder();
     private ContextHubClient client;
-    private boolean loaded;
+    private volatile boolean loaded;
 
     public ChreNanoAppManager(Context context, NsdServerRepository platform) {
         this.context = context;
@@ -91,7 +91,7 @@ public final class ChreNanoAppManager extends ContextHubClientCallback implement
         });
     }
 
-    private void setLoaded(boolean loaded) {
+    private synchronized void setLoaded(boolean loaded) {
         if (this.loaded != loaded) {
             this.loaded = loaded;
             this.available.emit(loaded);
