@@ -75,7 +75,7 @@ public final class DispatchingTask
                 // An empty number gives result 4. Only result 3 triggers the hasNumberInContact
                 // fallback, so this case skips it.
                 if (TextUtils.isEmpty(wanted)) {
-                    ErrorReporter.report(new Exception("Not supported getContactInfo api : ".concat(wanted)));
+                    ErrorReporter.report(new Exception("Not supported getContactInfo api : " + wanted));
                     result = 4;
                 } else if (PackageUtil.getServiceVersion(context) >= 1311000000) {
                     Bundle bundle = null;
