@@ -107,6 +107,10 @@ public final class SocialServiceRepository  implements AccountRepository {
                     ResourceReleaser.release(connectionSubscription);
                     connectionSubscription = null;
                 }
+                if (sessionTimer != null) {
+                    ResourceReleaser.release(sessionTimer);
+                    sessionTimer = null;
+                }
                 lastUsedTime = 0L;
                 buddyApi = null;
                 socialApi = null;
