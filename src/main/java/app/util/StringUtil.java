@@ -225,6 +225,7 @@ public abstract class StringUtil {
             }
         } catch (Exception e) {
             AppLog.errorWithCause("StringUtil", "stringToByte", e);
+            return new byte[0];
         }
 
         // 2. 반환
