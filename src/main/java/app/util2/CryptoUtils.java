@@ -429,7 +429,7 @@ public abstract class CryptoUtils {
         return z;
     }
 
-    public static EventHandler instance = null;
+    public static volatile EventHandler instance = null;
 
     public static EventHandler getInstance(Context context, int i, final EventConfig setupConfig) {
         if (instance == null) {
@@ -519,8 +519,8 @@ public abstract class CryptoUtils {
             int i2 = x[i] ^ Integer.MIN_VALUE;
             int i3 = y[i] ^ Integer.MIN_VALUE;
             if (i2 >= i3) {
-                if (i2 <= i3) {
-                    break;
+                if (i2 > i3) {
+                    return true;
                 }
             } else {
                 return false;
