@@ -100,16 +100,18 @@ public final class StandardPlusRepository implements DeviceStore {
     public boolean isMyP2pHotspotConcurrencySupported() {
         // Only a successful read is cached; a failure returns false and is retried on the next
         // call.
-        if (this.cachedBoolean == null) {
+        Serializable cached = this.cachedBoolean;
+        if (cached == null) {
             try {
                 Object secondary = this.getChipHandle().secondary;
-                this.cachedBoolean = ((BroadcastManagerImpl) secondary).getP2pCapabilities().hotspotConcurrencySupported;
+                cached = ((BroadcastManagerImpl) secondary).getP2pCapabilities().hotspotConcurrencySupported;
+                this.cachedBoolean = cached;
             } catch (Exception e) {
                 AppLog.errorWithCause("StandardPlusRepository", "isMyP2pHotspotConcurrencySupported", e);
                 return false;
             }
         }
-        return (Boolean) this.cachedBoolean;
+        return (Boolean) cached;
     }
 
     @Override
@@ -262,12 +264,14 @@ public final class StandardPlusRepository implements DeviceStore {
 
     @Override
     public boolean isUsdEnabled() {
-        if (this.cachedP2pFlag == null) {
+        Object cached = this.cachedP2pFlag;
+        if (cached == null) {
             // Needs USD support and a settings version of at least 70000. The result is cached
             // once, including a false caused by a failed support check.
-            this.cachedP2pFlag = isUsdSupported() && ((NsdServerRepository) this.settings).getOneUiVersion() >= 70000;
+            cached = isUsdSupported() && ((NsdServerRepository) this.settings).getOneUiVersion() >= 70000;
+            this.cachedP2pFlag = cached;
         }
-        return (Boolean) this.cachedP2pFlag;
+        return (Boolean) cached;
     }
 
     @Override
@@ -301,7 +305,8 @@ public final class StandardPlusRepository implements DeviceStore {
     @Override
     public boolean isUsdSupported() {
         // When Aware is unsupported, false is cached without creating the chip handle.
-        if (this.cachedUsdFlag == null) {
+        Object cached = this.cachedUsdFlag;
+        if (cached == null) {
             boolean supported = false;
             try {
                 if (this.usdEnabledFlag) {
@@ -309,13 +314,14 @@ public final class StandardPlusRepository implements DeviceStore {
                     UsdController authCapability = (UsdController) chipHandle.tertiary;
                     supported = authCapability.isSupported();
                 }
-                this.cachedUsdFlag = supported;
+                cached = supported;
+                this.cachedUsdFlag = cached;
             } catch (Exception e) {
                 AppLog.errorWithCause("StandardPlusRepository", "isUsdSupported", e);
                 return false;
             }
         }
-        return (Boolean) this.cachedUsdFlag;
+        return (Boolean) cached;
     }
 
     @Override
