@@ -79,6 +79,7 @@ public final class AwareAttachManager implements AwareManagerHost {
         sb.append(", requests=");
         sb.append(requests.size());
         // The count logged above is the number of requests before this one was added.
+        boolean attachPending = !requests.isEmpty();
         requests.put(requestId, new AttachRequest(enabled, callbacks));
         if (isPreEnableSupported()) {
             updatePreEnablePackage();
@@ -94,7 +95,7 @@ public final class AwareAttachManager implements AwareManagerHost {
 
         // An earlier request already started or deferred an attach. This request gets the session
         // when the callback delivers it to all requests.
-        if (requests.size() > 1) {
+        if (attachPending) {
             AppLog.i("AwareAttach", "attach", sb.append(", already in progress. wait for attach").toString());
             return;
         }
