@@ -30,6 +30,6 @@ public final class UsdController {
         this.countryCode = protocol.getCountryCode();
         this.band2g = new UsdBand(6);
         this.band5g = new UsdBand(protocol.is5GHzBandSupported() ? 149 : 6);
-        this.band6g = new UsdBand(protocol.is6GHzBandSupported() ? 37 : 149);
+        this.band6g = new UsdBand(protocol.is6GHzBandSupported() ? 37 : (protocol.is5GHzBandSupported() ? 149 : 6));
     }
 }
