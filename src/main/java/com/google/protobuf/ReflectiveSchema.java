@@ -297,6 +297,15 @@ public final class ReflectiveSchema {
                 }
             }
             Class<?> type = slot == null ? null : slot.type == Z_2.class ? Map.class : slot.type;
+            if (type != null && repeated(slot) && wireType(type) == 0 && (tag & 7) == 2) {
+                Reader packed = new Reader(in.bytes());
+                List list = new ArrayList((List) get(slot.field, message));
+                while (packed.pos < packed.end) {
+                    list.add(read(packed, type, type));
+                }
+                set(slot.field, message, list);
+                continue;
+            }
             if (type == null || type == Object.class || wireType(type) != (tag & 7)) {
                 in.skip(tag & 7);
                 continue;
@@ -325,6 +334,11 @@ public final class ReflectiveSchema {
                 map = map.J ? map : map.c();
                 map.put(k != null ? k : zero(slot.entry.keyType), v != null ? v : zero(slot.entry.valueType));
                 value = map;
+            } else if (value instanceof GeneratedMessageLite && value(slot, message) != null) {
+                GeneratedMessageLite merged = ((GeneratedMessageLite) value).newMutableInstance();
+                Protobuf.c.a(merged.getClass()).mergeFrom(merged, value(slot, message));
+                Protobuf.c.a(merged.getClass()).mergeFrom(merged, value);
+                value = merged;
             }
             set(slot.field, message, value);
             if (slot.caseField != null) {
