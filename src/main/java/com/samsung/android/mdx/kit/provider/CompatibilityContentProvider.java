@@ -42,6 +42,7 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
         // The identity is cleared for both branches and restored before returning. Unknown
         // sub-methods return null.
         long clearCallingIdentity = Binder.clearCallingIdentity();
+        try {
         substring.getClass();
         if (substring.equals("checkCompatibility")) {
             bundle2 = new Bundle();
@@ -91,7 +92,9 @@ public class CompatibilityContentProvider extends AbstractContinuityProvider {
             remoteStatus.i(observer);
             disposables.c(observer);
         }
-        Binder.restoreCallingIdentity(clearCallingIdentity);
+        } finally {
+            Binder.restoreCallingIdentity(clearCallingIdentity);
+        }
         return bundle2;
     }
 
