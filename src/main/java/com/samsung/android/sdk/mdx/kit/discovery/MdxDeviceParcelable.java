@@ -157,7 +157,7 @@ public class MdxDeviceParcelable implements Parcelable {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(this.contactId, this.deviceId, this.deviceName, this.deviceType, this.categoryType, this.deviceCapabilities, this.authState);
+        return Objects.hashCode(this.deviceId);
     }
 
     @Override
