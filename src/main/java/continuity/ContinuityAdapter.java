@@ -127,9 +127,7 @@ public final class ContinuityAdapter {
                 String deviceId = (String) entry.getKey();
                 if (entry.getValue() == null) {
                     connectivityManager.tracker.release();
-                    throw null;
                 }
-                throw new ClassCastException();
             }
             ((ArrayMap) connectivityManager.callbacks).clear();
         }
