@@ -152,7 +152,7 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
             if (event.kind == 1) {
                 addDevice((ContinuityDeviceEvent) event.payload, "found");
             } else {
-                removeDevice((ContinuityDeviceEvent) event.payload, "lost");
+                this.dispatcher.postDiscovery(new DiscoveryTask(this, (ContinuityDeviceEvent) event.payload, "lost", 0));
             }
         };
         Task connection = continuityDiscoveryManager.getConnection();
