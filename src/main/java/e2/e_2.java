@@ -53,7 +53,9 @@ public final class e_2 extends V1.b_2 {
             public void onError(Throwable error) {
                 if (done.compareAndSet(false, true)) {
                     all.e();
-                    observer.onError(error);
+                    synchronized (all) {
+                        observer.onError(error);
+                    }
                 } else {
                     NetworkUtil.reportUndeliverable(error);
                 }
