@@ -53,9 +53,11 @@ public final class s_2 extends Stream {
                 active.incrementAndGet();
                 task.subscribe(new Observer() {
                     Object last;
+                    Disposable self;
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        self = disposable;
                         inners.add(disposable);
                     }
 
@@ -71,6 +73,9 @@ public final class s_2 extends Stream {
 
                     @Override
                     public void onSuccess(Object item) {
+                        if (self != null) {
+                            inners.delete(self);
+                        }
                         synchronized (inners) {
                             if (!done && item != null) {
                                 downstream.onNext(item);
