@@ -265,14 +265,14 @@ public final class D2dProtocol implements ChannelSource {
     if (stdPlusMajor == null) {
       getStdPlusFeature();
     }
-    return stdPlusMajor;
+    return stdPlusMajor == null ? 0 : stdPlusMajor;
   }
 
   public final byte getStdPlusMinor() {
     if (stdPlusMinor == null) {
       getStdPlusFeature();
     }
-    return stdPlusMinor;
+    return stdPlusMinor == null ? 0 : stdPlusMinor;
   }
 
   /**
