@@ -91,7 +91,7 @@ public final class DiscoveryMessenger {
         String deviceId = d.identity.record.name;
         String deviceName = d.name;
         String statusMessage = d.statusText.text;
-        if (d.statusText.complete) {
+        if (d.statusText.truncated) {
             statusMessage = statusMessage.concat("...");
         }
         // Any code outside 1 to 8 maps to UNKNOWN.

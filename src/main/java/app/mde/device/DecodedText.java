@@ -13,13 +13,14 @@ public final class DecodedText {
     public final ResponseType encoding;
     public final String text;
 
-    /// True when the text ended with its terminator or reached the length limit.
-    public final boolean complete;
+    /// True when the name was cut at its carrier's limit: it ended with the '\n' cut mark or reached
+    /// the length limit.
+    public final boolean truncated;
 
-    public DecodedText(ResponseType encoding, String text, boolean complete) {
+    public DecodedText(ResponseType encoding, String text, boolean truncated) {
         this.encoding = encoding;
         this.text = text;
-        this.complete = complete;
+        this.truncated = truncated;
     }
 
     /**
@@ -37,35 +38,35 @@ public final class DecodedText {
             }
         }
 
-        // Empty input, or a zero first byte, gives empty, incomplete text.
+        // Empty input, or a zero first byte, gives empty, untruncated text.
         if (size == 0) {
             return new DecodedText(requestInfo, "", false);
         }
 
-        boolean complete;
+        boolean truncated;
         if (requestInfo.lineTerminated) {
-            // Only one trailing '\n' is stripped: "ab\n" gives complete "ab", while plain "ab"
-            // stays incomplete.
+            // Only one trailing '\n' is stripped: "ab\n" gives truncated "ab", while plain "ab"
+            // is whole.
             if (raw[size - 1] == '\n') {
                 size--;
-                complete = true;
+                truncated = true;
             } else {
-                complete = false;
+                truncated = false;
             }
         } else {
-            // At or past maxLength the text counts as complete and is cut to at most maxLength
+            // At or past maxLength the text counts as truncated and is cut to at most maxLength
             // bytes on a UTF-8 boundary (getCutIndexOfUtf8 stays below its max, hence + 1).
             if (size >= requestInfo.maxLength) {
                 size = StringUtil.getCutIndexOfUtf8(raw, requestInfo.maxLength + 1);
-                complete = true;
+                truncated = true;
             } else {
-                complete = false;
+                truncated = false;
             }
         }
 
         // Malformed UTF-8 sequences become replacement characters.
         String text = new String(raw, 0, size, StandardCharsets.UTF_8);
-        return new DecodedText(requestInfo, text, complete);
+        return new DecodedText(requestInfo, text, truncated);
     }
 
     /**
