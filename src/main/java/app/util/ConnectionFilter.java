@@ -89,7 +89,7 @@ public final class ConnectionFilter implements Predicate {
                 // require auth depend on its verified flag.
                 return !device.requiresAuth || device.verified;
             case 16:
-                return !((DeviceIdentity) obj).isRemoved();
+                return !((DeviceIdentity) obj).isKept();
             case 17:
                 return ((DeviceIdentity) obj).type != DeviceType.MY_DEVICE;
             case 18:

@@ -79,7 +79,7 @@ public final class DeviceIdentity {
     }
 
     /** Unresolved entries are dropped when the visibility level changes; resolved ones stay. */
-    public boolean isRemoved() {
+    public boolean isKept() {
         return isResolved();
     }
 
