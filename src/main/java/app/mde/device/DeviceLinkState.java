@@ -63,7 +63,10 @@ public final class DeviceLinkState {
         return isValid() && interfaceType != InterfaceType.NONE;
     }
 
-    /** True when the peer address is one of our own, i.e. we found our own service. */
+    /**
+     * True when we have an address of our own on the peer's link, i.e. the peer is on one of our
+     * networks. Our own service is told apart by comparing ownAddress with address.
+     */
     public boolean isOwnLink() {
         return ownAddress != null && !ownAddress.isEmpty();
     }
