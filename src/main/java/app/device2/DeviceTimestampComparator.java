@@ -2,6 +2,8 @@ package app.device2;
 
 import java.util.Comparator;
 
+import app.mde.device.DeviceIdentity;
+
 public final class DeviceTimestampComparator implements Comparator {
 
     /**
@@ -9,6 +11,6 @@ public final class DeviceTimestampComparator implements Comparator {
      */
     @Override
     public final int compare(final Object obj, final Object obj2) {
-        return ((app.mde.device.DeviceIdentity)obj2).timestamp < ((app.mde.device.DeviceIdentity)obj).timestamp ? -1 : (((app.mde.device.DeviceIdentity)obj2).timestamp == ((app.mde.device.DeviceIdentity)obj).timestamp ? 0 : 1);
+        return Long.compare(((DeviceIdentity) obj2).timestamp, ((DeviceIdentity) obj).timestamp);
     }
 }
