@@ -91,8 +91,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     Intent intent = new Intent();
                     intent.setClassName("com.android.settings", "com.samsung.android.settings.wifi.WifiWarning");
-                    intent.setFlags(75497472);
-                    intent.addFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("req_type", 0);
                     intent.putExtra("extra_type", 1);
                     ((Context) broadcastManagerImpl.context).startActivity(intent);
