@@ -397,7 +397,7 @@ public class BroadcastManagerImpl implements CacheProvider, MoseyProvider, Delay
     /** An intent for the command, addressed to the override package or the share app. */
     public final Intent createIntent(String action, Command command) {
         Intent intent = new Intent(action);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         String override = this.receiverPackage;
         intent.setPackage(!PrivacyMask.productShip && !override.isEmpty() ? override : "com.samsung.android.app.sharelive");
         intent.putExtra("deviceId", command.deviceName).putExtra("commandId", command.commandId);

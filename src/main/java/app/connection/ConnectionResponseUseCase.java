@@ -306,7 +306,7 @@ public final class ConnectionResponseUseCase {
             // Without the one-way interface only AWARE or LAN peers are reported
             if (peer.isAware() || peer.isLan()) {
                 intent = new Intent("com.samsung.android.aware.service.START_RECEIVING");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                 intent.setPackage("com.samsung.android.aware.service");
             } else {
                 return;
@@ -314,7 +314,7 @@ public final class ConnectionResponseUseCase {
         } else {
             // One-way interface enabled or broker package set
             intent = new Intent("com.samsung.android.mdx.kit.START_RECEIVING");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
 
             // The override package wins over the default receiver under the same non-ship rule.
             // With feature 64 alone, the default receiver is used.

@@ -268,7 +268,7 @@ public final class DispatchTask implements Runnable {
                                 // The broadcast is limited to one package and to receivers holding
                                 // the permission. A send failure is only logged.
                                 Intent intent2 = new Intent("com.samsung.android.mdx.kit.PACKAGE_REPLACED");
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent2.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                                 intent2.setPackage("com.samsung.android.app.sharelive");
                                 AppLog.info("DeviceDiscoverySystemReceiver", "notifyPackageReplaced", "send");
                                 appContext.sendBroadcast(intent2, "com.samsung.android.mdx.kit.permission.ACCESS_MDX_KIT_SERVICE");
