@@ -134,8 +134,7 @@ public final class LegacyNsdDiscoveryRepository extends NsdDiscoveryRepository {
             } else {
                 setDiscoveryState(NsdDiscoveryState.NSD_STATE_DISCOVERY_STARTING);
                 NsdManager nsdManager = this.nsdManager;
-                // Protocol 1 is NsdManager.PROTOCOL_DNS_SD.
-                nsdManager.discoverServices("_quickshare._tcp.", 1, this.nsdListener);
+                nsdManager.discoverServices("_quickshare._tcp.", NsdManager.PROTOCOL_DNS_SD, this.nsdListener);
             }
         } catch (Exception e) {
             // If the platform call throws, the method returns before the timer is re-armed.

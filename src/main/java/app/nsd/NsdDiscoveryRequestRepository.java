@@ -88,9 +88,9 @@ public final class NsdDiscoveryRequestRepository extends NsdDiscoveryRepository 
         }
         try {
             // The state is set before the call so a listener callback that arrives quickly already
-            // sees STARTING. Protocol 1 is DNS-SD.
+            // sees STARTING.
             setDiscoveryState(NsdState.NSD_STATE_DISCOVERY_STARTING);
-            this.nsdManager.discoverServices("_quickshare._tcp.", 1, this.nsdListener);
+            this.nsdManager.discoverServices("_quickshare._tcp.", NsdManager.PROTOCOL_DNS_SD, this.nsdListener);
         } catch (Exception e) {
             AppLog.errorWithCause("NsdDiscoveryRequestRepository", "startNsdDiscovery", e);
             setDiscoveryState(NsdState.NSD_STATE_DISCOVERY_FAILED);

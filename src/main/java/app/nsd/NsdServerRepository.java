@@ -262,7 +262,7 @@ public final class NsdServerRepository implements NsdServerContract, ServiceLife
                 // The state is set before registerService so the listener callback finds
                 // REGISTERING.
                 updateNsdRegistrationState(NsdState.NSD_STATE_REGISTERING);
-                ((NsdManager) this.nsdManager).registerService(nsdServiceInfo, 1, (NsdRegistrationListener) this.registrationListener);
+                ((NsdManager) this.nsdManager).registerService(nsdServiceInfo, NsdManager.PROTOCOL_DNS_SD, (NsdRegistrationListener) this.registrationListener);
                 return;
             } catch (Exception e) {
                 AppLog.errorWithCause("NsdDiscoveryResponseRepository", "registerNsdServer", e);
