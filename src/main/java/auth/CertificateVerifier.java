@@ -137,12 +137,10 @@ public final class CertificateVerifier implements Callable {
 							}
 						}) {
 							certList = (List<X509Certificate>) (ArrayList) ois.readObject();
-						} catch (RuntimeException e) {
+						} catch (Exception e) {
 							// Runtime exceptions also become code 6. For example, a stream
 							// holding only a byte array fails the ArrayList cast and throws
 							// ClassCastException.
-							result = 6;
-						} catch (Exception e) {
 							result = 6;
 						}
 						// The list needs the leaf plus at least one issuer. With one certificate
