@@ -96,8 +96,8 @@ public final class SocialServiceRepository  implements AccountRepository {
     }
 
     /**
-     * Releases the subscription, clears the clients and ends the session in one locked step. Does
-     * nothing when there is no session.
+     * Releases the subscription and the session timer, clears the clients and ends the session in
+     * one locked step. Does nothing when there is no session.
      */
     public final void disconnect() {
         synchronized (lock) {
