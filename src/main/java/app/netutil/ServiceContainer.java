@@ -91,6 +91,9 @@ public final class ServiceContainer implements app.injection.AppComponent {
 
   public ContinuityDiscoveryManager bundleFactory = null;
 
+  /** How many continuity discovery repositories use bundleFactory. */
+  public int bundleFactoryUsers;
+
   public LocalDeviceRepository sessionRegistry = null;
 
   public PhoneVisibilityRepository requestRouter = null;

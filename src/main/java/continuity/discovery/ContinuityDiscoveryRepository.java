@@ -52,6 +52,7 @@ import java.util.function.Consumer;
 public final class ContinuityDiscoveryRepository implements ContinuityScanner {
     public final DeviceRepository settings;
     public final ContinuityDiscoveryManager repository;
+    public final ServiceContainer services;
     public boolean listening;
     public boolean advertisementStarted;
     public final ConcurrentHashMap devicesById = new ConcurrentHashMap<>(8);
@@ -68,13 +69,15 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
         this.deviceListener = new ActionDispatcher(3);
         ServiceContainer serviceContainer = (ServiceContainer) componentHolder;
         // The manager is created once under the container lock and shared by every repository
-        // built from that container.
+        // built from that container; the container counts the repositories that use it.
         synchronized (serviceContainer.lock) {
             if (serviceContainer.bundleFactory == null) {
                 serviceContainer.bundleFactory = new ContinuityDiscoveryManager(serviceContainer.appContext, serviceContainer.storeA);
             }
             continuityDiscoveryManager = serviceContainer.bundleFactory;
+            serviceContainer.bundleFactoryUsers++;
         }
+        this.services = serviceContainer;
         this.repository = continuityDiscoveryManager;
         this.settings = serviceContainer.getResolver();
         this.dispatcher = serviceContainer.getPageStore();
@@ -191,12 +194,22 @@ public final class ContinuityDiscoveryRepository implements ContinuityScanner {
     @Override
     public final void close() {
         // Stops both streams first, then releases the setting subscription, and closes the manager
-        // last.
+        // last. The shared manager is closed only by its last repository, and the container then
+        // drops it, so the next repository builds a new one.
         stopListen();
         stopDiscovery();
         StreamObserver streamObserver = this.settingSubscription;
         ResourceReleaser.release(streamObserver);
-        this.repository.close();
+        boolean lastUser;
+        synchronized (this.services.lock) {
+            lastUser = --this.services.bundleFactoryUsers == 0;
+            if (lastUser) {
+                this.services.bundleFactory = null;
+            }
+        }
+        if (lastUser) {
+            this.repository.close();
+        }
     }
 
     @Override

@@ -321,8 +321,7 @@ public class DeviceDiscoveryServiceTest {
      * default discovery type); a device the app then reports through that callback (4002) reaches the program's
      * device handling. Destroying the service unregisters the callback (2001) and releases the binding.
      */
-    @Test
-    public void continuityDiscoveryBindsTheServiceAppAndHandlesItsCallback() throws Exception {
+    private static ContinuityCommandProxyTest.Remote continuityServiceApp() {
         ContinuityCommandProxyTest.Remote remote = new ContinuityCommandProxyTest.Remote() {
             @Override
             public int sendMessage(Message msg) {
@@ -335,6 +334,12 @@ public class DeviceDiscoveryServiceTest {
             }
         };
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(CONTINUITY_SERVICE, remote);
+        return remote;
+    }
+
+    @Test
+    public void continuityDiscoveryBindsTheServiceAppAndHandlesItsCallback() throws Exception {
+        ContinuityCommandProxyTest.Remote remote = continuityServiceApp();
         startDiscovery(new ArrayList<>());
         await(() -> sent(remote, 2002) != null);
         Message register = sent(remote, 2000);
@@ -366,6 +371,20 @@ public class DeviceDiscoveryServiceTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertSame(callback, ((Bundle) sent(remote, 2001).obj).getBinder("KEY_CALLBACK"));
         assertEquals(0, ContinuityHolder.instance.serviceState);
+    }
+
+    /** The discovery service is destroyed and created again: its next discovery starts the continuity app again. */
+    @Test
+    public void aRecreatedDiscoveryServiceStartsContinuityDiscoveryAgain() throws Exception {
+        ContinuityCommandProxyTest.Remote remote = continuityServiceApp();
+        startDiscovery(new ArrayList<>());
+        await(() -> sent(remote, 2002) != null);
+        controller.destroy();
+        await(() -> ContinuityHolder.instance.serviceState == 0);
+        startDiscovery(new ArrayList<>());
+        await(() -> remote.messages.stream().filter(m -> m.what == 2002).count() == 2);
+        assertEquals(2, remote.messages.stream().filter(m -> m.what == 2002).count());
+        controller.destroy();
     }
 
     /** Without the continuity service app bindService fails: the connection fails and the binding is released. */
