@@ -153,7 +153,7 @@ public final class P2pInterface {
             // Returns a failed task instead of throwing when the manager is absent.
             return StringUtils.failedTask("p2p manager is null");
         }
-        return new ErrorDetail(1, new P2pRequestHandler(this, 3));
+        return new ErrorDetail(1, new P2pRequestHandler(this, 2));
     }
 
     /** Removes this device's P2P group; emits TRUE once the framework confirms. */
