@@ -69,12 +69,12 @@ public final class SharedSecretAgreement implements AwaitableAction {
                             sharedKeyRepository.keyAgreement = KeyAgreement.getInstance("ECDH", sharedKeyRepository.getStore());
                         }
                         keyAgreement = sharedKeyRepository.keyAgreement;
+                        keyAgreement.init(keyPair.getPrivate());
+                        keyAgreement.doPhase(publicKey, true);
+                        // Any failure in init, doPhase or generateSecret is logged and leaves
+                        // secretKey null, which ends in onError.
+                        secretKey = keyAgreement.generateSecret("AES");
                     }
-                    keyAgreement.init(keyPair.getPrivate());
-                    keyAgreement.doPhase(publicKey, true);
-                    // Any failure in init, doPhase or generateSecret is logged and leaves
-                    // secretKey null, which ends in onError.
-                    secretKey = keyAgreement.generateSecret("AES");
                     AppLog.debug("SharedKeyRepository", "createSecretKey", "complete");
                 } catch (Exception e2) {
                     AppLog.errorWithCause("SharedKeyRepository", "createSecretKey", e2);
