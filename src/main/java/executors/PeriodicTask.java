@@ -54,8 +54,8 @@ public final class PeriodicTask extends AtomicReference implements Runnable, Dis
 
     @Override
     public void dispose() {
-        Object current = get();
-        if (current != DISPOSED && compareAndSet(current, DISPOSED) && current != null) {
+        Object current = getAndSet(DISPOSED);
+        if (current != DISPOSED && current != null) {
             ((Future) current).cancel(interruptOnCancel && runner != Thread.currentThread());
         }
     }
