@@ -34,8 +34,9 @@ public final class ResponderCallback implements ErrorHandler, ObjectConsumer, Ac
                     state.lastRequestTime = 0L;
                     state.lastCapabilityTime = 0L;
                     state.requesters.clear();
-
-
+                    state.monitorStart = 0L;
+                    state.monitorLast = 0L;
+                    state.monitorElapsed = 0L;
                     needRestart = responder.lastResponses.isActive(responder.screenOn);
                 }
 
