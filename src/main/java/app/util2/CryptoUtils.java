@@ -973,14 +973,19 @@ public abstract class CryptoUtils {
         } else if ("ssh-dss".equals(keyType)) {
             BigInteger c3 = sshReader.readMpint();
             BigInteger c4 = sshReader.readMpint();
-            sshReader.readMpint();
+            BigInteger g = sshReader.readMpint();
             BigInteger c5 = sshReader.readMpint();
-            key = new DsaPublicKey(false);
+            DsaPublicKey dsaPublicKey = new DsaPublicKey(false);
+            key = dsaPublicKey;
             BigInteger lowerBound = DsaPublicKey.LOWER_BOUND;
             if (lowerBound.compareTo(c5) > 0 || c3.subtract(lowerBound).compareTo(c5) < 0
                     || !DsaPublicKey.EXPECTED_RESIDUE.equals(c5.modPow(c4, c3))) {
                 throw new IllegalArgumentException("y value does not appear to be in correct group");
             }
+            dsaPublicKey.p = c3;
+            dsaPublicKey.q = c4;
+            dsaPublicKey.g = g;
+            dsaPublicKey.y = c5;
         } else if (keyType.startsWith("ecdsa")) {
             String curveName = Strings.decode(sshReader.readBlock());
             ObjectIdentifier objectIdentifier = (ObjectIdentifier) CurveOids.oidsByName.get(curveName);
