@@ -64,8 +64,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class DispatchTask implements Runnable {
 
     /**
-     * kind picks the branch in run(): 0 profile callback, 1 tagged wrapper, 2 connection start
-     * notice, 3 start discovery, anything else a continuity device event.
+     * kind picks the branch in run(): 0 profile callback, 1 tagged wrapper, 2 connection failure
+     * log, 3 start discovery, anything else a continuity device event.
      */
     public final int kind;
     public final Object target;
@@ -96,7 +96,7 @@ public final class DispatchTask implements Runnable {
             case 2:
                 ConnectionRequestManager manager = (ConnectionRequestManager) target;
                 ConnectionRequest request = (ConnectionRequest) payload;
-                // For this kind, index is passed through as the start-notice argument.
+                // Posted by emitConnectionFail; for this kind, index is the failure's error code.
                 manager.eventBus.logConnectionError(request, index);
                 return;
             case 3:
